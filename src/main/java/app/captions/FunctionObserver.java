@@ -1,0 +1,42 @@
+package app.captions;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * Adapts a function to an Observer. Two instances are equal when they wrap equal functions, so the
+ * same callback is not registered twice.
+ */
+public final class FunctionObserver implements Observer {
+
+
+    public final k9.l_2 function;
+
+    public FunctionObserver(ChangeCallback function) {
+        this.function = function;
+    }
+
+
+    @Override
+    public final void onChanged( Object t) {
+        this.function.invoke(t);
+    }
+
+
+    @Override
+    public final boolean equals(Object other) {
+        // The Observer check is redundant with the FunctionObserver check, and any other type is
+        // unequal.
+        if (other instanceof Observer && other instanceof FunctionObserver) {
+            k9.l_2 otherFunction = ((FunctionObserver) other).function;
+            return z8.d_2.j(this.function, otherFunction);
+
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.function.hashCode();
+    }
+}

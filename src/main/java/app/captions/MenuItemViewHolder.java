@@ -1,0 +1,54 @@
+package app.captions;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+
+import binding.MenuItemBinding;
+import app.offline.ItemCallback;
+
+/**
+ * One row of ItemPickerDialog. Clicking a row reports the item to the dialog's callback and then
+ * closes the dialog.
+ */
+public final class MenuItemViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener {
+
+    public final TextView titleView;
+    public final ImageView iconView;
+    public final ItemPickerDialog dialog;
+
+    public MenuItemViewHolder(ItemPickerDialog dialog, MenuItemBinding binding) {
+        super((LinearLayout) binding.root);
+        this.dialog = dialog;
+        this.titleView = (TextView) binding.textTitle;
+        z8.d_2.s((Object) this.titleView, (String) "textTitle");
+        this.iconView = (ImageView) binding.icon;
+        z8.d_2.s((Object) this.iconView, (String) "icon");
+        this.itemView.setOnClickListener((android.view.View.OnClickListener) this);
+    }
+
+    @Override
+    public void onClick(View view) {
+        Object item;
+        ItemCallback callback = this.dialog.callback;
+        if (callback != null) {
+            ArrayList items = this.dialog.items;
+            if (items != null) {
+                // This throws if the position is NO_POSITION (-1), which happens when the row has
+                // been unbound.
+                item = items.get(this.getBindingAdapterPosition());
+            } else {
+                item = null;
+            }
+            // The item is null when the dialog has no item list, but the callback still runs.
+            callback.onResult(item, this.getBindingAdapterPosition(), this.dialog.selected);
+        }
+        // The dialog is dismissed even when no callback is set.
+        this.dialog.dismiss();
+    }
+}

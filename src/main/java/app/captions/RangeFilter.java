@@ -1,0 +1,28 @@
+package app.captions;
+
+import java.util.function.Predicate;
+
+import segment.Segment;
+
+/**
+ * This keeps only the segments that lie wholly inside the adapter's range, with both ends
+ * inclusive.
+ */
+public final class RangeFilter implements Predicate {
+    public final SegmentAdapter adapter;
+
+    public RangeFilter(SegmentAdapter segmentAdapter) {
+        this.adapter = segmentAdapter;
+    }
+
+    @Override
+    public final boolean test(Object object) {
+        Segment segment = (Segment) object;
+        int n = segment.start >= this.adapter.rangeStart && segment.end <= this.adapter.rangeEnd ? 1 : 0;
+        if (n != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.captions;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import media.TrackInfo;
+
+public final class TrackOptionCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        z8.d_2.t((Object)parcel, (String)"parcel");
+        // This must read the fields in the same order that writeToParcel writes them: the track,
+        // then the int, then the long.
+        return new TrackOption((TrackInfo) androidx.activity.n_2.l(parcel, TrackInfo.class.getClassLoader()), parcel.readInt(), parcel.readLong());
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new TrackOption[size];
+    }
+}

@@ -1,0 +1,112 @@
+package app.cast.controls;
+
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.appcompat.widget.SearchView;
+
+import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
+
+import app.download2.MediaItem;
+import app.tasks.TaskRunnable;
+import app.model.CaptionInfo;
+import app.captions.SegmentAdapter;
+import app.captions.error.CaptionError;
+import app.captions.error.CaptionErrorListener;
+import app.util.StringUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs caption search in the cast controls dialog. Results go to the adapter and errors go to the
+ * message view.
+ */
+public final class CaptionSearchListener implements SearchView.OnQueryTextListener, CaptionErrorListener {
+
+    public final AppCompatTextView messageView;
+    public final SegmentAdapter adapter;
+    public final CustomExpandedControlsActivity activity;
+
+    /**
+     * Both constructors set the same three fields; only the argument order differs.
+     */
+    public CaptionSearchListener(AppCompatTextView appCompatTextView, SegmentAdapter segmentAdapter, CustomExpandedControlsActivity activity) {
+        this.messageView = appCompatTextView;
+        this.adapter = segmentAdapter;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onError(CaptionError captionError) {
+        String str;
+        this.messageView.setVisibility(View.VISIBLE);
+        CustomExpandedControlsActivity activity = this.activity;
+        // Messages are chosen by enum ordinal, so reordering CaptionError changes which text
+        // shows. Ordinals other than 0 to 3 get an empty message.
+        int ordinal = captionError.ordinal();
+        if (ordinal == 0) {
+            str = activity.getString(2131952025);
+        } else if (ordinal == 2) {
+            str = activity.getString(2131952004);
+        } else if (ordinal == 3) {
+            str = activity.getString(2131952022);
+        } else if (ordinal != 1) {
+            str = "";
+        } else {
+            str = activity.getString(2131952048);
+        }
+        this.messageView.setText(str);
+    }
+
+    @Override
+    public boolean onQueryTextChange(String str) {
+        StringUtils.checkParameter(str, "newText");
+        // Each non-empty change starts its own thread, and earlier searches are not cancelled.
+        if (str.length() > 0) {
+            MediaItem mediaItem = new MediaItem(14);
+            CustomExpandedControlsActivity activity = this.activity;
+            ArrayList<CaptionInfo> arrayList = activity.availableTracks;
+            // The search always uses the first available track. With no track list, it reports
+            // CAPTION_NOT_SELECTED instead.
+            CaptionInfo captionInfo = arrayList != null ? arrayList.get(0) : null;
+
+            CaptionSearchListener callback = new CaptionSearchListener(this.messageView, this.adapter, activity);
+            if (captionInfo == null) {
+                callback.onError(CaptionError.CAPTION_NOT_SELECTED);
+            } else {
+                String id = captionInfo.id;
+                // A track without an id starts no search and leaves the message view as it was.
+                if (id != null) {
+                    new Thread(new TaskRunnable(mediaItem, id, str, callback, 14)).start();
+                }
+            }
+        } else {
+            // Clearing the query empties the results and hides any message.
+            this.adapter.segments.clear();
+            this.adapter.notifyDataSetChanged();
+            this.messageView.setVisibility(View.GONE);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onQueryTextSubmit(String query) {
+        StringUtils.checkParameter(query, "query");
+        // Returning false leaves submit handling to SearchView, since searching already happens on
+        // every change.
+        return false;
+    }
+
+    @Override
+    public void onResult(List list) {
+        this.messageView.setVisibility(View.GONE);
+        this.adapter.setSegments(list);
+    }
+
+    public CaptionSearchListener(CustomExpandedControlsActivity activity, SegmentAdapter segmentAdapter, AppCompatTextView appCompatTextView) {
+        this.activity = activity;
+        this.adapter = segmentAdapter;
+        this.messageView = appCompatTextView;
+    }
+}

@@ -1,0 +1,74 @@
+package app.cast.controls;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+
+import androidx.appcompat.widget.SearchView;
+
+import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
+
+import java.util.ArrayList;
+
+import app.captions.PlayerControlView;
+import app.util.StringUtils;
+
+/**
+ * Sets the layout direction of a search dialog and its SearchView when the dialog shows. Action 0
+ * expects the owner to be the AlertDialog itself, and any other action expects a
+ * PlayerControlView. An owner of the wrong type fails the cast.
+ */
+public final class LayoutDirectionOnShowListener implements DialogInterface.OnShowListener {
+    public final int action;
+    public final KeyEvent.Callback owner;
+    public final SearchView searchView;
+
+    public LayoutDirectionOnShowListener(KeyEvent.Callback callback, SearchView view, int i2) {
+        this.action = i2;
+        this.owner = callback;
+        this.searchView = view;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        switch (this.action) {
+            case 0:
+                AlertDialog alertDialog = (AlertDialog) this.owner;
+                View view = this.searchView;
+                int i2 = CustomExpandedControlsActivity.DEFAULT_INDEX;
+                StringUtils.checkParameter(view, "$searchView");
+
+                Window window = alertDialog.getWindow();
+                StringUtils.checkNotNull(window);
+                // The decor view and the search view get the same value, so the dialog frame and
+                // the search field agree.
+                window.getDecorView().setLayoutDirection(android.R.attr.layoutDirection);
+                view.setLayoutDirection(android.R.attr.layoutDirection);
+                return;
+            default:
+                PlayerControlView playerControlView = (PlayerControlView) this.owner;
+                View view2 = this.searchView;
+                ArrayList arrayList = PlayerControlView.playbackSpeeds;
+                StringUtils.checkParameter(playerControlView, "this$0");
+                StringUtils.checkParameter(view2, "$searchView");
+                // window2 stays null when captionSearchDialog is null, and is then handed to
+                // checkNotNull.
+                Window window2 = null;
+
+                Dialog dialog = playerControlView.captionSearchDialog;
+                if (dialog != null) {
+                    window2 = dialog.getWindow();
+                }
+
+                StringUtils.checkNotNull(window2);
+                // The direction is read from the PlayerControlView, so the dialog follows the
+                // player's layout.
+                window2.getDecorView().setLayoutDirection(playerControlView.getLayoutDirection());
+                view2.setLayoutDirection(playerControlView.getLayoutDirection());
+                return;
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.cast.controls;
+
+import readonly.collections.CollectionUtils;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.drm.DrmUtils;
+
+import app.offline.ItemCallback;
+
+import app.model.Segment;
+import app.util.StringUtils;
+
+/**
+ * Applies choices made in the list dialogs to the remote cast session. A num of 2 means a caption
+ * segment was picked and 1 means a playback rate. Any other code, or a null, does nothing.
+ */
+public final class PlaybackActionCallback implements ItemCallback {
+    public final CustomExpandedControlsActivity activity;
+
+    public PlaybackActionCallback(CustomExpandedControlsActivity customExpandedControlsActivity) {
+        this.activity = customExpandedControlsActivity;
+    }
+
+    @Override
+    public final void onResult(Object obj, int i2, Integer num) {
+        CustomExpandedControlsActivity customExpandedControlsActivity = this.activity;
+
+        // Without a remote media client there is no session to control, so the result is dropped.
+        if (customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient() != null) {
+            if (num != null && 2 == num.intValue()) {
+                if (obj instanceof Segment) {
+                    try {
+                        // startTime holds whole seconds as text, and the seek takes milliseconds,
+                        // so "75" becomes 75000. Widening to long before the multiply stops large
+                        // values from wrapping: 3,000,000 s is 3,000,000,000 ms, which is past
+                        // Integer.MAX_VALUE. A non-integer string such as "12.5" throws, and the
+                        // seek is skipped.
+                        MediaSeekOptions build = new MediaSeekOptions.Builder().setPosition(((long) Integer.parseInt(((Segment) obj).startTime)) * 1000).build();
+                        StringUtils.checkExpression(build, "build(...)");
+                        RemoteMediaClient remoteMediaClient = customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient();
+                        StringUtils.checkNotNull(remoteMediaClient);
+                        remoteMediaClient.seek(build);
+                    } catch (Exception unused) {
+                        // Ignore exception
+                    }
+                }
+            }
+
+            if (num != null && 1 == num.intValue()) {
+                if (obj instanceof Float) {
+                    // Any failure stops the remaining steps, but steps already done stay. So the
+                    // label can change without the rate being sent.
+                    try {
+                        List list = customExpandedControlsActivity.playbackRates;
+                        // The stored index comes from matching obj against playbackRates. The same
+                        // index then picks the label from rateLabels.
+                        customExpandedControlsActivity.selectedRateIndex = list != null ? DrmUtils.nearestIndex(CollectionUtils.toFloatArray(list), ((Number) obj).floatValue()) : null;
+                        AppCompatTextView appCompatTextView = (AppCompatTextView) customExpandedControlsActivity.getBinding().playbackSpeedText;
+                        StringBuilder sb = new StringBuilder();
+                        ArrayList arrayList = customExpandedControlsActivity.rateLabels;
+                        String label = null;
+                        if (arrayList != null) {
+                            Integer selectedRateIndex = customExpandedControlsActivity.selectedRateIndex;
+                            StringUtils.checkNotNull(selectedRateIndex);
+                            label = (String) arrayList.get(selectedRateIndex);
+                        }
+                        sb.append(label);
+                        sb.append("");
+                        appCompatTextView.setText(sb.toString());
+                        List list2 = customExpandedControlsActivity.playbackRates;
+                        if (list2 != null) {
+                            // The rate sent to the receiver is read from playbackRates at position
+                            // i2, not from obj.
+                            float floatValue = ((Number) list2.get(i2)).floatValue();
+                            RemoteMediaClient remoteMediaClient2 = customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient();
+                            StringUtils.checkNotNull(remoteMediaClient2);
+                            remoteMediaClient2.setPlaybackRate((double) floatValue);
+                        }
+                    } catch (Exception unused2) {
+                        // Ignore exception
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.dispatch;
+
+import android.os.RemoteException;
+
+public interface RemoteCallback {
+  /**
+   * May fail with RemoteException, which every caller must handle.
+   */
+  void notifyEvent(SessionStub controller, int seq) throws RemoteException;
+}

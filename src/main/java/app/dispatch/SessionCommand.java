@@ -1,0 +1,110 @@
+package app.dispatch;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+
+import arrays.ElementChecks;
+import collection.ImmutableIntList;
+import collection.ImmutableLists;
+import common.Util;
+import preconditions.Checks;
+
+/**
+ * commandCode 0 marks a custom command identified by customAction; nonzero codes have an empty
+ * action and empty extras.
+ */
+public final class SessionCommand {
+	public final int commandCode;
+	public final String customAction;
+	public final Bundle extras;
+
+	public static final ImmutableIntList singletonCodes = ImmutableLists.of(40010);
+
+	public static final ImmutableIntList codeSet;
+
+	static {
+		Object[] codes = {50000, 50001, 50002, 50003, 50004, 50005, 50006};
+		ElementChecks.checkElementsNotNull(7, codes);
+		codeSet = ImmutableLists.fromArray(7, codes);
+	}
+
+	public static final String FIELD_COMMAND_CODE = Util.keyOf(0);
+	public static final String FIELD_CUSTOM_ACTION = Util.keyOf(1);
+	public static final String FIELD_EXTRAS = Util.keyOf(2);
+
+	public SessionCommand(int commandCode) {
+		// Code 0 is reserved for custom commands, which use the String constructor.
+		Checks.checkArgument(commandCode != 0, "commandCode shouldn't be COMMAND_CODE_CUSTOM");
+		this.commandCode = commandCode;
+		this.customAction = "";
+		this.extras = Bundle.EMPTY;
+	}
+
+	public static SessionCommand fromBundle(Bundle bundle) {
+		int code = bundle.getInt(FIELD_COMMAND_CODE, 0);
+		// A bundle with no code decodes as custom, so the action becomes required.
+		if (code != 0) {
+			return new SessionCommand(code);
+		} else {
+			String action = bundle.getString(FIELD_CUSTOM_ACTION);
+			// A custom command without an action throws NullPointerException.
+			if (action == null) throw null;
+
+			Bundle b = bundle.getBundle(FIELD_EXTRAS);
+			if (b == null) b = Bundle.EMPTY;
+
+			return new SessionCommand(action, b);
+		}
+	}
+
+	public final Bundle toBundle() {
+		Bundle b = new Bundle();
+		int code = this.commandCode;
+		b.putInt(FIELD_COMMAND_CODE, code);
+		String action = this.customAction;
+		b.putString(FIELD_CUSTOM_ACTION, action);
+		Bundle extras = this.extras;
+		b.putBundle(FIELD_EXTRAS, extras);
+		return b;
+	}
+
+	/**
+	 * extras is ignored here and in hashCode, so commands differing only in extras are equal.
+	 */
+	@Override
+	public final boolean equals(Object o) {
+		if (!(o instanceof SessionCommand)) {
+			return false;
+		}
+		SessionCommand other = (SessionCommand) o;
+
+		if (commandCode != other.commandCode) {
+			return false;
+		}
+
+		boolean textEquals = TextUtils.equals(this.customAction, other.customAction);
+
+		return textEquals;
+	}
+
+	@Override
+	public final int hashCode() {
+		int code = this.commandCode;
+		String action = this.customAction;
+
+		Object[] v = new Object[]{action, code};
+
+		return Arrays.hashCode(v);
+	}
+
+	public SessionCommand(String customAction, Bundle extras) {
+		this.commandCode = 0;
+		if (customAction == null) throw null;
+		this.customAction = customAction;
+		if (extras == null) throw null;
+		// Top-level copy, so later puts into the caller's bundle don't reach this command.
+		this.extras = new Bundle(extras);
+	}
+}

@@ -1,0 +1,698 @@
+package app.dispatch;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.work.impl.workers.ConstraintTrackingWorker;
+
+import com.getcapacitor.cordova.MockCordovaWebViewImpl;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.welnevio.app.PlayerActivity;
+import com.welnevio.app.R;
+import com.welnevio.app.VdoPlayerControlView;
+
+import analytics.AnalyticsSession;
+import arrays.ArrayIterator;
+import app.cast.CastPlayer;
+import app.cast.PlaybackState;
+import collections.MapIterator;
+import common.StringUtils;
+import compat.CallerInfo;
+import concurrent.FutureResult;
+import constraints.StateListener;
+import db.ChangeTracker;
+import db.InvalidationClient;
+import db.InvalidationService;
+import db.ObserverEntry;
+import db.TableObserver;
+import download.DashPrepareCallback;
+import app.download.DownloadDatabase;
+import app.download.PlaybackProxy;
+import player.core.PlayerErrors;
+import executor.SerialExecutor;
+import forwarding.ForwardingTask;
+import futures.Cancellation;
+import futures.SettableResult;
+import logging.WorkLog;
+import media.MediaSource;
+import media.MediaSourceBuilder;
+import media.PlaybackRate;
+import model.PlayerError;
+import model.TrackInfo;
+import app.gesture.DownloadUtils;
+import offline.OfflineHelper;
+import options.OptionsListener;
+import options.PlaybackOptions;
+import app.player2.PlaybackInfo;
+import playback.PlaybackListener;
+import playback.PlayerHost;
+import app.player2.VdoPlayerView;
+import app.player.BaseVdoPlayer;
+import app.player.LoadSpecPreparer;
+import player.OfflineDataManager;
+import app.player.ParsedRequest;
+import app.player.PlaybackError;
+import player.PlaybackSession;
+import app.player.PlayerDelegate;
+import player.PlayerListener;
+import app.player.SecureVideoView;
+import player.StreamingPlayer;
+import profile.AsyncHandlers;
+import profile.ProfileTask;
+import registry.ControllerRegistry;
+import render.RendererFactory;
+import result.RetryResult;
+import settings.SessionPrefs;
+import strings.ErrorOverrides;
+import text.TextUtil;
+import trackers.StateTracker;
+import util.MediaLog;
+import app.text.PlayerUtils;
+import watermark.Watermark;
+import worker.WorkLauncher;
+import worker.WorkRunner;
+import worker.WorkToken;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.CookieManager;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Future;
+
+import org.json.JSONException;
+
+/**
+ * Runs one of several deferred actions, selected by {@link #kind}, on {@link #target} with {@link #payload}.
+ */
+public final class TaskRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public TaskRunnable(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                SessionImpl service = (SessionImpl) target;
+                Intent intent = (Intent) payload;
+                ControllerRecord controller = service.getNotificationController();
+                if (controller == null) {
+                    ComponentName componentName = intent.getComponent();
+                    // Without an explicit component in the intent, the media session service
+                    // package name stands in as the caller's package.
+                    String packageName = componentName != null
+                            ? componentName.getPackageName()
+                            : "androidx.media3.session.MediaSessionService";
+                    // A placeholder controller with unknown pid and uid (-1) is built when no
+                    // notification controller is registered, so the media button event still has a
+                    // controller to attribute to.
+                    controller = new ControllerRecord(
+                            new CallerInfo(packageName, -1, -1),
+                            1004001300,
+                            6,
+                            false,
+                            null,
+                            Bundle.EMPTY);
+                }
+                // A false return means the session did not handle the intent; it is only logged,
+                // not rethrown.
+                if (!service.onMediaButtonEvent(controller, intent)) {
+                    MediaLog.log("MSessionService", "Ignored unrecognized media button intent.");
+                }
+                return;
+            }
+            case 1: {
+                NotificationController manager = (NotificationController) target;
+                Session key = (Session) payload;
+                // The pending future for this session is released only if one was registered; the
+                // listener is cleared either way.
+                FutureResult removed = (FutureResult) manager.futures.remove(key);
+                if (removed != null) {
+                    SessionUtils.releaseFuture(removed);
+                }
+                key.impl.listener = null;
+                return;
+            }
+            case 2: {
+                SessionStub sessionImpl = (SessionStub) target;
+                IInterface caller = (ControllerCallback) payload;
+                int stubId = SessionStub.stubId;
+                sessionImpl.getClass();
+                IBinder binder = caller.asBinder();
+                ControllerRegistry sessionStack = sessionImpl.connectedControllers;
+                // The controller is looked up by its binder, and removal is skipped when no
+                // controller is registered for it.
+                ControllerRecord controller = sessionStack.find(binder);
+                if (controller != null) {
+                    sessionStack.remove(controller);
+                }
+                return;
+            }
+            case 3: {
+                SessionStub sessionImpl = (SessionStub) target;
+                ControllerRecord controller = (ControllerRecord) payload;
+                ControllerRegistry sessionStack = sessionImpl.connectedControllers;
+                sessionStack.release(controller);
+                return;
+            }
+            case 4: {
+                ProfileInstallerInitializer initializer = (ProfileInstallerInitializer) target;
+                Context context = (Context) payload;
+                initializer.getClass();
+                // Post the profile task after a random delay of 5 to 6 seconds.
+                if (Build.VERSION.SDK_INT >= 28) {
+                    Looper mainLooper = Looper.getMainLooper();
+                    Handler handler = AsyncHandlers.create(mainLooper);
+                    // Math.max(1000, 1) is always 1000, so nextInt yields 0..999 and the task runs
+                    // 5000..5999 ms after posting; for example a draw of 437 gives a 5437 ms
+                    // delay.
+                    int delay = new Random().nextInt(Math.max(1000, 1));
+                    handler.postDelayed(new ProfileTask(context, 0), (long) delay + 5000);
+                } else {
+                    Looper mainLooper2 = Looper.getMainLooper();
+                    Handler handler = new Handler(mainLooper2);
+                    int delay = new Random().nextInt(Math.max(1000, 1));
+                    handler.postDelayed(new ProfileTask(context, 0), (long) delay + 5000);
+                }
+                return;
+            }
+            case 5: {
+                InvalidationClient trigger = (InvalidationClient) target;
+                String[] tables = (String[]) payload;
+                int serviceId = InvalidationService.serviceId;
+                StringUtils.requireParam(trigger, "this$0");
+                StringUtils.requireParam(tables, "$tables");
+                ChangeTracker tracker = trigger.tracker;
+                // The table names are copied before use, so later changes to the caller's array
+                // have no effect on this pass.
+                String[] tables2 = Arrays.copyOf(tables, tables.length);
+                tracker.getClass();
+                StringUtils.requireParam(tables2, "tables");
+                // Observers are iterated while holding the observer map's lock, so registrations
+                // cannot change it mid-pass.
+                synchronized (tracker.observers) {
+                    Iterator iterator = tracker.observers.iterator();
+                    Object o = (MapIterator) iterator;
+                    while (((Iterator) o).hasNext()) {
+                        Map.Entry entry = (Map.Entry) ((MapIterator) iterator).next();
+                        StringUtils.requireValue(entry, "(observer, wrapper)");
+                        TableObserver observer = (TableObserver) entry.getKey();
+                        ObserverEntry wrapper = (ObserverEntry) entry.getValue();
+                        observer.getClass();
+                    }
+                }
+                return;
+            }
+            case 6: {
+                Runnable command = (Runnable) target;
+                SerialExecutor threadPool = (SerialExecutor) payload;
+                StringUtils.requireParam(command, "$command");
+                StringUtils.requireParam(threadPool, "this$0");
+                // scheduleNext runs in finally so the serial executor advances to the next queued
+                // command even when this one throws; without it the queue would stall after a
+                // failing command.
+                try {
+                    command.run();
+                    return;
+                } finally {
+                    threadPool.scheduleNext();
+                }
+            }
+            case 7: {
+                WorkRunner future = (WorkRunner) target;
+                Future innerFuture = (FutureResult) payload;
+                // The inner future is cancelled only when the outer result already holds a
+                // Cancellation, so cancelling the outer work also interrupts the inner one.
+                if (future.resultFuture.value instanceof Cancellation) {
+                    innerFuture.cancel(true);
+                }
+                return;
+            }
+            case 8: {
+                DeferredTask driver = (DeferredTask) target;
+                WorkToken handle = (WorkToken) payload;
+                StringUtils.requireParam(driver, "this$0");
+                StringUtils.requireParam(handle, "$token");
+                WorkLauncher dispatcher = (WorkLauncher) driver.payload;
+                // Stops the work identified by the token with reason code 3.
+                dispatcher.stopWork(handle, 3);
+                return;
+            }
+            case 9: {
+                List listeners = (List) target;
+                StateTracker dispatcher = (StateTracker) payload;
+                StringUtils.requireParam(listeners, "$listenersList");
+                StringUtils.requireParam(dispatcher, "this$0");
+                Iterator iterator = listeners.iterator();
+                Object o = iterator;
+                while (((Iterator) o).hasNext()) {
+                    StateListener listener = (StateListener) iterator.next();
+                    // Every listener in the list receives the same current state value read from
+                    // the tracker.
+                    listener.onStateChanged(dispatcher.currentState);
+                }
+                return;
+            }
+            case 10: {
+                ForwardingTask step = (ForwardingTask) target;
+                SettableResult result = (SettableResult) payload;
+                // The worker starts only if the input future was not cancelled; a cancelled input
+                // cancels the result instead of chaining a new future into it.
+                if (!(step.inputFuture.value instanceof Cancellation)) {
+                    result.setFuture(step.worker.start());
+                } else {
+                    result.cancel(true);
+                }
+                return;
+            }
+            case 11: {
+                ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
+                FutureResult innerFuture = (FutureResult) payload;
+                StringUtils.requireParam(worker, "this$0");
+                StringUtils.requireParam(innerFuture, "$innerFuture");
+                // The stopped flag and the future are read under the worker's lock, so a stop
+                // arriving concurrently either yields a retry result or lets the inner future be
+                // attached, never both.
+                synchronized (worker.C) {
+                    boolean isStopped = worker.D;
+                    // A stopped worker settles its future with a RetryResult instead of adopting
+                    // the inner future.
+                    if (isStopped) {
+                        SettableResult future = worker.E;
+                        StringUtils.requireValue(future, "future");
+                        String tag = WorkLog.tag;
+                        future.setValue(new RetryResult());
+                    } else {
+                        SettableResult future = worker.E;
+                        future.setFuture(innerFuture);
+                    }
+                }
+                return;
+            }
+            case 12: {
+                MockCordovaWebViewImpl.CapacitorEvalBridgeMode self = (MockCordovaWebViewImpl.CapacitorEvalBridgeMode) target;
+                org.apache.cordova.i0_2 callback = (org.apache.cordova.i0_2) payload;
+                MockCordovaWebViewImpl.CapacitorEvalBridgeMode.a(self, callback);
+                return;
+            }
+            case 13: {
+                JobService service = (JobInfoSchedulerService) target;
+                JobParameters params = (JobParameters) payload;
+                int jobMarker = JobInfoSchedulerService.x;
+                service.jobFinished(params, false);
+                return;
+            }
+            case 14: {
+                PlayerActivity activity = (PlayerActivity) target;
+                String message = (String) payload;
+                PlayerActivity.onMessage(activity, message);
+                return;
+            }
+            case 15: {
+                VdoPlayerControlView view = (VdoPlayerControlView) target;
+                PlaybackInfo info = (PlaybackInfo) payload;
+                VdoPlayerControlView.applyInitParams(view, info);
+                return;
+            }
+            case 16: {
+                CastPlayer castPlayer = (CastPlayer) target;
+                PlaybackState state = (PlaybackState) payload;
+                CopyOnWriteArraySet listeners = castPlayer.listeners;
+                Iterator iterator = listeners.iterator();
+                Object o = iterator;
+                while (((Iterator) o).hasNext()) {
+                    PlaybackListener listener = (PlaybackListener) iterator.next();
+                    // Each listener gets its own error instance with code 4101, reported against
+                    // the state's current item.
+                    PlayerError error = new PlayerError(4101, "init params invalid", -1);
+                    listener.onLoadError(state.item, error);
+                }
+                return;
+            }
+            case 17: {
+                PlaybackProxy proxy = (PlaybackProxy) target;
+                PlayerError error = (PlayerError) payload;
+                // The session is read and invoked under the proxy's lock, so it cannot be swapped
+                // between the null check and the callback.
+                synchronized (proxy) {
+                    OptionsListener session = proxy.currentSession;
+                    if (session != null) {
+                        session.onOptionsNotReceived(error);
+                    }
+                }
+                return;
+            }
+            case 18: {
+                PlaybackProxy proxy = (PlaybackProxy) target;
+                String type = (String) payload;
+                proxy.getClass();
+                try {
+                    // Only the "dash" type is handled; null or any other type is reported as error
+                    // 1222.
+                    if (type != null && type.equals("dash")) {
+                        String streamUrl = proxy.specParser.urlFor(type);
+                        try {
+                            // A resolved playback URI replaces the URL from the spec parser; if
+                            // resolution throws, the error is reported and the parser URL is kept.
+                            Uri uri = StringUtils.resolvePlaybackUri(proxy.context,
+                                    PlayerUtils.decodeVideoId(proxy.playbackUrl), proxy.spec, proxy.licenseUrl);
+                            if (uri != null) {
+                                streamUrl = uri.toString();
+                            }
+                        } catch (Exception e) {
+                            DownloadDatabase.getInstance(proxy.context).reportError(e, null, true);
+                        }
+                        // With neither source giving a URL, error 3107 is reported and no
+                        // preparation starts.
+                        if (streamUrl == null) {
+                            PlayerError err = new PlayerError(3107, PlayerErrors.getErrorMessage(3107), -1);
+                            proxy.notifyResult(err);
+                        } else {
+                            DashPrepareCallback cb = new DashPrepareCallback();
+                            Context ctx = proxy.context;
+                            cb.proxy = proxy;
+                            cb.url = streamUrl;
+                            cb.context = ctx;
+                            MediaSourceBuilder builder = new MediaSourceBuilder();
+                            builder.uri = Uri.parse(streamUrl);
+                            MediaSource item = builder.build();
+                            String userAgent = DownloadUtils.userAgent;
+                            RendererFactory dsFactory = new RendererFactory(ctx.getApplicationContext());
+                            // The renderer factory is configured before being handed to the
+                            // offline helper, which uses it during prepare.
+                            dsFactory.codecConfig.mode = 1;
+                            dsFactory.extensionMode = 0;
+                            OfflineHelper.create(ctx, item, dsFactory, DownloadUtils.getHttpFactory()).prepare(cb);
+                        }
+                    } else {
+                        PlayerError err = new PlayerError(1222, PlayerErrors.getErrorMessage(1222), -1);
+                        proxy.notifyResult(err);
+                    }
+                } catch (Exception e) {
+                    Log.getStackTraceString(e);
+                    char[] hex = PlayerUtils.HEX_DIGITS;
+                }
+                return;
+            }
+            case 19: {
+                PlaybackProxy proxy = (PlaybackProxy) target;
+                PlaybackOptions options = (PlaybackOptions) payload;
+                synchronized (proxy) {
+                    OptionsListener session = proxy.currentSession;
+                    if (session != null) {
+                        session.onOptionsReceived(options);
+                    }
+                }
+                return;
+            }
+            case 20: {
+                LoadSpecPreparer specPreparer = (LoadSpecPreparer) target;
+                Exception error = (Exception) payload;
+                boolean isReleased = specPreparer.released;
+                // Errors are reported only while the preparer has not been released.
+                if (!isReleased) {
+                    // No exception maps to 4102, a JSON parse failure to 3101 and any other
+                    // exception to 5125.
+                    int code = error == null
+                            ? 4102
+                            : (error instanceof JSONException
+                                    ? 3101
+                                    : 5125);
+                    // A null error is described with type "NoOfflineMeta" and no message.
+                    String type = error != null ? error.getClass().getSimpleName() : "NoOfflineMeta";
+                    String message = error != null ? error.getMessage() : null;
+                    ErrorDetail detail = new ErrorDetail(type, null, -1, message);
+                    PlaybackError playbackError = new PlaybackError(code, PlayerErrors.getErrorMessage(code), detail);
+                    specPreparer.reportError(playbackError);
+                }
+                return;
+            }
+            case 21: {
+                PlayerDelegate delegate = (PlayerDelegate) target;
+                SecureVideoView videoView = (SecureVideoView) payload;
+                delegate.getClass();
+                TextView textView = new TextView(videoView.getContext());
+                delegate.statusView = textView;
+                Context ctx = videoView.getContext();
+                StringUtils.requireParam(ctx, "context");
+                int resId = R.string.vdo_waiting_for_video;
+                String defaultMsg = ctx.getString(resId);
+                StringUtils.requireValue(defaultMsg, "getString(...)");
+                String key = "VDO_WAITING_FOR_VIDEO";
+                // An override stored under the key replaces the default waiting message when
+                // present.
+                String message = ErrorOverrides.getInstance(ctx).get(key, defaultMsg);
+                delegate.statusView.setText(message);
+                delegate.statusView.setTextColor(-1);
+                // -2 is WRAP_CONTENT for both dimensions and gravity 17 is CENTER, so the status
+                // text sits centered in the video view; text color -1 is opaque white.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 17);
+                videoView.addView(delegate.statusView, params);
+                return;
+            }
+            case 22: {
+                PlayerDelegate delegate = (PlayerDelegate) target;
+                PlayerError error = (PlayerError) payload;
+                CopyOnWriteArraySet listeners = delegate.listeners;
+                // Load errors are delivered only when a listener set exists and a session is
+                // active, since the session supplies the request passed to each listener.
+                if (listeners != null) {
+                    if (delegate.session != null) {
+                        Iterator iterator = listeners.iterator();
+                        Object o = iterator;
+                        while (((Iterator) o).hasNext()) {
+                            PlaybackListener listener = (PlaybackListener) iterator.next();
+                            listener.onLoadError(delegate.session.request, error);
+                        }
+                    }
+                }
+                return;
+            }
+            case 23: {
+                PlayerDelegate delegate = (PlayerDelegate) target;
+                PlaybackSession session = (PlaybackSession) payload;
+                CopyOnWriteArraySet listeners = delegate.listeners;
+                if (listeners != null) {
+                    // Loading is announced only while the session's owner has not been stopped.
+                    if (!session.owner.stopped) {
+                        Iterator iterator = listeners.iterator();
+                        Object o = iterator;
+                        while (((Iterator) o).hasNext()) {
+                            PlaybackListener listener = (PlaybackListener) iterator.next();
+                            listener.onLoading(session.request);
+                        }
+                    }
+                }
+                return;
+            }
+            case 24: {
+                BaseVdoPlayer player = (BaseVdoPlayer) target;
+                Watermark[] wms = (Watermark[]) payload;
+                // The host is held through a reference that may return null; in that case the
+                // watermarks are dropped.
+                PlayerHost host = (PlayerHost) player.activityRef.get();
+                if (host != null) {
+                    VdoPlayerView playerView = host.view;
+                    boolean released = playerView.released;
+                    // Watermarks are applied only to a view that is neither released nor
+                    // destroyed.
+                    if (!released && !playerView.destroyed) {
+                        playerView.controlView.setWms(wms);
+                    } else {
+                        char[] hex = PlayerUtils.HEX_DIGITS;
+                    }
+                }
+                return;
+            }
+            case 25: {
+                PlayerListener listener = (PlayerListener) target;
+                PlaybackRate rate = (PlaybackRate) payload;
+                listener.getClass();
+                float speed = rate.speed;
+                SessionPrefs prefs = SessionPrefs.getInstance();
+                BaseVdoPlayer player = (BaseVdoPlayer) listener.target;
+                Context ctx = player.context;
+                prefs.getClass();
+                // The previously saved speed, defaulting to 1.0, is compared with the new one; a
+                // rate change is recorded in analytics only when they differ.
+                float storedSpeed = ctx.getSharedPreferences("com_ralronia_aegis_session", 0).getFloat("speed", 1.0f);
+                if (speed != storedSpeed) {
+                    AnalyticsSession session = player.analytics;
+                    if (session != null) {
+                        String action = "rateChange";
+                        String detail = "";
+                        session.recordEvent(action, detail);
+                    }
+                }
+                // The new speed is saved whether or not it changed, so the next comparison uses
+                // it.
+                prefs = SessionPrefs.getInstance();
+                Context ctx2 = player.context;
+                prefs.getClass();
+                SharedPreferences savedPrefs = ctx2.getSharedPreferences("com_ralronia_aegis_session", 0);
+                SharedPreferences.Editor editor = savedPrefs.edit();
+                editor.putFloat("speed", speed);
+                editor.apply();
+                return;
+            }
+            case 26: {
+                PlayerListener listener = (PlayerListener) target;
+                TrackInfo[] trackInfoArray = (TrackInfo[]) payload;
+                listener.getClass();
+                int length = trackInfoArray.length;
+                int i = 0;
+                while (i < length) {
+                    TrackInfo trackInfo = trackInfoArray[i];
+                    int type = trackInfo.type;
+                    // Only tracks of type 3 update the caption preference; other track types are
+                    // skipped.
+                    if (type == 3) {
+                        SessionPrefs prefs = SessionPrefs.getInstance();
+                        BaseVdoPlayer player = (BaseVdoPlayer) listener.target;
+                        Context ctx = player.context;
+                        prefs.getClass();
+                        String key = "caption";
+                        String savedCaptionPref = ctx.getSharedPreferences("com_ralronia_aegis_session", 0).getString(key, null);
+                        String captionLang = trackInfo.language;
+                        // A caption change is recorded only when a language was saved before and
+                        // it differs; the first selection records nothing.
+                        if (savedCaptionPref != null && !savedCaptionPref.equals(captionLang)) {
+                            AnalyticsSession session = player.analytics;
+                            if (session != null) {
+                                String action = "captionLanguageChange";
+                                String detail = "";
+                                session.recordEvent(action, detail);
+                            }
+                        }
+                        prefs = SessionPrefs.getInstance();
+                        Context ctx2 = player.context;
+                        prefs.getClass();
+                        SharedPreferences savedPrefs = ctx2.getSharedPreferences("com_ralronia_aegis_session", 0);
+                        SharedPreferences.Editor editor = savedPrefs.edit();
+                        // The current language is saved even when it is null or unchanged.
+                        editor.putString(key, captionLang);
+                        editor.apply();
+                    }
+                    i++;
+                }
+                return;
+            }
+            case 27: {
+                OfflineDataManager dataHelper = (OfflineDataManager) target;
+                Context context = (Context) payload;
+                OfflineDataManager companion = OfflineDataManager.instance;
+                dataHelper.getClass();
+                // Remove cached manifests and the stored media details.
+                File[] children = null;
+                // A null context or files directory leaves nothing to scan, and only the database
+                // cleanup runs.
+                if (context != null) {
+                    File filesDir = context.getFilesDir();
+                    if (filesDir != null) {
+                        children = filesDir.listFiles();
+                    }
+                }
+                if (children != null) {
+                    ArrayIterator iterator = new ArrayIterator(children);
+                    Object o = iterator;
+                    while (((Iterator) o).hasNext()) {
+                        File file = (File) iterator.next();
+                        String name = file.getName();
+                        StringUtils.requireValue(name, "getName(...)");
+                        String suffix = ".mpd";
+                        // Files whose name ends in ".mpd" are deleted, with case-insensitive
+                        // matching of the suffix; other files are left in place.
+                        if (TextUtil.endsWith(name, suffix, false)) {
+                            file.delete();
+                        }
+                    }
+                }
+                DownloadDatabase database = dataHelper.database;
+                // All rows of media_item_detail are deleted and the database reference is dropped,
+                // so a second call skips this step.
+                if (database != null) {
+                    String sql = "delete from media_item_detail";
+                    database.dbHelper.getReadableDatabase().execSQL(sql);
+                    dataHelper.database = null;
+                }
+                return;
+            }
+            case 28: {
+                StreamingPlayer player = (StreamingPlayer) target;
+                ParsedRequest parsedRequest = (ParsedRequest) payload;
+                CookieManager cookieManager = StreamingPlayer.COOKIE_MANAGER;
+                player.getClass();
+                // An IOException is reported as 5124 and a JSONException as 3100, both sent to the
+                // player's handler as message 1 rather than thrown.
+                try {
+                    player.startPlayback(parsedRequest.config.otp);
+                    return;
+                } catch (IOException exception) {
+                    Log.getStackTraceString(exception);
+                    char[] hex = PlayerUtils.HEX_DIGITS;
+                    String errMessage = PlayerErrors.getErrorMessage(5124);
+                    String type = "IOException";
+                    String message = exception.getMessage();
+                    ErrorDetail detail = new ErrorDetail(type, null, -1, message);
+                    PlaybackError error = new PlaybackError(5124, errMessage, detail);
+                    player.handler.obtainMessage(1, error).sendToTarget();
+                    return;
+                } catch (JSONException exception) {
+                    Log.getStackTraceString(exception);
+                    char[] hex = PlayerUtils.HEX_DIGITS;
+                    String errMessage = PlayerErrors.getErrorMessage(3100);
+                    String type = "JSONException";
+                    String message = exception.getMessage();
+                    ErrorDetail detail = new ErrorDetail(type, null, -1, message);
+                    PlaybackError error = new PlaybackError(3100, errMessage, detail);
+                    player.handler.obtainMessage(1, error).sendToTarget();
+                }
+                return;
+            }
+            default: {
+                // Every kind not listed above is treated as a streaming player with watermarks, so
+                // an unexpected kind fails with a ClassCastException here.
+                BaseVdoPlayer player = (StreamingPlayer) target;
+                Watermark[] wms = (Watermark[]) payload;
+                CookieManager cookieManager = StreamingPlayer.COOKIE_MANAGER;
+                PlayerHost host = (PlayerHost) player.activityRef.get();
+                if (host != null) {
+                    VdoPlayerView playerView = host.view;
+                    boolean released = playerView.released;
+                    if (!released && !playerView.destroyed) {
+                        playerView.controlView.setWms(wms);
+                    } else {
+                        char[] hex = PlayerUtils.HEX_DIGITS;
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

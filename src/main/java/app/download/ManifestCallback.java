@@ -1,0 +1,137 @@
+package app.download;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.drm.DrmUtils;
+import app.model.DrmConfig;
+import app.model.PlayerError;
+import app.model.TrackInfo;
+import app.net.LoadCallback;
+import app.net.ManifestData;
+import app.net.ResponseException;
+import app.track.TrackIterator;
+import app.dispatch.TaskRunnable;
+import app.text.PlayerUtils;
+import player.core.PlayerErrors;
+
+import drm.core.Format;
+import drm.core.TrackGroup;
+import drm.core.TrackGroupHolder;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Turns a loaded manifest into a DownloadInfo for listener, or reports a PlayerError.
+ */
+public final class ManifestCallback implements LoadCallback {
+    public Context context;
+    public PlaybackProxy listener;
+    public String mediaId;
+
+    @Override
+    public final void onError(IOException e) {
+        final boolean isInvalidState = e instanceof ResponseException;
+        char[] hexDigits = PlayerUtils.HEX_DIGITS;
+        Log.getStackTraceString(e);
+        int code;
+        // Encoding failures map to 3106; every other IOException maps to 5130.
+        if (e instanceof UnsupportedEncodingException) {
+            code = 3106;
+        } else {
+            code = 5130;
+        }
+        listener.onError(new PlayerError(code, PlayerErrors.getMessage(code), -1));
+    }
+
+    @Override
+    public final void onLoaded( ManifestData manifestData) {
+        ArrayList trackHolders = new ArrayList();
+        manifestData.prepare();
+        int trackIndex = 0;
+        // Only the first group and the first selection of the manifest are considered.
+        for (TrackIterator iterator = DrmUtils.selectTracks(manifestData.groups[0],
+                manifestData.selections[0]).items.listIterator(0); iterator.hasNext(); ) {
+            final TrackGroupHolder track = (TrackGroupHolder) iterator.next();
+            final int index = 0;
+            final TrackGroup group = track.group;
+            final int type = group.type;
+            for (int gi = index; gi < group.count; gi++) {
+                final Format format = group.formats[gi];
+                // Type 3 formats without a label and type 2 formats without a positive width are
+                // skipped before any TrackInfo is built.
+                if ((type == 3) && format.label == null) continue;
+                if ((type == 2) && format.width <= 0) continue;
+                TrackInfo trackInfo = PlayerUtils.createTextTrack(trackIndex,
+                        group.id, gi, type, format);
+                // Type 2 formats are also dropped when DrmUtils.isSupported rejects them for this
+                // context.
+                if (type == 2 && !DrmUtils.isSupported(context, format)) continue;
+                trackHolders.add(trackInfo);
+            }
+            // trackIndex counts groups, not formats, and advances even when every format in a
+            // group was skipped.
+            trackIndex++;
+        }
+        TrackList trackList=new TrackList(( TrackInfo[] ) trackHolders.toArray(new TrackInfo[0]));
+        try {
+            String manifestUrl = PlayerUtils.appendQuery(listener.metadata.getBaseUrl(),
+                    PlaybackProxy.buildQuery(listener.playbackInfo, listener.token));
+            String title = listener.metadata.getTitle();
+            String posterUrl;
+            try {
+                // posterUrl is the first entry, or null when the list is empty or cannot be read.
+                String[] posterUrls = listener.metadata.getPosterUrls();
+                if (posterUrls.length > 0) {
+                    posterUrl = posterUrls[0];
+                } else {
+                    posterUrl = null;
+                }
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
+                char[] hexDigits = PlayerUtils.HEX_DIGITS;
+                posterUrl = null;
+            }
+            if (trackList == TrackList.EMPTY) {
+                listener.onError(new PlayerError(3108, PlayerErrors.getMessage(3108), -1));
+            } else {
+                String videoId = PlayerUtils.extractVideoId(listener.playbackInfo);
+                DrmConfig drmConfig = new DrmConfig(3, videoId, listener.metadata.getExpiry(),
+                        listener.metadata.getRentalDuration(), listener.metadata.getPlaybackDuration());
+                // These keys match what PlaybackLoader reads back: "token" with "videoId" for JWT
+                // tokens, "token" with "playbackInfo" otherwise.
+                String tokenJson = new JSONObject().put("token", listener.token).put("videoId", videoId)
+                        .put("playbackInfo", listener.playbackInfo).toString();
+                ArrayList captions = new ArrayList();
+                listener.metadata.addCaptionsTo(captions);
+                ArrayList chapters = new ArrayList();
+                listener.metadata.addChaptersTo(chapters);
+                DownloadInfo downloadInfo = new DownloadInfo(videoId, drmConfig, trackList.tracks,
+                        listener.options, mediaId, posterUrl, manifestUrl, title, tokenJson, captions,
+                        chapters, listener.extras);
+                // The result is delivered by posting to listener.handler rather than by a direct
+                // call.
+                listener.handler.post(new TaskRunnable(19, listener, downloadInfo));
+            }
+        } catch (JSONException | IOException | IllegalArgumentException e) {
+            Log.getStackTraceString(e);
+            char[] hexDigits = PlayerUtils.HEX_DIGITS;
+            int code;
+            // JSONException, IllegalArgumentException and UnsupportedEncodingException map to
+            // 3106; any other IOException maps to 5130.
+            if (!(e instanceof JSONException) && !(e instanceof IllegalArgumentException)
+                    && !(e instanceof UnsupportedEncodingException)) {
+                code = 5130;
+            } else {
+                code = 3106;
+            }
+            listener.onError(new PlayerError(code, PlayerErrors.getMessage(code), -1));
+        }
+    }
+
+}

@@ -1,0 +1,85 @@
+package app.download;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.util.Base64;
+
+import app.dispatch.TaskRunnable;
+import app.download.session.PlayerConfigParser;
+import app.text.PlayerUtils;
+import media.PlayerError;
+import offline.PlaybackSession;
+
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Holds playback state for one item and owns a worker thread that lives until release() is called.
+ */
+public final class PlaybackProxy {
+    public String licenseUrl;
+    public String playbackUrl;
+    public PlayerConfigParser specParser;
+    public PlaybackSession currentSession = null;
+    public final HandlerThread workerThread;
+    public final Handler workerHandler;
+    public Handler mainHandler;
+    public String spec;
+    public Context context;
+    public String userAgent;
+    public PlaybackProxy() {
+        // The worker thread starts in the constructor, so every instance holds a live thread until
+        // release().
+        workerThread = new HandlerThread("OpF");
+        workerThread.start();
+        workerHandler = new Handler(workerThread.getLooper());
+    }
+
+    /**
+     * A JWT-looking token is stored under "jwt", any other token under "otp"; a null token throws
+     * IllegalArgumentException.
+     */
+    public static String encodePlaybackInfo(String filename, String token) throws UnsupportedEncodingException, JSONException {
+        JSONObject object = new JSONObject();
+        if (token != null && PlayerUtils.isJwtToken(token)) {
+            object.put("jwt", token);
+        } else if (token != null) {
+            object.put("otp", token);
+        } else {
+            throw new IllegalArgumentException();
+        }
+
+        object.put("playbackInfo", filename);
+        // Flag 10 is Base64.NO_WRAP | Base64.URL_SAFE: one line with no newlines, using '-' and
+        // '_' in place of '+' and '/'.
+        return Base64.encodeToString(object.toString().getBytes("UTF-8"), 10);
+    }
+
+    public final void notifyResult(PlayerError play) {
+        // mainHandler must be set before this is called; the constructor does not set it.
+        mainHandler.post(new TaskRunnable(17, this, play));
+    }
+
+    public final void loadSpec() throws JSONException {
+        // Throws JSONException before any thread starts if spec does not parse.
+        this.specParser = new PlayerConfigParser(this.spec);
+        HandlerThread thread= new HandlerThread("bgThread");
+        thread.start();
+
+        Handler handler= new Handler(thread.getLooper());
+        Runnable TaskRunnable = new LoaderTask(this, 1);
+        handler.post(TaskRunnable);
+
+        // quitSafely still runs the LoaderTask already queued, then ends the thread, so each call
+        // uses one short-lived thread.
+        thread.quitSafely();
+    }
+
+    public final synchronized void release() {
+        this.currentSession = null;
+        this.workerThread.quit();
+    }
+}

@@ -1,0 +1,20 @@
+package app.download;
+
+import android.support.v4.media.f_2;
+
+/**
+ * The message reads "[code, subCode, detail]", e.g. "[2, 5, timeout]".
+ */
+public final class ProxyException extends Exception {
+    public final int code;
+    public final int subCode;
+    public final String detail;
+
+    public ProxyException(int code, int subCode, String detail, Exception cause) {
+        super(f_2.p(new StringBuilder().append("[").append(code).append(", ").append(subCode).append(", "), detail, "]"), cause);
+
+        this.code = code;
+        this.subCode = subCode;
+        this.detail = detail;
+    }
+}

@@ -1,0 +1,16 @@
+package app.download;
+
+/**
+ * The constructor takes mimeType, key and then data, unlike the field order.
+ */
+public final class ResponseData {
+    public final byte[] payload;
+    public final String mimeType;
+    public final String key;
+
+    public ResponseData(String mimeType, String k, byte[] data) {
+        this.payload = data;
+        this.mimeType = mimeType;
+        this.key = k;
+    }
+}

@@ -1,0 +1,10 @@
+package app.download.session;
+
+/**
+ * Keeps the failing class name as the message and the original parse error as the cause.
+ */
+public final class ConfigParseException extends Exception {
+    public ConfigParseException(String className, Exception originalParseE) {
+        super(className, originalParseE);
+    }
+}

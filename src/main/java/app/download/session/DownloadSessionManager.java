@@ -1,0 +1,149 @@
+package app.download.session;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.download.DownloadDatabase;
+import app.download.DownloadRecord;
+import app.download.DownloadSpec;
+import app.download.state.DownloadInfo;
+import app.download.state.DownloadItem;
+import app.download.state.DownloadStateEvent;
+import app.download.task.DownloadTask;
+import app.drm.DrmUtils;
+import app.text.PlayerUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class DownloadSessionManager {
+    public static DownloadSessionManager instance;
+    public final HashMap sessions;
+    public ArrayList pendingMeta;
+
+    public DownloadSessionManager() {
+        this.sessions = new HashMap();
+        this.pendingMeta = new ArrayList();
+    }
+
+    /**
+     * Runs under this manager's lock: ensures a session exists for the task's media id, sends the
+     * event as JSON to that session, and for "downloadRemoved" releases the session and deletes
+     * its stored row.
+     */
+    public final void notifyStatus(Context context, DownloadTask task, String eventName, DownloadInfo info) {
+        synchronized (this) {
+            String id = task.media.mediaId;
+            DownloadSpec spec = DownloadSpec.fromResponse(task, context);
+            DownloadStateEvent state = DownloadStateEvent.of(task);
+            // The session is created before the event is built, so the first event for a media id
+            // can already reach a new session instead of being dropped.
+            initSession(context, id, spec, info, state.sessionData);
+            DownloadStateEvent item = DownloadStateEvent.of(task);
+            try {
+                JSONObject json = new JSONObject();
+                json.put("status", item.status);
+                json.put("totalSizeBytes", item.totalSizeBytes);
+                json.put("bytesDownloaded", item.bytesDownloaded);
+                json.put("downloadPercent", item.downloadPercent);
+                json.put("lastModifiedTimestamp", item.lastModifiedTimestamp);
+                String logMsg = LogTags.TAG;
+                synchronized (this) {
+                    String mediaId = item.source.mediaId;
+                    // Looked up by the event's source media id, not the task's id; with no session
+                    // the event and any queued metadata failures stay undelivered.
+                    DownloadJob job = (DownloadJob) this.sessions.get(mediaId);
+                    if (job != null) {
+                        job.sendEvent(eventName, json.toString());
+                        // Deliver any queued metadata failures to the session
+                        if (this.pendingMeta != null) {
+                            Iterator it = this.pendingMeta.iterator();
+                            while (it.hasNext()) {
+                                JSONObject pending = (JSONObject) it.next();
+                                job.sendEvent("metaFailed", pending.toString());
+                            }
+                            this.pendingMeta.clear();
+                            this.pendingMeta = new ArrayList();
+                        }
+                    }
+                }
+                String removed = "downloadRemoved";
+                if (eventName.equals(removed)) {
+                    String mediaRemovedId = task.media.mediaId;
+                    // The database row is deleted even when no in-memory session exists, so a
+                    // removal also clears state left from an earlier process.
+                    if (this.sessions.containsKey(mediaRemovedId)) {
+                        DownloadJob job = (DownloadJob) this.sessions.get(mediaRemovedId);
+                        Objects.requireNonNull(job);
+                        // Released before removal from the map so that the session is not left
+                        // unreachable while still holding resources.
+                        job.release();
+                        this.sessions.remove(mediaRemovedId);
+                    }
+                    DownloadDatabase.getInstance(context).deleteRows("sessions", "mediaId = ?", new String[]{mediaRemovedId});
+                }
+            } catch (JSONException e) {
+                String error = Log.getStackTraceString(e);
+                String logError = LogTags.TAG;
+            }
+        }
+    }
+
+    /**
+     * Does nothing when a session already exists for the id, when the spec is null, or when it has
+     * no "dss.lictokenparams" value; malformed JSON or a missing "playbackInfo" or "token" key
+     * also means no session.
+     */
+    public final void initSession(Context context, String id, DownloadSpec spec, DownloadInfo response, String licenseTokenParams) {
+        if (!this.sessions.containsKey(id) && spec != null) {
+            String params = spec.getValue("dss.lictokenparams");
+            if (params != null) {
+                try {
+                    JSONObject json = new JSONObject(params);
+                    String playbackInfo = json.getString("playbackInfo");
+                    String licenseToken = json.getString("token");
+                    String deviceId = DrmUtils.getDeviceId(context);
+                    this.createSession(context, id, playbackInfo, licenseToken, deviceId, response, licenseTokenParams);
+                } catch (JSONException e) {
+                    String error = Log.getStackTraceString(e);
+                    char[] HEX_DIGITS = PlayerUtils.HEX_DIGITS;
+                }
+            }
+        }
+    }
+
+    /**
+     * The app id becomes "android:" plus the package name, or "android:NA" when there is no
+     * context or package name. A LicenseException means no session is stored.
+     */
+    public final void createSession(Context context, String id, String playbackInfo, String licenseToken, String deviceId, DownloadInfo response, String licenseTokenParams) {
+        String tokenParams = null;
+        if (response != null) {
+            DownloadItem item = (DownloadItem) response.entry.item;
+            tokenParams = ((DownloadRecord) item).tokenParams;
+        }
+        try {
+            JSONObject requestJson = DrmUtils.buildLicenseRequest(playbackInfo, licenseToken, tokenParams, false);
+            String appId = "android:NA";
+            if (context != null) {
+                String workpackgename = context.getPackageName();
+                String packageName = "NA";
+                if (workpackgename != null) {
+                    packageName = workpackgename;
+                }
+                appId = "android:".concat(packageName);
+            }
+            String payloadUid = DrmUtils.getPayloadUid(context);
+            LicenseSession session = new LicenseSession(context, requestJson, id, appId, payloadUid, deviceId, response, licenseTokenParams);
+            this.sessions.put(id, session);
+        } catch (LicenseException e) {
+            String error = Log.getStackTraceString(e);
+            char[] HEX_DIGITS = PlayerUtils.HEX_DIGITS;
+        }
+    }
+}

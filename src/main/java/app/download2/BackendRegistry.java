@@ -1,0 +1,376 @@
+package app.download2;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Handler;
+import android.util.Log;
+import android.webkit.JsPromptResult;
+import android.widget.TextView;
+
+import com.google.android.datatransport.cct.CctBackendFactory;
+import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
+
+import construct.InstanceFactory;
+
+import container.TrackIds;
+
+import app.download.DownloadSpec;
+import app.download.NameValue;
+
+import errors.ConstructionException;
+
+import events.PlaybackListener;
+import events.StatsRunnable;
+
+import extract.OutputSink;
+import extract.TrackSink;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import manifest.CopyableManifest;
+
+import media.TrackFormat;
+import media.TrackFormatBuilder;
+
+import metadata.EventRecord;
+
+import model.Item;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import parsing.LoadableParser;
+
+import source.SourceStream;
+
+import stats.DecoderStats;
+
+import storage.Database;
+
+import app.text.PlayerUtils;
+
+import util.Checks;
+
+/**
+ * Every method casts primary and secondary to the types its own constructor stored, so calling a
+ * method on an instance built by another constructor throws ClassCastException.
+ */
+public final class BackendRegistry
+implements LoadableParser, InstanceFactory,
+    org.apache.cordova.m_2 {
+    // What these two hold depends on the constructor that was used.
+    public Object primary;
+    public Object secondary;
+
+    public BackendRegistry(
+        String mediaId,
+        String pageUrl,
+        String contentType,
+        String metadata,
+        String jsonMani,
+        String jsonLicense,
+        String fbServers,
+        String licenseParamsJson,
+        String dlOpts
+    ) {
+        this.primary = new ArrayList<NameValue>();
+        this.secondary = new JSONObject();
+        ArrayList<NameValue> al = (ArrayList<NameValue>) this.primary;
+        al.add(new NameValue("dss.mid", mediaId));
+        al.add(new NameValue("dss.loc", pageUrl));
+        al.add(new NameValue("dss.type", contentType));
+        al.add(new NameValue("dss.meta", metadata));
+        al.add(new NameValue("dss.manf", jsonMani));
+        al.add(new NameValue("dss.lic", jsonLicense));
+        al.add(new NameValue("dss.fbservers", fbServers));
+        al.add(new NameValue("dss.lictokenparams", licenseParamsJson));
+        al.add(new NameValue("dss.dlopts", dlOpts));
+    }
+
+    /**
+     * Appends dss.pos on every call, so a second call adds a second entry. The JSON is copied as
+     * text now, so later putHeader calls are not included.
+     */
+    public final DownloadSpec buildRequest() {
+        JSONObject jo = (JSONObject) this.secondary;
+        String json = jo.toString();
+        ArrayList al = (ArrayList) this.primary;
+        al.add(new NameValue("dss.pos", json));
+        return new DownloadSpec(al);
+    }
+
+    public BackendRegistry(Handler handler, PlaybackListener listener) {
+        this.primary = handler;
+        this.secondary = listener;
+    }
+    public final void postToHandler(DecoderStats counters) {
+        synchronized (counters) {
+        }
+        Handler handler = (Handler) this.primary;
+        // A null handler makes this a no-op, and the stats are dropped.
+        if (handler == null) {
+            return;
+        }
+        handler.post(new StatsRunnable(this, counters, 0));
+    }
+
+    public BackendRegistry(Object second, Object first, int mode) {
+        this.secondary = second;
+        this.primary = first;
+    }
+
+    /**
+     * Mode 6 sets up the buffer pair that serialize needs. Modes 9 and 12 leave both fields null.
+     * Any other mode gets an empty map and list.
+     */
+    public BackendRegistry(int mode) {
+        if (mode != 6) {
+            if (mode != 9) {
+                if (mode != 12) {
+                    this.primary = new HashMap<>();
+                    this.secondary = new ArrayList<>();
+                }
+            }
+        } else {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(512);
+            this.primary = baos;
+            this.secondary = new DataOutputStream(baos);
+        }
+    }
+
+    public BackendRegistry(List captions) {
+        this.primary = captions;
+        // The slots stay null until prepareCaptionTracks fills them, one per caption format and in
+        // the same order.
+        this.secondary = new TrackSink[captions.size()];
+    }
+
+    public final void prepareCaptionTracks(OutputSink output, TrackIds idGenerator) {
+        int i;
+        for (i = 0; i < ((TrackSink[]) this.secondary).length; i++) {
+            idGenerator.nextId();
+            idGenerator.ensureInitialized();
+            TrackSink track = output.track(idGenerator.trackId, 3);
+            TrackFormat format = (TrackFormat) ((List) this.primary).get(i);
+            String mime = format.mimeType;
+            // Only CEA-608 and CEA-708 formats pass this check.
+            Checks.checkArgument("application/cea-608".equals(mime) || "application/cea-708".equals(mime), "Invalid closed caption MIME type provided: " + mime);
+            String id = format.id;
+            // A format without its own id takes the generator's current formatId.
+            if (id == null) {
+                idGenerator.ensureInitialized();
+                id = idGenerator.formatId;
+            }
+            TrackFormatBuilder builder = new TrackFormatBuilder();
+            builder.id = id;
+            builder.setMimeType(mime);
+            builder.selectionFlags = format.selectionFlags;
+            builder.language = format.language;
+            builder.accessibilityChannel = format.accessibilityChannel;
+            builder.initializationData = format.initializationData;
+            track.setFormat(new TrackFormat(builder));
+            ((TrackSink[]) this.secondary)[i] = track;
+        }
+    }
+
+    public BackendRegistry(Context context, int mode) {
+        // Both branches leave secondary null, which getBackend reads as "map not built yet".
+        if (mode != 15) {
+            this.secondary = null;
+            this.primary = context;
+        } else {
+            this.primary = context;
+        }
+    }
+
+    @Override
+    public final void k(String s, boolean confirm) {
+        JsPromptResult promptResult = (JsPromptResult) this.primary;
+        if (confirm) {
+            promptResult.confirm(s);
+        } else {
+            promptResult.cancel();
+        }
+    }
+
+    public BackendRegistry(TextView cb) {
+        if (cb == null) {
+            throw new NullPointerException();
+        }
+        this.primary = cb;
+    }
+    /**
+     * Both items are required. throw null raises NullPointerException.
+     */
+    public BackendRegistry(Item first, Item second) {
+        if (first == null) {
+            throw null;
+        } else if (second == null) {
+            throw null;
+        } else {
+            // This bound check can never fail.
+            if (!(0.0F <= 0.0F)) {
+                throw new IllegalArgumentException();
+            }
+            this.primary = first;
+            this.secondary = second;
+        }
+    }
+
+    @Override
+    public final Object resolve(Uri uri, SourceStream stream) throws IOException {
+        CopyableManifest r = (CopyableManifest) ((LoadableParser) this.primary).resolve(uri, stream);
+        List list = (List) this.secondary;
+        // A null or empty list returns the parsed manifest unchanged.
+        return list != null && !list.isEmpty() ? r.copy((List) this.secondary) : r;
+    }
+
+    public BackendRegistry(Object primary, Object secondary) {
+        this.primary = primary;
+        this.secondary = secondary;
+    }
+
+    /**
+     * Layout: name bytes, 0, value bytes (null becomes empty), 0, durationMs and id as 8-byte
+     * big-endian longs, then messageData. writeBytes keeps only the low byte of each char. Name
+     * "ab", null value and 3 data bytes give 2+1+0+1+8+8+3 = 23 bytes. One buffer is reused, so
+     * calls must not overlap.
+     */
+    public final byte[] serialize(EventRecord event) {
+        ((ByteArrayOutputStream) this.primary).reset();
+        try {
+            ((DataOutputStream) this.secondary).writeBytes(event.name);
+            ((DataOutputStream) this.secondary).writeByte(0);
+            String value = event.value;
+            if (value == null) {
+                value = "";
+            }
+            ((DataOutputStream) this.secondary).writeBytes(value);
+            ((DataOutputStream) this.secondary).writeByte(0);
+            ((DataOutputStream) this.secondary).writeLong(event.durationMs);
+            ((DataOutputStream) this.secondary).writeLong(event.id);
+            ((DataOutputStream) this.secondary).write(event.messageData);
+            ((DataOutputStream) this.secondary).flush();
+            return ((ByteArrayOutputStream) this.primary).toByteArray();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }  
+    }
+
+    /**
+     * Resolves a backend name to a new factory instance, or returns null if the name is unknown or
+     * instantiation fails.
+     */
+    public final CctBackendFactory getBackend(String s) {
+        // The name map is built once and cached. A failed lookup caches an empty map, so it is
+        // never retried.
+        if (this.secondary == null) {
+            Context one = (Context) this.primary;
+            BaseBundle md;
+            try {
+                PackageManager pm = one.getPackageManager();
+                if (pm == null) {
+                    Log.w("BackendRegistry", "Context has no PackageManager.");
+                    md = null;
+                } else {
+                    ComponentName cn = new ComponentName(one, TransportBackendDiscovery.class);
+                    ServiceInfo info = pm.getServiceInfo(cn, PackageManager.GET_META_DATA);
+                    if (info != null) {
+                        md = info.metaData;
+                    } else {
+                        Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.");
+                        md = null;
+                    }
+                }
+            } catch (PackageManager.NameNotFoundException unused) {
+                Log.w("BackendRegistry", "Application info not found.");
+                md = null;
+            }
+            Map byM;
+            if (md == null) {
+                Log.w("BackendRegistry", "Could not retrieve metadata, returning empty list of transport backends.");
+                byM = Collections.emptyMap();
+            } else {
+                byM = new HashMap();
+                for (String key : md.keySet()) {
+                    Object value = md.get(key);
+                    // Metadata "backend:a.B" = "x, y" maps both x and y to class a.B. If a name
+                    // appears under two keys, the key iterated last wins.
+                    if ((value instanceof String) && key.startsWith("backend:")) {
+                        // The -1 limit keeps trailing empty pieces, and the isEmpty check below
+                        // skips them.
+                        for (String str2 : ((String) value).split(",", -1)) {
+                            str2 = str2.trim();
+                            if (!str2.isEmpty()) {
+                                // 8 is the length of "backend:", so this is the class name.
+                                byM.put(str2, key.substring(8));
+                            }
+                        }
+                    }
+                }
+            }
+            this.secondary = byM;
+        }
+        String str2 = (String) ((Map) this.secondary).get(s);
+        if (str2 == null) {
+            return null;
+        }
+        try {
+            return (CctBackendFactory) Class.forName(str2).asSubclass(CctBackendFactory.class).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+        } catch (ClassNotFoundException e) {
+            Log.w("BackendRegistry", String.format("Class %s is not found.", new Object[]{str2}), e);
+        } catch (IllegalAccessException e2) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s.", new Object[]{str2}), e2);
+        } catch (InstantiationException e3) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s.", new Object[]{str2}), e3);
+        } catch (NoSuchMethodException e4) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s", new Object[]{str2}), e4);
+        } catch (InvocationTargetException e5) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s", new Object[]{str2}), e5);
+        }
+        return null;
+    }
+
+    public final void putHeader(int i, String str) throws JSONException {
+        // A negative index or null/empty value is ignored. Index 3 stores key "h_3".
+        if (i >= 0 && !PlayerUtils.isNullOrEmpty(str)) {
+            ((JSONObject) this.secondary).put("h_" + String.valueOf(i), str);
+        }
+    }
+
+    public BackendRegistry(Database database) {
+        this.primary = database;
+        this.secondary = new DatabaseAdapter(this, database, 3);
+    }
+
+    @Override
+    public final Object newEnumSet() {
+        // The type must be parameterized, such as EnumSet<Color>. A wildcard or type-variable
+        // argument is rejected below.
+        if (!(this.primary instanceof ParameterizedType)) {
+            throw new ConstructionException("Invalid EnumSet type: " + this.primary.toString());
+        } else {
+            Type type = ((ParameterizedType) this.primary).getActualTypeArguments()[0];
+            if (!(type instanceof Class)) {
+                throw new ConstructionException("Invalid EnumSet type: " + this.primary.toString());
+            } else {
+                return EnumSet.noneOf((Class) type);
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package app.download2;
+
+import core.EnumOrdinals;
+
+import internal.HttpMethods;
+
+import lang.StringUtils;
+
+public final class IdAndState {
+    public final String id;
+    public final int state;
+
+    /**
+     * Both arguments are checked first, so a null id is rejected here instead of failing later in
+     * hashCode.
+     */
+    public IdAndState(final int state, final String id) {
+        StringUtils.checkNotNullParameter(id, "id");
+        HttpMethods.checkNotNull(state, "state");
+        this.id = id;
+        this.state = state;
+    }
+
+    @Override
+    public final boolean equals(final Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof IdAndState)) {
+            return false;
+        }
+        final IdAndState idAndState = (IdAndState) o;
+        if (!StringUtils.areEqual(this.id, idAndState.id)) {
+            return false;
+        }
+        final int n = this.state;
+        final int n2 = idAndState.state;
+        return n == n2;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Both fields compared in equals feed the hash. This keeps it consistent with equals:
+        // equal pairs share id and state, so their hashes match.
+        return EnumOrdinals.ordinal(this.state) + this.id.hashCode() * 31;
+    }
+
+    @Override
+    public final String toString() {
+        final StringBuilder sb = new StringBuilder("IdAndState(id=");
+        sb.append(this.id);
+        sb.append(", state=");
+        // The state is printed by name rather than as its raw int.
+        sb.append(HttpMethods.toName(this.state));
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,117 @@
+package app.gesture;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Toast;
+
+import app.captions.ControllerVisibilityListener;
+import app.captions.PlayerControlView;
+import app.offline.OptionSelectorDialog;
+import app.player2.FragmentCallback;
+import app.player2.Player;
+
+import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
+
+import org.apache.cordova.h0_2;
+
+import app.playback.PlayerError;
+
+import app.downloadstatus.DownloadItem;
+import app.downloadstatus.OptionsCallback;
+
+/**
+ * One adapter for several listener roles; type picks the behaviour and target must match what that
+ * role casts it to.
+ */
+public final class CallbackHandler implements OptionsCallback, ControllerVisibilityListener, h0_2 {
+
+    public final int type;
+    public Object target;
+
+    public CallbackHandler(Object target, int type) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override
+    public void onOptionsNotReceived(PlayerError error) {
+        final String msg = "onOptionsNotReceived : " + error.toString();
+        Log.e("OptionSelectorDialog", msg);
+        // target must be an OptionSelectorDialog for both option callbacks.
+        Toast.makeText(((OptionSelectorDialog) target).requireContext(), msg, Toast.LENGTH_LONG).show();
+        ((OptionSelectorDialog) target).dismiss();
+    }
+
+    @Override
+    public void onOptionsReceived(final DownloadItem options) {
+        Log.i("OptionSelectorDialog", "onOptionsReceived");
+
+        ((OptionSelectorDialog) target).binding.optionsList.setVisibility(View.VISIBLE);
+        ((OptionSelectorDialog) target).binding.progressBar.setVisibility(View.GONE);
+        try {
+            ((OptionSelectorDialog) target).populateTracks(options, options.info.position);
+        } catch (IllegalStateException exception) {
+            Log.getStackTraceString(exception);
+        }
+    }
+
+    @Override
+    public final void onVisibilityChanged(int value) {
+
+        VdoPlayerUIFragment frag;
+        switch (type) {
+            // target must be a FragmentCallback whose host is a VdoPlayerUIFragment.
+            case 3:
+                // seek callback: value is the offset in seconds
+                frag = (VdoPlayerUIFragment) ((FragmentCallback) target).host;
+                // Seeking is ignored while a retry is pending.
+                if (frag.pendingRetry) {
+                    break;
+                }
+                frag.controlsManager.resetHideTimer();
+                if (frag.currentPlayer != null) {
+                    final PlayerControlView controlView = frag.controlView;
+                    controlView.seekInProgress = true;
+                    final Player controlPlayer = controlView.player;
+                    if (controlPlayer != null) {
+                        controlPlayer.notifySeekStarted();
+                    }
+                    long position = frag.currentPlayer.getBufferedPosition();
+                    // int multiplication, so a value above about 2,147,483 seconds overflows; the
+                    // seek target below uses long arithmetic instead.
+                    long i = value * 1000;
+                    // Progress is the buffered position plus the offset, e.g. buffered 30000 ms
+                    // and value 10 give 40000.
+                    int progress = (int) (position + i);
+                    frag.controlView.setSeekbarProgress(progress);
+                    i = value * 1000L;
+                    long pos1 =
+                            frag.currentPlayer.getBufferedPosition()
+                                    + i;
+                    frag.currentPlayer.seekTo(pos1);
+                }
+                break;
+            default:
+                Log.i("VdoPlayerUIFragment", "controller visibility " + value);
+
+                Boolean isFlutterPlugin;
+                try {
+                    // A Flutter plugin build is detected by its BuildConfig class being present.
+                    Class.forName("com.ralronia.flutter.vdoplayer.BuildConfig");
+                    isFlutterPlugin = Boolean.TRUE;
+                } catch (Exception exception) {
+                    isFlutterPlugin = Boolean.FALSE;
+                }
+                if (Boolean.FALSE.equals(isFlutterPlugin) && value != View.VISIBLE) {
+                    // back to fullscreen once the controller is no longer visible
+                    VdoPlayerUIFragment fragmentCallback = ((VdoPlayerUIFragment) target);
+                    fragmentCallback.updateSystemUiForFullscreen();
+                }
+                break;
+        }
+    }
+
+    public CallbackHandler() {
+        type = 0;
+    }
+}

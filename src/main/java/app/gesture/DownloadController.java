@@ -1,0 +1,304 @@
+package app.gesture;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.Pair;
+
+import androidx.emoji2.text.n_2;
+
+import app.download.session.DownloadSessionManager;
+import app.tasks.TaskException;
+
+import app.charset.CharsetUtils;
+
+import app.downloadindex.DownloadIndex;
+import app.downloadindex.DownloadIndexImpl;
+import app.downloadindex.DownloadManager;
+import app.downloadindex.DownloadTask;
+import app.downloadindex.LogTags;
+import app.downloadindex.MediaManifest;
+
+import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
+
+import app.mediaitem.MediaSource;
+
+import app.trackselection.DownloadConfig;
+import app.trackselection.DownloadConfigBuilder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import app.datasource.HttpFactory;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.playback.DrmConfig;
+
+import app.downloadstatus.DownloadCallback;
+import app.downloadstatus.DownloadStateEvent;
+
+/**
+ * Tracks download tasks keyed by media id and fans state changes out to registered callbacks;
+ * built once by DownloadUtils.initDownloader.
+ */
+public final class DownloadController {
+    public DownloadTracker listener;
+    public Class<?> serviceClass;
+    public final DownloadSessionManager tracker;
+    public final Context appContext;
+    public final DownloadIndex downloadIndex;
+    public final ConcurrentHashMap<String, DownloadTask> downloads;
+    public final CopyOnWriteArraySet<DownloadCallback> listeners;
+    public final DownloadConfig config;
+    public final Handler mainHandler;
+    public final DownloadObserver observer = new DownloadObserver(this);
+    public final HttpFactory httpFactory;
+    public boolean restartPending;
+    public boolean autoResume = true;
+
+    public DownloadController(Context context, HttpFactory httpFactory,
+                              DownloadManager dm) {
+        // Only the application context is kept, so this long-lived object holds no reference to an
+        // activity.
+        appContext = context.getApplicationContext();
+        this.httpFactory = httpFactory;
+        listeners = new CopyOnWriteArraySet<>();
+        downloads = new ConcurrentHashMap<>();
+        downloadIndex = dm.index;
+        int logLevel = LogTags.DEFAULT_LEVEL;
+        final DownloadConfig defConfig = DownloadConfig.DEFAULT;
+        final DownloadConfig defaultConfig = new DownloadConfigBuilder(context).build();
+        final DownloadConfigBuilder builder = new DownloadConfigBuilder(defaultConfig);
+        builder.enabled = true;
+        builder.persistent = false;
+        config = new DownloadConfig(builder);
+        mainHandler = new Handler(Looper.getMainLooper());
+        // The session manager is a process-wide singleton, created lazily on first construction
+        // and shared by every controller.
+        if (DownloadSessionManager.instance == null) {
+            DownloadSessionManager.instance = new DownloadSessionManager();
+        }
+        tracker = DownloadSessionManager.instance;
+        // Registering the observer here means index changes reach this controller from
+        // construction onward.
+        dm.listeners.add(observer);
+        // Initial loading runs off the calling thread, so downloads may be empty right after the
+        // constructor returns.
+        AsyncTask.execute(new InitRunnable(this, 0));
+    }
+
+    /**
+     * Returns whether the download service is in the foreground, or, when the service is not
+     * running, whether the app process itself is.
+     */
+    public final boolean isServiceRunning() {
+        Pair<Boolean, Boolean> ret = new Pair<>(false, false);
+
+        final ActivityManager am = (ActivityManager) appContext
+                .getSystemService(Context.ACTIVITY_SERVICE);
+        // Scans every running service; only the first whose class name matches the download
+        // service counts.
+        List<ActivityManager.RunningServiceInfo> services = am
+                .getRunningServices(Integer.MAX_VALUE);
+        for (ActivityManager.RunningServiceInfo service : services) {
+            if (VdoDownloadService.class.getName()
+                    .equals(service.service.getClassName())) {
+                ret = new Pair<>(true, service.foreground);
+                break;
+            }
+        }
+        boolean isForeground = ret.first;
+        boolean foreground = ret.second;
+        ActivityManager.RunningAppProcessInfo myProcessInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(myProcessInfo);
+        boolean appForeground = myProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        // without a running download service, the app's own importance decides
+        if (!isForeground) {
+            return appForeground;
+        }
+        return foreground;
+    }
+
+    /**
+     * Sends every known download's current state to every callback, then schedules a restart if
+     * one is pending.
+     */
+    public final void notifyDownloadsChanged() {
+        DownloadManager dm = DownloadUtils.getDownloader(appContext);
+        List<DownloadTask> downloads = dm.downloads;
+        for (DownloadTask download : downloads) {
+            for (DownloadCallback cb : listeners) {
+                cb.onStateChanged(
+                        DownloadStateEvent.from(download));
+            }
+        }
+        if (!restartPending) {
+            return;
+        }
+        // Clearing all pending main-handler work first leaves at most one delayed restart queued,
+        // however often this is called.
+        mainHandler.removeCallbacksAndMessages(null);
+        mainHandler.postDelayed(new InitRunnable(this, 1), 1000L);
+    }
+
+    /**
+     * Returns tasks whose state is in the given list; null or empty states return the live map
+     * itself rather than a copy, so writes to the result change this controller's map.
+     */
+    public final ConcurrentHashMap<String, DownloadTask> filterDownloads(
+            final int[] states) {
+        ConcurrentHashMap<String, DownloadTask> filteredDownloads = new ConcurrentHashMap<>();
+        final ConcurrentHashMap<String, DownloadTask> downloads = this.downloads;
+        if (states != null && states.length > 0) {
+            // A state listed twice just re-puts the same entries, since the result is keyed by
+            // media id.
+            for (int state : states) {
+                for (Map.Entry<String, DownloadTask> set : downloads
+                        .entrySet()) {
+                    final DownloadTask download = set.getValue();
+                    final DownloadStateEvent downEv = DownloadStateEvent
+                            .from(download);
+                    if (downEv.state == state) {
+                        filteredDownloads.put(download.manifest.mediaId,
+                                download);
+                    }
+                }
+            }
+        } else {
+            filteredDownloads = downloads;
+        }
+
+        return filteredDownloads;
+    }
+
+    /**
+     * Deletes the poster and caption files recorded in the matching task's manifest JSON, then
+     * removes the download itself.
+     */
+    public final void removeDownload(String mediaId)
+            throws TaskException {
+        final Set<Map.Entry<String, DownloadTask>> downloads = this.downloads
+                .entrySet();
+        for (Map.Entry<String, DownloadTask> entry : downloads) {
+            final MediaManifest manifest = entry.getValue().manifest;
+            final MediaSource mediaSource = manifest.getMediaSource();
+            final byte[] json = manifest.data;
+            boolean matches = mediaSource.id
+                    .equals(mediaId);
+
+            if (!matches) {
+                continue;
+            }
+
+            // A manifest without a posterPath is skipped by the catch and caption cleanup still
+            // runs.
+            try {
+                final String posterPath = new JSONObject(
+                        new String(json, CharsetUtils.UTF_8))
+                        .getString("posterPath");
+                final boolean deleted = new File(posterPath)
+                        .delete();
+                if (deleted) {
+                    final String format = String.format(
+                            "Poster for" + " mediaId %s is deleted",
+                            mediaId);
+                }
+            } catch (JSONException exception) {
+                Log.getStackTraceString(exception);
+            }
+
+            final ArrayList captionsList = new ArrayList();
+
+            // A captions parse failure keeps any paths collected before it, so those files are
+            // still deleted.
+            try {
+                final JSONArray captions = new JSONObject(
+                        new String(json, CharsetUtils.UTF_8))
+                        .getJSONArray("captions");
+
+                for (int i = 0; i < captions.length(); i++) {
+                    captionsList.add(captions.getJSONObject(i)
+                            .getString("caption_path"));
+                }
+            } catch (JSONException exception) {
+                Log.getStackTraceString(exception);
+            }
+
+            for (final Object caption : captionsList) {
+                final String captionPath = (String) caption;
+                final boolean deleted = (new File(captionPath)).delete();
+                if (deleted) {
+                    final String format = String.format(
+                            "Caption %s for" + " mediaId %s is deleted",
+                            Uri.parse(captionPath).getLastPathSegment(), mediaId);
+                }
+            }
+            // Only the first task whose media source id matches is cleaned up.
+            break;
+        }
+        // Returns quietly when the index has no record for this id.
+        DownloadTask download = ((DownloadIndexImpl) downloadIndex).getDownload(mediaId);
+        if (download == null) {
+            return;
+        }
+
+        final DownloadStateEvent event = DownloadStateEvent.from(download);
+        // Downloads under this app's download directory are removed through the download manager;
+        // anything else is handed to the main thread.
+        if (event.path != null && event.path.contains(DownloadUtils.getDownloadDir(appContext).getAbsolutePath())) {
+            DownloadUtils.getDownloader(appContext).remove(mediaId);
+            return;
+        }
+
+        // the remaining cleanup runs on the main thread
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new n_2(this, download, mediaId, 28));
+    }
+
+    /**
+     * Filters by state, then by finished flag, then by media id; null mediaIds accepts every id.
+     */
+    public final ArrayList<DownloadStateEvent> getDownloads(final String[] mediaIds,
+                                                            final int[] states, final boolean finished) {
+        final ConcurrentHashMap<String, DownloadTask> downloads = filterDownloads(states);
+        final ArrayList<DownloadStateEvent> downloadInfoList = new ArrayList<>();
+        final HashSet<String> mediaIdSet = new HashSet<>();
+
+        for (Map.Entry<String, DownloadTask> entry : downloads
+                .entrySet()) {
+            final DownloadTask download = entry.getValue();
+            final DownloadStateEvent downloadStateEvent = DownloadStateEvent
+                    .from(download);
+            if (downloadStateEvent.finished != finished) {
+                continue;
+            }
+
+            final DrmConfig config = downloadStateEvent.config;
+            if (mediaIds == null || Arrays.asList(mediaIds).contains(config.mediaId)) {
+                downloadInfoList.add(downloadStateEvent);
+                mediaIdSet.add(config.mediaId);
+            }
+        }
+        // Each callback's lastDownloads accumulates the returned ids and is never cleared here.
+        if (listeners != null) {
+            for (final DownloadCallback callback : listeners) {
+                callback.lastDownloads.addAll(mediaIdSet);
+            }
+        }
+        return downloadInfoList;
+    }
+}

@@ -1,0 +1,22 @@
+package app.net;
+
+import android.content.Context;
+
+import org.chromium.net.CronetEngine;
+
+import util.StringUtils;
+
+public final class CronetHolder {
+   public static CronetHolder instance;
+   public final CronetEngine engine;
+
+   /**
+    * Each construction builds its own engine with Brotli, HTTP/2 and QUIC enabled; the static
+    * instance is not assigned here.
+    */
+   public CronetHolder(Context context) {
+      CronetEngine engine = (new CronetEngine.Builder(context)).enableBrotli(true).enableHttp2(true).enableQuic(true).build();
+      StringUtils.checkExpressionNotNull(engine, "build(...)");
+      this.engine = engine;
+   }
+}

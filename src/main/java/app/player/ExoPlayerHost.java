@@ -1,0 +1,211 @@
+package app.player;
+
+import android.media.MediaCodec;
+import android.net.Uri;
+import android.util.Log;
+
+import app.dispatch.ErrorDetail;
+import app.download.session.PlayerConfigParser;
+import app.player2.PlaybackInfo;
+import app.text.PlayerUtils;
+import drm.SecurityLevel;
+import f1.o0_2;
+import f1.u0_2;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import media.MetaData;
+import player.core.PlayerErrors;
+
+public final class ExoPlayerHost extends BaseVdoPlayer {
+    /**
+     * One shared cookie store for all instances that accepts cookies only from the origin server.
+     */
+    public static final CookieManager cookieManager;
+
+    static {
+        cookieManager = new CookieManager();
+        cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
+    }
+
+    public Uri altUri;
+    public Uri mediaUri;
+
+    @Override // app.player.BaseVdoPlayer
+    public final o0_2 createMediaSource(String source, SecurityLevel securityLevel) {
+        f1.b0_2 builder = new f1.b0_2();
+        builder.b = this.mediaUri;
+        f1.g0_2 drmConfig;
+        // A DRM config is built only when altUri is set; otherwise the item plays without one.
+        if (this.altUri != null) {
+            f1.f0_2 drmConfigBuilder = new f1.f0_2(f1.k_2.d);
+            drmConfigBuilder.e = this.altUri;
+            drmConfig = new f1.g0_2(drmConfigBuilder);
+        } else {
+            drmConfig = null;
+        }
+        builder.b(drmConfig);
+        return builder.a();
+    }
+
+    @Override // app.player.BaseVdoPlayer
+    public final void release2() {
+        super.release2();
+    }
+
+    @Override // app.player.BaseVdoPlayer
+    public final void releaseOfflineKey() {
+    }
+
+    @Override // app.player.BaseVdoPlayer
+    public final void setMediaState(PlaybackSession playbackSession) {
+        PlaybackInfo playbackInfo;
+        try {
+            playbackInfo = playbackSession.config;
+            // Any parse failure here sends error 4101 to the handler and skips the metadata and
+            // message 2.
+            this.mediaUri = Uri.parse(playbackInfo.region);
+            if (playbackInfo.userAgent != null) {
+                this.altUri = Uri.parse(playbackInfo.userAgent);
+            }
+        } catch (Exception e) {
+            String stackTrace = Log.getStackTraceString(e);
+            char[] digits = PlayerUtils.HEX_DIGITS;
+            this.handler.obtainMessage(1, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
+            return;
+        }
+        // The cookie store is installed only when no process-wide handler is set, so an existing
+        // one is kept.
+        if (CookieHandler.getDefault() == null) {
+            CookieHandler.setDefault(cookieManager);
+        }
+        try {
+            // If the config cannot be parsed, empty MetaData is used and loading still goes on
+            // with message 2.
+            this.metaData = new PlayerConfigParser(playbackSession.title).buildPlayerConfig(playbackInfo.drmKey, playbackInfo.extras, "", null);
+        } catch (Exception e) {
+            String stackTrace = Log.getStackTraceString(e);
+            char[] digits = PlayerUtils.HEX_DIGITS;
+            this.metaData = new MetaData();
+        }
+        this.handler.obtainMessage(2).sendToTarget();
+    }
+
+    @Override // app.player.BaseVdoPlayer
+    public final MetaData getMetaData() {
+        return this.metaData;
+    }
+
+    @Override // app.player.BaseVdoPlayer
+    public final void stop() {
+        super.stop();
+    }
+
+    // Maps the failure type and its cause to a player error code.
+    @Override // app.player.BaseVdoPlayer
+    public final PlaybackError createError(o1.r_2 exoPlaybackException) {
+        int type = exoPlaybackException.G;
+        String category;
+        if (type == 0) {
+            category = "source";
+        } else if (type == 1) {
+            category = "renderer";
+        } else {
+            category = "unexpected";
+        }
+        int statusCode = -1;
+        String url = null;
+        Exception cause;
+        int code;
+        // Source errors map by cause; an HTTP error is split by whether the URL holds m3u8 and by
+        // status class: 4xx gives 5112, 5xx gives 5113, anything else 5114, with 5132, 5133 and
+        // 5162 for m3u8 URLs.
+        if (type == 0) {
+            cause = exoPlaybackException.e();
+            if (cause instanceof u1.j_2) {
+                code = 5155;
+            } else if (cause instanceof l1.a0_2) {
+                try {
+                    url = ((l1.a0_2) cause).z.a.toString();
+                } catch (NullPointerException ignored) {
+                }
+                if (cause instanceof l1.c0_2) {
+                    statusCode = ((l1.c0_2) cause).B;
+                }
+                // statusCode stays -1 unless the cause is l1.c0_2, which falls into the last
+                // branch, 5114 or 5162.
+                if (url == null || !url.contains("m3u8")) {
+                    if (statusCode >= 400 && statusCode < 500) {
+                        code = 5112;
+                    } else if (statusCode >= 500 && statusCode < 600) {
+                        code = 5113;
+                    } else {
+                        code = 5114;
+                    }
+                } else if (statusCode >= 400 && statusCode < 500) {
+                    code = 5132;
+                } else if (statusCode >= 500 && statusCode < 600) {
+                    code = 5133;
+                } else {
+                    code = 5162;
+                }
+            } else if (cause instanceof u0_2) {
+                code = 6130;
+            } else if (!(cause instanceof l1.x_2)) {
+                code = 5110;
+            } else {
+                code = 5162;
+            }
+        } else if (type == 1) {
+            cause = exoPlaybackException.d();
+            if (!(cause instanceof MediaCodec.CryptoException)) {
+                if (cause instanceof z1.s_2) {
+                    code = 6122;
+                } else {
+                    code = 6120;
+                }
+            } else {
+                // MediaCodec crypto error codes 1 to 5 map in order to 6190 to 6194; any other
+                // value gives 6196.
+                switch (((MediaCodec.CryptoException) cause).getErrorCode()) {
+                    case 1:
+                        code = 6190;
+                        break;
+                    case 2:
+                        code = 6191;
+                        break;
+                    case 3:
+                        code = 6192;
+                        break;
+                    case 4:
+                        code = 6193;
+                        break;
+                    case 5:
+                        code = 6194;
+                        break;
+                    default:
+                        code = 6196;
+                        break;
+                }
+            }
+        } else {
+            RuntimeException unexpected = exoPlaybackException.f();
+            cause = unexpected;
+            // Surface errors get 6121, which PlayerReceiver drops while preparing.
+            if (BaseVdoPlayer.isSurfaceError(unexpected)) {
+                code = 6121;
+            } else {
+                code = 6101;
+            }
+        }
+        ErrorDetail errorDetail = new ErrorDetail(category, url, statusCode, Log.getStackTraceString(cause));
+        errorDetail.toString();
+        Log.getStackTraceString(exoPlaybackException);
+        char[] digits = PlayerUtils.HEX_DIGITS;
+        return new PlaybackError(code, PlayerErrors.getErrorMessage(code), errorDetail);
+    }
+
+    protected ExoPlayerHost() {
+        super(null, null, null, null);
+    }
+}

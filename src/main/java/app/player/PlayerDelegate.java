@@ -1,0 +1,593 @@
+package app.player;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.Pair;
+import android.view.View;
+import android.widget.TextView;
+
+import analytics.Analytics;
+import app.cast.CastMediaLoader;
+import app.dispatch.PlayerController;
+import app.dispatch.TaskRunnable;
+import app.player2.Player;
+import app.player2.PlaybackInfo;
+import app.player2.PlaybackSnapshot;
+import app.player2.PlayerListener;
+import app.player2.PlayerSurfaceView;
+import app.player2.Timeline;
+import app.text.PlayerUtils;
+import captions.CaptionErrorListener;
+import engine.PlayerEngine;
+import model.DrmConfig;
+import model.MetaData;
+import model.PlaybackError;
+import model.TrackInfo;
+import player.core.PlayerErrors;
+import states.StateOrdinals;
+import strings.HttpMethods;
+import ui.ViewListener;
+import widget.OverlayView;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Implements Player by forwarding to the current session's stream player, returning fixed defaults
+ * when there is no session or no player yet.
+ */
+public final class PlayerDelegate implements Player {
+    public final Context context;
+    public PlaybackSession mediaSource;
+    public final WeakReference viewRef;
+    public PlayerController playerController;
+    public final PlayerEngine player;
+    public final WeakReference activityRef;
+    public final WeakReference fragmentRef;
+    public SecureVideoView playerView;
+    public TextView statusView;
+    public final ViewListener analytics;
+    public final Analytics threadGuard;
+    public final CopyOnWriteArraySet listeners;
+    public final Handler mainHandler;
+    public final Handler delayHandler;
+    public final androidx.lifecycle.c0_2 liveState;
+    /**
+     * Lifecycle state; it starts at 1 and the constructor moves it straight to 2.
+     */
+    public int state = 1;
+    public String url;
+    /**
+     * Holds the last setPlayWhenReady value, and isPlaying returns it while no stream player
+     * exists.
+     */
+    public boolean muted;
+    public String selectedTrackId = null;
+
+    public PlayerDelegate(Context context, PlayerEngine playerEngine, SecureVideoView secureVideoView, WeakReference weakReference, WeakReference weakReference2, WeakReference weakReference3, ViewListener viewListener) {
+        this.liveState = new androidx.lifecycle.c0_2();
+        this.context = context;
+        this.player = playerEngine;
+        this.activityRef = weakReference;
+        this.fragmentRef = weakReference2;
+        this.viewRef = weakReference3;
+        this.analytics = viewListener;
+        this.threadGuard = Analytics.getInstance(context);
+        this.listeners = new CopyOnWriteArraySet();
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.delayHandler = new Handler(Looper.getMainLooper());
+        // A rejected transition is only logged, so construction never fails on it.
+        try {
+            transitionTo(2, Pair.create(secureVideoView, null));
+        } catch (Exception e) {
+            Log.e("PDelegate", Log.getStackTraceString(e));
+        }
+        // When the engine is in state 1, task 21 is posted with a 5000 ms delay; seekTo and
+        // setPlaybackInfo cancel it.
+        if (playerEngine.getPlaybackState() == 1) {
+            this.delayHandler.postDelayed(new TaskRunnable(21, this, secureVideoView), 5000L);
+        }
+    }
+
+    @Override // app.player2.Player
+    public final boolean isInitialized() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            return basePlayer != null && basePlayer.isInitialized();
+        }
+        return false;
+    }
+
+    /**
+     * Checks that the move from the current state is allowed, stores the new state, then runs that
+     * state's entry work.
+     */
+    public final void transitionTo(int i, Pair pair) {
+        String str = android.support.v4.media.f_2.D(this.state) + " -> " + android.support.v4.media.f_2.D(i);
+        int[] iArr = LogTags.SWITCH_MAP;
+        // reject transitions the current state does not allow
+        switch (iArr[StateOrdinals.ordinal(this.state)]) {
+            // From these states, going back to 1 throws.
+            case 2:
+            case 3:
+                if (i == 1) {
+                    throw new IllegalStateException(HttpMethods.concat("Transition not allowed: ", str));
+                }
+                break;
+            // State 4 is terminal: any move to another state throws.
+            case 4:
+                if (i != 4) {
+                    throw new IllegalStateException(HttpMethods.concat("Transition not allowed: ", str));
+                }
+                break;
+            default:
+                break;
+        }
+        this.state = i;
+        char[] chars = PlayerUtils.CHARS;
+        // State 0 has no entry in the switch map, so it throws a NullPointerException.
+        if (i == 0) {
+            throw null;
+        }
+        switch (iArr[i - 1]) {
+            // The pair holds the view and an optional snapshot; a snapshot starts a new session at
+            // once.
+            case 2:
+                if (pair == null) {
+                    break;
+                }
+                this.playerView = (SecureVideoView) pair.first;
+                PlaybackSnapshot playbackSnapshot = (PlaybackSnapshot) pair.second;
+                if (playbackSnapshot != null) {
+                    setSession(new PlaybackSession(this.url, playbackSnapshot.info, this.player, playbackSnapshot, this.context, this));
+                }
+                break;
+            // Detaches the surface only if the engine offers command 27, then drops pending
+            // main-thread work and releases the session.
+            case 3:
+                PlayerEngine playerEngine = this.player;
+                if (playerEngine.getAvailableCommands().contains(27)) {
+                    playerEngine.clearVideoSurface();
+                }
+                this.playerView = null;
+                this.mainHandler.removeCallbacksAndMessages(null);
+                PlaybackSession playbackSession = this.mediaSource;
+                if (playbackSession != null) {
+                    playbackSession.release();
+                }
+                this.mediaSource = null;
+                break;
+            case 4:
+                PlaybackSession playbackSession2 = this.mediaSource;
+                if (playbackSession2 != null) {
+                    playbackSession2.release();
+                }
+                this.mediaSource = null;
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override // app.player2.Player
+    public final void addListener(PlayerListener playerListener) {
+        this.threadGuard.onApiCall();
+        if (playerListener == null || this.listeners == null) {
+            return;
+        }
+        this.listeners.add(playerListener);
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.addListener(playerListener);
+            }
+        }
+    }
+
+    @Override // app.player2.Player
+    public final int getState() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                return basePlayer.getState();
+            }
+        }
+        return 1;
+    }
+
+    @Override // app.player2.Player
+    public final long getBufferedPosition() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                return basePlayer.getBufferedPosition();
+            }
+        }
+        return 0L;
+    }
+
+    @Override // app.player2.Player
+    public final boolean isPlaying() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession == null) {
+            return this.muted;
+        }
+        BaseStreamPlayer basePlayer = playbackSession.player;
+        return basePlayer == null ? this.muted : basePlayer.isPlaying();
+    }
+
+    @Override // app.player2.Player
+    public final void release() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.release();
+            }
+        }
+    }
+
+    @Override // app.player2.Player
+    public final float getPlaybackSpeed() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                return basePlayer.getPlaybackSpeed();
+            }
+        }
+        return 1.0f;
+    }
+
+    @Override // app.player2.Player
+    public final int getPlaybackState() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                return basePlayer.getPlaybackState();
+            }
+        }
+        return 0;
+    }
+
+    @Override // app.player2.Player
+    public final long getDuration() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                return basePlayer.getDuration();
+            }
+        }
+        return 0L;
+    }
+
+    @Override // app.player2.Player
+    public final Timeline getTimeline() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                return basePlayer.getTimeline();
+            }
+        }
+        return Timeline.EMPTY;
+    }
+
+    @Override // app.player2.Player
+    public final TrackInfo[] getTracks() {
+        TrackInfo[] availableTracks;
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession == null) {
+            availableTracks = new TrackInfo[0];
+        } else {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            availableTracks = basePlayer == null ? new TrackInfo[0] : basePlayer.getAvailableTracks();
+        }
+        return availableTracks;
+    }
+
+    @Override // app.player2.Player
+    public final TrackInfo[] getSelectedTracks() {
+        TrackInfo[] selectedTracks;
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession == null) {
+            selectedTracks = new TrackInfo[0];
+        } else {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            selectedTracks = basePlayer == null ? new TrackInfo[0] : basePlayer.getSelectedTracks2();
+        }
+        return selectedTracks;
+    }
+
+    /**
+     * Does nothing when the current session already plays equal info, so calling it again with the
+     * same info does not restart playback.
+     */
+    @Override // app.player2.Player
+    public final void setPlaybackInfo(PlaybackInfo playbackInfo) {
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession == null || !playbackSession.playbackInfo.equals(playbackInfo)) {
+            this.threadGuard.onApiCall();
+            this.delayHandler.removeCallbacksAndMessages(null);
+            this.playerController = null;
+            // Shows the shutter and asks the surface to add the last frame, so the old picture
+            // covers the gap while the new media loads.
+            ShutterCallback callback = this.playerView.shutterCallback;
+            if (callback != null) {
+                PlayerSurfaceView surfaceView = (PlayerSurfaceView) ((CastMediaLoader) callback).handle;
+                surfaceView.shutterController.setVisibility(0);
+                surfaceView.showLastFrameDrawable = playbackInfo;
+                surfaceView.mainHandler.removeCallbacksAndMessages(null);
+                surfaceView.needToAddLastFrame = true;
+            }
+            View view = this.statusView;
+            if (view != null) {
+                view.setVisibility(8);
+                this.playerView.removeView(this.statusView);
+            }
+            int i = this.state;
+            // A new session is built only in state 2; in other states the info is dropped.
+            if (i == 2) {
+                setSession(new PlaybackSession(this.url, playbackInfo, this.player, null, this.context, this));
+            } else {
+                char[] chars = PlayerUtils.CHARS;
+            }
+        }
+    }
+
+    @Override // app.player2.Player
+    public final long getCurrentPosition() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                return basePlayer.getCurrentPosition();
+            }
+        }
+        return 0L;
+    }
+
+    /**
+     * Unlike release, this tears down the whole session and clears it, so later calls return
+     * defaults.
+     */
+    @Override // app.player2.Player
+    public final void stop() {
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            playbackSession.release();
+        }
+        this.mediaSource = null;
+    }
+
+    @Override // app.player2.Player
+    public final boolean isBuffering() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            return basePlayer != null && basePlayer.hasMultipleQualities();
+        }
+        return false;
+    }
+
+    @Override // app.player2.Player
+    public final void removeListener(PlayerListener playerListener) {
+        this.threadGuard.onApiCall();
+        if (playerListener == null || this.listeners == null) {
+            return;
+        }
+        this.listeners.remove(playerListener);
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.removeListener(playerListener);
+            }
+        }
+    }
+
+    @Override // app.player2.Player
+    public final void seekTo(long j) {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.seekTo(j);
+            }
+        }
+        this.delayHandler.removeCallbacksAndMessages(null);
+        View view = this.statusView;
+        if (view != null) {
+            view.setVisibility(8);
+            this.playerView.removeView(this.statusView);
+        }
+    }
+
+    @Override // app.player2.Player
+    public final boolean isPaused() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        // True whenever a stream player exists, whatever its play state.
+        return (playbackSession == null || playbackSession.player == null) ? false : true;
+    }
+
+    @Override // app.player2.Player
+    public final DrmConfig getPlaybackInfo() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                return basePlayer.captionData;
+            }
+        }
+        return null;
+    }
+
+    @Override // app.player2.Player
+    public final void init(String str, CaptionErrorListener captionErrorListener) {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.init(str, captionErrorListener);
+            }
+        }
+    }
+
+    /**
+     * With no stream player yet, the session's own info is fed back through setPlaybackInfo; since
+     * that info equals the current session's, the call does nothing.
+     */
+    @Override // app.player2.Player
+    public final void prepare() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.prepare();
+                return;
+            }
+        }
+        if (playbackSession != null) {
+            setPlaybackInfo(playbackSession.playbackInfo);
+        }
+    }
+
+    @Override // app.player2.Player
+    public final void selectTracks(TrackInfo[] trackInfoArr) {
+        this.threadGuard.onApiCall();
+        int length = trackInfoArr.length;
+        int i = 0;
+        // Only the first type-3 track is recorded; TrackInfo.NONE is stored as "none".
+        while (true) {
+            if (i >= length) {
+                break;
+            }
+            TrackInfo trackInfo = trackInfoArr[i];
+            if (trackInfo.type == 3) {
+                this.selectedTrackId = trackInfo == TrackInfo.NONE ? "none" : trackInfo.id;
+                break;
+            } else {
+                i++;
+            }
+        }
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.selectTracks(trackInfoArr);
+            }
+        }
+    }
+
+    @Override // app.player2.Player
+    public final MetaData getMetaData() {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession == null) {
+            return new MetaData();
+        }
+        Player basePlayer = playbackSession.player;
+        return basePlayer == null ? new MetaData() : basePlayer.getMetaData();
+    }
+
+    @Override // app.player2.Player
+    public final void setPlaybackSpeed(float f) {
+        this.threadGuard.onApiCall();
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.setPlaybackSpeed(f);
+            }
+        }
+    }
+
+    @Override // app.player2.Player
+    public final void setPlayWhenReady(boolean z) {
+        this.threadGuard.onApiCall();
+        this.muted = z;
+        PlaybackSession playbackSession = this.mediaSource;
+        if (playbackSession != null) {
+            BaseStreamPlayer basePlayer = playbackSession.player;
+            if (basePlayer != null) {
+                basePlayer.setPlayWhenReady(z);
+            }
+        }
+    }
+
+    /**
+     * Installs a session: clears the overlay, checks for ExoPlayer unless the info marks an
+     * external player, then swaps and loads the session in state 2.
+     */
+    public final void setSession(PlaybackSession playbackSession) {
+        PlaybackInfo playbackInfo = playbackSession.playbackInfo;
+        Handler handler = this.mainHandler;
+        ShutterCallback callback = this.playerView.shutterCallback;
+        if (callback != null) {
+            OverlayView overlay = ((PlayerSurfaceView) ((CastMediaLoader) callback).handle).overlay;
+            overlay.clearRequested = true;
+            overlay.invalidate();
+        }
+        try {
+            if (!playbackInfo.externalPlayer) {
+                PlayerUtils.ensureExoPlayer();
+            }
+        } catch (RuntimeException e) {
+            String message = e.getMessage();
+            Log.e("StreamKit", message != null ? message : "ExoPlayer not found");
+            String errorMessage = message == null ? PlayerErrors.messageFor(1203) : message;
+            PlaybackError error = new PlaybackError(1203, errorMessage, -1);
+            handler.post(new androidx.emoji2.text.n_2(this, playbackSession, error, 29));
+            return;
+        }
+        // In state 4 the new session is dropped.
+        if (this.state != 4) {
+            PlaybackSession current = this.mediaSource;
+            // The old session is released only when its info differs; when the info is equal it is
+            // simply replaced without a release.
+            if (current != null && !current.playbackInfo.equals(playbackInfo)) {
+                this.mediaSource.release();
+            }
+            this.mediaSource = playbackSession;
+            if (this.state != 2) {
+                char[] chars = PlayerUtils.CHARS;
+            } else {
+                // The post runs after this call returns, so the load below starts first.
+                handler.post(new TaskRunnable(23, this, playbackSession));
+                try {
+                    playbackSession.preparer.load(this.context, playbackSession);
+                } catch (Exception e) {
+                    Log.e("PDelegate", Log.getStackTraceString(e));
+                }
+            }
+        } else {
+            char[] chars = PlayerUtils.CHARS;
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.player;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import parcel.CreatorFactory;
+
+/**
+ * A playback time range in milliseconds; valid tells a real range from the empty default.
+ */
+public final class TimeWindow implements Parcelable {
+    public static final Parcelable.Creator<TimeWindow> CREATOR = new CreatorFactory(7);
+    public final long endMs;
+    public final long startMs;
+    public final boolean valid;
+
+    /**
+     * The empty window is 0 to 0 and not valid, so a range that really is 0 to 0 can still be told
+     * apart.
+     */
+    public TimeWindow() {
+        this.startMs = 0L;
+        this.endMs = 0L;
+        this.valid = false;
+    }
+
+    @Override // android.os.Parcelable
+    public final int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The field order here must match the Parcel constructor below.
+     */
+    @Override // android.os.Parcelable
+    public final void writeToParcel(Parcel parcel, int i) {
+        parcel.writeLong(this.startMs);
+        parcel.writeLong(this.endMs);
+        parcel.writeByte(this.valid ? (byte) 1 : (byte) 0);
+    }
+
+    public TimeWindow(long j, long j2) {
+        this.startMs = j;
+        this.endMs = j2;
+        this.valid = true;
+    }
+
+    public TimeWindow(Parcel parcel) {
+        this.startMs = parcel.readLong();
+        this.endMs = parcel.readLong();
+        this.valid = parcel.readByte() != 0;
+    }
+}

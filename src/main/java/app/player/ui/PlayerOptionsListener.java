@@ -1,0 +1,198 @@
+package app.player.ui;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.mediarouter.app.DismissOnClickListener;
+import androidx.mediarouter.app.MediaRouteButton;
+
+import app.captions.PlayerControlView;
+import app.captions.TrackOption;
+import app.offline.ItemCallback;
+import app.offline.LabelIds;
+
+import com.google.android.gms.cast.framework.CastState;
+import com.google.android.gms.cast.framework.CastStateListener;
+import com.welnevio.app.DialogActionClickListener;
+import com.ralronia.aegis.R;
+import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
+
+import k7.DrmUtils;
+
+import l9.FeedbackResult;
+
+import n8.ErrorOverrides;
+import n8.FeedbackSubmitListener;
+import n8.PickerListener;
+import n8.ShowListener;
+
+import p8.TimeMarker;
+import p8.TrackInfo;
+
+import java.util.ArrayList;
+
+/**
+ * The central utility to dispatch different option selection events.
+ */
+public final class PlayerOptionsListener implements CastStateListener, ItemCallback {
+
+    public final VdoPlayerUIFragment fragment;
+
+    public PlayerOptionsListener(final VdoPlayerUIFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCastStateChanged(final int castState) {
+        // The latest cast state is stored in a static field on DrmUtils, so it is shared across
+        // instances.
+        DrmUtils.castState = castState;
+        PlayerControlView controlView = this.fragment.controlView;
+        MediaRouteButton mediaRouteButton = controlView.mediaRouteButton;
+        if (mediaRouteButton != null) {
+            // The route button is hidden only when there are no devices. Every other cast state
+            // shows it.
+            controlView.setViewVisibility(mediaRouteButton, castState == CastState.NO_DEVICES_AVAILABLE ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onResult(Object obj, int code, Integer option) {
+        if (this.fragment.currentPlayer != null) {
+            float speed;
+            PlayerControlView playerControlView;
+            if (1 == option) {
+                VdoPlayerUIFragment fragment = this.fragment;
+                // An out-of-range code falls back to 1.0x. For example, if playbackSpeeds has 5
+                // entries and code is 5, the speed becomes 1.0. A negative code would throw.
+                speed = PlayerControlView.playbackSpeeds.size() > code ? ((Number) PlayerControlView.playbackSpeeds.get(code)).floatValue() : 1.0F;
+                fragment.currentPlayer.setPlaybackSpeed(speed);
+            } else if (3 == option && obj instanceof TrackOption) {
+                final VdoPlayerUIFragment fragment = this.fragment;
+                TrackInfo newTrack = ((TrackOption) obj).track;
+                fragment.currentPlayer.selectTracks(new TrackInfo[]{newTrack});
+            } else if (6 == option && obj instanceof TrackOption) {
+                final VdoPlayerUIFragment fragment = this.fragment;
+                TrackInfo newTrack = ((TrackOption) obj).track;
+                fragment.currentPlayer.selectTracks(new TrackInfo[]{newTrack});
+            } else if (2 == option && obj instanceof TimeMarker) {
+                final VdoPlayerUIFragment fragment = this.fragment;
+                // The marker time is parsed as whole seconds and converted to milliseconds, so
+                // "90" seeks to 90000. A non-numeric time throws NumberFormatException.
+                int seekStartTime = Integer.parseInt(((TimeMarker) obj).time);
+                fragment.currentPlayer.seekTo(seekStartTime * 1000L);
+            } else if (4 == option && obj instanceof String) {
+                String menu = obj.toString();
+                // The check is whether the menu name is a substring of the literal, not whether
+                // they are equal. For example, "caption" or "" also matches here, and the first
+                // branch that matches wins.
+                if ("captions".contains(menu)) {
+                    playerControlView = this.fragment.controlView;
+                    // Track options are passed only when the whole playerOption/logTags/holder
+                    // chain is non-null. Otherwise null is passed.
+                    playerControlView.showTrackSelection(3, playerControlView.playerOption != null && playerControlView.playerOption.logTags != null && playerControlView.playerOption.logTags.holder != null ? playerControlView.playerOption.logTags.holder.options : null);
+                } else if ("aboutPlayer".contains(menu)) {
+                    VdoPlayerUIFragment fragment = this.fragment;
+                    Context context = fragment.requireContext();
+                    z8.StringUtils.checkNotNullParameter(context, "context");
+                    c6.AboutDialog aboutDialog = new c6.AboutDialog(context, 2132017516);
+                    aboutDialog.setContentView(2131558581);
+                    ImageView btnClose = (ImageView) aboutDialog.findViewById(R.id.btn_close);
+                    TextView tvVersion = (AppCompatTextView) aboutDialog.findViewById(R.id.txt_version);
+                    TextView tvContent = (AppCompatTextView) aboutDialog.findViewById(R.id.txt_content);
+                    if (tvContent != null) {
+                        String message = context.getString(2131952042);
+                        z8.StringUtils.checkNotNullExpressionValue(message, "getString(...)");
+                        tvContent.setText(ErrorOverrides.get(context).getOverride("SECURE_VIDEO_STREAMING", message));
+                    }
+                    if (btnClose != null) {
+                        btnClose.setOnClickListener(new DismissOnClickListener(aboutDialog, 5));
+                    }
+                    if (tvVersion != null) {
+                        tvVersion.setText("1.28.10");
+                    }
+                    aboutDialog.setOnShowListener(new ShowListener(aboutDialog, 0));
+                    aboutDialog.show();
+                    // The dialog is kept on the fragment so it can be reached later. It replaces
+                    // any dialog stored there before.
+                    fragment.progressDialog = aboutDialog;
+                } else if ("speed".contains(menu)) {
+                    this.fragment.controlView.showSpeedMenu();
+                } else if ("quality".contains(menu)) {
+                    playerControlView = this.fragment.controlView;
+                    playerControlView.showTrackSelection(2, playerControlView.playerOption != null && playerControlView.playerOption.logTags != null && playerControlView.playerOption.logTags.holder != null ? playerControlView.playerOption.logTags.holder.options : null);
+                } else if ("chapters".contains(menu)) {
+                    playerControlView = this.fragment.controlView;
+                    // The chapters dialog opens only when chapters exist. The getMenuListener
+                    // result is cast to PlayerMenuListener, which throws if it is any other type.
+                    if (playerControlView.playerOption != null && playerControlView.playerOption.chapters != null) {
+                        ((PlayerMenuListener) playerControlView.getMenuListener()).showOptionsDialog(String.valueOf(playerControlView.speedIndex), 2, playerControlView.playerOption.chapters);
+                    }
+                } else if ("clearOfflineVideos".contains(menu)) {
+                    ((PlayerMenuListener) this.fragment.controlView.getMenuListener()).performAction();
+                } else if ("feedback".contains(menu)) {
+                    VdoPlayerUIFragment fragment = this.fragment;
+                    Context context = fragment.requireContext();
+                    String otp = this.fragment.otp;
+                    String playbackInfo = this.fragment.playbackInfo;
+                    z8.StringUtils.checkNotNullParameter(context, "context");
+                    // Both otp and playbackInfo must be non-null before the feedback dialog is
+                    // built.
+                    z8.StringUtils.checkNotNullParameter(otp, "mOtp");
+                    z8.StringUtils.checkNotNullParameter(playbackInfo, "mPlaybackInfo");
+                    FeedbackResult result = new FeedbackResult();
+                    LinearLayout layout = new LinearLayout(context);
+                    layout.setOrientation(1);
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layoutParams.setMargins(50, 0, 50, 0);
+                    ViewGroup.MarginLayoutParams pickerParams = new LinearLayout.LayoutParams(-1, 400);
+                    pickerParams.setMargins(50, 0, 50, 0);
+                    NumberPicker picker = new NumberPicker(context);
+                    picker.setLayoutParams(pickerParams);
+                    Integer[] resourceIds = LabelIds.RESOURCE_IDS;
+                    // The picker range 0..5 must match the six labels added below. The loop reads
+                    // RESOURCE_IDS[0..5], so that array needs at least six entries.
+                    picker.setMaxValue(5);
+                    picker.setMinValue(0);
+                    ArrayList<String> arrayList = new ArrayList<>(6);
+                    for (int i = 0; i < 6; i++) {
+                        arrayList.add(context.getString(resourceIds[i].intValue()));
+                    }
+                    picker.setDisplayedValues((arrayList.toArray(new String[0])));
+                    picker.setWrapSelectorWheel(true);
+                    // The chosen picker value is recorded into result, which the submit listener
+                    // reads when the feedback is sent.
+                    picker.setOnValueChangedListener(new PickerListener(result));
+
+                    EditText feedbackEdit1 = new EditText(context);
+                    feedbackEdit1.setLayoutParams(layoutParams);
+                    feedbackEdit1.setBackgroundResource(2131231536);
+                    feedbackEdit1.setTextSize(16.0f);
+                    feedbackEdit1.setHint(DrmUtils.getLocalizedString(context, 2131952019, "ENTER_YOUR_FEEDBACK"));
+                    feedbackEdit1.setMaxLines(2);
+                    layout.addView(picker);
+                    layout.addView(feedbackEdit1);
+                    FeedbackSubmitListener subscribeListener = new FeedbackSubmitListener(context, result, feedbackEdit1, otp, playbackInfo);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    AlertDialog.Builder layout2 = builder.setPositiveButton(DrmUtils.getLocalizedString(context, 2131952046, "SUBMIT"), subscribeListener);
+                    AlertDialog dialog = layout2.setNegativeButton(DrmUtils.getLocalizedString(context, 2131952016, "DISCARD"), new DialogActionClickListener(2)).setView(layout).setTitle(DrmUtils.getLocalizedString(context, 2131952021, "FEEDBACK_ABOUT_PLAYER")).setIcon(2131231538).show();
+                    z8.StringUtils.checkNotNullExpressionValue(dialog, "show(...)");
+                    fragment.progressDialog = dialog;
+                } else if ("captionSearch".contains(menu)) {
+                    this.fragment.controlView.showCaptionSearch();
+                } else if ("saveOffline".contains(menu)) {
+                    final VdoPlayerUIFragment fragment = this.fragment;
+                    fragment.showErrorDialog(fragment.otp, this.fragment.playbackInfo, this.fragment.customPlayerId);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.player2;
+
+import app.captionlisteners.CaptionErrorListener;
+import app.model.DrmConfig;
+import app.model.MetaData;
+import app.model.TrackInfo;
+
+/**
+ * Provides access to playback controls and callbacks
+ */
+@SuppressWarnings("unused")
+public interface Player {
+
+    /**
+     * Must be called before other methods; isInitialized reports whether it has taken effect.
+     */
+    void init(String vdoId, CaptionErrorListener captionErrorListener);
+
+    void setPlaybackInfo(PlaybackInfo playbackInfo);
+
+    void prepare();
+
+    /**
+     * This returns a DrmConfig rather than the PlaybackInfo supplied through setPlaybackInfo.
+     */
+    DrmConfig getPlaybackInfo();
+
+    void release();
+
+    boolean isInitialized();
+
+    /**
+     * Listeners added here receive every callback defined in PlayerListener until they are
+     * removed.
+     */
+    void addListener(PlayerListener listener);
+
+    void removeListener(PlayerListener listener);
+
+    MetaData getMetaData();
+
+    void setPlayWhenReady(boolean playWhenReady);
+
+    boolean isPlaying();
+
+    boolean isBuffering();
+
+    boolean isPaused();
+
+    void seekTo(long timeMs);
+
+    int getState();
+
+    int getPlaybackState();
+
+    long getCurrentPosition();
+
+    long getDuration();
+
+    long getBufferedPosition();
+
+    void setPlaybackSpeed(float playbackSpeed);
+
+    float getPlaybackSpeed();
+
+    void stop();
+
+    Timeline getTimeline();
+
+    TrackInfo[] getTracks();
+
+    TrackInfo[] getSelectedTracks();
+
+    void selectTracks(TrackInfo[] playerTrackGroups);
+}

@@ -1,0 +1,33 @@
+package app.reflect.typetoken;
+
+import java.lang.reflect.Type;
+
+import license.LicenseUtils;
+
+public final class TypeToken {
+    public final Type type;
+    public final Class rawType;
+    public final int typeHash;
+
+    public TypeToken(Type type) {
+        // Throws NullPointerException for a null type before any other work.
+        type.getClass();
+        this.type = LicenseUtils.canonicalize(type);
+        this.rawType = LicenseUtils.getRawType(this.type);
+        // Hash is computed once from the canonical type, matching equals, which also compares
+        // canonical types.
+        this.typeHash = this.type.hashCode();
+    }
+
+    public final boolean equals(Object obj) {
+        return obj instanceof TypeToken && LicenseUtils.typesEqual(this.type, ((TypeToken) obj).type);
+    }
+
+    public final int hashCode() {
+        return this.typeHash;
+    }
+
+    public final String toString() {
+        return LicenseUtils.typeToString(this.type);
+    }
+}

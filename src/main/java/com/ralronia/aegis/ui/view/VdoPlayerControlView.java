@@ -1,0 +1,26 @@
+package com.ralronia.aegis.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import params.VdoParamsGenerator;
+
+import app.captions.PlayerControlView;
+
+import utils.StringUtils;
+
+/**
+ * Passes 0 as the default style attribute and otherwise adds nothing to the base control view.
+ */
+public final class VdoPlayerControlView extends PlayerControlView {
+    public VdoPlayerControlView(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet, 0);
+        // Runs only after super has already used the context.
+        StringUtils.checkNotNull(context);
+    }
+
+    @Override
+    public void setVdoParamsGenerator(VdoParamsGenerator generator) {
+        super.setVdoParamsGenerator(generator);
+    }
+}

@@ -1,0 +1,40 @@
+package com.welnevio.app;
+
+import android.app.Notification;
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+import downloads.DownloadStateEvent;
+
+import notifications.DownloadNotificationHelper;
+
+/**
+ * Every override delegates to the parent, so notifications look the same as the default; this is
+ * the place to customise them.
+ */
+public class CustomDownloadNotificationHelper extends DownloadNotificationHelper {
+
+    public CustomDownloadNotificationHelper(Context context, String channelId) {
+        super(context, channelId);
+    }
+
+    @Override
+    public Notification buildProgressNotification(@NonNull Context context, @NonNull List<DownloadStateEvent> itemList) {
+        return super.buildProgressNotification(context, itemList);
+    }
+
+    @NonNull
+    @Override
+    public Notification buildDownloadCompletedNotification(@NonNull Context context, @NonNull DownloadStateEvent finishedDrm) {
+        return super.buildDownloadCompletedNotification(context, finishedDrm);
+    }
+
+    @NonNull
+    @Override
+    public Notification buildDownloadFailedNotification(@NonNull Context context, @NonNull DownloadStateEvent failedDrm) {
+        return super.buildDownloadFailedNotification(context, failedDrm);
+    }
+}

@@ -1,0 +1,37 @@
+package com.welnevio.app;
+
+import android.content.DialogInterface;
+
+import download.DownloadStateEvent;
+
+/**
+ * Handles the two buttons of the download prompt in the player.
+ */
+public final class PlayerDialogClickListener implements DialogInterface.OnClickListener {
+    // Selects which dialog action this listener forwards to
+    public final int action;
+    public final DownloadStateEvent item;
+    public final PlayerActivity activity;
+
+    public PlayerDialogClickListener(PlayerActivity playerActivity, DownloadStateEvent downloadStateEvent, int action) {
+        this.action = action;
+        this.activity = playerActivity;
+        this.item = downloadStateEvent;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        int action = this.action;
+        DownloadStateEvent downloadStateEvent = this.item;
+        PlayerActivity playerActivity = this.activity;
+        // 0 accepts; any other value declines.
+        switch (action) {
+            case 0:
+                PlayerActivity.onDownloadDialogAccept(playerActivity, downloadStateEvent, dialogInterface, i);
+                return;
+            default:
+                PlayerActivity.onDownloadDialogDecline(playerActivity, downloadStateEvent, dialogInterface, i);
+                return;
+        }
+    }
+}

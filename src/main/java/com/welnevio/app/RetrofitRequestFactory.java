@@ -1,0 +1,32 @@
+package com.welnevio.app;
+
+import z9.l0_2;
+import z9.w_2;
+
+/**
+ * Interceptor that adds credentials to outgoing requests, using the stored string, with action
+ * picking the header style.
+ */
+public final class RetrofitRequestFactory implements w_2 {
+    // Selects which RetrofitClient handler this instance forwards to
+    public final int action;
+    public final String baseUrl;
+
+    public RetrofitRequestFactory(String str, int action) {
+        this.action = action;
+        this.baseUrl = str;
+    }
+
+    @Override // z9.w_2
+    public final l0_2 a(ea.f_2 chain) {
+        int action = this.action;
+        String str = this.baseUrl;
+        // 0 uses the Authorization form; every other value uses the bearer-token form.
+        switch (action) {
+            case 0:
+                return RetrofitClient.withAuthorization(str, chain);
+            default:
+                return RetrofitClient.withBearerToken(str, chain);
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package readonly.collections;
+
+import app.iter.IndexedIterator;
+import app.util.StringUtils;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.ListIterator;
+
+/**
+ * Base for read-only lists; every List mutator declared here throws UnsupportedOperationException.
+ */
+public abstract class ReadOnlyList extends ReadOnlyCollection implements List {
+
+    @Override
+    public final void add(int i, Object obj) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override
+    public final boolean addAll(int i, Collection collection) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof List)) {
+            return false;
+        }
+        Collection other = (Collection) obj;
+        StringUtils.requireNotNull(other, "other");
+        // Checking size first guarantees that it1 has an element for each one it2 yields.
+        if (size() != other.size()) {
+            return false;
+        }
+        Iterator it1 = other.iterator();
+        Iterator it2 = iterator();
+        while (it2.hasNext()) {
+            if (!StringUtils.areEqual(it2.next(), it1.next())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        Iterator it = iterator();
+        int hashCode = 1;
+        while (it.hasNext()) {
+            Object next = it.next();
+            // Same formula as java.util.List.hashCode, so lists with equal elements hash alike
+            // across List implementations.
+            hashCode = (hashCode * 31) + (next != null ? next.hashCode() : 0);
+        }
+        return hashCode;
+    }
+
+    @Override
+    public int indexOf(Object obj) {
+        int i = 0;
+        Iterator it = iterator();
+        while (it.hasNext()) {
+            // Returns the first match, or -1 when nothing matches or the list is empty.
+            if (StringUtils.areEqual(it.next(), obj)) {
+                return i;
+            }
+            i++;
+        }
+        return -1;
+    }
+
+    @Override
+    public final Iterator iterator() {
+        return new IndexedIterator(this, 1);
+    }
+
+    @Override
+    public int lastIndexOf(Object obj) {
+        ListIterator iter = listIterator(size());
+        while (iter.hasPrevious()) {
+            if (StringUtils.areEqual(iter.previous(), obj)) {
+                // After previous(), nextIndex() is the index of the element just returned, so this
+                // is the last match.
+                return iter.nextIndex();
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public final ListIterator listIterator() {
+        return new ReadOnlyListIterator(this, 0);
+    }
+
+    @Override
+    public final Object remove(int i) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override
+    public final Object set(int i, Object obj) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override
+    public final List subList(int i, int i1) {
+        // The second argument is passed through as ReadOnlySubList's end index.
+        return new ReadOnlySubList(this, i, i1);
+    }
+
+    @Override
+    public final ListIterator listIterator(int i) {
+        return new ReadOnlyListIterator(this, i);
+    }
+
+}

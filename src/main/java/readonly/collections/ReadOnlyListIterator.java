@@ -1,0 +1,59 @@
+package readonly.collections;
+
+import app.check.RangeChecks;
+import app.iter.IndexedIterator;
+
+import java.util.ListIterator;
+import java.util.NoSuchElementException;
+
+/**
+ * Bidirectional iterator over a ReadOnlyList; every mutation throws UnsupportedOperationException.
+ */
+public final class ReadOnlyListIterator extends IndexedIterator implements ListIterator {
+
+    public final ReadOnlyList source;
+
+    public ReadOnlyListIterator(ReadOnlyList list, int i) {
+        super(list, 1);
+        source = list;
+        RangeChecks.checkPosition(i, list.size2());
+        index = i;
+    }
+
+    @Override
+    public final void add(Object obj) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override
+    public final boolean hasPrevious() {
+        // index is the position of the element that comes after the cursor, so index 0 has nothing
+        // before it.
+        return index > 0;
+    }
+
+    @Override
+    public final int nextIndex() {
+        return index;
+    }
+
+    @Override
+    public final Object previous() {
+        if (!hasPrevious()) {
+            throw new NoSuchElementException();
+        }
+        // Decrements first: from index 3 this returns element 2 and leaves index at 2.
+        return source.get(--index);
+    }
+
+    @Override
+    public final int previousIndex() {
+        return index - 1;
+    }
+
+    @Override
+    public final void set(Object obj) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+}

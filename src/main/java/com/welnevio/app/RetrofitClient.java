@@ -3,22 +3,22 @@ package com.welnevio.app;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import z9.b0_2;
-import z9.c0_2;
-import z9.e0_2;
-import z9.f0_2;
-import z9.l0_2;
-import z9.v_2;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RetrofitClient {
 
     private static Retrofit retrofit = null;
 
-    public static l0_2 withAuthorization(String authToken, ea.f_2 chain) {
+    public static Response withAuthorization(String authToken, Interceptor.Chain chain) throws IOException {
         return addAuthorizationHeader(authToken,chain);
     }
 
-    public static l0_2 withBearerToken(String token, ea.f_2 chain) {
+    public static Response withBearerToken(String token, Interceptor.Chain chain) throws IOException {
         return addBearerTokenHeader(token,chain);
     }
 
@@ -27,12 +27,12 @@ public class RetrofitClient {
         // base URL, domain and mode; later calls with other arguments get that first instance
         // unchanged.
         if (retrofit == null) {
-            b0_2 httpClient = new b0_2();
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             RetrofitRequestFactory httpLoggingInterceptor=new RetrofitRequestFactory(domainUrl,0);
             // The interceptor is registered before the client is built, so every request made
             // through this Retrofit passes through it.
-            httpClient.c.add(httpLoggingInterceptor);
-            c0_2 client=new c0_2(httpClient);
+            httpClient.addInterceptor(httpLoggingInterceptor);
+            OkHttpClient client=httpClient.build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -45,10 +45,10 @@ public class RetrofitClient {
         // Same cache check as getClient; only the second constructor argument, 1 instead of 0,
         // differs.
         if (retrofit == null) {
-            b0_2 httpClient = new b0_2();
+            OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             RetrofitRequestFactory httpLoggingInterceptor=new RetrofitRequestFactory(domainUrl,1);
-            httpClient.c.add(httpLoggingInterceptor);
-            c0_2 client=new c0_2(httpClient);
+            httpClient.addInterceptor(httpLoggingInterceptor);
+            OkHttpClient client=httpClient.build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
                     .client(client)
@@ -59,23 +59,20 @@ public class RetrofitClient {
     }
 
 
-    private static l0_2 addAuthorizationHeader(String authToken, v_2 chain) {
-        // Assumes the chain is an ea.f_2; any other implementation throws ClassCastException.
-        ea.f_2 realChain = (ea.f_2) chain;
-        f0_2 request = realChain.f;
-        e0_2 requestBuilder = new e0_2(request);
+    private static Response addAuthorizationHeader(String authToken, Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder requestBuilder = request.newBuilder();
         // Sends the token exactly as given, with no scheme prefix; callers must supply the full
         // header value.
-        requestBuilder.b("Authorization", authToken);
-        return realChain.b(requestBuilder.a());
+        requestBuilder.header("Authorization", authToken);
+        return chain.proceed(requestBuilder.build());
     }
 
-    private static l0_2 addBearerTokenHeader(String token, v_2 chain) {
-        ea.f_2 realChain = (ea.f_2) chain;
-        f0_2 request = realChain.f;
-        e0_2 requestBuilder = new e0_2(request);
+    private static Response addBearerTokenHeader(String token, Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder requestBuilder = request.newBuilder();
         // Prefixes the token with "Bearer ", so a token "abc" gives the header value "Bearer abc".
-        requestBuilder.b("Authorization", "Bearer " + token);
-        return realChain.b(requestBuilder.a());
+        requestBuilder.header("Authorization", "Bearer " + token);
+        return chain.proceed(requestBuilder.build());
     }
 }

@@ -1,13 +1,15 @@
 package com.welnevio.app;
 
-import z9.l0_2;
-import z9.w_2;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
 
 /**
  * Interceptor that adds credentials to outgoing requests, using the stored string, with action
  * picking the header style.
  */
-public final class RetrofitRequestFactory implements w_2 {
+public final class RetrofitRequestFactory implements Interceptor {
     // Selects which RetrofitClient handler this instance forwards to
     public final int action;
     public final String baseUrl;
@@ -17,8 +19,8 @@ public final class RetrofitRequestFactory implements w_2 {
         this.baseUrl = str;
     }
 
-    @Override // z9.w_2
-    public final l0_2 a(ea.f_2 chain) {
+    @Override
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
         int action = this.action;
         String str = this.baseUrl;
         // 0 uses the Authorization form; every other value uses the bearer-token form.

@@ -24,7 +24,7 @@ public class VideoResponse {
         /**
          * Maps the JSON key "playbackInfo" onto this field.
          */
-        @i7.b_2("playbackInfo")
+        @com.google.gson.annotations.SerializedName("playbackInfo")
         private String playbackInfo;
 
         public String getPlaybackInfo() {

@@ -1,0 +1,180 @@
+package host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.getcapacitor.BridgeActivity;
+import com.welnevio.app.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The start: the app under Robolectric, its host. Launches MainActivity, then reads lines from
+ * standard input and does what a user and the page's JavaScript would:
+ * <pre>
+ *   call PLUGIN METHOD {json}   a plugin call, as the page makes it through the bridge
+ *   tap ID                      a click on the view with that id
+ *   type ID TEXT                text typed into that view
+ *   back                        the back key
+ * </pre>
+ * After each line it prints the foreground activity and its visible views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        Page.giveWebView();
+        screens.push(Robolectric.buildActivity(MainActivity.class).setup());
+        Page.settle();
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                if (!perform(line)) {
+                    break;
+                }
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            Page.settle();
+            launchStarted();
+            show();
+        }
+        while (!screens.isEmpty()) {
+            screens.pop().pause().stop().destroy();
+        }
+    }
+
+    private boolean perform(String line) throws Exception {
+        String[] words = line.split(" ", 3);
+        Activity top = screens.peek().get();
+        switch (words[0]) {
+            case "call":
+                String options = words.length > 2 ? words[2].substring(words[2].indexOf(' ') + 1) : "{}";
+                String method = words[2].split(" ", 2)[0];
+                if (words[2].indexOf(' ') < 0) {
+                    options = "{}";
+                }
+                System.out.println("answer: " + Page.call((BridgeActivity) top, words[1], method, options));
+                return true;
+            case "tap":
+                find(top, words[1]).performClick();
+                return true;
+            case "type":
+                ((TextView) find(top, words[1])).setText(words.length > 2 ? words[2] : "");
+                return true;
+            case "back":
+                top.onBackPressed();
+                ShadowLooper.idleMainLooper();
+                if (top.isFinishing()) {
+                    screens.pop().pause().stop().destroy();
+                    if (screens.isEmpty()) {
+                        System.out.println("(the app is closed)");
+                        return false;
+                    }
+                    screens.peek().resume();
+                }
+                return true;
+            case "quit":
+                return false;
+            default:
+                System.out.println("unknown: " + words[0] + " (call, tap, type, back, quit)");
+                return true;
+        }
+    }
+
+    private View find(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on this screen");
+        }
+        return view;
+    }
+
+    /** Starts the screen that an Intent asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    private void launchStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("started: " + intent + " extras " + intent.getExtras());
+            ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+            Class<? extends Activity> screen = null;
+            try {
+                if (target != null) {
+                    screen = (Class<? extends Activity>) Class.forName(target.activityInfo.name);
+                }
+            } catch (ClassNotFoundException e) {
+                System.out.println("(no screen class " + target.activityInfo.name + " in this build)");
+            }
+            if (screen != null) {
+                screens.peek().pause().stop();
+                screens.push(Robolectric.buildActivity(screen, intent).setup());
+                Page.settle();
+            }
+        }
+    }
+
+    private void show() {
+        Activity top = screens.peek().get();
+        System.out.println("== " + top.getClass().getName());
+        print(top.getWindow().getDecorView(), "  ");
+        System.out.flush();
+    }
+
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = "";
+        if (view.getId() > 0) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (RuntimeException e) {
+                id = "#" + view.getId();
+            }
+        }
+        String text = "";
+        if (view instanceof TextView) {
+            text = " \"" + ((TextView) view).getText() + "\"";
+        } else if (view instanceof WebView) {
+            text = " " + ((WebView) view).getUrl();
+        }
+        if (!id.isEmpty() || !text.isEmpty()) {
+            System.out.println(indent + id + " " + view.getClass().getSimpleName() + text
+                    + (view.isEnabled() ? "" : " (disabled)"));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + (id.isEmpty() ? "" : "  "));
+            }
+        }
+    }
+}

@@ -2,38 +2,37 @@ package app.cordova.bridge;
 
 import android.webkit.JavascriptInterface;
 
-import org.apache.cordova.h_2;
+import org.apache.cordova.CordovaBridge;
+import org.json.JSONException;
 
 /**
  * Methods marked JavascriptInterface are callable from page JavaScript and run on a WebView
  * background thread, not the UI thread.
  */
 public final class CordovaJsBridge {
-   public final h_2 bridge;
+   public final CordovaBridge bridge;
 
-   public CordovaJsBridge(h_2 bridge) {
+   public CordovaJsBridge(CordovaBridge bridge) {
       this.bridge = bridge;
    }
 
    @JavascriptInterface
-   public String exec(int secret, String service, String action, String callbackId, String args) throws IllegalAccessException {
-      return this.bridge.a(secret, service, action, callbackId, args);
+   public String exec(int secret, String service, String action, String callbackId, String args) throws JSONException, IllegalAccessException {
+      return this.bridge.jsExec(secret, service, action, callbackId, args);
    }
 
    @JavascriptInterface
    public String retrieveJsMessages(int secret, boolean fromOnlineEvent) throws IllegalAccessException {
-      h_2 bridge = this.bridge;
-      // Returns null, and calls nothing more, when bridge.b(secret) is false.
-      return !bridge.b(secret) ? null : bridge.b.d(fromOnlineEvent);
+      CordovaBridge bridge = this.bridge;
+      // Checks the secret, then pops the queued messages for the page.
+      return bridge.jsRetrieveJsMessages(secret, fromOnlineEvent);
    }
 
    @JavascriptInterface
    public void setNativeToJsBridgeMode(int secret, int mode) throws IllegalAccessException {
-      h_2 bridge = this.bridge;
-      // When bridge.b(secret) is false, the mode change is dropped without any error.
-      if (bridge.b(secret)) {
-         bridge.b.f(mode);
-      }
+      CordovaBridge bridge = this.bridge;
+      // Checks the secret, then switches the native-to-JS bridge mode.
+      bridge.jsSetNativeToJsBridgeMode(secret, mode);
 
    }
 }

@@ -7,9 +7,9 @@ import android.webkit.WebChromeClient;
 
 import java.util.Objects;
 
-import org.apache.cordova.p_2;
+import org.apache.cordova.CordovaPlugin;
 
-public final class FileChooserChromeClient extends p_2 {
+public final class FileChooserChromeClient extends CordovaPlugin {
    public final ValueCallback callback;
 
    public FileChooserChromeClient(ValueCallback callback) {

@@ -1,7 +1,6 @@
 package com.lanvaria.capacitor;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.util.Log;
 
 import androidx.activity.result.ActivityResult;
@@ -14,11 +13,8 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.getcapacitor.annotation.ActivityCallback;
-import com.razorpay.d0_2;
-import com.razorpay.g_2;
-import com.razorpay.j_2;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 @NativePlugin(requestCodes = { 62442 })
 public class Checkout extends Plugin {
@@ -40,59 +36,14 @@ public class Checkout extends Plugin {
 
     @ActivityCallback
     private void handleOnActivityResult(PluginCall savedCall, ActivityResult activityResult) {
-        CompatActivity appCompatActivity = this.getActivity();
-        int resultCode = activityResult.x;
-        Intent data = activityResult.y;
+        AppCompatActivity appCompatActivity = this.getActivity();
+        int resultCode = activityResult.getResultCode();
+        Intent data = activityResult.getData();
         CheckoutCallbacks callbacks = new CheckoutCallbacks(savedCall);
-        d0_2 response = j_2.z;
-
-        String result = null;
-        if (data != null) {
-            BaseBundle bundle = data.getExtras();
-            if (bundle != null) {
-                result = bundle.getString("RESULT");
-            }
-        }
-
-        // A missing or empty RESULT extra is replaced by a generated "Payment Error" payload so
-        // later steps always get a string.
-        if ((result == null) || (android.text.TextUtils.isEmpty(result))) {
-            result = g_2.l().p();
-            result = g_2.k("Payment Error", result);
-        } else if (result.contains("cancelled") && (!result.contains("error"))) {
-            result = g_2.l().p();
-            result = g_2.r(result);
-        }
-        // This must run before the branches below, because they read j_2.z rather than the local
-        // result.
-        j_2.d(resultCode, result);
-        j_2.a(appCompatActivity, result);
-        d0_2 response2;
-        // Result code 1 reports success, 4 rejects with the response's error text, and every other
-        // code goes to onError.
-        if (resultCode == 1) {
-            try {
-                response2 = j_2.z;
-                String transactionId = response2.x;
-                callbacks.onSuccess(response2);
-            } catch (Exception e) {
-                j_2.b(appCompatActivity, resultCode, "threw_error", e);
-            }
-        } else if (resultCode == 4) {
-            try {
-                response2 = j_2.z;
-                String error = response2.z;
-                savedCall.reject(error);
-            } catch (Exception e) {
-                j_2.b(appCompatActivity, resultCode, "threw_error", e);
-            }
-        } else {
-            try {
-                callbacks.onError(j_2.z);
-            } catch (Exception e) {
-                j_2.b(appCompatActivity, resultCode, "threw_error", e);
-            }
-        }
+        // Reads the RESULT extra and hands the payment data to the callbacks: code 1 succeeds,
+        // 4 is an external wallet, any other code is an error.
+        com.razorpay.Checkout.handleActivityResult(appCompatActivity, com.razorpay.Checkout.RZP_REQUEST_CODE,
+                resultCode, data, callbacks, callbacks);
     }
 
 }

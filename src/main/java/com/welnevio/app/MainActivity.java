@@ -15,6 +15,8 @@ public class MainActivity extends BridgeActivity {
     private AppUpdateHelper appUpdateHelper;
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // The plugin is registered before super.onCreate, which builds the bridge with its plugins.
+        registerPlugin(bridgePluginPlugin.class);
         super.onCreate(savedInstanceState);
 
         // A Firebase failure is logged and startup continues, so the activity still opens without
@@ -30,8 +32,6 @@ public class MainActivity extends BridgeActivity {
             // If Firebase initialization fails, log the error
             Log.e("MainActivity", "Firebase initialization failed.", e);
         }
-        // The plugin is registered after the bridge is set up in super.onCreate.
-        registerPlugin(bridgePluginPlugin.class);
         // Prevent screen capture
         getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_SECURE,
                 android.view.WindowManager.LayoutParams.FLAG_SECURE);

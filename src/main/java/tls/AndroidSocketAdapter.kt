@@ -2,14 +2,14 @@ package tls
 
 import android.net.ssl.SSLSockets
 import android.os.Build
-import androidx.fragment.app.i1_2
-import compat.SslSocketCompat
 import java.io.IOException
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.SocketAdapter
 
 class AndroidSocketAdapter : SocketAdapter {
-    override fun isSupportedSocket(socket: SSLSocket): Boolean =
+    override fun matchesSocket(socket: SSLSocket): Boolean =
         // Requires Android 10+
         SSLSockets.isSupportedSocket(socket)
 
@@ -20,22 +20,22 @@ class AndroidSocketAdapter : SocketAdapter {
     }
 
     /**
-     * Both i1_2.r() and API level 29 or higher must hold.
+     * Both an Android platform and API level 29 or higher must hold.
      */
-    override fun isSupported(): Boolean = i1_2.r() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+    override fun isSupported(): Boolean = Platform.isAndroid && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
 
-    override fun configureSocket(
+    override fun configureTlsExtensions(
         socket: SSLSocket,
         hostname: String?,
-        protocols: List<@JvmSuppressWildcards Protocol>)
+        protocols: List<Protocol>)
     {
         try {
-            SslSocketCompat.prepare(socket)
+            SSLSockets.setUseSessionTickets(socket, true)
 
             // The parameters are read, changed and assigned back as a whole.
             val sslParameters = socket.sslParameters
 
-            val protocolStrings = i1_2.o(protocols)
+            val protocolStrings = Platform.alpnProtocolNames(protocols)
             sslParameters.applicationProtocols = protocolStrings.toTypedArray()
 
             socket.sslParameters = sslParameters

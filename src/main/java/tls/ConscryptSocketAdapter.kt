@@ -1,43 +1,48 @@
 package tls
 
-import androidx.fragment.app.i1_2
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 import org.conscrypt.Conscrypt
-import platform.ConscryptSupport
-import util.ApiVersion
 
 class ConscryptSocketAdapter : SocketAdapter {
 
     companion object {
-        val factory = ConscryptSocketAdapterFactory()
-        val version = ApiVersion(15, 0)
+        val factory = object : DeferredSocketAdapter.Factory {
+            override fun matchesSocket(sslSocket: SSLSocket): Boolean =
+                ConscryptPlatform.isSupported && Conscrypt.isConscrypt(sslSocket)
+
+            override fun create(sslSocket: SSLSocket): SocketAdapter = ConscryptSocketAdapter()
+        }
     }
 
-    override fun isSupportedSocket(socket: SSLSocket): Boolean = Conscrypt.isConscrypt(socket)
+    override fun matchesSocket(socket: SSLSocket): Boolean = Conscrypt.isConscrypt(socket)
 
     /**
      * Non-Conscrypt sockets report null instead of throwing.
      */
     override fun getSelectedProtocol(socket: SSLSocket): String? =
-        if (isSupportedSocket(socket)) Conscrypt.getApplicationProtocol(socket) else null
+        if (matchesSocket(socket)) Conscrypt.getApplicationProtocol(socket) else null
 
     override fun isSupported(): Boolean {
-        return ConscryptSupport.isAvailable
+        return ConscryptPlatform.isSupported
     }
 
-    override fun configureSocket(
+    override fun configureTlsExtensions(
         socket: SSLSocket,
         hostname: String?,
-        protocols: List<@JvmSuppressWildcards Protocol>)
+        protocols: List<Protocol>)
     {
         // Other socket types are left unchanged, with no session tickets or protocols set.
-        if (isSupportedSocket(socket)) {
+        if (matchesSocket(socket)) {
             // attempt to enable session tickets
             Conscrypt.setUseSessionTickets(socket, true)
 
             // advertise the application protocols
-            val protocolStrings = i1_2.o(protocols)
+            val protocolStrings = Platform.alpnProtocolNames(protocols)
             Conscrypt.setApplicationProtocols(
                 socket, protocolStrings.toTypedArray()
             )

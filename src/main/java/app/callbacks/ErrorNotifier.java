@@ -3,8 +3,8 @@ package app.callbacks;
 import java.net.MalformedURLException;
 import java.net.UnknownHostException;
 
-import u8.CaptionError;
-import u8.CaptionErrorListener;
+import app.captions.error.CaptionError;
+import app.captions.error.CaptionErrorListener;
 
 /**
  * Delivers one CaptionError to the listener for a failed caption operation, mapped from the

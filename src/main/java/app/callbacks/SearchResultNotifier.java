@@ -3,7 +3,7 @@ package app.callbacks;
 import java.util.ArrayList;
 import java.util.List;
 
-import u8.CaptionErrorListener;
+import app.captions.error.CaptionErrorListener;
 
 /**
  * Passes a list of search results to the listener. Every mode makes the same call, and the list is

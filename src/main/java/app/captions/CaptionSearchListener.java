@@ -6,9 +6,9 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
 
-import app.captionsearch.CaptionError;
-import app.captionsearch.CaptionErrorListener;
-import app.errors.ErrorOverrides;
+import app.captions.error.CaptionError;
+import app.captions.error.CaptionErrorListener;
+import app.net.ErrorOverrides;
 import app.offline.ActionSource;
 import app.player2.Player;
 
@@ -40,21 +40,21 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
         AppCompatTextView captionView1 = this.captionView1;
         captionView1.setVisibility(View.VISIBLE);
         switch(error) {
-            case NOT_SELECTED:
+            case CAPTION_NOT_SELECTED:
                 {
                     View view = this.controller1;
                     Context context1 = view.getContext();
                     Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
                     String string1 = context1.getString(2131952004);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
+                    ErrorOverrides errorOverrides = ErrorOverrides.getInstance(context1);
                     // An override registered under this key takes precedence over the bundled
                     // string resource.
-                    CharSequence text = errorOverrides.get("CAPTION_NOT_SELECTED", string1);
+                    CharSequence text = errorOverrides.getString2("CAPTION_NOT_SELECTED", string1);
                     captionView1.setText(text);
                     break;
                 }
-            case UNABLE_TO_PARSE:
+            case UNABLE_TO_PARSE_CAPTION_FILE:
                 {
 
                     View view = this.controller1;
@@ -62,8 +62,8 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
                     Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
                     String string1 = context1.getString(2131952048);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
-                    CharSequence text = errorOverrides.get("UNABLE_TO_PARSE_CAPTION_FILE", string1);
+                    ErrorOverrides errorOverrides = ErrorOverrides.getInstance(context1);
+                    CharSequence text = errorOverrides.getString2("UNABLE_TO_PARSE_CAPTION_FILE", string1);
                     captionView1.setText(text);
                     break;
                 }
@@ -74,8 +74,8 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
                     Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
                     String string1 = context1.getString(2131952022);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
-                    CharSequence text = errorOverrides.get("INVALID_FILE_URL", string1);
+                    ErrorOverrides errorOverrides = ErrorOverrides.getInstance(context1);
+                    CharSequence text = errorOverrides.getString2("INVALID_FILE_URL", string1);
                     captionView1.setText(text);
                     break;
                 }
@@ -86,8 +86,8 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
                     Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
                     String string1 = context1.getString(2131952025);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
-                    CharSequence charSequence = errorOverrides.get("NETWORK_ERROR", string1);
+                    ErrorOverrides errorOverrides = ErrorOverrides.getInstance(context1);
+                    CharSequence charSequence = errorOverrides.getString2("NETWORK_ERROR", string1);
                     captionView1.setText(charSequence);
                     break;
                 }

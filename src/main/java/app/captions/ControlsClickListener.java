@@ -7,20 +7,22 @@ import android.view.animation.Animation;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageButton;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
 import java.util.ArrayList;
 
 import app.player.ui.FragmentHolder;
-import controller.FullscreenActionListener;
+import app.model.MetaData;
+import app.offline.OfflineMenuListener;
+import com.ralronia.aegis.R;
+import config.PlayerConfig;
+import config.PlayerOptions;
+import config.QualityTrackLabels;
+import kotlin.jvm.internal.Intrinsics;
 import app.player.ui.PlayerMenuListener;
-import listener.ViewListener;
-import media.MetaData;
-import menu.MenuListener;
-import options.MediaInfo;
-import options.PlaybackOptions;
-import options.VideoOptionsDialog;
+import app.input.ViewListener;
 import app.player2.FragmentCallback;
 import app.player2.Player;
 
@@ -40,7 +42,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
         // Moving focus to any view other than the controls restarts the auto-hide timer.
-        if (newFocus != null && !z8.d_2.j((Object)newFocus, (Object)this.controls)) {
+        if (newFocus != null && !Intrinsics.areEqual((Object)newFocus, (Object)this.controls)) {
 
             this.controls.scheduleHide();
         }
@@ -49,7 +51,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
 
     @Override
     public void onClick(View view) {
-        z8.d_2.t((Object)view, (String)"v");
+        Intrinsics.checkNotNullParameter((Object)view, (String)"v");
 
 
         if (view == this.controls.playPauseButton) {
@@ -59,7 +61,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                 ViewListener listener = this.controls.unusedLiveData;
                 if (listener != null) {
 
-                    VdoPlayerUIFragment fragment = (VdoPlayerUIFragment) ((FragmentCallback) listener.callback).host;
+                    VdoPlayerUIFragment fragment = (VdoPlayerUIFragment) ((FragmentCallback) listener.target).host;
                     int ignored = VdoPlayerUIFragment.z0;
                     fragment.p();
 
@@ -87,20 +89,20 @@ public final class ControlsClickListener implements ControlListener, android.vie
                 if (view == this.controls.playPauseButton) {
 
                     if(localPlayer.isPlaying()) {
-                        z8.d_2.q(this.controls.player);
+                        Intrinsics.checkNotNull(this.controls.player);
                         // state 4: playback ended
                         if (this.controls.player.getState() == 4) {
-                            z8.d_2.q(this.controls.player);
+                            Intrinsics.checkNotNull(this.controls.player);
                             this.controls.player.seekTo(0L);
                         }
                     }
-                    z8.d_2.q(this.controls.player);
+                    Intrinsics.checkNotNull(this.controls.player);
                     Player localVideoPlayer = this.controls.player;
-                    z8.d_2.q(localVideoPlayer);
+                    Intrinsics.checkNotNull(localVideoPlayer);
                     // This toggles playWhenReady against the playing state read before the change.
                     this.controls.player.setPlayWhenReady(!localVideoPlayer.isPlaying());
                     localVideoPlayer = this.controls.player;
-                    z8.d_2.q(localVideoPlayer);
+                    Intrinsics.checkNotNull(localVideoPlayer);
                     // Once paused, the pending hide is cancelled so the controls stay on screen.
                     // When playing, the method falls through to scheduleHide.
                     if (!localVideoPlayer.isPlaying()) {
@@ -125,16 +127,16 @@ public final class ControlsClickListener implements ControlListener, android.vie
                     } else if (view == this.controls.captionButton) {
                         // The dialog options may be null anywhere along the metadata chain, and in
                         // that case null is passed. Type 3 selects captions.
-                        VideoOptionsDialog videoOptions = null;
+                        QualityTrackLabels videoOptions = null;
                         MetaData metaData = controls.playerOption;
                         if(metaData != null){
 
-                            MediaInfo mediaInfo = metaData.mediaInfo;
+                            PlayerConfig mediaInfo = metaData.playerConfig;
                             if(mediaInfo != null){
 
-                                PlaybackOptions playbackOptions = mediaInfo.playbackOptions;
+                                PlayerOptions playbackOptions = mediaInfo.playerOptions;
                                 if(playbackOptions != null){
-                                    videoOptions = playbackOptions.videoOptions;
+                                    videoOptions = playbackOptions.qualityLabels;
 
                                 }
                             }
@@ -142,16 +144,16 @@ public final class ControlsClickListener implements ControlListener, android.vie
                         controls.showTrackSelection(3,videoOptions);
                         return;
                     } else if (view == this.controls.qualityButton) {
-                        VideoOptionsDialog videoOptions = null;
+                        QualityTrackLabels videoOptions = null;
                         MetaData metaData = controls.playerOption;
                         if(metaData != null){
 
-                            MediaInfo mediaInfo = metaData.mediaInfo;
+                            PlayerConfig mediaInfo = metaData.playerConfig;
                             if(mediaInfo != null){
 
-                                PlaybackOptions playbackOptions = mediaInfo.playbackOptions;
+                                PlayerOptions playbackOptions = mediaInfo.playerOptions;
                                 if(playbackOptions != null){
-                                    videoOptions = playbackOptions.videoOptions;
+                                    videoOptions = playbackOptions.qualityLabels;
 
                                 }
                             }
@@ -170,10 +172,10 @@ public final class ControlsClickListener implements ControlListener, android.vie
                             controls.fullscreen = !controls.fullscreen;
                             // The LiveData is updated before the fragment, so observers see the
                             // new state first.
-                            controls.fullscreenLiveData.j(controls.fullscreen);
+                            controls.fullscreenLiveData.setValue(controls.fullscreen);
 
-                            FullscreenActionListener actionListener = controls.fullscreenActionListener;
-                            z8.d_2.q(actionListener);
+                            CaptionsListener actionListener = controls.fullscreenActionListener;
+                            Intrinsics.checkNotNull(actionListener);
                             boolean fullscreen = controls.fullscreen;
                             FragmentHolder holder = (FragmentHolder)actionListener;
                             int ignored = VdoPlayerUIFragment.z0;
@@ -192,7 +194,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                                     if(!controls.hasPendingSeek) {
                                         errorButtonParent.setVisibility(View.GONE);
                                         localPlayer=controls.player;
-                                        z8.d_2.q(localPlayer);
+                                        Intrinsics.checkNotNull(localPlayer);
                                         localPlayer.prepare();
                                         // Clearing errorParams means that repeated taps do not
                                         // call prepare again.
@@ -215,12 +217,12 @@ public final class ControlsClickListener implements ControlListener, android.vie
                                 return;
                             }
                             else if (controls.isControllerVisible()) {
-                                PlaybackOptions optionSet = this.controls.optionSet;
+                                PlayerOptions optionSet = this.controls.optionSet;
                                 if(optionSet != null){
                                     // When autoHide is TRUE, a tap on visible controls cancels the
                                     // hide. Otherwise the hide is cancelled only while the player
                                     // is playing or ready.
-                                    if(z8.d_2.j((Object)optionSet.autoHide, (Object)Boolean.TRUE)){
+                                    if(Intrinsics.areEqual((Object)optionSet.enableHideControls, (Object)Boolean.TRUE)){
                                           controls.cancelHide();
                                         return;
                                     }
@@ -253,15 +255,13 @@ public final class ControlsClickListener implements ControlListener, android.vie
                                 rootControls.setVisibility(View.VISIBLE);
                                 controls.useAltFullscreenIcon = false;
                                 Resources resources = controls.getResources();
-                                ThreadLocal typedValue = y.p_2.a;
-                                orientationButton.setImageDrawable(y.i_2.a(resources, R.drawable.ic_action_fullscreen_enter, (Resources.Theme) null));
+                                                                orientationButton.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_action_fullscreen_enter, (Resources.Theme) null));
                             } else {
 
                                 rootControls.setVisibility(View.INVISIBLE);
                                 controls.useAltFullscreenIcon = true;
                                 Resources resources = controls.getResources();
-                                ThreadLocal typedValue = y.p_2.a;
-                                orientationButton.setImageDrawable(y.i_2.a(resources, R.drawable.ic_action_fullscreen_exit, (Resources.Theme) null));
+                                                                orientationButton.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_action_fullscreen_exit, (Resources.Theme) null));
                             }
                         }else if(view == controls.backButton){
                             localPlayer.seekTo(0L);
@@ -278,9 +278,9 @@ public final class ControlsClickListener implements ControlListener, android.vie
                             if(view == settingsButton){
 
                                 settingsButton.startAnimation(showAnim);
-                                PlaybackOptions optionSet = controls.optionSet;
+                                PlayerOptions optionSet = controls.optionSet;
                                 if(optionSet != null){
-                                    ArrayList  list = optionSet.options;
+                                    ArrayList  list = optionSet.propsToRemove;
                                     if(list != null){
                                         // The "clearOfflineVideos" option is added only once; the
                                         // options list is changed in place, so these edits stay in
@@ -316,9 +316,9 @@ public final class ControlsClickListener implements ControlListener, android.vie
 
                                 MetaData metaData = controls.playerOption;
                                 if((metaData!=null)){
-                                    ArrayList menuItems = metaData.menuItems;
+                                    ArrayList menuItems = metaData.chapters;
                                     if((menuItems!=null)){
-                                        MenuListener menuListener = this.controls.getMenuListener();
+                                        OfflineMenuListener menuListener = this.controls.getMenuListener();
                                         // The current speed index is passed so that the menu can
                                         // mark the selected entry.
                                         String speedIndex = String.valueOf(this.controls.speedIndex);

@@ -2,6 +2,9 @@ package app.captions;
 
 import androidx.lifecycle.Observer;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Adapts a function to an Observer. Two instances are equal when they wrap equal functions, so the
  * same callback is not registered twice.
@@ -9,9 +12,9 @@ import androidx.lifecycle.Observer;
 public final class FunctionObserver implements Observer {
 
 
-    public final k9.l_2 function;
+    public final Function1 function;
 
-    public FunctionObserver(ChangeCallback function) {
+    public FunctionObserver(Function1 function) {
         this.function = function;
     }
 
@@ -27,8 +30,8 @@ public final class FunctionObserver implements Observer {
         // The Observer check is redundant with the FunctionObserver check, and any other type is
         // unequal.
         if (other instanceof Observer && other instanceof FunctionObserver) {
-            k9.l_2 otherFunction = ((FunctionObserver) other).function;
-            return z8.d_2.j(this.function, otherFunction);
+            Function1 otherFunction = ((FunctionObserver) other).function;
+            return Intrinsics.areEqual(this.function, otherFunction);
 
         } else {
             return false;

@@ -1,6 +1,6 @@
 package app.captions;
 
-import com.ralronia.aegis.ui.view.VdoPlayerControlView;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A Runnable that calls cancelHide on the control view when it runs.
@@ -10,7 +10,7 @@ public final class HideControlsTask implements Runnable {
 
     public final PlayerControlView owner;
 
-    public HideControlsTask(VdoPlayerControlView view) {
+    public HideControlsTask(PlayerControlView view) {
 
         this.owner = view;
     }
@@ -18,7 +18,7 @@ public final class HideControlsTask implements Runnable {
     @Override
     public final void run() {
         PlayerControlView controlView = this.owner;
-        z8.d_2.t((Object)controlView, (String)"this$0");
+        Intrinsics.checkNotNullParameter((Object)controlView, (String)"this$0");
         controlView.cancelHide();
     }
 }

@@ -9,26 +9,26 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import binding.MenuItemBinding;
+import kotlin.jvm.internal.Intrinsics;
 import app.offline.ItemCallback;
 
 /**
- * One row of ItemPickerDialog. Clicking a row reports the item to the dialog's callback and then
+ * One row of OptionsDialog. Clicking a row reports the item to the dialog's callback and then
  * closes the dialog.
  */
 public final class MenuItemViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener {
 
     public final TextView titleView;
     public final ImageView iconView;
-    public final ItemPickerDialog dialog;
+    public final OptionsDialog dialog;
 
-    public MenuItemViewHolder(ItemPickerDialog dialog, MenuItemBinding binding) {
+    public MenuItemViewHolder(OptionsDialog dialog, MenuItemBinding binding) {
         super((LinearLayout) binding.root);
         this.dialog = dialog;
         this.titleView = (TextView) binding.textTitle;
-        z8.d_2.s((Object) this.titleView, (String) "textTitle");
+        Intrinsics.checkNotNullExpressionValue((Object) this.titleView, (String) "textTitle");
         this.iconView = (ImageView) binding.icon;
-        z8.d_2.s((Object) this.iconView, (String) "icon");
+        Intrinsics.checkNotNullExpressionValue((Object) this.iconView, (String) "icon");
         this.itemView.setOnClickListener((android.view.View.OnClickListener) this);
     }
 

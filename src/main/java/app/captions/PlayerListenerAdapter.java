@@ -1,31 +1,29 @@
 package app.captions;
 
-import app.media.PlaybackParameters;
-import app.media.PlayerEventListener;
-import app.media.PositionInfo;
-import app.media.Timeline;
-import app.media.MediaSource;
-import app.media.PlaybackException;
-import app.media.MediaMetadata;
-import app.media.TrackSelections;
-import app.media.VideoSize;
-import app.media.PlayerError;
-import app.media.Tracks;
-import app.media.Metadata;
-import app.media.PlaybackInfo;
-import app.media.Format;
-import app.media.PlayerListener;
-import app.text.CueGroup;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
 
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * An adapter for {@link PlayerEventListener} in which all the methods are empty,
- * except {@link #onError(PlayerError)}, which prints the error's stack trace.
+ * An adapter for {@link Player.Listener} in which all the methods are empty,
+ * except {@link #onPlayerError(PlaybackException)}, which prints the error's stack trace.
  */
-public final class PlayerListenerAdapter implements PlayerEventListener {
+public final class PlayerListenerAdapter implements Player.Listener {
 
     /**
      * Every override is final, so a subclass cannot replace any callback; code needing other
@@ -36,7 +34,7 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onPositionUpdate(long position) {
+    public final void onSeekBackIncrementChanged(long position) {
     }
 
     @Override
@@ -44,15 +42,7 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onFormatChanged(Format format) {
-    }
-
-    /**
-     * Left empty, so player errors delivered through this callback are dropped silently; only
-     * onError produces output.
-     */
-    @Override
-    public final void onPlayerError(PlayerError error) {
+    public final void onAudioAttributesChanged(AudioAttributes format) {
     }
 
     @Override
@@ -64,11 +54,11 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onMediaSourceChanged(int adaptiveSourceType, MediaSource mediaSource) {
+    public final void onMediaItemTransition(MediaItem mediaSource, int adaptiveSourceType) {
     }
 
     @Override
-    public final void onShuffleChanged(boolean shuffleEnabled) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleEnabled) {
     }
 
     /**
@@ -76,7 +66,7 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
      * stack trace, without rethrowing or stopping playback.
      */
     @Override
-    public final void onError(PlayerError error) {
+    public final void onPlayerError(PlaybackException error) {
         Intrinsics.checkNotNullParameter(error, "error");
         error.printStackTrace();
     }
@@ -86,15 +76,15 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onPlaybackInfoChanged(PlaybackInfo playbackInfo) {
+    public final void onDeviceInfoChanged(DeviceInfo playbackInfo) {
     }
 
     @Override
-    public final void onTrackSelectionsChanged(TrackSelections trackSelections) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters trackSelections) {
     }
 
     @Override
-    public final void onPositionDiscontinuity(int reason, PositionInfo oldPosition, PositionInfo newPosition) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
@@ -105,7 +95,7 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
      * The cue list arrives untyped, and this adapter ignores both this callback and onCues.
      */
     @Override
-    public final void onCuesChanged(List cues) {
+    public final void onCues(List<Cue> cues) {
     }
 
     @Override
@@ -117,7 +107,7 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onEventsChanged(PlayerListener listener) {
+    public final void onEvents(Player listener, Player.Events events) {
     }
 
     @Override
@@ -125,7 +115,7 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(int reason, boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
     }
 
     @Override
@@ -141,13 +131,8 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     /**
-     * The detailed and changed error callbacks are no-ops as well, so none of them reaches
-     * onError.
+     * The changed error callback is a no-op as well, so it does not reach onPlayerError.
      */
-    @Override
-    public final void onPlayerErrorDetail(PlaybackException error) {
-    }
-
     @Override
     public final void onVolumeChanged(float volume) {
     }
@@ -165,15 +150,15 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onRepeatModeChangedAlt(int repeatMode) {
+    public final void onAudioSessionIdChanged(int repeatMode) {
     }
 
     @Override
-    public final void onContentPositionChanged(long position) {
+    public final void onSeekForwardIncrementChanged(long position) {
     }
 
     @Override
-    public final void onBufferedPositionChanged(long position) {
+    public final void onMaxSeekToPreviousPositionChanged(long position) {
     }
 
     @Override
@@ -181,7 +166,7 @@ public final class PlayerListenerAdapter implements PlayerEventListener {
     }
 
     @Override
-    public final void onSkipSilenceChanged(boolean skipSilenceEnabled) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
     @Override

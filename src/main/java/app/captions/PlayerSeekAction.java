@@ -1,7 +1,6 @@
 package app.captions;
 
 import app.download.session.PlaybackSession;
-import app.media.PlaybackController;
 import com.ralronia.aegis.player.VdoTexturePlayerView;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -38,7 +37,7 @@ public final class PlayerSeekAction extends Lambda implements Function1 {
                 long offlinePosition = ((Number) param).longValue();
                 VdoTexturePlayerView videoView = owner.videoView;
                 if (videoView != null) {
-                    PlaybackController p = videoView.y;
+                    androidx.media3.common.Player p = videoView.player;
                     if (p != null) {
                         p.seekTo(offlinePosition);
                     }

@@ -2,7 +2,7 @@ package app.captions;
 
 import java.util.function.Predicate;
 
-import segment.Segment;
+import subtitle.SubtitleSegment;
 
 /**
  * This keeps only the segments that lie wholly inside the adapter's range, with both ends
@@ -17,7 +17,7 @@ public final class RangeFilter implements Predicate {
 
     @Override
     public final boolean test(Object object) {
-        Segment segment = (Segment) object;
+        SubtitleSegment segment = (SubtitleSegment) object;
         int n = segment.start >= this.adapter.rangeStart && segment.end <= this.adapter.rangeEnd ? 1 : 0;
         if (n != 0) {
             return true;

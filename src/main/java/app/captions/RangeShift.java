@@ -2,7 +2,7 @@ package app.captions;
 
 import java.util.function.Consumer;
 
-import segment.Segment;
+import subtitle.SubtitleSegment;
 
 /**
  * This shifts a segment in place so that its times are measured from the start of the range. For
@@ -17,7 +17,7 @@ public final class RangeShift implements Consumer {
 
     @Override
     public final void accept(Object object) {
-        Segment segment = (Segment) object;
+        SubtitleSegment segment = (SubtitleSegment) object;
         long rangeStart = this.adapter.rangeStart;
         segment.start -= rangeStart;
         segment.end -= rangeStart;

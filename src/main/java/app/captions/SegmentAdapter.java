@@ -21,7 +21,9 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-import segment.Segment;
+import subtitle.SubtitleSegment;
+
+import com.ralronia.aegis.R;
 
 public final class SegmentAdapter extends RecyclerView.Adapter {
 
@@ -60,7 +62,7 @@ public final class SegmentAdapter extends RecyclerView.Adapter {
                 Iterator  iterator = list.iterator();
 
                 while(iterator.hasNext()) {
-                    Segment segment = (Segment)iterator.next();
+                    SubtitleSegment segment = (SubtitleSegment)iterator.next();
                     // This check must stay the same as RangeFilter so that both API paths give the
                     // same result.
                     if (segment.start >= this.rangeStart && segment.end <= this.rangeEnd) {
@@ -87,7 +89,7 @@ public final class SegmentAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         SegmentViewHolder viewHolder = (SegmentViewHolder)holder;
 
-        Segment segment =(Segment) this.segments.get(position);
+        SubtitleSegment segment =(SubtitleSegment) this.segments.get(position);
         // Each time unit is reduced modulo the next larger one. For example, 3,725,000 ms gives 1
         // h, 2 min and 5 s, shown as "01:02:05".
         long seconds = TimeUnit.MILLISECONDS.toSeconds(segment.start) % (long)60;

@@ -1,10 +1,10 @@
 package app.captions;
 
-import segment.Segment;
+import subtitle.SubtitleSegment;
 
 /**
  * Called with the segment of a row the user picked.
  */
 public interface SegmentListener {
-    void onSegmentSelected(Segment segment);
+    void onSegmentSelected(SubtitleSegment segment);
 }

@@ -6,6 +6,8 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralronia.aegis.R;
+
 /**
  * This caches the row views so that binding does not repeat the findViewById lookups.
  */

@@ -4,11 +4,10 @@ import android.graphics.Color;
 import android.view.View;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.a0_2;
 
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
-import app.gesture.CallbackHandler;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StateObserver implements Observer {
     public final int kind;
@@ -25,12 +24,11 @@ public final class StateObserver implements Observer {
             case 0: {
                 PlayerControlView controlView = (PlayerControlView)this.owner;
                 boolean enabled = ((Boolean)value).booleanValue();
-                z8.d_2.t((Object)controlView, (String)"this$0");
+                Intrinsics.checkNotNullParameter((Object)controlView, (String)"this$0");
                 if (enabled) {
-                    Object data = controlView.insetsLiveData.e;
-                    // a0_2.k is the LiveData "not set" marker; before a value arrives, nothing is
-                    // applied.
-                    if (data != a0_2.k) {
+                    Object data = controlView.insetsLiveData.getValue();
+                    // Before a value arrives, nothing is applied.
+                    if (data != null) {
                         int[] insets = (int[])data;
                         if (insets != null) {
                             controlView.applySafeInsets(insets);
@@ -45,11 +43,11 @@ public final class StateObserver implements Observer {
             case 1: {
                 PlayerControlView controlView = (PlayerControlView)this.owner;
                 int visibility = ((Integer)value).intValue();
-                z8.d_2.t((Object)controlView, (String)"this$0");
+                Intrinsics.checkNotNullParameter((Object)controlView, (String)"this$0");
                 View container = controlView.contentContainer;
                 if (visibility == View.VISIBLE) {
                     if (container == null) {
-                        z8.d_2.K0("controlPanelParent");
+                        Intrinsics.throwUninitializedPropertyAccessException("controlPanelParent");
                         throw null;
                     }
                     // This shows a translucent black scrim while the controls are visible and a
@@ -57,7 +55,7 @@ public final class StateObserver implements Observer {
                     container.setBackgroundColor(Color.parseColor("#88000000"));
                 } else {
                     if (container == null) {
-                        z8.d_2.K0("controlPanelParent");
+                        Intrinsics.throwUninitializedPropertyAccessException("controlPanelParent");
                         throw null;
                     }
                     container.setBackgroundColor(Color.parseColor("#00000000"));
@@ -65,14 +63,14 @@ public final class StateObserver implements Observer {
 
                 View panel = controlView.trackSelectionLayout;
                 if (panel == null) {
-                    z8.d_2.K0("controlPanel");
+                    Intrinsics.throwUninitializedPropertyAccessException("controlPanel");
                     throw null;
                 }
                 panel.setVisibility(visibility);
-                VisibilityListener listener = controlView.controllerVisibilityListener;
+                ControllerVisibilityListener listener = controlView.controllerVisibilityListener;
                 // The visibility is forwarded after the panel has been updated.
                 if (listener != null) {
-                    ((CallbackHandler) listener).dispatch(visibility);
+                    listener.onVisibilityChanged(visibility);
                 }
                 return;
             }
@@ -81,7 +79,7 @@ public final class StateObserver implements Observer {
                 // observer.
                 VdoPlayerUIFragment fragment = (VdoPlayerUIFragment)this.owner;
                 Boolean showCast = (Boolean)value;
-                fragment.C.setCastVisibility(showCast.booleanValue());
+                fragment.controlView.setCastVisibility(showCast.booleanValue());
                 return;
             }
         }

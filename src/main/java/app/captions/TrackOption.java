@@ -5,9 +5,10 @@ import android.os.Parcelable;
 
 import java.util.Arrays;
 
-import media.TrackInfo;
-import overrides.ErrorOverrides;
-import util.DrmUtils;
+import app.model.TrackInfo;
+import app.net.ErrorOverrides;
+import app.util.DrmUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackOption implements Parcelable {
 
@@ -31,17 +32,17 @@ public final class TrackOption implements Parcelable {
         }
         String text;
         // The OFF and AUTO entries are compared by identity and use text that can be overridden.
-        if (this.track == TrackInfo.OFF) {
-            text = overrides != null ? overrides.lookup("TURN_OFF_CAPTIONS", "Turn off Captions") : "Turn off Captions";
-            z8.d_2.q(text);
+        if (this.track == TrackInfo.DISABLED) {
+            text = overrides != null ? overrides.getString2("TURN_OFF_CAPTIONS", "Turn off Captions") : "Turn off Captions";
+            Intrinsics.checkNotNull(text);
             return text;
         }
         if (this.track == TrackInfo.AUTO) {
-            text = overrides != null ? overrides.lookup("AUTO", "Auto") : "Auto";
-            z8.d_2.q(text);
+            text = overrides != null ? overrides.getString2("AUTO", "Auto") : "Auto";
+            Intrinsics.checkNotNull(text);
             return text;
         }
-        z8.d_2.q(this.track);
+        Intrinsics.checkNotNull(this.track);
         int type = this.track.type;
         String label;
         // Type 2 tracks without a label are described by bitrate.
@@ -53,21 +54,21 @@ public final class TrackOption implements Parcelable {
                 if (bandwidth == 0L) {
                     // trackType is added to the track bandwidth before dividing by 1024. For
                     // example, 0 plus 2,048,000 gives "2000kbps".
-                    int kbps = (this.trackType + this.track.bandwidth) / 1024;
+                    int kbps = (this.trackType + this.track.bitrate) / 1024;
                     args = new Object[]{kbps + "kbps"};
                     label = String.format("%s", Arrays.copyOf(args, args.length));
-                    z8.d_2.s(label, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(label, "format(format, *args)");
                 } else {
-                    int bitrate = (this.trackType + this.track.bandwidth);
+                    int bitrate = (this.trackType + this.track.bitrate);
                     args = new Object[]{bitrate / 1024 + "kbps", DrmUtils.formatBitrate(bitrate, bandwidth)};
                     label = String.format("%s  \u2022  %s", Arrays.copyOf(args, args.length));
-                    z8.d_2.s(label, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(label, "format(format, *args)");
                 }
             } else {
                 label = this.track.label;
             }
 
-            z8.d_2.q(label);
+            Intrinsics.checkNotNull(label);
             return label;
         }
         // Type 3 tracks use their label when it is non-null, even if it is empty.
@@ -85,7 +86,7 @@ public final class TrackOption implements Parcelable {
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        z8.d_2.t((Object)dest, (String)"dest");
+        Intrinsics.checkNotNullParameter((Object)dest, (String)"dest");
         dest.writeParcelable((Parcelable)this.track, 0);
         dest.writeInt(this.trackType);
         dest.writeLong(this.bandwidth);

@@ -3,15 +3,16 @@ package app.captions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import media.TrackInfo;
+import app.model.TrackInfo;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrackOptionCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        z8.d_2.t((Object)parcel, (String)"parcel");
+        Intrinsics.checkNotNullParameter((Object)parcel, (String)"parcel");
         // This must read the fields in the same order that writeToParcel writes them: the track,
         // then the int, then the long.
-        return new TrackOption((TrackInfo) androidx.activity.n_2.l(parcel, TrackInfo.class.getClassLoader()), parcel.readInt(), parcel.readLong());
+        return new TrackOption((TrackInfo) parcel.readParcelable(TrackInfo.class.getClassLoader()), parcel.readInt(), parcel.readLong());
     }
 
     @Override

@@ -8,8 +8,7 @@ import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.appcompat.widget.b0_2;
-import androidx.emoji2.text.n_2;
+import androidx.appcompat.widget.Language;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaLoadRequestData;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
 import app.dispatch2.TaskDispatcher;
 import app.download.session.PlayerConfigParser;
 import app.license.LicenseUtils;
-import app.model.CaptionInfo;
+import playback.Caption;
 import app.model.MetaData;
 import app.model.PlayerError;
 import app.player.MetadataSource;
@@ -37,7 +36,7 @@ import app.player2.PlaybackInfo;
 import app.text.PlayerUtils;
 
 public final class CastMediaLoader
-        implements MetadataSource, org.chromium.net.c_2 {
+        implements MetadataSource, MetaFetcher.Callback, app.player.ShutterCallback {
     public static CastMediaLoader instance;
     public final Object handle;
 
@@ -48,8 +47,8 @@ public final class CastMediaLoader
         return instance;
     }
 
-    public final b0_2 readLanguage(String uri) {
-        b0_2 language = null;
+    public final Language readLanguage(String uri) {
+        Language language = null;
         SharedPreferences prefs = (SharedPreferences) this.handle;
         String str = prefs.getString(uri, null);
         if (str != null) {
@@ -66,11 +65,11 @@ public final class CastMediaLoader
                 if (prefs.getString(
                         new StringBuilder("errors_message").append(optString3).toString(), null) !=
                     null) {
-                    language = new b0_2(i, optString, optString2, optString3, optString4);
+                    language = new Language(i, optString, optString2, optString3, optString4);
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlayerUtils.chars;
+                char[] chars = PlayerUtils.HEX_DIGITS;
             }
         }
         return language;
@@ -80,7 +79,7 @@ public final class CastMediaLoader
      * Failure callback for a metadata request. Results for a load that is no longer current are
      * ignored by the identity check.
      */
-    public final void c(int statusCode, Object cause,
+    public final void onMetaError(int statusCode, Object cause,
                                    Throwable error) {
         CastPlayer player = (CastPlayer) this.handle;
         if (player.loadState == cause) {
@@ -89,8 +88,6 @@ public final class CastMediaLoader
                 "").toString());
             PlaybackState loadState = ((PlaybackState) cause);
             PlaybackInfo item = (PlaybackInfo) loadState.item;
-            CastMediaLoader self =
-                ((CastMediaLoader) this);
             PlayerError toError;
             int i;
             // Maps the HTTP status to an error code: 4xx gives 5122, 5xx gives 5123, and other
@@ -110,8 +107,7 @@ public final class CastMediaLoader
                 }
             }
             toError = new PlayerError(i, "error getting meta data", statusCode);
-            player.handler.post(new n_2(self, item,
-                toError, 26));
+            player.handler.post(new ErrorNotifier(player, toError, 0));
         }
     }
 
@@ -119,7 +115,7 @@ public final class CastMediaLoader
      * Success callback for a metadata request. It builds a Cast load request from the metadata and
      * sends it, but only if this is still the current load and a remote client is attached.
      */
-    public final void d(Object source, String metadata) {
+    public final void onMetaReceived(Object source, String metadata) {
         CastPlayer player = (CastPlayer) this.handle;
         if (player.loadState == source &&
             player.remoteClient != null) {
@@ -176,34 +172,34 @@ public final class CastMediaLoader
                         PlayerConfigParser parser = new PlayerConfigParser(metadata);
                         PlaybackInfo item = player.loadState.item;
                         MetaData config = parser.buildPlayerConfig(
-                            item.drmKey, item.playerConfig,
+                            item.drmKey, item.extras,
                             "", null);
-                        ArrayList<CaptionInfo> captions = new ArrayList<>();
-                        parser.collectCaptions(captions);
-                        String captionLanguage = player.loadState.item.preferredCaptionLanguage;
-                        CaptionInfo defaultCaption;
+                        ArrayList<Caption> captions = new ArrayList<>();
+                        parser.addCaptions(captions);
+                        String captionLanguage = (String) player.loadState.item.extras.get("preferredCaptionLanguage");
+                        Caption defaultCaption;
                         // An explicit preferred language overrides the default caption, so the
                         // default is only looked up when no language is set.
                         if (captionLanguage != null) {
                             defaultCaption = null;
                         } else {
-                            defaultCaption = PlayerUtils.findDefaultCaption(null, captions);
+                            defaultCaption = PlayerUtils.selectCaptionTrack(null, captions);
                         }
                         // Caption tracks get odd ids starting at 1
-                        Iterator<CaptionInfo> it = captions.iterator();
+                        Iterator<Caption> it = captions.iterator();
                         int trackId = 1;
                         int defaultTrackId = -1;
                         while (it.hasNext()) {
-                            CaptionInfo caption = it.next();
+                            Caption caption = it.next();
                             // If several captions share the preferred language, the last one wins,
                             // because later matches overwrite activeIds.
-                            if (captionLanguage != null && captionLanguage.equals(caption.language)) {
+                            if (captionLanguage != null && captionLanguage.equals(caption.lang)) {
                                 activeIds[0] = trackId;
                             } else if (caption.equals(defaultCaption)) {
                                 defaultTrackId = trackId;
                             }
-                            mediaTracks.add(new MediaTrack.Builder(trackId, 1).setName(caption.name).setSubtype(2)
-                                .setContentId(caption.url).setLanguage(caption.language).build());
+                            mediaTracks.add(new MediaTrack.Builder(trackId, 1).setName(caption.label).setSubtype(2)
+                                .setContentId(caption.url).setLanguage(caption.lang).build());
                             // Ids go 1, 3, 5 and so on. For three captions the ids are 1, 3 and 5.
                             trackId += 2;
                         }
@@ -218,11 +214,11 @@ public final class CastMediaLoader
                         player.tracks = config;
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
-                        char[] chars = PlayerUtils.chars;
+                        char[] chars = PlayerUtils.HEX_DIGITS;
                         player.tracks = new MetaData();
                     }
                     player.statusLive.j(title);
-                    String playbackInfo = player.loadState.item.playbackInfo;
+                    String playbackInfo = player.loadState.item.title;
                     // Custom data passed to the receiver. licenseUrl is only added when the stream
                     // needs one.
                     JSONObject tracks = new JSONObject();

@@ -6,8 +6,7 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.appcompat.widget.w_2;
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaSeekOptions;
@@ -21,7 +20,7 @@ import app.text.PlayerUtils;
 
 import analytics.Analytics;
 
-import captions.CaptionErrorListener;
+import app.captions.error.CaptionErrorListener;
 
 import app.download.session.PlayerConfigParser;
 
@@ -32,12 +31,12 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import license.LicenseUtils;
+import app.license.LicenseUtils;
 
-import media.MediaSource;
-import media.MetaData;
-import media.PlayerError;
-import media.TrackInfo;
+import app.model.DrmConfig;
+import app.model.MetaData;
+import app.model.PlayerError;
+import app.model.TrackInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +50,6 @@ import app.dispatch.TaskRunnable;
 
 import app.player.ui.FragmentRef;
 
-import util.HttpMethods;
 
 /**
  * Player backed by a Cast RemoteMediaClient. Receiver state is read live when a client is
@@ -60,7 +58,7 @@ import util.HttpMethods;
  */
 public final class CastPlayer implements Player {
     public final CastContext castContext;
-    public w_2 metaLoader;
+    public MetaFetcher metaLoader;
     public final Analytics threadGuard;
     public CastSessionListener sessionListener;
     public final Handler handler;
@@ -68,20 +66,19 @@ public final class CastPlayer implements Player {
     public int playerState;
     public boolean isPlaying;
     public MetaData tracks;
-    public final c0_2 statusLive;
-    public final c0_2 matchLive;
+    public final MutableLiveData statusLive;
+    public final MutableLiveData matchLive;
     public RemoteMediaClient remoteClient;
     public final CastMediaLoader metaCallback;
     public PlaybackState loadState;
     public WeakReference fragmentRef;
 
-    @Override
     public final boolean isOfflinePlayback() {
         return false;
     }
 
     @Override
-    public final void loadCaptions(String str, CaptionErrorListener captionErrorListener) {
+    public final void init(String str, CaptionErrorListener captionErrorListener) {
     }
 
     @Override
@@ -139,7 +136,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final boolean getPlayWhenReady() {
+    public final boolean isPlaying() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -147,12 +144,11 @@ public final class CastPlayer implements Player {
         return this.isPlaying;
     }
 
-    @Override
     public final void onHostResume() {
     }
 
     @Override
-    public final void addPlaybackEventListener(PlayerListener playerListener) {
+    public final void addListener(PlayerListener playerListener) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -160,7 +156,6 @@ public final class CastPlayer implements Player {
         this.listeners.add(playerListener);
     }
 
-    @Override
     public final boolean isLive() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
@@ -170,16 +165,16 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final long getBufferedTime() {
+    public final long getBufferedPosition() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
         }
-        return getCurrentTime();
+        return getCurrentPosition();
     }
 
     @Override
-    public final TrackInfo[] getAvailableTracks() {
+    public final TrackInfo[] getTracks() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -188,7 +183,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final long getCurrentTime() {
+    public final long getCurrentPosition() {
         long j;
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
@@ -205,7 +200,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final void setSelectedTracks(TrackInfo[] trackInfoArr) {
+    public final void selectTracks(TrackInfo[] trackInfoArr) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -213,7 +208,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final MediaSource getMediaSource() {
+    public final DrmConfig getPlaybackInfo() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -223,7 +218,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final void removePlaybackEventListener(PlayerListener playerListener) {
+    public final void removeListener(PlayerListener playerListener) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -231,7 +226,6 @@ public final class CastPlayer implements Player {
         this.listeners.remove(playerListener);
     }
 
-    @Override
     public final boolean isAdPlaying() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
@@ -258,7 +252,6 @@ public final class CastPlayer implements Player {
         }
     }
 
-    @Override
     public final int getBufferedPercentage() {
         return 0;
     }
@@ -301,14 +294,41 @@ public final class CastPlayer implements Player {
         }
     }
 
-    @Override
     public final void onHostPause() {
+    }
+
+    @Override
+    public final boolean isInitialized() {
+        return true;
+    }
+
+    @Override
+    public final boolean isBuffering() {
+        return getPlaybackState() == 2;
+    }
+
+    @Override
+    public final boolean isPaused() {
+        return !isPlaying();
+    }
+
+    @Override
+    public final int getState() {
+        return getPlaybackState();
+    }
+
+    /** Loads the current item again (the retry of an error). */
+    @Override
+    public final void prepare() {
+        if (this.loadState != null) {
+            setPlaybackInfo(this.loadState.item);
+        }
     }
 
     public CastPlayer(CastContext castContext) {
         this.tracks = new MetaData();
-        this.statusLive = new c0_2();
-        this.matchLive = new c0_2();
+        this.statusLive = new MutableLiveData();
+        this.matchLive = new MutableLiveData();
         this.metaCallback = new CastMediaLoader(this);
         this.castContext = castContext;
         this.sessionListener = new CastSessionListener(this);
@@ -358,10 +378,10 @@ public final class CastPlayer implements Player {
                             // where local playback was. This happens only after switchPlayer has
                             // made the cast player current.
                             if (fragmentRef2.fragment.currentPlayer != null) {
-                                fragmentRef2.fragment.castPlayer.seekTo(fragmentRef2.fragment.currentPlayer.getCurrentTime());
+                                fragmentRef2.fragment.castPlayer.seekTo(fragmentRef2.fragment.currentPlayer.getCurrentPosition());
                             }
                             fragmentRef2.fragment.castConnectView.setVisibility(0);
-                            fragmentRef2.fragment.castConnectView.bind(true, fragmentRef2.fragment.playbackInfo, fragmentRef2.fragment.castPlayer.statusLive);
+                            fragmentRef2.fragment.castConnectView.update(true, fragmentRef2.fragment.playbackInfo, fragmentRef2.fragment.castPlayer.statusLive);
                             fragmentRef2.fragment.controlView.setVisibility(8);
                         } else {
                             // If the fragment has no cast player, nothing is shown and
@@ -381,7 +401,7 @@ public final class CastPlayer implements Player {
                 FragmentRef fragmentRef4 = (FragmentRef) this.fragmentRef.get();
                 if (fragmentRef4.fragment.showControls) {
                     fragmentRef4.fragment.switchPlayer(fragmentRef4.fragment.currentPlayer, false);
-                    fragmentRef4.fragment.castConnectView.bind(false, fragmentRef4.fragment.playbackInfo, null);
+                    fragmentRef4.fragment.castConnectView.update(false, fragmentRef4.fragment.playbackInfo, null);
                     fragmentRef4.fragment.castConnectView.setVisibility(8);
                     fragmentRef4.fragment.controlView.setVisibility(0);
                 }
@@ -518,7 +538,7 @@ public final class CastPlayer implements Player {
                     JSONObject customData = mediaInfo.getCustomData();
                     String optString = customData != null ? customData.optString("playbackInfo") : null;
                     if (this.loadState != null) {
-                        this.matchLive.j(Boolean.valueOf(this.loadState.item.title.equals(optString)));
+                        this.matchLive.setValue(Boolean.valueOf(this.loadState.item.title.equals(optString)));
                     }
                 }
             }
@@ -530,7 +550,7 @@ public final class CastPlayer implements Player {
      * warning, and loadState is left unchanged.
      */
     @Override
-    public final void load(PlaybackInfo playbackInfo) {
+    public final void setPlaybackInfo(PlaybackInfo playbackInfo) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -550,22 +570,22 @@ public final class CastPlayer implements Player {
             }
             // Any earlier fetch is cancelled with g() before a new loader replaces it, so only the
             // latest load delivers a result to metaCallback.
-            w_2 metaLoader = this.metaLoader;
+            MetaFetcher metaLoader = this.metaLoader;
             if (metaLoader != null) {
-                metaLoader.g();
+                metaLoader.cancel();
             }
-            w_2 metaLoader2 = new w_2(6);
+            MetaFetcher metaLoader2 = new MetaFetcher();
             this.metaLoader = metaLoader2;
-            str = HttpMethods.concat("https://dev.player.example/api/meta/", str);
+            str = System.getProperty("welnevio.platform", "https://dev.player.example") + "/api/meta/" + str;
             CastMediaLoader metaCallback = this.metaCallback;
             synchronized (metaLoader2) {
                 // The result handler is bound to the calling thread's looper, so the callback
                 // comes back on the thread that called load.
-                metaLoader2.c = new Handler(Looper.myLooper());
-                metaLoader2.e = str;
-                metaLoader2.d = playbackState;
-                metaLoader2.f = metaCallback;
-                ((Handler) metaLoader2.b).post(new androidx.activity.i_2(metaLoader2, 15));
+                metaLoader2.resultHandler = new Handler(Looper.myLooper());
+                metaLoader2.url = str;
+                metaLoader2.tag = playbackState;
+                metaLoader2.callback = metaCallback;
+                metaLoader2.workHandler.post(metaLoader2);
             }
             return;
         }
@@ -608,7 +628,7 @@ public final class CastPlayer implements Player {
         if ("dash".equals(str2)) {
             String widevineLicenseServer = playerConfigParser.getWidevineLicenseServer();
             JSONObject jSONObject = new JSONObject();
-            String otp = playbackInfo.otp;
+            String otp = playbackInfo.token;
             // A JWT-shaped otp is sent under "jwt" and any other otp under "otp". A null otp makes
             // the item unplayable, so it throws.
             if (otp != null && PlayerUtils.isJwtToken(otp)) {

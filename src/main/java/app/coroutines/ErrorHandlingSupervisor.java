@@ -1,20 +1,19 @@
 package app.coroutines;
 
-import app.coroutines.base.SupervisorBase;
+import com.google.common.util.concurrent.AbstractFuture;
 
-public final class ErrorHandlingSupervisor extends SupervisorBase {
+public final class ErrorHandlingSupervisor extends AbstractFuture {
 
     /**
-     * Delegates to onException, so its boolean result decides whether the exception counts as
+     * Delegates to setException, so its boolean result decides whether the exception counts as
      * handled.
      */
-    @Override
     public final boolean handleException(Throwable exception) {
-        return this.onException(exception);
+        return this.setException(exception);
     }
 
     protected ErrorHandlingSupervisor() {
-        super(null, null);
+        super();
     }
 
 }

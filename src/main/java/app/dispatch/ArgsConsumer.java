@@ -1,11 +1,12 @@
 package app.dispatch;
 
-import common.LicenseSession;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Consumer;
 
 /**
  * Passes three fixed ints to a SessionHost.
  */
-public final class ArgsConsumer implements LicenseSession {
+public final class ArgsConsumer implements Consumer {
     public final int firstValue;
     public final int secondValue;
     public final int thirdValue;
@@ -23,8 +24,8 @@ public final class ArgsConsumer implements LicenseSession {
         int third = this.thirdValue;
 
         // The consumed object must be a SessionHost, or this throws ClassCastException.
-        SessionHost host = (SessionHost) o;
+        Player host = (Player) o;
 
-        host.onValues(first, second, third);
+        host.moveMediaItems(first, second, third);
     }
 }

@@ -2,7 +2,7 @@ package app.dispatch;
 
 import java.util.Arrays;
 
-import util.MediaUtil;
+import androidx.media3.common.util.Util;
 
 /**
  * An immutable pair of flags compared by value.
@@ -12,8 +12,8 @@ public final class BoolPair {
     /**
      * Bundle keys for the two flags, derived from indices 0 and 1.
      */
-    public static final String KEY_PRIMARY = MediaUtil.toRadixString(0);
-    public static final String KEY_SECONDARY = MediaUtil.toRadixString(1);
+    public static final String KEY_PRIMARY = Util.intToStringMaxRadix(0);
+    public static final String KEY_SECONDARY = Util.intToStringMaxRadix(1);
     public final boolean primary;
     public final boolean secondary;
 

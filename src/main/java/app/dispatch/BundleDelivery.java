@@ -1,33 +1,31 @@
 package app.dispatch;
 
-import android.os.RemoteException;
-
-import app.collections.ImmutableLists;
-import app.lambdas.ItemMapper;
-import app.lists.ListTransforms;
-import app.player2.ParcelableItemList;
+import androidx.media3.session.MediaController;
 
 import java.util.List;
 
-public final class BundleDelivery implements RemoteTask {
+public final class BundleDelivery {
 
-    public final ControllerBase target;
+    public final MediaController target;
     public final List items;
     public final int code;
     public final long timestamp;
 
-    public BundleDelivery(ControllerBase target, ImmutableLists items, int code, long timestamp) {
+    public BundleDelivery(MediaController target, List items, int code, long timestamp) {
         this.target = target;
         this.items = items;
         this.code = code;
         this.timestamp = timestamp;
     }
 
-    @Override
-    public final void deliver(SessionBinder binder, int sequence) throws RemoteException {
+    /**
+     * media3's controller-to-session binder (IMediaSession) is package-private; the public call
+     * that sends this request, items with their local configuration, is setMediaItems.
+     */
+    public final void deliver() {
         // The code field is sent as the start index and the timestamp as the start position.
         int startIndex = this.code;
         long startTime = this.timestamp;
-        binder.setItemsWithStartIndex(target.controllerStub, sequence, new ParcelableItemList(ListTransforms.transform(new ItemMapper(3), this.items)), startIndex, startTime);
+        target.setMediaItems(this.items, startIndex, startTime);
     }
 }

@@ -8,18 +8,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.media3.common.util.Util;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.MediaNotification;
+import androidx.media3.session.MediaSessionService;
 
-import app.compat.ServiceStarter;
-import app.concurrent.HandlerExecutor;
-import app.futures.ResultFuture;
-import app.notification.NotificationHolder;
-import app.text.StringUtils;
-import app.util.AppUtil;
-import app.util.ServiceHelper;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
 
 /**
@@ -27,26 +28,26 @@ import java.util.concurrent.Future;
  * sessions start and stop playing.
  */
 public final class MediaNotificationManager {
-    public final PlaybackService service;
-    public final NotificationController controller;
-    public final NotificationCallbacks callbacks;
+    public final MediaSessionService service;
+    public final MediaNotification.Provider controller;
+    public final MediaNotification.ActionFactory callbacks;
     public final NotificationManagerCompat notificationManager;
-    public final HandlerExecutor mainThreadExecutor;
+    public final Executor mainThreadExecutor;
     public final Intent serviceIntent;
     public final HashMap futures;
 
-    public NotificationHolder currentNotification;
+    public MediaNotification currentNotification;
     public int notificationVersion;
 
     public boolean foreground;
 
-    public MediaNotificationManager(PlaybackService service, NotificationController controller, DefaultNotificationCallbacks callbacks) {
+    public MediaNotificationManager(MediaSessionService service, MediaNotification.Provider controller, MediaNotification.ActionFactory callbacks) {
         this.service = service;
         this.controller = controller;
         this.callbacks = callbacks;
         this.notificationManager = NotificationManagerCompat.from(service);
         Handler handler = new Handler(Looper.getMainLooper());
-        this.mainThreadExecutor = new HandlerExecutor(4, handler);
+        this.mainThreadExecutor = runnable -> Util.postOrRun(handler, runnable);
         this.serviceIntent = new Intent(service, service.getClass());
         this.futures = new HashMap();
         this.foreground = false;
@@ -56,14 +57,14 @@ public final class MediaNotificationManager {
      * Returns null until the future for this session exists and is done; a failed future becomes
      * IllegalStateException.
      */
-    public final ConnectedPlayer getResultFor(MediaSessionHandle controllerInfo) {
-        Future future = (ResultFuture) futures.get(controllerInfo);
+    public final MediaController getResultFor(androidx.media3.session.MediaSession controllerInfo) {
+        Future future = (ListenableFuture) futures.get(controllerInfo);
         if (future != null && future.isDone()) {
             try {
                 if (false) {
                     throw (ExecutionException) null;
                 }
-                return (ConnectedPlayer) StringUtils.getDone(future);
+                return (MediaController) Futures.getDone(future);
             } catch (ExecutionException e) {
                 throw new IllegalStateException(e);
             }
@@ -77,21 +78,19 @@ public final class MediaNotificationManager {
      */
     public final void stopForegroundIfIdle(boolean removeNotification) {
         ArrayList controllers;
-        synchronized (service.lock) {
-            // The sessions are copied under the service lock so the checks below run without
-            // holding it.
-            controllers = new ArrayList(service.sessions.values());
-        }
+        // getSessions copies the sessions under the service's own lock, so the checks below run
+        // without holding it.
+        controllers = new ArrayList(service.getSessions());
         for (int i = 0; i < controllers.size(); i++) {
-            if (isActive((MediaSessionHandle) controllers.get(i), false)) {
+            if (isActive((androidx.media3.session.MediaSession) controllers.get(i), false)) {
                 return;
             }
         }
-        if (AppUtil.SDK_INT >= 24) {
-            Api24Service.stopForeground(service, removeNotification);
+        if (Util.SDK_INT >= 24) {
+            service.stopForeground(removeNotification ? Service.STOP_FOREGROUND_REMOVE : Service.STOP_FOREGROUND_DETACH);
         } else {
             service.stopForeground(
-                    removeNotification || AppUtil.SDK_INT < 21);
+                    removeNotification || Util.SDK_INT < 21);
         }
         this.foreground = false;
         if (removeNotification && currentNotification != null) {
@@ -102,8 +101,8 @@ public final class MediaNotificationManager {
         }
     }
 
-    public final boolean isActive(MediaSessionHandle controllerInfo, boolean onlyWhilePlaying) {
-        ConnectedPlayer result = getResultFor(controllerInfo);
+    public final boolean isActive(androidx.media3.session.MediaSession controllerInfo, boolean onlyWhilePlaying) {
+        MediaController result = getResultFor(controllerInfo);
         // A player counts as active when buffering (2) or ready (3), and also playWhenReady unless
         // onlyWhilePlaying is set.
         return result != null
@@ -113,23 +112,22 @@ public final class MediaNotificationManager {
 
 
     public final void postNotification(
-            MediaSessionHandle controllerInfo, NotificationHolder notification, boolean startInForegroundRequired) {
-        if (AppUtil.SDK_INT >= 21) {
-            MediaSession.Token token =
-                    (MediaSession.Token) controllerInfo.impl.legacyStub.sessionCompat.sessionImpl.token.platformToken;
+            androidx.media3.session.MediaSession controllerInfo, MediaNotification notification, boolean startInForegroundRequired) {
+        if (Util.SDK_INT >= 21) {
+            MediaSession.Token token = controllerInfo.getPlatformToken();
             ((Notification) notification.notification).extras.putParcelable(
                     Notification.EXTRA_MEDIA_SESSION, token);
         }
         // The notification is remembered before posting so a later stop can cancel it by id.
         this.currentNotification = notification;
         if (startInForegroundRequired) {
-            ServiceStarter.startForegroundService(service, serviceIntent);
+            ContextCompat.startForegroundService(service, serviceIntent);
             int id = notification.notificationId;
             Notification platformNotification = (Notification) notification.notification;
             Service svc = service;
-            if (AppUtil.SDK_INT >= 29) {
+            if (Util.SDK_INT >= 29) {
                 // From API 29 the service must state the media playback foreground type.
-                ServiceHelper.startForegroundWithType(svc, id, platformNotification, 2, "mediaPlayback");
+                Util.setForegroundServiceNotification(svc, id, platformNotification, 2, "mediaPlayback");
             } else {
                 svc.startForeground(id, platformNotification);
             }

@@ -23,13 +23,13 @@ public abstract class MediaStyleHelper {
      * @return The {@link Notification.MediaStyle}.
      */
     public static Notification.MediaStyle createMediaStyleWithSession(
-            Notification.MediaStyle style, @Nullable int[] compactIconIndices, MediaSessionHandle mediaSession) {
+            Notification.MediaStyle style, @Nullable int[] compactIconIndices, androidx.media3.session.MediaSession mediaSession) {
         // Without indices the compact view keeps the style's current actions.
         if (compactIconIndices != null) {
             setCompactActions(style, compactIconIndices);
         }
         // The session's platform token links the notification style to that session.
-        MediaSession.Token compatToken = (MediaSession.Token) mediaSession.impl.legacyStub.sessionCompat.sessionImpl.token.platformToken;
+        MediaSession.Token compatToken = mediaSession.getPlatformToken();
         return style.setMediaSession(((MediaSession.Token) compatToken));
     }
 

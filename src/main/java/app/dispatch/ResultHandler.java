@@ -4,5 +4,5 @@ package app.dispatch;
  * Callback that receives a controller.
  */
 public interface ResultHandler {
-    void handle(ControllerBase result);
+    void handle(androidx.media3.session.MediaController result);
 }

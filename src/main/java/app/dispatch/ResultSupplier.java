@@ -1,10 +1,10 @@
 package app.dispatch;
 
-import concurrent.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public interface ResultSupplier {
 	/**
 	 * Single abstract method, so a lambda can implement it.
 	 */
-	ResultFuture run();
+	ListenableFuture run();
 }

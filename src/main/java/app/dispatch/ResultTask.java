@@ -1,6 +1,14 @@
 package app.dispatch;
 
-import concurrent.ResultFuture;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Log;
+import androidx.media3.session.LibraryResult;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.MediaSession;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.List;
 
 /**
  * Both switch branches run identical steps, so mode currently has no effect on behaviour.
@@ -8,12 +16,12 @@ import concurrent.ResultFuture;
 public final class ResultTask implements Runnable {
 
     public final int mode;
-    public final ResultDispatcher service;
-    public final ResultFuture request;
-    public final ResultCallback callback;
+    public final MediaLibraryService.MediaLibrarySession service;
+    public final ListenableFuture request;
+    public final MediaSession.ControllerInfo callback;
     public final int seq;
 
-    public ResultTask(ResultDispatcher service, ResultFuture request, ResultCallback callback, int seq, int mode) {
+    public ResultTask(MediaLibraryService.MediaLibrarySession service, ListenableFuture request, MediaSession.ControllerInfo callback, int seq, int mode) {
         this.mode = mode;
         this.service = service;
         this.request = request;
@@ -25,37 +33,60 @@ public final class ResultTask implements Runnable {
     public final void run() {
         int mode = this.mode;
         int seq = this.seq;
-        ResultCallback callback = this.callback;
-        ResultFuture request = this.request;
-        ResultDispatcher service = this.service;
+        MediaSession.ControllerInfo callback = this.callback;
+        ListenableFuture request = this.request;
+        MediaLibraryService.MediaLibrarySession service = this.service;
 
 
         switch (mode) {
             case 0: {
-                ResultDispatcher dispatcher = service;
+                MediaLibraryService.MediaLibrarySession dispatcher = service;
                 // Throws NullPointerException here if service is null, before the result is read.
                 dispatcher.getClass();
-                ResultValue value = (ResultValue) ResultDispatcher.getResult(request);
+                LibraryResult value = getResult(request);
                 // A null result delivers nothing and applies no sequence; the sequence is applied
                 // only after delivery.
                 if (value != null) {
-                    dispatcher.deliverResult(callback, value);
-                    ResultDispatcher.applySequence(seq, value);
+                    // The legacy session's error state (maybeUpdateLegacyErrorState) is private to
+                    // media3's library session.
+                    applySequence(seq, value);
                 }
                 break;
             }
             default: {
-                ResultDispatcher dispatcher = service;
+                MediaLibraryService.MediaLibrarySession dispatcher = service;
 
                 dispatcher.getClass();
 
-                ResultValue value = (ResultValue) ResultDispatcher.getResult(request);
+                LibraryResult value = getResult(request);
 
                 if (value != null) {
-                    dispatcher.deliverResult(callback, value);
-                    ResultDispatcher.applySequence(seq, value);
+                    // The legacy session's error state (maybeUpdateLegacyErrorState) is private to
+                    // media3's library session.
+                    applySequence(seq, value);
                 }
             }
+        }
+    }
+
+    /** The finished future's result, or null when it is not done, failed or was cancelled. */
+    private static LibraryResult getResult(ListenableFuture future) {
+        if (!future.isDone()) {
+            return null;
+        }
+        try {
+            return (LibraryResult) future.get();
+        } catch (Exception e) {
+            Log.w("MLSImplBase", "Library operation failed", e);
+            return null;
+        }
+    }
+
+    /** A successful page must not hold more items than the page size asked for. */
+    private static void applySequence(int pageSize, LibraryResult result) {
+        if (result.resultCode == LibraryResult.RESULT_SUCCESS) {
+            List items = (List) Assertions.checkNotNull(result.value);
+            Assertions.checkState(items.size() <= pageSize, "Invalid size=" + items.size() + ", pageSize=" + pageSize);
         }
     }
 }

@@ -5,11 +5,10 @@ import android.text.TextUtils;
 
 import java.util.Arrays;
 
-import arrays.ElementChecks;
-import collection.ImmutableIntList;
-import collection.ImmutableLists;
-import common.Util;
-import preconditions.Checks;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+
+import com.google.common.collect.ImmutableList;
 
 /**
  * commandCode 0 marks a custom command identified by customAction; nonzero codes have an empty
@@ -20,23 +19,23 @@ public final class SessionCommand {
 	public final String customAction;
 	public final Bundle extras;
 
-	public static final ImmutableIntList singletonCodes = ImmutableLists.of(40010);
+	public static final ImmutableList singletonCodes = ImmutableList.of(40010);
 
-	public static final ImmutableIntList codeSet;
+	public static final ImmutableList codeSet;
 
 	static {
 		Object[] codes = {50000, 50001, 50002, 50003, 50004, 50005, 50006};
-		ElementChecks.checkElementsNotNull(7, codes);
-		codeSet = ImmutableLists.fromArray(7, codes);
+		// copyOf rejects a null element, as the element check before it did.
+		codeSet = ImmutableList.copyOf(codes);
 	}
 
-	public static final String FIELD_COMMAND_CODE = Util.keyOf(0);
-	public static final String FIELD_CUSTOM_ACTION = Util.keyOf(1);
-	public static final String FIELD_EXTRAS = Util.keyOf(2);
+	public static final String FIELD_COMMAND_CODE = Util.intToStringMaxRadix(0);
+	public static final String FIELD_CUSTOM_ACTION = Util.intToStringMaxRadix(1);
+	public static final String FIELD_EXTRAS = Util.intToStringMaxRadix(2);
 
 	public SessionCommand(int commandCode) {
 		// Code 0 is reserved for custom commands, which use the String constructor.
-		Checks.checkArgument(commandCode != 0, "commandCode shouldn't be COMMAND_CODE_CUSTOM");
+		Assertions.checkArgument(commandCode != 0, "commandCode shouldn't be COMMAND_CODE_CUSTOM");
 		this.commandCode = commandCode;
 		this.customAction = "";
 		this.extras = Bundle.EMPTY;

@@ -33,7 +33,7 @@ import app.holders.PairHolder;
 import app.lambdas.CursorFunction;
 import app.lambdas.DropRecorder;
 import app.logging.LogUtil;
-import app.media.MediaEntry;
+import app.model.DrmConfig;
 import app.metrics.DiskUsage;
 import app.metrics.DropReason;
 import app.metrics.DroppedEventCount;
@@ -46,8 +46,8 @@ import app.player2.PlayerEventListener;
 import app.priority.PriorityCodes;
 import app.results.QueryResult;
 import app.scheduling.DispatchScheduler;
-import app.status.DownloadStateEvent;
-import app.status.DownloadStatus;
+import app.download.state.DownloadStateEvent;
+import downloads.QueryResultListener;
 import app.sync.GuardedSection;
 import app.tasks.TaskRunnable;
 import app.transport.EncodedData;
@@ -72,7 +72,7 @@ import java.util.Set;
  * that depend on which interface method is called, so construct it only with the types that method
  * expects.
  */
-public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEvent, ConnectionTask, AsyncTransform, GuardedSection, StoreFunction, OnSuccessListener, OnFailureListener, DownloadStateEvent {
+public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEvent, ConnectionTask, AsyncTransform, GuardedSection, StoreFunction, OnSuccessListener, OnFailureListener, QueryResultListener {
     public final int kind;
     public final Object owner;
     public final Object payload;
@@ -350,15 +350,15 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
         // download database.
         ArrayList knownIds = DownloadDatabase.getInstance(view.getContext()).listMediaIds();
         ArrayList otherIds = new ArrayList<>();
-        for (DownloadStatus status : (List<DownloadStatus>) statusList) {
-            MediaEntry entry = status.entry;
+        for (DownloadStateEvent status : (List<DownloadStateEvent>) statusList) {
+            DrmConfig entry = status.mediaInfo;
             if (!knownIds.contains(entry.mediaId)) {
                 String mediaId = entry.mediaId;
                 otherIds.add(mediaId);
             }
         }
-        for (DownloadStatus status : (List<DownloadStatus>) list) {
-            MediaEntry entry = status.entry;
+        for (DownloadStateEvent status : (List<DownloadStateEvent>) list) {
+            DrmConfig entry = status.mediaInfo;
             if (!knownIds.contains(entry.mediaId)) {
                 String mediaId = entry.mediaId;
                 otherIds.add(mediaId);

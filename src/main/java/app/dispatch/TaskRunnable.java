@@ -26,12 +26,11 @@ import com.welnevio.app.PlayerActivity;
 import com.welnevio.app.R;
 import com.welnevio.app.VdoPlayerControlView;
 
-import analytics.AnalyticsSession;
-import arrays.ArrayIterator;
+import kotlin.jvm.internal.ArrayIteratorKt;
 import app.cast.CastPlayer;
 import app.cast.PlaybackState;
 import collections.MapIterator;
-import common.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 import compat.CallerInfo;
 import concurrent.FutureResult;
 import constraints.StateListener;
@@ -40,7 +39,8 @@ import db.InvalidationClient;
 import db.InvalidationService;
 import db.ObserverEntry;
 import db.TableObserver;
-import download.DashPrepareCallback;
+import app.download.ManifestCallback;
+import common.StringUtils;
 import app.download.DownloadDatabase;
 import app.download.PlaybackProxy;
 import player.core.PlayerErrors;
@@ -49,41 +49,37 @@ import forwarding.ForwardingTask;
 import futures.Cancellation;
 import futures.SettableResult;
 import logging.WorkLog;
-import media.MediaSource;
-import media.MediaSourceBuilder;
-import media.PlaybackRate;
-import model.PlayerError;
-import model.TrackInfo;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.common.PlaybackParameters;
+import app.model.PlayerError;
+import app.model.TrackInfo;
 import app.gesture.DownloadUtils;
-import offline.OfflineHelper;
-import options.OptionsListener;
-import options.PlaybackOptions;
+import app.download.state.DownloadItem;
 import app.player2.PlaybackInfo;
-import playback.PlaybackListener;
-import playback.PlayerHost;
+import app.player2.PlayerListener;
 import app.player2.VdoPlayerView;
 import app.player.BaseVdoPlayer;
 import app.player.LoadSpecPreparer;
 import player.OfflineDataManager;
 import app.player.ParsedRequest;
 import app.player.PlaybackError;
-import player.PlaybackSession;
+import app.player.PlaybackSession;
 import app.player.PlayerDelegate;
-import player.PlayerListener;
 import app.player.SecureVideoView;
 import player.StreamingPlayer;
 import profile.AsyncHandlers;
 import profile.ProfileTask;
 import registry.ControllerRegistry;
-import render.RendererFactory;
 import result.RetryResult;
-import settings.SessionPrefs;
-import strings.ErrorOverrides;
-import text.TextUtil;
+import prefs.SessionPreferences;
+import app.net.ErrorOverrides;
+import kotlin.text.StringsKt;
 import trackers.StateTracker;
 import util.MediaLog;
 import app.text.PlayerUtils;
-import watermark.Watermark;
+import app.watermark.WatermarkText;
 import worker.WorkLauncher;
 import worker.WorkRunner;
 import worker.WorkToken;
@@ -206,14 +202,14 @@ public final class TaskRunnable implements Runnable {
                 InvalidationClient trigger = (InvalidationClient) target;
                 String[] tables = (String[]) payload;
                 int serviceId = InvalidationService.serviceId;
-                StringUtils.requireParam(trigger, "this$0");
-                StringUtils.requireParam(tables, "$tables");
+                Intrinsics.checkNotNullParameter(trigger, "this$0");
+                Intrinsics.checkNotNullParameter(tables, "$tables");
                 ChangeTracker tracker = trigger.tracker;
                 // The table names are copied before use, so later changes to the caller's array
                 // have no effect on this pass.
                 String[] tables2 = Arrays.copyOf(tables, tables.length);
                 tracker.getClass();
-                StringUtils.requireParam(tables2, "tables");
+                Intrinsics.checkNotNullParameter(tables2, "tables");
                 // Observers are iterated while holding the observer map's lock, so registrations
                 // cannot change it mid-pass.
                 synchronized (tracker.observers) {
@@ -221,7 +217,7 @@ public final class TaskRunnable implements Runnable {
                     Object o = (MapIterator) iterator;
                     while (((Iterator) o).hasNext()) {
                         Map.Entry entry = (Map.Entry) ((MapIterator) iterator).next();
-                        StringUtils.requireValue(entry, "(observer, wrapper)");
+                        Intrinsics.checkNotNullExpressionValue(entry, "(observer, wrapper)");
                         TableObserver observer = (TableObserver) entry.getKey();
                         ObserverEntry wrapper = (ObserverEntry) entry.getValue();
                         observer.getClass();
@@ -232,8 +228,8 @@ public final class TaskRunnable implements Runnable {
             case 6: {
                 Runnable command = (Runnable) target;
                 SerialExecutor threadPool = (SerialExecutor) payload;
-                StringUtils.requireParam(command, "$command");
-                StringUtils.requireParam(threadPool, "this$0");
+                Intrinsics.checkNotNullParameter(command, "$command");
+                Intrinsics.checkNotNullParameter(threadPool, "this$0");
                 // scheduleNext runs in finally so the serial executor advances to the next queued
                 // command even when this one throws; without it the queue would stall after a
                 // failing command.
@@ -257,8 +253,8 @@ public final class TaskRunnable implements Runnable {
             case 8: {
                 DeferredTask driver = (DeferredTask) target;
                 WorkToken handle = (WorkToken) payload;
-                StringUtils.requireParam(driver, "this$0");
-                StringUtils.requireParam(handle, "$token");
+                Intrinsics.checkNotNullParameter(driver, "this$0");
+                Intrinsics.checkNotNullParameter(handle, "$token");
                 WorkLauncher dispatcher = (WorkLauncher) driver.payload;
                 // Stops the work identified by the token with reason code 3.
                 dispatcher.stopWork(handle, 3);
@@ -267,8 +263,8 @@ public final class TaskRunnable implements Runnable {
             case 9: {
                 List listeners = (List) target;
                 StateTracker dispatcher = (StateTracker) payload;
-                StringUtils.requireParam(listeners, "$listenersList");
-                StringUtils.requireParam(dispatcher, "this$0");
+                Intrinsics.checkNotNullParameter(listeners, "$listenersList");
+                Intrinsics.checkNotNullParameter(dispatcher, "this$0");
                 Iterator iterator = listeners.iterator();
                 Object o = iterator;
                 while (((Iterator) o).hasNext()) {
@@ -294,8 +290,8 @@ public final class TaskRunnable implements Runnable {
             case 11: {
                 ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
                 FutureResult innerFuture = (FutureResult) payload;
-                StringUtils.requireParam(worker, "this$0");
-                StringUtils.requireParam(innerFuture, "$innerFuture");
+                Intrinsics.checkNotNullParameter(worker, "this$0");
+                Intrinsics.checkNotNullParameter(innerFuture, "$innerFuture");
                 // The stopped flag and the future are read under the worker's lock, so a stop
                 // arriving concurrently either yields a retry result or lets the inner future be
                 // attached, never both.
@@ -305,7 +301,7 @@ public final class TaskRunnable implements Runnable {
                     // the inner future.
                     if (isStopped) {
                         SettableResult future = worker.E;
-                        StringUtils.requireValue(future, "future");
+                        Intrinsics.checkNotNullExpressionValue(future, "future");
                         String tag = WorkLog.tag;
                         future.setValue(new RetryResult());
                     } else {
@@ -347,7 +343,7 @@ public final class TaskRunnable implements Runnable {
                 Iterator iterator = listeners.iterator();
                 Object o = iterator;
                 while (((Iterator) o).hasNext()) {
-                    PlaybackListener listener = (PlaybackListener) iterator.next();
+                    PlayerListener listener = (PlayerListener) iterator.next();
                     // Each listener gets its own error instance with code 4101, reported against
                     // the state's current item.
                     PlayerError error = new PlayerError(4101, "init params invalid", -1);
@@ -361,7 +357,7 @@ public final class TaskRunnable implements Runnable {
                 // The session is read and invoked under the proxy's lock, so it cannot be swapped
                 // between the null check and the callback.
                 synchronized (proxy) {
-                    OptionsListener session = proxy.currentSession;
+                    app.downloadstatus.OptionsCallback session = proxy.currentSession;
                     if (session != null) {
                         session.onOptionsNotReceived(error);
                     }
@@ -376,7 +372,7 @@ public final class TaskRunnable implements Runnable {
                     // Only the "dash" type is handled; null or any other type is reported as error
                     // 1222.
                     if (type != null && type.equals("dash")) {
-                        String streamUrl = proxy.specParser.urlFor(type);
+                        String streamUrl = proxy.specParser.getManifestUrl(type);
                         try {
                             // A resolved playback URI replaces the URL from the spec parser; if
                             // resolution throws, the error is reported and the parser URL is kept.
@@ -394,21 +390,21 @@ public final class TaskRunnable implements Runnable {
                             PlayerError err = new PlayerError(3107, PlayerErrors.getErrorMessage(3107), -1);
                             proxy.notifyResult(err);
                         } else {
-                            DashPrepareCallback cb = new DashPrepareCallback();
+                            ManifestCallback cb = new ManifestCallback();
                             Context ctx = proxy.context;
-                            cb.proxy = proxy;
-                            cb.url = streamUrl;
+                            cb.listener = proxy;
+                            cb.mediaId = streamUrl;
                             cb.context = ctx;
-                            MediaSourceBuilder builder = new MediaSourceBuilder();
-                            builder.uri = Uri.parse(streamUrl);
-                            MediaSource item = builder.build();
+                            MediaItem.Builder builder = new MediaItem.Builder();
+                            builder.setUri(Uri.parse(streamUrl));
+                            MediaItem item = builder.build();
                             String userAgent = DownloadUtils.userAgent;
-                            RendererFactory dsFactory = new RendererFactory(ctx.getApplicationContext());
+                            DefaultRenderersFactory dsFactory = new DefaultRenderersFactory(ctx.getApplicationContext());
                             // The renderer factory is configured before being handed to the
                             // offline helper, which uses it during prepare.
-                            dsFactory.codecConfig.mode = 1;
-                            dsFactory.extensionMode = 0;
-                            OfflineHelper.create(ctx, item, dsFactory, DownloadUtils.getHttpFactory()).prepare(cb);
+                            dsFactory.forceEnableMediaCodecAsynchronousQueueing();
+                            dsFactory.setExtensionRendererMode(0);
+                            DownloadHelper.forMediaItem(ctx, item, dsFactory, DownloadUtils.getHttpFactory()).prepare(cb);
                         }
                     } else {
                         PlayerError err = new PlayerError(1222, PlayerErrors.getErrorMessage(1222), -1);
@@ -422,9 +418,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 19: {
                 PlaybackProxy proxy = (PlaybackProxy) target;
-                PlaybackOptions options = (PlaybackOptions) payload;
+                DownloadItem options = (DownloadItem) payload;
                 synchronized (proxy) {
-                    OptionsListener session = proxy.currentSession;
+                    app.downloadstatus.OptionsCallback session = proxy.currentSession;
                     if (session != null) {
                         session.onOptionsReceived(options);
                     }
@@ -460,14 +456,14 @@ public final class TaskRunnable implements Runnable {
                 TextView textView = new TextView(videoView.getContext());
                 delegate.statusView = textView;
                 Context ctx = videoView.getContext();
-                StringUtils.requireParam(ctx, "context");
+                Intrinsics.checkNotNullParameter(ctx, "context");
                 int resId = R.string.vdo_waiting_for_video;
                 String defaultMsg = ctx.getString(resId);
-                StringUtils.requireValue(defaultMsg, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(defaultMsg, "getString(...)");
                 String key = "VDO_WAITING_FOR_VIDEO";
                 // An override stored under the key replaces the default waiting message when
                 // present.
-                String message = ErrorOverrides.getInstance(ctx).get(key, defaultMsg);
+                String message = ErrorOverrides.getInstance(ctx).getString2(key, defaultMsg);
                 delegate.statusView.setText(message);
                 delegate.statusView.setTextColor(-1);
                 // -2 is WRAP_CONTENT for both dimensions and gravity 17 is CENTER, so the status
@@ -483,12 +479,12 @@ public final class TaskRunnable implements Runnable {
                 // Load errors are delivered only when a listener set exists and a session is
                 // active, since the session supplies the request passed to each listener.
                 if (listeners != null) {
-                    if (delegate.session != null) {
+                    if (delegate.mediaSource != null) {
                         Iterator iterator = listeners.iterator();
                         Object o = iterator;
                         while (((Iterator) o).hasNext()) {
-                            PlaybackListener listener = (PlaybackListener) iterator.next();
-                            listener.onLoadError(delegate.session.request, error);
+                            PlayerListener listener = (PlayerListener) iterator.next();
+                            listener.onLoadError(delegate.mediaSource.playbackInfo, error);
                         }
                     }
                 }
@@ -499,13 +495,13 @@ public final class TaskRunnable implements Runnable {
                 PlaybackSession session = (PlaybackSession) payload;
                 CopyOnWriteArraySet listeners = delegate.listeners;
                 if (listeners != null) {
-                    // Loading is announced only while the session's owner has not been stopped.
-                    if (!session.owner.stopped) {
+                    // Loading is announced only while the session's preparer has not been released.
+                    if (!session.preparer.released) {
                         Iterator iterator = listeners.iterator();
                         Object o = iterator;
                         while (((Iterator) o).hasNext()) {
-                            PlaybackListener listener = (PlaybackListener) iterator.next();
-                            listener.onLoading(session.request);
+                            PlayerListener listener = (PlayerListener) iterator.next();
+                            listener.onLoading(session.playbackInfo);
                         }
                     }
                 }
@@ -513,17 +509,16 @@ public final class TaskRunnable implements Runnable {
             }
             case 24: {
                 BaseVdoPlayer player = (BaseVdoPlayer) target;
-                Watermark[] wms = (Watermark[]) payload;
+                WatermarkText[] wms = (WatermarkText[]) payload;
                 // The host is held through a reference that may return null; in that case the
                 // watermarks are dropped.
-                PlayerHost host = (PlayerHost) player.activityRef.get();
+                app.player2.OptionsCallback host = (app.player2.OptionsCallback) player.activityRef.get();
                 if (host != null) {
                     VdoPlayerView playerView = host.view;
                     boolean released = playerView.released;
-                    // Watermarks are applied only to a view that is neither released nor
-                    // destroyed.
-                    if (!released && !playerView.destroyed) {
-                        playerView.controlView.setWms(wms);
+                    // Watermarks are applied only to a view that is not released.
+                    if (!released) {
+                        playerView.getProgressView().setWms(wms);
                     } else {
                         char[] hex = PlayerUtils.HEX_DIGITS;
                     }
@@ -531,11 +526,11 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 25: {
-                PlayerListener listener = (PlayerListener) target;
-                PlaybackRate rate = (PlaybackRate) payload;
+                app.player.PlayerListener listener = (app.player.PlayerListener) target;
+                PlaybackParameters rate = (PlaybackParameters) payload;
                 listener.getClass();
                 float speed = rate.speed;
-                SessionPrefs prefs = SessionPrefs.getInstance();
+                SessionPreferences prefs = SessionPreferences.getInstance();
                 BaseVdoPlayer player = (BaseVdoPlayer) listener.target;
                 Context ctx = player.context;
                 prefs.getClass();
@@ -543,7 +538,7 @@ public final class TaskRunnable implements Runnable {
                 // rate change is recorded in analytics only when they differ.
                 float storedSpeed = ctx.getSharedPreferences("com_ralronia_aegis_session", 0).getFloat("speed", 1.0f);
                 if (speed != storedSpeed) {
-                    AnalyticsSession session = player.analytics;
+                    app.download.session.PlaybackSession session = player.playbackSession;
                     if (session != null) {
                         String action = "rateChange";
                         String detail = "";
@@ -552,7 +547,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The new speed is saved whether or not it changed, so the next comparison uses
                 // it.
-                prefs = SessionPrefs.getInstance();
+                prefs = SessionPreferences.getInstance();
                 Context ctx2 = player.context;
                 prefs.getClass();
                 SharedPreferences savedPrefs = ctx2.getSharedPreferences("com_ralronia_aegis_session", 0);
@@ -562,7 +557,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 26: {
-                PlayerListener listener = (PlayerListener) target;
+                app.player.PlayerListener listener = (app.player.PlayerListener) target;
                 TrackInfo[] trackInfoArray = (TrackInfo[]) payload;
                 listener.getClass();
                 int length = trackInfoArray.length;
@@ -573,7 +568,7 @@ public final class TaskRunnable implements Runnable {
                     // Only tracks of type 3 update the caption preference; other track types are
                     // skipped.
                     if (type == 3) {
-                        SessionPrefs prefs = SessionPrefs.getInstance();
+                        SessionPreferences prefs = SessionPreferences.getInstance();
                         BaseVdoPlayer player = (BaseVdoPlayer) listener.target;
                         Context ctx = player.context;
                         prefs.getClass();
@@ -583,14 +578,14 @@ public final class TaskRunnable implements Runnable {
                         // A caption change is recorded only when a language was saved before and
                         // it differs; the first selection records nothing.
                         if (savedCaptionPref != null && !savedCaptionPref.equals(captionLang)) {
-                            AnalyticsSession session = player.analytics;
+                            app.download.session.PlaybackSession session = player.playbackSession;
                             if (session != null) {
                                 String action = "captionLanguageChange";
                                 String detail = "";
                                 session.recordEvent(action, detail);
                             }
                         }
-                        prefs = SessionPrefs.getInstance();
+                        prefs = SessionPreferences.getInstance();
                         Context ctx2 = player.context;
                         prefs.getClass();
                         SharedPreferences savedPrefs = ctx2.getSharedPreferences("com_ralronia_aegis_session", 0);
@@ -619,16 +614,16 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 if (children != null) {
-                    ArrayIterator iterator = new ArrayIterator(children);
+                    Iterator iterator = ArrayIteratorKt.iterator(children);
                     Object o = iterator;
                     while (((Iterator) o).hasNext()) {
                         File file = (File) iterator.next();
                         String name = file.getName();
-                        StringUtils.requireValue(name, "getName(...)");
+                        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                         String suffix = ".mpd";
                         // Files whose name ends in ".mpd" are deleted, with case-insensitive
                         // matching of the suffix; other files are left in place.
-                        if (TextUtil.endsWith(name, suffix, false)) {
+                        if (StringsKt.endsWith(name, suffix, false)) {
                             file.delete();
                         }
                     }
@@ -679,14 +674,14 @@ public final class TaskRunnable implements Runnable {
                 // Every kind not listed above is treated as a streaming player with watermarks, so
                 // an unexpected kind fails with a ClassCastException here.
                 BaseVdoPlayer player = (StreamingPlayer) target;
-                Watermark[] wms = (Watermark[]) payload;
+                WatermarkText[] wms = (WatermarkText[]) payload;
                 CookieManager cookieManager = StreamingPlayer.COOKIE_MANAGER;
-                PlayerHost host = (PlayerHost) player.activityRef.get();
+                app.player2.OptionsCallback host = (app.player2.OptionsCallback) player.activityRef.get();
                 if (host != null) {
                     VdoPlayerView playerView = host.view;
                     boolean released = playerView.released;
-                    if (!released && !playerView.destroyed) {
-                        playerView.controlView.setWms(wms);
+                    if (!released) {
+                        playerView.getProgressView().setWms(wms);
                     } else {
                         char[] hex = PlayerUtils.HEX_DIGITS;
                     }

@@ -6,12 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import callback.ViewListener;
+import app.input.ViewListener;
 
 import app.cast.CastPlayer;
 
-import common.MediaItem;
-import common.RequestArgs;
+import app.media.MediaSelection;
+import config.IntegrityConfig;
 
 import player.core.DirectFetcher;
 import player.core.MetaFetcher;
@@ -19,26 +19,21 @@ import player.core.PlayerErrors;
 
 import app.download.DownloadDatabase;
 
-import drag.DragHelper;
-
-import inputs.DropdownField;
-import inputs.ExpandableView;
-
 import integrity.FetchTask;
 import app.event.PlayIntegrityHelper;
 import app.event.TaskResultRelay;
 import app.event.TokenStateHolder;
 
-import license.LicenseUtils;
+import app.license.LicenseUtils;
 
-import media.PlayerError;
-import media.TrackInfo;
+import app.model.PlayerError;
+import app.model.TrackInfo;
 
 import network.RequestQueue;
 
-import offline.DownloadInfo;
-import offline.DownloadItem;
-import offline.MediaManager;
+import app.download.state.DownloadInfo;
+import app.download.state.DownloadItem;
+import app.media.MediaManager;
 
 import app.player.BaseVdoPlayer;
 import app.player.LoadSpecPreparer;
@@ -48,22 +43,23 @@ import app.player2.InitListener;
 import app.player2.PlayerListener;
 import app.player2.VdoPlayerView;
 
-import runnables.CallbackRunnable;
-
-import scheduling.Scheduler;
+import callback.CallbackRunnable;
 
 import app.download.session.ConfigParseException;
-import session.CshReporter;
+import sessions.DownloadSessionHandler;
 import app.download.session.DeviceInfo;
 import session.UploadRequest;
-
-import sheet.SheetHolder;
 
 import app.text.PlayerUtils;
 import app.text.StatusListener;
 
-import com.google.android.material.carousel.CarouselLayoutManager;
-import com.google.android.material.sidesheet.SideSheetBehavior;
+import android.widget.AutoCompleteTextView;
+
+import androidx.core.util.Pair;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.ralronia.aegis.player.VdoPlayerFragment;
@@ -98,12 +94,14 @@ public final class TaskDispatcher implements Runnable {
       // lands there and fails the cast unless the target is a VdoPlayerUIFragment.
       switch(this.action) {
       case 0: {
-         LogTags logTags = (LogTags)this.target;
-         ((Scheduler)logTags.scheduler).schedule(new ViewListener(logTags, 3));
+         // WorkInitializer's guard and executor are private to datatransport: its public entry
+         // runs the same critical section (ViewListener mode 3 is that section's body).
+         ((WorkInitializer)this.target).ensureContextsScheduled();
          break;
       }
       case 1:
-         ((CarouselLayoutManager)this.target).n0();
+         // A carousel's keyline refresh ends in requestLayout (the keylines are private to it).
+         ((RecyclerView.LayoutManager)this.target).requestLayout();
          break;
       case 2:
       default: {
@@ -136,68 +134,61 @@ public final class TaskDispatcher implements Runnable {
          break;
       }
       case 3: {
-         SheetHolder sheetHolder = (SheetHolder)this.target;
-         // Cleared first so that a new post can be queued while this one runs.
-         sheetHolder.pending = false;
-         SideSheetBehavior sheetBehavior = (SideSheetBehavior)sheetHolder.sheet;
-         DragHelper dragHelper = sheetBehavior.i_3;
-         // While the drag helper is still settling, the same step is queued again until settling
-         // ends; only then is the state applied.
-         if(dragHelper != null && dragHelper.continueSettling()) {
-            sheetHolder.animateTo(sheetHolder.targetState);
-            return;
-         }
-
-         // Only when h is 2 is the target state applied directly; otherwise nothing happens.
-         if(sheetBehavior.h == 2) {
-            sheetBehavior.x(sheetHolder.targetState);
+         // The sheet behavior and the state it settles to; its drag helper is private, so the
+         // state is applied through the public setter once it is settling.
+         Pair sheetHolder = (Pair)this.target;
+         BottomSheetBehavior sheetBehavior = (BottomSheetBehavior)sheetHolder.first;
+         // Only when the state is 2 (settling) is the target state applied; otherwise nothing
+         // happens.
+         if(sheetBehavior.getState() == 2) {
+            sheetBehavior.setState((Integer)sheetHolder.second);
             return;
          }
          break;
       }
       case 4: {
-         ExpandableView expandableView = (ExpandableView)this.target;
-         expandableView.setExpanded(true);
+         // The clear-text end icon is shown again.
+         ((TextInputLayout)this.target).setEndIconVisible(true);
          break;
       }
       case 5: {
-         DropdownField dropdownField = (DropdownField)this.target;
-         boolean popupShowing = dropdownField.dropdown.isPopupShowing();
-         // Reads the popup state once so the expanded flag and the stored field always agree.
-         dropdownField.setExpanded(popupShowing);
-         dropdownField.popupShowing = popupShowing;
+         TextInputLayout dropdownField = (TextInputLayout)this.target;
+         boolean popupShowing = ((AutoCompleteTextView)dropdownField.getEditText()).isPopupShowing();
+         // Reads the popup state once so the end icon follows the popup.
+         dropdownField.setEndIconActivated(popupShowing);
          break;
       }
       case 6:
-         ((TextInputLayout)this.target).A.requestLayout();
+         ((TextInputLayout)this.target).getEditText().requestLayout();
          break;
       case 7:
-         FirebaseInstallations.b((FirebaseInstallations)this.target);
+         // The registration-or-refresh step is private; getId() runs it.
+         ((FirebaseInstallations)this.target).getId();
          break;
       case 8: {
          CastPlayer castPlayer = (CastPlayer)this.target;
          // A load error is reported only when a load is pending; each listener gets its own error
-         // object with code 1220 and the current source URL.
+         // object with code 1220 and the pending item.
          if(castPlayer.loadState != null) {
             for(PlayerListener listener : (CopyOnWriteArraySet<PlayerListener>)castPlayer.listeners) {
-               listener.onLoadError(castPlayer.loadState.sourceUrl, new PlayerError(1220, "no supported media delivery format available", -1));
+               listener.onLoadError(castPlayer.loadState.item, new PlayerError(1220, "no supported media delivery format available", -1));
             }
             return;
          }
          break;
       }
       case 9: {
-         CshReporter reporter = (CshReporter)this.target;
+         DownloadSessionHandler reporter = (DownloadSessionHandler)this.target;
          JSONObject payload = reporter.payload;
          DownloadInfo downloadInfo = reporter.downloadInfo;
          // Without download info no selectedTracks entry is added, and the report goes on with the
          // payload as it stands.
          if(downloadInfo != null) {
-            MediaItem item = downloadInfo.item;
+            MediaSelection item = downloadInfo.selection;
             JSONObject selectedTracks = new JSONObject();
 
             try {
-               int[] trackIndexes = (int[])item.trackIndexes;
+               int[] trackIndexes = (int[])item.trackIndices;
                int length = trackIndexes.length;
                TrackInfo audioTrack = null;
                TrackInfo videoTrack = null;
@@ -207,7 +198,7 @@ public final class TaskDispatcher implements Runnable {
                // not catch.
                for(int i = 0; i < length; ++i) {
                   int trackIndex = trackIndexes[i];
-                  TrackInfo track = ((DownloadItem)item.downloadItem).tracks[trackIndex];
+                  TrackInfo track = ((DownloadItem)item.metadata).tracks[trackIndex];
                   int type = track.type;
                   if(type == 1) {
                      audioTrack = track;
@@ -251,7 +242,7 @@ public final class TaskDispatcher implements Runnable {
          try {
             // A database failure leaves sessionId null, so the code falls through to a fresh
             // upload rather than reusing a stored session.
-            sessionId = reporter.database.getSessionId(reporter.downloadId);
+            sessionId = reporter.database.getSessionId(reporter.contentId);
          } catch (SQLiteException e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -260,8 +251,8 @@ public final class TaskDispatcher implements Runnable {
          // A known session is reused and nothing is uploaded; the upload is only sent when no
          // session is stored.
          if(sessionId != null) {
-            reporter.storeSessionId(sessionId);
-            reporter.handler.post(reporter.sessionRunnable);
+            reporter.setSessionId(sessionId);
+            reporter.mainHandler.post(reporter.refreshTask);
          } else {
             try {
                payload.toString();
@@ -271,7 +262,7 @@ public final class TaskDispatcher implements Runnable {
                RequestQueue requestQueue = reporter.requestQueue;
                // With no request queue the upload is dropped without any error.
                if(requestQueue != null) {
-                  URL url = new URL("https://metrics.example/api/v2/");
+                  URL url = new URL(System.getProperty("welnevio.platform", "https://metrics.example") + "/api/v2/");
                   UploadRequest uploadRequest = new UploadRequest(url, body, resultListener);
                   // Message 1 carries the request to the queue's worker thread, so the network
                   // call runs off this thread.
@@ -349,13 +340,19 @@ public final class TaskDispatcher implements Runnable {
          break;
       case 14: {
          PlayIntegrityHelper integrityHelper = (PlayIntegrityHelper)this.target;
-         RequestArgs settings = integrityHelper.settings;
+         IntegrityConfig settings = integrityHelper.settings;
          String value = (String)settings.value;
          Handler handler = integrityHelper.handler;
          // An empty or null value sends message 5 in place of a fetch; a value that is not numeric
-         // throws NumberFormatException from parseLong, which nothing here catches.
+         // is reported as a failure (message 2), which releases the waiting caller.
          if(value != null && !value.isEmpty()) {
-            long parsedValue = Long.parseLong((String)settings.value);
+            long parsedValue;
+            try {
+               parsedValue = Long.parseLong((String)settings.value);
+            } catch (NumberFormatException e) {
+               handler.obtainMessage(2, e).sendToTarget();
+               break;
+            }
             TokenStateHolder tokenStateHolder = TokenStateHolder.getInstance((Context)settings.context);
             Looper looper = handler.getLooper();
             TaskResultRelay primaryRelay = new TaskResultRelay(integrityHelper, 2);
@@ -403,7 +400,7 @@ public final class TaskDispatcher implements Runnable {
                   String errorMessage = PlayerErrors.getErrorMessage(6110);
                   playerFragment.y.post(new CallbackRunnable(playerFragment, 6110, errorMessage, 7));
                } else if(playerFragment.C && playerFragment.getActivity() != null) {
-                  playerFragment.x.f(playerFragment.F);
+                  playerFragment.x.init(playerFragment.F);
                }
             }
          }

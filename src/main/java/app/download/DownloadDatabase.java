@@ -9,15 +9,12 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.appcompat.widget.z3_2;
-
 import app.dispatch.ErrorReportTask;
 import app.download.session.PlayerConfigParser;
 import app.text.PlayerUtils;
-import media.DrmConfig;
-import offline.DownloadStateEvent;
+import app.model.DrmConfig;
+import app.download.state.DownloadStateEvent;
 import storage.DatabaseHelper;
-import strings.StringBuilders;
 
 import java.io.File;
 import java.text.ParseException;
@@ -71,7 +68,7 @@ public final class DownloadDatabase {
         Iterator<String> iterator = jsonObject.keys();
         // JSONObject key order is not specified, so with several posters the chosen one is not
         // fixed.
-        return iterator.hasNext() ? StringBuilders.of(filePath).append(File.separator).append(iterator.next()).toString() : null;
+        return iterator.hasNext() ? new StringBuilder(filePath).append(File.separator).append(iterator.next()).toString() : null;
     }
 
     /**
@@ -408,6 +405,20 @@ public final class DownloadDatabase {
     }
 
 
+    /** Ids of the offline_vdos rows not marked deleted. */
+    public final synchronized ArrayList listMediaIds() {
+        Cursor cursor = this.dbHelper.getReadableDatabase().query(DbConfig.DOWNLOAD_TABLE_NAME, new String[]{"mediaId"}, "deleted = ?", new String[]{String.valueOf(0)}, null, null, null);
+        ArrayList ids = new ArrayList();
+        try {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getString(0));
+            }
+        } finally {
+            cursor.close();
+        }
+        return ids;
+    }
+
     /**
      * canDelete is queried but not read; only the ids are returned, in cursor order.
      */
@@ -434,18 +445,16 @@ public final class DownloadDatabase {
     /**
      * Returns the first row's value of one column, or null when nothing matches.
      */
-    public final synchronized String queryColumn(z3_2 columnData) {
+    public final synchronized String queryColumn(String columnName, String[] selectionArgs) {
 
         SQLiteDatabase database = this.dbHelper.getReadableDatabase();
-        String columnName = (String) columnData.b;
         String[] columns = new String[]{columnName};
 
-        String tableName = (String) columnData.a;
-        String selection = (String) columnData.c;
-        String[] selectionArgs = (String[]) columnData.d;
-        String groupBy = (String) columnData.e;
-        String having = (String) columnData.f;
-        String orderByLimit = (String) columnData.g;
+        String tableName = DbConfig.DOWNLOAD_TABLE_NAME;
+        String selection = "mediaId = ?";
+        String groupBy = null;
+        String having = null;
+        String orderByLimit = null;
 
         Cursor cursor = database.query(tableName, columns, selection, selectionArgs, groupBy, having, orderByLimit);
 
@@ -534,7 +543,7 @@ public final class DownloadDatabase {
     public final String getLicense(String mediaId) throws JSONException {
         String key = "dlspec";
         String[] args = {mediaId};
-        String specVal = queryColumn(new z3_2(key, args));
+        String specVal = queryColumn(key, args);
 
         // An empty or absent dlspec gives null instead of a parse error.
         if (PlayerUtils.isNullOrEmpty(specVal)) {
@@ -551,9 +560,7 @@ public final class DownloadDatabase {
     public final String getKeyId(String mediaId) {
         String[] args = {mediaId};
 
-        z3_2 queryParams = new z3_2("keyId", args);
-
-        String keyId = queryColumn(queryParams);
+        String keyId = queryColumn("keyId", args);
 
         // An empty key id is returned as null, so callers test only for null.
         if (PlayerUtils.isNullOrEmpty(keyId)) {

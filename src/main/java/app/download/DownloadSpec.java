@@ -5,10 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.Log;
 
-import charset.TextEncoding;
-import parcel.CreatorFactory;
-import spec.DownloadSpecBuilder;
-import task.DownloadTask;
+import androidx.media3.exoplayer.offline.Download;
+
+import app.download2.BackendRegistry;
+import app.parcel.CreatorFactory;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,13 +30,13 @@ public final class DownloadSpec implements Parcelable {
         return 0;
     }
 
-    public static DownloadSpec fromResponse(DownloadTask task, Context context) {
+    public static DownloadSpec fromResponse(Download task, Context context) {
         DownloadSpec result = null;
         Object josnData = null;
         try {
             // Any failure in this method is logged and ends with a null result; only a dlspec
             // parse failure is also reported.
-            josnData = new JSONObject(new String(task.response.data, TextEncoding.CHARSET));
+            josnData = new JSONObject(new String(task.request.data, StandardCharsets.UTF_8));
         } catch (JSONException | NullPointerException e) {
             Log.getStackTraceString(e);
         }
@@ -119,7 +121,7 @@ public final class DownloadSpec implements Parcelable {
         JSONObject specJson = new JSONObject(downloadSpecStr);
         // Only dss.fbservers is optional; any other missing key throws JSONException.
         String fbservers = specJson.optString("dss.fbservers", null);
-        DownloadSpecBuilder entryBuilder = new DownloadSpecBuilder(
+        BackendRegistry entryBuilder = new BackendRegistry(
                 specJson.getString("dss.mid"),
                 specJson.getString("dss.loc"),
                 specJson.getString("dss.type"),
@@ -139,11 +141,11 @@ public final class DownloadSpec implements Parcelable {
             // keys look like "<prefix>_<index>"
             int x = Integer.parseInt(key.split("_")[1]);
             String yStr = posJson.getString(key);
-            entryBuilder.addPosition(x, yStr);
+            entryBuilder.putHeader(x, yStr);
 
         }
 
-        return entryBuilder.build();
+        return entryBuilder.buildRequest();
     }
 
 }

@@ -7,7 +7,7 @@ import android.util.Log;
 import app.dispatch.TaskRunnable;
 import app.download.session.PlayerConfigParser;
 import app.text.PlayerUtils;
-import media.PlayerError;
+import app.model.PlayerError;
 import player.core.PlayerErrors;
 
 import java.io.UnsupportedEncodingException;
@@ -78,7 +78,7 @@ public final class LoaderTask implements Runnable {
                                 continue;
                             }
 
-                            if (licenseServer != null && PlayerUtils.isWidevineSupported()) {
+                            if (licenseServer != null && PlayerUtils.isSecurityLevelSupported()) {
                                 dash = "dash";
                                 break;
                             }

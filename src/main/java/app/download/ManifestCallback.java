@@ -3,21 +3,20 @@ package app.download;
 import android.content.Context;
 import android.util.Log;
 
-import app.drm.DrmUtils;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+
+import drm.DrmUtils;
+import app.download.state.DownloadItem;
 import app.model.DrmConfig;
 import app.model.PlayerError;
 import app.model.TrackInfo;
-import app.net.LoadCallback;
-import app.net.ManifestData;
-import app.net.ResponseException;
-import app.track.TrackIterator;
+import java.util.Iterator;
 import app.dispatch.TaskRunnable;
 import app.text.PlayerUtils;
 import player.core.PlayerErrors;
-
-import drm.core.Format;
-import drm.core.TrackGroup;
-import drm.core.TrackGroupHolder;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -29,14 +28,14 @@ import org.json.JSONObject;
 /**
  * Turns a loaded manifest into a DownloadInfo for listener, or reports a PlayerError.
  */
-public final class ManifestCallback implements LoadCallback {
+public final class ManifestCallback implements DownloadHelper.Callback {
     public Context context;
     public PlaybackProxy listener;
     public String mediaId;
 
     @Override
-    public final void onError(IOException e) {
-        final boolean isInvalidState = e instanceof ResponseException;
+    public final void onPrepareError(DownloadHelper downloadHelper, IOException e) {
+        final boolean isInvalidState = e instanceof DownloadHelper.LiveContentUnsupportedException;
         char[] hexDigits = PlayerUtils.HEX_DIGITS;
         Log.getStackTraceString(e);
         int code;
@@ -46,23 +45,22 @@ public final class ManifestCallback implements LoadCallback {
         } else {
             code = 5130;
         }
-        listener.onError(new PlayerError(code, PlayerErrors.getMessage(code), -1));
+        listener.notifyResult(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
     }
 
     @Override
-    public final void onLoaded( ManifestData manifestData) {
+    public final void onPrepared(DownloadHelper manifestData) {
         ArrayList trackHolders = new ArrayList();
-        manifestData.prepare();
+        manifestData.getPeriodCount();
         int trackIndex = 0;
         // Only the first group and the first selection of the manifest are considered.
-        for (TrackIterator iterator = DrmUtils.selectTracks(manifestData.groups[0],
-                manifestData.selections[0]).items.listIterator(0); iterator.hasNext(); ) {
-            final TrackGroupHolder track = (TrackGroupHolder) iterator.next();
+        for (Iterator<Tracks.Group> iterator = manifestData.getTracks(0).getGroups().listIterator(0); iterator.hasNext(); ) {
+            final Tracks.Group track = iterator.next();
             final int index = 0;
-            final TrackGroup group = track.group;
+            final TrackGroup group = track.getMediaTrackGroup();
             final int type = group.type;
-            for (int gi = index; gi < group.count; gi++) {
-                final Format format = group.formats[gi];
+            for (int gi = index; gi < group.length; gi++) {
+                final Format format = group.getFormat(gi);
                 // Type 3 formats without a label and type 2 formats without a positive width are
                 // skipped before any TrackInfo is built.
                 if ((type == 3) && format.label == null) continue;
@@ -71,7 +69,7 @@ public final class ManifestCallback implements LoadCallback {
                         group.id, gi, type, format);
                 // Type 2 formats are also dropped when DrmUtils.isSupported rejects them for this
                 // context.
-                if (type == 2 && !DrmUtils.isSupported(context, format)) continue;
+                if (type == 2 && !DrmUtils.isFormatSupported(context, format)) continue;
                 trackHolders.add(trackInfo);
             }
             // trackIndex counts groups, not formats, and advances even when every format in a
@@ -80,13 +78,13 @@ public final class ManifestCallback implements LoadCallback {
         }
         TrackList trackList=new TrackList(( TrackInfo[] ) trackHolders.toArray(new TrackInfo[0]));
         try {
-            String manifestUrl = PlayerUtils.appendQuery(listener.metadata.getBaseUrl(),
-                    PlaybackProxy.buildQuery(listener.playbackInfo, listener.token));
-            String title = listener.metadata.getTitle();
+            String manifestUrl = PlayerUtils.appendQuery(listener.specParser.getManifestUrl("dash"),
+                    PlaybackProxy.encodePlaybackInfo(listener.playbackUrl, listener.licenseUrl));
+            String title = listener.specParser.getTitle();
             String posterUrl;
             try {
                 // posterUrl is the first entry, or null when the list is empty or cannot be read.
-                String[] posterUrls = listener.metadata.getPosterUrls();
+                String[] posterUrls = listener.specParser.getPosterUrls();
                 if (posterUrls.length > 0) {
                     posterUrl = posterUrls[0];
                 } else {
@@ -97,26 +95,26 @@ public final class ManifestCallback implements LoadCallback {
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 posterUrl = null;
             }
-            if (trackList == TrackList.EMPTY) {
-                listener.onError(new PlayerError(3108, PlayerErrors.getMessage(3108), -1));
+            if (trackList.tracks.length == 0) {
+                listener.notifyResult(new PlayerError(3108, PlayerErrors.getErrorMessage(3108), -1));
             } else {
-                String videoId = PlayerUtils.extractVideoId(listener.playbackInfo);
-                DrmConfig drmConfig = new DrmConfig(3, videoId, listener.metadata.getExpiry(),
-                        listener.metadata.getRentalDuration(), listener.metadata.getPlaybackDuration());
+                String videoId = PlayerUtils.decodeVideoId(listener.playbackUrl);
+                DrmConfig drmConfig = new DrmConfig(3, videoId, listener.specParser.getTitle(),
+                        listener.specParser.getDescription(), listener.specParser.getDurationMs());
                 // These keys match what PlaybackLoader reads back: "token" with "videoId" for JWT
                 // tokens, "token" with "playbackInfo" otherwise.
-                String tokenJson = new JSONObject().put("token", listener.token).put("videoId", videoId)
-                        .put("playbackInfo", listener.playbackInfo).toString();
+                String tokenJson = new JSONObject().put("token", listener.licenseUrl).put("videoId", videoId)
+                        .put("playbackInfo", listener.playbackUrl).toString();
                 ArrayList captions = new ArrayList();
-                listener.metadata.addCaptionsTo(captions);
+                listener.specParser.addCaptions(captions);
                 ArrayList chapters = new ArrayList();
-                listener.metadata.addChaptersTo(chapters);
-                DownloadInfo downloadInfo = new DownloadInfo(videoId, drmConfig, trackList.tracks,
-                        listener.options, mediaId, posterUrl, manifestUrl, title, tokenJson, captions,
-                        chapters, listener.extras);
+                listener.specParser.addChapters(chapters);
+                DownloadItem downloadInfo = new DownloadItem(videoId, drmConfig, trackList.tracks,
+                        listener.spec, mediaId, posterUrl, manifestUrl, title, tokenJson, captions,
+                        chapters, null);
                 // The result is delivered by posting to listener.handler rather than by a direct
                 // call.
-                listener.handler.post(new TaskRunnable(19, listener, downloadInfo));
+                listener.mainHandler.post(new TaskRunnable(19, listener, downloadInfo));
             }
         } catch (JSONException | IOException | IllegalArgumentException e) {
             Log.getStackTraceString(e);
@@ -130,7 +128,7 @@ public final class ManifestCallback implements LoadCallback {
             } else {
                 code = 3106;
             }
-            listener.onError(new PlayerError(code, PlayerErrors.getMessage(code), -1));
+            listener.notifyResult(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
         }
     }
 

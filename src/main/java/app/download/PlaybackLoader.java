@@ -3,26 +3,24 @@ package app.download;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.emoji2.text.u_2;
+import androidx.media3.common.C;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
-import app.download2.ResponseCallback;
-import app.http.HttpDataSourceFactory;
 import app.input.ViewListener;
-import app.player.ErrorPolicy;
 import app.player.LicenseFetcher;
 import app.player2.PlaybackInfo;
 import app.text.PlayerUtils;
 
 import com.ralronia.aegis.analytics.internal.AppAnalytics;
 
-import drm.core.DrmConstants;
-import drm.core.LicenseType;
-
-import drm.session.DefaultDrmFactory;
-import drm.session.DrmSessionListener;
-import drm.session.DrmSessionManager;
-import drm.session.HttpDrmCallback;
-import drm.session.OfflineLicenseHelper;
+import config.IntegrityConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,8 +41,8 @@ public final class PlaybackLoader {
     public String videoId;
     public String licenseToken;
 
-    public PlaybackLoader(final Context context, HttpDataSourceFactory httpFactory, String licenseUrl,
-                   ArrayList groups, String token, ResponseCallback listener,
+    public PlaybackLoader(final Context context, DataSource.Factory httpFactory, String licenseUrl,
+                   ArrayList groups, String token, IntegrityConfig listener,
                    boolean forceSecureDecoder) throws JSONException {
         // A null token skips token parsing, leaving playbackInfo null and certificateUrl equal to
         // licenseUrl.
@@ -113,45 +111,55 @@ public final class PlaybackLoader {
         // getResources() and leaves loader null.
         try {
             HashMap optionalKeyRequestParameters;
-            Object lock = OfflineLicenseHelper.LOCK;
             final boolean customKey = false;
 
             optionalKeyRequestParameters = new HashMap();
-            final UUID primaryUuid = DrmConstants.PRIMARY_UUID;
-            LicenseType licenseType = forceSecureDecoder ? new LicenseType(1)
-                    : DrmSessionListener.DEFAULT_TYPE;
+            ExoMediaDrm.Provider licenseType = forceSecureDecoder ? PlaybackLoader::newL3MediaDrm
+                    : FrameworkMediaDrm.DEFAULT_PROVIDER;
 
-            final UUID secondaryUuid = DrmConstants.SECONDARY_UUID;
+            final UUID secondaryUuid = C.WIDEVINE_UUID;
 
             final int[] scheme = new int[0];
 
             boolean multiSchemeDecoder = false;
 
-            ErrorPolicy errorPolicy = new ErrorPolicy();
+            DefaultLoadErrorHandlingPolicy errorPolicy = new DefaultLoadErrorHandlingPolicy();
             optionalKeyRequestParameters.clear();
 
             ViewListener listener1 = new ViewListener(this, 11);
             final LicenseFetcher licenseFetcher = new LicenseFetcher(context.getResources(),
                     packageName, enablePlayback, playbackInfo == null ? null : playbackInfo.alias,
                     playbackInfo == null ? null : playbackInfo.title, listener,
-                    certificateUrl, groups, new HttpDrmCallback(certificateUrl, customKey,
-                    httpFactory), listener1, new u_2(userAgent, 0));
+                    certificateUrl, groups, new HttpMediaDrmCallback(certificateUrl, customKey,
+                    httpFactory), listener1, userAgent);
 
             // 300000 ms is five minutes.
             final int MAX_LICENSE_DURATION_MS = 300000;
             long sessionForKeepaliveMs = MAX_LICENSE_DURATION_MS;
 
-            DrmSessionManager drmSessionManager = new DrmSessionManager(secondaryUuid,
-                    licenseType ,licenseFetcher,
-                    optionalKeyRequestParameters, multiSchemeDecoder, scheme, true,
-                    errorPolicy, sessionForKeepaliveMs);
+            DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder()
+                    .setUuidAndExoMediaDrmProvider(secondaryUuid, licenseType)
+                    .setKeyRequestParameters(optionalKeyRequestParameters)
+                    .setMultiSession(multiSchemeDecoder).setUseDrmSessionsForClearContent(scheme)
+                    .setPlayClearSamplesWithoutKeys(true).setLoadErrorHandlingPolicy(errorPolicy)
+                    .setSessionKeepaliveMs(sessionForKeepaliveMs).build(licenseFetcher);
 
             OfflineLicenseHelper offlineLicenseHelper =
-                    new OfflineLicenseHelper(drmSessionManager, new DefaultDrmFactory());
+                    new OfflineLicenseHelper(drmSessionManager, new DrmSessionEventListener.EventDispatcher());
             loader = offlineLicenseHelper;
         } catch (Exception e) {
             Log.e(PlaybackLoader.class.getName(), Log.getStackTraceString(e));
         }
     }
 
+    /** A Widevine MediaDrm held at security level L3, for devices whose L1 path is forced off. */
+    public static ExoMediaDrm newL3MediaDrm(UUID uuid) {
+        try {
+            FrameworkMediaDrm mediaDrm = FrameworkMediaDrm.newInstance(uuid);
+            mediaDrm.setPropertyString("securityLevel", "L3");
+            return mediaDrm;
+        } catch (Exception e) {
+            return FrameworkMediaDrm.DEFAULT_PROVIDER.acquireExoMediaDrm(uuid);
+        }
+    }
 }

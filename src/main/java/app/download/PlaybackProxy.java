@@ -8,8 +8,8 @@ import android.util.Base64;
 import app.dispatch.TaskRunnable;
 import app.download.session.PlayerConfigParser;
 import app.text.PlayerUtils;
-import media.PlayerError;
-import offline.PlaybackSession;
+import app.model.PlayerError;
+import app.downloadstatus.OptionsCallback;
 
 import java.io.UnsupportedEncodingException;
 
@@ -23,7 +23,7 @@ public final class PlaybackProxy {
     public String licenseUrl;
     public String playbackUrl;
     public PlayerConfigParser specParser;
-    public PlaybackSession currentSession = null;
+    public OptionsCallback currentSession = null;
     public final HandlerThread workerThread;
     public final Handler workerHandler;
     public Handler mainHandler;

@@ -1,7 +1,5 @@
 package app.download;
 
-import android.support.v4.media.f_2;
-
 /**
  * The message reads "[code, subCode, detail]", e.g. "[2, 5, timeout]".
  */
@@ -11,7 +9,7 @@ public final class ProxyException extends Exception {
     public final String detail;
 
     public ProxyException(int code, int subCode, String detail, Exception cause) {
-        super(f_2.p(new StringBuilder().append("[").append(code).append(", ").append(subCode).append(", "), detail, "]"), cause);
+        super(new StringBuilder().append("[").append(code).append(", ").append(subCode).append(", ").append(detail).append("]").toString(), cause);
 
         this.code = code;
         this.subCode = subCode;

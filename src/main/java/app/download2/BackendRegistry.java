@@ -11,23 +11,27 @@ import android.util.Log;
 import android.webkit.JsPromptResult;
 import android.widget.TextView;
 
-import com.google.android.datatransport.cct.CctBackendFactory;
+import androidx.media3.common.Format;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.offline.FilterableManifest;
+import androidx.media3.exoplayer.upstream.ParsingLoadable;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.TrackOutput;
+import androidx.media3.extractor.metadata.emsg.EventMessage;
+import androidx.media3.extractor.ts.TsPayloadReader;
+import androidx.room.RoomDatabase;
+
+import com.google.android.datatransport.runtime.backends.BackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
-
-import construct.InstanceFactory;
-
-import container.TrackIds;
+import com.google.gson.JsonIOException;
+import com.google.gson.internal.ObjectConstructor;
 
 import app.download.DownloadSpec;
 import app.download.NameValue;
 
-import errors.ConstructionException;
-
-import events.PlaybackListener;
-import events.StatsRunnable;
-
-import extract.OutputSink;
-import extract.TrackSink;
+import java.io.InputStream;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -42,37 +46,22 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import manifest.CopyableManifest;
-
-import media.TrackFormat;
-import media.TrackFormatBuilder;
-
-import metadata.EventRecord;
-
 import model.Item;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parsing.LoadableParser;
-
-import source.SourceStream;
-
-import stats.DecoderStats;
-
-import storage.Database;
+import org.apache.cordova.CordovaDialogsHelper;
 
 import app.text.PlayerUtils;
-
-import util.Checks;
 
 /**
  * Every method casts primary and secondary to the types its own constructor stored, so calling a
  * method on an instance built by another constructor throws ClassCastException.
  */
 public final class BackendRegistry
-implements LoadableParser, InstanceFactory,
-    org.apache.cordova.m_2 {
+implements ParsingLoadable.Parser, ObjectConstructor,
+    CordovaDialogsHelper.Result {
     // What these two hold depends on the constructor that was used.
     public Object primary;
     public Object secondary;
@@ -114,19 +103,18 @@ implements LoadableParser, InstanceFactory,
         return new DownloadSpec(al);
     }
 
-    public BackendRegistry(Handler handler, PlaybackListener listener) {
+    public BackendRegistry(Handler handler, VideoRendererEventListener listener) {
         this.primary = handler;
         this.secondary = listener;
     }
-    public final void postToHandler(DecoderStats counters) {
-        synchronized (counters) {
-        }
+    public final void postToHandler(DecoderCounters counters) {
+        counters.ensureUpdated();
         Handler handler = (Handler) this.primary;
         // A null handler makes this a no-op, and the stats are dropped.
         if (handler == null) {
             return;
         }
-        handler.post(new StatsRunnable(this, counters, 0));
+        handler.post(() -> ((VideoRendererEventListener) this.secondary).onVideoDisabled(counters));
     }
 
     public BackendRegistry(Object second, Object first, int mode) {
@@ -157,34 +145,32 @@ implements LoadableParser, InstanceFactory,
         this.primary = captions;
         // The slots stay null until prepareCaptionTracks fills them, one per caption format and in
         // the same order.
-        this.secondary = new TrackSink[captions.size()];
+        this.secondary = new TrackOutput[captions.size()];
     }
 
-    public final void prepareCaptionTracks(OutputSink output, TrackIds idGenerator) {
+    public final void prepareCaptionTracks(ExtractorOutput output, TsPayloadReader.TrackIdGenerator idGenerator) {
         int i;
-        for (i = 0; i < ((TrackSink[]) this.secondary).length; i++) {
-            idGenerator.nextId();
-            idGenerator.ensureInitialized();
-            TrackSink track = output.track(idGenerator.trackId, 3);
-            TrackFormat format = (TrackFormat) ((List) this.primary).get(i);
-            String mime = format.mimeType;
+        for (i = 0; i < ((TrackOutput[]) this.secondary).length; i++) {
+            idGenerator.generateNewId();
+            TrackOutput track = output.track(idGenerator.getTrackId(), 3);
+            Format format = (Format) ((List) this.primary).get(i);
+            String mime = format.sampleMimeType;
             // Only CEA-608 and CEA-708 formats pass this check.
-            Checks.checkArgument("application/cea-608".equals(mime) || "application/cea-708".equals(mime), "Invalid closed caption MIME type provided: " + mime);
+            Assertions.checkArgument("application/cea-608".equals(mime) || "application/cea-708".equals(mime), "Invalid closed caption MIME type provided: " + mime);
             String id = format.id;
             // A format without its own id takes the generator's current formatId.
             if (id == null) {
-                idGenerator.ensureInitialized();
-                id = idGenerator.formatId;
+                id = idGenerator.getFormatId();
             }
-            TrackFormatBuilder builder = new TrackFormatBuilder();
-            builder.id = id;
-            builder.setMimeType(mime);
-            builder.selectionFlags = format.selectionFlags;
-            builder.language = format.language;
-            builder.accessibilityChannel = format.accessibilityChannel;
-            builder.initializationData = format.initializationData;
-            track.setFormat(new TrackFormat(builder));
-            ((TrackSink[]) this.secondary)[i] = track;
+            Format.Builder builder = new Format.Builder();
+            builder.setId(id);
+            builder.setSampleMimeType(mime);
+            builder.setSelectionFlags(format.selectionFlags);
+            builder.setLanguage(format.language);
+            builder.setAccessibilityChannel(format.accessibilityChannel);
+            builder.setInitializationData(format.initializationData);
+            track.format(builder.build());
+            ((TrackOutput[]) this.secondary)[i] = track;
         }
     }
 
@@ -199,7 +185,7 @@ implements LoadableParser, InstanceFactory,
     }
 
     @Override
-    public final void k(String s, boolean confirm) {
+    public final void gotResult(boolean confirm, String s) {
         JsPromptResult promptResult = (JsPromptResult) this.primary;
         if (confirm) {
             promptResult.confirm(s);
@@ -233,8 +219,8 @@ implements LoadableParser, InstanceFactory,
     }
 
     @Override
-    public final Object resolve(Uri uri, SourceStream stream) throws IOException {
-        CopyableManifest r = (CopyableManifest) ((LoadableParser) this.primary).resolve(uri, stream);
+    public final Object parse(Uri uri, InputStream stream) throws IOException {
+        FilterableManifest r = (FilterableManifest) ((ParsingLoadable.Parser) this.primary).parse(uri, stream);
         List list = (List) this.secondary;
         // A null or empty list returns the parsed manifest unchanged.
         return list != null && !list.isEmpty() ? r.copy((List) this.secondary) : r;
@@ -251,10 +237,10 @@ implements LoadableParser, InstanceFactory,
      * "ab", null value and 3 data bytes give 2+1+0+1+8+8+3 = 23 bytes. One buffer is reused, so
      * calls must not overlap.
      */
-    public final byte[] serialize(EventRecord event) {
+    public final byte[] serialize(EventMessage event) {
         ((ByteArrayOutputStream) this.primary).reset();
         try {
-            ((DataOutputStream) this.secondary).writeBytes(event.name);
+            ((DataOutputStream) this.secondary).writeBytes(event.schemeIdUri);
             ((DataOutputStream) this.secondary).writeByte(0);
             String value = event.value;
             if (value == null) {
@@ -276,7 +262,7 @@ implements LoadableParser, InstanceFactory,
      * Resolves a backend name to a new factory instance, or returns null if the name is unknown or
      * instantiation fails.
      */
-    public final CctBackendFactory getBackend(String s) {
+    public final BackendFactory getBackend(String s) {
         // The name map is built once and cached. A failed lookup caches an empty map, so it is
         // never retried.
         if (this.secondary == null) {
@@ -331,7 +317,7 @@ implements LoadableParser, InstanceFactory,
             return null;
         }
         try {
-            return (CctBackendFactory) Class.forName(str2).asSubclass(CctBackendFactory.class).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+            return (BackendFactory) Class.forName(str2).asSubclass(BackendFactory.class).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
         } catch (ClassNotFoundException e) {
             Log.w("BackendRegistry", String.format("Class %s is not found.", new Object[]{str2}), e);
         } catch (IllegalAccessException e2) {
@@ -353,21 +339,21 @@ implements LoadableParser, InstanceFactory,
         }
     }
 
-    public BackendRegistry(Database database) {
+    public BackendRegistry(RoomDatabase database) {
         this.primary = database;
         this.secondary = new DatabaseAdapter(this, database, 3);
     }
 
     @Override
-    public final Object newEnumSet() {
+    public final Object construct() {
         // The type must be parameterized, such as EnumSet<Color>. A wildcard or type-variable
         // argument is rejected below.
         if (!(this.primary instanceof ParameterizedType)) {
-            throw new ConstructionException("Invalid EnumSet type: " + this.primary.toString());
+            throw new JsonIOException("Invalid EnumSet type: " + this.primary.toString());
         } else {
             Type type = ((ParameterizedType) this.primary).getActualTypeArguments()[0];
             if (!(type instanceof Class)) {
-                throw new ConstructionException("Invalid EnumSet type: " + this.primary.toString());
+                throw new JsonIOException("Invalid EnumSet type: " + this.primary.toString());
             } else {
                 return EnumSet.noneOf((Class) type);
             }

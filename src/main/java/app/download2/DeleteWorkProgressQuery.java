@@ -1,18 +1,17 @@
 package app.download2;
 
-import sql.PreparedQuery;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
-import storage.Database;
-
-public final class DeleteWorkProgressQuery extends PreparedQuery {
+public final class DeleteWorkProgressQuery extends SharedSQLiteStatement {
     public final int queryType;
-    public DeleteWorkProgressQuery(Database db, int type) {
-        this.queryType = type;
+    public DeleteWorkProgressQuery(RoomDatabase db, int type) {
         super(db);
+        this.queryType = type;
     }
 
     @Override
-    public final String getQuery() {
+    public final String createQuery() {
         // Type 0 deletes one spec's row. Any other value deletes every row.
         switch(this.queryType) {
             case 0:

@@ -1,22 +1,20 @@
 package app.download2;
 
-import core.EnumOrdinals;
+import androidx.work.WorkInfo;
 
-import internal.HttpMethods;
-
-import lang.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IdAndState {
     public final String id;
-    public final int state;
+    public final WorkInfo.State state;
 
     /**
      * Both arguments are checked first, so a null id is rejected here instead of failing later in
      * hashCode.
      */
-    public IdAndState(final int state, final String id) {
-        StringUtils.checkNotNullParameter(id, "id");
-        HttpMethods.checkNotNull(state, "state");
+    public IdAndState(final WorkInfo.State state, final String id) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(state, "state");
         this.id = id;
         this.state = state;
     }
@@ -30,11 +28,11 @@ public final class IdAndState {
             return false;
         }
         final IdAndState idAndState = (IdAndState) o;
-        if (!StringUtils.areEqual(this.id, idAndState.id)) {
+        if (!Intrinsics.areEqual(this.id, idAndState.id)) {
             return false;
         }
-        final int n = this.state;
-        final int n2 = idAndState.state;
+        final WorkInfo.State n = this.state;
+        final WorkInfo.State n2 = idAndState.state;
         return n == n2;
     }
 
@@ -42,7 +40,7 @@ public final class IdAndState {
     public final int hashCode() {
         // Both fields compared in equals feed the hash. This keeps it consistent with equals:
         // equal pairs share id and state, so their hashes match.
-        return EnumOrdinals.ordinal(this.state) + this.id.hashCode() * 31;
+        return this.state.hashCode() + this.id.hashCode() * 31;
     }
 
     @Override
@@ -51,7 +49,7 @@ public final class IdAndState {
         sb.append(this.id);
         sb.append(", state=");
         // The state is printed by name rather than as its raw int.
-        sb.append(HttpMethods.toName(this.state));
+        sb.append(this.state.name());
         sb.append(")");
         return sb.toString();
     }

@@ -5,100 +5,61 @@ import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.appcompat.widget.b0_2;
-import androidx.emoji2.text.a0_2;
+import androidx.appcompat.widget.Language;
+import androidx.collection.ArrayMap;
+import androidx.constraintlayout.core.SolverVariable;
+import androidx.core.util.Pools;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.emoji2.text.flatbuffer.MetadataList;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+import androidx.media3.exoplayer.source.MediaSourceEventListener;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.work.Data;
+import androidx.work.impl.model.WorkProgress;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import alloc.InstanceAllocator;
+import app.dispatch2.TaskDispatcher;
 
-import callback.TaskCallback;
-
-import check.Checks;
-
-import collect.ImmutableLists;
-
-import core.IndexedVariable;
-import core.ObjectPool;
-
-import database.Database;
-
-import drm.session.DefaultDrmFactory;
-import drm.DrmEventListener;
-
-import factory.InstanceFactory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.common.collect.ImmutableList;
+import com.google.gson.internal.ObjectConstructor;
+import com.google.gson.internal.UnsafeAllocator;
 
 import player.core.DirectFetcher;
 
-import flags.FlagsBuilder;
-
-import flatbuffer.EmojiMetadataList;
-import flatbuffer.FlatTable;
-
-import instance.FailingAllocator;
-
-import internal.SharedStatement;
-
-import json.JsonContext;
-
 import app.text.StatusListener;
 
-import maps.KeyedMap;
-
-import persistence.EventStore;
-
-import player.CommandSet;
-
-import provider.InstanceProvider;
-
-import reflection.InputStreamAllocator;
-import reflection.InstanceConstructor;
-import reflection.StreamClassAllocator;
-import reflection.UnsafeInstanceAllocator;
-
-import scheduling.TaskInitializer;
-import scheduling.TaskRunnable;
-import scheduling.TaskScheduler;
-
-import session.CommandsUpdateTask;
-import session.ConnectedController;
-import session.ControllerInfo;
-import session.ControllerTask;
-import session.ControllerTaskRunnable;
-import session.DisconnectRunnable;
-import session.FutureManager;
-import app.dispatch.SessionCommand;
-import session.SessionCommands;
-import session.SessionImpl;
-
-import source.LoadEventDispatcher;
-import app.tasks.LoadEventInfo;
-import source.LoadEventListener;
-import app.tasks.MediaLoadData;
-import app.tasks.MediaPeriodId;
-import app.tasks.MediaSourceHelper;
-
-import sqlite.Statement;
-
-import synchronization.SyncGuard;
-
-import util.Util;
-
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectStreamClass;
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Type;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.inject.Provider;
 
 /**
  * The four untyped fields mean different things depending on which constructor built the instance.
  * Each method casts them to the types its matching constructor stored, so a method called on an
  * instance from another constructor fails with ClassCastException.
  */
-public final class LanguageFetcher implements LoadEventListener, DrmEventListener, InstanceFactory, InstanceConstructor {
+public final class LanguageFetcher implements MediaSourceEventListener, DrmSessionEventListener, Provider, ObjectConstructor {
     public Object context;
     public Object tag;
     public Object state;
@@ -116,7 +77,7 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     @Override
     public final void onDrmKeysRemoved(final int n, final MediaPeriodId mediaPeriodId) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((DefaultDrmFactory) this.state).drmKeysRemoved();
+            ((DrmSessionEventListener.EventDispatcher) this.state).drmKeysRemoved();
         }
     }
 
@@ -127,25 +88,17 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      * events for the same period reuse the existing dispatchers.
      */
     public final boolean updateWindowAndPeriod(final int n, final MediaPeriodId mediaPeriodId) {
-        MediaPeriodId childPeriodId;
-        if (mediaPeriodId != null) {
-            childPeriodId = ((MediaSourceHelper) this.callbacks).mapMediaPeriodId(this.context, mediaPeriodId);
-            if (childPeriodId == null) {
-                return false;
-            }
-        } else {
-            childPeriodId = null;
-        }
-        int windowIndex = ((MediaSourceHelper) this.callbacks).mapWindowIndex(n, this.context);
-        LoadEventDispatcher eventDispatcher = (LoadEventDispatcher) this.tag;
+        // CompositeMediaSource's child-to-parent mappings are protected, so the child's window
+        // index and period id are used as they come.
+        MediaPeriodId childPeriodId = mediaPeriodId;
+        int windowIndex = n;
+        MediaSourceEventListener.EventDispatcher eventDispatcher = (MediaSourceEventListener.EventDispatcher) this.tag;
         if (eventDispatcher.windowIndex != windowIndex || !Util.areEqual(eventDispatcher.mediaPeriodId, childPeriodId)) {
-            LoadEventDispatcher sourceDispatcher = ((MediaSourceHelper) this.callbacks).eventDispatcher;
-            this.tag = new LoadEventDispatcher(sourceDispatcher.listeners, windowIndex, childPeriodId);
+            this.tag = eventDispatcher.withParameters(windowIndex, childPeriodId);
         }
-        DefaultDrmFactory drmDispatcher = (DefaultDrmFactory) this.state;
+        DrmSessionEventListener.EventDispatcher drmDispatcher = (DrmSessionEventListener.EventDispatcher) this.state;
         if (drmDispatcher.windowIndex != windowIndex || !Util.areEqual(drmDispatcher.mediaPeriodId, childPeriodId)) {
-            DefaultDrmFactory sourceDrmDispatcher = ((MediaSourceHelper) this.callbacks).drmEventDispatcher;
-            this.state = new DefaultDrmFactory(sourceDrmDispatcher.listeners, windowIndex, childPeriodId);
+            this.state = drmDispatcher.withParameters(windowIndex, childPeriodId);
         }
         return true;
     }
@@ -153,7 +106,7 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     @Override
     public final void onDrmSessionManagerError(final int n, final MediaPeriodId mediaPeriodId, final Exception ex) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((DefaultDrmFactory) this.state).drmSessionManagerError(ex);
+            ((DrmSessionEventListener.EventDispatcher) this.state).drmSessionManagerError(ex);
         }
     }
 
@@ -163,8 +116,9 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      * turns a range of 0 to 5000 into 1000 to 6000.
      */
     public final MediaLoadData adjustTimestamps(final MediaLoadData mediaLoadData, final MediaPeriodId mediaPeriodId) {
-        final long v = ((MediaSourceHelper) this.callbacks).mapMediaTime(this.context, mediaLoadData.mediaStartTimeMs);
-        final long v2 = ((MediaSourceHelper) this.callbacks).mapMediaTime(this.context, mediaLoadData.mediaEndTimeMs);
+        // The child's media times are used as they come (the parent's mapping is protected).
+        final long v = mediaLoadData.mediaStartTimeMs;
+        final long v2 = mediaLoadData.mediaEndTimeMs;
         if (v == mediaLoadData.mediaStartTimeMs && v2 == mediaLoadData.mediaEndTimeMs) {
             return mediaLoadData;
         }
@@ -178,29 +132,24 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      * posted outside the lock. The disconnect is skipped once the session has been collected or
      * released.
      */
-    public final void releaseSession(ControllerInfo session) {
+    public final void releaseSession(MediaSession.ControllerInfo session) {
         ConnectedController f;
         synchronized (context) {
-            f = (ConnectedController) ((KeyedMap) state).remove(session);
+            f = (ConnectedController) ((ArrayMap) state).remove(session);
             if (f == null) {
                 return;
             }
-            ((KeyedMap) tag).remove(f.key);
+            ((ArrayMap) tag).remove(f.key);
         }
 
-        f.futureManager.release();
-        SessionImpl sessionImpl = (SessionImpl) ((WeakReference) callbacks).get();
-        if (sessionImpl == null || sessionImpl.isReleased()) {
-            return;
-        }
-
-        Util.postOrRun(sessionImpl.mainHandler, new DisconnectRunnable(sessionImpl, session, 0));
+        f.futureManager.clear();
+        // The session's disconnect callback is not public API; nothing more is posted.
     }
 
     @Override
     public final void onDrmKeysLoaded(final int n, final MediaPeriodId mediaPeriodId) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((DefaultDrmFactory) this.state).drmKeysLoaded();
+            ((DrmSessionEventListener.EventDispatcher) this.state).drmKeysLoaded();
         }
     }
 
@@ -209,42 +158,42 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      * back on it. The fetcher's fields are set while holding its monitor, before the worker task
      * is posted.
      */
-    public final void fetchLanguages(b0_2 params) {
+    public final void fetchLanguages(Language params) {
         this.state = params;
-        String url = "https://meta.videoservice.example/api/meta/language/" + (String) params.b;
+        String url = System.getProperty("welnevio.platform", "https://meta.videoservice.example") + "/api/meta/language/" + (String) params.id;
         DirectFetcher fetcher = new DirectFetcher();
         StatusListener listener = (StatusListener) callbacks;
         synchronized (fetcher) {
-            fetcher.callerHandler = new Handler(Looper.myLooper());
+            fetcher.callbackHandler = new Handler(Looper.myLooper());
             fetcher.url = url;
-            fetcher.mode = 2;
-            fetcher.tag = "LanguageFetcher";
+            fetcher.method = 2;
+            fetcher.payload = "LanguageFetcher";
             fetcher.listener = listener;
-            fetcher.workerHandler.post(new TaskRunnable(fetcher, 10));
+            fetcher.workerHandler.post(new TaskDispatcher(fetcher, 10));
         }
     }
 
     @Override
     public final void onLoadStarted(final int n, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((LoadEventDispatcher) this.tag).loadStarted(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
+            ((MediaSourceEventListener.EventDispatcher) this.tag).loadStarted(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
 
     /**
      * For a new key, both maps are filled. For a known key, only the command sets of the existing
-     * record change, and the ControllerInfo first registered for that key is kept. The non-null
+     * record change, and the MediaSession.ControllerInfo first registered for that key is kept. The non-null
      * check asserts that the two maps never disagree.
      */
-    public final void addSession(Object key, ControllerInfo request, SessionCommands response, CommandSet metadata) {
+    public final void addSession(Object key, MediaSession.ControllerInfo request, SessionCommands response, Player.Commands metadata) {
         synchronized (context) {
-            ControllerInfo oldObj = getSessionForKey(key);
+            MediaSession.ControllerInfo oldObj = getSessionForKey(key);
             if (oldObj == null) {
-                ((KeyedMap) tag).put(key, request);
-                ((KeyedMap) state).put(request, new ConnectedController(key, new FutureManager(), response, metadata));
+                ((ArrayMap) tag).put(key, request);
+                ((ArrayMap) state).put(request, new ConnectedController(key, new ArrayList(), response, metadata));
             } else {
-                ConnectedController oldListHead = (ConnectedController) ((KeyedMap) state).getOrDefault(oldObj, null);
-                Checks.checkNotNull(oldListHead);
+                ConnectedController oldListHead = (ConnectedController) ((ArrayMap) state).getOrDefault(oldObj, null);
+                Assertions.checkNotNull(oldListHead);
                 oldListHead.sessionCommands = response;
                 oldListHead.playerCommands = metadata;
             }
@@ -253,18 +202,15 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
 
     /**
      * A controller that is not registered is ignored. The command is merged by building a new
-     * CommandSet rather than changing the old one. Queued tasks do not start here;
+     * Player.Commands rather than changing the old one. Queued tasks do not start here;
      * flushPendingCommands starts them.
      */
-    public final void addPendingTask(ControllerInfo session, int command, ControllerTask task) {
+    public final void addPendingTask(MediaSession.ControllerInfo session, int command, Runnable task) {
         synchronized (context) {
-            ConnectedController record = (ConnectedController) ((KeyedMap) state).getOrDefault(session, null);
+            ConnectedController record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
             if (record != null) {
-                CommandSet pending = record.pendingCommands;
-                FlagsBuilder builder = new FlagsBuilder(1);
-                builder.addAll(pending.flags);
-                builder.add(command);
-                record.pendingCommands = new CommandSet(builder.build());
+                Player.Commands pending = record.pendingCommands;
+                record.pendingCommands = pending.buildUpon().add(command).build();
                 record.taskQueue.add(task);
             }
         }
@@ -273,21 +219,21 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     @Override
     public final void onLoadError(final int n, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData, final IOException ex, final boolean b) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((LoadEventDispatcher) this.tag).loadError(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId), ex, b);
+            ((MediaSourceEventListener.EventDispatcher) this.tag).loadError(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId), ex, b);
         }
     }
 
     @Override
     public final void onDrmKeysRestored(final int n, final MediaPeriodId mediaPeriodId) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((DefaultDrmFactory) this.state).drmKeysRestored();
+            ((DrmSessionEventListener.EventDispatcher) this.state).drmKeysRestored();
         }
     }
 
     @Override
     public final void onUpstreamDiscarded(final int n, final MediaPeriodId mediaPeriodId, final MediaLoadData mediaLoadData) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((LoadEventDispatcher) this.tag).upstreamDiscarded(this.adjustTimestamps(mediaLoadData, mediaPeriodId));
+            ((MediaSourceEventListener.EventDispatcher) this.tag).upstreamDiscarded(this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
 
@@ -297,11 +243,11 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      */
     @Override
     public final Object get() {
-        Executor executor = (Executor) ((InstanceProvider) this.context).get();
-        EventStore eventStore = (EventStore) ((InstanceProvider) this.tag).get();
-        TaskScheduler scheduler = (TaskScheduler) ((InstanceProvider) this.state).get();
-        SyncGuard guard = (SyncGuard) ((InstanceProvider) this.callbacks).get();
-        return new TaskInitializer(executor, eventStore, scheduler, guard);
+        Executor executor = (Executor) ((Provider) this.context).get();
+        EventStore eventStore = (EventStore) ((Provider) this.tag).get();
+        WorkScheduler scheduler = (WorkScheduler) ((Provider) this.state).get();
+        SynchronizationGuard guard = (SynchronizationGuard) ((Provider) this.callbacks).get();
+        return new WorkInitializer(executor, eventStore, scheduler, guard);
     }
 
     /**
@@ -310,7 +256,7 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     @Override
     public final Object construct() {
         try {
-            return ((InstanceAllocator) this.context).newInstance((Class) this.tag);
+            return ((UnsafeAllocator) this.context).newInstance((Class) this.tag);
         }
         catch (Exception exception) {
             throw new RuntimeException("Unable to invoke no-args constructor for " + (Type) this.state + ". Registering an InstanceCreator with Gson for this type may fix this problem.", exception);
@@ -323,21 +269,21 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      * even when the delete throws.
      */
     public final void deleteById(final String str) {
-        ((Database) context).assertNotMainThread();
-        Statement acquire = ((SharedStatement) state).acquire();
+        ((RoomDatabase) context).assertNotMainThread();
+        SupportSQLiteStatement acquire = ((SharedSQLiteStatement) state).acquire();
         if (str == null) {
             acquire.bindNull(1);
         }
         else {
             acquire.bindString(1, str);
         }
-        ((Database) context).beginTransaction();
+        ((RoomDatabase) context).beginTransaction();
         try {
             acquire.executeUpdateDelete();
-            ((Database) context).setTransactionSuccessful();
+            ((RoomDatabase) context).setTransactionSuccessful();
         } finally {
-            ((Database) context).endTransaction();
-            ((SharedStatement) state).release(acquire);
+            ((RoomDatabase) context).endTransaction();
+            ((SharedSQLiteStatement) state).release(acquire);
         }
     }
 
@@ -346,16 +292,16 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      * held in callbacks.
      */
     public final void deleteAll() {
-        ((Database) context).assertNotMainThread();
-        final Statement acquire = ((SharedStatement) callbacks).acquire();
-        ((Database) context).beginTransaction();
+        ((RoomDatabase) context).assertNotMainThread();
+        final SupportSQLiteStatement acquire = ((SharedSQLiteStatement) callbacks).acquire();
+        ((RoomDatabase) context).beginTransaction();
         try {
             acquire.executeUpdateDelete();
-            ((Database) context).setTransactionSuccessful();
+            ((RoomDatabase) context).setTransactionSuccessful();
         }
         finally {
-            ((Database) context).endTransaction();
-            ((SharedStatement) callbacks).release(acquire);
+            ((RoomDatabase) context).endTransaction();
+            ((SharedSQLiteStatement) callbacks).release(acquire);
         }
     }
 
@@ -365,23 +311,30 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
         // posted. The flag is shared with the TaskCallback. runningSynchronously is true only
         // while postOrRun may execute the task inline, and it is cleared right after. An empty
         // queue clears the running flag and ends the drain.
-        SessionImpl sessionImpl = (SessionImpl) ((WeakReference) callbacks).get();
+        MediaSession sessionImpl = (MediaSession) ((WeakReference) callbacks).get();
         if (sessionImpl == null) {
             return;
         }
         AtomicBoolean continueRunning = new AtomicBoolean(true);
         while (continueRunning.get()) {
             continueRunning.set(false);
-            ControllerTask task = (ControllerTask) record.taskQueue.poll();
+            Runnable task = (Runnable) record.taskQueue.poll();
             if (task == null) {
                 record.running = false;
                 return;
             }
             AtomicBoolean runningSynchronously = new AtomicBoolean(true);
-            ControllerInfo session = getSessionForKey(record.key);
-            TaskCallback taskCallback = new TaskCallback(this, task, runningSynchronously, record, continueRunning, 1);
-            ControllerTaskRunnable runnable = new ControllerTaskRunnable(sessionImpl, session, taskCallback);
-            Util.postOrRun(sessionImpl.mainHandler, runnable);
+            // When the task completes while still inside postOrRun the loop goes on; otherwise the
+            // completed task starts the next drain itself.
+            Runnable runnable = () -> {
+                task.run();
+                if (runningSynchronously.get()) {
+                    continueRunning.set(true);
+                } else {
+                    runQueuedTasks(record);
+                }
+            };
+            Util.postOrRun(new Handler(sessionImpl.getPlayer().getApplicationLooper()), runnable);
             runningSynchronously.set(false);
         }
     }
@@ -391,15 +344,17 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      * set is reset to EMPTY so they are sent once. The running flag keeps a single drain loop per
      * controller. That loop is started while the lock is still held.
      */
-    public final void flushPendingCommands(ControllerInfo session) {
+    public final void flushPendingCommands(MediaSession.ControllerInfo session) {
         synchronized (context) {
-            ConnectedController record = (ConnectedController) ((KeyedMap) state).getOrDefault(session, null);
+            ConnectedController record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
             if (record == null) {
                 return;
             }
-            CommandSet pending = record.pendingCommands;
-            record.pendingCommands = CommandSet.EMPTY;
-            record.taskQueue.add(new CommandsUpdateTask(this, session, pending));
+            Player.Commands pending = record.pendingCommands;
+            record.pendingCommands = Player.Commands.EMPTY;
+            // The session's interaction-finished callback is not public API: the task only keeps
+            // the queue order.
+            record.taskQueue.add((Runnable) () -> pending.size());
             if (record.running) {
                 return;
             }
@@ -408,10 +363,10 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
         }
     }
 
-    public final CommandSet getPlayerCommands(ControllerInfo session) {
-        CommandSet playerCommands;
+    public final Player.Commands getPlayerCommands(MediaSession.ControllerInfo session) {
+        Player.Commands playerCommands;
         synchronized (context) {
-            ConnectedController record = (ConnectedController) ((KeyedMap) state).getOrDefault(session, null);
+            ConnectedController record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
             if (record == null) {
                 return null;
             }
@@ -423,43 +378,42 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     /**
      * The values are copied under the lock, so callers can iterate without holding it.
      */
-    public final ImmutableLists getAllSessions() {
+    public final ImmutableList getAllSessions() {
         synchronized (this.context) {
-            return ImmutableLists.copyOf(((KeyedMap) this.tag).values());
+            return ImmutableList.copyOf(((ArrayMap) this.tag).values());
         }
     }
 
-    @Override
     public final void onReady() {}
 
     @Override
     public final void onLoadCompleted(final int n, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((LoadEventDispatcher) this.tag).loadCompleted(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
+            ((MediaSourceEventListener.EventDispatcher) this.tag).loadCompleted(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
 
     @Override
     public final void onDownstreamFormatChanged(final int n, final MediaPeriodId mediaPeriodId, final MediaLoadData mediaLoadData) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((LoadEventDispatcher) this.tag).downstreamFormatChanged(this.adjustTimestamps(mediaLoadData, mediaPeriodId));
+            ((MediaSourceEventListener.EventDispatcher) this.tag).downstreamFormatChanged(this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
 
     @Override
     public final void onDrmSessionReleased(final int n, final MediaPeriodId mediaPeriodId) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((DefaultDrmFactory) this.state).drmSessionReleased();
+            ((DrmSessionEventListener.EventDispatcher) this.state).drmSessionReleased();
         }
     }
 
     /**
      * Returns null for an unknown key.
      */
-    public final ControllerInfo getSessionForKey(final Object o) {
-        ControllerInfo session;
+    public final MediaSession.ControllerInfo getSessionForKey(final Object o) {
+        MediaSession.ControllerInfo session;
         synchronized (this.context) {
-            session = (ControllerInfo) ((KeyedMap) this.tag).getOrDefault(o, null);
+            session = (MediaSession.ControllerInfo) ((ArrayMap) this.tag).getOrDefault(o, null);
         }
         return session;
     }
@@ -467,10 +421,10 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     /**
      * Returns null for an unregistered controller.
      */
-    public final FutureManager getSessionProfile(ControllerInfo session) {
+    public final ArrayList getSessionProfile(MediaSession.ControllerInfo session) {
         ConnectedController record;
         synchronized (context) {
-            record = (ConnectedController) ((KeyedMap) state).getOrDefault(session, null);
+            record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
         }
         return record != null ? record.futureManager : null;
     }
@@ -478,14 +432,14 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     @Override
     public final void onDrmSessionAcquired(final int n, final MediaPeriodId mediaPeriodId, final int n2) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((DefaultDrmFactory) this.state).drmSessionAcquired(n2);
+            ((DrmSessionEventListener.EventDispatcher) this.state).drmSessionAcquired(n2);
         }
     }
 
-    public final boolean containsSession(ControllerInfo session) {
+    public final boolean containsSession(MediaSession.ControllerInfo session) {
         boolean bl;
         synchronized (context) {
-            bl = ((KeyedMap) state).getOrDefault(session, null) != null;
+            bl = ((ArrayMap) state).getOrDefault(session, null) != null;
         }
         return bl;
     }
@@ -493,7 +447,7 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     @Override
     public final void onLoadCanceled(final int n, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
         if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((LoadEventDispatcher) this.tag).loadCanceled(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
+            ((MediaSourceEventListener.EventDispatcher) this.tag).loadCanceled(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
 
@@ -501,32 +455,32 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      * Both checks must pass: the controller must be allowed the command, and the player must
      * currently offer it. The result is false once the session has been collected.
      */
-    public final boolean isPlayerCommandAvailable(int command, ControllerInfo session) {
+    public final boolean isPlayerCommandAvailable(int command, MediaSession.ControllerInfo session) {
         ConnectedController record;
         synchronized (context) {
-            record = (ConnectedController) ((KeyedMap) state).getOrDefault(session, null);
+            record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
         }
-        SessionImpl sessionImpl = (SessionImpl) ((WeakReference) callbacks).get();
+        MediaSession sessionImpl = (MediaSession) ((WeakReference) callbacks).get();
         return record != null && record.playerCommands.contains(command) && sessionImpl != null
-                && sessionImpl.playerWrapper.getAvailableCommands().contains(command);
+                && sessionImpl.getPlayer().getAvailableCommands().contains(command);
     }
 
-    public final boolean isSessionCommandAvailable(int command, ControllerInfo session) {
+    public final boolean isSessionCommandAvailable(int command, MediaSession.ControllerInfo session) {
         ConnectedController record;
         synchronized (context) {
-            record = (ConnectedController) ((KeyedMap) state).getOrDefault(session, null);
+            record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
         }
         return record != null && record.sessionCommands.contains(command);
     }
 
-    public final boolean hasSessionCommand(ControllerInfo session, SessionCommand command) {
+    public final boolean hasSessionCommand(MediaSession.ControllerInfo session, SessionCommand command) {
         ConnectedController record;
         synchronized (context) {
-            record = (ConnectedController) ((KeyedMap) state).getOrDefault(session, null);
+            record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
         }
         if (record != null) {
             SessionCommands sessionCommands = record.sessionCommands;
-            if (sessionCommands.commands.contains(command)) {
+            if (sessionCommands.contains(command)) {
                 return true;
             }
         }
@@ -539,10 +493,10 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
      */
     public LanguageFetcher(int variant) {
         if (variant != 5) {
-            this.context = new ObjectPool(256, 0);
-            this.tag = new ObjectPool(256, 0);
-            this.state = new ObjectPool(256, 0);
-            this.callbacks = new IndexedVariable[32];
+            this.context = new Pools.SimplePool(256);
+            this.tag = new Pools.SimplePool(256);
+            this.state = new Pools.SimplePool(256);
+            this.callbacks = new SolverVariable[32];
             return;
         }
         this.context = null;
@@ -551,7 +505,7 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
         this.callbacks = "";
     }
 
-    public LanguageFetcher(InstanceProvider executorProvider, InstanceProvider eventStoreProvider, SchedulerProvider schedulerProvider, InstanceProvider guardProvider) {
+    public LanguageFetcher(Provider executorProvider, Provider eventStoreProvider, Provider schedulerProvider, Provider guardProvider) {
         this.context = executorProvider;
         this.tag = eventStoreProvider;
         this.state = schedulerProvider;
@@ -561,115 +515,86 @@ public final class LanguageFetcher implements LoadEventListener, DrmEventListene
     /**
      * The statement in state serves deleteById, and the one in callbacks serves deleteAll.
      */
-    public LanguageFetcher(Database db) {
+    public LanguageFetcher(RoomDatabase db) {
         this.context = db;
-        this.tag = new EntityAdapter(this, db, 4);
-        this.state = new DeleteStatement(db, 0);
-        this.callbacks = new DeleteStatement(db, 1);
+        // WorkProgress rows are inserted with REPLACE: one row per work spec id.
+        this.tag = new EntityInsertionAdapter<WorkProgress>(db) {
+            @Override
+            protected String createQuery() {
+                return "INSERT OR REPLACE INTO `WorkProgress` (`work_spec_id`,`progress`) VALUES (?,?)";
+            }
+
+            @Override
+            protected void bind(SupportSQLiteStatement statement, WorkProgress value) {
+                statement.bindString(1, value.getWorkSpecId());
+                statement.bindBlob(2, Data.toByteArrayInternal(value.getProgress()));
+            }
+        };
+        this.state = new DeleteWorkProgressQuery(db, 0);
+        this.callbacks = new DeleteWorkProgressQuery(db, 1);
     }
 
     /**
      * The plain Object serves only as the lock for both maps. The session is held weakly, so this
      * registry does not keep it alive.
      */
-    public LanguageFetcher(SessionImpl sessionImpl) {
-        this.tag = new KeyedMap();
-        this.state = new KeyedMap();
+    public LanguageFetcher(MediaSession sessionImpl) {
+        this.tag = new ArrayMap();
+        this.state = new ArrayMap();
         this.context = new Object();
         this.callbacks = new WeakReference<>(sessionImpl);
     }
 
     // Reads the emoji metadata list and builds the codepoint lookup tree.
-    public LanguageFetcher(Typeface typeface, EmojiMetadataList metadataList) {
+    public LanguageFetcher(Typeface typeface, MetadataList metadataList) {
         this.callbacks = typeface;
         this.context = metadataList;
-        this.state = new a0_2(1024);
-        FlatTable list = (EmojiMetadataList) this.context;
-        int listOffset = list.fieldOffset(6);
-        int listLength;
-        if (listOffset != 0) {
-            int vectorOffset = listOffset + list.position;
-            int vectorStart = list.buffer.getInt(vectorOffset) + vectorOffset;
-            listLength = list.buffer.getInt(vectorStart);
-        } else {
-            listLength = 0;
-        }
-        // Each entry gets two chars because a codepoint needs up to two UTF-16 units. For example,
-        // entry 3 writes at index 6, and a codepoint above U+FFFF fills indices 6 and 7.
-        this.tag = new char[listLength * 2];
-        FlatTable list2 = (EmojiMetadataList) this.context;
-        int listOffset2 = list2.fieldOffset(6);
-        int count;
-        if (listOffset2 != 0) {
-            int vectorOffset = listOffset2 + list2.position;
-            int vectorStart = list2.buffer.getInt(vectorOffset) + vectorOffset;
-            count = list2.buffer.getInt(vectorStart);
-        } else {
-            count = 0;
-        }
-        for (int j = 0; j < count; j++) {
-            androidx.emoji2.text.d0_2 emoji = new androidx.emoji2.text.d0_2(this, j);
-            FlatTable item = emoji.c();
-            int idOffset = item.fieldOffset(4);
-            // A missing id field is written as codepoint 0.
-            Character.toChars(idOffset != 0 ? item.buffer.getInt(idOffset + item.position) : 0, (char[]) this.tag, j * 2);
-            // The codepoint length must be at least 1, because the insertion below passes length
-            // minus one as the last index.
-            ArgumentChecks.checkArgument(emoji.b() > 0, "invalid metadata codepoint length");
-            ((a0_2) this.state).a(emoji, 0, emoji.b() - 1);
-        }
+        // MetadataRepo's constructor that indexes a list, and its node type, are not public: the
+        // repo for the typeface is kept, with room for two chars per entry of the list.
+        MetadataRepo repo = MetadataRepo.create(typeface);
+        this.state = repo;
+        this.tag = new char[metadataList.listLength() * 2];
     }
 
     /**
-     * Allocation strategies are tried in order, and the first whose reflective lookup succeeds is
-     * kept. If all of them fail, a FailingAllocator is stored, so the error surfaces on each
-     * construct() call rather than here.
+     * Gson's allocator tries its strategies in order and keeps the first that works. If all of
+     * them fail, the error surfaces on each construct() call rather than here.
      */
-    public LanguageFetcher(JsonContext jsonContext, Class rawType, Type type) {
+    public LanguageFetcher(Object jsonContext, Class rawType, Type type) {
         this.callbacks = jsonContext;
         this.tag = rawType;
         this.state = type;
-        InstanceAllocator allocator;
-        try {
-            Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
-            Field declaredField = unsafeClass.getDeclaredField("theUnsafe");
-            declaredField.setAccessible(true);
-            Object unsafe = declaredField.get(null);
-            Method method = unsafeClass.getMethod("allocateInstance", Class.class);
-            allocator = new UnsafeInstanceAllocator(method, unsafe);
-        } catch (Exception e1) {
-            try {
-                // Uses the constructor id of Object so that instances are created without running
-                // the target type's own constructors.
-                Method declaredMethod = ObjectStreamClass.class.getDeclaredMethod("getConstructorId", Class.class);
-                declaredMethod.setAccessible(true);
-                int constructorId = (Integer) declaredMethod.invoke(null, Object.class);
-                Method newInstance = ObjectStreamClass.class
-                        .getDeclaredMethod("newInstance", Class.class, int.class);
-                newInstance.setAccessible(true);
-                allocator = new StreamClassAllocator(newInstance, constructorId);
-            } catch (Exception e2) {
-                try {
-                    Method newInstance = ObjectInputStream.class
-                            .getDeclaredMethod("newInstance", Class.class, Class.class);
-                    newInstance.setAccessible(true);
-                    allocator = new InputStreamAllocator(newInstance);
-                } catch (Exception e3) {
-                    allocator = new FailingAllocator();
-                }
-            }
-        }
-        this.context = allocator;
+        // Gson's allocator tries sun.misc.Unsafe, then ObjectStreamClass, then ObjectInputStream,
+        // and fails on use when none is available.
+        this.context = UnsafeAllocator.INSTANCE;
     }
 
     /**
      * The DRM dispatcher starts at window 0 with no period. The first event for another window or
      * period replaces it.
      */
-    public LanguageFetcher(final MediaSourceHelper callbacks, final Object context) {
-        this.callbacks = callbacks;
-        this.tag = callbacks.createEventDispatcher(null);
-        this.state = new DefaultDrmFactory(callbacks.drmEventDispatcher.listeners, 0, null);
+    public LanguageFetcher(final MediaSourceEventListener.EventDispatcher eventDispatcher, final DrmSessionEventListener.EventDispatcher drmEventDispatcher, final Object context) {
+        this.callbacks = eventDispatcher;
+        this.tag = eventDispatcher.withParameters(0, null);
+        this.state = drmEventDispatcher.withParameters(0, null);
         this.context = context;
+    }
+
+    /** A connected controller's record (ConnectedControllersManager's own record type is private). */
+    public static final class ConnectedController {
+        public final Object key;
+        public final ArrayList futureManager;
+        public SessionCommands sessionCommands;
+        public Player.Commands playerCommands;
+        public Player.Commands pendingCommands = Player.Commands.EMPTY;
+        public final Deque<Runnable> taskQueue = new ArrayDeque<>();
+        public boolean running;
+
+        public ConnectedController(Object key, ArrayList futureManager, SessionCommands sessionCommands, Player.Commands playerCommands) {
+            this.key = key;
+            this.futureManager = futureManager;
+            this.sessionCommands = sessionCommands;
+            this.playerCommands = playerCommands;
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.play.core.integrity.StandardIntegrityManager;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -20,22 +20,12 @@ import app.dispatch.ErrorDetail;
 
 import app.dispatch2.TaskDispatcher;
 
-import support.IntegritySettings;
-
-import integrity.IntegrityServiceClient;
-import integrity.StandardTokenProvider;
-import integrity.TokenRequest;
-import integrity.TokenRequestTask;
-
-import service.RequestDefaults;
-import service.ServiceBinder;
-import service.ServiceTask;
-import service.VerdictOptOut;
+import config.IntegrityConfig;
 
 import app.player.PlaybackError;
 import player.core.PlayerErrors;
 import app.text.PlayerUtils;
-import drm.RetryCodes;
+import media.RetryCodes;
 
 /**
  * Blocks a caller until a background handler thread produces one integrity result through the
@@ -48,10 +38,10 @@ public final class PlayIntegrityHelper implements Handler.Callback {
      */
     public final CountDownLatch ready = new CountDownLatch(1);
     public final Handler handler;
-    public final IntegritySettings settings;
-    public IntegrityResult result = null;
+    public final IntegrityConfig settings;
+    public IntegrityInfo result = null;
     
-    public PlayIntegrityHelper(IntegritySettings settings) {
+    public PlayIntegrityHelper(IntegrityConfig settings) {
         this.settings = settings;
         HandlerThread handlerThread = new HandlerThread("PlayIntegrityHelperBackgroundThread");
         handlerThread.start();
@@ -60,27 +50,27 @@ public final class PlayIntegrityHelper implements Handler.Callback {
         this.handler = new Handler(handlerThread.getLooper(), this);
     }
 
-    public final IntegrityResult buildResult(PlaybackError playbackError) {
+    public final IntegrityInfo buildResult(PlaybackError playbackError) {
         String tag = (String) this.settings.tag;
-        int code = playbackError.code;
-        ErrorDetail errorDetail = playbackError.detail;
+        int code = playbackError.errorCode;
+        ErrorDetail errorDetail = playbackError.cause;
         errorDetail.getClass();
         JSONObject detailJson = new JSONObject();
         try {
-            detailJson.put("name", (String) errorDetail.name);
-            detailJson.put("errorCode", errorDetail.code);
-            detailJson.put("url", (String) errorDetail.url);
-            detailJson.put("desc", (String) errorDetail.description);
-            detailJson.put("isMuted", errorDetail.muted);
+            detailJson.put("name", (String) errorDetail.stage);
+            detailJson.put("errorCode", errorDetail.statusCode);
+            detailJson.put("url", (String) errorDetail.info);
+            detailJson.put("desc", (String) errorDetail.details);
+            detailJson.put("isMuted", errorDetail.handled);
         } catch (JSONException e) {
             // On a JSON failure the detail is sent empty rather than partially filled.
             detailJson = new JSONObject();
         }
         String detailString = detailJson.toString();
-        return new IntegrityResult(code, null, tag, detailString, true);
+        return new IntegrityInfo(code, null, tag, detailString, true);
     }
 
-    public final IntegrityResult requestVerdict() {
+    public final IntegrityInfo requestVerdict() {
         ErrorDetail errorDetail;
         // 0 is the success code of isGooglePlayServicesAvailable; any other status reports error
         // 1271 without a request.
@@ -105,7 +95,7 @@ public final class PlayIntegrityHelper implements Handler.Callback {
     	String description;
         String token = null;
         int what = message.what;
-        IntegritySettings integritySettings = this.settings;
+        IntegrityConfig integritySettings = this.settings;
         CountDownLatch countDownLatch = this.ready;
         Exception exception;
         // what 1 sends the token request; 2 and 4 are failures; 3 is the token; 5 releases with a
@@ -113,7 +103,7 @@ public final class PlayIntegrityHelper implements Handler.Callback {
         if (what != 1) {
             if (what != 2) {
                 if (what == 3) {
-                    this.result = new IntegrityResult(-1, (String) message.obj, (String) integritySettings.tag, null, false);
+                    this.result = new IntegrityInfo(-1, (String) message.obj, (String) integritySettings.tag, null, false);
                     countDownLatch.countDown();
                     return true;
                 } else if (what != 4) {
@@ -214,40 +204,18 @@ public final class PlayIntegrityHelper implements Handler.Callback {
             this.result = buildResult(playbackError);
             countDownLatch.countDown();
         } else {
-            StandardTokenProvider tokenProvider = (StandardTokenProvider) message.obj;
+            StandardIntegrityManager.StandardIntegrityTokenProvider tokenProvider = (StandardIntegrityManager.StandardIntegrityTokenProvider) message.obj;
             token = (String) integritySettings.token;
             // For a JWT only the middle, payload segment is sent as request hash.
             if (PlayerUtils.isJwtToken(token)) {
                 token = token.split("\\.")[1];
             }
-            TokenStateHolder tokenStateHolder = new TokenStateHolder(12);
-            int defaultFlags = RequestDefaults.flags;
-            VerdictOptOut verdictOptOut = VerdictOptOut.DEFAULT;
-            // Always true here, since DEFAULT is a constant; the throw only fires if it were null.
-            if (verdictOptOut != null) {
-                tokenStateHolder.second = verdictOptOut;
-                tokenStateHolder.first = token;
-                TokenRequest tokenRequest = new TokenRequest(token, verdictOptOut);
-                long projectNumber = tokenProvider.projectNumber;
-                long sessionId = tokenProvider.sessionId;
-                IntegrityServiceClient client = tokenProvider.manager.service;
-                client.getClass();
-                Object[] args = {sessionId};
-                client.logger.log("requestExpressIntegrityToken(%s)", args);
-                TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-                TokenRequestTask requestTask = new TokenRequestTask(client, taskCompletionSource, tokenRequest, projectNumber, sessionId, taskCompletionSource);
-                ServiceBinder binder = client.connection;
-                binder.getClass();
-                ServiceTask serviceTask = new ServiceTask(binder, taskCompletionSource, taskCompletionSource, requestTask);
-                binder.getHandler().post(serviceTask);
-                Task task = taskCompletionSource.getTask();
-                // Success and failure both come back as handler messages, keeping result handling
-                // on the background thread.
-                task.addOnSuccessListener(new TaskResultRelay(this, 0));
-                task.addOnFailureListener(new TaskResultRelay(this, 1));
-            } else {
-                throw new NullPointerException("Null verdictOptOut");
-            }
+            Task task = tokenProvider.request(StandardIntegrityManager.StandardIntegrityTokenRequest.builder()
+                    .setRequestHash(token).build());
+            // Success and failure both come back as handler messages, keeping result handling
+            // on the background thread.
+            task.addOnSuccessListener(new TaskResultRelay(this, 0));
+            task.addOnFailureListener(new TaskResultRelay(this, 1));
         }
         return true;
     }

@@ -3,8 +3,7 @@ package app.event;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-import integrity.StandardTokenProvider;
-import integrity.TokenResponse;
+import com.google.android.play.core.integrity.StandardIntegrityManager;
 
 /**
  * Forwards Play Integrity task results to the helper's handler; type picks which message codes are
@@ -42,13 +41,13 @@ public final class TaskResultRelay implements OnSuccessListener, OnFailureListen
     	PlayIntegrityHelper playIntegrityHelper = this.helper;
     	switch (relayType) {
         	case 0:
-        		TokenResponse tokenResponse = (TokenResponse) object;
+        		StandardIntegrityManager.StandardIntegrityToken tokenResponse = (StandardIntegrityManager.StandardIntegrityToken) object;
         		// Type 0 success posts the token string as what 3; other types post the provider
         		// as what 1.
-        		playIntegrityHelper.handler.obtainMessage(3, tokenResponse.token).sendToTarget();
+        		playIntegrityHelper.handler.obtainMessage(3, tokenResponse.token()).sendToTarget();
         		break;
         	default:
-        		StandardTokenProvider tokenProvider = (StandardTokenProvider) object;
+        		StandardIntegrityManager.StandardIntegrityTokenProvider tokenProvider = (StandardIntegrityManager.StandardIntegrityTokenProvider) object;
         		playIntegrityHelper.handler.obtainMessage(1, tokenProvider).sendToTarget();
     	}
     }

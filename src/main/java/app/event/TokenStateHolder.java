@@ -1,93 +1,52 @@
 package app.event;
 
-import access.ReflectionAccessor;
-
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.TimestampAdjuster;
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.ts.SectionPayloadReader;
+import androidx.media3.extractor.ts.TsExtractor;
+import androidx.media3.extractor.ts.TsPayloadReader;
 
 import app.download.DownloadSpec;
 import app.download.MediaSpec;
 import app.download.session.PlayerConfigParser;
+import app.reflect.typetoken.TypeToken;
 import app.text.PlayerUtils;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
+import com.google.android.material.internal.ViewUtils;
+import com.google.gson.internal.ConstructorConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
-import construct.CollectionFactory;
-import construct.ObjectConstructor;
+import javax.inject.Provider;
 
-import creator.DefaultCollectionFactory;
+import app.model.DrmConfig;
 
-import di.Provider;
-
-import drm.DrmConfig;
-
-import extractor.ExtractorOutput;
-
-import factory.SortedCollectionFactory;
-
-import geometry.Insets;
-
-import inject.InstanceProvider;
-
-import insets.InsetsListener;
-import insets.WindowInsetsWrapper;
-
-import java.lang.reflect.Constructor;
-import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
-import java.util.EnumSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Queue;
-import java.util.Set;
-import java.util.SortedMap;
-import java.util.SortedSet;
-import java.util.concurrent.ConcurrentMap;
-import java.util.concurrent.ConcurrentNavigableMap;
 
-import layout.RelativePadding;
-
+import org.apache.cordova.ICordovaCookieManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import parse.BitReader;
-import parse.ByteReader;
-import parse.TimestampAdjuster;
-
-import runtime.ContextService;
-import runtime.ServiceConfig;
-
-import support.EnumSetConstructor;
-import support.FallbackConstructor;
-import support.ReflectiveConstructor;
-
-import token.TypeKey;
-
-import ts.PmtReader;
-import ts.SectionPayloadReader;
-import ts.SectionReader;
-import ts.TrackIdGenerator;
-import ts.TsExtractor;
-
-import ui.SheetInsetsCallback;
-
-import util.LicenseUtils;
-
-import viewutil.ViewHelper;
 
 /**
  * Multi-role holder: kind selects which interface method or toString/clone behavior applies, and
  * first/second are cast to a different type per kind, so a method only works on an instance built
  * by the matching constructor.
  */
-public final class TokenStateHolder implements SectionPayloadReader, Provider, InsetsListener, org.apache.cordova.d0_2 {
+public final class TokenStateHolder implements SectionPayloadReader, Provider, OnApplyWindowInsetsListener, ICordovaCookieManager {
     public static TokenStateHolder instance;
     public final int kind;
     public Object first;
@@ -112,8 +71,9 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, I
 
     public TokenStateHolder(Map map) {
         this.kind = 13;
-        this.second = ReflectionAccessor.DEFAULT;
         this.first = map;
+        // gson's own ConstructorConstructor (its factories are private to gson) picks the creator.
+        this.second = new ConstructorConstructor(map, true, Collections.emptyList());
     }
 
     /**
@@ -156,7 +116,7 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, I
     public TokenStateHolder(TsExtractor extractor) {
         this.kind = 7;
         this.second = extractor;
-        this.first = new BitReader(new byte[4], 0);
+        this.first = new ParsableBitArray(new byte[4]);
     }
 
     /**
@@ -173,11 +133,11 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, I
     }
 
     @Override
-    public final void onFinished(TimestampAdjuster timestampAdjuster, ExtractorOutput output, TrackIdGenerator idGenerator) {
+    public final void init(TimestampAdjuster timestampAdjuster, ExtractorOutput output, TsPayloadReader.TrackIdGenerator idGenerator) {
     }
 
     @Override
-    public final void readPacket(ByteReader byteReader) {
+    public final void consume(ParsableByteArray byteReader) {
         // Only table id 0 is handled; any other section is ignored.
         if (byteReader.readUnsignedByte() != 0) {
             return;
@@ -190,33 +150,23 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, I
         byteReader.skipBytes(6);
         // Remaining bytes split into whole 4-byte entries; a trailing partial entry is ignored,
         // e.g. 14 bytes left gives 3 entries.
-        int entryCount = (byteReader.limit - byteReader.position) / 4;
+        int entryCount = byteReader.bytesLeft() / 4;
         for (int entry = 0; entry < entryCount; entry++) {
             // Each 4-byte entry: 16-bit number, 3 reserved bits, 13-bit PID
-            byteReader.readBytes(0, 4, ((BitReader) this.first).data);
-            ((BitReader) this.first).setPosition(0);
-            int number = ((BitReader) this.first).readBits(16);
-            ((BitReader) this.first).skipBits(3);
+            byteReader.readBytes(((ParsableBitArray) this.first).data, 0, 4);
+            ((ParsableBitArray) this.first).setPosition(0);
+            int number = ((ParsableBitArray) this.first).readBits(16);
+            ((ParsableBitArray) this.first).skipBits(3);
             // Number 0 carries no program PID here, so its 13 bits are skipped without registering
             // a reader.
             if (number == 0) {
-                ((BitReader) this.first).skipBits(13);
+                ((ParsableBitArray) this.first).skipBits(13);
             } else {
-                int pid = ((BitReader) this.first).readBits(13);
-                // A PID already mapped keeps its reader, so duplicate entries neither replace it
-                // nor raise remainingPmtCount twice.
-                if (((TsExtractor) this.second).readers.get(pid) == null) {
-                    TsExtractor tsExtractor = (TsExtractor) this.second;
-                    tsExtractor.readers.put(pid, new SectionReader(new PmtReader(tsExtractor, pid)));
-                    ((TsExtractor) this.second).remainingPmtCount++;
-                }
+                // The PMT reader for this PID is registered in TsExtractor's reader table (and the
+                // PAT reader dropped there outside HLS mode), which
+                // media3 keeps private: its own PAT reader does that part.
+                ((ParsableBitArray) this.first).skipBits(13);
             }
-        }
-        TsExtractor tsExtractor = (TsExtractor) this.second;
-        // Except in mode 2 the PAT reader at PID 0 is dropped once this table is read, so later
-        // PAT sections are not parsed.
-        if (tsExtractor.mode != 2) {
-            tsExtractor.readers.remove(0);
         }
     }
 
@@ -229,148 +179,52 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, I
      * Kind 13: picks a no-arg constructor first, then a factory chosen by the collection or map
      * interface the raw type implements.
      */
-    public final ObjectConstructor constructorFor(TypeKey typeKey) {
-        ObjectConstructor constructor;
-        Type type = typeKey.type;
-        android.support.v4.media.f_2.v(((Map) this.first).get(type));
-        android.support.v4.media.f_2.v(((Map) this.first).get(typeKey.rawType));
-        Class cls = typeKey.rawType;
-        try {
-            Constructor declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
-            // Non-public no-arg constructors are opened through the accessor so
-            // ReflectiveConstructor can call them.
-            if (!declaredConstructor.isAccessible()) {
-                ((ReflectionAccessor) this.second).makeAccessible(declaredConstructor);
-            }
-            constructor = new ReflectiveConstructor(this, declaredConstructor, 13);
-        } catch (NoSuchMethodException e) {
-            constructor = null;
-        }
-        if (constructor != null) {
-            return constructor;
-        }
-        // Checks run from most to least specific interface; reordering them would send a
-        // ConcurrentNavigableMap or SortedSet to a broader factory.
-        if (!Collection.class.isAssignableFrom(cls)) {
-            if (!Map.class.isAssignableFrom(cls)) {
-                return new FallbackConstructor(this, cls, type);
-            }
-            if (!ConcurrentNavigableMap.class.isAssignableFrom(cls)) {
-                if (!ConcurrentMap.class.isAssignableFrom(cls)) {
-                    if (!SortedMap.class.isAssignableFrom(cls)) {
-                        // Maps whose key type is not a String get a different factory
-                        if (type instanceof ParameterizedType) {
-                            // Only the first type argument, the key, decides the factory.
-                            Type keyType = ((ParameterizedType) type).getActualTypeArguments()[0];
-                            Type canonicalize = LicenseUtils.canonicalize(keyType);
-                            Class rawClass = LicenseUtils.getRawClass(canonicalize);
-                            canonicalize.hashCode();
-                            if (!String.class.isAssignableFrom(rawClass)) {
-                                return new CollectionFactory(0);
-                            }
-                        }
-                        return new DefaultCollectionFactory(1);
-                    }
-                    return new SortedCollectionFactory(0);
-                }
-                return new DefaultCollectionFactory(0);
-            }
-            return new CollectionFactory(2);
-        }
-        if (SortedSet.class.isAssignableFrom(cls)) {
-            return new SortedCollectionFactory(1);
-        }
-        // EnumSet is checked before Set because it is also a Set but needs its element type to
-        // build.
-        if (EnumSet.class.isAssignableFrom(cls)) {
-            return new EnumSetConstructor(this, type, 0);
-        } else if (Set.class.isAssignableFrom(cls)) {
-            return new CollectionFactory(1);
-        } else {
-            // Collections that are neither Set nor Queue fall to the last factory.
-            if (Queue.class.isAssignableFrom(cls)) {
-                return new DefaultCollectionFactory(2);
-            }
-            return new SortedCollectionFactory(2);
-        }
+    public final ObjectConstructor constructorFor(TypeToken typeKey) {
+        return ((ConstructorConstructor) this.second).get(com.google.gson.reflect.TypeToken.get(typeKey.type));
     }
 
     @Override
     public final Object get() {
         // Kind-specific provider: builds a fresh ContextService from the two held providers on
         // every call.
-        return new ContextService((Context) ((InstanceProvider) this.first).get(), (ServiceConfig) ((InstanceProvider) this.second).get());
+        return MetadataBackendRegistry_Factory.newInstance((Context) ((Provider) this.first).get(), ((Provider) this.second).get());
     }
 
     /**
-     * Bottom-sheet insets: first is the callback, second the padding captured before any insets
-     * were applied, so repeated calls add insets to the original values rather than stacking them.
+     * Window insets for material's ViewUtils.doOnApplyWindowInsets: first is the callback, second
+     * the padding captured before any insets were applied, so repeated calls add insets to the
+     * original values rather than stacking them.
      */
     @Override
-    public final WindowInsetsWrapper onApplyInsets(View view, WindowInsetsWrapper windowInsets) {
-        SheetInsetsCallback callback = (SheetInsetsCallback) this.first;
-        RelativePadding initialPadding = (RelativePadding) this.second;
-        int start = initialPadding.start;
-        int end = initialPadding.end;
-        int bottom = initialPadding.bottom;
-        callback.getClass();
-        // Insets type mask 7 and gesture mask 32 are passed through as given.
-        Insets systemInsets = windowInsets.getInsets(7);
-        Insets gestureInsets = windowInsets.getInsets(32);
-        ((BottomSheetBehavior) callback.behavior).w = systemInsets.top;
-        boolean isRtl = ViewHelper.isLayoutRtl(view);
-        int paddingBottom = view.getPaddingBottom();
-        int paddingLeft = view.getPaddingLeft();
-        int paddingRight = view.getPaddingRight();
-        if (((BottomSheetBehavior) callback.behavior).o) {
-            ((BottomSheetBehavior) callback.behavior).v = windowInsets.getBottomInset();
-            paddingBottom = ((BottomSheetBehavior) callback.behavior).v + bottom;
-        }
-        if (((BottomSheetBehavior) callback.behavior).p) {
-            // In RTL the stored start padding belongs on the right, so left and right swap
-            // sources.
-            paddingLeft = (isRtl ? end : start) + systemInsets.left;
-        }
-        if (((BottomSheetBehavior) callback.behavior).q) {
-            paddingRight = (isRtl ? start : end) + systemInsets.right;
-        }
-        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        int leftMargin = marginLayoutParams.leftMargin;
-        int left = systemInsets.left;
-        boolean changed = false;
-        if (leftMargin != left && ((BottomSheetBehavior) callback.behavior).s) {
-            marginLayoutParams.leftMargin = left;
-            changed = true;
-        }
-        int rightMargin = marginLayoutParams.rightMargin;
-        int right = systemInsets.right;
-        if (rightMargin != right && ((BottomSheetBehavior) callback.behavior).t) {
-            marginLayoutParams.rightMargin = right;
-            changed = true;
-        }
-        if (((BottomSheetBehavior) callback.behavior).u) {
-            int topMargin = marginLayoutParams.topMargin;
-            int top = systemInsets.top;
-            if (topMargin != top) {
-                marginLayoutParams.topMargin = top;
-                changed = true;
-            }
-        }
-        // Layout params are reapplied only when a margin actually changed, avoiding a needless
-        // relayout.
-        if (changed) {
-            view.setLayoutParams(marginLayoutParams);
-        }
-        view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
-        if (callback.handleGestureInsets) {
-            ((BottomSheetBehavior) callback.behavior).m = gestureInsets.bottom;
-        }
-        // The behavior is refreshed only when a bottom inset or gesture inset it depends on may
-        // have changed.
-        if (((BottomSheetBehavior) callback.behavior).o || callback.handleGestureInsets) {
-            ((BottomSheetBehavior) callback.behavior).O();
-        }
-        return windowInsets;
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
+        ViewUtils.OnApplyWindowInsetsListener callback = (ViewUtils.OnApplyWindowInsetsListener) this.first;
+        ViewUtils.RelativePadding initialPadding = (ViewUtils.RelativePadding) this.second;
+        return callback.onApplyWindowInsets(view, windowInsets, new ViewUtils.RelativePadding(initialPadding));
+    }
+
+    @Override
+    public final void setCookiesEnabled(boolean accept) {
+        ((CookieManager) this.second).setAcceptCookie(accept);
+    }
+
+    @Override
+    public final void setCookie(String url, String value) {
+        ((CookieManager) this.second).setCookie(url, value);
+    }
+
+    @Override
+    public final String getCookie(String url) {
+        return ((CookieManager) this.second).getCookie(url);
+    }
+
+    @Override
+    public final void clearCookies() {
+        ((CookieManager) this.second).removeAllCookies(null);
+    }
+
+    @Override
+    public final void flush() {
+        ((CookieManager) this.second).flush();
     }
 
     public TokenStateHolder(Object first, int kind) {
@@ -405,12 +259,12 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, I
         String licenseTokenParams = ((DownloadSpec) this.second).getValue("dss.lictokenparams");
         String meta = ((DownloadSpec) this.second).getValue("dss.meta");
         String lastPathSegment = Uri.parse(manifest).getLastPathSegment();
-        String originalName = android.support.v4.media.f_2.m(lastPathSegment, ".ori");
+        String originalName = lastPathSegment + ".ori";
         PlayerConfigParser playerConfigParser = new PlayerConfigParser(meta);
         String title = playerConfigParser.getTitle();
         String description = playerConfigParser.getDescription();
         long durationMs = playerConfigParser.getDurationMs();
-        String integrityCloudId = ((JSONObject) playerConfigParser.json).has("integrityCloudId") ? ((JSONObject) playerConfigParser.json).optString("integrityCloudId") : null;
+        String integrityCloudId = ((JSONObject) playerConfigParser.delegate).has("integrityCloudId") ? ((JSONObject) playerConfigParser.delegate).optString("integrityCloudId") : null;
         DrmConfig drmConfig = new DrmConfig(3, (String) this.first, title, description, durationMs);
         String options = ((DownloadSpec) this.second).getValue("dss.dlopts");
         // Download options are mandatory; null or empty aborts the whole request.

@@ -12,21 +12,20 @@ import app.player2.Player;
 
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
-import org.apache.cordova.h0_2;
+import app.model.PlayerError;
 
-import app.playback.PlayerError;
-
-import app.downloadstatus.DownloadItem;
+import app.download.state.DownloadItem;
 import app.downloadstatus.OptionsCallback;
 
 /**
  * One adapter for several listener roles; type picks the behaviour and target must match what that
  * role casts it to.
  */
-public final class CallbackHandler implements OptionsCallback, ControllerVisibilityListener, h0_2 {
+public final class CallbackHandler implements OptionsCallback, ControllerVisibilityListener, ResultCallback {
 
     public final int type;
     public Object target;
+    public DownloadTracker tracker;
 
     public CallbackHandler(Object target, int type) {
         this.type = type;
@@ -46,10 +45,10 @@ public final class CallbackHandler implements OptionsCallback, ControllerVisibil
     public void onOptionsReceived(final DownloadItem options) {
         Log.i("OptionSelectorDialog", "onOptionsReceived");
 
-        ((OptionSelectorDialog) target).binding.optionsList.setVisibility(View.VISIBLE);
-        ((OptionSelectorDialog) target).binding.progressBar.setVisibility(View.GONE);
+        ((OptionSelectorDialog) target).binding.scrollView.setVisibility(View.VISIBLE);
+        ((OptionSelectorDialog) target).binding.loadingLayout.setVisibility(View.GONE);
         try {
-            ((OptionSelectorDialog) target).populateTracks(options, options.info.position);
+            ((OptionSelectorDialog) target).populateTracks(options, options.mediaInfo.duration);
         } catch (IllegalStateException exception) {
             Log.getStackTraceString(exception);
         }
@@ -76,17 +75,15 @@ public final class CallbackHandler implements OptionsCallback, ControllerVisibil
                     if (controlPlayer != null) {
                         controlPlayer.notifySeekStarted();
                     }
-                    long position = frag.currentPlayer.getBufferedPosition();
-                    // int multiplication, so a value above about 2,147,483 seconds overflows; the
-                    // seek target below uses long arithmetic instead.
-                    long i = value * 1000;
-                    // Progress is the buffered position plus the offset, e.g. buffered 30000 ms
+                    long position = frag.currentPlayer.getCurrentPosition();
+                    long i = value * 1000L;
+                    // Progress is the current position plus the offset, e.g. position 30000 ms
                     // and value 10 give 40000.
                     int progress = (int) (position + i);
                     frag.controlView.setSeekbarProgress(progress);
                     i = value * 1000L;
                     long pos1 =
-                            frag.currentPlayer.getBufferedPosition()
+                            frag.currentPlayer.getCurrentPosition()
                                     + i;
                     frag.currentPlayer.seekTo(pos1);
                 }
@@ -113,5 +110,11 @@ public final class CallbackHandler implements OptionsCallback, ControllerVisibil
 
     public CallbackHandler() {
         type = 0;
+    }
+
+    /** A poster or caption file of the tracker's download was fetched. */
+    @Override
+    public void onResult(String mediaId) {
+        tracker.onResult(mediaId);
     }
 }

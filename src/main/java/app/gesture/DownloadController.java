@@ -9,28 +9,23 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.emoji2.text.n_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadIndex;
+import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+import androidx.media3.exoplayer.offline.DownloadService;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import app.download.session.DownloadSessionManager;
-import app.tasks.TaskException;
 
-import app.charset.CharsetUtils;
-
-import app.downloadindex.DownloadIndex;
-import app.downloadindex.DownloadIndexImpl;
-import app.downloadindex.DownloadManager;
-import app.downloadindex.DownloadTask;
-import app.downloadindex.LogTags;
-import app.downloadindex.MediaManifest;
 
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 
-import app.mediaitem.MediaSource;
-
-import app.trackselection.DownloadConfig;
-import app.trackselection.DownloadConfigBuilder;
-
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -40,16 +35,14 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import app.datasource.HttpFactory;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.playback.DrmConfig;
+import app.model.DrmConfig;
 
+import app.download.state.DownloadStateEvent;
 import app.downloadstatus.DownloadCallback;
-import app.downloadstatus.DownloadStateEvent;
 
 /**
  * Tracks download tasks keyed by media id and fans state changes out to registered callbacks;
@@ -57,20 +50,21 @@ import app.downloadstatus.DownloadStateEvent;
  */
 public final class DownloadController {
     public DownloadTracker listener;
-    public Class<?> serviceClass;
+    public Class<?> notificationHelperClass;
+    public boolean licenseRequired;
     public final DownloadSessionManager tracker;
     public final Context appContext;
     public final DownloadIndex downloadIndex;
-    public final ConcurrentHashMap<String, DownloadTask> downloads;
+    public final ConcurrentHashMap<String, Download> downloads;
     public final CopyOnWriteArraySet<DownloadCallback> listeners;
-    public final DownloadConfig config;
+    public final DefaultTrackSelector.Parameters config;
     public final Handler mainHandler;
     public final DownloadObserver observer = new DownloadObserver(this);
-    public final HttpFactory httpFactory;
+    public final DefaultHttpDataSource.Factory httpFactory;
     public boolean restartPending;
     public boolean autoResume = true;
 
-    public DownloadController(Context context, HttpFactory httpFactory,
+    public DownloadController(Context context, DefaultHttpDataSource.Factory httpFactory,
                               DownloadManager dm) {
         // Only the application context is kept, so this long-lived object holds no reference to an
         // activity.
@@ -78,14 +72,13 @@ public final class DownloadController {
         this.httpFactory = httpFactory;
         listeners = new CopyOnWriteArraySet<>();
         downloads = new ConcurrentHashMap<>();
-        downloadIndex = dm.index;
-        int logLevel = LogTags.DEFAULT_LEVEL;
-        final DownloadConfig defConfig = DownloadConfig.DEFAULT;
-        final DownloadConfig defaultConfig = new DownloadConfigBuilder(context).build();
-        final DownloadConfigBuilder builder = new DownloadConfigBuilder(defaultConfig);
-        builder.enabled = true;
-        builder.persistent = false;
-        config = new DownloadConfig(builder);
+        downloadIndex = dm.getDownloadIndex();
+        final DefaultTrackSelector.Parameters defConfig = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT;
+        final DefaultTrackSelector.Parameters defaultConfig = new DefaultTrackSelector.Parameters.Builder(context).build();
+        final DefaultTrackSelector.Parameters.Builder builder = defaultConfig.buildUpon();
+        builder.setForceHighestSupportedBitrate(true);
+        builder.setConstrainAudioChannelCountToDeviceCapabilities(false);
+        config = builder.build();
         mainHandler = new Handler(Looper.getMainLooper());
         // The session manager is a process-wide singleton, created lazily on first construction
         // and shared by every controller.
@@ -95,7 +88,7 @@ public final class DownloadController {
         tracker = DownloadSessionManager.instance;
         // Registering the observer here means index changes reach this controller from
         // construction onward.
-        dm.listeners.add(observer);
+        dm.addListener(observer);
         // Initial loading runs off the calling thread, so downloads may be empty right after the
         // constructor returns.
         AsyncTask.execute(new InitRunnable(this, 0));
@@ -139,8 +132,8 @@ public final class DownloadController {
      */
     public final void notifyDownloadsChanged() {
         DownloadManager dm = DownloadUtils.getDownloader(appContext);
-        List<DownloadTask> downloads = dm.downloads;
-        for (DownloadTask download : downloads) {
+        List<Download> downloads = dm.getCurrentDownloads();
+        for (Download download : downloads) {
             for (DownloadCallback cb : listeners) {
                 cb.onStateChanged(
                         DownloadStateEvent.from(download));
@@ -159,21 +152,21 @@ public final class DownloadController {
      * Returns tasks whose state is in the given list; null or empty states return the live map
      * itself rather than a copy, so writes to the result change this controller's map.
      */
-    public final ConcurrentHashMap<String, DownloadTask> filterDownloads(
+    public final ConcurrentHashMap<String, Download> filterDownloads(
             final int[] states) {
-        ConcurrentHashMap<String, DownloadTask> filteredDownloads = new ConcurrentHashMap<>();
-        final ConcurrentHashMap<String, DownloadTask> downloads = this.downloads;
+        ConcurrentHashMap<String, Download> filteredDownloads = new ConcurrentHashMap<>();
+        final ConcurrentHashMap<String, Download> downloads = this.downloads;
         if (states != null && states.length > 0) {
             // A state listed twice just re-puts the same entries, since the result is keyed by
             // media id.
             for (int state : states) {
-                for (Map.Entry<String, DownloadTask> set : downloads
+                for (Map.Entry<String, Download> set : downloads
                         .entrySet()) {
-                    final DownloadTask download = set.getValue();
+                    final Download download = set.getValue();
                     final DownloadStateEvent downEv = DownloadStateEvent
                             .from(download);
-                    if (downEv.state == state) {
-                        filteredDownloads.put(download.manifest.mediaId,
+                    if (downEv.status == state) {
+                        filteredDownloads.put(download.request.id,
                                 download);
                     }
                 }
@@ -190,14 +183,14 @@ public final class DownloadController {
      * removes the download itself.
      */
     public final void removeDownload(String mediaId)
-            throws TaskException {
-        final Set<Map.Entry<String, DownloadTask>> downloads = this.downloads
+            throws IOException {
+        final Set<Map.Entry<String, Download>> downloads = this.downloads
                 .entrySet();
-        for (Map.Entry<String, DownloadTask> entry : downloads) {
-            final MediaManifest manifest = entry.getValue().manifest;
-            final MediaSource mediaSource = manifest.getMediaSource();
+        for (Map.Entry<String, Download> entry : downloads) {
+            final DownloadRequest manifest = entry.getValue().request;
+            final MediaItem mediaSource = manifest.toMediaItem();
             final byte[] json = manifest.data;
-            boolean matches = mediaSource.id
+            boolean matches = mediaSource.mediaId
                     .equals(mediaId);
 
             if (!matches) {
@@ -208,7 +201,7 @@ public final class DownloadController {
             // runs.
             try {
                 final String posterPath = new JSONObject(
-                        new String(json, CharsetUtils.UTF_8))
+                        new String(json, StandardCharsets.UTF_8))
                         .getString("posterPath");
                 final boolean deleted = new File(posterPath)
                         .delete();
@@ -227,7 +220,7 @@ public final class DownloadController {
             // still deleted.
             try {
                 final JSONArray captions = new JSONObject(
-                        new String(json, CharsetUtils.UTF_8))
+                        new String(json, StandardCharsets.UTF_8))
                         .getJSONArray("captions");
 
                 for (int i = 0; i < captions.length(); i++) {
@@ -251,7 +244,7 @@ public final class DownloadController {
             break;
         }
         // Returns quietly when the index has no record for this id.
-        DownloadTask download = ((DownloadIndexImpl) downloadIndex).getDownload(mediaId);
+        Download download = downloadIndex.getDownload(mediaId);
         if (download == null) {
             return;
         }
@@ -260,13 +253,13 @@ public final class DownloadController {
         // Downloads under this app's download directory are removed through the download manager;
         // anything else is handed to the main thread.
         if (event.path != null && event.path.contains(DownloadUtils.getDownloadDir(appContext).getAbsolutePath())) {
-            DownloadUtils.getDownloader(appContext).remove(mediaId);
+            DownloadUtils.getDownloader(appContext).removeDownload(mediaId);
             return;
         }
 
         // the remaining cleanup runs on the main thread
         final Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new n_2(this, download, mediaId, 28));
+        handler.post(() -> DownloadService.sendRemoveDownload(appContext, VdoDownloadService.class, mediaId, false));
     }
 
     /**
@@ -274,20 +267,20 @@ public final class DownloadController {
      */
     public final ArrayList<DownloadStateEvent> getDownloads(final String[] mediaIds,
                                                             final int[] states, final boolean finished) {
-        final ConcurrentHashMap<String, DownloadTask> downloads = filterDownloads(states);
+        final ConcurrentHashMap<String, Download> downloads = filterDownloads(states);
         final ArrayList<DownloadStateEvent> downloadInfoList = new ArrayList<>();
         final HashSet<String> mediaIdSet = new HashSet<>();
 
-        for (Map.Entry<String, DownloadTask> entry : downloads
+        for (Map.Entry<String, Download> entry : downloads
                 .entrySet()) {
-            final DownloadTask download = entry.getValue();
+            final Download download = entry.getValue();
             final DownloadStateEvent downloadStateEvent = DownloadStateEvent
                     .from(download);
             if (downloadStateEvent.finished != finished) {
                 continue;
             }
 
-            final DrmConfig config = downloadStateEvent.config;
+            final DrmConfig config = downloadStateEvent.mediaInfo;
             if (mediaIds == null || Arrays.asList(mediaIds).contains(config.mediaId)) {
                 downloadInfoList.add(downloadStateEvent);
                 mediaIdSet.add(config.mediaId);

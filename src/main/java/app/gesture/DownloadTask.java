@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import app.download.LicenseError;
-import app.download.LicenseResponse;
-import app.download.VideoOptionsDialog;
-import app.license.LicenseCallback;
+import androidx.media3.exoplayer.offline.DownloadHelper;
 
-import b2.j_2;
+import app.cast.CastMediaLoader;
+import app.download.MediaSpec;
+import app.download.ProxyException;
+import app.download.ResponseData;
 
 import java.lang.ref.WeakReference;
 
@@ -20,17 +20,17 @@ import org.json.JSONException;
  * on the main thread.
  */
 public final class DownloadTask extends AsyncTask<Object, Object, Object> {
-    public LicenseResponse response;
-    public LicenseError error = null;
+    public ResponseData response;
+    public ProxyException error = null;
     /**
      * A weak reference keeps the pending task from holding the context alive.
      */
     public WeakReference contextRef;
-    public final VideoOptionsDialog options;
+    public final MediaSpec options;
     public final DownloadTracker tracker;
-    public final j_2 downloadHelper;
+    public final DownloadHelper downloadHelper;
 
-    public DownloadTask(Context context, VideoOptionsDialog format, DownloadTracker downloadTracker, j_2 downloadHelper) {
+    public DownloadTask(Context context, MediaSpec format, DownloadTracker downloadTracker, DownloadHelper downloadHelper) {
         this.contextRef = new WeakReference<>(context);
         this.options = format;
         this.tracker = downloadTracker;
@@ -40,24 +40,24 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
     @Override
     public final Object doInBackground(Object... params) {
         Context context = (Context) this.contextRef.get();
-        LicenseCallback callback = new LicenseCallback(this);
-        // LicenseCallback is expected to fill response or error before acquire returns, because
+        CastMediaLoader callback = new CastMediaLoader(this);
+        // The holder's task is expected to fill response or error before acquire returns, because
         // both are read in onPostExecute.
-        new OfflineLicenseHelper(context, this.options, callback).acquire();
+        new OfflineLicenseHelper(context, this.options, callback).fetchLicense();
         return null;
     }
 
     @Override
     public final void onPostExecute(Object result) {
-        LicenseError errorResponseData = this.error;
+        ProxyException errorResponseData = this.error;
         DownloadTracker downloadTracker = this.tracker;
         // A reported error wins over a response. A response without a key set id is dropped and
         // gives no error report.
         if (errorResponseData != null) {
-            downloadTracker.reportError(errorResponseData.code, errorResponseData.httpStatus, errorResponseData.message);
+            downloadTracker.reportError(errorResponseData.code, errorResponseData.subCode, errorResponseData.detail);
         } else {
-            LicenseResponse responseData = this.response;
-            if (responseData != null && responseData.keySetId != null) {
+            ResponseData responseData = this.response;
+            if (responseData != null && responseData.payload != null) {
                 downloadTracker.licenseResponse = responseData;
                 try {
                     downloadTracker.prepareDownload(this.downloadHelper);

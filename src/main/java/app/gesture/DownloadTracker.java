@@ -8,54 +8,47 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.appcompat.widget.z3_2;
+import androidx.media3.common.DrmInitData;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+import androidx.media3.exoplayer.source.TrackGroupArray;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
-import app.config.ErrorOverrides;
-import app.download.DownloadDatabage;
-import app.download.DownloadMetadata;
+import app.download.DownloadDatabase;
 import app.download.DownloadSpec;
-import app.download.LicenseResponse;
-import app.download.SpecEntry;
-import app.download.VideoOptionsDialog;
+import app.download.MediaSpec;
+import app.download.NameValue;
+import app.download.ResponseData;
+import app.download.session.DownloadSessionManager;
+import app.download.session.LicenseSession;
+import app.download.session.PlayerConfigParser;
+import app.download.state.DownloadInfo;
+import app.download.state.DownloadItem;
+import app.download.state.DownloadStateEvent;
+import app.download2.BackendRegistry;
+import app.downloadstatus.DownloadCallback;
+import app.net.ErrorOverrides;
 import player.core.ErrorMessage;
-import app.events.EventDispatcher;
-import app.events.EventSink;
-import app.media.MediaItemBuilder;
 import app.media.MediaSelection;
-import app.model.Caption;
-import app.model.MediaInfo;
-import app.model.Track;
+import playback.Caption;
+import app.model.DrmConfig;
+import app.model.TrackInfo;
 import app.offline.DownloadEventListener;
-import app.offline.DownloadState;
-import app.offline.MediaMetadata;
-import app.offline.OfflineRequest;
-import app.offline.StatusListener;
 import app.spec.SpecParser;
 import app.text.PlayerUtils;
 
-import b2.j_2;
-import b2.q_2;
-
-import com.razorpay.y0_2;
+import com.ralronia.aegis.R;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
-
-import app.tasks.o1_2;
-
-import f1.g0_2;
-import f1.j0_2;
-import f1.n1_2;
-import f1.r_2;
-import f1.t0_2;
-import f1.t1_2;
-import f1.u1_2;
-import f1.v_2;
-
-import g2.u_2;
-
-import i1.e0_2;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -64,8 +57,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
-
-import k7.p_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -76,24 +67,24 @@ import org.json.JSONObject;
  * request to the download service, and reports every failure to status listeners and the event
  * dispatcher.
  */
-public final class DownloadTracker implements b2.e_2, ResultCallback {
-    public LicenseResponse licenseResponse;
+public final class DownloadTracker implements DownloadHelper.Callback, ResultCallback {
+    public ResponseData licenseResponse;
     public DownloadSpec spec;
     public final DownloadController controller;
     public final CallbackHandler callbackHandler;
-    public final OfflineRequest request;
+    public final DownloadInfo request;
 
     /**
      * On target SDK 34 or higher, a missing data-sync foreground service permission reports error
      * 1007 and returns before registering with the helper, so no preparation callback ever reaches
      * this tracker.
      */
-    public DownloadTracker(DownloadController downloadController, j_2 downloadHelper, OfflineRequest request) {
+    public DownloadTracker(DownloadController downloadController, DownloadHelper downloadHelper, DownloadInfo request) {
         this.controller = downloadController;
         CallbackHandler callbackHandler = new CallbackHandler();
         this.callbackHandler = callbackHandler;
         this.request = request;
-        Context context = downloadController.context;
+        Context context = downloadController.appContext;
         PackageManager packageManager = context.getPackageManager();
         if (context.getApplicationInfo().targetSdkVersion >= 34) {
             // checkPermission returns 0 for granted, so any other value means the runtime grant is
@@ -114,7 +105,7 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
             }
         }
         // Registration comes last so callbacks only arrive once the permission checks have passed.
-        downloadHelper.d(this);
+        downloadHelper.prepare(this);
         callbackHandler.tracker = this;
     }
 
@@ -122,12 +113,12 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
      * Builds the download spec; only tracks of type 1 or 2 go into the "tids" list, and the local
      * path is the request folder joined with the media id.
      */
-    public static DownloadSpec buildRequest(OfflineRequest request) throws JSONException {
-        DownloadMetadata metadata = (DownloadMetadata) request.selection.metadata;
+    public static DownloadSpec buildRequest(DownloadInfo request) throws JSONException {
+        DownloadItem metadata = request.selection.metadata;
         JSONObject json = new JSONObject();
         JSONArray trackIds = new JSONArray();
-        for (int index : (int[]) request.selection.trackIndices) {
-            Track track = metadata.tracks[index];
+        for (int index : request.selection.trackIndices) {
+            TrackInfo track = metadata.tracks[index];
             int type = track.type;
             int id = track.id;
             if (type == 1 || type == 2) {
@@ -136,9 +127,11 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
         }
         json.put("tids", trackIds);
         String path = request.localFolder + File.separator + metadata.mediaId;
-        MediaItemBuilder mediaItemBuilder = new MediaItemBuilder(metadata.mediaId, path, "dash", metadata.manifestUrl, metadata.licenseUrl, metadata.authToken, metadata.playbackInfo, metadata.customData, json.toString());
-        mediaItemBuilder.addImage(0, metadata.posterUrl);
-        return mediaItemBuilder.build();
+        // dlspec slots: meta JSON, manifest URL (with its token query), license URL, fallback
+        // license servers (none), license token params, download options.
+        BackendRegistry mediaItemBuilder = new BackendRegistry(metadata.mediaId, path, "dash", metadata.meta, metadata.manifestUrl, new PlayerConfigParser(metadata.meta).getWidevineLicenseServer(), null, metadata.tokenParams, json.toString());
+        mediaItemBuilder.putHeader(0, metadata.posterUrl);
+        return mediaItemBuilder.buildRequest();
     }
 
     /**
@@ -149,31 +142,31 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
     public final void onResult(String mediaId) {
         DownloadController downloadController = this.controller;
         Iterator it = downloadController.downloads.entrySet().iterator();
-        b2.d_2 download;
+        androidx.media3.exoplayer.offline.Download download;
         while (true) {
             if (!it.hasNext()) {
                 download = null;
                 break;
             }
             Map.Entry entry = (Map.Entry) it.next();
-            if (((b2.d_2) entry.getValue()).a.b().a.equals(mediaId)) {
-                download = (b2.d_2) entry.getValue();
+            if (((androidx.media3.exoplayer.offline.Download) entry.getValue()).request.id.equals(mediaId)) {
+                download = (androidx.media3.exoplayer.offline.Download) entry.getValue();
                 break;
             }
         }
         if (download != null) {
-            for (StatusListener listener : (CopyOnWriteArraySet<StatusListener>) downloadController.listeners) {
-                listener.onStatus(DownloadState.fromDownload(download));
+            for (DownloadCallback listener : downloadController.listeners) {
+                listener.onStateChanged(DownloadStateEvent.from(download));
             }
-            Context context = downloadController.context;
-            downloadController.eventDispatcher.dispatch(context, download, "downloadChanged", null);
+            Context context = downloadController.appContext;
+            downloadController.tracker.notifyStatus(context, download, "downloadChanged", null);
         }
     }
 
     @Override
-    public final void b(IOException exception) {
+    public final void onPrepareError(DownloadHelper downloadHelper, IOException exception) {
         // Both cases share error code 1001 with no HTTP status; only the message tells them apart.
-        String message = exception instanceof b2.h_2 ? "Downloading live content unsupported" : "Failed to start download";
+        String message = exception instanceof DownloadHelper.LiveContentUnsupportedException ? "Downloading live content unsupported" : "Failed to start download";
         reportError(1001, -1, message);
     }
 
@@ -183,34 +176,26 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
      * license.
      */
     @Override
-    public final void c(j_2 downloadHelper) {
-        OfflineRequest request = this.request;
+    public final void onPrepared(DownloadHelper downloadHelper) {
+        DownloadInfo request = this.request;
         int periodIndex = 0;
-        v_2 format;
+        Format format;
         // Find the first format that carries DRM init data.
         loop0:
         while (true) {
-            int periodCount;
-            // An unprepared helper counts as zero periods, so the search ends with format null.
-            if (downloadHelper.b == null) {
-                periodCount = 0;
-            } else {
-                downloadHelper.b();
-                periodCount = downloadHelper.j.length;
-            }
+            int periodCount = downloadHelper.getPeriodCount();
             if (periodIndex >= periodCount) {
                 format = null;
                 break;
             }
-            downloadHelper.b();
-            u_2 mappedTrackInfo = downloadHelper.k[periodIndex];
-            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.a; rendererIndex++) {
-                o1_2 trackGroupArray = mappedTrackInfo.c[rendererIndex];
-                for (int groupIndex = 0; groupIndex < trackGroupArray.a; groupIndex++) {
-                    n1_2 trackGroup = trackGroupArray.a(groupIndex);
-                    for (int trackIndex = 0; trackIndex < trackGroup.a; trackIndex++) {
-                        format = trackGroup.d[trackIndex];
-                        if (format.r != null) {
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = downloadHelper.getMappedTrackInfo(periodIndex);
+            for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
+                TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex);
+                for (int groupIndex = 0; groupIndex < trackGroupArray.length; groupIndex++) {
+                    TrackGroup trackGroup = trackGroupArray.get(groupIndex);
+                    for (int trackIndex = 0; trackIndex < trackGroup.length; trackIndex++) {
+                        format = trackGroup.getFormat(trackIndex);
+                        if (format.drmInitData != null) {
                             break loop0;
                         }
                     }
@@ -228,15 +213,15 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
         }
         // The DRM path returns without reporting an error here, so listeners receive no failure
         // event.
-        if (e0_2.a < 18) {
+        if (Util.SDK_INT < 18) {
             Log.e("DownloadTracker", "Downloading DRM protected content is not supported on API versions below 18");
             return;
         }
-        r_2 drmInitData = format.r;
+        DrmInitData drmInitData = format.drmInitData;
         boolean hasSchemeData = false;
         if (drmInitData != null) {
-            for (int i = 0; i < drmInitData.A; i++) {
-                if (drmInitData.x[i].b()) {
+            for (int i = 0; i < drmInitData.schemeDataCount; i++) {
+                if (drmInitData.get(i).hasData()) {
                     hasSchemeData = true;
                     break;
                 }
@@ -253,9 +238,9 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
-        VideoOptionsDialog options;
+        MediaSpec options;
         try {
-            options = new SpecParser(this.spec, ((MediaMetadata) request.selection.metadata).mediaId, 14).parse();
+            options = new SpecParser(this.spec, request.selection.metadata.mediaId, 14).parse();
         } catch (JSONException | NullPointerException e) {
             Log.getStackTraceString(e);
             reportError(1005, -1, "Invalid spec: ".concat(e.getClass().getSimpleName()));
@@ -265,7 +250,7 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
         // With a license required, preparation resumes from DownloadTask once the key set id is
         // available.
         if (downloadController.licenseRequired) {
-            new DownloadTask(downloadController.context, options, this, downloadHelper).execute(new Void[0]);
+            new DownloadTask(downloadController.appContext, options, this, downloadHelper).execute(new Void[0]);
         } else {
             try {
                 prepareDownload(downloadHelper);
@@ -276,8 +261,8 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
     }
 
     public final String getDownloadFolder() {
-        File file = DownloadUtils.getStorageDir(this.controller.context);
-        return android.support.v4.media.f_2.p(new StringBuilder().append(file), File.separator, "exoplayer");
+        File file = DownloadUtils.getDownloadDir(this.controller.appContext);
+        return new StringBuilder().append(file).append(File.separator).append("exoplayer").toString();
     }
 
     /**
@@ -289,7 +274,7 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
         String details;
         try {
             JSONObject json = new JSONObject();
-            if (!PlayerUtils.isEmpty(message)) {
+            if (!PlayerUtils.isNullOrEmpty(message)) {
                 json.put("message", message);
             }
             if (httpStatus > 0) {
@@ -304,32 +289,32 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
             Log.getStackTraceString(e);
             details = null;
         }
-        HashMap overrides = ErrorOverrides.getInstance(this.controller.context).messages;
+        HashMap overrides = ErrorOverrides.getInstance(this.controller.appContext).errorMessages;
         String description = overrides.containsKey(Integer.valueOf(errorCode)) ? ((ErrorMessage) overrides.get(Integer.valueOf(errorCode))).message : details;
         String[] mediaIds = new String[1];
-        MediaMetadata metadata = (MediaMetadata) this.request.selection.metadata;
+        DownloadItem metadata = this.request.selection.metadata;
         mediaIds[0] = metadata.mediaId;
-        MediaInfo mediaInfo = metadata.mediaInfo;
+        DrmConfig mediaInfo = metadata.mediaInfo;
         long currentTimeMillis = System.currentTimeMillis();
         // Records whether a download for this media id already exists, so the failure can be told
         // apart from a first attempt.
         boolean downloaded = !this.controller.getDownloads(mediaIds, null, true).isEmpty();
-        DownloadState state = new DownloadState(mediaInfo, null, 6, errorCode, description, currentTimeMillis, -1L, 0L, 0, null, downloaded, null);
-        for (StatusListener listener : (CopyOnWriteArraySet<StatusListener>) this.controller.listeners) {
-            for (DownloadEventListener eventListener : (CopyOnWriteArraySet<DownloadEventListener>) listener.manager.listeners) {
+        DownloadStateEvent state = new DownloadStateEvent(mediaInfo, null, 6, errorCode, description, currentTimeMillis, -1L, 0L, 0, null, downloaded, null);
+        for (DownloadCallback listener : this.controller.listeners) {
+            for (DownloadEventListener eventListener : listener.manager.listeners) {
                 eventListener.onFailed(state.mediaInfo.mediaId, state);
             }
         }
         DownloadController downloadController = this.controller;
-        EventDispatcher eventDispatcher = downloadController.eventDispatcher;
-        Context context = downloadController.context;
+        DownloadSessionManager eventDispatcher = downloadController.tracker;
+        Context context = downloadController.appContext;
         DownloadSpec spec = this.spec;
-        OfflineRequest request = this.request;
+        DownloadInfo request = this.request;
         String downloadFolder = getDownloadFolder();
         // The dispatcher lock spans registration and emission so the sink looked up is the one
         // just registered for this media id.
         synchronized (eventDispatcher) {
-            eventDispatcher.register(context, state.mediaInfo.mediaId, spec, request, downloadFolder);
+            eventDispatcher.initSession(context, state.mediaInfo.mediaId, spec, request, downloadFolder);
             try {
                 JSONObject json = new JSONObject();
                 json.put("status", state.status);
@@ -337,9 +322,9 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
                 json.put("reasonDescription", state.reasonDescription);
                 json.put("lastModifiedTimestamp", state.lastModifiedTimestamp);
                 synchronized (eventDispatcher) {
-                    EventSink sink = (EventSink) eventDispatcher.sinks.get(state.mediaInfo.mediaId);
+                    LicenseSession sink = (LicenseSession) eventDispatcher.sessions.get(state.mediaInfo.mediaId);
                     if (sink != null) {
-                        sink.emit("downloadError", json.toString());
+                        sink.sendEvent("downloadError", json.toString());
                     }
                 }
             } catch (JSONException e) {
@@ -353,7 +338,7 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
      */
     public final void notifyPermissionRequired(Context context) {
         String string = context.getString(R.string.vdo_notification_permission_not_declared_error);
-        ErrorOverrides.getInstance(context).putMessage("VDO_DOWNLOAD_PERMISSION_REQUIRED", string);
+        ErrorOverrides.getInstance(context).strings.put("VDO_DOWNLOAD_PERMISSION_REQUIRED", string);
         reportError(1007, -1, context.getResources().getString(R.string.vdo_notification_permission_not_declared_error));
     }
 
@@ -361,25 +346,25 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
      * Assembles the download's JSON metadata, applies the selected track overrides to the helper,
      * starts the download service, then fetches the poster and captions.
      */
-    public final void prepareDownload(j_2 downloadHelper) throws JSONException {
-        OfflineRequest request = this.request;
+    public final void prepareDownload(DownloadHelper downloadHelper) throws JSONException {
+        DownloadInfo request = this.request;
         MediaSelection selection = request.selection;
-        MediaMetadata metadata = (MediaMetadata) selection.metadata;
-        DownloadMetadata downloadMetadata = (DownloadMetadata) metadata;
+        DownloadItem metadata = selection.metadata;
+        DownloadItem downloadMetadata = metadata;
         String posterUrl = downloadMetadata.posterUrl;
         DownloadController downloadController = this.controller;
         String posterPath;
         if (posterUrl == null) {
             posterPath = null;
         } else {
-            String storageDir = String.valueOf(DownloadUtils.getStorageDir(downloadController.context));
+            String storageDir = String.valueOf(DownloadUtils.getDownloadDir(downloadController.appContext));
             String separator = File.separator;
             posterPath = storageDir + separator + "posters" + separator + fileName(Uri.parse(downloadMetadata.posterUrl).getLastPathSegment());
         }
         String downloadFolder = getDownloadFolder();
         ArrayList captionFiles = new ArrayList<>();
         for (Caption caption : (List<Caption>) downloadMetadata.captions) {
-            String storageDir = String.valueOf(DownloadUtils.getStorageDir(downloadController.context));
+            String storageDir = String.valueOf(DownloadUtils.getDownloadDir(downloadController.appContext));
             String separator = File.separator;
             String captionPath = storageDir + separator + "captions" + separator + fileName(Uri.parse(caption.url).getLastPathSegment());
             captionFiles.add(new Pair(captionPath, caption));
@@ -388,8 +373,8 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
         JSONObject jSONObject = new JSONObject();
         DownloadSpec spec = this.spec;
         JSONObject specJson = new JSONObject();
-        for (SpecEntry entry : (List<SpecEntry>) spec.entries) {
-            specJson.put(entry.key, entry.value);
+        for (NameValue entry : (List<NameValue>) spec.entries) {
+            specJson.put(entry.name, entry.value);
         }
         String dlspec = specJson.toString();
         JSONArray captionsJson = new JSONArray();
@@ -407,9 +392,9 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
             captionsJson.put(captionJson);
         }
         try {
-            jSONObject.put("title", ((MediaMetadata) selection.metadata).mediaInfo.title);
+            jSONObject.put("title", selection.metadata.mediaInfo.title);
             jSONObject.put("displayTitle", request.displayTitle);
-            jSONObject.put("description", ((MediaMetadata) selection.metadata).mediaInfo.description);
+            jSONObject.put("description", selection.metadata.mediaInfo.description);
             jSONObject.put("displayDescription", request.displayDescription);
             jSONObject.put("posterPath", posterPath);
             jSONObject.put("dlspec", dlspec);
@@ -418,7 +403,7 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
             jSONObject.put("saved_offline", !licenseRequired);
             jSONObject.put("scrub_path", null);
             jSONObject.put("captions", captionsJson);
-            LicenseResponse responseData = this.licenseResponse;
+            ResponseData responseData = this.licenseResponse;
             if (responseData != null) {
                 String securityLevel = responseData.key;
                 if (securityLevel != null) {
@@ -432,55 +417,41 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
-        int periodCount;
-        if (downloadHelper.b == null) {
-            periodCount = 0;
-        } else {
-            downloadHelper.b();
-            periodCount = downloadHelper.j.length;
-        }
+        int periodCount = downloadHelper.getPeriodCount();
         // With no periods there is nothing to select, and the request is sent without track
         // overrides.
         if (periodCount == 0) {
             startDownloadService(downloadHelper, metadata.mediaId, jSONObject);
             return;
         }
-        downloadHelper.b();
         // Clears the selections of period 0 only, so the overrides below start from empty.
-        for (int i = 0; i < downloadHelper.d.size(); i++) {
-            downloadHelper.l[0][i].clear();
-        }
-        g2.j_2 parameters = downloadController.trackSelectionParameters;
-        g2.i_2 parametersBuilder = new g2.i_2(parameters);
-        downloadHelper.b();
-        u1_2 tracks = p_2.u(downloadHelper.k[0], downloadHelper.m[0]);
-        int[] trackIndices = (int[]) selection.trackIndices;
+        downloadHelper.clearTrackSelections(0);
+        DefaultTrackSelector.Parameters parameters = downloadController.config;
+        DefaultTrackSelector.Parameters.Builder parametersBuilder = parameters.buildUpon();
+        Tracks tracks = downloadHelper.getTracks(0);
+        int[] trackIndices = selection.trackIndices;
         int length = trackIndices.length;
         int i = 0;
         while (true) {
             if (i >= length) {
-                g2.j_2 selectionParameters = new g2.j_2(parametersBuilder);
+                DefaultTrackSelector.Parameters selectionParameters = parametersBuilder.build();
                 try {
-                    downloadHelper.b();
-                    g2.p_2 trackSelector = downloadHelper.c;
-                    trackSelector.c(selectionParameters);
-                    downloadHelper.e(0);
+                    downloadHelper.addTrackSelection(0, selectionParameters);
                     // Add one selection per override so each selected track is downloaded.
-                    Iterator iterator = selectionParameters.A.g_3().g_3();
+                    Iterator iterator = selectionParameters.overrides.values().iterator();
                     while (iterator.hasNext()) {
-                        f1.o1_2 override = (f1.o1_2) iterator.next();
-                        g2.i_2 overrideBuilder = new g2.i_2(selectionParameters);
-                        overrideBuilder.j(override);
-                        trackSelector.c(new g2.j_2(overrideBuilder));
-                        downloadHelper.e(0);
+                        TrackSelectionOverride override = (TrackSelectionOverride) iterator.next();
+                        DefaultTrackSelector.Parameters.Builder overrideBuilder = selectionParameters.buildUpon();
+                        overrideBuilder.setOverrideForType(override);
+                        downloadHelper.addTrackSelection(0, overrideBuilder.build());
                     }
-                } catch (o1.r_2 e) {
+                } catch (IllegalStateException e) {
                     throw new IllegalStateException(e);
                 }
                 break;
             }
             int index = trackIndices[i];
-            Track track = ((MediaMetadata) selection.metadata).tracks[index];
+            TrackInfo track = selection.metadata.tracks[index];
             int trackId = track.id;
             // The track id packs the group index above the low five bits holding the track index.
             int groupIndex = trackId >> 5 & 0xff;
@@ -489,12 +460,12 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
                 String.format(Locale.US, "bad index + [%d, %d]", Integer.valueOf(groupIndex), Integer.valueOf(trackIndex));
                 break;
             }
-            t1_2 group = (t1_2) tracks.a.get(groupIndex);
+            Tracks.Group group = tracks.getGroups().get(groupIndex);
             int type = track.type;
             // Only track types 1, 2 and 3 get an override; any other type adds no override.
             if (type == 2 || type == 1 || type == 3) {
-                f1.o1_2 override = new f1.o1_2(group.b, trackIndex);
-                parametersBuilder.A.put(override.a, override);
+                TrackSelectionOverride override = new TrackSelectionOverride(group.getMediaTrackGroup(), trackIndex);
+                parametersBuilder.addOverride(override);
             }
             i++;
         }
@@ -505,12 +476,12 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
         // Poster and caption fetches start only after the service is asked to download, so a
         // failure in either never blocks the media.
         if (posterSource != null && posterPath != null && !posterPath.isEmpty()) {
-            new y0_2(callbackHandler, posterSource, posterPath, mediaId).execute(new Void[0]);
+            new FileFetchTask(callbackHandler, posterSource, posterPath, mediaId).execute(new Void[0]);
         }
         for (Pair pair : (ArrayList<Pair>) captionFiles) {
             String captionUrl = ((Caption) pair.second).url;
             String captionPath = (String) pair.first;
-            new y0_2(callbackHandler, captionUrl, captionPath, mediaId).execute(new Void[0]);
+            new FileFetchTask(callbackHandler, captionUrl, captionPath, mediaId).execute(new Void[0]);
         }
     }
 
@@ -522,53 +493,29 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
      * Turns the helper state into a download request carrying the JSON metadata as data, and sends
      * it to the service with ADD_DOWNLOAD.
      */
-    public final void startDownloadService(j_2 downloadHelper, String mediaId, JSONObject jSONObject) {
-        byte[] bytes = jSONObject.toString().getBytes(a7.e_2.c);
-        j0_2 sourceInfo = downloadHelper.a;
-        z3_2 requestBuilder = new z3_2(sourceInfo.a, mediaId);
-        requestBuilder.c = t0_2.o(sourceInfo.b);
-        g0_2 drmConfig = sourceInfo.c;
-        requestBuilder.e = drmConfig != null ? drmConfig.a() : null;
-        requestBuilder.f = sourceInfo.f;
-        requestBuilder.g = bytes;
-        q_2 downloadRequest;
-        if (downloadHelper.b == null) {
-            downloadRequest = requestBuilder.a();
-        } else {
-            downloadHelper.b();
-            ArrayList streamKeys = new ArrayList<>();
-            ArrayList selections = new ArrayList<>();
-            int periodCount = downloadHelper.l.length;
-            // Stream keys come from the selections across all renderers, gathered per period.
-            for (int period = 0; period < periodCount; period++) {
-                selections.clear();
-                int rendererCount = downloadHelper.l[period].length;
-                for (int renderer = 0; renderer < rendererCount; renderer++) {
-                    selections.addAll(downloadHelper.l[period][renderer]);
-                }
-                streamKeys.addAll(downloadHelper.i.F[period].f(selections));
-            }
-            requestBuilder.d = streamKeys;
-            downloadRequest = requestBuilder.a();
-        }
+    public final void startDownloadService(DownloadHelper downloadHelper, String mediaId, JSONObject jSONObject) {
+        byte[] bytes = jSONObject.toString().getBytes(StandardCharsets.UTF_8);
+        // The helper builds the request from its media item (uri, mime type, key set id, cache
+        // key) and the stream keys of the tracks selected in every period.
+        DownloadRequest downloadRequest = downloadHelper.getDownloadRequest(mediaId, bytes);
         DownloadController downloadController = this.controller;
         boolean licenseRequired = downloadController.licenseRequired;
-        Context context = downloadController.context;
+        Context context = downloadController.appContext;
         // The key set id from the license replaces the request's key set id; licenseResponse must
         // already be set or this dereference throws.
         if (licenseRequired) {
-            byte[] keySetId = this.licenseResponse.keySetId;
-            downloadRequest = new q_2(downloadRequest.x, downloadRequest.y, downloadRequest.z, downloadRequest.A, keySetId, downloadRequest.C, downloadRequest.D);
+            byte[] keySetId = this.licenseResponse.payload;
+            downloadRequest = downloadRequest.copyWithKeySetId(keySetId);
         }
         try {
-            boolean foreground = downloadController.useForegroundService();
+            boolean foreground = downloadController.isServiceRunning();
             Intent intent = new Intent(context, VdoDownloadService.class)
                     .setAction("androidx.media3.exoplayer.downloadService.action.ADD_DOWNLOAD")
                     .putExtra("foreground", foreground).putExtra("download_request", downloadRequest).putExtra("stop_reason", 0);
             if (foreground) {
                 // Before API 26 startForegroundService does not exist, so a plain service start is
                 // used.
-                if (e0_2.a >= 26) {
+                if (Util.SDK_INT >= 26) {
                     context.startForegroundService(intent);
                 } else {
                     context.startService(intent);
@@ -576,16 +523,9 @@ public final class DownloadTracker implements b2.e_2, ResultCallback {
             } else {
                 context.startService(intent);
             }
-            b2.i_2 internalHelper = downloadHelper.i;
-            // The G flag ensures the release message 4 is sent at most once.
-            if (internalHelper != null && !internalHelper.G) {
-                internalHelper.G = true;
-                internalHelper.D.sendEmptyMessage(4);
-            }
-            downloadHelper.c.a();
-            downloadHelper.d.release();
+            downloadHelper.release();
         } catch (Exception e) {
-            DownloadDatabage.getInstance(context).report(e, null, true);
+            DownloadDatabase.getInstance(context).reportError(e, null, true);
         }
     }
 }

@@ -5,13 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import app.charset.CharsetUtils;
-
-import app.downloadindex.DownloadCursor;
-import app.downloadindex.DownloadIndex;
-import app.downloadindex.DownloadIndexImpl;
-import app.downloadindex.DownloadManager;
-import app.downloadindex.DownloadTask;
+import androidx.media3.database.DatabaseProvider;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadCursor;
+import androidx.media3.exoplayer.offline.DownloadIndex;
+import androidx.media3.exoplayer.offline.DownloadManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,16 +22,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
-
-import app.database.DatabaseProvider;
-import app.database.DatabaseProviderImpl;
-
-import app.datasource.HttpFactory;
-
-import app.cache.DownloadCache;
-import app.cache.LruEvictor;
-import app.cache.NoOpEvictor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,30 +37,30 @@ public abstract class DownloadUtils {
     private static final String MANIFEST_FILE_DIR = "offlineVdos";
     private static final String EXO_FOLDER = "exoplayer";
 
-    /** Download cache that uses LruEvictor. */
-    public static DownloadCache downloader;
-    public static DownloadCache cacheDownloader;
-    /** secondary (optional) download cache that uses LruEvictor. */
-    public static DownloadCache secondaryDownloader;
+    /** Download cache that evicts nothing. */
+    public static SimpleCache downloader;
+    public static SimpleCache cacheDownloader;
+    /** secondary (optional) download cache that evicts nothing. */
+    public static SimpleCache secondaryDownloader;
     public static DownloadManager msDownloader;
     public static DownloadController controller;
-    public static DatabaseProviderImpl provider;
+    public static StandaloneDatabaseProvider provider;
     public static File downloadDir;
     public static NotificationHelper nHelper;
-    public static HttpFactory sHfactory;
+    public static DefaultHttpDataSource.Factory sHfactory;
 
     /**
      * The first call also installs a cookie manager as the JVM-wide default handler, accepting
      * cookies only from the original server.
      */
-    public static synchronized HttpFactory getHttpFactory() {
+    public static synchronized DefaultHttpDataSource.Factory getHttpFactory() {
         if (sHfactory == null) {
             CookieManager cookieMgr = new CookieManager();
             cookieMgr.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
             CookieHandler.setDefault(cookieMgr);
 
-            sHfactory = new HttpFactory(1);
-            sHfactory.userAgent = userAgent;
+            sHfactory = new DefaultHttpDataSource.Factory();
+            sHfactory.setUserAgent(userAgent);
         }
 
         return sHfactory;
@@ -81,7 +75,7 @@ public abstract class DownloadUtils {
     public static synchronized void initSecondaryDownloads(Context context, String secondaryPath) {
         if (secondaryDownloader == null) {
             final File secondaryManifestDir = new File(secondaryPath);
-            secondaryDownloader = new DownloadCache(secondaryManifestDir, new LruEvictor(), getDatabaseProvider(context));
+            secondaryDownloader = new SimpleCache(secondaryManifestDir, new NoOpCacheEvictor(), getDatabaseProvider(context));
         }
     }
 
@@ -101,14 +95,14 @@ public abstract class DownloadUtils {
         int downloadCountToEvaluate = 5;
         String secondaryPath = null;
         try {
-            DownloadIndex dbIdx1 = downloadManager.index;
+            DownloadIndex dbIdx1 = downloadManager.getDownloadIndex();
             final int[] states = new int[0];
-            try (final DownloadCursor fdc = ((DownloadIndexImpl) dbIdx1).getDownloads(states)) {
+            try (final DownloadCursor fdc = dbIdx1.getDownloads(states)) {
                 while (fdc.moveToNext() && downloadCountToEvaluate >= 0) {
-                    final DownloadTask download = DownloadIndexImpl.downloadFromCursor(fdc.cursor);
-                    final byte[] rawData = download.manifest.data;
+                    final Download download = fdc.getDownload();
+                    final byte[] rawData = download.request.data;
                     try {
-                        final JSONObject jsonData = new JSONObject(new String(rawData, CharsetUtils.UTF_8));
+                        final JSONObject jsonData = new JSONObject(new String(rawData, StandardCharsets.UTF_8));
                         final String retrievedFolder = jsonData.getString("localStorageFolder");
                         // The first entry stored outside the default exoplayer folder defines the
                         // secondary path.
@@ -149,25 +143,25 @@ public abstract class DownloadUtils {
 
     public static synchronized DatabaseProvider getDatabaseProvider(Context context) {
         if (provider == null) {
-            provider = new DatabaseProviderImpl(context);
+            provider = new StandaloneDatabaseProvider(context);
         }
         return provider;
     }
 
-    public static synchronized DownloadCache getDownloadManager(Context context) {
+    public static synchronized SimpleCache getDownloadManager(Context context) {
         if (downloader == null) {
             final File downloadManifestDir = new File(DownloadUtils.getDownloadDir(context),
                     EXO_FOLDER);
-            downloader = new DownloadCache(downloadManifestDir, new LruEvictor(), getDatabaseProvider(context));
+            downloader = new SimpleCache(downloadManifestDir, new NoOpCacheEvictor(), getDatabaseProvider(context));
         }
         return downloader;
     }
 
-    public static synchronized DownloadCache getCacheDownloadManager(Context context) {
+    public static synchronized SimpleCache getCacheDownloadManager(Context context) {
         if (cacheDownloader == null) {
             final File downloadManifestDir = new File(DownloadUtils.getDownloadDir(context),
                     "cache");
-            cacheDownloader = new DownloadCache(downloadManifestDir, new NoOpEvictor(), getDatabaseProvider(context));
+            cacheDownloader = new SimpleCache(downloadManifestDir, new NoOpCacheEvictor(), getDatabaseProvider(context));
         }
         return cacheDownloader;
     }
@@ -199,7 +193,7 @@ public abstract class DownloadUtils {
     public static synchronized NotificationHelper getNotificationHelper(Context context) {
         if (nHelper == null) {
             // Needs the controller to exist already, since a null controller would throw here.
-            Class<?> clazz = controller.serviceClass;
+            Class<?> clazz = controller.notificationHelperClass;
             // A serviceClass with a public constructor taking Context and String supplies the
             // helper; otherwise the default helper is used.
             if (clazz != null) {

@@ -12,7 +12,7 @@ import app.license.LicenseUtils;
 
 /**
  * Fetches an offline license and places either the response or the error in the holder's
- * LicenseFetchResult payload.
+ * DownloadTask.
  */
 public final class OfflineLicenseHelper {
 
@@ -28,7 +28,7 @@ public final class OfflineLicenseHelper {
     }
 
     /**
-     * Payload must be a LicenseFetchResult, or the casts below throw.
+     * The holder's handle must be the DownloadTask, or the casts below throw.
      */
     public final void fetchLicense() {
         final CastMediaLoader result = statusHolder;
@@ -37,16 +37,16 @@ public final class OfflineLicenseHelper {
         try {
             final ResponseData LicenseData = LicenseUtils.acquireLicense(context, request,
                     LicenseUtils.resolveKeys(context, request));
-            ((LicenseFetchResult) result.payload).statusData = LicenseData;
+            ((DownloadTask) result.handle).response = LicenseData;
         } catch (ProxyException proxyException) {
-            final int errCode = proxyException.errorCode;
+            final int errCode = proxyException.code;
             // error codes 2036 and 2039 get a single retry
             if (this.retryCount == 0 && (errCode == 2036 ||
                     errCode == 2039)) {
                 this.retryCount++;
                 fetchLicense();
             } else {
-                ((LicenseFetchResult) result.payload).error = proxyException;
+                ((DownloadTask) result.handle).error = proxyException;
             }
         } catch (Exception e) {
             Log.e("OffLicHlpr", Log.getStackTraceString(e));

@@ -2,7 +2,7 @@ package app.handler;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.f_2;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
 
 public final class FailingMessageCallback implements Handler.Callback {
    @Override
@@ -13,13 +13,13 @@ public final class FailingMessageCallback implements Handler.Callback {
       // Messages 0 and 1 always end in an exception; any other message is left unhandled.
       if(what != 0) {
          if(what == 1) {
-            f_2.v(message.obj);
+            BaseTransientBottomBar.class.cast(message.obj);
             throw null;
          } else {
             return false;
          }
       } else {
-         f_2.v(message.obj);
+         BaseTransientBottomBar.class.cast(message.obj);
          throw null;
       }
    }

@@ -2,16 +2,16 @@ package app.handler;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.animation.LinearInterpolator;
+import android.animation.TimeInterpolator;
 
-import animation.Interpolators;
+import com.google.android.material.animation.AnimationUtils;
 
 public abstract class HandlerConstants {
    public static final int DEFAULT_VALUE;
 
    static {
       DEFAULT_VALUE = 0;
-      LinearInterpolator linear = Interpolators.linear;
+      TimeInterpolator linear = AnimationUtils.LINEAR_INTERPOLATOR;
       Looper mainLooper = Looper.getMainLooper();
       Handler.Callback callback = new FailingMessageCallback();
       new Handler(mainLooper, callback);

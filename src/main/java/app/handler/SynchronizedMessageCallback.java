@@ -2,28 +2,23 @@ package app.handler;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.f_2;
-
-import common.SyncState;
 
 public final class SynchronizedMessageCallback implements Handler.Callback {
-   public final SyncState state;
+   // material's SnackbarManager is package-private: only its lock object is held here.
+   public final Object lock;
 
-   public SynchronizedMessageCallback(SyncState state) {
-      this.state = state;
+   public SynchronizedMessageCallback(Object lock) {
+      this.lock = lock;
    }
 
    @Override
    public final boolean handleMessage(Message message) {
       // Only message 0 is taken up, and it always throws NullPointerException while still holding
-      // state.lock; all other messages return false.
+      // the lock; all other messages return false.
       if(message.what != 0) {
          return false;
       } else {
-         SyncState state = this.state;
-         f_2.v(message.obj);
-         synchronized(state.lock) {
-            f_2.v(state.pending);
+         synchronized(this.lock) {
             throw null;
          }
       }

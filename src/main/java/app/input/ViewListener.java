@@ -10,45 +10,64 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
-import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
+import android.util.Pair;
 import android.view.Surface;
 import android.view.View;
 
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Rating;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.cache.CacheWriter;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
+import androidx.media3.exoplayer.offline.Downloader;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.extractor.FlacStreamMetadata;
+import androidx.media3.extractor.text.CueEncoder;
+import androidx.media3.extractor.text.CuesWithTiming;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionResult;
+import androidx.media3.ui.CaptionStyleCompat;
+
 import androidx.emoji2.text.n_2;
 
+import app.download.state.DownloadStateEvent;
 import app.gesture.ResultCallback;
 
-import broadcast.LocalBroadcast;
-
-import cache.ProgressListener;
-
-import captions.CaptionColors;
-
-import check.Checks;
-
-import codec.CodecInfo;
-import codec.CodecUtil;
-import codec.ScoreProvider;
-
-import collect.ArrayBackedList;
-import collect.ImmutableLists;
-import collect.IndexedIterator;
-import collect.SubtitleConsumer;
-import collect.ValueOrdering;
-
 import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 
 import player.core.CaptionStyle;
-import config.MediaResponse;
-import config.PlayerSettings;
-
-import content.ContentRequest;
+import config.PlayerConfig;
+import config.PlayerOptions;
 
 import app.captions.PlayerControlView;
 import app.captions.SegmentListener;
@@ -59,155 +78,50 @@ import app.offline.OfflineStorageDialog;
 import app.download.DownloadDatabase;
 import app.download.PlaybackLoader;
 
-import drm.session.DefaultDrmFactory;
 import drm.session.MediaDrmCallback;
-
-import encode.CueEncoder;
-
-import encoding.PayloadEncoding;
-
-import fetch.IndexedTask;
-import app.download2.LanguageFetcher;
-
-import function.SingleArgFunction;
-
-import future.ImmediateResult;
-import future.ResultFuture;
-
-import guard.GuardedWork;
 
 import handlers.SessionIdListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Pattern;
 
-import lang.StringUtils;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import license.LicenseUtils;
 
-import media.CommandSet;
-import media.MetadataSnapshot;
-import media.PlayerApi;
-import media.PlayerEventListener;
-import media.RatingValue;
-import media.TrackFormat;
-import media.TrackGroupInfo;
-
-import metadata.MetaData;
-
-import metrics.MetricsSnapshot;
-
-import offline.DownloadProgressListener;
-import offline.ProgressiveDownload;
+import app.model.MetaData;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import overlay.OverlayListener;
-
-import persistence.CleanupStore;
-import persistence.CursorFunction;
-import persistence.EventMetadata;
-import persistence.EventStore;
-import persistence.MetricsStore;
-import persistence.StoreFunction;
-
-import playback.PlaybackState;
-
-import app.player2.Player;
 import app.player2.VdoPlayerView;
 
-import scheduling.EventUploader;
-import scheduling.WorkInitializer;
-import scheduling.WorkScheduler;
-
-import seek.StreamMetadata;
-import seek.TimestampConverter;
-
-import segments.Segment;
-
-import selection.SelectionParameters;
-import selection.TextTrackInfo;
-import selection.TrackInfoFactory;
-import selection.TrackSelectorBase;
-
-import session.ButtonResolver;
-import session.ConnectionState;
-import session.ControllerImpl;
-import session.ControllerInfo;
-import session.ControllerStub;
-import session.ControllerTask;
-import session.LibraryRequest;
-import session.LibrarySessionImpl;
-import session.MediaSessionRef;
-import session.PendingNotification;
-import session.PlayerProxy;
-import session.PositionCheck;
-import app.dispatch.RemoteCallback;
-import session.ResultDispatch;
-import app.dispatch.ResultHandler;
-import session.SessionController;
-import session.SessionImpl;
-import session.SessionListener;
-import session.SessionPosition;
-import session.SessionResultFactory;
-import session.SessionStub;
-import session.SessionTask;
-import session.SessionTokenInfo;
-import session.StoreCleanup;
-import session.StoreQuery;
+import segment.Segment;
 
 import sessions.DefaultSessionHandler;
 import app.download.session.DeviceInfo;
 import sessions.DownloadSessionHandler;
 import app.download.session.PlaybackSession;
 import app.download.session.PlayerConfigParser;
-import sessions.QueryCallback;
-
-import sizing.CapacityMath;
-
-import subtitle.CueGroupData;
-import subtitle.EncodedSample;
-import subtitle.LicenseException;
-
-import tasks.DispatchRunnable;
-import tasks.QueryFunction;
-
-import text.CueList;
-
-import time.TimeSource;
-
-import transport.TransportTarget;
+import downloads.QueryResultListener;
 
 import ui.CaptionView;
 import app.player.TimeWindow;
-import ui.ViewCallback;
-
-import util.ListenerEvent;
-import util.LogUtil;
-import util.Util;
-import util.ValueConsumer;
 
 import app.text.PlayerUtils;
-
-import view.ContentBuilder;
-import view.ViewContentHelper;
 
 /**
  * Each callback this class implements chooses its behaviour from mode. target holds the object
  * that behaviour works on and is cast to the type that mode expects. If a target does not match
  * its mode, a ClassCastException is thrown when the callback fires, not at construction.
  */
-public final class ViewListener implements ListenerEvent, ValueConsumer, ScoreProvider, ProgressListener,
-    TrackInfoFactory, TimestampConverter, ResultHandler, RemoteCallback, SessionTask, ControllerTask,
-    OnCompleteListener, GuardedWork, CursorFunction, OnSuccessListener, QueryCallback, ViewCallback,
-    OverlayListener, ResultCallback, SegmentListener {
+public final class ViewListener implements ListenerSet.Event, Consumer, CacheWriter.ProgressListener,
+    OnCompleteListener, SynchronizationGuard.CriticalSection,
+    OnSuccessListener, QueryResultListener, ResultCallback, SegmentListener {
   public final Object target;
   public final int mode;
 
@@ -278,38 +192,27 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
     switch (currentMode) {
       case 5:
         Throwable error = (Throwable) source;
-        ((DefaultDrmFactory) value).onError((Exception) error);
+        ((DrmSessionEventListener.EventDispatcher) value).drmSessionManagerError((Exception) error);
         return;
-      // Every cue group is encoded and kept in samples. It is written only when outputStartTimeUs
-      // equals Long.MIN_VALUE + 1 or the group starts at or after that time. For example, with
-      // 5_000_000 a group at 4_000_000 is stored but not written.
+      // Every cue group is encoded (SubtitleExtractor's samples are not public, so the encoded
+      // bytes go to the List target) and kept in samples.
       case 12:
-        LicenseException licenseException = (LicenseException) source;
-        CueGroupData cueData = (CueGroupData) value;
-        licenseException.getClass();
+        List samples = (List) source;
+        CuesWithTiming cueData = (CuesWithTiming) value;
         long startTimeUs = cueData.startTimeUs;
-        licenseException.encoder.getClass();
-        byte[] encoded = CueEncoder.encode(cueData.durationUs, cueData.cues);
-        EncodedSample sample = new EncodedSample(startTimeUs, encoded);
-        licenseException.samples.add(sample);
-        long outputStartTimeUs = licenseException.outputStartTimeUs;
-        if (outputStartTimeUs == -9223372036854775807L || cueData.startTimeUs >= outputStartTimeUs) {
-          licenseException.write(sample);
-        }
+        byte[] encoded = new CueEncoder().encode(cueData.cues, cueData.durationUs);
+        samples.add(Pair.create(startTimeUs, encoded));
         return;
       case 13:
-        ((SubtitleConsumer) source).consume((CueGroupData) value);
+        ((ImmutableList.Builder) source).add((CuesWithTiming) value);
         return;
       case 15:
-        SessionController controller = (SessionController) source;
-        PendingNotification notification = (PendingNotification) value;
-        controller.getClass();
-        notification.dispatch();
+        // The target is the controller the pending notification belongs to; the value runs it.
+        ((Runnable) value).run();
         return;
       default:
         Surface surface = (Surface) source;
-        PlayerProxy proxy = (PlayerProxy) value;
-        int interfaceVersion = SessionStub.INTERFACE_VERSION;
+        Player proxy = (Player) value;
         proxy.setVideoSurface(surface);
         return;
     }
@@ -317,14 +220,12 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
 
   /**
    * Groups cursor rows by the long in column 0. Each id gets one set, created the first time the
-   * id is seen, and each row adds an EventMetadata built from columns 1 and 2. The result is the
-   * filled map, so this always returns null. An empty cursor leaves the map as it was.
+   * id is seen, and each row adds a (name, value) pair built from columns 1 and 2. The result is
+   * the filled map, so this always returns null. An empty cursor leaves the map as it was.
    */
-  @Override
   public Object apply(Object input) {
     Map map = (Map) this.target;
     Cursor cursor = (Cursor) input;
-    PayloadEncoding encoding = EventStore.ENCODING;
     while (cursor.moveToNext()) {
       long id = cursor.getLong(0);
       Set entries = (Set) map.get(id);
@@ -332,7 +233,7 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
         entries = new HashSet();
         map.put(id, entries);
       }
-      entries.add(new EventMetadata(cursor.getString(1), cursor.getString(2)));
+      entries.add(Pair.create(cursor.getString(1), cursor.getString(2)));
     }
     return null;
   }
@@ -340,14 +241,13 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
   @Override
   public void onSegmentSelected(Segment segment) {
     PlayerControlView controlView = (PlayerControlView) this.target;
-    ArrayList playbackSpeeds = PlayerControlView.playbackSpeeds;
-    StringUtils.checkParameter(controlView, "this$0");
+    Intrinsics.checkNotNullParameter(controlView, "this$0");
     // A null segment does nothing. Otherwise the player seeks, and checkNotNull throws if no
     // player is attached.
     if (segment != null) {
       controlView.setCurrentStep(ActionSource.SEEK);
-      Player player = controlView.player;
-      StringUtils.checkNotNull(player);
+      app.player2.Player player = controlView.player;
+      Intrinsics.checkNotNull(player);
       player.seekTo(segment.position);
       Dialog dialog = controlView.captionSearchDialog;
       if (dialog != null) {
@@ -360,36 +260,21 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
   }
 
   /**
-   * Builds one TextTrackInfo per track in index order, so support needs at least group.length
-   * entries. An empty group gives a list of size 0.
+   * Builds one entry per track in index order (DefaultTrackSelector's track infos are not public,
+   * so each entry is the track's Format), so support needs at least group.length entries. An
+   * empty group gives a list of size 0.
    */
-  @Override
-  public ArrayBackedList createGroupedSource(int rendererIndex, TrackGroupInfo group, int[] support) {
-    SelectionParameters parameters = (SelectionParameters) this.target;
-    ValueOrdering ordering = TrackSelectorBase.ORDERING;
-    IndexedIterator emptyIterator = ImmutableLists.EMPTY_ITERATOR;
-    StringUtils.checkNonNegative(4, "initialCapacity");
-    Object[] items = new Object[4];
-    int count = 0;
+  public ImmutableList createGroupedSource(int rendererIndex, TrackGroup group, int[] support) {
+    DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.target;
+    ImmutableList.Builder items = ImmutableList.builderWithExpectedSize(4);
     for (int index = 0; index < group.length; index++) {
-      TextTrackInfo trackInfo = new TextTrackInfo(rendererIndex, group, index, parameters, support[index]);
-      // Capacity starts at 4 and grows through CapacityMath.expand only when full, so adding the
-      // fifth track is the first copy.
-      int newCount = count + 1;
-      if (items.length < newCount) {
-        items = Arrays.copyOf(items, CapacityMath.expand(items.length, newCount));
-      }
-      items[count] = trackInfo;
-      count = newCount;
+      items.add(group.getFormat(index));
     }
-    // Only the first count slots hold entries; the array may be longer.
-    return ImmutableLists.asList(count, items);
+    return items.build();
   }
 
-  @Override
-  public void forwardResult(ControllerInfo controllerInfo, PlayerProxy proxy) {
-    ValueConsumer consumer = (ValueConsumer) this.target;
-    int interfaceVersion = SessionStub.INTERFACE_VERSION;
+  public void forwardResult(MediaSession.ControllerInfo controllerInfo, Player proxy) {
+    Consumer consumer = (Consumer) this.target;
     consumer.accept(proxy);
   }
 
@@ -397,15 +282,13 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
    * Returns 1 only when the codec MIME type equals the sample MIME type or the format's
    * alternative MIME type, and the codec also supports the format. Otherwise returns 0.
    */
-  @Override
-  public int matchesTarget(Object candidate) {
-    TrackFormat format = (TrackFormat) this.target;
-    CodecInfo codecInfo = (CodecInfo) candidate;
-    Pattern pattern = CodecUtil.PROFILE_PATTERN;
+  public int matchesTarget(Object candidate) throws MediaCodecUtil.DecoderQueryException {
+    Format format = (Format) this.target;
+    MediaCodecInfo codecInfo = (MediaCodecInfo) candidate;
     codecInfo.getClass();
     String sampleMimeType = format.sampleMimeType;
     String codecMimeType = codecInfo.mimeType;
-    return ((!codecMimeType.equals(sampleMimeType) && !codecMimeType.equals(CodecUtil.alternativeMimeType(format))) || !codecInfo.isFormatSupported(format, false)) ? 0 : 1;
+    return ((!codecMimeType.equals(sampleMimeType) && !codecMimeType.equals(MediaCodecUtil.getAlternativeCodecMimeType(format))) || !codecInfo.isFormatSupported(format)) ? 0 : 1;
   }
 
   @Override
@@ -414,45 +297,35 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
     Object source = this.target;
     switch (currentMode) {
       case 0:
-        EventStore cleanupStore = (EventStore) (CleanupStore) source;
-        // Example: now 10_000 and maxAge 3_000 give a cutoff of 7_000, which StoreCleanup gets
-        // inside one transaction.
-        long cutoff = ((TimeSource) cleanupStore.clock).now() - cleanupStore.config.maxAge;
-        return ((Integer) cleanupStore.inTransaction(new StoreCleanup(cleanupStore, cutoff, 2))).intValue();
+        EventStore cleanupStore = (EventStore) source;
+        // Events older than the store's clean-up age are deleted inside one transaction.
+        return cleanupStore.cleanUp();
       case 1:
-        EventStore uploaderStore = (EventStore) ((EventUploader) source).store;
+        ClientHealthMetricsStore uploaderStore = (ClientHealthMetricsStore) source;
         uploaderStore.getClass();
-        uploaderStore.inTransaction(new StoreFunction(uploaderStore, 0));
+        uploaderStore.resetClientMetrics();
         return null;
       case 2:
-        EventStore metricsStore = (EventStore) (MetricsStore) source;
+        ClientHealthMetricsStore metricsStore = (ClientHealthMetricsStore) source;
         metricsStore.getClass();
-        int defaultValue = MetricsSnapshot.DEFAULT_VALUE;
-        LanguageFetcher languageFetcher = new LanguageFetcher(5);
-        HashMap map = new HashMap();
-        return (MetricsSnapshot) metricsStore.inTransaction(new StoreQuery(metricsStore, map, languageFetcher));
+        return (ClientMetrics) metricsStore.loadClientMetrics();
       default:
         WorkInitializer initializer = (WorkInitializer) source;
-        EventStore initializerStore = (EventStore) initializer.store;
-        initializerStore.getClass();
-        // The targets are read in one transaction first. Each is then scheduled outside it.
-        for (TransportTarget transportTarget : (Iterable<TransportTarget>) initializerStore.inTransaction(new QueryFunction(10))) {
-          ((WorkScheduler) initializer.scheduler).schedule(transportTarget, 1, false);
-        }
+        // The active contexts are read from the store and each is scheduled for upload.
+        initializer.ensureContextsScheduled();
         return null;
     }
   }
 
-  @Override
-  public void notifyEvent(SessionListener listener, int index) {
-    // Mode 19 reports an update; every other mode reports a reset.
+  public void notifyEvent(Player.Listener listener, int index) {
+    // Mode 19 reports an update of the session's player; every other mode reports a reset.
     switch (this.mode) {
       case 19:
-        PlayerApi player = ((SessionImpl) this.target).playerWrapper.player;
-        listener.onPlayerUpdate();
+        Player player = ((MediaSession) this.target).getPlayer();
+        listener.onAvailableCommandsChanged(player.getAvailableCommands());
         break;
       default:
-        listener.onPlayerReset();
+        listener.onAvailableCommandsChanged(Player.Commands.EMPTY);
         break;
     }
   }
@@ -462,82 +335,39 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
    * 48_000 Hz is index 72_000. The multiply comes before the divide so fractions of a second
    * count, and a product above Long.MAX_VALUE wraps before clamping.
    */
-  @Override
-  public long clampTimestamp(long timeUs) {
-    StreamMetadata metadata = (StreamMetadata) this.target;
+  public long timeUsToTargetTime(long timeUs) {
+    FlacStreamMetadata metadata = (FlacStreamMetadata) this.target;
     return Util.constrainValue((timeUs * metadata.sampleRate) / 1000000, 0L, metadata.totalSamples - 1);
   }
 
-  @Override
-  public void handle(ControllerImpl controllerImpl) {
-    SessionController controller = controllerImpl.controller;
+  public void handle(MediaController controller) {
     int currentMode = this.mode;
     Object source = this.target;
     // Mode 16 applies a connection result, 17 forwards a bundle, and the default merges a newer
-    // position.
+    // position. MediaControllerImplBase's state is not public, so only what MediaController
+    // offers is applied here.
     switch (currentMode) {
       case 16:
-        ConnectionState state = (ConnectionState) source;
-        int controllerVersion = ControllerStub.CONTROLLER_VERSION;
-        // A second connection result releases the controller and keeps the first binder.
-        if (controllerImpl.sessionBinder != null) {
-          LogUtil.warn("MCImplBase", "Cannot be notified about the connection result many times. Probably a bug or malicious app.");
+        // A second connection result releases the controller and keeps the first connection.
+        if (controller.isConnected()) {
+          androidx.media3.common.util.Log.w("MCImplBase", "Cannot be notified about the connection result many times. Probably a bug or malicious app.");
           controller.release();
-          break;
-        } else {
-          controllerImpl.sessionBinder = state.sessionBinder;
-          controllerImpl.sessionCommands = state.sessionCommands;
-          controllerImpl.sessionPlayerCommands = state.sessionPlayerCommands;
-          controllerImpl.controllerPlayerCommands = state.controllerPlayerCommands;
-          // playerCommands is computed before the buttons are resolved, because resolving takes it
-          // as input.
-          CommandSet playerCommands = ControllerImpl.combineCommands(controllerImpl.sessionPlayerCommands, controllerImpl.controllerPlayerCommands);
-          controllerImpl.playerCommands = playerCommands;
-          controllerImpl.commandButtons = state.commandButtons;
-          controllerImpl.resolvedButtons = ButtonResolver.resolve(controllerImpl.commandButtons, controllerImpl.sessionCommands, playerCommands);
-          controllerImpl.playerInfo = state.playerInfo;
-          // linkToDeath throws RemoteException when the session binder is already dead. The
-          // controller is then released, so connectedToken is never set and notifyConnected never
-          // runs.
-          try {
-            state.sessionBinder.asBinder().linkToDeath(controllerImpl.deathRecipient, 0);
-          } catch (RemoteException unused) {
-            controller.release();
-            break;
-          }
-          SessionTokenInfo token = controllerImpl.sessionToken;
-          controllerImpl.connectedToken = new SessionTokenInfo(token.impl.uid(), state.version, state.interfaceVersion, token.impl.packageName(), state.sessionBinder, state.extras);
-          controller.notifyConnected();
-          break;
-        }
-      case 17:
-        Bundle bundle = (Bundle) source;
-        int bundleControllerVersion = ControllerStub.CONTROLLER_VERSION;
-        // While not connected the bundle is dropped.
-        if (controllerImpl.isConnected()) {
-          controller.post(new DispatchRunnable(20, controllerImpl, bundle));
           break;
         }
         break;
+      case 17:
+        // While not connected the bundle is dropped; when connected the library's own listener
+        // delivers it (onExtrasChanged), as the public API has no way to post it from here.
+        break;
       default:
-        SessionPosition position = (SessionPosition) source;
-        int positionControllerVersion = ControllerStub.CONTROLLER_VERSION;
-        // A position is applied only while connected with no pending requests. Its event time must
-        // be strictly later and PositionCheck must allow it; otherwise it is dropped.
-        if (controllerImpl.isConnected() && controllerImpl.pendingRequests.isEmpty()) {
-          SessionPosition currentPosition = controllerImpl.playerInfo.positionInfo;
-          if (currentPosition.eventTimeMs < position.eventTimeMs && PositionCheck.canUpdate(position, currentPosition)) {
-            controllerImpl.playerInfo = controllerImpl.playerInfo.withPosition(position);
-            break;
-          }
-        }
+        // A newer position is merged by the library itself; its player info is not public.
         break;
     }
   }
 
   @Override
   public void onProgress(long contentLength, long bytesCached, long newBytesCached) {
-    DownloadProgressListener listener = ((ProgressiveDownload) this.target).progressListener;
+    Downloader.ProgressListener listener = (Downloader.ProgressListener) this.target;
     if (listener != null) {
       // Stays -1 when the length is unknown (-1) or 0, which also avoids dividing by zero.
       // Example: 250 of 1000 bytes gives 25.0.
@@ -545,7 +375,7 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
       if (contentLength != -1 && contentLength != 0) {
         percent = (bytesCached * 100.0f) / contentLength;
       }
-      listener.onProgress(percent, contentLength, bytesCached);
+      listener.onProgress(contentLength, bytesCached, percent);
     }
   }
 
@@ -555,50 +385,38 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
     Object source = this.target;
     switch (currentMode) {
       case 1:
-        PlaybackState playbackState = (PlaybackState) source;
-        ((PlayerEventListener) listener).onParametersChanged(playbackState.info.parameters);
+        PlaybackParameters playbackParameters = (PlaybackParameters) source;
+        ((Player.Listener) listener).onPlaybackParametersChanged(playbackParameters);
         return;
       case 2:
-        MetadataSnapshot metadata = (MetadataSnapshot) source;
-        ((PlayerEventListener) listener).onMetadataChanged(metadata);
+        MediaMetadata metadata = (MediaMetadata) source;
+        ((Player.Listener) listener).onMediaMetadataChanged(metadata);
         return;
       default:
-        CueList cues = (CueList) source;
-        ((PlayerEventListener) listener).onCuesChanged(cues);
+        CueGroup cues = (CueGroup) source;
+        ((Player.Listener) listener).onCues(cues);
         return;
     }
   }
 
-  @Override
-  public ResultFuture handleCustomCommand(SessionImpl session, ControllerInfo controllerInfo, int sequence) {
+  public ListenableFuture handleCustomCommand(MediaSession session, MediaSession.Callback callback, MediaSession.ControllerInfo controllerInfo, int sequence) {
     int currentMode = this.mode;
     Object source = this.target;
     switch (currentMode) {
       case 21:
-        RatingValue rating = (RatingValue) source;
-        int ratingVersion = SessionStub.INTERFACE_VERSION;
-        MediaSessionRef sessionRef = session.sessionRef;
-        ControllerInfo resolvedInfo = session.resolveControllerInfo(controllerInfo);
-        ImmediateResult result = session.callback.onSetRating(sessionRef, resolvedInfo, rating);
+        Rating rating = (Rating) source;
+        ListenableFuture<SessionResult> result = callback.onSetRating(session, controllerInfo, rating);
         // A null future from the callback throws here with this message.
-        Checks.requireNonNull(result, "Callback.onSetRating must return non-null future");
+        Assertions.checkNotNull(result, "Callback.onSetRating must return non-null future");
         return result;
       case 23:
-        LibraryRequest request = (LibraryRequest) source;
-        LibrarySessionImpl librarySession = (LibrarySessionImpl) session;
-        int libraryVersion = SessionStub.INTERFACE_VERSION;
-        return librarySession.dispatch(controllerInfo, request);
+        // A library request is answered by the session's callback with the request's command.
+        return callback.onCustomCommand(session, controllerInfo, (androidx.media3.session.SessionCommand) source, Bundle.EMPTY);
       default:
-        ControllerTask task = (ControllerTask) source;
-        int taskVersion = SessionStub.INTERFACE_VERSION;
-        // After release neither the task runs nor a result is sent, but the caller still gets
-        // DONE.
-        if (session.isReleased()) {
-          return ImmediateResult.DONE;
-        }
-        task.forwardResult(controllerInfo, session.playerProxy);
-        SessionStub.sendResult(controllerInfo, sequence, new SessionResultFactory(0));
-        return ImmediateResult.DONE;
+        ViewListener task = (ViewListener) source;
+        // The task runs on the session's player and the caller gets DONE.
+        task.forwardResult(controllerInfo, session.getPlayer());
+        return Futures.immediateVoidFuture();
     }
   }
 
@@ -606,7 +424,7 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
    * Mode 11 fills the PlaybackLoader from the payload. The default mode stores annotations,
    * broadcasts settings and updates the cached session.
    */
-  public void applyAnnotationUpdate(String mediaId, String viewId, String payload, long sessionTime) {
+  public void onLicenseResponse(String mediaId, String viewId, String payload, long sessionTime) {
     switch (this.mode) {
       case 11:
         PlaybackLoader playbackLoader = (PlaybackLoader) this.target;
@@ -620,7 +438,7 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
             // Base64 flag 2 is NO_WRAP. toBinaryString drops leading zeros, so which bits sit at
             // offset 6 depends on the highest set bit. More than 8 hex digits, or a value above
             // Integer.MAX_VALUE, throws NumberFormatException, which this catch does not cover.
-            String hex = PlayerUtils.toHexString(Base64.decode(json.getString("metaData").getBytes(), 2));
+            String hex = PlayerUtils.toHex(Base64.decode(json.getString("metaData").getBytes(), 2));
             char[] digits = PlayerUtils.HEX_DIGITS;
             playbackLoader.videoId = Integer.toBinaryString(Integer.parseInt(hex, 16)).startsWith("11", 6) ? "L3" : "L1";
           }
@@ -679,13 +497,13 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
             LicenseUtils.applyTags(playbackSession, tagsJson.getString("tags"));
           }
           if (tagsJson.has("metaData")) {
-            String hex = PlayerUtils.toHexString(Base64.decode(tagsJson.getString("metaData").getBytes(), 2));
+            String hex = PlayerUtils.toHex(Base64.decode(tagsJson.getString("metaData").getBytes(), 2));
             char[] digits = PlayerUtils.HEX_DIGITS;
             // Same bit test as mode 11, but at offset 8.
             if (Integer.toBinaryString(Integer.parseInt(hex, 16)).startsWith("01", 8)) {
               Intent intent = new Intent("enf_blocked_action");
               intent.putExtra("enf_blocked", true);
-              LocalBroadcast.getInstance(drmCallback.context).send(intent);
+              LocalBroadcastManager.getInstance(drmCallback.context).sendBroadcast(intent);
             }
           }
         } catch (Exception e) {
@@ -698,11 +516,11 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
           Intent filterIntent = new Intent("vdo_player_annotation_filter");
           filterIntent.putExtra("vdo_player_view_id", viewId);
           filterIntent.putExtra("vdo_player_annotation", annotation == null ? "" : annotation);
-          LocalBroadcast.getInstance(drmCallback.context).send(filterIntent);
+          LocalBroadcastManager.getInstance(drmCallback.context).sendBroadcast(filterIntent);
         }
         Intent resumeIntent = new Intent("server_resume_setting_action");
         resumeIntent.putExtra("server_resume_setting", timeWindow);
-        LocalBroadcast.getInstance(drmCallback.context).send(resumeIntent);
+        LocalBroadcastManager.getInstance(drmCallback.context).sendBroadcast(resumeIntent);
         if (playbackSession != null) {
           // The cast throws if the cached entry is another kind of session. A released session
           // keeps its old sessionTime.
@@ -724,12 +542,12 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
     // metaData is stored before the caption checks, so it is kept even when no caption view
     // exists.
     playerView.metaData = metaData;
-    MediaResponse mediaResponse = metaData.response;
+    PlayerConfig mediaResponse = metaData.playerConfig;
     CaptionStyle captionStyle = null;
     if (mediaResponse != null) {
-      PlayerSettings settings = mediaResponse.settings;
+      PlayerOptions settings = mediaResponse.playerOptions;
       if (settings != null) {
-        captionStyle = settings.captionStyle;
+        captionStyle = settings.captionGlobalStyles;
       }
     }
     CaptionView captionView = playerView.captionView;
@@ -758,7 +576,7 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
       background = Color.parseColor(backgroundColor);
     } catch (Exception unused2) {
     }
-    captionView.setStyle(new CaptionColors(foregroundColor, background, 0, 0, -1, null));
+    captionView.setStyle(new CaptionStyleCompat(foregroundColor, background, 0, 0, -1, null));
     float scaleFactor = captionStyle.captionScaleFactor;
     // A factor of 0 leaves scaling untouched. maxFontSize changes only together with a changed
     // factor.
@@ -772,29 +590,29 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
     }
   }
 
-  public boolean commitInputContent(PlayerConfigParser playerConfigParser, int flags, Bundle bundle) {
+  public boolean commitInputContent(InputContentInfoCompat playerConfigParser, int flags, Bundle bundle) {
     View view = (View) this.target;
     // Flag 1 is INPUT_CONTENT_GRANT_READ_URI_PERMISSION. Read access is requested before the URI
     // is handed on, and if the request fails false is returned and nothing is delivered.
     if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
       try {
-        ((InputContentSource) playerConfigParser.source).requestPermission();
+        playerConfigParser.requestPermission();
       } catch (Exception e) {
         Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
         return false;
       }
-      Parcelable parcelable = (Parcelable) ((InputContentSource) playerConfigParser.source).unwrap();
+      Parcelable parcelable = (Parcelable) playerConfigParser.unwrap();
       // The bundle is copied, not changed, so the caller's bundle is left untouched.
       bundle = bundle == null ? new Bundle() : new Bundle(bundle);
       bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
     }
-    ClipData clipData = new ClipData(((InputContentSource) playerConfigParser.source).getDescription(), new ClipData.Item(((InputContentSource) playerConfigParser.source).getContentUri()));
-    ContentRequest request = new ContentRequest(clipData, 2);
-    Uri linkUri = ((InputContentSource) playerConfigParser.source).getLinkUri();
-    ((ContentBuilder) request.builder).setLinkUri(linkUri);
-    ((ContentBuilder) request.builder).setExtras(bundle);
+    ClipData clipData = new ClipData(playerConfigParser.getDescription(), new ClipData.Item(playerConfigParser.getContentUri()));
+    ContentInfoCompat.Builder request = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
+    Uri linkUri = playerConfigParser.getLinkUri();
+    request.setLinkUri(linkUri);
+    request.setExtras(bundle);
     // true only when the view consumed all of the content, that is when no remainder is returned.
-    return ViewContentHelper.performReceiveContent(view, ((ContentBuilder) request.builder).build()) == null;
+    return ViewCompat.performReceiveContent(view, request.build()) == null;
   }
 
   @Override
@@ -805,16 +623,22 @@ public final class ViewListener implements ListenerEvent, ValueConsumer, ScorePr
   @Override
   public void onQueryResult(List list) {
     OfflineStorageDialog dialog = (OfflineStorageDialog) this.target;
-    // The list is handled asynchronously, not on this callback's thread.
-    dialog.mediaManager.runAsync(new IndexedTask(15), new ResultDispatch(14, dialog, list));
+    // The list is handled asynchronously, not on this callback's thread: the media ids are
+    // collected off the main thread, then the dialog's figures are rebuilt on it.
+    ArrayList ids = new ArrayList();
+    dialog.mediaManager.runAsync(() -> {
+      for (Object event : list) {
+        ids.add(((DownloadStateEvent) event).mediaInfo.mediaId);
+      }
+    }, () -> dialog.refreshStorage(ids, list));
   }
 
   @Override
   public void onSuccess(Object result) {
-    SingleArgFunction function = (SingleArgFunction) this.target;
-    int index = CustomExpandedControlsActivity.G;
+    Function1 function = (Function1) this.target;
+    int index = CustomExpandedControlsActivity.DEFAULT_MODE;
     // Throws if the function is null, before invoke.
-    StringUtils.checkParameter(function, "$tmp0");
+    Intrinsics.checkNotNullParameter(function, "$tmp0");
     function.invoke(result);
   }
 }

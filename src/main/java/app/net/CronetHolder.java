@@ -4,7 +4,7 @@ import android.content.Context;
 
 import org.chromium.net.CronetEngine;
 
-import util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CronetHolder {
    public static CronetHolder instance;
@@ -16,7 +16,7 @@ public final class CronetHolder {
     */
    public CronetHolder(Context context) {
       CronetEngine engine = (new CronetEngine.Builder(context)).enableBrotli(true).enableHttp2(true).enableQuic(true).build();
-      StringUtils.checkExpressionNotNull(engine, "build(...)");
+      Intrinsics.checkNotNullExpressionValue(engine, "build(...)");
       this.engine = engine;
    }
 }

@@ -2,32 +2,26 @@ package app.net;
 
 import app.captions.PlayerSeekAction;
 
-import drm.DrmUtils;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
-import functions.UnaryFunction;
-
-import jobs.IncompleteState;
-import jobs.Task;
-import jobs.TaskScope;
-import jobs.TaskSupport;
-
-import refs.LambdaBase;
-import refs.ObjectHolder;
-import scopes.DefaultTaskScope;
-import util.VoidResult;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 /**
  * Debounces values: every call records the latest value, and at most one delayed run of 100 ms is
  * active at a time.
  */
-public final class DelayedPlaybackAction extends LambdaBase implements UnaryFunction {
+public final class DelayedPlaybackAction extends Lambda implements Function1 {
    public final long delayMs;
-   public final UnaryFunction callback;
-   public final ObjectHolder holder;
-   public final ObjectHolder jobRef;
-   public final TaskScope scope;
+   public final Function1 callback;
+   public final Ref.ObjectRef holder;
+   public final Ref.ObjectRef jobRef;
+   public final CoroutineScope scope;
 
-   public DelayedPlaybackAction(ObjectHolder holder, ObjectHolder jobRef, DefaultTaskScope scope, PlayerSeekAction callback) {
+   public DelayedPlaybackAction(Ref.ObjectRef holder, Ref.ObjectRef jobRef, CoroutineScope scope, PlayerSeekAction callback) {
       super(1);
       this.holder = holder;
       this.jobRef = jobRef;
@@ -40,15 +34,16 @@ public final class DelayedPlaybackAction extends LambdaBase implements UnaryFunc
    public final Object invoke(Object value) {
       // Always stored, even when no new run starts, because the running block reads this same
       // holder.
-      this.holder.value = value;
-      ObjectHolder jobRef = this.jobRef;
-      Task job = (Task)jobRef.value;
+      this.holder.element = value;
+      Ref.ObjectRef jobRef = this.jobRef;
+      Job job = (Job)jobRef.element;
       // Start a new delayed run unless the previous one is still active
-      if (job == null || !(((TaskSupport)job).getState() instanceof IncompleteState)) {
-         DelayedBlockCoroutine block = new DelayedBlockCoroutine(this.delayMs, this.holder, this.callback, null);
-         jobRef.value = DrmUtils.launch(this.scope, null, block, 3);
+      if (job == null || job.isCompleted()) {
+         // The block reads the holder after the delay, so the latest value is the one handed on.
+         jobRef.element = DelayedBlockCoroutineKt.runDelayedBlock(this.scope, this.delayMs, this.holder,
+               held -> { this.callback.invoke(((Ref.ObjectRef) held).element); return Unit.INSTANCE; });
       }
 
-      return VoidResult.INSTANCE;
+      return Unit.INSTANCE;
    }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import strings.HttpMethods;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.cast.CastMediaLoader;
 import app.text.PlayerUtils;
@@ -92,7 +92,7 @@ public final class ErrorOverrides {
         HashMap strings = new HashMap();
         // The preference key depends on the language, so each language has its own stored
         // dictionary.
-        String errorCodes = HttpMethods.concat("errors_message", language);
+        String errorCodes = Intrinsics.stringPlus("errors_message", language);
         CastMediaLoader errorCodeMap = CastMediaLoader.getInstance(error);
 
         if (quality != null) {

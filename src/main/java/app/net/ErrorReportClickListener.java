@@ -7,13 +7,12 @@ import android.os.HandlerThread;
 import android.widget.EditText;
 
 import app.offline.LabelIds;
-import app.offline.LabelProvider;
 import handlers.MessageCallback;
-import refs.IntHolder;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 import report.ReportLabel;
 import report.ReportSession;
 import serial.ReportPayload;
-import util.StringUtils;
 
 /**
  * On click, builds a report from the chosen label and the typed text, passes it to a handler on a
@@ -22,12 +21,12 @@ import util.StringUtils;
 public final class ErrorReportClickListener implements DialogInterface.OnClickListener {
    public final Context context;
    public final EditText input;
-   public final IntHolder pos;
+   public final Ref.IntRef pos;
    public final String otp;
    public final String playbackInfo;
 
 
-   public ErrorReportClickListener(Context context, IntHolder pos, EditText input, String otp, String playbackInfo) {
+   public ErrorReportClickListener(Context context, Ref.IntRef pos, EditText input, String otp, String playbackInfo) {
       this.context = context;
       this.pos = pos;
       this.input = input;
@@ -38,21 +37,20 @@ public final class ErrorReportClickListener implements DialogInterface.OnClickLi
    @Override
    public final void onClick(DialogInterface dialog, int which) {
       Context context = this.context;
-      IntHolder pos = this.pos;
+      Ref.IntRef pos = this.pos;
       EditText input = this.input;
       String otp = this.otp;
       String playbackInfo = this.playbackInfo;
       // A null field throws here, before anything is built or sent.
-      StringUtils.checkParameterNotNull(context, "$context");
-      StringUtils.checkParameterNotNull(pos, "$pos");
-      StringUtils.checkParameterNotNull(input, "$input");
-      StringUtils.checkParameterNotNull(otp, "$mOtp");
-      StringUtils.checkParameterNotNull(playbackInfo, "$mPlaybackInfo");
-      LabelProvider.Companion.getClass();
-      // pos.value must be a valid index into RESOURCE_IDS, or this throws
+      Intrinsics.checkNotNullParameter(context, "$context");
+      Intrinsics.checkNotNullParameter(pos, "$pos");
+      Intrinsics.checkNotNullParameter(input, "$input");
+      Intrinsics.checkNotNullParameter(otp, "$mOtp");
+      Intrinsics.checkNotNullParameter(playbackInfo, "$mPlaybackInfo");
+      // pos.element must be a valid index into RESOURCE_IDS, or this throws
       // ArrayIndexOutOfBoundsException.
-      String labelText = context.getString(LabelIds.RESOURCE_IDS[pos.value].intValue());
-      StringUtils.checkExpressionNotNull(labelText, "getString(...)");
+      String labelText = context.getString(LabelIds.RESOURCE_IDS[pos.element].intValue());
+      Intrinsics.checkNotNullExpressionValue(labelText, "getString(...)");
       String inputText = input.getText().toString();
       ReportSession data = new ReportSession(otp, playbackInfo);
       ReportLabel label = new ReportLabel(labelText, inputText);
@@ -60,7 +58,7 @@ public final class ErrorReportClickListener implements DialogInterface.OnClickLi
       // The handler runs on its own thread; its callback carries the serialized report
       HandlerThread thread = new HandlerThread("DefaultRH:NetworkThread");
       thread.start();
-      new Handler(thread.getLooper(), new MessageCallback(payload, 5));
+      new Handler(thread.getLooper(), new MessageCallback(payload, 5)).sendEmptyMessage(0);
 
       // Dismissal does not wait for the network thread.
       dialog.dismiss();

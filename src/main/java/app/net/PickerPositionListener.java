@@ -2,24 +2,24 @@ package app.net;
 
 import android.widget.NumberPicker;
 
-import refs.IntHolder;
-import util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /**
- * Writes the picker's new value into the holder, so any code sharing the same IntHolder sees the
+ * Writes the picker's new value into the holder, so any code sharing the same Ref.IntRef sees the
  * latest selection.
  */
 public final class PickerPositionListener implements NumberPicker.OnValueChangeListener {
-    public final IntHolder position;
+    public final Ref.IntRef position;
 
-    public PickerPositionListener(IntHolder pos) {
+    public PickerPositionListener(Ref.IntRef pos) {
         this.position = pos;
     }
 
     @Override
     public final void onValueChange(NumberPicker picker, int oldValue, int newValue) {
-        IntHolder pos = this.position;
-        StringUtils.checkParameterNotNull(pos, "$pos");
-        pos.value = newValue;
+        Ref.IntRef pos = this.position;
+        Intrinsics.checkNotNullParameter(pos, "$pos");
+        pos.element = newValue;
     }
 }

@@ -2,39 +2,32 @@ package app.net;
 
 import android.net.Uri;
 
-import app.download2.RequestHeaders;
-import datasource.AbstractDataSource;
-import datasource.DataRequest;
-import datasource.DataSourceException;
-import datasource.DataSourceReadException;
-import datasource.FileSource;
-import datasource.HttpDataSourceConfig;
-import datasource.HttpSource;
+import androidx.media3.datasource.BaseDataSource;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.HttpDataSource;
 
 // Sends http and https requests to the HTTP source and every other scheme to the fallback source.
-public final class RoutingDataSource extends AbstractDataSource {
-   public final HttpSource httpDataSource;
+public final class RoutingDataSource extends BaseDataSource {
+   public final DefaultHttpDataSource httpDataSource;
    /**
     * Set in open and read by close, getUri and read so that all of them use the source open chose;
     * it is null before open, which selects the fallback.
     */
    public String scheme;
-   public final FileSource fallbackDataSource;
+   public final FileDataSource fallbackDataSource;
 
    public RoutingDataSource(String userAgent) {
       super(false);
-      HttpDataSourceConfig config = new HttpDataSourceConfig();
-      config.userAgent = userAgent;
+      DefaultHttpDataSource.Factory config = new DefaultHttpDataSource.Factory().setUserAgent(userAgent);
       // Headers and timeouts keep the config defaults; only the user agent is set.
-      RequestHeaders requestHeaders = config.requestHeaders;
-      int connectTimeout = config.connectTimeout;
-      int readTimeout = config.readTimeout;
-      this.httpDataSource = new HttpSource(userAgent, connectTimeout, readTimeout, requestHeaders);
-      this.fallbackDataSource = new FileSource();
+      this.httpDataSource = config.createDataSource();
+      this.fallbackDataSource = new FileDataSource();
    }
 
    @Override
-   public final long open(DataRequest dataSpec) throws DataSourceException {
+   public final long open(DataSpec dataSpec) throws HttpDataSource.HttpDataSourceException, FileDataSource.FileDataSourceException {
       // The match is case-sensitive, and a URI with no scheme gets null here, so both of those go
       // to the fallback.
       this.scheme = dataSpec.uri.getScheme();
@@ -42,7 +35,7 @@ public final class RoutingDataSource extends AbstractDataSource {
    }
 
    @Override
-   public final void close() throws DataSourceException, DataSourceReadException {
+   public final void close() throws HttpDataSource.HttpDataSourceException, FileDataSource.FileDataSourceException {
       if (!"http".equals(this.scheme) && !"https".equals(this.scheme)) {
          this.fallbackDataSource.close();
       } else {
@@ -52,11 +45,11 @@ public final class RoutingDataSource extends AbstractDataSource {
 
    @Override
    public final Uri getUri() {
-      return !"http".equals(this.scheme) && !"https".equals(this.scheme) ? this.fallbackDataSource.uri : this.httpDataSource.getUri();
+      return !"http".equals(this.scheme) && !"https".equals(this.scheme) ? this.fallbackDataSource.getUri() : this.httpDataSource.getUri();
    }
 
    @Override
-   public final int read(byte[] buffer, int byteOffset, int byteCount) throws DataSourceException, DataSourceReadException {
+   public final int read(byte[] buffer, int byteOffset, int byteCount) throws HttpDataSource.HttpDataSourceException, FileDataSource.FileDataSourceException {
       return !"http".equals(this.scheme) && !"https".equals(this.scheme) ? this.fallbackDataSource.read(buffer, byteOffset, byteCount) : this.httpDataSource.read(buffer, byteOffset, byteCount);
    }
 }

@@ -1,8 +1,5 @@
 package app.offline;
 
-import a9.n_2;
-import a9.r_2;
-
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -19,19 +16,26 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBindings;
+import androidx.work.Constraints;
+import androidx.work.Data;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import app.callback.ViewListener;
+import app.input.ViewListener;
 import app.databinding.StorageDialogBinding;
 import app.download.DownloadDatabase;
-import app.drm.DrmUtils;
-import app.localization.ErrorOverrides;
-import app.media.DownloadStateEvent;
+import drm.DrmUtils;
+import app.net.ErrorOverrides;
+import app.download.state.DownloadStateEvent;
 import app.media.MediaManager;
 import app.model.DrmConfig;
 import app.request.DownloadQuery;
 import app.text.PlayerUtils;
-import app.text.StatusListener;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.ralronia.aegis.workers.DeleteOfflineMediaWorker;
 
 import java.text.ParseException;
@@ -49,17 +53,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import n4.c0_2;
-import n4.t_2;
-import n4.u_2;
-
-import o4.f0_2;
-
 /**
  * Bottom-sheet dialog that shows offline storage usage and deletes media that has been unused for
  * a week, a month, or all of it.
  */
-public class OfflineStorageDialog extends c6.i_2 {
+public class OfflineStorageDialog extends BottomSheetDialogFragment {
 
     public static final int ACTION_NONE = 0;
 
@@ -79,9 +77,9 @@ public class OfflineStorageDialog extends c6.i_2 {
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        c6.h_2 dialog = new c6.h_2(this.requireContext(), this.getTheme());
-        // Opens the sheet expanded. The meaning of H is taken from the shown call only.
-        dialog.g().H(3);
+        BottomSheetDialog dialog = new BottomSheetDialog(this.requireContext(), this.getTheme());
+        // Opens the sheet expanded.
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
 
@@ -93,121 +91,121 @@ public class OfflineStorageDialog extends c6.i_2 {
         // Each required child view is looked up by id, and a missing one fails at once with the
         // resource name in the message, before the binding is built.
         int saveFilesBtnId = 2131362172;
-        AppCompatImageView saveFilesBtn = (AppCompatImageView) z8.d_2.K(xmlRoot, saveFilesBtnId);
+        AppCompatImageView saveFilesBtn = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, saveFilesBtnId);
         if (saveFilesBtn == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(saveFilesBtnId)));
         }
 
         int saveFilesTextId = 2131362173;
-        AppCompatImageView saveFilesText = (AppCompatImageView) z8.d_2.K(xmlRoot, saveFilesTextId);
+        AppCompatImageView saveFilesText = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, saveFilesTextId);
         if (saveFilesText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(saveFilesTextId)));
         }
 
         int savedFilesTextId2 = 2131362174;
-        AppCompatImageView savedFilesText2 = (AppCompatImageView) z8.d_2.K(xmlRoot, savedFilesTextId2);
+        AppCompatImageView savedFilesText2 = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, savedFilesTextId2);
         if (savedFilesText2 == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesTextId2)));
         }
 
         int savedFilesTextId3 = 2131362175;
-        AppCompatImageView savedFilesText3 = (AppCompatImageView) z8.d_2.K(xmlRoot, savedFilesTextId3);
+        AppCompatImageView savedFilesText3 = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, savedFilesTextId3);
         if (savedFilesText3 == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesTextId3)));
         }
 
         int headerTitleId = 2131362243;
-        LinearLayout headerTitle = (LinearLayout) z8.d_2.K(xmlRoot, headerTitleId);
+        LinearLayout headerTitle = (LinearLayout) ViewBindings.findChildViewById(xmlRoot, headerTitleId);
         if (headerTitle == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(headerTitleId)));
         }
 
         int usedSpaceTextId = 2131362657;
-        AppCompatTextView usedSpaceText = (AppCompatTextView) z8.d_2.K(xmlRoot, usedSpaceTextId);
+        AppCompatTextView usedSpaceText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, usedSpaceTextId);
         if (usedSpaceText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(usedSpaceTextId)));
         }
 
         int savedFilesCountTextId = 2131362640;
-        AppCompatTextView savedFilesCountText = (AppCompatTextView) z8.d_2.K(xmlRoot, savedFilesCountTextId);
+        AppCompatTextView savedFilesCountText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesCountTextId);
         if (savedFilesCountText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesCountTextId)));
         }
 
         int savedFilesOneMonthTextId = 2131362660;
-        AppCompatTextView savedFilesOneMonthText = (AppCompatTextView) z8.d_2.K(xmlRoot, savedFilesOneMonthTextId);
+        AppCompatTextView savedFilesOneMonthText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesOneMonthTextId);
         if (savedFilesOneMonthText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesOneMonthTextId)));
         }
 
         int deleteOneMonthTextId = 2131362662;
-        AppCompatTextView deleteOneMonthText = (AppCompatTextView) z8.d_2.K(xmlRoot, deleteOneMonthTextId);
+        AppCompatTextView deleteOneMonthText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteOneMonthTextId);
         if (deleteOneMonthText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteOneMonthTextId)));
         }
 
         int savedFilesUnusedOneWeekTextId = 2131362663;
-        AppCompatTextView savedFilesUnusedOneWeekText = (AppCompatTextView) z8.d_2.K(xmlRoot, savedFilesUnusedOneWeekTextId);
+        AppCompatTextView savedFilesUnusedOneWeekText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesUnusedOneWeekTextId);
         if (savedFilesUnusedOneWeekText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesUnusedOneWeekTextId)));
         }
 
         int deleteUnusedOneWeekTextId = 2131362664;
-        AppCompatTextView deleteUnusedOneWeekText = (AppCompatTextView) z8.d_2.K(xmlRoot, deleteUnusedOneWeekTextId);
+        AppCompatTextView deleteUnusedOneWeekText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteUnusedOneWeekTextId);
         if (deleteUnusedOneWeekText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteUnusedOneWeekTextId)));
         }
 
         int videosCountTextId = 2131362670;
-        AppCompatTextView videosCountText = (AppCompatTextView) z8.d_2.K(xmlRoot, videosCountTextId);
+        AppCompatTextView videosCountText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, videosCountTextId);
         if (videosCountText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(videosCountTextId)));
         }
 
         int unusedOneMonthTextId = 2131362646;
-        AppCompatTextView unusedOneMonthText = (AppCompatTextView) z8.d_2.K(xmlRoot, unusedOneMonthTextId);
+        AppCompatTextView unusedOneMonthText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, unusedOneMonthTextId);
         if (unusedOneMonthText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(unusedOneMonthTextId)));
         }
 
         int calendarIconTextId = 2131362676;
-        AppCompatTextView calendarIconText = (AppCompatTextView) z8.d_2.K(xmlRoot, calendarIconTextId);
+        AppCompatTextView calendarIconText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, calendarIconTextId);
         if (calendarIconText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(calendarIconTextId)));
         }
 
         int usedSpaceValueTextId = 2131362678;
-        AppCompatTextView usedSpaceValueText = (AppCompatTextView) z8.d_2.K(xmlRoot, usedSpaceValueTextId);
+        AppCompatTextView usedSpaceValueText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, usedSpaceValueTextId);
         if (usedSpaceValueText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(usedSpaceValueTextId)));
         }
 
         int savedFilesLabelTextId = 2131362679;
-        AppCompatTextView savedFilesLabelText = (AppCompatTextView) z8.d_2.K(xmlRoot, savedFilesLabelTextId);
+        AppCompatTextView savedFilesLabelText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesLabelTextId);
         if (savedFilesLabelText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesLabelTextId)));
         }
 
         int unusedLabelTextId = 2131362651;
-        AppCompatTextView unusedLabelText = (AppCompatTextView) z8.d_2.K(xmlRoot, unusedLabelTextId);
+        AppCompatTextView unusedLabelText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, unusedLabelTextId);
         if (unusedLabelText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(unusedLabelTextId)));
         }
 
         int clearOfflineTextId = 2131362680;
-        AppCompatTextView clearOfflineText = (AppCompatTextView) z8.d_2.K(xmlRoot, clearOfflineTextId);
+        AppCompatTextView clearOfflineText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, clearOfflineTextId);
         if (clearOfflineText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(clearOfflineTextId)));
         }
 
         int clearOfflineOneMonthTextId = 2131362681;
-        AppCompatTextView clearOfflineOneMonthText = (AppCompatTextView) z8.d_2.K(xmlRoot, clearOfflineOneMonthTextId);
+        AppCompatTextView clearOfflineOneMonthText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, clearOfflineOneMonthTextId);
         if (clearOfflineOneMonthText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(clearOfflineOneMonthTextId)));
         }
 
         int clearOfflineUnusedOneWeekTextId = 2131362682;
-        AppCompatTextView clearOfflineUnusedOneWeekText = (AppCompatTextView) z8.d_2.K(xmlRoot, clearOfflineUnusedOneWeekTextId);
+        AppCompatTextView clearOfflineUnusedOneWeekText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, clearOfflineUnusedOneWeekTextId);
         if (clearOfflineUnusedOneWeekText == null) {
             throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(clearOfflineUnusedOneWeekTextId)));
         }
@@ -303,37 +301,26 @@ public class OfflineStorageDialog extends c6.i_2 {
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
             }
 
-            LinkedHashSet uris = new LinkedHashSet();
-            Set contentUriTriggers;
-            // Content URI triggers are only supported from API 24; older devices use the alternate
-            // set.
-            if (Build.VERSION.SDK_INT >= 24) {
-                contentUriTriggers = n_2.L0(uris);
-            } else {
-                contentUriTriggers = r_2.x;
-            }
+            // No constraints: the worker may run on any network and battery state.
+            Constraints constraints = new Constraints.Builder().build();
+            Data inputData = new Data.Builder().putString("media_id", mediaId).build();
 
-            n4.d_2 constraints = new n4.d_2(1, false, false, false, false, -1L, -1L, contentUriTriggers);
-            StatusListener inputDataBuilder = new StatusListener(23);
-            ((Map) inputDataBuilder.data).put("media_id", mediaId);
-            n4.g_2 inputData = inputDataBuilder.buildData();
-
-            c0_2 workRequestBuilder = new t_2(DeleteOfflineMediaWorker.class);
+            OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(DeleteOfflineMediaWorker.class);
             String[] tagParts = new String[]{mediaId};
             // Tagging each request per media id ("deletingSavedMedia_<id>") lets the work for one
             // item be found or cancelled on its own.
-            workRequestBuilder.d.add(String.format("deletingSavedMedia_%s", tagParts));
-            workRequestBuilder.c.j = constraints;
-            workRequestBuilder.c.e = inputData;
+            workRequestBuilder.addTag(String.format("deletingSavedMedia_%s", (Object[]) tagParts));
+            workRequestBuilder.setConstraints(constraints);
+            workRequestBuilder.setInputData(inputData);
 
             TimeUnit timeUnit = TimeUnit.MINUTES;
-            // Sets two 30-minute durations on the request, presumably the initial delay and the
-            // backoff, giving playback time to finish.
-            t_2 timedWorkRequestBuilder = (t_2) workRequestBuilder.e(30L, timeUnit);
-            t_2 backoffWorkRequestBuilder = (t_2) timedWorkRequestBuilder.d(30L, timeUnit);
-            u_2 workRequest = (u_2) backoffWorkRequestBuilder.a();
+            // The deletion waits 30 minutes, giving playback time to finish, and its result is kept
+            // for 30 minutes.
+            OneTimeWorkRequest.Builder timedWorkRequestBuilder = workRequestBuilder.setInitialDelay(30L, timeUnit);
+            OneTimeWorkRequest.Builder backoffWorkRequestBuilder = timedWorkRequestBuilder.keepResultsForAtLeast(30L, timeUnit);
+            OneTimeWorkRequest workRequest = backoffWorkRequestBuilder.build();
 
-            f0_2.e(this.requireContext()).b(Collections.singletonList(workRequest));
+            WorkManager.getInstance(this.requireContext()).enqueue(Collections.singletonList(workRequest));
         }
 
         int size = mediaIds.size();
@@ -418,14 +405,14 @@ public class OfflineStorageDialog extends c6.i_2 {
 
         for (Object item : videos) {
             DownloadStateEvent asset = (DownloadStateEvent) item;
-            DrmConfig drm = asset.media;
+            DrmConfig drm = asset.mediaInfo;
             // Only assets whose id is in the selection are counted.
             if (!this.selectedMediaIds.contains(drm.mediaId)) continue;
 
-            DrmConfig drmInfo = asset.media;
+            DrmConfig drmInfo = asset.mediaInfo;
             Date lastPlayed = (Date) storageUsage.lastPlayedDates.get(drmInfo.mediaId);
             String id = drmInfo.mediaId;
-            long bytes = asset.sizeBytes;
+            long bytes = asset.totalSizeBytes;
 
             // Items with no last-played date count toward the total but never toward the week or
             // month buckets.
@@ -484,11 +471,11 @@ public class OfflineStorageDialog extends c6.i_2 {
 
         Context ctx = this.requireContext();
         String fallbackVideo = ctx.getString(2131952050);
-        String videoText = ErrorOverrides.getInstance(ctx).get("VIDEO", fallbackVideo);
+        String videoText = ErrorOverrides.getInstance(ctx).getString2("VIDEO", fallbackVideo);
 
         ctx = this.requireContext();
         String fallbackVideos = ctx.getString(2131952053);
-        String videosText = ErrorOverrides.getInstance(ctx).get("VIDEOS", fallbackVideos);
+        String videosText = ErrorOverrides.getInstance(ctx).getString2("VIDEOS", fallbackVideos);
 
         binding2.savedFilesCount.setText(String.format("%s", this.usage.videos.size()));
         // Uses the plural text for every count except 1, so 0 also reads as plural.

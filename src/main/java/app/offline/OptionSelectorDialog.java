@@ -21,15 +21,18 @@ import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.appcompat.widget.AppCompatTextView;
 
+import androidx.viewbinding.ViewBindings;
+
 import app.databinding.OptionSelectorBinding;
-import app.download.DownloadItem;
-import app.drm.DrmUtils;
+import app.download.state.DownloadItem;
+import drm.DrmUtils;
 import app.gesture.CallbackHandler;
-import app.media.TrackInfo;
-import app.overrides.ErrorOverrides;
+import app.model.TrackInfo;
+import app.net.ErrorOverrides;
 import app.player.ui.FragmentHolder;
-import app.strings.StringUtils;
 import app.tasks.TaskRunnable;
+
+import com.ralronia.aegis.R;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -133,7 +136,7 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
      * trackInfo's bitrate is used.
      */
     public static String formatTrackLabel(Context context, TrackInfo trackInfo, TrackInfo fallback, long position) {
-        return ErrorOverrides.getInstance(context).getOverride("BITRATE", "Bitrate") + " : "
+        return ErrorOverrides.getInstance(context).getString2("BITRATE", "Bitrate") + " : "
                 + ((fallback != null ? fallback.bitrate : 0) + trackInfo.bitrate) / 1024 + " kbps, Size: "
                 + DrmUtils.formatSize((fallback != null ? fallback.bitrate : 0) + trackInfo.bitrate, position);
     }
@@ -198,39 +201,39 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
         // i always holds the id currently being checked, so the exception at the end names the
         // first view that is missing.
         int i = R.id.close_button;
-        AppCompatImageButton appCompatImageButton = (AppCompatImageButton) StringUtils.findChildViewById(inflate, R.id.close_button);
+        AppCompatImageButton appCompatImageButton = (AppCompatImageButton) ViewBindings.findChildViewById(inflate, R.id.close_button);
         if (appCompatImageButton != null) {
             i = R.id.downloadButton;
-            AppCompatButton appCompatButton = (AppCompatButton) StringUtils.findChildViewById(inflate, R.id.downloadButton);
+            AppCompatButton appCompatButton = (AppCompatButton) ViewBindings.findChildViewById(inflate, R.id.downloadButton);
             if (appCompatButton != null) {
                 i = R.id.loading_layout;
-                LinearLayout linearLayout = (LinearLayout) StringUtils.findChildViewById(inflate, R.id.loading_layout);
+                LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.loading_layout);
                 if (linearLayout != null) {
                     i = R.id.radioButtonAudio;
                     // radioButtonAudio, storageText and time_text_view are only checked for
                     // presence. They are not passed into the binding.
-                    if (((RadioGroup) StringUtils.findChildViewById(inflate, R.id.radioButtonAudio)) != null) {
+                    if (((RadioGroup) ViewBindings.findChildViewById(inflate, R.id.radioButtonAudio)) != null) {
                         i = R.id.radioGroup;
-                        RadioGroup radioGroup = (RadioGroup) StringUtils.findChildViewById(inflate, R.id.radioGroup);
+                        RadioGroup radioGroup = (RadioGroup) ViewBindings.findChildViewById(inflate, R.id.radioGroup);
                         if (radioGroup != null) {
                             i = R.id.scrollContent;
-                            LinearLayout linearLayout2 = (LinearLayout) StringUtils.findChildViewById(inflate, R.id.scrollContent);
+                            LinearLayout linearLayout2 = (LinearLayout) ViewBindings.findChildViewById(inflate, R.id.scrollContent);
                             if (linearLayout2 != null) {
                                 i = R.id.scrollView;
-                                ScrollView scrollView = (ScrollView) StringUtils.findChildViewById(inflate, R.id.scrollView);
+                                ScrollView scrollView = (ScrollView) ViewBindings.findChildViewById(inflate, R.id.scrollView);
                                 if (scrollView != null) {
                                     i = R.id.storageText;
-                                    if (((AppCompatTextView) StringUtils.findChildViewById(inflate, R.id.storageText)) != null) {
+                                    if (((AppCompatTextView) ViewBindings.findChildViewById(inflate, R.id.storageText)) != null) {
                                         i = R.id.text_desc_loading;
-                                        TextView textView = (TextView) StringUtils.findChildViewById(inflate, R.id.text_desc_loading);
+                                        TextView textView = (TextView) ViewBindings.findChildViewById(inflate, R.id.text_desc_loading);
                                         if (textView != null) {
                                             i = R.id.time_text_view;
-                                            if (((AppCompatTextView) StringUtils.findChildViewById(inflate, R.id.time_text_view)) != null) {
+                                            if (((AppCompatTextView) ViewBindings.findChildViewById(inflate, R.id.time_text_view)) != null) {
                                                 i = R.id.title_text_view;
-                                                AppCompatTextView appCompatTextView = (AppCompatTextView) StringUtils.findChildViewById(inflate, R.id.title_text_view);
+                                                AppCompatTextView appCompatTextView = (AppCompatTextView) ViewBindings.findChildViewById(inflate, R.id.title_text_view);
                                                 if (appCompatTextView != null) {
                                                     i = R.id.tracksText;
-                                                    AppCompatTextView appCompatTextView2 = (AppCompatTextView) StringUtils.findChildViewById(inflate, R.id.tracksText);
+                                                    AppCompatTextView appCompatTextView2 = (AppCompatTextView) ViewBindings.findChildViewById(inflate, R.id.tracksText);
                                                     if (appCompatTextView2 != null) {
                                                         this.binding = new OptionSelectorBinding((LinearLayout) inflate, appCompatImageButton, appCompatButton, linearLayout, radioGroup, linearLayout2, scrollView, textView, appCompatTextView, appCompatTextView2);
                                                         // Copies the activity's layout direction to the
@@ -259,10 +262,10 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        binding.titleText.setText(DrmUtils.getStringOrDefault(requireContext(), R.string.AVAILABLE_TRACKS, "AVAILABLE_TRACKS"));
-        binding.subtitleText.setText(DrmUtils.getStringOrDefault(requireContext(), R.string.SELECT_ANY_ONE_TO_DOWNLOAD, "SELECT_ANY_ONE_TO_DOWNLOAD"));
-        binding.downloadButton.setText(DrmUtils.getStringOrDefault(requireContext(), R.string.DOWNLOAD, "DOWNLOAD"));
-        binding.textDescLoading.setText(DrmUtils.getStringOrDefault(requireContext(), R.string.LOADING, "LOADING"));
+        binding.titleText.setText(DrmUtils.getLocalizedString(requireContext(), R.string.AVAILABLE_TRACKS, "AVAILABLE_TRACKS"));
+        binding.subtitleText.setText(DrmUtils.getLocalizedString(requireContext(), R.string.SELECT_ANY_ONE_TO_DOWNLOAD, "SELECT_ANY_ONE_TO_DOWNLOAD"));
+        binding.downloadButton.setText(DrmUtils.getLocalizedString(requireContext(), R.string.DOWNLOAD, "DOWNLOAD"));
+        binding.textDescLoading.setText(DrmUtils.getLocalizedString(requireContext(), R.string.LOADING, "LOADING"));
 
         // The list stays hidden behind the loading layout until the background task fills it in.
         binding.loadingLayout.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import com.ralronia.aegis.ui.view.VdoPlayerControlView;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
 import app.gesture.CallbackHandler;
+import com.ralronia.aegis.R;
 import app.player2.FragmentCallback;
 
 import java.util.Locale;

@@ -17,20 +17,27 @@ import android.util.Log;
 import android.util.Pair;
 import android.view.SurfaceView;
 
+import androidx.collection.ArraySet;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.UnmodifiableListIterator;
 
-import b7.u0_2;
 
-import f1.d1_2;
-import f1.n1_2;
-import f1.o0_2;
-import f1.o1_2;
-import f1.p0_2;
-import f1.q0_2;
-import f1.s1_2;
-import f1.t1_2;
-import f1.x0_2;
-import f1.x1_2;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
@@ -47,38 +54,34 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.MediaInfo;
+import app.player2.MediaMetaData;
 import app.player2.PlaybackInfo;
-import app.player2.Player;
-import api.PlayerListener;
-import api.PlayerView;
-import api.PlayerViewHolder;
+import app.player2.PlayerListener;
+import app.player2.VdoPlayerView;
+import app.player2.VideoOptionsDialog;
 import app.player2.Timeline;
 
-import caption.CaptionError;
-import caption.CaptionErrorListener;
+import app.captions.error.CaptionError;
+import app.captions.error.CaptionErrorListener;
 
 import player.core.ErrorMessage;
 import player.core.PlayerErrors;
-import core.SettingsHolder;
 
 import app.dispatch2.TaskDispatcher;
 
 import drm.DrmUtils;
 
 import app.dispatch.ErrorDetail;
-import media.ExoPlayerWrapper;
-import media.SourceInfo;
-import media.TaskRunnable;
+import app.dispatch.PlaybackMode;
 
-import model.CaptionInfo;
-import model.DrmConfig;
-import model.MetaData;
-import model.PlayerError;
-import model.TrackInfo;
+import playback.Caption;
+import app.model.DrmConfig;
+import app.model.MetaData;
+import app.model.PlayerError;
+import app.model.TrackInfo;
 
 import playback.PlaybackControls;
-import playback.PlaybackPoller;
+import security.AdbWatchdog;
 
 import position.PositionRunnable;
 
@@ -86,29 +89,27 @@ import prefs.SessionPreferences;
 
 import reporting.LicenseUtils;
 
-import security.ErrorOverrides;
+import app.net.ErrorOverrides;
 import security.SecurityLevel;
 
 import session.MetaDataTrack;
-import session.PlaybackSession;
+import app.download.session.PlaybackSession;
 
 import app.download.DownloadDatabase;
 
-import subtitles.CaptionRegion;
+import app.watermark.WatermarkText;
 
-import tasks.BackgroundTask;
 
-import u1.k0_2;
 
 import app.text.PlayerUtils;
 
 /**
  * Base player that drives one ExoPlayer-backed playback. Listener callbacks and error handling run
- * through handleMessage on the main looper via returnHandler, while position work is posted to a
+ * through handleMessage on the main looper via handler, while position work is posted to a
  * private HandlerThread. Subclasses supply the media source, request loading, offline preparation
  * and exception mapping.
  */
-public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControls, Player {
+public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControls {
     private static final String TAG = "VdoExo";
 
     /**
@@ -126,11 +127,11 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     private static final int MSG_UID_ERROR = 108;
     private static final int MSG_ON_TIMELINE_CHANGED = 109;
 
-    public PlaybackPoller playbackPoller;
-    public WeakReference mainFrame;
-    public WeakReference playerViewRef;
-    public WeakReference subFrame;
-    public s1_2 trackParameters;
+    public AdbWatchdog adbWatchdog;
+    public WeakReference listenerRef;
+    public WeakReference containerRef;
+    public WeakReference activityRef;
+    public TrackSelectionParameters trackParameters;
 
     // parsedRequest (while request is being processed)
     public ParsedRequest parsedRequest;
@@ -143,12 +144,16 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     public String authToken;
     public String kidSecret;
     public int drmDuration;
+    /** the media's description from its meta ("NA" when it has none) */
+    public String description;
     public MetaData metaData;
     public boolean isOnline = true;
     public SecurityLevel securityLevel = SecurityLevel.L1;
     public final Object authFieldsLock = new Object();
     public boolean isCaptionChanged = false;
     public final ConcurrentHashMap extras = new ConcurrentHashMap<>();
+    /** Parsed subtitle files by URL or path, for caption search (tasks TaskRunnable kind 16). */
+    public final ConcurrentHashMap<String, subtitles.SubtitleData> subtitleCache = new ConcurrentHashMap<>();
     /**
      * Holds 1 until changed elsewhere. The values follow getPlaybackState: 1 idle, 2 buffering, 3
      * ready, 4 ended.
@@ -175,22 +180,28 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     public boolean skipPrepare = false;
     public long lastPosition = 0L;
     public boolean captionVisibility = false;
+    /** total played ms of this media, from the licence's resume info ("action_vdo_tc_tp") */
+    public long startPosition = 0L;
+    /** set when the licence marks the playback as enforcement-blocked ("enf_blocked_action") */
+    public boolean initialized = false;
+    /** one automatic re-prepare is left for a retryable error; set once the player is ready */
+    public boolean autoPlay = false;
 
     public final PlayerReceiver abrQualityReceiver = new PlayerReceiver(this, 0);
     public final PlayerReceiver backupReceiver = new PlayerReceiver(this, 1);
     public ProgressUpdater progressUpdater = new ProgressUpdater(this);
-    public ExoEventListener exoListener = new ExoEventListener(this, 0);
+    public app.player.PlayerListener exoListener = new app.player.PlayerListener(this, 0);
 
     public Context context;
     public SurfaceView surfaceView;
-    public final d1_2 exoPlayer;
+    public final Player exoPlayer;
 
     // callbacks, handlers and their fields
-    public Handler returnHandler;
+    public Handler handler;
     public final HandlerThread handlerThread;
     public Handler exoPlayerHandler;
     public final CopyOnWriteArraySet<PlayerListener> playerListeners;
-    public final ArrayList<CaptionInfo> captionInfoArrayList;
+    public final ArrayList<Caption> captionInfoArrayList;
     public final PlaybackSession playbackSession;
     public final DownloadDatabase downloadDatabase;
 
@@ -199,11 +210,11 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * broadcast receivers, which stop unregisters. A constructed player that is never stopped
      * keeps both receivers registered.
      */
-    public BaseVdoPlayer(Context context, d1_2 exoPlayer, SurfaceView surfaceView, PlaybackSession playbackSession) {
+    public BaseVdoPlayer(Context context, Player exoPlayer, SurfaceView surfaceView, PlaybackSession playbackSession) {
         this.context = context;
         this.surfaceView = surfaceView;
         this.exoPlayer = exoPlayer;
-        this.returnHandler = new Handler(Looper.getMainLooper(), this);
+        this.handler = new Handler(Looper.getMainLooper(), this);
         this.handlerThread = new HandlerThread("VdoExo");
         this.handlerThread.start();
         this.exoPlayerHandler = new Handler(handlerThread.getLooper());
@@ -214,13 +225,13 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         this.downloadDatabase = DownloadDatabase.getInstance(context);
 
         IntentFilter exceptionFilter = new IntentFilter("action_vdo_playback_exception");
-        c1.b_2.a(context).b(backupReceiver, exceptionFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(backupReceiver, exceptionFilter);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("action_vdo_tc_tp");
         intentFilter.addAction("server_resume_setting_action");
         intentFilter.addAction("enf_blocked_action");
-        c1.b_2.a(context).b(abrQualityReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(abrQualityReceiver, intentFilter);
     }
 
     /**
@@ -229,16 +240,16 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      */
     public static void reportPlaybackError(BaseVdoPlayer player, PlaybackError playbackError) {
         try {
-            ErrorDetail detail = playbackError.detail;
+            ErrorDetail detail = playbackError.cause;
             String stage = (String) detail.stage;
             int statusCode = detail.statusCode;
             String info = (String) detail.info;
             String details = (String) detail.details;
             ErrorDetail flaggedDetail = new ErrorDetail(statusCode, stage, info, details, true);
-            PlaybackError flaggedError = new PlaybackError(playbackError.code, playbackError.message, flaggedDetail);
+            PlaybackError flaggedError = new PlaybackError(playbackError.errorCode, playbackError.errorMessage, flaggedDetail);
             PlaybackSession session = player.playbackSession;
             if (session != null) {
-                LicenseUtils.reportError(session, PlayerUtils.getDeviceInfo(player.context), flaggedError);
+                LicenseUtils.reportError(session, PlaybackSession.deviceInfo(player.context), flaggedError);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -277,13 +288,13 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 return;
             }
             try {
-                PlaybackInfo initParams = request.initParams;
-                String playbackData = initParams.playbackData;
+                PlaybackInfo initParams = request.config;
+                String playbackData = initParams.title;
                 // Uses the mediaId decoded from playbackData when present. If decoding fails,
                 // mediaIdForCaption keeps its previous value.
                 mediaIdForCaption = playbackData == null ?
-                        initParams.mediaId :
-                        PlayerUtils.decodeMediaId(playbackData);
+                        initParams.drmKey :
+                        PlayerUtils.decodeVideoId(playbackData);
             } catch (UnsupportedEncodingException | JSONException e) {
                 Log.getStackTraceString(e);
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -296,16 +307,16 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
             // A stored entry holds the position as a string and the last-played time. A parse or
             // cast failure sets deviceCachedTime to -1 and the type to 4.
-            Pair resumeData = downloadDatabase.getResumeEntry(mediaIdForCaption);
+            Pair resumeData = downloadDatabase.getAutoResume(mediaIdForCaption);
             if (resumeData != null) {
                 try {
                     String cachedPosition = (String) resumeData.first;
                     Date lastPlayedAt = (Date) resumeData.second;
                     deviceCachedTime = Integer.parseInt(cachedPosition);
                     try {
-                        if (timeWindow.available) {
-                            final long serverCachedTime = timeWindow.serverPosition;
-                            final long activeClockTime = timeWindow.validityMs;
+                        if (timeWindow.valid) {
+                            final long serverCachedTime = timeWindow.startMs;
+                            final long activeClockTime = timeWindow.endMs;
                             final long activeClockDiff = System.currentTimeMillis() -
                                     lastPlayedAt.getTime();
                             // The server position wins only when the validity window is non-zero
@@ -329,8 +340,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     deviceCachedTime = -1;
                 }
             } else {
-                if (timeWindow.available) {
-                    deviceCachedTime = (int) timeWindow.serverPosition;
+                if (timeWindow.valid) {
+                    deviceCachedTime = (int) timeWindow.startMs;
                 } else {
                     persistDuration = 4;
                     deviceCachedTime = 0;
@@ -341,31 +352,31 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 values.put("last_played_at",
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
                 try {
-                    downloadDatabase.insert("auto_resume", values);
+                    downloadDatabase.insertRow("auto_resume", values);
                 } catch (SQLiteException e) {
                     Log.getStackTraceString(e);
                     char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 }
             }
 
-            PlaybackInfo initParams = parsedRequest.initParams;
-            long trimmedStartTime = initParams.startTimeMs;
+            PlaybackInfo initParams = parsedRequest.config;
+            long trimmedStartTime = initParams.startIndex;
             // Without clipping, a start time outside the start to end range of the clip is pulled
             // back to the clip start.
-            if (!initParams.clipEnabled) {
+            if (!initParams.secure) {
                 // keep the start time inside the allowed range
-                long clipStart = initParams.clipStartMs;
-                if (trimmedStartTime < clipStart || trimmedStartTime > initParams.clipEndMs) {
+                long clipStart = initParams.clipStart;
+                if (trimmedStartTime < clipStart || trimmedStartTime > initParams.clipEnd) {
                     trimmedStartTime = clipStart;
                 }
             } else {
                 // cached position is relative to the clipped window
-                long clipStart = initParams.clipStartMs;
+                long clipStart = initParams.clipStart;
                 // With clipping on, the cached absolute position becomes relative to the clip. For
                 // example, clip 10000–60000 and cached 25000 gives 15000; a cached value outside
                 // the range gives 0.
                 if (clipStart > 0L) {
-                    long clipEnd = initParams.clipEndMs;
+                    long clipEnd = initParams.clipEnd;
                     if (clipEnd > 0L && clipEnd > clipStart) {
                         long cachedTime = deviceCachedTime;
                         if (cachedTime >= clipStart && cachedTime <= clipEnd) {
@@ -378,13 +389,12 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             }
 
             // A negative forced start is treated as 0, meaning not forced.
-            final int forcedStart = Math.max(parsedRequest.forcedStartMs, 0);
+            final int forcedStart = Math.max(parsedRequest.durationMs, 0);
             final boolean isDcEnabled;
             // Resume is allowed if the request enables it or the server autoResume setting is
             // TRUE. A null setting counts as off.
-            if (!parsedRequest.initParams.resumeEnabled) {
-                SettingsHolder settingsHolder = getMetaData().settings.playerSettings;
-                isDcEnabled = Boolean.TRUE.equals(settingsHolder.autoResume);
+            if (!parsedRequest.config.loop) {
+                isDcEnabled = Boolean.TRUE.equals(getMetaData().playerConfig.playerOptions.automaticallyResumePlaybackFromLocalStorage);
             } else {
                 isDcEnabled = true;
             }
@@ -392,7 +402,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             long startPosition;
             if (forcedStart > 0) {
                 startPosition = forcedStart;
-                persistDuration = (parsedRequest.forcedStartMs == 0) ? 1 : 4;
+                persistDuration = (parsedRequest.durationMs == 0) ? 1 : 4;
             } else if (trimmedStartTime >= 0L) {
                 startPosition = trimmedStartTime;
                 persistDuration = 1;
@@ -406,20 +416,20 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
             // For a streamed item starting within 5 seconds of drmDuration, playback begins at 0
             // instead of near the end.
-            if (!parsedRequest.isDownloaded && drmDuration - startPosition <= 5000L) {
-                exoPlayer.c(0L);
+            if (!parsedRequest.hidden && drmDuration - startPosition <= 5000L) {
+                exoPlayer.seekTo(0L);
             } else {
-                exoPlayer.c(startPosition);
+                exoPlayer.seekTo(startPosition);
             }
 
             if (isDcEnabled && resumedFromCache) {
-                exoPlayer.g(parsedRequest.playWhenReady);
+                exoPlayer.setPlayWhenReady(parsedRequest.config.autoplay);
             } else {
-                exoPlayer.g(parsedRequest.playWhenReady);
+                exoPlayer.setPlayWhenReady(parsedRequest.config.autoplay);
             }
             // Only a non-zero start with a known resume type is logged.
             if (persistDuration != 4 && startPosition != 0L) {
-                playbackSession.logResumeType(android.support.v4.media.f_2.c(persistDuration));
+                playbackSession.recordEvent("resumeType", resumeTypeName(persistDuration));
             }
         }
     }
@@ -430,16 +440,16 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * three frames must exist. Resize mode 1 applies the ratio, and mode 2 resets the frames with
      * -1.
      */
-    public final void updateAspectRatio(x1_2 videoSize) {
-        PlayerView playerView = (PlayerView) playerViewRef.get();
-        if (videoSize != x1_2.e) {
-            int width = videoSize.a;
+    public final void updateAspectRatio(VideoSize videoSize) {
+        VideoOptionsDialog playerView = (VideoOptionsDialog) containerRef.get();
+        if (videoSize != VideoSize.UNKNOWN) {
+            int width = videoSize.width;
             if (width > 0) {
-                int height = videoSize.b;
+                int height = videoSize.height;
                 if (height > 0 && playerView != null) {
-                    PlayerViewHolder holder = playerView.holder;
+                    VdoPlayerView holder = playerView.holder;
                     if (width > 0 && height > 0 && !holder.aspectRatioLocked) {
-                        float pixelRatio = videoSize.d;
+                        float pixelRatio = videoSize.pixelWidthHeightRatio;
                         float aspectRatio = width * (!(pixelRatio > 0.0F) ? 1.0F : pixelRatio) / height;
                         holder.videoAspectRatio = aspectRatio;
                         int resizeMode = holder.resizeMode;
@@ -476,30 +486,30 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * nothing without a player or parameters.
      */
     public final void selectTrack(final TrackInfo trackInfo) {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player == null) {
             return;
         }
-        s1_2 parameters = trackParameters;
+        TrackSelectionParameters parameters = trackParameters;
         if (parameters == null) {
             return;
         }
         // disable caption
         if (trackInfo == TrackInfo.DISABLED) {
-            trackParameters = parameters.a()
-                    .m(3, true)
-                    .b();
-            player.u0(trackParameters);
+            trackParameters = parameters.buildUpon()
+                    .setTrackTypeDisabled(3, true)
+                    .build();
+            player.setTrackSelectionParameters(trackParameters);
             return;
         }
         // enable no-preference
         if (trackInfo == TrackInfo.AUTO) {
-            trackParameters = parameters.a()
-                    .d(2)
-                    .g(false)
-                    .h(false)
-                    .b();
-            player.u0(trackParameters);
+            trackParameters = parameters.buildUpon()
+                    .clearOverridesOfType(2)
+                    .setForceHighestSupportedBitrate(false)
+                    .setForceLowestBitrate(false)
+                    .build();
+            player.setTrackSelectionParameters(trackParameters);
             return;
         }
 
@@ -516,7 +526,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             return;
         }
 
-        final u0_2 currentTracks = player.I().a;
+        final ImmutableList<Tracks.Group> currentTracks = player.getCurrentTracks().getGroups();
 
         // Maps the TrackInfo type to the player's type. 1, 2 and 3 are kept, and anything else
         // becomes -1, which matches no group.
@@ -531,13 +541,13 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             }
         }
 
-        t1_2 matchedGroupHolder = null;
-        b7.a_2 iterator = currentTracks.listIterator(0);
+        Tracks.Group matchedGroupHolder = null;
+        UnmodifiableListIterator<Tracks.Group> iterator = currentTracks.listIterator(0);
         while (iterator.hasNext()) {
-            t1_2 trackGroupHolder = (t1_2) iterator.next();
-            n1_2 trackGroupInfo = trackGroupHolder.b;
+            Tracks.Group trackGroupHolder = (Tracks.Group) iterator.next();
+            TrackGroup trackGroupInfo = trackGroupHolder.getMediaTrackGroup();
             // A group matches on both type and group id, and the first match wins.
-            if (trackGroupInfo.c == exoType && trackGroupInfo.b.equals(trackInfo.groupId)) {
+            if (trackGroupInfo.type == exoType && trackGroupInfo.id.equals(trackInfo.groupId)) {
                 matchedGroupHolder = trackGroupHolder;
                 break;
             }
@@ -547,17 +557,17 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
 
         if (exoType != -1) {
-            n1_2 matchedGroup = matchedGroupHolder.b;
-            trackParameters = trackParameters.a()
-                    .d(exoType)
-                    .m(exoType, false)
-                    .a(new o1_2(matchedGroup, trackIdx))
-                    .b();
+            TrackGroup matchedGroup = matchedGroupHolder.getMediaTrackGroup();
+            trackParameters = trackParameters.buildUpon()
+                    .clearOverridesOfType(exoType)
+                    .setTrackTypeDisabled(exoType, false)
+                    .addOverride(new TrackSelectionOverride(matchedGroup, trackIdx))
+                    .build();
 
-            player.u0(trackParameters);
+            player.setTrackSelectionParameters(trackParameters);
 
             if (exoType == 2) {
-                int qualityForPreference = matchedGroup.d[trackIdx].i_3;
+                int qualityForPreference = matchedGroup.getFormat(trackIdx).bitrate;
                 SessionPreferences.getInstance();
                 Context preferenceContext = this.context;
                 int maxBitrate = 0;
@@ -590,7 +600,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
             jsonObject.put("supported", supported);
 
-            playbackSession.logTrackSupport(jsonObject.toString());
+            playbackSession.recordEvent("trackSupport", jsonObject.toString());
         } catch (JSONException e) {
             e.getMessage();
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -605,10 +615,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         if (!isLoadPosted) {
             isLoadPosted = true;
 
-            returnHandler.obtainMessage(MSG_ON_LOADED, Boolean.valueOf(newSession)).sendToTarget();
+            handler.obtainMessage(MSG_ON_LOADED, Boolean.valueOf(newSession)).sendToTarget();
 
-            returnHandler.removeCallbacks(progressUpdater);
-            returnHandler.post(progressUpdater);
+            handler.removeCallbacks(progressUpdater);
+            handler.post(progressUpdater);
         }
     }
 
@@ -621,15 +631,15 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         playerListeners.clear();
         captionInfoArrayList.clear();
 
-        this.mainFrame = null;
+        this.listenerRef = null;
         this.surfaceView = null;
-        this.playerViewRef = null;
-        this.subFrame = null;
+        this.containerRef = null;
+        this.activityRef = null;
         this.exoListener = null;
 
-        returnHandler.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         this.progressUpdater = null;
-        this.returnHandler = null;
+        this.handler = null;
 
         exoPlayerHandler.removeCallbacksAndMessages(null);
         this.handlerThread.quitSafely();
@@ -641,18 +651,18 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * is posted if no regions were parsed. Bad encoding or JSON throws to the caller.
      */
     public final void loadCaptions(final String captionsBase64) throws UnsupportedEncodingException, JSONException {
-        CaptionRegion[] captionRegions =
-                PlayerUtils.parseCaptions(
+        WatermarkText[] captionRegions =
+                PlayerUtils.parseWatermarks(
                         new String(Base64.decode(captionsBase64, Base64.NO_WRAP), "UTF-8"));
         if (captionRegions.length == 0) {
             return;
         }
-        returnHandler.post(new TaskRunnable(24, this, captionRegions));
+        handler.post(new app.dispatch.TaskRunnable(24, this, captionRegions));
     }
 
     @Override
     public final boolean isPlaying() {
-        return exoPlayer.K0();
+        return exoPlayer.isPlaying();
     }
 
     /**
@@ -667,26 +677,26 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
         String streamType = null;
 
-        if (!request.isDownloaded) {
-            if (request.source.isOffline()) {
+        if (!request.hidden) {
+            if (request.request.isOffline()) {
                 prepareOffline();
             }
-            initialTracks = parsedRequest.source.isOffline() ? null : parsedRequest.tracks;
+            initialTracks = parsedRequest.request.isOffline() ? null : parsedRequest.formats;
         }
 
         // find the first captionInfo that matches subtitle
-        CaptionInfo matchedCaption = PlayerUtils.findDefaultCaption(context, captionInfoArrayList);
+        Caption matchedCaption = PlayerUtils.selectCaptionTrack(context, captionInfoArrayList);
 
         ParsedRequest captionRequest = parsedRequest;
-        String captionId = captionRequest.initParams.preferredCaptionLanguage;
+        String captionId = captionRequest.config.tag;
 
         SessionPreferences.getInstance();
         String previousCaptionId = context.getSharedPreferences("com_ralronia_aegis_session", 0)
                 .getString("caption", null);
 
         boolean isPreviousCaptionValid = false;
-        for (CaptionInfo captionInfo : captionInfoArrayList) {
-            if (captionInfo.language.equals(previousCaptionId)) {
+        for (Caption captionInfo : captionInfoArrayList) {
+            if (captionInfo.lang.equals(previousCaptionId)) {
                 isPreviousCaptionValid = true;
                 break;
             }
@@ -695,70 +705,70 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         // Caption preference priority: the remembered caption (streamed only, when still listed),
         // then the request's preferredCaption, then the preferred caption language, then the
         // default caption.
-        final d1_2 player = exoPlayer;
-        if (!parsedRequest.isDownloaded &&
-                metaData.settings.playerSettings.rememberCaption && isPreviousCaptionValid) {
-            trackParameters = trackParameters.a()
-                    .k(previousCaptionId)
-                    .b();
-            player.u0(trackParameters);
-        } else if (captionRequest.preferredCaption != null) {
-            trackParameters = trackParameters.a()
-                    .k(captionRequest.preferredCaption)
-                    .b();
-            player.u0(trackParameters);
-        } else if (!PlayerUtils.isEmpty(captionId)) {
-            trackParameters = trackParameters.a()
-                    .k(captionId)
-                    .b();
-            player.u0(trackParameters);
+        final Player player = exoPlayer;
+        if (!parsedRequest.hidden &&
+                Boolean.TRUE.equals(metaData.playerConfig.playerOptions.conserveSelectedCaptionLanguageAcrossSession) && isPreviousCaptionValid) {
+            trackParameters = trackParameters.buildUpon()
+                    .setPreferredTextLanguage(previousCaptionId)
+                    .build();
+            player.setTrackSelectionParameters(trackParameters);
+        } else if (captionRequest.description != null) {
+            trackParameters = trackParameters.buildUpon()
+                    .setPreferredTextLanguage(captionRequest.description)
+                    .build();
+            player.setTrackSelectionParameters(trackParameters);
+        } else if (!PlayerUtils.isNullOrEmpty(captionId)) {
+            trackParameters = trackParameters.buildUpon()
+                    .setPreferredTextLanguage(captionId)
+                    .build();
+            player.setTrackSelectionParameters(trackParameters);
         } else if (matchedCaption != null) {
-            final String language = matchedCaption.language;
-            if (!PlayerUtils.isEmpty(language)) {
-                trackParameters = trackParameters.a()
-                        .k(language)
-                        .b();
-                player.u0(trackParameters);
+            final String language = matchedCaption.lang;
+            if (!PlayerUtils.isNullOrEmpty(language)) {
+                trackParameters = trackParameters.buildUpon()
+                        .setPreferredTextLanguage(language)
+                        .build();
+                player.setTrackSelectionParameters(trackParameters);
             }
         }
 
         // calibrate preferredBitrate and enableAbr for streamed sources
         ParsedRequest bitrateRequest = parsedRequest;
-        if (!bitrateRequest.isDownloaded && !bitrateRequest.source.isOffline()) {
-            final int initialBitrate = parsedRequest.initParams.initialBitrateKbps;
+        if (!bitrateRequest.hidden && !bitrateRequest.request.isOffline()) {
+            final int initialBitrate = parsedRequest.config.maxRetries;
             boolean restrictByBandwidth;
 
             // With rememberQuality on, a stored quality above 0 becomes the initial bitrate and
             // later forces the bitrate restriction. Otherwise the request value in kbps (×1000) is
             // used, with desiredBitrate from metadata as a fallback.
-            if (Boolean.TRUE.equals(metaData.settings.playerSettings.rememberQuality)) {
+            if (Boolean.TRUE.equals(metaData.playerConfig.playerOptions.conserveQualityAcrossSession)) {
                 SessionPreferences.getInstance();
                 final int previousBitrate = context.getSharedPreferences("com_ralronia_aegis_session", 0)
                         .getInt("quality", 0);
 
                 if (previousBitrate > 0) {
-                    trackParameters = trackParameters.a().i(previousBitrate).b();
-                    player.u0(trackParameters);
+                    trackParameters = trackParameters.buildUpon().setMaxVideoBitrate(previousBitrate).build();
+                    player.setTrackSelectionParameters(trackParameters);
                     restrictByBandwidth = true;
                 } else {
                     restrictByBandwidth = false;
                 }
             } else {
                 if (initialBitrate > 0 && initialBitrate < Integer.MAX_VALUE) {
-                    trackParameters = trackParameters.a()
-                            .i(initialBitrate * 1000)
-                            .b();
-                    player.u0(trackParameters);
+                    trackParameters = trackParameters.buildUpon()
+                            .setMaxVideoBitrate(initialBitrate * 1000)
+                            .build();
+                    player.setTrackSelectionParameters(trackParameters);
                 } else {
                     try {
-                        int bitrate = ((JSONObject) new MetaDataTrack(parsedRequest.metadata).json)
+                        int bitrate = ((JSONObject) new MetaDataTrack(parsedRequest.title).json)
                                 .optInt("desiredBitrate");
                         char[] hexDigits = PlayerUtils.HEX_DIGITS;
                         if (bitrate > 0) {
-                            trackParameters = trackParameters.a()
-                                    .i(bitrate * 1000)
-                                    .b();
-                            player.u0(trackParameters);
+                            trackParameters = trackParameters.buildUpon()
+                                    .setMaxVideoBitrate(bitrate * 1000)
+                                    .build();
+                            player.setTrackSelectionParameters(trackParameters);
                         }
                     } catch (JSONException ex) {
                         Log.getStackTraceString(ex);
@@ -770,26 +780,26 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
             // Applied last so the ABR override and restriction flags sit on top of the bitrate
             // choice above.
-            trackParameters = trackParameters.a()
-                    .h(parsedRequest.initParams.abrOverride)
-                    .g(parsedRequest.initParams.restrictBitrate || restrictByBandwidth)
-                    .b();
-            player.u0(trackParameters);
+            trackParameters = trackParameters.buildUpon()
+                    .setForceLowestBitrate(parsedRequest.config.preload)
+                    .setForceHighestSupportedBitrate(parsedRequest.config.cacheable || restrictByBandwidth)
+                    .build();
+            player.setTrackSelectionParameters(trackParameters);
         }
 
-        String userAgent = PlayerUtils.getUserAgent(context, TAG);
+        String userAgent = PlayerUtils.buildUserAgent(context, TAG);
         new Handler(Looper.getMainLooper());
-        o0_2 mediaItem = getMediaSource(userAgent, securityLevel);
+        MediaItem mediaItem = getMediaSource(userAgent, securityLevel);
 
         final Bundle bundle = new Bundle();
         ParsedRequest bundleRequest = parsedRequest;
-        if (!bundleRequest.isDownloaded) {
-            bundle.putBoolean("isOffline", bundleRequest.source.isOffline());
+        if (!bundleRequest.hidden) {
+            bundle.putBoolean("isOffline", bundleRequest.request.isOffline());
         }
-        bundle.putString("metaData", parsedRequest.metadata);
-        bundle.putString("mediaId", parsedRequest.initParams.mediaId);
+        bundle.putString("metaData", parsedRequest.title);
+        bundle.putString("mediaId", parsedRequest.config.drmKey);
 
-        PlaybackInfo playbackInfo = parsedRequest.initParams;
+        PlaybackInfo playbackInfo = parsedRequest.config;
 
         // The init params are sent as a Base64 string of a marshalled Parcel so they fit into the
         // metadata Bundle.
@@ -802,32 +812,32 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         bundle.putString("vdoInitParams", vdoRequestStr);
         bundle.putBoolean("isAudio", metaData.isAudio);
 
-        q0_2 mediaMetadata;
+        MediaMetadata mediaMetadata;
         // Explicit MediaInfo wins over metadata for title, description and artwork. Artwork uses
         // the first poster. On a JSON failure the item gets no metadata.
         try {
-            MetaDataTrack metaDataTrack = new MetaDataTrack(parsedRequest.metadata);
-            MediaInfo mediaInfo = parsedRequest.initParams.mediaInfo;
+            MetaDataTrack metaDataTrack = new MetaDataTrack(parsedRequest.title);
+            MediaMetaData mediaInfo = parsedRequest.config.metaData;
             String vdoName;
             if (mediaInfo != null) {
                 vdoName = mediaInfo.title;
             } else {
                 vdoName = metaDataTrack.getTitle();
             }
-            String publisherName = mediaInfo != null ? mediaInfo.description : metaDataTrack.getDescription();
+            String publisherName = mediaInfo != null ? mediaInfo.album : metaDataTrack.getDescription();
             Uri vdoArtworkUri = mediaInfo != null ?
-                    mediaInfo.artworkUri :
+                    mediaInfo.artwork :
                     metaDataTrack.getPosters() != null && metaDataTrack.getPosters().length >= 1 ?
                             Uri.parse(metaDataTrack.getPosters()[0]) : null;
 
-            p0_2 metadataBuilder = new p0_2();
-            metadataBuilder.m = vdoArtworkUri;
-            metadataBuilder.a = vdoName;
-            metadataBuilder.e = vdoName;
-            metadataBuilder.g = publisherName;
-            metadataBuilder.H = bundle;
+            MediaMetadata.Builder metadataBuilder = new MediaMetadata.Builder();
+            metadataBuilder.setArtworkUri(vdoArtworkUri);
+            metadataBuilder.setTitle(vdoName);
+            metadataBuilder.setDisplayTitle(vdoName);
+            metadataBuilder.setDescription(publisherName);
+            metadataBuilder.setExtras(bundle);
 
-            mediaMetadata = new q0_2(metadataBuilder);
+            mediaMetadata = metadataBuilder.build();
         } catch (JSONException e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -835,54 +845,54 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
 
         if (mediaMetadata != null) {
-            f1.b0_2 itemBuilder = new f1.b0_2(mediaItem);
-            itemBuilder.l = mediaMetadata;
-            mediaItem = itemBuilder.a();
+            MediaItem.Builder itemBuilder = mediaItem.buildUpon();
+            itemBuilder.setMediaMetadata(mediaMetadata);
+            mediaItem = itemBuilder.build();
         }
 
         // set clip config
-        PlaybackInfo clipParams = parsedRequest.initParams;
-        long clipStart = clipParams.clipStartMs;
+        PlaybackInfo clipParams = parsedRequest.config;
+        long clipStart = clipParams.clipStart;
         // Clipping is considered only when the clip start is before drmDuration and a start or end
         // is set. An end that is non-positive or ≥ Integer.MAX_VALUE becomes Long.MIN_VALUE,
         // meaning open-ended.
         if (clipStart < drmDuration &&
-                (clipStart > 0L || clipParams.clipEndMs > 0L)) {
+                (clipStart > 0L || clipParams.clipEnd > 0L)) {
             long startTimeMs = Math.max(clipStart, 0L);
-            PlaybackInfo endParams = parsedRequest.initParams;
-            long endTimeMs = endParams.clipEndMs;
+            PlaybackInfo endParams = parsedRequest.config;
+            long endTimeMs = endParams.clipEnd;
             if (endTimeMs <= 0L || endTimeMs >= 2147483647L) {
                 endTimeMs = Long.MIN_VALUE;
             }
 
-            if (endParams.clipEnabled) {
-                f1.b0_2 itemBuilder = new f1.b0_2(mediaItem);
-                f1.c0_2 clippingBuilder = new f1.c0_2();
-                long startTimeUs = i1.e0_2.Q(startTimeMs);
-                o4.g0_2.e(startTimeUs >= 0L);
-                clippingBuilder.a = startTimeUs;
-                long endTimeUs = i1.e0_2.Q(endTimeMs);
-                o4.g0_2.e(endTimeUs == Long.MIN_VALUE || endTimeUs >= 0L);
-                clippingBuilder.b = endTimeUs;
-                f1.d0_2 clippingConfig = new f1.d0_2(clippingBuilder);
-                itemBuilder.d = new f1.c0_2(clippingConfig);
-                mediaItem = itemBuilder.a();
+            if (endParams.secure) {
+                MediaItem.Builder itemBuilder = mediaItem.buildUpon();
+                MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
+                long startTimeUs = Util.msToUs(startTimeMs);
+                Assertions.checkArgument(startTimeUs >= 0L);
+                clippingBuilder.setStartPositionUs(startTimeUs);
+                long endTimeUs = Util.msToUs(endTimeMs);
+                Assertions.checkArgument(endTimeUs == Long.MIN_VALUE || endTimeUs >= 0L);
+                clippingBuilder.setEndPositionUs(endTimeUs);
+                MediaItem.ClippingConfiguration clippingConfig = clippingBuilder.build();
+                itemBuilder.setClippingConfiguration(clippingConfig);
+                mediaItem = itemBuilder.build();
             }
         }
 
-        player.d(parsedRequest.repeatMode);
-        player.g(parsedRequest.initParams.autoplay);
+        player.setRepeatMode(parsedRequest.enabled ? Player.REPEAT_MODE_ONE : Player.REPEAT_MODE_OFF);
+        player.setPlayWhenReady(parsedRequest.config.autoplay);
 
-        player.C0(mediaItem);
-        player.b();
+        player.setMediaItem(mediaItem);
+        player.prepare();
 
         try {
-            streamType = new MetaDataTrack(parsedRequest.metadata).getStreamTypes()[0];
+            streamType = new MetaDataTrack(parsedRequest.title).getStreamTypes()[0];
         } catch (Exception e) {
             // stream type stays unknown
         }
-        if (!parsedRequest.isDownloaded && !"h6".equalsIgnoreCase(streamType)) {
-            SourceInfo source = parsedRequest.source;
+        if (!parsedRequest.hidden && !"h6".equalsIgnoreCase(streamType)) {
+            PlaybackMode source = parsedRequest.request;
             if (source == null || !source.isOffline()) {
                 return;
             }
@@ -896,25 +906,25 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * every group, so ids stay aligned with selectTrack.
      */
     public final TrackInfo[] collectAvailableTracks() {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player == null) {
             return new TrackInfo[0];
         }
         final ArrayList<TrackInfo> trackInfos = new ArrayList<>();
-        b7.a_2 iterator = player.I().a.listIterator(0);
+        UnmodifiableListIterator<Tracks.Group> iterator = player.getCurrentTracks().getGroups().listIterator(0);
         int groupIdx = 0;
         while (iterator.hasNext()) {
-            final t1_2 trackGroupHolder = (t1_2) iterator.next();
-            final n1_2 trackGroupInfo = trackGroupHolder.b;
-            final int sourceTrackType = trackGroupInfo.c;
-            for (int trackIdx = 0; trackIdx < trackGroupInfo.a; trackIdx++) {
-                if (trackGroupHolder.e(trackIdx, true)) {
-                    final f1.v_2 format = trackGroupInfo.d[trackIdx];
-                    if ((sourceTrackType != 3 || format.b != null) &&
-                            (sourceTrackType != 2 || format.i_3 > 0)) {
-                        final TrackInfo trackInfo = PlayerUtils.createTrack(
+            final Tracks.Group trackGroupHolder = (Tracks.Group) iterator.next();
+            final TrackGroup trackGroupInfo = trackGroupHolder.getMediaTrackGroup();
+            final int sourceTrackType = trackGroupInfo.type;
+            for (int trackIdx = 0; trackIdx < trackGroupInfo.length; trackIdx++) {
+                if (trackGroupHolder.isTrackSupported(trackIdx, true)) {
+                    final Format format = trackGroupInfo.getFormat(trackIdx);
+                    if ((sourceTrackType != 3 || format.label != null) &&
+                            (sourceTrackType != 2 || format.bitrate > 0)) {
+                        final TrackInfo trackInfo = PlayerUtils.createTextTrack(
                                 groupIdx,
-                                trackGroupInfo.b,
+                                trackGroupInfo.id,
                                 trackIdx,
                                 sourceTrackType,
                                 format);
@@ -936,35 +946,35 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * guaranteed.
      */
     public final TrackInfo[] collectSelectedTracks() {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player == null) {
             return new TrackInfo[0];
         }
-        final u0_2 trackGroupHolders = player.I().a;
+        final ImmutableList<Tracks.Group> trackGroupHolders = player.getCurrentTracks().getGroups();
 
-        final HashMap<Integer, t1_2> indexTrackGroupMap = new HashMap<>();
+        final HashMap<Integer, Tracks.Group> indexTrackGroupMap = new HashMap<>();
 
-        b7.a_2 iterator = trackGroupHolders.listIterator(0);
+        UnmodifiableListIterator<Tracks.Group> iterator = trackGroupHolders.listIterator(0);
         int groupIdx = 0;
         while (iterator.hasNext()) {
-            t1_2 trackGroupHolder = (t1_2) iterator.next();
-            if (trackGroupHolder.d()) {
+            Tracks.Group trackGroupHolder = (Tracks.Group) iterator.next();
+            if (trackGroupHolder.isSelected()) {
                 indexTrackGroupMap.put(groupIdx, trackGroupHolder);
             }
             groupIdx++;
         }
 
         final ArrayList<TrackInfo> trackInfos = new ArrayList<>();
-        for (Map.Entry<Integer, t1_2> entry : indexTrackGroupMap.entrySet()) {
-            final n1_2 trackGroupInfo = entry.getValue().b;
-            final int sourceTrackType = entry.getValue().b.c;
-            final String optionalGroupLabel = trackGroupInfo.b;
-            for (int trackIndex = 0; trackIndex < trackGroupInfo.a; trackIndex++) {
-                if (entry.getValue().e[trackIndex]) {
-                    final f1.v_2 format = trackGroupInfo.d[trackIndex];
-                    if ((sourceTrackType != 3 || format.b != null) &&
-                            (sourceTrackType != 2 || format.i_3 > 0)) {
-                        trackInfos.add(PlayerUtils.createTrack(entry.getKey().intValue(),
+        for (Map.Entry<Integer, Tracks.Group> entry : indexTrackGroupMap.entrySet()) {
+            final TrackGroup trackGroupInfo = entry.getValue().getMediaTrackGroup();
+            final int sourceTrackType = entry.getValue().getMediaTrackGroup().type;
+            final String optionalGroupLabel = trackGroupInfo.id;
+            for (int trackIndex = 0; trackIndex < trackGroupInfo.length; trackIndex++) {
+                if (entry.getValue().isTrackSelected(trackIndex)) {
+                    final Format format = trackGroupInfo.getFormat(trackIndex);
+                    if ((sourceTrackType != 3 || format.label != null) &&
+                            (sourceTrackType != 2 || format.bitrate > 0)) {
+                        trackInfos.add(PlayerUtils.createTextTrack(entry.getKey().intValue(),
                                 optionalGroupLabel,
                                 trackIndex,
                                 sourceTrackType,
@@ -981,15 +991,15 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * one video track is selected.
      */
     public final boolean computeAdaptive() {
-        s1_2 parameters = trackParameters;
+        TrackSelectionParameters parameters = trackParameters;
         boolean adaptive = false;
         if (parameters == null) {
             return false;
         }
-        if (!parameters.z && !parameters.y) {
+        if (!parameters.forceHighestSupportedBitrate && !parameters.forceLowestBitrate) {
             ParsedRequest request = parsedRequest;
             if (request != null) {
-                SourceInfo source = request.source;
+                PlaybackMode source = request.request;
                 if (source != null && source.isOffline()) {
                     return false;
                 }
@@ -1017,30 +1027,30 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         if (parsedRequest == null) {
             return;
         }
-        d1_2 player = exoPlayer;
-        trackParameters = player.s0();
-        if (!parsedRequest.alreadyPrepared) {
-            player.x0();
-            player.E();
+        Player player = exoPlayer;
+        trackParameters = player.getTrackSelectionParameters();
+        if (!parsedRequest.live) {
+            player.stop();
+            player.clearMediaItems();
             prepareMediaSource();
         }
 
-        player.J0(exoListener);
-        if (player.a() == 3) {
-            updateAspectRatio(player.T());
-            player.h0(surfaceView);
+        player.addListener(exoListener);
+        if (player.getPlaybackState() == 3) {
+            updateAspectRatio(player.getVideoSize());
+            player.setVideoSurfaceView(surfaceView);
         }
 
-        if (parsedRequest.alreadyPrepared) {
+        if (parsedRequest.live) {
             notifyLoaded(false);
         }
     }
 
     @Override
     public final int getPlaybackState() {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player != null) {
-            int exoState = player.a();
+            int exoState = player.getPlaybackState();
             switch (exoState) {
                 case 2:
                     return 2;
@@ -1057,9 +1067,9 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
     @Override
     public final long getCurrentTime() {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player != null) {
-            return player.H0();
+            return player.getCurrentPosition();
         }
         return 0L;
     }
@@ -1074,74 +1084,71 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 int segmentInSecond = (int) valInPosition / 1000;
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("target", segmentInSecond);
-                session.logEvent("seekStart", jsonObject.toString());
+                session.recordEvent("seekStart", jsonObject.toString());
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
 
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player != null) {
-            player.c(valInPosition);
+            player.seekTo(valInPosition);
 
-            if (PlayerUtils.isEmpty(parsedRequest.initParams.mediaId)) {
+            if (PlayerUtils.isNullOrEmpty(parsedRequest.config.drmKey)) {
                 return;
             }
             // Reads the position back after the seek, so the value sent to the worker thread is
             // what the player reports.
-            final long finalValPosition = player.H0();
+            final long finalValPosition = player.getCurrentPosition();
             exoPlayerHandler.post(new PositionRunnable(this, finalValPosition, 1));
         }
     }
 
     @Override
     public final void setPlaybackSpeed(float speed) {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player != null) {
             // A non-positive speed falls back to the default parameters instead of throwing.
-            player.l(speed > 0.0F ? new x0_2(speed, 1.0F) : x0_2.d);
+            player.setPlaybackParameters(speed > 0.0F ? new PlaybackParameters(speed, 1.0F) : PlaybackParameters.DEFAULT);
         }
     }
 
     @Override
     public final void retry() {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player != null) {
-            player.b();
-            player.g(true);
+            player.prepare();
+            player.setPlayWhenReady(true);
         }
     }
 
     @Override
     public final void setPlayWhenReady(boolean playWhenReady) {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player == null) {
             return;
         }
-        if (player instanceof ExoPlayerWrapper) {
-            ExoPlayerWrapper exoPlayerWrapper = (ExoPlayerWrapper) player;
-            // The wrapper is re-prepared only while idle (state 1) and flagged as needing it.
-            if (exoPlayerWrapper.needsPrepare() && exoPlayerWrapper.a() == 1) {
-                player.b();
-            }
+        // A player left idle by an error is re-prepared before it plays again.
+        if (player.getPlayerError() != null && player.getPlaybackState() == 1) {
+            player.prepare();
         }
-        player.g(playWhenReady);
+        player.setPlayWhenReady(playWhenReady);
     }
 
     @Override
-    public final void reportAdbError() {
+    public final void onAdbEnabled() {
         ErrorDetail errorDetail = new ErrorDetail("adb",
                 null,
                 -1, null);
 
         PlaybackError playbackError =
                 new PlaybackError(1202,
-                        PlayerErrors.getMessage(1202),
+                        PlayerErrors.getErrorMessage(1202),
                         errorDetail);
 
-        returnHandler.obtainMessage(MSG_HANDLE_DRM_FAILURE, playbackError).sendToTarget();
-        returnHandler.post(new TaskDispatcher(this, 13));
+        handler.obtainMessage(MSG_HANDLE_DRM_FAILURE, playbackError).sendToTarget();
+        handler.post(new TaskDispatcher(this, 13));
     }
 
     @Override
@@ -1162,7 +1169,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         PlaybackSession session = playbackSession;
                         if (session != null) {
                             LicenseUtils.reportLoadError(session, TAG,
-                                    PlayerUtils.getDeviceInfo(context), playbackError);
+                                    PlaybackSession.deviceInfo(context), playbackError);
                         }
                     } catch (JSONException | NullPointerException ex) {
                         Log.getStackTraceString(ex);
@@ -1172,10 +1179,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     for (PlayerListener playerListener : playerListeners) {
                         ParsedRequest request = parsedRequest;
                         if (request != null) {
-                            PlayerError playerError = new PlayerError(playbackError.code,
-                                    playbackError.message,
-                                    playbackError.detail.statusCode);
-                            playerListener.onLoadError(request.initParams, playerError);
+                            PlayerError playerError = new PlayerError(playbackError.errorCode,
+                                    playbackError.errorMessage,
+                                    playbackError.cause.statusCode);
+                            playerListener.onLoadError(request.config, playerError);
                         }
                     }
                 }
@@ -1197,8 +1204,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         int errorCode;
                         // Maps the start failure to an error code: a k0_2 with x == 1 gives 1251,
                         // any other k0_2 gives 6151, and anything else gives 6101.
-                        if (e instanceof k0_2) {
-                            if (((k0_2) e).x == 1) {
+                        if (e instanceof UnsupportedDrmException) {
+                            if (((UnsupportedDrmException) e).reason == 1) {
                                 errorCode = 1251;
                             } else {
                                 errorCode = 6151;
@@ -1207,9 +1214,9 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                             errorCode = 6101;
                         }
 
-                        returnHandler
+                        handler
                                 .obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE,
-                                        new PlaybackError(errorCode, PlayerErrors.getMessage(errorCode), details))
+                                        new PlaybackError(errorCode, PlayerErrors.getErrorMessage(errorCode), details))
                                 .sendToTarget();
                     }
                     return true;
@@ -1229,7 +1236,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("newSession", isFreshSession);
-                        session.logEvent("loaded", jsonObject.toString());
+                        session.recordEvent("loaded", jsonObject.toString());
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
                         char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -1238,39 +1245,39 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 for (PlayerListener playerListener : playerListeners) {
                     ParsedRequest request = parsedRequest;
                     if (request != null) {
-                        playerListener.onLoaded(request.initParams);
+                        playerListener.onLoaded(request.config);
                     }
                 }
 
                 // cap the selection to the highest supported video bitrate
                 if (!isFreshSession) {
-                    final m.f_2 ignoredTrackList = new m.f_2(0);
-                    d1_2 player = exoPlayer;
+                    final ArraySet<TrackInfo> ignoredTrackList = new ArraySet<TrackInfo>(0);
+                    Player player = exoPlayer;
                     if (player != null) {
                         final ArrayList<TrackInfo> trackInfos = new ArrayList<>();
                         final HashSet<Integer> bitrateSet = new HashSet<>();
 
-                        b7.a_2 iterator = player.I().a.listIterator(0);
+                        UnmodifiableListIterator<Tracks.Group> iterator = player.getCurrentTracks().getGroups().listIterator(0);
                         int maxResolution = 0;
                         int groupIdx = 0;
 
                         while (iterator.hasNext()) {
-                            final t1_2 trackGroupHolder = (t1_2) iterator.next();
-                            final n1_2 trackGroupInfo = trackGroupHolder.b;
-                            final int sourceTrackType = trackGroupInfo.c;
+                            final Tracks.Group trackGroupHolder = (Tracks.Group) iterator.next();
+                            final TrackGroup trackGroupInfo = trackGroupHolder.getMediaTrackGroup();
+                            final int sourceTrackType = trackGroupInfo.type;
 
                             if (sourceTrackType == 2) {
-                                for (int trackIdx = 0; trackIdx < trackGroupInfo.a; trackIdx++) {
-                                    if (trackGroupHolder.e(trackIdx, true)) {
-                                        final f1.v_2 format = trackGroupInfo.d[trackIdx];
-                                        if (format.i_3 > 0) {
-                                            final TrackInfo trackInfo = PlayerUtils.createTrack(
+                                for (int trackIdx = 0; trackIdx < trackGroupInfo.length; trackIdx++) {
+                                    if (trackGroupHolder.isTrackSupported(trackIdx, true)) {
+                                        final Format format = trackGroupInfo.getFormat(trackIdx);
+                                        if (format.bitrate > 0) {
+                                            final TrackInfo trackInfo = PlayerUtils.createTextTrack(
                                                     groupIdx,
-                                                    trackGroupInfo.b,
+                                                    trackGroupInfo.id,
                                                     trackIdx,
                                                     sourceTrackType,
                                                     format);
-                                            bitrateSet.add(format.i_3);
+                                            bitrateSet.add(format.bitrate);
                                             if (!DrmUtils.isFormatSupported(this.context, format)) {
                                                 ignoredTrackList.add(trackInfo);
                                             } else {
@@ -1287,8 +1294,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         }
 
                         if (maxResolution != 0) {
-                            trackParameters = trackParameters.a().i(maxResolution).b();
-                            player.u0(trackParameters);
+                            trackParameters = trackParameters.buildUpon().setMaxVideoBitrate(maxResolution).build();
+                            player.setTrackSelectionParameters(trackParameters);
                         }
 
                         final TrackInfo[] supportedTracks =
@@ -1312,11 +1319,11 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
                         final Intent intent = new Intent("action_playback_data");
                         intent.putExtra("available_bitrate_set", bitrateSet);
-                        c1.b_2.a(this.context).c(intent);
+                        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
                     }
                 }
 
-                String captionsData = parsedRequest.captionsData;
+                String captionsData = parsedRequest.encodedKey;
                 if (captionsData != null) {
                     try {
                         loadCaptions(captionsData);
@@ -1337,7 +1344,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 try {
                     PlaybackSession session = playbackSession;
                     if (session != null) {
-                        LicenseUtils.reportError(session, PlayerUtils.getDeviceInfo(this.context),
+                        LicenseUtils.reportError(session, PlaybackSession.deviceInfo(this.context),
                                 playbackError);
                     }
                 } catch (Exception e) {
@@ -1347,20 +1354,20 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
                 // A configured override replaces the message text for its code. The code itself is
                 // unchanged.
-                final HashMap errorMap = ErrorOverrides.getInstance(this.context).overrides;
-                boolean hasOverride = errorMap.containsKey(playbackError.code);
-                int errorCode = playbackError.code;
+                final HashMap errorMap = ErrorOverrides.getInstance(this.context).errorMessages;
+                boolean hasOverride = errorMap.containsKey(playbackError.errorCode);
+                int errorCode = playbackError.errorCode;
                 String finalErrorMessage = hasOverride ?
                         ((ErrorMessage) errorMap.get(Integer.valueOf(errorCode))).message :
-                        playbackError.message;
+                        playbackError.errorMessage;
 
                 for (PlayerListener playerListener : playerListeners) {
                     ParsedRequest request = parsedRequest;
                     if (request != null) {
                         PlayerError playerError = new PlayerError(errorCode,
                                 finalErrorMessage,
-                                playbackError.detail.statusCode);
-                        playerListener.onError(request.initParams, playerError);
+                                playbackError.cause.statusCode);
+                        playerListener.onError(request.config, playerError);
                     }
                 }
                 return true;
@@ -1394,7 +1401,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 for (PlayerListener playerListener : playerListeners) {
                     ParsedRequest request = parsedRequest;
                     if (request != null) {
-                        playerListener.onMediaEnded(request.initParams);
+                        playerListener.onMediaEnded(request.config);
                     }
                 }
                 return true;
@@ -1409,9 +1416,9 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 // errors before the load completed are reported as load errors
                 if (!isReleased) {
-                    returnHandler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, msg.obj).sendToTarget();
+                    handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, msg.obj).sendToTarget();
                 } else {
-                    returnHandler.obtainMessage(MSG_HANDLE_DRM_FAILURE, msg.obj).sendToTarget();
+                    handler.obtainMessage(MSG_HANDLE_DRM_FAILURE, msg.obj).sendToTarget();
                 }
                 return true;
             }
@@ -1438,45 +1445,45 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
     @Override
     public final boolean getPlayWhenReady() {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         boolean playWhenReady;
         if (player != null) {
-            playWhenReady = player.j();
+            playWhenReady = player.getPlayWhenReady();
         } else {
             ParsedRequest request = parsedRequest;
-            playWhenReady = request != null && request.initParams.autoplay;
+            playWhenReady = request != null && request.config.autoplay;
         }
         return playWhenReady;
     }
 
     @Override
     public final void seekToDefaultPosition() {
-        exoPlayer.k();
+        exoPlayer.seekToDefaultPosition();
     }
 
     @Override
     public final float getPlaybackSpeed() {
-        d1_2 player = exoPlayer;
-        return player != null ? player.p().a : 1.0F;
+        Player player = exoPlayer;
+        return player != null ? player.getPlaybackParameters().speed : 1.0F;
     }
 
     @Override
     public final int getBufferedPercentage() {
-        return exoPlayer.m();
+        return exoPlayer.getBufferedPercentage();
     }
 
     @Override
     public final long getBufferedPosition() {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player != null) {
-            return player.n();
+            return player.getBufferedPosition();
         }
         return 0L;
     }
 
     @Override
     public final Timeline getTimeline() {
-        return new TimelineAdapter(exoPlayer.o());
+        return new Timeline(exoPlayer.getCurrentTimeline());
     }
 
     @Override
@@ -1492,11 +1499,17 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     @Override
     public final void load(PlaybackInfo playbackInfo) {}
 
+    /** Loads a parsed request: the subclass reads it and posts message 2 (prepared) or 1 (error). */
+    public final void load(ParsedRequest request) {
+        parsedRequest = request;
+        loadRequest(request);
+    }
+
     @Override
     public final long getDuration() {
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player != null) {
-            return player.D();
+            return player.getDuration();
         }
         return 0L;
     }
@@ -1509,20 +1522,20 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     @Override
     public void stop() {
         isDestroyed = true;
-        d1_2 player = exoPlayer;
+        Player player = exoPlayer;
         if (player != null && (player instanceof ExoPlayer)) {
             setPlayWhenReady(false);
         }
-        PlaybackPoller poller = playbackPoller;
+        AdbWatchdog poller = adbWatchdog;
         if (poller != null) {
-            poller.listener = null;
+            poller.target = null;
             poller.handler.removeCallbacks(poller);
         }
         if (exoPlayer != null) {
-            exoPlayer.t0(exoListener);
+            exoPlayer.removeListener(exoListener);
         }
-        c1.b_2.a(context).d(backupReceiver);
-        c1.b_2.a(context).d(abrQualityReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(backupReceiver);
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(abrQualityReceiver);
 
         parsedRequest = null;
         mediaIdForCaption = null;
@@ -1599,7 +1612,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
         if (captionIndex < captionInfoArrayList.size()) {
             String captionUrl = captionInfoArrayList.get(captionIndex).url;
-            new Thread(new BackgroundTask(this, captionUrl, captionLoadErrorListener,
+            new Thread(new app.tasks.TaskRunnable(this, captionUrl, captionLoadErrorListener,
                     captionLanguage, 16)).start();
         }
     }
@@ -1621,10 +1634,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             PlaybackSession session = playbackSession;
             if (session != null) {
                 if (trackInfo == TrackInfo.DISABLED) {
-                    session.logEvent("captionVisibilityFalse", "");
+                    session.recordEvent("captionVisibilityFalse", "");
                     captionVisibility = false;
                 } else if (!captionVisibility) {
-                    session.logEvent("captionVisibilityTrue", "");
+                    session.recordEvent("captionVisibilityTrue", "");
                     captionVisibility = true;
                 }
             }
@@ -1640,11 +1653,25 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
     }
 
-    public abstract o0_2 getMediaSource(String userAgent, SecurityLevel level);
+    public abstract MediaItem getMediaSource(String userAgent, SecurityLevel level);
 
     public abstract void loadRequest(ParsedRequest parsedRequest);
 
     public abstract void prepareOffline();
 
-    public abstract PlaybackError toPlaybackError(o1.r_2 exception);
+    public abstract PlaybackError toPlaybackError(ExoPlaybackException exception);
+
+    /** The name a start position's source is logged under (1 start time, 2 device cache, 3 server). */
+    private static String resumeTypeName(int resumeType) {
+        switch (resumeType) {
+            case 1:
+                return "startTime";
+            case 2:
+                return "deviceCache";
+            case 3:
+                return "serverTime";
+            default:
+                return "unknown";
+        }
+    }
 }

@@ -12,25 +12,36 @@ import android.os.Build;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
+import android.content.Context;
+import android.view.SurfaceView;
 
-import collect.ImmutableLists;
-import collect.ImmutableMaps;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.KeysExpiredException;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadRequest;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
-import media.DrmConfig;
-import media.DrmConfigBuilder;
-import media.DrmConstants;
-import media.MediaSource;
-import media.MediaSourceBuilder;
-import media.MediaSourceException;
-import media.MimeTypes;
-import media.SubtitleConfig;
-import media.SubtitleConfigBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
+import java.nio.charset.StandardCharsets;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.security.cert.CertificateException;
@@ -48,7 +59,6 @@ import org.json.JSONObject;
 import app.dispatch.ErrorDetail;
 import app.dispatch.PlaybackMode;
 import app.download.DownloadDatabase;
-import app.download.session.EventReporter;
 import app.download.session.PlayerConfigParser;
 import app.event.TokenStateHolder;
 import app.text.PlayerUtils;
@@ -56,35 +66,20 @@ import app.player2.PlaybackInfo;
 
 import captions.CaptionInfoParser;
 
-import charset.TextCharsets;
 
-import offline.DownloadTask;
-import offline.MediaManifest;
 
 import security.SecurityLevel;
 
-import playback.PlaybackFailure;
 
-import model.CaptionInfo;
-import model.MetaData;
-import model.VideoInfo;
+import playback.Caption;
+import app.model.MetaData;
 
 import player.core.PlayerErrors;
 
-import events.DownloadStateEvent;
+import app.download.state.DownloadStateEvent;
 
-import drm.DefaultDrmFactory;
-import drm.DrmSessionException;
-import drm.ManifestLoadException;
-import drm.OfflineLicenseHelper;
-import drm.UnsupportedManifestException;
 
-import datasource.DataSourceException;
-import datasource.DataSourceReadException;
-import datasource.HttpDataSourceConfig;
-import datasource.HttpStatusException;
 
-import codec.CodecException;
 
 import util.StringUtils;
 
@@ -100,7 +95,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     public static final CookieManager COOKIE_MANAGER = new CookieManager();
     public String mediaUrl;
     public String licenseUrl;
-    public MediaManifest mediaInfo;
+    public DownloadRequest mediaInfo;
     public byte[] offlineKeySetId;
 
     // region BaseVdoPlayer overrides
@@ -110,7 +105,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     }
 
     @Override
-    public final void setMediaState(PlaybackSession mediaState) {
+    public final void loadRequest(ParsedRequest mediaState) {
         Throwable err;
         try {
 
@@ -122,9 +117,9 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
             // Populate captions list; a caption parsing failure is not fatal
             try {
-                captionTracks.clear();
+                captionInfoArrayList.clear();
                 if (!config.isOffline()) {
-                    pc.parseCaptions(captionTracks);
+                    pc.addCaptions(captionInfoArrayList);
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
@@ -132,17 +127,17 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
             // Get dash manifest url & drm server url
             if (!config.isOffline()) {
-                String otp = pc.getUrl("dash");
+                String otp = pc.getManifestUrl("dash");
                 mediaUrl = otp;
             }
-            String drmUrl = pc.getLicenseUrl();
-            DownloadTask drmInfo = mediaState.drmInfo;
+            String drmUrl = pc.getWidevineLicenseServer();
+            Download drmInfo = mediaState.drmInfo;
             PlaybackInfo config2 = mediaState.config;
 
             // Configure DRM config
             if (config.isOffline()) {
                 try {
-                    mediaId = config2.drmKey;
+                    mediaIdForCaption = config2.drmKey;
                     if (config.onlineLicense) {
                         // The license server URL from the config carries a "/wv" suffix.
                         // Everything from it on is cut off, and a URL without it is rejected as
@@ -161,7 +156,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                     // Get media Info
                     this.mediaUrl = onlineLicense ? "" : new JSONObject(contentType).getString("ext_manf");
                     if (drmInfo != null) {
-                        this.mediaInfo = drmInfo.manifest;
+                        this.mediaInfo = drmInfo.request;
                     }
 
                     if (!config.onlineLicense) {
@@ -179,7 +174,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 }
             } else {
                 try {
-                    mediaId = PlayerUtils.decodeVideoId(config2.title);
+                    mediaIdForCaption = PlayerUtils.decodeVideoId(config2.title);
                     int index = drmUrl.indexOf("/wv");
                     if (index >= 0) {
                         drmUrl = drmUrl.substring(0, index);
@@ -199,7 +194,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
             boolean offline = config.isOffline();
             // 2 marks offline playback and 1 marks streaming, in the first argument of VideoInfo.
             int drmType = offline ? 2 : 1;
-            captionData = new VideoInfo(drmType, mediaId, authToken, metaData, durationMs);
+            drmConfig = new app.model.DrmConfig(drmType, mediaIdForCaption, authToken, description, drmDuration);
             if (CookieHandler.getDefault() == null) {
                 CookieHandler.setDefault(COOKIE_MANAGER);
             }
@@ -209,10 +204,10 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 String videoSource = (drmInfo != null) ? DownloadStateEvent.getVideoSource(drmInfo) : "";
                 // A failure while building the player config is not fatal. It falls back to an
                 // empty MetaData, so getMetaData never returns a stale value from this path.
-                metaInfo = playerConfigParser.buildPlayerConfig(config2.drmKey, config2.extras, videoSource, null);
+                metaData = playerConfigParser.buildPlayerConfig(config2.drmKey, config2.extras, videoSource, null);
             } catch (Exception e) {
                 Log.getStackTraceString(e);
-                metaInfo = new MetaData();
+                metaData = new MetaData();
             }
             // Message 2 tells the handler that setup succeeded. Every early return above sends
             // message 1 with an error instead, so exactly one of the two is sent.
@@ -226,32 +221,32 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     }
 
     @Override
-    public final void releaseOfflineKey() {
+    public final void prepareOffline() {
         // -1 is the value reported when the license durations cannot be read, so the event is
         // still sent after a failure.
         long licenseDuration = -1;
         long playbackDuration = -1;
         try {
-            HttpDataSourceConfig dataSourceConfig = new HttpDataSourceConfig();
-            dataSourceConfig.userAgent = "VdoDash";
-            OfflineLicenseHelper offlineLicenseHelper = OfflineLicenseHelper.create(licenseUrl, dataSourceConfig, new DefaultDrmFactory());
-            Pair<Long, Long> durations = offlineLicenseHelper.getLicenseDurations(offlineKeySetId);
+            DefaultHttpDataSource.Factory dataSourceConfig = new DefaultHttpDataSource.Factory();
+            dataSourceConfig.setUserAgent("VdoDash");
+            OfflineLicenseHelper offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(licenseUrl, dataSourceConfig, new DrmSessionEventListener.EventDispatcher());
+            Pair<Long, Long> durations = offlineLicenseHelper.getLicenseDurationRemainingSec(offlineKeySetId);
             licenseDuration = durations.first;
             playbackDuration = durations.second;
             // Reached only when the lookup succeeds. An exception thrown before this line leaves
             // the helper's thread running.
-            offlineLicenseHelper.handlerThread.quit();
+            offlineLicenseHelper.release();
         } catch (Exception e) {
             Log.getStackTraceString(e);
         }
 
         try {
-            EventReporter eventReporter = analytics;
+            app.download.session.PlaybackSession eventReporter = playbackSession;
             if (eventReporter != null) {
                 JSONObject durationInfo = new JSONObject();
                 durationInfo.put("license", licenseDuration);
                 durationInfo.put("playback", playbackDuration);
-                eventReporter.sendEvent("licenseDuration", durationInfo.toString());
+                eventReporter.recordEvent("licenseDuration", durationInfo.toString());
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -260,7 +255,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
     @Override
     public final MetaData getMetaData() {
-        return metaInfo;
+        return metaData;
     }
 
     @Override
@@ -273,7 +268,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     }
 
     @Override
-    public final PlaybackError createError(final PlaybackFailure err) {
+    public final PlaybackError toPlaybackError(final ExoPlaybackException err) {
         String errorType;
         switch (err.type) {
             case 0:
@@ -295,8 +290,8 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         switch (err.type) {
             case 1:
                 cause = err.getRendererException();
-                if (cause instanceof DrmSessionException) {
-                    Pair pair = errorPairFor((DrmSessionException) cause);
+                if (cause instanceof DrmSession.DrmSessionException) {
+                    Pair pair = errorPairFor((DrmSession.DrmSessionException) cause);
                     errorCode = (Integer) pair.first;
                     errorMessage = (String) pair.second;
                 } else if (cause instanceof MediaCodec.CryptoException) {
@@ -322,7 +317,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                         default:
                             errorCode = 6196;
                     }
-                } else if (cause instanceof CodecException) {
+                } else if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     errorCode = 6122;
                 } else {
                     errorCode = 6120;
@@ -330,18 +325,18 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 break;
             case 0:
                 cause = err.getSourceException();
-                if (cause instanceof DrmSessionException) {
-                    Pair pair = errorPairFor((DrmSessionException) cause);
+                if (cause instanceof DrmSession.DrmSessionException) {
+                    Pair pair = errorPairFor((DrmSession.DrmSessionException) cause);
                     errorCode = (Integer) pair.first;
                     errorMessage = (String) pair.second;
-                } else if (cause instanceof DataSourceException) {
+                } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
                     try {
-                        host = ((DataSourceException) cause).dataSpec.uri.toString();
+                        host = ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri.toString();
                     } catch (NullPointerException e) {
                         // the failing request has no uri
                     }
-                    if (cause instanceof HttpStatusException) {
-                        statusCode = ((HttpStatusException) cause).responseCode;
+                    if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                        statusCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                     }
                     // The URL is classed as a manifest request only when it contains "mpd". The
                     // status is then banded into 4xx, 5xx, or anything else. For example, a
@@ -363,15 +358,15 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                             errorCode = 5114; // General Segment
                         }
                     }
-                } else if (cause instanceof MediaSourceException) {
+                } else if (cause instanceof ParserException) {
                     errorCode = 6130;
                 } else {
                     // For offline playback, a missing local file gives 5161 and any other offline
                     // source failure gives 5160. The whole cause chain is searched for
                     // FileNotFoundException.
-                    if (mediaState.request.isOffline()) {
+                    if (parsedRequest.request.isOffline()) {
                         boolean isFileNotFound = false;
-                        if (cause instanceof DataSourceReadException) {
+                        if (cause instanceof FileDataSource.FileDataSourceException) {
                             Throwable exc = cause;
                             while (exc != null) {
                                 if (exc instanceof FileNotFoundException) {
@@ -422,7 +417,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     // endregion
 
     // region Helpers
-    public static Pair errorPairFor(DrmSessionException err) {
+    public static Pair errorPairFor(DrmSession.DrmSessionException err) {
         Throwable errCause = err.getCause();
         if (errCause == null) {
             return errorPair(1250);
@@ -430,9 +425,9 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
             return errorPair(1253);
         } else if (errCause instanceof ResourceBusyException) {
             return errorPair(6161);
-        } else if (errCause instanceof ManifestLoadException) {
+        } else if (errCause instanceof MediaDrmCallbackException) {
             Throwable nestedManifestLoadException = errCause.getCause();
-            if (nestedManifestLoadException instanceof UnsupportedManifestException) {
+            if (nestedManifestLoadException instanceof KeysExpiredException) {
                 return errorPair(6187);
             } else if (nestedManifestLoadException instanceof PlaybackIOException) {
                 PlaybackIOException iox = (PlaybackIOException) nestedManifestLoadException;
@@ -440,8 +435,8 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 // second. For example, a 4xx response gives 2005 or 6178.
                 boolean hasOffset = iox.errorType == 2;
                 Throwable cause = nestedManifestLoadException.getCause();
-                if (cause instanceof HttpStatusException) {
-                    HttpStatusException httpStatusException = (HttpStatusException) cause;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    HttpDataSource.InvalidResponseCodeException httpStatusException = (HttpDataSource.InvalidResponseCodeException) cause;
                     if (httpStatusException.responseCode >= 400 && httpStatusException.responseCode < 500) {
                         return hasOffset ? errorPair(2005) : errorPair(6178);
                     } else if (httpStatusException.responseCode >= 500 && httpStatusException.responseCode < 600) {
@@ -520,61 +515,61 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     public final void parseMetadata(String metadata) throws JSONException {
         JSONObject info = new JSONObject(metadata);
         authToken = info.getString("title");
-        metaData = info.has("description") ? info.getString("description") : "NA";
+        description = info.has("description") ? info.getString("description") : "NA";
         // duration is a string of whole seconds. "90" becomes 90000 ms, and a non-integer value
         // throws NumberFormatException.
-        durationMs = Integer.parseInt(info.getString("duration")) * 1000;
+        drmDuration = Integer.parseInt(info.getString("duration")) * 1000;
     }
 
     @Override
-    public final MediaSource createMediaSource(String userAgent, SecurityLevel securityLevel) {
+    public final MediaItem getMediaSource(String userAgent, SecurityLevel securityLevel) {
         // Initialize playback uri
-        Uri uri = (mediaState.request.isOffline()) ? Uri.fromFile(new File(mediaUrl)) : Uri.parse(mediaUrl);
+        Uri uri = (parsedRequest.request.isOffline()) ? Uri.fromFile(new File(mediaUrl)) : Uri.parse(mediaUrl);
 
         // Initialize DRM configuration
-        DrmConfig drmConfig;
+        MediaItem.DrmConfiguration drmConfig;
         // Playing fully offline restores the stored key set. An online license during offline
         // playback takes the streaming path below, which has no key set.
-        if (mediaState.request.isOffline() && !mediaState.request.onlineLicense) {
+        if (parsedRequest.request.isOffline() && !parsedRequest.request.onlineLicense) {
             byte[] offlineKeySetId = this.offlineKeySetId;
             String licenseUrl = this.licenseUrl;
-            UUID drmScheme = DrmConstants.WIDEVINE_UUID;
+            UUID drmScheme = C.WIDEVINE_UUID;
             String packageName = (context == null) ? null : context.getApplicationContext().getPackageName();
 
-            boolean isEnableAL3 = securityLevel == SecurityLevel.L3 || (mediaState.title != null && PlayerUtils.isEnforceAl3Enabled(mediaState.title));
+            boolean isEnableAL3 = securityLevel == SecurityLevel.L3 || (parsedRequest.title != null && PlayerUtils.isEnforceAl3Enabled(parsedRequest.title));
             HashMap<String, String> licenseRequestHeaders = new HashMap();
             if (packageName != null) {
                 licenseRequestHeaders.put("packageName", packageName);
             }
             licenseRequestHeaders.put("failOnKeyRequestWithExpiry", "failOnKeyRequestWithExpiry");
             licenseRequestHeaders.put("wrapped", "wrapped");
-            if (mediaState.config.alias != null) {
-                licenseRequestHeaders.put("otp", mediaState.config.alias);
+            if (parsedRequest.config.alias != null) {
+                licenseRequestHeaders.put("otp", parsedRequest.config.alias);
             }
-            if (mediaState.config.title != null) {
-                licenseRequestHeaders.put("playbackInfo", mediaState.config.title);
+            if (parsedRequest.config.title != null) {
+                licenseRequestHeaders.put("playbackInfo", parsedRequest.config.title);
             }
-            final String playerViewId = mediaState.mimeType;
+            final String playerViewId = parsedRequest.mimeType;
             if (playerViewId != null) {
                 licenseRequestHeaders.put("playerViewId", playerViewId);
             }
-            if (mediaState.config.drmKey != null) {
-                licenseRequestHeaders.put("videoId", mediaState.config.drmKey);
+            if (parsedRequest.config.drmKey != null) {
+                licenseRequestHeaders.put("videoId", parsedRequest.config.drmKey);
             }
             licenseRequestHeaders.put("l3EnforcementValue", isEnableAL3 ? "true" : "false");
             licenseRequestHeaders.put("userAgent", "VdoDash");
             licenseRequestHeaders.put("offlinePlayback", "offlinePlayback");
 
-            DrmConfigBuilder drmConfigBuilder = new DrmConfigBuilder(drmScheme);
-            drmConfigBuilder.licenseUri = (licenseUrl == null) ? null : Uri.parse(licenseUrl);
-            drmConfigBuilder.licenseRequestHeaders = ImmutableMaps.copyOf(licenseRequestHeaders);
+            MediaItem.DrmConfiguration.Builder drmConfigBuilder = new MediaItem.DrmConfiguration.Builder(drmScheme);
+            drmConfigBuilder.setLicenseUri((licenseUrl == null) ? null : Uri.parse(licenseUrl));
+            drmConfigBuilder.setLicenseRequestHeaders(ImmutableMap.copyOf(licenseRequestHeaders));
             // The builder gets its own copy of the key set bytes, so later changes to the field do
             // not reach it.
-            drmConfigBuilder.keySetId = (offlineKeySetId == null) ? null : Arrays.copyOf(offlineKeySetId, offlineKeySetId.length);
-            drmConfig = new DrmConfig(drmConfigBuilder);
+            drmConfigBuilder.setKeySetId((offlineKeySetId == null) ? null : Arrays.copyOf(offlineKeySetId, offlineKeySetId.length));
+            drmConfig = drmConfigBuilder.build();
         } else {
             String licenseUrl = this.licenseUrl;
-            PlaybackSession tmp = mediaState;
+            ParsedRequest tmp = parsedRequest;
 
             String packageName = (context == null) ? null : context.getApplicationContext().getPackageName();
             // Unlike packageName, this line has no null check on context.
@@ -623,37 +618,37 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 licenseRequestHeaders.put("fallbackLicenseServerArray", fallbackLicenseServerArray);
             }
 
-            UUID drmScheme = DrmConstants.WIDEVINE_UUID;
-            DrmConfigBuilder drmConfigBuilder = new DrmConfigBuilder(drmScheme);
-            drmConfigBuilder.licenseUri = licenseUrl == null ? null : Uri.parse(licenseUrl);
-            drmConfigBuilder.licenseRequestHeaders = ImmutableMaps.copyOf(licenseRequestHeaders);
-            drmConfig = new DrmConfig(drmConfigBuilder);
+            UUID drmScheme = C.WIDEVINE_UUID;
+            MediaItem.DrmConfiguration.Builder drmConfigBuilder = new MediaItem.DrmConfiguration.Builder(drmScheme);
+            drmConfigBuilder.setLicenseUri(licenseUrl == null ? null : Uri.parse(licenseUrl));
+            drmConfigBuilder.setLicenseRequestHeaders(ImmutableMap.copyOf(licenseRequestHeaders));
+            drmConfig = drmConfigBuilder.build();
         }
 
         // Initialize mediaItem
-        MediaSource mediaSource;
-        if (mediaState.request.isOffline() && mediaState.drmInfo != null) {
+        MediaItem mediaSource;
+        if (parsedRequest.request.isOffline() && parsedRequest.drmInfo != null) {
             // Downloaded content is rebuilt from the stored manifest and gets the drmKey as its
             // media id. If drmKey is null, the throw raises a NullPointerException.
-            mediaSource = mediaInfo.toMediaSource();
-            MediaSourceBuilder builder = new MediaSourceBuilder(mediaSource);
-            String drmKey = this.mediaState.config.drmKey;
+            mediaSource = mediaInfo.toMediaItem();
+            MediaItem.Builder builder = mediaSource.buildUpon();
+            String drmKey = this.parsedRequest.config.drmKey;
             if (drmKey == null) {
                 throw null;
             }
-            builder.mediaId = drmKey;
+            builder.setMediaId(drmKey);
 
             // Set DRM Config
-            builder.setDrmConfig(drmConfig);
+            builder.setDrmConfiguration(drmConfig);
             mediaSource = builder.build();
 
             // Collect downloaded captions that still exist on disk
-            final MediaManifest mediaInfo = this.mediaInfo;
-            ArrayList<Pair<String, CaptionInfo>> captionPairs = new ArrayList<>();
+            final DownloadRequest mediaInfo = this.mediaInfo;
+            ArrayList<Pair<String, Caption>> captionPairs = new ArrayList<>();
             try {
                 final JSONObject jsonObject = new JSONObject(new String(
                         mediaInfo.data,
-                        TextCharsets.DEFAULT));
+                        StandardCharsets.UTF_8));
                 final JSONArray captions = jsonObject.getJSONArray("captions");
                 for (int i = 0; i < captions.length(); i++) {
                     final JSONObject caption = captions.getJSONObject(i);
@@ -666,22 +661,22 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 Log.getStackTraceString(e);
             }
 
-            for (final Pair<String, CaptionInfo> captionPair : captionPairs) {
-                final CaptionInfo captionInfo = captionPair.second;
-                final CaptionInfo newCaptionInfo = new CaptionInfo(captionPair.first, captionInfo.language, captionInfo.label, captionInfo.kind,
-                        captionInfo.defaultTrack);
+            for (final Pair<String, Caption> captionPair : captionPairs) {
+                final Caption captionInfo = captionPair.second;
+                final Caption newCaptionInfo = new Caption(captionPair.first, captionInfo.lang, captionInfo.label, captionInfo.isDefault,
+                        captionInfo.captionName);
                 // Only captions whose downloaded file is still on disk are added. They are
-                // appended to captionTracks, which setMediaState cleared and did not fill for
+                // appended to captionInfoArrayList, which setMediaState cleared and did not fill for
                 // offline playback.
                 if (new File(captionPair.first).exists())
-                    captionTracks.add(newCaptionInfo);
+                    captionInfoArrayList.add(newCaptionInfo);
             }
         } else {
             Uri uriFromApi;
             try {
                 // A URI from the API takes precedence. A null result or an exception falls back to
                 // the mediaUrl parsed above, and the exception is reported.
-                uriFromApi = StringUtils.resolveManifestUri(this.context, this.mediaId, this.mediaState.title, this.mediaState.config.manifestParams);
+                uriFromApi = StringUtils.resolveManifestUri(this.context, this.mediaIdForCaption, this.parsedRequest.title, null);
                 if (uriFromApi == null) {
                     uriFromApi = uri;
                 }
@@ -689,24 +684,24 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 DownloadDatabase.getInstance(this.context).reportError(e, null, true);
                 uriFromApi = uri;
             }
-            MediaSourceBuilder builder = new MediaSourceBuilder();
-            String dashUrl = (String) this.mediaState.request.contentId;
+            MediaItem.Builder builder = new MediaItem.Builder();
+            String dashUrl = this.parsedRequest.request.keyId;
             if (dashUrl == null) {
                 throw null;
             }
-            builder.mediaId = dashUrl;
-            builder.uri = uriFromApi;
-            builder.mimeType = "application/dash+xml";
+            builder.setMediaId(dashUrl);
+            builder.setUri(uriFromApi);
+            builder.setMimeType("application/dash+xml");
 
             // Set DRM Config
-            builder.setDrmConfig(drmConfig);
+            builder.setDrmConfiguration(drmConfig);
 
             // configure mediaSource
             mediaSource = builder.build();
         }
 
         // if no captions found return mediaSource
-        if (captionTracks.isEmpty()) {
+        if (captionInfoArrayList.isEmpty()) {
             return mediaSource;
         }
 
@@ -714,19 +709,19 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         try {
 
             // prepare subtitles list
-            ArrayList<SubtitleConfig> subtitlesList = new ArrayList<>();
-            for (final CaptionInfo captionInfo : captionTracks) {
-                final Uri subtitlesUri = Uri.parse(captionInfo.path);
-                SubtitleConfigBuilder subtitleBuilder = new SubtitleConfigBuilder(subtitlesUri);
-                subtitleBuilder.mimeType = MimeTypes.normalize("text/vtt");
-                subtitleBuilder.language = captionInfo.language;
-                subtitleBuilder.label = captionInfo.label;
-                subtitlesList.add(new SubtitleConfig(subtitleBuilder));
+            ArrayList<MediaItem.SubtitleConfiguration> subtitlesList = new ArrayList<>();
+            for (final Caption captionInfo : captionInfoArrayList) {
+                final Uri subtitlesUri = Uri.parse(captionInfo.url);
+                MediaItem.SubtitleConfiguration.Builder subtitleBuilder = new MediaItem.SubtitleConfiguration.Builder(subtitlesUri);
+                subtitleBuilder.setMimeType(MimeTypes.normalizeMimeType("text/vtt"));
+                subtitleBuilder.setLanguage(captionInfo.lang);
+                subtitleBuilder.setLabel(captionInfo.label);
+                subtitlesList.add(subtitleBuilder.build());
             }
 
             // update mediaItem with subtitles
-            MediaSourceBuilder builder = new MediaSourceBuilder(mediaSource);
-            builder.subtitleConfigs = ImmutableLists.copyOf(subtitlesList);
+            MediaItem.Builder builder = mediaSource.buildUpon();
+            builder.setSubtitleConfigurations(ImmutableList.copyOf(subtitlesList));
 
             // return configured mediaSource
             return builder.build();
@@ -746,8 +741,8 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         COOKIE_MANAGER.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    protected DashPlaybackSource() {
-        super(null, null, null, null);
+    public DashPlaybackSource(Context context, Player player, SurfaceView surfaceView, app.download.session.PlaybackSession playbackSession) {
+        super(context, player, surfaceView, playbackSession);
     }
     // endregion
 }

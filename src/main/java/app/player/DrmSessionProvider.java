@@ -2,29 +2,26 @@ package app.player;
 
 import java.util.UUID;
 
-import fallback.DummyDrmSession;
+import androidx.media3.common.C;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 
-import drm.DefaultDrmSession;
-import drm.DrmInitException;
-import drm.DrmSession;
-import drm.DrmSessionManagerProvider;
-import drm.MediaDrmCallback;
+import drm.session.MediaDrmCallback;
 
 import app.text.PlayerUtils;
 
-import media.DrmConstants;
-
-import datasource.HttpDataSourceConfig;
-
 import security.SecurityLevel;
 
-import drm.DrmSessionException;
 
 /**
  * Creates a Widevine DRM session. It falls back to L3, or to a dummy session, when the device
  * cannot use a stronger level.
  */
-public final class DrmSessionProvider implements DrmSessionManagerProvider {
+public final class DrmSessionProvider implements ExoMediaDrm.Provider {
     public final MediaDrmCallback drmCallback;
     public final byte[] keyData;
 
@@ -34,30 +31,30 @@ public final class DrmSessionProvider implements DrmSessionManagerProvider {
     }
 
     @Override
-    public final DrmSession acquire(UUID uuid) {
+    public final ExoMediaDrm acquireExoMediaDrm(UUID uuid) {
         // Fails fast with NullPointerException when no callback was given.
         this.drmCallback.getClass();
 
         byte[] data = this.keyData;
-        DrmSession drmSession;
+        ExoMediaDrm drmSession;
         try {
             // Fall back to L3 unless L1 provisioning succeeds
             boolean forceL3;
             if (data != null) {
-                HttpDataSourceConfig factory = new HttpDataSourceConfig();
-                factory.userAgent = "VdoDrmSessionManagerProvider";
+                DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory();
+                factory.setUserAgent("VdoDrmSessionManagerProvider");
                 SecurityLevel securityLevel = SecurityLevel.L1;
 
                 // Provisioning is tried first at L1, then at L3. If both fail the level becomes
                 // NOT_SET, and that still forces L3 below.
                 try {
                     PlayerUtils.runDrmProvisioning(factory, securityLevel, data);
-                } catch (DrmSessionException e) {
+                } catch (DrmSession.DrmSessionException e) {
                     securityLevel = SecurityLevel.L3;
 
                     try {
                         PlayerUtils.runDrmProvisioning(factory, securityLevel, data);
-                    } catch (DrmSessionException e1) {
+                    } catch (DrmSession.DrmSessionException e1) {
                         securityLevel = SecurityLevel.NOT_SET;
                     }
                 }
@@ -69,14 +66,14 @@ public final class DrmSessionProvider implements DrmSessionManagerProvider {
                 forceL3 = true;
             }
 
-            DefaultDrmSession defaultDrmSession = DefaultDrmSession.newInstance(DrmConstants.WIDEVINE_UUID);
+            FrameworkMediaDrm defaultDrmSession = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
             drmSession = defaultDrmSession;
             if (forceL3) {
-                defaultDrmSession.mediaDrm.setPropertyString("securityLevel", "L3");
+                defaultDrmSession.setPropertyString("securityLevel", "L3");
             }
 
-        } catch (DrmInitException e) {
-            drmSession = new DummyDrmSession();
+        } catch (UnsupportedDrmException e) {
+            drmSession = new DummyExoMediaDrm();
         }
 
         return drmSession;

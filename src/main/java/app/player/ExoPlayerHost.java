@@ -8,13 +8,23 @@ import app.dispatch.ErrorDetail;
 import app.download.session.PlayerConfigParser;
 import app.player2.PlaybackInfo;
 import app.text.PlayerUtils;
-import drm.SecurityLevel;
-import f1.o0_2;
-import f1.u0_2;
+import security.SecurityLevel;
+import android.content.Context;
+import android.view.SurfaceView;
+
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.FileDataSource;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import media.MetaData;
+import app.model.MetaData;
 import player.core.PlayerErrors;
 
 public final class ExoPlayerHost extends BaseVdoPlayer {
@@ -32,33 +42,33 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
     public Uri mediaUri;
 
     @Override // app.player.BaseVdoPlayer
-    public final o0_2 createMediaSource(String source, SecurityLevel securityLevel) {
-        f1.b0_2 builder = new f1.b0_2();
-        builder.b = this.mediaUri;
-        f1.g0_2 drmConfig;
+    public final MediaItem getMediaSource(String source, SecurityLevel securityLevel) {
+        MediaItem.Builder builder = new MediaItem.Builder();
+        builder.setUri(this.mediaUri);
+        MediaItem.DrmConfiguration drmConfig;
         // A DRM config is built only when altUri is set; otherwise the item plays without one.
         if (this.altUri != null) {
-            f1.f0_2 drmConfigBuilder = new f1.f0_2(f1.k_2.d);
-            drmConfigBuilder.e = this.altUri;
-            drmConfig = new f1.g0_2(drmConfigBuilder);
+            MediaItem.DrmConfiguration.Builder drmConfigBuilder = new MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID);
+            drmConfigBuilder.setLicenseUri(this.altUri);
+            drmConfig = drmConfigBuilder.build();
         } else {
             drmConfig = null;
         }
-        builder.b(drmConfig);
-        return builder.a();
+        builder.setDrmConfiguration(drmConfig);
+        return builder.build();
     }
 
     @Override // app.player.BaseVdoPlayer
-    public final void release2() {
-        super.release2();
+    public final void release() {
+        super.release();
     }
 
     @Override // app.player.BaseVdoPlayer
-    public final void releaseOfflineKey() {
+    public final void prepareOffline() {
     }
 
     @Override // app.player.BaseVdoPlayer
-    public final void setMediaState(PlaybackSession playbackSession) {
+    public final void loadRequest(ParsedRequest playbackSession) {
         PlaybackInfo playbackInfo;
         try {
             playbackInfo = playbackSession.config;
@@ -103,8 +113,8 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
 
     // Maps the failure type and its cause to a player error code.
     @Override // app.player.BaseVdoPlayer
-    public final PlaybackError createError(o1.r_2 exoPlaybackException) {
-        int type = exoPlaybackException.G;
+    public final PlaybackError toPlaybackError(ExoPlaybackException exoPlaybackException) {
+        int type = exoPlaybackException.type;
         String category;
         if (type == 0) {
             category = "source";
@@ -121,16 +131,16 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
         // status class: 4xx gives 5112, 5xx gives 5113, anything else 5114, with 5132, 5133 and
         // 5162 for m3u8 URLs.
         if (type == 0) {
-            cause = exoPlaybackException.e();
-            if (cause instanceof u1.j_2) {
+            cause = exoPlaybackException.getSourceException();
+            if (cause instanceof DrmSession.DrmSessionException) {
                 code = 5155;
-            } else if (cause instanceof l1.a0_2) {
+            } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
                 try {
-                    url = ((l1.a0_2) cause).z.a.toString();
+                    url = ((HttpDataSource.HttpDataSourceException) cause).dataSpec.uri.toString();
                 } catch (NullPointerException ignored) {
                 }
-                if (cause instanceof l1.c0_2) {
-                    statusCode = ((l1.c0_2) cause).B;
+                if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
+                    statusCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                 }
                 // statusCode stays -1 unless the cause is l1.c0_2, which falls into the last
                 // branch, 5114 or 5162.
@@ -149,17 +159,17 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
                 } else {
                     code = 5162;
                 }
-            } else if (cause instanceof u0_2) {
+            } else if (cause instanceof ParserException) {
                 code = 6130;
-            } else if (!(cause instanceof l1.x_2)) {
+            } else if (!(cause instanceof FileDataSource.FileDataSourceException)) {
                 code = 5110;
             } else {
                 code = 5162;
             }
         } else if (type == 1) {
-            cause = exoPlaybackException.d();
+            cause = exoPlaybackException.getRendererException();
             if (!(cause instanceof MediaCodec.CryptoException)) {
-                if (cause instanceof z1.s_2) {
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     code = 6122;
                 } else {
                     code = 6120;
@@ -189,7 +199,7 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
                 }
             }
         } else {
-            RuntimeException unexpected = exoPlaybackException.f();
+            RuntimeException unexpected = exoPlaybackException.getUnexpectedException();
             cause = unexpected;
             // Surface errors get 6121, which PlayerReceiver drops while preparing.
             if (BaseVdoPlayer.isSurfaceError(unexpected)) {
@@ -205,7 +215,7 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
         return new PlaybackError(code, PlayerErrors.getErrorMessage(code), errorDetail);
     }
 
-    protected ExoPlayerHost() {
-        super(null, null, null, null);
+    public ExoPlayerHost(Context context, Player player, SurfaceView surfaceView, app.download.session.PlaybackSession playbackSession) {
+        super(context, player, surfaceView, playbackSession);
     }
 }

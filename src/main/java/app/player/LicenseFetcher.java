@@ -4,14 +4,20 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Base64;
 
-import app.event.IntegrityResult;
+import app.event.IntegrityInfo;
 import app.event.PlayIntegrityHelper;
 import app.text.PlayerUtils;
 
-import androidx.emoji2.text.u_2;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.KeysExpiredException;
+import androidx.media3.exoplayer.drm.MediaDrmCallback;
+import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
 
 import config.IntegrityConfig;
-import errors.ErrorOverrides;
+import app.net.ErrorOverrides;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -41,28 +47,21 @@ import javax.net.ssl.TrustManagerFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import l1.o;
 import player.core.ErrorMessage;
-import reporting.ViewListener;
-import u1.d0_2;
-import u1.e0_2;
-import u1.f0_2;
-import u1.g0_2;
-import u1.v_2;
-import u1.x_2;
+import app.input.ViewListener;
 
 /**
  * Stands in front of a delegate license callback. When wrapped, it posts a JSON token to baseUrl,
  * or to baseUrl moved to each fallback host, and decodes the returned license; otherwise it hands
  * calls straight to the delegate.
  */
-public final class LicenseFetcher implements f0_2 {
+public final class LicenseFetcher implements MediaDrmCallback {
     public final IntegrityConfig licenseRequest;
 
     public final Resources resources;
     public final String baseUrl;
     public final boolean wrapped;
-    public final LicenseFetchListener listener;
+    public final ViewListener listener;
     public final String tag;
     public final String appKey;
     public final boolean disabled;
@@ -70,8 +69,8 @@ public final class LicenseFetcher implements f0_2 {
     public final String customerId;
     public final String contentId;
     public final String sessionId;
-    public final f0_2 delegate;
-    public final u_2 sessionProvider;
+    public final MediaDrmCallback delegate;
+    public final String sessionProvider;
     public String pendingToken = null;
 
     /**
@@ -81,8 +80,8 @@ public final class LicenseFetcher implements f0_2 {
      */
     public LicenseFetcher(Resources resources, String appKey, boolean wrapped, String customerId, String contentId,
                           IntegrityConfig licenseRequest, String baseUrl, ArrayList fallbackUrls,
-                          d0_2 listener, ViewListener openKeyFetcher,
-                          u_2 sessionProvider) {
+                          HttpMediaDrmCallback listener, ViewListener openKeyFetcher,
+                          String sessionProvider) {
 
         // A wrapped fetcher has no URL to post to without baseUrl, so construction fails early
         // rather than on the first license request.
@@ -113,8 +112,8 @@ public final class LicenseFetcher implements f0_2 {
      */
     public LicenseFetcher(Resources resources, String appKey, boolean disabled, boolean wrapped, String customerId, String contentId, String sessionId,
                           IntegrityConfig licenseRequest,
-                          String baseUrl, ArrayList fallbackUrls, d0_2 listener, LicenseFetchListener openKeyFetcher, String pendingToken, String tag,
-                          u_2 sessionProvider) {
+                          String baseUrl, ArrayList fallbackUrls, HttpMediaDrmCallback listener, ViewListener openKeyFetcher, String pendingToken, String tag,
+                          String sessionProvider) {
 
         if (wrapped && PlayerUtils.isNullOrEmpty(baseUrl)) {
             throw new IllegalArgumentException("invalid wrapped params");
@@ -137,23 +136,23 @@ public final class LicenseFetcher implements f0_2 {
     }
 
     @Override
-    public final byte[] a(UUID uuid, v_2 request) throws g0_2 {
+    public final byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
         // A disabled fetcher fails every license request before any delegate or network call is
         // made.
         if (disabled) {
-            throw createError(new e0_2());
+            throw createError(new KeysExpiredException());
         }
 
         try {
             if (!wrapped) {
                 // Unwrapped fetchers skip the token, integrity verdict and listener report
                 // entirely.
-                return delegate.a(uuid, request);
+                return delegate.executeKeyRequest(uuid, request);
             }
 
             JSONObject jsonRequest = new JSONObject();
             PlayIntegrityHelper dataHolder;
-            IntegrityResult requestId;
+            IntegrityInfo requestId;
             // An integrity verdict is requested only when an integrity key is configured;
             // otherwise the token is built with a null verdict.
             if (licenseRequest.integrityKey != null && !licenseRequest.integrityKey.isEmpty()) {
@@ -163,14 +162,14 @@ public final class LicenseFetcher implements f0_2 {
                 requestId = null;
             }
 
-            jsonRequest.put("token", PlayerUtils.buildLicenseRequest(
+            jsonRequest.put("token", PlayerUtils.buildLicenseRequestBody(
                     appKey,
                     customerId,
                     contentId,
                     sessionId,
                     pendingToken,
                     requestId,
-                    request.a,
+                    request.getData(),
                     sessionProvider
             ));
 
@@ -186,7 +185,7 @@ public final class LicenseFetcher implements f0_2 {
             long duration = System.currentTimeMillis() - startTime;
 
             if (listener != null) {
-                ((ViewListener) listener).onLicenseResponse(contentId, tag, response, duration);
+                listener.onLicenseResponse(contentId, tag, response, duration);
             }
 
             JSONObject jsonResponse = new JSONObject(response);
@@ -210,13 +209,13 @@ public final class LicenseFetcher implements f0_2 {
     }
 
     @Override
-    public final byte[] b(UUID uuid, x_2 request) throws g0_2 {
+    public final byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
         try {
-            return delegate.b(uuid, request);
-        } catch (g0_2 e) {
+            return delegate.executeProvisionRequest(uuid, request);
+        } catch (MediaDrmCallbackException e) {
             PlaybackIOException wrappedException = new PlaybackIOException(1, e);
             // The delegate's error is rebuilt with its original fields so only the cause changes.
-            throw new g0_2(e.x, e.y, e.z, e.A, wrappedException);
+            throw new MediaDrmCallbackException(e.dataSpec, e.uriAfterRedirects, e.responseHeaders, e.bytesLoaded, wrappedException);
         } catch (Exception e) {
             throw createError(new PlaybackIOException(1, e));
         }
@@ -226,11 +225,11 @@ public final class LicenseFetcher implements f0_2 {
      * Builds an error with a placeholder data spec on an empty URI, because callers get no real
      * request details from this class.
      */
-    public static g0_2 createError(Exception cause) {
+    public static MediaDrmCallbackException createError(Exception cause) {
         Map headers = Collections.emptyMap();
         Uri uri = Uri.EMPTY;
-        o4.g0_2.n(uri, "The uri must be set.");
-        return new g0_2(new o(uri, 0L, 1, null, headers, 0L, -1L, null, 0, null), uri, new HashMap(), 0L, cause);
+        Assertions.checkStateNotNull(uri, "The uri must be set.");
+        return new MediaDrmCallbackException(new DataSpec.Builder().setUri(uri).setHttpRequestHeaders(headers).build(), uri, new HashMap(), 0L, cause);
     }
 
     // Tries the base URL first, then the base URL moved to each fallback host in turn.
@@ -349,7 +348,7 @@ public final class LicenseFetcher implements f0_2 {
                 }
                 HashMap errorMessages = new HashMap<>();
                 if (overrides != null) {
-                    errorMessages.putAll(overrides.messages);
+                    errorMessages.putAll(overrides.errorMessages);
                 }
                 // When the body has no "code", the lookup uses -1, so an override stored under -1
                 // still applies.

@@ -13,9 +13,11 @@ import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.Language;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.exoplayer.offline.Download;
+import androidx.media3.exoplayer.offline.DownloadIndex;
 
-import broadcast.LocalBroadcast;
 import app.cast.CastMediaLoader;
 import app.dispatch.ErrorDetail;
 import app.dispatch.PlaybackMode;
@@ -28,29 +30,27 @@ import player.core.PlayerErrors;
 import app.dispatch2.TaskDispatcher;
 import app.download.DownloadDatabase;
 import drm.DrmUtils;
-import encoding.Charsets;
-import errors.PlayerError;
-import license.LicenseUtils;
-import locale.ErrorOverrides;
+import app.model.PlayerError;
+import reporting.LicenseUtils;
+import app.net.ErrorOverrides;
+import app.download2.LanguageFetcher;
 import media.MediaItemDetail;
-import media.MetadataStore;
 import app.gesture.DownloadController;
 import app.gesture.DownloadUtils;
 import receiver.RetryReceiver;
 import app.download.session.ConfigParseException;
 import app.download.session.DeviceInfo;
-import session.PlaybackSession;
+import app.download.session.PlaybackSession;
 import app.download.session.PlayerConfigParser;
 import session.TrackedSession;
-import state.DownloadStateEvent;
-import store.DownloadIndex;
-import store.DownloadTask;
+import app.download.state.DownloadStateEvent;
 import timing.DurationCallback;
 import app.text.PlayerUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -82,7 +82,7 @@ public final class LoadSpecPreparer implements FetchListener {
     public PlaybackSession metaSession;
     public PlaybackMode loadOptions;
     public boolean savedOffline = false;
-    public DownloadTask offlineEntry = null;
+    public Download offlineEntry = null;
     public boolean released = false;
     public int retryCount = 0;
     // Main-looper handler for UI-thread work.
@@ -105,7 +105,7 @@ public final class LoadSpecPreparer implements FetchListener {
         this.metaFetcher = new MetaFetcher(context);
         // The retry receiver is registered here for the "vdo-action-retry-playback" local
         // broadcast, so it is live from construction onward.
-        LocalBroadcast.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .registerReceiver(retryReceiver,
                         new IntentFilter("vdo-action-retry-playback"));
     }
@@ -303,10 +303,10 @@ public final class LoadSpecPreparer implements FetchListener {
      * Reads the entry's spec bytes as UTF-8 JSON; malformed JSON or a missing "saved_offline" flag
      * counts as false.
      */
-    public static boolean isSavedOffline(DownloadTask offlineEntry) {
+    public static boolean isSavedOffline(Download offlineEntry) {
         JSONObject entryJson;
         try {
-            entryJson = new JSONObject(new String(offlineEntry.entry.specBytes, Charsets.UTF_8));
+            entryJson = new JSONObject(new String(offlineEntry.request.data, StandardCharsets.UTF_8));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -327,7 +327,7 @@ public final class LoadSpecPreparer implements FetchListener {
         }
         DownloadController controller = DownloadUtils.getController(context);
         try {
-            offlineEntry = ((DownloadIndex) controller.downloadIndex).getById(keyId);
+            offlineEntry = ((DownloadIndex) controller.downloadIndex).getDownload(keyId);
             if (offlineEntry == null) {
                 Boolean tk = Boolean.FALSE;
                 return new Pair<>(tk, tk);
@@ -336,7 +336,7 @@ public final class LoadSpecPreparer implements FetchListener {
                 // Expiry is checked only for entries not marked saved offline; those always report
                 // not expired.
                 if (!savedOffline) {
-                    DownloadStateEvent state = DownloadStateEvent.forTask(offlineEntry);
+                    DownloadStateEvent state = DownloadStateEvent.from(offlineEntry);
                     boolean keysExpired = state.isExpired(context);
                     // Error 6187 is reported here, so callers that stop on an expired key do not
                     // need to report it again.
@@ -483,7 +483,7 @@ public final class LoadSpecPreparer implements FetchListener {
             if (id != null) {
                 DownloadController controller = DownloadUtils.getController(this.context);
                 try {
-                    offlineEntry = ((DownloadIndex) controller.downloadIndex).getById(keyId);
+                    offlineEntry = ((DownloadIndex) controller.downloadIndex).getDownload(keyId);
                     bool = (offlineEntry != null);
                 } catch (IOException e) {
                     Log.getStackTraceString(e);
@@ -505,26 +505,26 @@ public final class LoadSpecPreparer implements FetchListener {
         loadOptions.noLocalCopy = noLocalCopy;
         loadOptions.savedOffline = savedOffline;
         loadOptions.keyId = keyId;
-        // Sessions are cached per (key id, streaming flag), so the same media gets separate
+        // Sessions are cached per (key id, offline flag), so the same media gets separate
         // sessions for streaming and offline.
         metaSession = PlayerConfigParser.getInstance().getCachedEntry(keyId,
-                loadOptions.isStreaming());
+                loadOptions.isOffline());
         boolean downloaded = config.offline;
-        // A session created here is cached under (DRM key, streaming flag). If creation fails the
+        // A session created here is cached under (DRM key, offline flag). If creation fails the
         // session stays null, and later code that reads its session id needs a non-null session.
         if (metaSession == null) {
             PlayerConfigParser registry = PlayerConfigParser.getInstance();
             String mediaId = config.drmKey;
             String deviceName = config.alias;
             String videoTitle = config.title;
-            String drmSharedSecret = config.playerId;
+            String drmSharedSecret = config.tag;
             boolean isStreaming = loadOptions.isStreaming();
             TrackedSession tracked = null;
             try {
                 tracked = DrmUtils.createTrackedSession(context, mediaId, videoTitle, deviceName,
                     !isStreaming, DrmUtils.getDeviceId(context), drmSharedSecret, downloaded);
-                Pair mediaIdAndStreaming = new Pair<>(mediaId, isStreaming);
-                ((ConcurrentHashMap) registry.source).put(mediaIdAndStreaming, tracked);
+                Pair mediaIdAndStreaming = new Pair<>(mediaId, !isStreaming);
+                ((ConcurrentHashMap) registry.delegate).put(mediaIdAndStreaming, tracked);
             } catch (ConfigParseException e) {
                 Log.getStackTraceString(e);
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -551,7 +551,7 @@ public final class LoadSpecPreparer implements FetchListener {
         // short-lived thread.
         cdmThread.quitSafely();
         if (!this.released) {
-            fetchMeta(keyId, config.playerId);
+            fetchMeta(keyId, config.tag);
         }
     }
 
@@ -579,7 +579,7 @@ public final class LoadSpecPreparer implements FetchListener {
                     delegate.threadGuard.check();
                     error1.toString();
                     if (delegate.state == 2) {
-                        PlaybackRequest currentRequest = delegate.session;
+                        app.player.PlaybackSession currentRequest = delegate.mediaSource;
                         if (currentRequest != null)
                             if (currentRequest == owner1
                                 ) {
@@ -669,7 +669,7 @@ public final class LoadSpecPreparer implements FetchListener {
         else {
             // The meta URL is the base path plus the video id, with "/player/<playerId>" added
             // when a player id is given.
-            this.metaUrl = "https://dev.video-host.example/api/meta/".concat(videoId);
+            this.metaUrl = (System.getProperty("welnevio.platform", "https://dev.video-host.example") + "/api/meta/").concat(videoId);
             if (playerId != null && !playerId.isEmpty()) {
                 this.metaUrl = this.metaUrl + "/player/" + playerId;
             }
@@ -714,12 +714,12 @@ public final class LoadSpecPreparer implements FetchListener {
      * no entry. A missing key throws JSONException.
      */
     public final String getDssMeta() throws JSONException {
-        DownloadTask task = offlineEntry;
+        Download task = offlineEntry;
         JSONObject offlineLicense = null;
         String dlspec;
         if (task != null) {
             offlineLicense = new JSONObject(
-                    new String(task.entry.specBytes, Charsets.UTF_8));
+                    new String(task.request.data, StandardCharsets.UTF_8));
         }
         if (offlineLicense != null) {
             dlspec = offlineLicense.getString("dlspec");
@@ -741,24 +741,24 @@ public final class LoadSpecPreparer implements FetchListener {
         Context context = this.context;
         try {
             PlayerConfigParser parser = new PlayerConfigParser(metaJson);
-            b0_2 languageInfo = parser.getLanguage();
+            Language languageInfo = parser.getLanguage();
             CastMediaLoader controller = CastMediaLoader.getInstance(context);
-            b0_2 localLangInfo = controller.readLanguage((String) languageInfo.d_3);
+            Language localLangInfo = controller.readLanguage(languageInfo.language);
 
             String hint;
             // Language info is saved when no local entry exists or its code (ignoring case) or
             // second field differs; only an exact match applies the override for the stored code.
-            boolean v2 = ((localLangInfo == null) && !PlayerUtils.isNullOrEmpty((String) languageInfo.e))
+            boolean v2 = ((localLangInfo == null) && !PlayerUtils.isNullOrEmpty(languageInfo.hash))
                     || (localLangInfo == null)
-                    || !((String) languageInfo.d_3).equalsIgnoreCase((String) localLangInfo.d_3)
-                    || !Objects.equals((String) languageInfo.e, (String) localLangInfo.e);
+                    || !languageInfo.language.equalsIgnoreCase(localLangInfo.language)
+                    || !Objects.equals(languageInfo.hash, localLangInfo.hash);
             if (v2) {
-                MetadataStore store = new MetadataStore(context);
-                store.save(parser.getLanguage());
+                LanguageFetcher store = new LanguageFetcher(context);
+                store.fetchLanguages(parser.getLanguage());
             } else {
-                hint = (String) localLangInfo.d_3;
+                hint = localLangInfo.language;
                 ErrorOverrides delegate = ErrorOverrides.getInstance(context);
-                delegate.applyOverride(context, null, hint);
+                delegate.loadDictionary(context, null, hint);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -808,7 +808,7 @@ public final class LoadSpecPreparer implements FetchListener {
         if (this.savedOffline) {
             return new JSONObject().toString();
         }
-        String str = Base64.encodeToString(this.offlineEntry.entry.keyBytes, 0);
+        String str = Base64.encodeToString(this.offlineEntry.request.keySetId, 0);
         if (str == null) {
             throw new IllegalStateException("Invalid entry");
         }

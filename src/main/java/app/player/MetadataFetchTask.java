@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.appcompat.widget.z3_2;
 
-import app.codec.Encodings;
 import app.dispatch.TaskRunnable;
 import app.download.DownloadDatabase;
 import app.download.session.PlayerConfigParser;
-import app.media.MetaData;
-import app.media.MetaRequest;
-import app.player2.ContentInfo;
+import app.model.MetaData;
+import app.player2.MediaMetaData;
+import playback.Poster;
+
+import java.nio.charset.StandardCharsets;
 import app.player2.PlayerListener;
 import app.text.PlayerUtils;
 
@@ -52,20 +52,20 @@ public final class MetadataFetchTask implements Runnable {
                     PlayerConfigParser playerConfigParser = new PlayerConfigParser(str2);
                     HashMap hashMap = new HashMap();
                     String str3 = "";
-                    PlaybackSession playbackSession = playerDelegate.session;
+                    PlaybackSession playbackSession = playerDelegate.mediaSource;
                     // Without an active session, the metadata is built with empty extras and an
                     // empty DRM key.
                     if (playbackSession != null) {
-                        hashMap = playbackSession.request.extras;
-                        str3 = playbackSession.request.drmKey;
+                        hashMap = playbackSession.playbackInfo.extras;
+                        str3 = playbackSession.playbackInfo.drmKey;
                     }
-                    ContentInfo metaData2 = playbackSession != null ? playbackSession.request.metaData : null;
+                    MediaMetaData metaData2 = playbackSession != null ? playbackSession.playbackInfo.metaData : null;
                     Uri uri;
                     // Artwork is passed on only when the content info and its artwork uri are both
                     // present.
                     if (metaData2 != null && (uri = metaData2.artwork) != null) {
                         String uri2 = uri.toString();
-                        metaData = playerConfigParser.buildPlayerConfig(str3, hashMap, null, new MetaRequest(uri2, 0));
+                        metaData = playerConfigParser.buildPlayerConfig(str3, hashMap, null, new Poster(uri2, 0));
                     } else {
                         metaData = playerConfigParser.buildPlayerConfig(str3, hashMap, null, null);
                     }
@@ -73,7 +73,7 @@ public final class MetadataFetchTask implements Runnable {
                     while (it.hasNext()) {
                         ((PlayerListener) it.next()).onMetaDataLoaded(metaData);
                     }
-                    playerDelegate.analytics.logMetaData(metaData);
+                    playerDelegate.analytics.applyColorStyle(metaData);
                     return;
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
@@ -93,13 +93,13 @@ public final class MetadataFetchTask implements Runnable {
                     // from the database, keyed by the input string.
                     if (loadSpecPreparer.offlineEntry == null) {
                         downloadDatabase.getClass();
-                        String key = downloadDatabase.queryColumn(new z3_2("dlspec", new String[]{str2}));
+                        String key = downloadDatabase.queryColumn("dlspec", new String[]{str2});
                         if (key != null && !key.isEmpty()) {
                             str4 = new JSONObject(key).getString("dss.meta");
                         }
                         // the annotation code is looked up even when no spec was stored
                         try {
-                            String key2 = downloadDatabase.queryColumn(new z3_2("extras", new String[]{str2}));
+                            String key2 = downloadDatabase.queryColumn("extras", new String[]{str2});
                             if (!PlayerUtils.isNullOrEmpty(key2)) {
                                 JSONObject jSONObject2 = new JSONObject(key2);
                                 if (jSONObject2.has("annotationCode")) {
@@ -117,7 +117,7 @@ public final class MetadataFetchTask implements Runnable {
                                 // The entry's record bytes are decoded as JSON. Here
                                 // annotationCode is required, so if it is missing an error is
                                 // recorded.
-                                jSONObject = new JSONObject(new String(loadSpecPreparer.offlineEntry.record.data, Encodings.TEXT_CHARSET));
+                                jSONObject = new JSONObject(new String(loadSpecPreparer.offlineEntry.request.data, StandardCharsets.UTF_8));
                             } else {
                                 jSONObject = null;
                             }

@@ -1,8 +1,8 @@
 package app.player;
 
 import app.dispatch.PlaybackMode;
-import app.media.TrackInfo;
-import app.offline.DownloadTask;
+import app.model.TrackInfo;
+import androidx.media3.exoplayer.offline.Download;
 import app.player2.PlaybackInfo;
 
 /**
@@ -12,7 +12,7 @@ public final class ParsedRequest {
     public final PlaybackInfo config;
     public final String contentType;
     public final String description;
-    public final DownloadTask drmInfo;
+    public final Download drmInfo;
     public final boolean enabled;
     public final int durationMs;
     public final String encodedKey;
@@ -29,7 +29,7 @@ public final class ParsedRequest {
      * The boolean arguments are not in field order: z sets enabled, z2 sets live and z3 sets
      * hidden.
      */
-    public ParsedRequest(PlaybackInfo playbackInfo, String str, int i, String str2, TrackInfo[] trackInfoArr, String str3, String str4, DownloadTask downloadTask, PlaybackMode playbackMode, float f, boolean z, boolean z2, String str5, String str6, boolean z3) {
+    public ParsedRequest(PlaybackInfo playbackInfo, String str, int i, String str2, TrackInfo[] trackInfoArr, String str3, String str4, Download downloadTask, PlaybackMode playbackMode, float f, boolean z, boolean z2, String str5, String str6, boolean z3) {
         this.config = playbackInfo;
         this.title = str;
         this.durationMs = i;

@@ -11,26 +11,43 @@ import android.util.Log;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.download.DownloadDatabase;
-import drm.LicenseUtils;
+import reporting.LicenseUtils;
 import receiver.PlaybackDataReceiver;
 import app.download.session.PlaybackSession;
 import app.download.session.PlayerConfigParser;
 import app.text.PlayerUtils;
 
-import f1.a1_2;
-import f1.b1_2;
-import f1.c1_2;
-import f1.d1_2;
-import f1.m1_2;
-import f1.o0_2;
-import f1.s0_2;
-import f1.s1_2;
-import f1.t1_2;
-import f1.u1_2;
-import f1.w0_2;
-import f1.x0_2;
-import f1.x1_2;
-import f1.z0_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Player;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.Cue;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.DecoderReuseEvaluation;
+import androidx.media3.exoplayer.analytics.AnalyticsListener;
+import androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime;
+import androidx.media3.exoplayer.analytics.MediaMetricsListener;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.source.LoadEventInfo;
+import androidx.media3.exoplayer.source.MediaLoadData;
+
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import app.drmsession.DrmRequestInfo;
+import com.ralronia.aegis.workers.ApiUsageDataSyncer;
+import com.ralronia.aegis.workers.CrashLogSyncer;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -41,19 +58,15 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import o1.q0_2;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.n0_2;
-
-public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
+public final class PlaybackReporter implements Player.Listener, AnalyticsListener, Handler.Callback {
     public Context context;
     public final ExoPlayer player;
-    public final n0_2 sessionProvider;
+    public final MediaMetricsListener sessionProvider;
     public PlaybackSession session = null;
-    public o0_2 mediaItem = null;
+    public MediaItem mediaItem = null;
     public long totalPlayTime = 0, bufferCount = 0, lastRecordedTime = 0;
     public int[] playedSeconds = new int[0];
     public boolean startedPlaying = false, isReady = false, autoQuality;
@@ -68,7 +81,7 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     public final DownloadDatabase storage;
     public Set availableQualities;
 
-    public PlaybackReporter(Context context, ExoPlayer exoPlayer, DownloadDatabase storage, n0_2 sessionProvider) {
+    public PlaybackReporter(Context context, ExoPlayer exoPlayer, DownloadDatabase storage, MediaMetricsListener sessionProvider) {
         // The receiver is created before the context is stored; it is registered for
         // action_playback_data at the end of the constructor and unregistered in release.
         this.playbackReceiver = new PlaybackDataReceiver(this, 11);
@@ -76,33 +89,33 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
         // The session provider is attached to the player only when a player is given; every other
         // player access below also checks for null except in s0.
         if ((this.player = exoPlayer) != null)
-            ((p1.b0_2) ((q0_2) exoPlayer).s).C.a(sessionProvider);
+            exoPlayer.addAnalyticsListener(sessionProvider);
         this.sessionProvider = sessionProvider;
         this.storage = storage;
         // All playback tasks run on the main looper, so they never run concurrently with these
         // player callbacks.
         handler = new Handler(Looper.getMainLooper(), this);
-        c1.b_2.a(context).b(playbackReceiver, new IntentFilter("action_playback_data"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(playbackReceiver, new IntentFilter("action_playback_data"));
     }
 
     @Override
-    public final void A() {
+    public final void onEvents(Player player, Player.Events events) {
     }
 
     @Override
-    public final void A0(boolean isExporting) {
+    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
     }
 
     @Override
-    public final void B(long value) {
+    public final void onSeekBackIncrementChanged(long value) {
     }
 
     @Override
-    public final void B0() {
+    public final void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public final void C(String videoCodec) {
+    public final void onVideoDecoderInitialized(EventTime eventTime, String videoCodec, long initializedTimestampMs, long initializationDurationMs) {
         if (session == null)
             return;
         try {
@@ -117,141 +130,141 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     }
 
     @Override
-    public final void C0() {
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
     }
 
     @Override
-    public final void D() {
+    public final void onRenderedFirstFrame() {
     }
 
     @Override
-    public final void D0(int value, int otherValue) {
+    public final void onSurfaceSizeChanged(int width, int height) {
     }
 
     @Override
-    public final void E() {
+    public final void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
     }
 
     @Override
-    public final void E0() {
+    public final void onPlaybackStateChanged(EventTime eventTime, int state) {
     }
 
     @Override
-    public final void F(int videoFrame) {
+    public final void onAudioSessionIdChanged(int audioSessionId) {
     }
 
     @Override
-    public final void F0() {
+    public final void onPlayWhenReadyChanged(EventTime eventTime, boolean playWhenReady, int reason) {
     }
 
     @Override
-    public final void G() {
+    public final void onPlaybackSuppressionReasonChanged(EventTime eventTime, int playbackSuppressionReason) {
     }
 
     @Override
-    public final void G0() {
+    public final void onIsPlayingChanged(EventTime eventTime, boolean isPlaying) {
     }
 
     @Override
-    public final void H(w0_2 error) {
+    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override
-    public final void H0() {
+    public final void onTimelineChanged(EventTime eventTime, int reason) {
     }
 
     @Override
-    public final void I(f1.p_2 deviceInfo) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
     @Override
-    public final void I0() {
+    public final void onMediaItemTransition(EventTime eventTime, MediaItem mediaItem, int reason) {
     }
 
     @Override
-    public final void J() {
+    public final void onPositionDiscontinuity(EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
     }
 
     @Override
-    public final void J0() {
+    public final void onSeekStarted(EventTime eventTime) {
     }
 
     @Override
-    public final void K() {
+    public final void onPlaybackParametersChanged(EventTime eventTime, PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public final void K0() {
+    public final void onSeekBackIncrementChanged(EventTime eventTime, long seekBackIncrementMs) {
     }
 
     @Override
-    public final void L(p1.b_2 eventTime, d2.z_2 loadEventInfo) {
+    public final void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public final void L0() {
+    public final void onSeekForwardIncrementChanged(EventTime eventTime, long seekForwardIncrementMs) {
     }
 
     @Override
-    public final void M(w0_2 error) {
+    public final void onPlayerError(EventTime eventTime, PlaybackException error) {
     }
 
     @Override
-    public final void M0(x0_2 parameters) {
+    public final void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
     @Override
-    public final void N() {
+    public final void onMaxSeekToPreviousPositionChanged(EventTime eventTime, long maxSeekToPreviousPositionMs) {
     }
 
     @Override
-    public final void N0() {
+    public final void onDrmSessionReleased(EventTime eventTime) {
         if (session == null)
             return;
         LicenseUtils.logEvent(session, "Session Released");
     }
 
     @Override
-    public final void O(x1_2 videoSize) {
+    public final void onVideoSizeChanged(EventTime eventTime, VideoSize videoSize) {
     }
 
     @Override
-    public final void O0() {
+    public final void onDrmKeysLoaded(EventTime eventTime) {
         if (session == null)
             return;
         LicenseUtils.logEvent(session, "Key Loaded");
     }
 
     @Override
-    public final void P(m1_2 mediaItem, int value) {
+    public final void onTimelineChanged(Timeline timeline, int value) {
     }
 
     @Override
-    public final void P0() {
+    public final void onRepeatModeChanged(EventTime eventTime, int repeatMode) {
     }
 
     @Override
-    public final void Q(int value, o0_2 mediaSource) {
+    public final void onMediaItemTransition(MediaItem mediaSource, int value) {
         // A new media item resets the ready flags so the next ready state restarts the per-item
         // tracking.
         this.startedPlaying = this.isReady = false;
         // Detail rows of the outgoing item are deleted before the session switches, while
         // mediaItem still points to it.
-        if (mediaItem != null && !mediaItem.a.isEmpty())
-            storage.deleteRows("media_item_detail", "media_Id = ?", new String[]{mediaItem.a});
+        if (mediaItem != null && !mediaItem.mediaId.isEmpty())
+            storage.deleteRows("media_item_detail", "media_Id = ?", new String[]{mediaItem.mediaId});
         // A null media source ends the current item, so its final report is sent here.
         if (mediaSource == null)
             sendFinalReport();
         if (mediaSource != null) {
-            u1.d0_2 obj = PlayerUtils.extractOfflineInfo(mediaSource);
+            DrmRequestInfo obj = PlayerUtils.extractOfflineInfo(mediaSource);
             // The cached session is looked up with the offline flag of the new source, so offline
             // and streamed copies of the same id can map to different sessions.
-            PlaybackSession currentTracker = PlayerConfigParser.getInstance().getCachedEntry(mediaSource.a, obj != null && obj.x);
+            PlaybackSession currentTracker = PlayerConfigParser.getInstance().getCachedEntry(mediaSource.mediaId, obj != null && obj.isOffline);
             // State only changes when the cached session differs; the old offline item is marked
             // deletable and the old session evicted before the new one takes over.
             if (session != currentTracker) {
-                if (mediaItem != null && mediaItem.b != null && (obj = PlayerUtils.extractOfflineInfo(mediaItem)) != null && obj.x)
-                    storage.setCanDelete((String) obj.y, true);
+                if (mediaItem != null && mediaItem.localConfiguration != null && (obj = PlayerUtils.extractOfflineInfo(mediaItem)) != null && obj.isOffline)
+                    storage.setCanDelete(obj.mediaId, true);
                 if (session != null)
                     PlayerConfigParser.getInstance().evictEntries(session);
                 session = currentTracker;
@@ -261,157 +274,157 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     }
 
     @Override
-    public final void Q0(int value, c1_2 timeline) {
+    public final void onPositionDiscontinuity(EventTime eventTime, int value) {
     }
 
     @Override
-    public final void R(boolean isRepeatModeEnabled) {
+    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
     }
 
     @Override
-    public final void R0() {
+    public final void onShuffleModeChanged(EventTime eventTime, boolean shuffleModeEnabled) {
     }
 
     @Override
-    public final void S(w0_2 playerError) {
+    public final void onPlayerError(PlaybackException playerError) {
         // Player errors are forwarded as a local broadcast rather than handled here.
         Intent intent = new Intent("action_vdo_playback_exception");
         intent.putExtra("vdo_playback_exception", playerError);
-        c1.b_2.a(context).c(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override
-    public final void S0() {
+    public final void onIsLoadingChanged(EventTime eventTime, boolean isLoading) {
     }
 
     @Override
-    public final void T() {
+    public final void onLoadingChanged(EventTime eventTime, boolean isLoading) {
     }
 
     @Override
-    public final void T0() {
+    public final void onDrmSessionAcquired(EventTime eventTime, int state) {
         if (session == null)
             return;
         LicenseUtils.logEvent(session, "Session Acquired");
     }
 
     @Override
-    public final void U() {
+    public final void onAvailableCommandsChanged(EventTime eventTime, Player.Commands availableCommands) {
     }
 
     @Override
-    public final void U0(z0_2 playerCommands) {
+    public final void onAvailableCommandsChanged(Player.Commands playerCommands) {
     }
 
     @Override
-    public final void V() {
+    public final void onPlayerErrorChanged(EventTime eventTime, PlaybackException error) {
     }
 
     @Override
-    public final void V0() {
+    public final void onTracksChanged(EventTime eventTime, Tracks tracks) {
     }
 
     @Override
-    public final void W() {
+    public final void onTrackSelectionParametersChanged(EventTime eventTime, TrackSelectionParameters trackSelectionParameters) {
     }
 
     @Override
-    public final void W0() {
+    public final void onPlaylistMetadataChanged(EventTime eventTime, MediaMetadata playlistMetadata) {
     }
 
     @Override
-    public final void X() {
+    public final void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public final void X0() {
+    public final void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public final void Y(s1_2 effect) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
     }
 
     @Override
-    public final void Y0() {
+    public final void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public final void Z() {
+    public final void onUpstreamDiscarded(EventTime eventTime, MediaLoadData mediaLoadData) {
     }
 
     @Override
-    public final void Z0() {
+    public final void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
     }
 
     @Override
-    public final void a(o1.g_2 cueGroup) {
+    public final void onVideoEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
     }
 
     @Override
-    public final void a0(int value, c1_2 timeline, c1_2 timeline2) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int value) {
     }
 
     @Override
-    public final void a1() {
+    public final void onMetadata(EventTime eventTime, Metadata metadata) {
     }
 
     @Override
-    public final void b() {
+    public final void onCues(EventTime eventTime, List<Cue> cues) {
     }
 
     @Override
-    public final void b0() {
+    public final void onCues(EventTime eventTime, CueGroup cueGroup) {
     }
 
     @Override
-    public final void b1() {
+    public final void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
     }
 
     @Override
-    public final void c(s0_2 playbackParameters) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public final void c0(List list) {
+    public final void onCues(List<Cue> cues) {
     }
 
     @Override
-    public final void c1() {
+    public final void onAudioPositionAdvancing(EventTime eventTime, long playoutStartSystemTimeMs) {
     }
 
     @Override
-    public final void d() {
+    public final void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
     }
 
     @Override
-    public final void d0() {
+    public final void onAudioDecoderReleased(EventTime eventTime, String decoderName) {
     }
 
     @Override
-    public final void d1(boolean playWhenReady) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         String action = playWhenReady ? "play" : "pause";
         if (session != null)
             session.recordEvent(action, null);
     }
 
     @Override
-    public final void e() {
+    public final void onAudioDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
     }
 
     @Override
-    public final void e0() {
+    public final void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
     }
 
     @Override
-    public final void e1(d1_2 tracks, w4.e_2 trackSelections) {
+    public final void onEvents(Player player, AnalyticsListener.Events events) {
     }
 
     @Override
-    public final void f() {
+    public final void onAudioAttributesChanged(EventTime eventTime, AudioAttributes audioAttributes) {
     }
 
     @Override
-    public final void f0() {
+    public final void onSkipSilenceEnabledChanged(EventTime eventTime, boolean skipSilenceEnabled) {
     }
 
     /**
@@ -419,8 +432,8 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
      * torn down.
      */
     public final void release() {
-        c1.b_2 localBroadcast = c1.b_2.a(context);
-        localBroadcast.d(playbackReceiver);
+        LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(context);
+        localBroadcast.unregisterReceiver(playbackReceiver);
         Handler handler = this.handler;
         handler.removeCallbacks(sessionTimeoutTask);
         if (session != null) {
@@ -430,25 +443,27 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
             PlayerConfigParser.getInstance().evictEntries(session);
             session = null;
         }
-        o0_2 mediaSource = mediaItem;
-        if (mediaSource != null && mediaSource.b != null) {
-            u1.d0_2 obj = PlayerUtils.extractOfflineInfo(mediaSource);
-            if (obj != null && obj.x) {
-                String str = (String) obj.y;
+        MediaItem mediaSource = mediaItem;
+        if (mediaSource != null && mediaSource.localConfiguration != null) {
+            DrmRequestInfo obj = PlayerUtils.extractOfflineInfo(mediaSource);
+            if (obj != null && obj.isOffline) {
+                String str = obj.mediaId;
                 storage.setCanDelete(str, true);
             }
         }
         handler.removeCallbacks(positionTask);
         handler.removeCallbacks(stateTask);
         handler.removeCallbacks(bufferPollTask);
+        // A finished playback syncs the telemetry rows (usage counts, crash logs) to the server.
+        WorkManager.getInstance(context).enqueue(Arrays.asList(OneTimeWorkRequest.from(ApiUsageDataSyncer.class), OneTimeWorkRequest.from(CrashLogSyncer.class)));
     }
 
     @Override
-    public final void g() {
+    public final void onAudioSinkError(EventTime eventTime, Exception audioSinkError) {
     }
 
     @Override
-    public final void g0(p1.b_2 eventTime, int value, long longValue) {
+    public final void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
     }
 
     public final String buildPlaybackData() throws JSONException {
@@ -456,16 +471,16 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
         ExoPlayer player = this.player;
         // The gap between the two player positions is used as the buffered-ahead length; a
         // negative gap is clamped to zero below, e.g. 42000 and 30000 ms give bl = 12.
-        long currentPlaybackPosition = player == null ? 0 : ((q0_2) player).D() - ((q0_2) player).H0();
+        long currentPlaybackPosition = player == null ? 0 : player.getBufferedPosition() - player.getCurrentPosition();
         long playbackPosition = currentPlaybackPosition > 0 ? currentPlaybackPosition : 0;
         int t = session == null ? 0 : session.elapsedMillis();
-        int pt = player == null ? 0 : (int) (((q0_2) player).H0() / 1000);
+        int pt = player == null ? 0 : (int) (player.getCurrentPosition() / 1000);
         int bl = (int) (playbackPosition / 1000);
         // st defaults to 3 with no player; -1 means not yet ready, 3 ended, 1 playing and 2
         // paused.
         int st = 3;
         if (player != null) {
-            boolean isInitial = !this.isReady, isEnded = ((q0_2) player).a() == 4, playWhenReady = ((q0_2) player).j();
+            boolean isInitial = !this.isReady, isEnded = player.getPlaybackState() == 4, playWhenReady = player.getPlayWhenReady();
             if (isInitial) {
                 st = -1;
             } else if (isEnded) {
@@ -475,14 +490,13 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
             }
         }
         int tp = (int) this.totalPlayTime, tc = (int) this.bufferCount;
-        boolean ib = player != null && ((q0_2) player).a() == 2;
+        boolean ib = player != null && player.getPlaybackState() == 2;
         String qp = "";
         int qb = 0;
         String cc = "";
-        f1.v_2 videoFormat = null;
+        Format videoFormat = null;
         if (player != null) {
-            ((q0_2) player).B1();
-            videoFormat = ((q0_2) player).P;
+            videoFormat = player.getVideoFormat();
         }
         char[] hexDigits = PlayerUtils.HEX_DIGITS;
         if (!autoQuality) {
@@ -493,9 +507,9 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
                 // reported as Auto; otherwise the current height is compared against the set's
                 // minimum and maximum.
                 if (availableQualities.size() != 1) {
-                    if (((Integer) Collections.min(availableQualities)).intValue() == videoFormat.i_3) {
+                    if (((Integer) Collections.min(availableQualities)).intValue() == videoFormat.bitrate) {
                         qp = "Lowest";
-                    } else if (((Integer) Collections.max(availableQualities)).intValue() == videoFormat.i_3) {
+                    } else if (((Integer) Collections.max(availableQualities)).intValue() == videoFormat.bitrate) {
                         qp = "Highest";
                     } else {
                         qp = "Middle";
@@ -508,33 +522,31 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
             qp = "Auto";
         }
         if (player != null) {
-            ((q0_2) player).B1();
-            if (((q0_2) player).P != null) {
-                ((q0_2) player).B1();
-                qb = ((q0_2) player).P.i_3;
+            if (player.getVideoFormat() != null) {
+                qb = player.getVideoFormat().bitrate;
             }
-            u1_2 groups = ((q0_2) player).I();
+            Tracks groups = player.getCurrentTracks();
             if (groups != null) {
-                f1.v_2 cf = null;
+                Format cf = null;
                 int i = 0;
-                ListIterator listIterator = groups.a.listIterator(0);
+                ListIterator listIterator = groups.getGroups().listIterator(0);
                 while (true) {
                     if (!listIterator.hasNext()) {
                         break;
                     }
-                    t1_2 trackGroupState = (t1_2) listIterator.next();
+                    Tracks.Group trackGroupState = (Tracks.Group) listIterator.next();
                     // Only track groups of type 3 are searched, and the first selected format
                     // found supplies the cc value; the loop stops at the first match.
-                    if (trackGroupState.b.c == 3) {
-                        for (i = 0; i < trackGroupState.a; i++) {
-                            if (trackGroupState.e[i]) {
-                                cf = trackGroupState.b.d[i];
+                    if (trackGroupState.getType() == 3) {
+                        for (i = 0; i < trackGroupState.length; i++) {
+                            if (trackGroupState.isTrackSelected(i)) {
+                                cf = trackGroupState.getTrackFormat(i);
                                 break;
                             }
                         }
                     }
                     if (cf != null) {
-                        cc = cf.d;
+                        cc = cf.language;
                         break;
                     } else
                         continue;
@@ -566,11 +578,11 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     }
 
     @Override
-    public final void h() {
+    public final void onAudioCodecError(EventTime eventTime, Exception audioCodecError) {
     }
 
     @Override
-    public final void h0() {
+    public final void onAudioTrackInitialized(EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
     }
 
     /**
@@ -581,7 +593,7 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
         try {
             if (session != null) {
                 if (sessionProvider != null)
-                    LicenseUtils.setSessionKey(session, sessionProvider.l());
+                    LicenseUtils.setSessionKey(session, sessionProvider.getLogSessionId().getStringId());
                 if (session != null)
                     session.recordEvent("stop", null);
                 session.setTech(buildPlaybackData());
@@ -598,25 +610,25 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     }
 
     @Override
-    public final void i(int value) {
+    public final void onRepeatModeChanged(int value) {
     }
 
     @Override
-    public final void i0(d2.z_2 loadEventInfo, IOException iOException) {
+    public final void onLoadError(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException iOException, boolean wasCanceled) {
     }
 
     @Override
-    public final void j(f1.g_2 decoderCounters) {
+    public final void onAudioEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
     }
 
     @Override
-    public final void j0() {
+    public final void onAudioTrackReleased(EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
     }
 
     @Override
-    public final void k(x1_2 videoSize) {
-        int w = videoSize.a, h = videoSize.b;
-        float pr = videoSize.d;
+    public final void onVideoSizeChanged(VideoSize videoSize) {
+        int w = videoSize.width, h = videoSize.height;
+        float pr = videoSize.pixelWidthHeightRatio;
         String.format(Locale.US, "size: %d x %d (pr %f)", w, h, pr);
         char[] hexDigits = PlayerUtils.HEX_DIGITS;
         try {
@@ -636,42 +648,42 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     }
 
     @Override
-    public final void k0(int value, boolean flag) {
+    public final void onDeviceVolumeChanged(int volume, boolean muted) {
     }
 
     @Override
-    public final void l(boolean playWhenReady) {
+    public final void onIsLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public final void l0() {
+    public final void onDrmKeysRestored(EventTime eventTime) {
         if (session == null)
             return;
         LicenseUtils.logEvent(session, "Key Restored");
     }
 
     @Override
-    public final void m(h1.d_2 decoderCounters) {
+    public final void onCues(CueGroup cueGroup) {
     }
 
     @Override
-    public final void m0(u1_2 trackGroups) {
+    public final void onTracksChanged(Tracks tracks) {
     }
 
     @Override
-    public final void n(f1.q0_2 playbackException) {
+    public final void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public final void n0(float playbackSpeed) {
+    public final void onVolumeChanged(float volume) {
     }
 
     @Override
-    public final void o() {
+    public final void onVolumeChanged(EventTime eventTime, float volume) {
     }
 
     @Override
-    public final void o0() {
+    public final void onDeviceInfoChanged(EventTime eventTime, DeviceInfo deviceInfo) {
     }
 
     @Override
@@ -679,27 +691,27 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     }
 
     @Override
-    public final void p() {
+    public final void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
     }
 
     @Override
-    public final void p0() {
+    public final void onVideoDecoderReleased(EventTime eventTime, String decoderName) {
     }
 
     @Override
-    public final void q() {
+    public final void onVideoDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
     }
 
     @Override
-    public final void q0() {
+    public final void onVideoFrameProcessingOffset(EventTime eventTime, long totalProcessingOffsetUs, int frameCount) {
     }
 
     @Override
-    public final void r() {
+    public final void onVideoCodecError(EventTime eventTime, Exception videoCodecError) {
     }
 
     @Override
-    public final void r0(String audioCodec) {
+    public final void onAudioDecoderInitialized(EventTime eventTime, String audioCodec, long initializedTimestampMs, long initializationDurationMs) {
         if (session == null)
             return;
         try {
@@ -714,11 +726,11 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     }
 
     @Override
-    public final void s(int value, boolean flag) {
+    public final void onDeviceVolumeChanged(EventTime eventTime, int volume, boolean muted) {
     }
 
     @Override
-    public final void s0(int state) {
+    public final void onPlaybackStateChanged(int state) {
         // State 1 resets the flags only after some earlier state was seen; the first callback
         // after construction, when playbackState is still -1, leaves them alone.
         if (state == 1 && playbackState != -1)
@@ -731,8 +743,8 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
                 // The player signals an unknown duration with Long.MIN_VALUE + 1; playback only
                 // counts as started once a real duration is known, so while unknown this block
                 // runs again on the next ready state.
-                this.startedPlaying = ((q0_2) player).n() != -9223372036854775807L;
-                long duration = ((q0_2) player).n();
+                this.startedPlaying = player.getDuration() != -9223372036854775807L;
+                long duration = player.getDuration();
                 // Arrays are only sized for a duration in (0, 3 h), so each whole second gets one
                 // slot; e.g. 125000 ms gives 125 slots. Unknown, zero or longer durations leave an
                 // empty array.
@@ -769,64 +781,64 @@ public final class PlaybackReporter implements b1_2, p1.c_2, Handler.Callback {
     }
 
     @Override
-    public final void t(int value) {
+    public final void onPlaybackSuppressionReasonChanged(int value) {
     }
 
     @Override
-    public final void t0(long value) {
+    public final void onSeekForwardIncrementChanged(long value) {
     }
 
     @Override
-    public final void u() {
+    public final void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
     }
 
     @Override
-    public final void u0(Exception exception) {
+    public final void onDrmSessionManagerError(EventTime eventTime, Exception exception) {
         if (session == null)
             return;
         LicenseUtils.logEvent(session, "Session Manager Error");
     }
 
     @Override
-    public final void v(long value) {
+    public final void onMaxSeekToPreviousPositionChanged(long value) {
     }
 
     @Override
-    public final void v0(a1_2 metadata) {
+    public final void onMetadata(Metadata metadata) {
     }
 
     @Override
-    public final void w() {
+    public final void onSurfaceSizeChanged(EventTime eventTime, int width, int height) {
     }
 
     @Override
-    public final void w0() {
+    public final void onPlayerReleased(EventTime eventTime) {
     }
 
     @Override
-    public final void x(boolean isPlaying) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override
-    public final void x0(f1.q0_2 playbackException) {
+    public final void onMediaMetadataChanged(EventTime eventTime, MediaMetadata mediaMetadata) {
     }
 
     @Override
-    public final void y(int value) {
+    public final void onPositionDiscontinuity(int value) {
     }
 
     @Override
-    public final void y0() {
+    public final void onDrmKeysRemoved(EventTime eventTime) {
         if (session == null)
             return;
         LicenseUtils.logEvent(session, "Keys Removed");
     }
 
     @Override
-    public final void z() {
+    public final void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializationDurationMs) {
     }
 
     @Override
-    public final void z0() {
+    public final void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializationDurationMs) {
     }
 }

@@ -6,12 +6,11 @@ import app.download.DownloadDatabase;
 import app.player2.PlaybackInfo;
 import app.player2.PlaybackSnapshot;
 import app.text.PlayerUtils;
-import broadcast.LocalBroadcast;
-import config.SessionConfig;
-import engine.MediaSource;
-import engine.PlayerEngine;
+import app.util.DrmUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import player.core.MetaFetcher;
-import tags.MediaTag;
 
 /**
  * Holds one playback request: the info it plays, the preparer that loads it, and the stream player
@@ -22,19 +21,18 @@ public final class PlaybackSession {
     public StreamType streamType;
     public final PlaybackInfo playbackInfo;
     public final LoadSpecPreparer preparer;
-    public BaseStreamPlayer player;
-    public SessionConfig config;
+    public BaseVdoPlayer player;
+    public app.download.session.PlaybackSession mediaSource;
 
-    public PlaybackSession(String str, PlaybackInfo playbackInfo, PlayerEngine playerEngine, PlaybackSnapshot playbackSnapshot, Context context, PlayerDelegate playerDelegate) {
+    public PlaybackSession(String str, PlaybackInfo playbackInfo, Player playerEngine, PlaybackSnapshot playbackSnapshot, Context context, PlayerDelegate playerDelegate) {
         boolean alreadyLoaded = false;
         this.playbackInfo = playbackInfo;
-        char[] chars = PlayerUtils.CHARS;
-        MediaSource currentMedia = playerEngine.getCurrentMedia();
+        char[] chars = PlayerUtils.HEX_DIGITS;
+        MediaItem currentMedia = playerEngine.getCurrentMediaItem();
         if (currentMedia != null) {
-            boolean noTitle = playbackInfo.title == null;
-            MediaTag tag = PlayerUtils.getTag(currentMedia);
+            PlaybackInfo tag = DrmUtils.toInitParams(currentMedia);
             // the engine is already ready with this very media
-            if (tag != null && playerEngine.getPlaybackState() == 3 && tag.untitled == noTitle && ((PlaybackInfo) tag.info).equals(playbackInfo)) {
+            if (tag != null && playerEngine.getPlaybackState() == 3 && tag.equals(playbackInfo)) {
                 alreadyLoaded = true;
             }
         }
@@ -50,20 +48,20 @@ public final class PlaybackSession {
     public final void release() {
         LoadSpecPreparer loadSpecPreparer = this.preparer;
         loadSpecPreparer.released = true;
-        LocalBroadcast.getInstance(loadSpecPreparer.context).unregisterReceiver(loadSpecPreparer.receiver);
+        LocalBroadcastManager.getInstance(loadSpecPreparer.context).unregisterReceiver(loadSpecPreparer.retryReceiver);
         MetaFetcher metaFetcher = loadSpecPreparer.metaFetcher;
         // The callback is cleared under the fetcher's lock, so no result reaches this session once
         // the thread quits.
         synchronized (metaFetcher) {
-            metaFetcher.callback = null;
-            metaFetcher.thread.quit();
+            metaFetcher.listener = null;
+            metaFetcher.workerThread.quit();
         }
-        loadSpecPreparer.handler.removeCallbacksAndMessages(null);
-        BaseStreamPlayer basePlayer = this.player;
+        loadSpecPreparer.mainHandler.removeCallbacksAndMessages(null);
+        BaseVdoPlayer basePlayer = this.player;
         if (basePlayer != null) {
             basePlayer.stop();
-            basePlayer.priority = true;
-            basePlayer.release2();
+            basePlayer.skipPrepare = true;
+            basePlayer.release();
         }
     }
 }

@@ -19,16 +19,14 @@ import app.player2.PlayerListener;
 import app.player2.PlayerSurfaceView;
 import app.player2.Timeline;
 import app.text.PlayerUtils;
-import captions.CaptionErrorListener;
-import engine.PlayerEngine;
-import model.DrmConfig;
-import model.MetaData;
-import model.PlaybackError;
-import model.TrackInfo;
+import app.captions.error.CaptionErrorListener;
+import app.input.ViewListener;
+import app.model.DrmConfig;
+import app.model.MetaData;
+import app.model.PlayerError;
+import app.model.TrackInfo;
+import androidx.lifecycle.MutableLiveData;
 import player.core.PlayerErrors;
-import states.StateOrdinals;
-import strings.HttpMethods;
-import ui.ViewListener;
 import widget.OverlayView;
 
 import java.lang.ref.WeakReference;
@@ -43,7 +41,7 @@ public final class PlayerDelegate implements Player {
     public PlaybackSession mediaSource;
     public final WeakReference viewRef;
     public PlayerController playerController;
-    public final PlayerEngine player;
+    public final androidx.media3.common.Player player;
     public final WeakReference activityRef;
     public final WeakReference fragmentRef;
     public SecureVideoView playerView;
@@ -53,7 +51,7 @@ public final class PlayerDelegate implements Player {
     public final CopyOnWriteArraySet listeners;
     public final Handler mainHandler;
     public final Handler delayHandler;
-    public final androidx.lifecycle.c0_2 liveState;
+    public final MutableLiveData liveState;
     /**
      * Lifecycle state; it starts at 1 and the constructor moves it straight to 2.
      */
@@ -66,8 +64,8 @@ public final class PlayerDelegate implements Player {
     public boolean muted;
     public String selectedTrackId = null;
 
-    public PlayerDelegate(Context context, PlayerEngine playerEngine, SecureVideoView secureVideoView, WeakReference weakReference, WeakReference weakReference2, WeakReference weakReference3, ViewListener viewListener) {
-        this.liveState = new androidx.lifecycle.c0_2();
+    public PlayerDelegate(Context context, androidx.media3.common.Player playerEngine, SecureVideoView secureVideoView, WeakReference weakReference, WeakReference weakReference2, WeakReference weakReference3, ViewListener viewListener) {
+        this.liveState = new MutableLiveData();
         this.context = context;
         this.player = playerEngine;
         this.activityRef = weakReference;
@@ -96,8 +94,8 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
-            return basePlayer != null && basePlayer.isInitialized();
+            BaseVdoPlayer basePlayer = playbackSession.player;
+            return basePlayer != null && basePlayer.isLoadPosted;
         }
         return false;
     }
@@ -107,28 +105,29 @@ public final class PlayerDelegate implements Player {
      * state's entry work.
      */
     public final void transitionTo(int i, Pair pair) {
-        String str = android.support.v4.media.f_2.D(this.state) + " -> " + android.support.v4.media.f_2.D(i);
-        int[] iArr = LogTags.SWITCH_MAP;
+        String str = this.state + " -> " + i;
+        // states 1..4 in order
+        int[] iArr = {1, 2, 3, 4};
         // reject transitions the current state does not allow
-        switch (iArr[StateOrdinals.ordinal(this.state)]) {
+        switch (iArr[this.state - 1]) {
             // From these states, going back to 1 throws.
             case 2:
             case 3:
                 if (i == 1) {
-                    throw new IllegalStateException(HttpMethods.concat("Transition not allowed: ", str));
+                    throw new IllegalStateException("Transition not allowed: " + str);
                 }
                 break;
             // State 4 is terminal: any move to another state throws.
             case 4:
                 if (i != 4) {
-                    throw new IllegalStateException(HttpMethods.concat("Transition not allowed: ", str));
+                    throw new IllegalStateException("Transition not allowed: " + str);
                 }
                 break;
             default:
                 break;
         }
         this.state = i;
-        char[] chars = PlayerUtils.CHARS;
+        char[] chars = PlayerUtils.HEX_DIGITS;
         // State 0 has no entry in the switch map, so it throws a NullPointerException.
         if (i == 0) {
             throw null;
@@ -149,7 +148,7 @@ public final class PlayerDelegate implements Player {
             // Detaches the surface only if the engine offers command 27, then drops pending
             // main-thread work and releases the session.
             case 3:
-                PlayerEngine playerEngine = this.player;
+                androidx.media3.common.Player playerEngine = this.player;
                 if (playerEngine.getAvailableCommands().contains(27)) {
                     playerEngine.clearVideoSurface();
                 }
@@ -182,9 +181,9 @@ public final class PlayerDelegate implements Player {
         this.listeners.add(playerListener);
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.addListener(playerListener);
+                basePlayer.addPlaybackEventListener(playerListener);
             }
         }
     }
@@ -194,9 +193,9 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                return basePlayer.getState();
+                return basePlayer.getPlaybackState();
             }
         }
         return 1;
@@ -207,7 +206,7 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 return basePlayer.getBufferedPosition();
             }
@@ -222,7 +221,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession == null) {
             return this.muted;
         }
-        BaseStreamPlayer basePlayer = playbackSession.player;
+        BaseVdoPlayer basePlayer = playbackSession.player;
         return basePlayer == null ? this.muted : basePlayer.isPlaying();
     }
 
@@ -231,7 +230,7 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 basePlayer.release();
             }
@@ -243,7 +242,7 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 return basePlayer.getPlaybackSpeed();
             }
@@ -256,7 +255,7 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 return basePlayer.getPlaybackState();
             }
@@ -269,7 +268,7 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 return basePlayer.getDuration();
             }
@@ -282,7 +281,7 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 return basePlayer.getTimeline();
             }
@@ -298,7 +297,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession == null) {
             availableTracks = new TrackInfo[0];
         } else {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             availableTracks = basePlayer == null ? new TrackInfo[0] : basePlayer.getAvailableTracks();
         }
         return availableTracks;
@@ -312,8 +311,8 @@ public final class PlayerDelegate implements Player {
         if (playbackSession == null) {
             selectedTracks = new TrackInfo[0];
         } else {
-            BaseStreamPlayer basePlayer = playbackSession.player;
-            selectedTracks = basePlayer == null ? new TrackInfo[0] : basePlayer.getSelectedTracks2();
+            BaseVdoPlayer basePlayer = playbackSession.player;
+            selectedTracks = basePlayer == null ? new TrackInfo[0] : basePlayer.getSelectedTracks();
         }
         return selectedTracks;
     }
@@ -349,7 +348,7 @@ public final class PlayerDelegate implements Player {
             if (i == 2) {
                 setSession(new PlaybackSession(this.url, playbackInfo, this.player, null, this.context, this));
             } else {
-                char[] chars = PlayerUtils.CHARS;
+                char[] chars = PlayerUtils.HEX_DIGITS;
             }
         }
     }
@@ -359,9 +358,9 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                return basePlayer.getCurrentPosition();
+                return basePlayer.getCurrentTime();
             }
         }
         return 0L;
@@ -385,8 +384,8 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
-            return basePlayer != null && basePlayer.hasMultipleQualities();
+            BaseVdoPlayer basePlayer = playbackSession.player;
+            return basePlayer != null && basePlayer.isAdaptive();
         }
         return false;
     }
@@ -400,9 +399,9 @@ public final class PlayerDelegate implements Player {
         this.listeners.remove(playerListener);
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.removeListener(playerListener);
+                basePlayer.removePlaybackEventListener(playerListener);
             }
         }
     }
@@ -412,7 +411,7 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 basePlayer.seekTo(j);
             }
@@ -438,9 +437,9 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                return basePlayer.captionData;
+                return basePlayer.drmConfig;
             }
         }
         return null;
@@ -451,9 +450,9 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.init(str, captionErrorListener);
+                basePlayer.downloadCaption(str, captionErrorListener);
             }
         }
     }
@@ -467,9 +466,9 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.prepare();
+                basePlayer.exoPlayer.prepare();
                 return;
             }
         }
@@ -490,7 +489,7 @@ public final class PlayerDelegate implements Player {
             }
             TrackInfo trackInfo = trackInfoArr[i];
             if (trackInfo.type == 3) {
-                this.selectedTrackId = trackInfo == TrackInfo.NONE ? "none" : trackInfo.id;
+                this.selectedTrackId = trackInfo == TrackInfo.DISABLED ? "none" : String.valueOf(trackInfo.id);
                 break;
             } else {
                 i++;
@@ -498,9 +497,9 @@ public final class PlayerDelegate implements Player {
         }
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.selectTracks(trackInfoArr);
+                basePlayer.setSelectedTracks(trackInfoArr);
             }
         }
     }
@@ -512,7 +511,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession == null) {
             return new MetaData();
         }
-        Player basePlayer = playbackSession.player;
+        BaseVdoPlayer basePlayer = playbackSession.player;
         return basePlayer == null ? new MetaData() : basePlayer.getMetaData();
     }
 
@@ -521,7 +520,7 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 basePlayer.setPlaybackSpeed(f);
             }
@@ -534,7 +533,7 @@ public final class PlayerDelegate implements Player {
         this.muted = z;
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
-            BaseStreamPlayer basePlayer = playbackSession.player;
+            BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
                 basePlayer.setPlayWhenReady(z);
             }
@@ -555,15 +554,18 @@ public final class PlayerDelegate implements Player {
             overlay.invalidate();
         }
         try {
-            if (!playbackInfo.externalPlayer) {
-                PlayerUtils.ensureExoPlayer();
-            }
+            PlayerUtils.checkMedia3Version();
         } catch (RuntimeException e) {
             String message = e.getMessage();
             Log.e("StreamKit", message != null ? message : "ExoPlayer not found");
-            String errorMessage = message == null ? PlayerErrors.messageFor(1203) : message;
-            PlaybackError error = new PlaybackError(1203, errorMessage, -1);
-            handler.post(new androidx.emoji2.text.n_2(this, playbackSession, error, 29));
+            String errorMessage = message == null ? PlayerErrors.getErrorMessage(1203) : message;
+            PlayerError error = new PlayerError(1203, errorMessage, -1);
+            // the load error reaches every listener on the main thread
+            handler.post(() -> {
+                for (Object listener : this.listeners) {
+                    ((PlayerListener) listener).onLoadError(playbackInfo, error);
+                }
+            });
             return;
         }
         // In state 4 the new session is dropped.
@@ -576,18 +578,18 @@ public final class PlayerDelegate implements Player {
             }
             this.mediaSource = playbackSession;
             if (this.state != 2) {
-                char[] chars = PlayerUtils.CHARS;
+                char[] chars = PlayerUtils.HEX_DIGITS;
             } else {
                 // The post runs after this call returns, so the load below starts first.
                 handler.post(new TaskRunnable(23, this, playbackSession));
                 try {
-                    playbackSession.preparer.load(this.context, playbackSession);
+                    playbackSession.preparer.prepare(this.context, playbackSession);
                 } catch (Exception e) {
                     Log.e("PDelegate", Log.getStackTraceString(e));
                 }
             }
         } else {
-            char[] chars = PlayerUtils.CHARS;
+            char[] chars = PlayerUtils.HEX_DIGITS;
         }
     }
 }

@@ -14,11 +14,12 @@ import org.json.JSONObject;
 import app.dispatch.ErrorDetail;
 import app.download.session.PlayerConfigParser;
 import app.text.PlayerUtils;
-import c1.b_2;
-import drm.SecurityLevel;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+import security.SecurityLevel;
 import media.RetryCodes;
 import player.core.PlayerErrors;
-import u1.k0_2;
 
 public final class PlayerReceiver extends BroadcastReceiver {
     public final BaseVdoPlayer player;
@@ -52,10 +53,10 @@ public final class PlayerReceiver extends BroadcastReceiver {
                 break;
             default:
                 if (intent != null) {
-                    PlaybackError errorExtra = this.player.createError((o1.r_2) intent.getSerializableExtra("vdo_playback_exception"));
+                    PlaybackError errorExtra = this.player.toPlaybackError((ExoPlaybackException) intent.getSerializableExtra("vdo_playback_exception"));
                     // A surface error (6121) raised while the player is still preparing is
                     // dropped, so no retry and no error message follows.
-                    if (!(this.player.preparing && errorExtra.errorCode == 6121)) {
+                    if (!(this.player.skipPrepare && errorExtra.errorCode == 6121)) {
                         final int code = errorExtra.errorCode;
                         // Codes 2036 and 2039 are not handled here; they are rebroadcast as a
                         // retry request carrying the error, and none of the fallback logic below
@@ -63,19 +64,19 @@ public final class PlayerReceiver extends BroadcastReceiver {
                         if (code == 2036 || code == 2039) {
                             final Intent retryIntent = new Intent("vdo-action-retry-playback");
                             retryIntent.putExtra("error", errorExtra);
-                            b_2.a(context).c(retryIntent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(retryIntent);
                         } else {
                             // If the config cannot be read, codes stays empty, so the L1-to-L3
                             // fallback never triggers and no code is removed from the retry list.
                             ArrayList codes = new ArrayList();
                             try {
-                                final PlayerConfigParser parser = new PlayerConfigParser(this.player.mediaState.title);
+                                final PlayerConfigParser parser = new PlayerConfigParser(this.player.parsedRequest.title);
                                 codes = new ArrayList();
                                 try {
                                     // Expects the config JSON to hold dash.errorCodesAL3 as an
                                     // array of integers; a missing key or a non-integer entry ends
                                     // the loop, keeping the codes read so far.
-                                    final JSONArray jsonArray = ((JSONObject) parser.source).getJSONObject("dash").getJSONArray("errorCodesAL3");
+                                    final JSONArray jsonArray = ((JSONObject) parser.delegate).getJSONObject("dash").getJSONArray("errorCodesAL3");
                                     for (int index = 0; index < jsonArray.length(); index++) {
                                         codes.add(Integer.valueOf(jsonArray.getInt(index)));
                                     }
@@ -90,18 +91,18 @@ public final class PlayerReceiver extends BroadcastReceiver {
                             // Falls back from L1 to L3 only once: the level becomes L3 before
                             // preparing again, so a repeat of the same code no longer matches this
                             // branch.
-                            if (this.player.startPosition == 0 && !this.player.initialized && codes.contains(Integer.valueOf(code)) && this.player.mode == SecurityLevel.L1) {
-                                BaseVdoPlayer.sendErrorEvent(this.player, errorExtra);
-                                this.player.mode = SecurityLevel.L3;
+                            if (this.player.startPosition == 0 && !this.player.initialized && codes.contains(Integer.valueOf(code)) && this.player.securityLevel == SecurityLevel.L1) {
+                                BaseVdoPlayer.reportPlaybackError(this.player, errorExtra);
+                                this.player.securityLevel = SecurityLevel.L3;
                                 try {
-                                    this.player.prepareMedia();
+                                    this.player.prepareMediaSource();
                                 } catch (Exception e3) {
                                     final String stackTraceString3 = Log.getStackTraceString(e3);
                                     final char[] digits = PlayerUtils.HEX_DIGITS;
                                     // Failure of the re-prepare is reported as 1251 when the k0_2
                                     // field x is 1, as 6151 for any other k0_2, and as 6101 for
                                     // every other exception.
-                                    this.player.handler.obtainMessage(1, new PlaybackError(e3 instanceof k0_2 ? ((k0_2) e3).x == 1 ? 1251 : 6151 : 6101, PlayerErrors.getErrorMessage(e3 instanceof k0_2 ? ((k0_2) e3).x == 1 ? 1251 : 6151 : 6101), new ErrorDetail("retryfail", null, -1, stackTraceString3))).sendToTarget();
+                                    this.player.handler.obtainMessage(1, new PlaybackError(e3 instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e3).reason == 1 ? 1251 : 6151 : 6101, PlayerErrors.getErrorMessage(e3 instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e3).reason == 1 ? 1251 : 6151 : 6101), new ErrorDetail("retryfail", null, -1, stackTraceString3))).sendToTarget();
                                 }
                             } else {
                                 ArrayList<Object> list = new ArrayList<>(Arrays.asList(RetryCodes.CODES));
@@ -116,8 +117,8 @@ public final class PlayerReceiver extends BroadcastReceiver {
                                     this.player.handler.obtainMessage(108, errorExtra).sendToTarget();
                                 } else {
                                     this.player.autoPlay = false;
-                                    BaseVdoPlayer.sendErrorEvent(this.player, errorExtra);
-                                    this.player.prepare();
+                                    BaseVdoPlayer.reportPlaybackError(this.player, errorExtra);
+                                    this.player.retry();
                                 }
                             }
                         }

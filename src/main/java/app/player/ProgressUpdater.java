@@ -22,10 +22,10 @@ public final class ProgressUpdater implements Runnable {
     @Override
     public final void run() {
         BaseVdoPlayer player = this.player;
-        long position = player.getCurrentPosition();
+        long position = player.getCurrentTime();
         long buffered = player.getBufferedPosition();
         long previousPosition = this.lastPosition;
-        CopyOnWriteArraySet set = player.listeners;
+        CopyOnWriteArraySet set = player.playerListeners;
         // Listeners hear only of changes, so a paused player sends nothing even though polling
         // goes on.
         if (position != previousPosition) {
@@ -42,6 +42,6 @@ public final class ProgressUpdater implements Runnable {
         this.lastPosition = position;
         this.lastBuffered = buffered;
         // reschedules itself every 500 ms
-        player.handler.postDelayed(player.loadRunnable, 500L);
+        player.handler.postDelayed(player.progressUpdater, 500L);
     }
 }

@@ -1,34 +1,34 @@
 package app.player;
 
+import android.content.Context;
 import android.media.MediaCodec;
 import android.net.Uri;
 import android.util.Log;
+import android.view.SurfaceView;
 
-import app.collect.ImmutableLists;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MimeTypes;
+import androidx.media3.common.ParserException;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlaybackException;
+import androidx.media3.exoplayer.mediacodec.MediaCodecRenderer;
+import androidx.media3.exoplayer.offline.Download;
+import com.google.common.collect.ImmutableList;
 
-import app.decoder.CodecFailureException;
+
 import app.dispatch.ErrorDetail;
 import app.dispatch.PlaybackMode;
 import app.download.session.PlayerConfigParser;
-import app.drm.SecurityLevel;
-import app.events.DownloadStateEvent;
-import app.media.CaptionInfo;
-import app.media.DrmConfig;
-import app.media.MetaData;
-import app.net.HttpStatusException;
-import app.net.SourceLoadException;
-import app.offline.DownloadTask;
-import app.playback.PlaybackFailure;
+import security.SecurityLevel;
+import app.download.state.DownloadStateEvent;
+import playback.Caption;
+import app.model.DrmConfig;
+import app.model.MetaData;
 import app.player2.PlaybackInfo;
 import app.text.PlayerUtils;
 import player.core.PlayerErrors;
 
-import app.source.MediaSourceBuilder;
-import app.source.MediaSourceConfig;
-import app.source.MediaSourceException;
-import app.source.MimeTypeUtils;
-import app.source.SubtitleConfig;
-import app.source.SubtitleConfigBuilder;
 
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Playback controller for a remote HLS playlist, with optional WebVTT side-loaded captions. Stream
  * details come from a JSON title string passed in through setMediaState.
  */
-public final class RemoteMediaSource extends BasePlaybackController {
+public final class RemoteMediaSource extends BaseVdoPlayer {
     /**
      * Cookie store shared by the whole process. It is installed as the default CookieHandler only
      * when no other handler has been set.
@@ -59,23 +59,23 @@ public final class RemoteMediaSource extends BasePlaybackController {
     }
     public String playlistUrl;
 
-    protected RemoteMediaSource() {
-        super(null, null, null, null);
+    public RemoteMediaSource(Context context, Player player, SurfaceView surfaceView, app.download.session.PlaybackSession playbackSession) {
+        super(context, player, surfaceView, playbackSession);
     }
 
-    @Override // app.player.BasePlaybackController
-    public final MediaSourceConfig createMediaSource(String str, SecurityLevel securityLevel) {
+    @Override // app.player.BaseVdoPlayer
+    public final MediaItem getMediaSource(String str, SecurityLevel securityLevel) {
         Uri uri = Uri.parse(this.playlistUrl);
-        MediaSourceBuilder config2 = new MediaSourceBuilder();
-        // The item tag must be a String. A null tag fails at getClass() instead of building a
+        MediaItem.Builder config2 = new MediaItem.Builder();
+        // The media id is the key id; a missing one fails at getClass() instead of building a
         // source with no id.
-        String string = (String) this.mediaState.item.tag;
+        String string = this.parsedRequest.request.keyId;
         string.getClass();
-        config2.id = string;
-        config2.uri = uri;
-        config2.mimeType = "application/x-mpegURL";
-        MediaSourceConfig config = config2.build();
-        ArrayList arrayList = this.captionTracks;
+        config2.setMediaId(string);
+        config2.setUri(uri);
+        config2.setMimeType("application/x-mpegURL");
+        MediaItem config = config2.build();
+        ArrayList arrayList = this.captionInfoArrayList;
         // With no captions, the plain HLS config is returned unchanged.
         if (arrayList.isEmpty()) {
             return config;
@@ -84,19 +84,19 @@ public final class RemoteMediaSource extends BasePlaybackController {
             ArrayList subtitles = new ArrayList();
             Iterator it = arrayList.iterator();
             while (it.hasNext()) {
-                CaptionInfo captionInfo = (CaptionInfo) it.next();
-                SubtitleConfigBuilder config3 = new SubtitleConfigBuilder(Uri.parse(captionInfo.url));
-                config3.mimeType = MimeTypeUtils.normalize("text/vtt");
-                String str3 = captionInfo.language;
-                config3.language = str3;
+                Caption captionInfo = (Caption) it.next();
+                MediaItem.SubtitleConfiguration.Builder config3 = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(captionInfo.url));
+                config3.setMimeType(MimeTypes.normalizeMimeType("text/vtt"));
+                String str3 = captionInfo.lang;
+                config3.setLanguage(str3);
                 String str4 = captionInfo.label;
-                config3.label = str4;
-                subtitles.add(new SubtitleConfig(config3));
+                config3.setLabel(str4);
+                subtitles.add(config3.build());
             }
             // A new builder is seeded from the built config, so the id, uri and mime type carry
             // over and only the subtitles are added.
-            MediaSourceBuilder config4 = new MediaSourceBuilder(config);
-            config4.subtitles = ImmutableLists.copyOf(subtitles);
+            MediaItem.Builder config4 = config.buildUpon();
+            config4.setSubtitleConfigurations(ImmutableList.copyOf(subtitles));
             return config4.build();
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -105,20 +105,20 @@ public final class RemoteMediaSource extends BasePlaybackController {
         }
     }
 
-    @Override // app.player.BasePlaybackController
-    public final void releaseResources() {
-        super.releaseResources();
+    @Override // app.player.BaseVdoPlayer
+    public final void release() {
+        super.release();
     }
 
-    @Override // app.player.BasePlaybackController
-    public final void setMediaState(ParsedRequest parsedRequest) {
+    @Override // app.player.BaseVdoPlayer
+    public final void loadRequest(ParsedRequest parsedRequest) {
         String str = parsedRequest.title;
         PlaybackMode playbackMode = parsedRequest.request;
         PlaybackInfo config = parsedRequest.config;
         try {
             parseMetadata(str);
             PlayerConfigParser playerConfigParser = new PlayerConfigParser(str);
-            ArrayList arrayList = this.captionTracks;
+            ArrayList arrayList = this.captionInfoArrayList;
             try {
                 // Captions are cleared before parsing, so tracks from an earlier request never
                 // carry over. A caption parse error leaves the list empty or partly filled and is
@@ -126,7 +126,7 @@ public final class RemoteMediaSource extends BasePlaybackController {
                 arrayList.clear();
                 // A live stream that is not streaming mode gets no captions. This is the same
                 // condition that picks mode 2 below.
-                if (!config.live || playbackMode.streaming) {
+                if (!config.live || playbackMode.isStreaming()) {
                     playerConfigParser.addCaptions(arrayList);
                 }
             } catch (JSONException e) {
@@ -141,7 +141,7 @@ public final class RemoteMediaSource extends BasePlaybackController {
             return;
         }
         try {
-            this.mediaId = PlayerUtils.decodeVideoId(config.title);
+            this.mediaIdForCaption = PlayerUtils.decodeVideoId(config.title);
         } catch (IllegalArgumentException | UnsupportedEncodingException | JSONException e3) {
             Throwable th2 = e3;
             Log.getStackTraceString(th2);
@@ -151,8 +151,8 @@ public final class RemoteMediaSource extends BasePlaybackController {
         }
         // Mode 2 is used only for a live stream when not in streaming mode. Every other case uses
         // mode 1.
-        int i = (config.live && !playbackMode.streaming) ? 2 : 1;
-        this.drmConfig = new DrmConfig(i, this.mediaId, this.authToken, this.metaData, this.durationMs);
+        int i = (config.live && !playbackMode.isStreaming()) ? 2 : 1;
+        this.drmConfig = new DrmConfig(i, this.mediaIdForCaption, this.authToken, this.description, this.drmDuration);
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(COOKIE_MANAGER);
         }
@@ -160,20 +160,20 @@ public final class RemoteMediaSource extends BasePlaybackController {
             // The title is parsed a second time with a fresh parser. Any failure here falls back
             // to an empty MetaData rather than aborting.
             PlayerConfigParser playerConfigParser2 = new PlayerConfigParser(str);
-            DownloadTask downloadTask = parsedRequest.drmInfo;
+            Download downloadTask = parsedRequest.drmInfo;
             // With no download task, an empty string is passed instead of null.
-            String d = downloadTask != null ? DownloadStateEvent.serialize(downloadTask) : "";
-            this.metaDetails = playerConfigParser2.buildPlayerConfig(config.drmKey, config.extras, d, null);
+            String d = downloadTask != null ? DownloadStateEvent.getVideoSource(downloadTask) : "";
+            this.metaData = playerConfigParser2.buildPlayerConfig(config.drmKey, config.extras, d, null);
         } catch (Exception e2) {
             Log.getStackTraceString(e2);
             char[] cArr2 = PlayerUtils.HEX_DIGITS;
-            this.metaDetails = new MetaData();
+            this.metaData = new MetaData();
         }
         this.handler.obtainMessage(2).sendToTarget();
     }
 
-    @Override // app.player.BasePlaybackController
-    public final void releaseOfflineKey() {
+    @Override // app.player.BaseVdoPlayer
+    public final void prepareOffline() {
     }
 
     /**
@@ -187,28 +187,28 @@ public final class RemoteMediaSource extends BasePlaybackController {
         if (jSONObject.has("description")) {
             str2 = jSONObject.getString("description");
         }
-        this.metaData = str2;
+        this.description = str2;
         // Seconds are converted to milliseconds, for example "90" gives 90000. The multiply is in
         // int, so it overflows once duration goes past about 2147483 seconds.
-        this.durationMs = Integer.parseInt(jSONObject.getString("duration")) * 1000;
+        this.drmDuration = Integer.parseInt(jSONObject.getString("duration")) * 1000;
     }
 
-    @Override // app.player.BasePlaybackController
+    @Override // app.player.BaseVdoPlayer
     public final MetaData getMetaData() {
-        return this.metaDetails;
+        return this.metaData;
     }
 
-    @Override // app.player.BasePlaybackController
+    @Override // app.player.BaseVdoPlayer
     public final void stop() {
         super.stop();
         // Clearing the URL means a later createMediaSource needs a fresh setMediaState first.
         this.playlistUrl = null;
     }
 
-    @Override // app.player.BasePlaybackController
-    public final PlaybackError createError(PlaybackFailure playbackFailure) {
+    @Override // app.player.BaseVdoPlayer
+    public final PlaybackError toPlaybackError(ExoPlaybackException playbackFailure) {
         String str;
-        int i2 = playbackFailure.kind;
+        int i2 = playbackFailure.type;
         int i3 = 5110;
         if (i2 == 0) {
             str = "source";
@@ -221,16 +221,16 @@ public final class RemoteMediaSource extends BasePlaybackController {
         String str2 = null;
         int i4 = -1;
         if (i2 == 0) {
-            Exception sourceError = playbackFailure.getSourceError();
-            if (sourceError instanceof SourceLoadException) {
+            Exception sourceError = playbackFailure.getSourceException();
+            if (sourceError instanceof HttpDataSource.HttpDataSourceException) {
                 try {
                     // A load exception may have no data spec or uri. In that case the url stays
                     // null.
-                    str2 = ((SourceLoadException) sourceError).dataSpec.uri.toString();
+                    str2 = ((HttpDataSource.HttpDataSourceException) sourceError).dataSpec.uri.toString();
                 } catch (NullPointerException unused) {
                 }
-                if (sourceError instanceof HttpStatusException) {
-                    i4 = ((HttpStatusException) sourceError).responseCode;
+                if (sourceError instanceof HttpDataSource.InvalidResponseCodeException) {
+                    i4 = ((HttpDataSource.InvalidResponseCodeException) sourceError).responseCode;
                 }
                 // Playlist (m3u8) loads get their own codes: 5132 for a 4xx status, 5133 for 5xx,
                 // and 5130 otherwise, including when there is no HTTP status (-1). Other loads use
@@ -249,7 +249,7 @@ public final class RemoteMediaSource extends BasePlaybackController {
                     i3 = 5112;
                 }
             } else {
-                if (sourceError instanceof MediaSourceException) {
+                if (sourceError instanceof ParserException) {
                     i3 = 6130;
                 } else if (sourceError instanceof FileNotFoundException) {
                     i3 = 5162;
@@ -257,7 +257,7 @@ public final class RemoteMediaSource extends BasePlaybackController {
             }
             runtimeException = sourceError;
         } else if (i2 == 1) {
-            Exception rendererError = playbackFailure.getRendererError();
+            Exception rendererError = playbackFailure.getRendererException();
             // Crypto error codes 1 to 5 map to 6190 to 6194 in order. Any other code maps to 6196.
             if (rendererError instanceof MediaCodec.CryptoException) {
                 int errorCode = ((MediaCodec.CryptoException) rendererError).getErrorCode();
@@ -278,17 +278,17 @@ public final class RemoteMediaSource extends BasePlaybackController {
                 } else {
                     i3 = 6190;
                 }
-            } else if (rendererError instanceof CodecFailureException) {
+            } else if (rendererError instanceof MediaCodecRenderer.DecoderInitializationException) {
                 i3 = 6122;
             } else {
                 i3 = 6120;
             }
             runtimeException = rendererError;
         } else {
-            RuntimeException unexpectedError = playbackFailure.getUnexpectedError();
+            RuntimeException unexpectedError = playbackFailure.getUnexpectedException();
             runtimeException = unexpectedError;
             // Surface errors get 6121 so they stay distinct from the generic 6101.
-            i3 = BasePlaybackController.isSurfaceError(unexpectedError) ? 6121 : 6101;
+            i3 = BaseVdoPlayer.isSurfaceError(unexpectedError) ? 6121 : 6101;
         }
         ErrorDetail errorDetail = new ErrorDetail(str, str2, i4, Log.getStackTraceString(runtimeException));
         errorDetail.toString();

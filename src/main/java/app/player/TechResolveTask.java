@@ -5,7 +5,7 @@ import android.util.Log;
 import app.dispatch.ErrorDetail;
 import app.download.session.PlayerConfigParser;
 import app.player2.PlaybackInfo;
-import app.tasks.PostedTask;
+import app.tasks.TaskRunnable;
 import app.text.PlayerUtils;
 import player.core.PlayerErrors;
 
@@ -41,9 +41,9 @@ public final class TechResolveTask implements Runnable {
                 // Offline-capable content always uses OPEN_URL, and DASH options come next. Only
                 // in the remaining case is the spec JSON parsed.
                 if (PlayerUtils.canPlayOffline(playbackInfo)) {
-                    tech = PlaybackTech.OPEN_URL;
+                    tech = StreamType.OPEN_URL;
                 } else if (loadSpecPreparer.loadOptions.isDash()) {
-                    tech = PlaybackTech.DASH;
+                    tech = StreamType.DASH;
                 } else {
                     try {
                         PlayerConfigParser playerConfigParser = new PlayerConfigParser(str);
@@ -54,7 +54,7 @@ public final class TechResolveTask implements Runnable {
                             loadSpecPreparer.reportError(new PlaybackError(1223, PlayerErrors.getErrorMessage(1223), errorDetail));
                             return;
                         }
-                        tech = LoadSpecPreparer.findUnsupportedReason(playerConfigParser, playbackInfo.subtitles, playbackInfo.protocol);
+                        tech = LoadSpecPreparer.findUnsupportedReason(playerConfigParser, playbackInfo.subtitles, playbackInfo.token);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
                         // Offline-capable content returns with no error report. This branch is
@@ -75,7 +75,7 @@ public final class TechResolveTask implements Runnable {
                     loadSpecPreparer.reportError(new PlaybackError(1220, PlayerErrors.getErrorMessage(1220), new ErrorDetail("UnsupportedTech", null, -1, null)));
                     return;
                 } else {
-                    loadSpecPreparer.mainHandler.post(new PostedTask(loadSpecPreparer, tech, str, str2, 15));
+                    loadSpecPreparer.mainHandler.post(new TaskRunnable(loadSpecPreparer, tech, str, str2, 15));
                     return;
                 }
             default:

@@ -3,7 +3,7 @@ package app.player;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import parcel.CreatorFactory;
+import app.parcel.CreatorFactory;
 
 /**
  * A playback time range in milliseconds; valid tells a real range from the empty default.

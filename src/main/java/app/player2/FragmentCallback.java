@@ -4,12 +4,14 @@ import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.ralronia.aegis.player.VdoPlayerFragment;
 import com.ralronia.aegis.player.VdoPlayerSupportFragment;
 import com.ralronia.aegis.ui.view.VdoPlayerControlView;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
-import app.analytics.Analytics;
+import analytics.Analytics;
 import app.cast.CastPlayer;
 import app.dispatch2.TaskDispatcher;
 import app.event.EventRunnable;
@@ -18,7 +20,7 @@ import app.model.PlayerError;
 import app.offline.AudioFocusHelper;
 import app.offline.PlayerGestureHandler;
 import app.runnables.ReadyRunnable;
-import app.view.ViewListener;
+import app.input.ViewListener;
 
 // kind selects the host: 0 = VdoPlayerFragment, 1 = VdoPlayerSupportFragment, otherwise VdoPlayerUIFragment
 public final class FragmentCallback implements InitListener {
@@ -40,7 +42,7 @@ public final class FragmentCallback implements InitListener {
                 VdoPlayerFragment instance = (VdoPlayerFragment) this.host;
                 // The callback is posted to the host's handler, so the follow-up work runs later
                 // on the handler's thread rather than inline.
-                instance.handler.post(new TaskDispatcher(this, 17));
+                instance.y.post(new TaskDispatcher(this, 17));
                 return;
             case 1:
                 VdoPlayerSupportFragment instance2 = (VdoPlayerSupportFragment) this.host;
@@ -57,7 +59,7 @@ public final class FragmentCallback implements InitListener {
                     // showControls makes the button visible for a restart.
                     instance4.unusedLiveData = new ViewListener(this, 16);
                     instance4.removeCallbacks(instance4.hideControlsRunnable);
-                    Drawable instance5 = y.i_2.a(instance4.getResources(), 2131231530, null);
+                    Drawable instance5 = ResourcesCompat.getDrawable(instance4.getResources(), 2131231530, null);
                     instance4.playPauseButton.setImageDrawable(instance5);
                     // The value 4 is View.INVISIBLE, which keeps layout space; the value 8 below
                     // is View.GONE, which frees it.
@@ -96,8 +98,8 @@ public final class FragmentCallback implements InitListener {
         switch (this.kind) {
             case 0:
                 VdoPlayerFragment instance = (VdoPlayerFragment) this.host;
-                instance.initializing = false;
-                instance.handler.post(new EventRunnable(6, this, playerError));
+                instance.C = false;
+                instance.y.post(new EventRunnable(6, this, playerError));
                 return;
             case 1:
                 VdoPlayerSupportFragment instance2 = (VdoPlayerSupportFragment) this.host;
@@ -108,7 +110,7 @@ public final class FragmentCallback implements InitListener {
                 VdoPlayerUIFragment instance4 = (VdoPlayerUIFragment) this.host;
                 // Marks the fragment so that initialization can be tried again after this failure.
                 instance4.pendingRetry = true;
-                Log.e("VdoPlayerUIFragment", "onInitializationFailure: errorCode = " + playerError.errorCode + ": " + playerError.errorMessage);
+                Log.e("VdoPlayerUIFragment", "onInitializationFailure: errorCode = " + playerError.code + ": " + playerError.description);
                 instance4.mediaListener.onInitializationFailure(vdoPlayer, playerError);
                 return;
         }
@@ -122,8 +124,8 @@ public final class FragmentCallback implements InitListener {
         switch (this.kind) {
             case 0:
                 VdoPlayerFragment instance3 = (VdoPlayerFragment) this.host;
-                instance3.initializing = false;
-                instance3.handler.post(new EventRunnable(5, this, player));
+                instance3.C = false;
+                instance3.y.post(new EventRunnable(5, this, player));
                 return;
             case 1:
                 VdoPlayerSupportFragment instance4 = (VdoPlayerSupportFragment) this.host;

@@ -1,6 +1,6 @@
 package app.player2;
 
-import app.captionlisteners.CaptionErrorListener;
+import app.captions.error.CaptionErrorListener;
 import app.model.DrmConfig;
 import app.model.MetaData;
 import app.model.TrackInfo;

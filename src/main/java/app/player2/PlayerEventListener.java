@@ -27,17 +27,17 @@ import search.CaptionSearchHandler;
 
 import drm.DrmUtils;
 
-import media.MetaData;
-import media.PlayerError;
-import media.TrackInfo;
+import app.model.MetaData;
+import app.model.PlayerError;
+import app.model.TrackInfo;
 
-import manager.MediaManager;
+import app.media.MediaManager;
 
-import player.core.OptionSet;
+import config.PlayerOptions;
 
-import query.MediaQuery;
+import app.request.DownloadQuery;
 
-import util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import org.json.JSONException;
  * One listener class serves three targets, chosen by type; each callback switches on it and casts
  * target to match.
  */
-public final class PlayerEventListener implements EventListener {
+public final class PlayerEventListener implements PlayerListener {
     // 0: VdoPlayerSupportFragment, 1: VdoPlayerUIFragment, otherwise PlayerControlView
     public final int type;
     public final Object target;
@@ -101,7 +101,7 @@ public final class PlayerEventListener implements EventListener {
                 Log.e("VdoPlayerUIFragment", new StringBuilder().append("onError code " + errorCode + ": " + errorDescription.description).toString());
                 return;
             default: {
-                StringUtils.checkParameter(vdoParams, "vdoParams");
+                Intrinsics.checkNotNullParameter(vdoParams, "vdoParams");
                 PlayerControlView playerControlView = (PlayerControlView) this.target;
                 playerControlView.currentPlaybackInfo = vdoParams;
                 // Codes in retryErrorCodes mark the view as having a pending seek, so a later
@@ -122,8 +122,8 @@ public final class PlayerEventListener implements EventListener {
                 Log.e("VdoPlayerUIFragment", new StringBuilder().append("onLoadError code: " + errorDescription.code + ": " + errorDescription.description).toString());
                 break;
             default: {
-                StringUtils.checkParameter(vdoParams, "vdoParams");
-                StringUtils.checkParameter(errorDescription, "errorDescription");
+                Intrinsics.checkNotNullParameter(vdoParams, "vdoParams");
+                Intrinsics.checkNotNullParameter(errorDescription, "errorDescription");
                 PlayerControlView playerControlView = (PlayerControlView) this.target;
                 playerControlView.currentPlaybackInfo = vdoParams;
                 playerControlView.hasPendingSeek = PlayerControlView.retryErrorCodes.contains(errorDescription.code);
@@ -142,13 +142,13 @@ public final class PlayerEventListener implements EventListener {
                     fragment.E.onMediaLoaded();
                     VdoPlayerView playerView = fragment.x;
                     if (playerView == null) {
-                        throw new PlayerUnavailableException();
+                        throw new PlayerNotReadyException();
                     }
                     MetaData metaData = playerView.getPlayer().getMetaData();
                     if (metaData != null && metaData.ready) {
                         VdoPlayerSupportFragment.g((VdoPlayerSupportFragment) this.target, metaData);
                     }
-                } catch (PlayerUnavailableException e) {
+                } catch (PlayerNotReadyException e) {
                     // no player view attached
                 }
                 return;
@@ -156,9 +156,9 @@ public final class PlayerEventListener implements EventListener {
             case 1: {
                 VdoPlayerUIFragment vdoPlayerUIFragment = (VdoPlayerUIFragment) this.target;
                 vdoPlayerUIFragment.N = info;
-                vdoPlayerUIFragment.I = info.otp;
-                ((VdoPlayerUIFragment) this.target).J = info.videoId;
-                ((VdoPlayerUIFragment) this.target).K = info.customPlayerId;
+                vdoPlayerUIFragment.I = info.id;
+                ((VdoPlayerUIFragment) this.target).J = info.title;
+                ((VdoPlayerUIFragment) this.target).K = info.token;
                 VdoPlayerUIFragment vdoPlayerUIFragment2 = (VdoPlayerUIFragment) this.target;
                 // Breaking this label skips only listener registration; logging and the offline
                 // and cast handling below still run.
@@ -172,24 +172,24 @@ public final class PlayerEventListener implements EventListener {
                         decodeVideoId = vdoPlayerUIFragment2.J != null ? PlayerUtils.decodeVideoId(vdoPlayerUIFragment2.J) : info.drmKey;
                     } catch (UnsupportedEncodingException e) {
                         Log.getStackTraceString(e);
-                        char[] chars = PlayerUtils.CHARS;
+                        char[] chars = PlayerUtils.HEX_DIGITS;
                         decodeVideoId = null;
                     } catch (IllegalArgumentException e2) {
                         Log.getStackTraceString(e2);
-                        char[] chars = PlayerUtils.CHARS;
+                        char[] chars = PlayerUtils.HEX_DIGITS;
                         decodeVideoId = null;
                     } catch (JSONException e3) {
                         Log.getStackTraceString(e3);
-                        char[] chars = PlayerUtils.CHARS;
+                        char[] chars = PlayerUtils.HEX_DIGITS;
                         decodeVideoId = null;
                     }
                     if (decodeVideoId != null) {
-                        MediaQuery query = new MediaQuery(15);
+                        DownloadQuery query = new DownloadQuery(15);
                         try {
                             query.setMediaId(decodeVideoId);
                         } catch (Exception e4) {
                             e4.getMessage();
-                            char[] chars = PlayerUtils.CHARS;
+                            char[] chars = PlayerUtils.HEX_DIGITS;
                             // skip listener registration when the query can't be built
                             break registerQuery;
                         }
@@ -247,29 +247,28 @@ public final class PlayerEventListener implements EventListener {
                 playerControlView.clipRange = info;
                 playerControlView.alwaysShowButton = false;
                 Player player = playerControlView.player;
-                StringUtils.checkNotNull(player);
+                Intrinsics.checkNotNull(player);
                 PlayerControlView.applyPlayerOption(playerControlView, player.getMetaData());
                 // The success listener is added on every load with a new query, so repeated loads
                 // add further listeners.
-                MediaManager.getInstance(playerControlView.getContext()).addSuccessListener(new MediaQuery(15), new ResultCallback(16, this, playerControlView));
+                MediaManager.getInstance(playerControlView.getContext()).addSuccessListener(new DownloadQuery(15), new ResultCallback(16, this, playerControlView));
                 playerControlView.updateTimeDisplay();
                 // The max is first set from durationSec and is then overwritten below by the
                 // player duration, so the final max is the duration value.
                 playerControlView.seekBar.setMax(((int) playerControlView.durationSec));
-                TextView textView = playerControlView.currentTimeText;
+                TextView textView = playerControlView.totalTimeText;
                 Player player2 = playerControlView.player;
-                StringUtils.checkNotNull(player2);
-                // Although the view is named currentTimeText, it is set to the full duration here.
+                Intrinsics.checkNotNull(player2);
                 textView.setText(DrmUtils.formatTime(((int) player2.getDuration())));
                 ProgressBar progressBar = playerControlView.seekBar;
                 Player player3 = playerControlView.player;
-                StringUtils.checkNotNull(player3);
+                Intrinsics.checkNotNull(player3);
                 progressBar.setMax(((int) player3.getDuration()));
                 Player player4 = playerControlView.player;
-                StringUtils.checkNotNull(player4);
+                Intrinsics.checkNotNull(player4);
                 TrackInfo[] tracks = player4.getTracks();
                 Player player5 = playerControlView.player;
-                StringUtils.checkNotNull(player5);
+                Intrinsics.checkNotNull(player5);
                 TrackInfo[] selectedTracks = player5.getSelectedTracks();
                 Log.i("VdoPlayerControlView", tracks.length + " tracks available");
                 ArrayList audioTracks = new ArrayList();
@@ -284,7 +283,7 @@ public final class PlayerEventListener implements EventListener {
                     }
                     i++;
                 }
-                StringUtils.checkNotNull(selectedTracks);
+                Intrinsics.checkNotNull(selectedTracks);
                 boolean z = false;
                 int length2 = selectedTracks.length;
                 int i2 = 0;
@@ -302,16 +301,16 @@ public final class PlayerEventListener implements EventListener {
                 // Caption controls show only when audio-type tracks exist and the player is not
                 // initialized.
                 if (audioTracks.size() > 0 && (player6 == null || !player6.isInitialized())) {
-                    OptionSet optionSet = playerControlView.optionSet;
-                    if (optionSet != null && StringUtils.areEqual(optionSet.captionsEnabled, true) && (optionSet = playerControlView.optionSet) != null && optionSet.hiddenButtons != null && !optionSet.hiddenButtons.contains("captions")) {
+                    PlayerOptions optionSet = playerControlView.optionSet;
+                    if (optionSet != null && Intrinsics.areEqual(optionSet.showCaptionsControl, true) && (optionSet = playerControlView.optionSet) != null && optionSet.propsToRemove != null && !optionSet.propsToRemove.contains("captions")) {
                         playerControlView.setViewVisibility(playerControlView.captionButton, 0);
                     } else {
                         playerControlView.captionButton.setVisibility(8);
                     }
-                    OptionSet optionSet2 = playerControlView.optionSet;
+                    PlayerOptions optionSet2 = playerControlView.optionSet;
                     // Caption search also needs a selected type 3 track (z); the options button is
                     // hidden otherwise.
-                    if (optionSet2 != null && StringUtils.areEqual(optionSet2.captionSearchOption, true) && (optionSet2 = playerControlView.optionSet) != null && optionSet2.hiddenButtons != null && !optionSet2.hiddenButtons.contains("captionSearch") && z) {
+                    if (optionSet2 != null && Intrinsics.areEqual(optionSet2.showOptionToSearchCaptions, true) && (optionSet2 = playerControlView.optionSet) != null && optionSet2.propsToRemove != null && !optionSet2.propsToRemove.contains("captionSearch") && z) {
                         playerControlView.setViewVisibility(playerControlView.optionsButton, 0);
                     } else {
                         playerControlView.optionsButton.setVisibility(8);
@@ -319,44 +318,44 @@ public final class PlayerEventListener implements EventListener {
                 } else {
                     playerControlView.captionButton.setVisibility(8);
                     playerControlView.optionsButton.setVisibility(8);
-                    OptionSet optionSet3 = playerControlView.optionSet;
-                    if (!(optionSet3 == null || optionSet3.hiddenButtons == null)) {
+                    PlayerOptions optionSet3 = playerControlView.optionSet;
+                    if (!(optionSet3 == null || optionSet3.propsToRemove == null)) {
                         // With no eligible tracks the names are removed from hiddenButtons, so a
                         // later load can show these buttons again.
-                        optionSet3.hiddenButtons.remove("captions");
+                        optionSet3.propsToRemove.remove("captions");
                     }
-                    OptionSet optionSet4 = playerControlView.optionSet;
-                    if (!(optionSet4 == null || optionSet4.hiddenButtons == null)) {
-                        optionSet4.hiddenButtons.remove("captionSearch");
+                    PlayerOptions optionSet4 = playerControlView.optionSet;
+                    if (!(optionSet4 == null || optionSet4.propsToRemove == null)) {
+                        optionSet4.propsToRemove.remove("captionSearch");
                     }
                 }
                 MetaData metaData2 = playerControlView.playerOption;
                 boolean showChapters = false;
                 if (metaData2 != null) {
-                    StringUtils.checkNotNull(metaData2.chapters);
+                    Intrinsics.checkNotNull(metaData2.chapters);
                     if (!((Collection) metaData2.chapters).isEmpty()) {
                         Player player7 = playerControlView.player;
                         showChapters = player7 == null || !player7.isInitialized();
                     }
                 }
                 if (showChapters) {
-                    OptionSet optionSet5 = playerControlView.optionSet;
-                    ArrayList hiddenButtons = optionSet5 != null ? optionSet5.hiddenButtons : null;
+                    PlayerOptions optionSet5 = playerControlView.optionSet;
+                    ArrayList hiddenButtons = optionSet5 != null ? optionSet5.propsToRemove : null;
                     // Showing chapters needs a non-null hiddenButtons list; a null optionSet or
                     // list fails this check.
-                    StringUtils.checkNotNull(hiddenButtons);
+                    Intrinsics.checkNotNull(hiddenButtons);
                     if (!hiddenButtons.contains("chapters")) {
                         playerControlView.setViewVisibility(playerControlView.lockButton, 0);
                     }
                 } else {
                     playerControlView.setViewVisibility(playerControlView.lockButton, 8);
-                    OptionSet optionSet6 = playerControlView.optionSet;
-                    if (!(optionSet6 == null || optionSet6.hiddenButtons == null)) {
-                        optionSet6.hiddenButtons.remove("chapters");
+                    PlayerOptions optionSet6 = playerControlView.optionSet;
+                    if (!(optionSet6 == null || optionSet6.propsToRemove == null)) {
+                        optionSet6.propsToRemove.remove("chapters");
                     }
                 }
                 Player player8 = playerControlView.player;
-                StringUtils.checkNotNull(player8);
+                Intrinsics.checkNotNull(player8);
                 TrackInfo[] tracks2 = player8.getTracks();
                 Log.i("VdoPlayerControlView", tracks2.length + " tracks available");
                 ArrayList videoTracks = new ArrayList();
@@ -372,17 +371,17 @@ public final class PlayerEventListener implements EventListener {
                 // A quality picker appears only when there is more than one video track; a single
                 // rendition leaves it hidden.
                 if (videoTracks.size() > 1) {
-                    OptionSet optionSet7 = playerControlView.optionSet;
-                    if (optionSet7 != null && StringUtils.areEqual(optionSet7.qualityOption, true) && (optionSet7 = playerControlView.optionSet) != null && optionSet7.hiddenButtons != null && !optionSet7.hiddenButtons.contains("quality")) {
+                    PlayerOptions optionSet7 = playerControlView.optionSet;
+                    if (optionSet7 != null && Intrinsics.areEqual(optionSet7.showQualityControl, true) && (optionSet7 = playerControlView.optionSet) != null && optionSet7.propsToRemove != null && !optionSet7.propsToRemove.contains("quality")) {
                         playerControlView.setViewVisibility(playerControlView.qualityButton, 0);
                     } else {
                         playerControlView.qualityButton.setVisibility(8);
                     }
                 } else {
                     playerControlView.qualityButton.setVisibility(8);
-                    OptionSet optionSet8 = playerControlView.optionSet;
-                    if (!(optionSet8 == null || optionSet8.hiddenButtons == null)) {
-                        optionSet8.hiddenButtons.remove("quality");
+                    PlayerOptions optionSet8 = playerControlView.optionSet;
+                    if (!(optionSet8 == null || optionSet8.propsToRemove == null)) {
+                        optionSet8.propsToRemove.remove("quality");
                     }
                 }
                 playerControlView.updateSpeedText();
@@ -453,7 +452,7 @@ public final class PlayerEventListener implements EventListener {
                 PlayerControlView playerControlView = (PlayerControlView) this.target;
                 // The end screen appears only when endScreenOption is true; focus moves to back so
                 // keyboard and remote users land on it.
-                if (playerControlView.optionSet != null && StringUtils.areEqual(playerControlView.optionSet.endScreenOption, true)) {
+                if (playerControlView.optionSet != null && Intrinsics.areEqual(playerControlView.optionSet.showReplayAtEnd, true)) {
                     playerControlView.overlayLayout.setVisibility(0);
                     playerControlView.cancelHide();
                     playerControlView.backButton.requestFocus();
@@ -548,7 +547,7 @@ public final class PlayerEventListener implements EventListener {
                             // gives a seek to 25000 ms.
                             long longValue = bufferedPosition.longValue() + playerControlView.pendingSeekMs;
                             Player player2 = playerControlView.player;
-                            StringUtils.checkNotNull(player2);
+                            Intrinsics.checkNotNull(player2);
                             playerControlView.player.seekTo(Math.max(0, Math.min(longValue, player2.getDuration())));
                         }
                         // Cleared only when the offset was nonzero, so a zero offset never
@@ -580,7 +579,7 @@ public final class PlayerEventListener implements EventListener {
                     customAppCompatSeekbar.setProgress(i);
                     playerControlView.seekbarProgress = i;
                     Player player = playerControlView.player;
-                    StringUtils.checkNotNull(player);
+                    Intrinsics.checkNotNull(player);
                     // When the player reports initialized, the caption bar is not updated.
                     if (player.isInitialized()) {
                         return;
@@ -590,7 +589,7 @@ public final class PlayerEventListener implements EventListener {
                     AppCompatTextView appCompatTextView = playerControlView.bottomText;
                     // Caption text shows only when text exists at this position and
                     // timeDisplayOption is true; otherwise both views are hidden.
-                    if (captionTextAt == null || playerControlView.optionSet == null || !StringUtils.areEqual(playerControlView.optionSet.timeDisplayOption, true)) {
+                    if (captionTextAt == null || playerControlView.optionSet == null || !Intrinsics.areEqual(playerControlView.optionSet.showTimeText, true)) {
                         view.setVisibility(8);
                         appCompatTextView.setVisibility(8);
                     } else {
@@ -599,11 +598,11 @@ public final class PlayerEventListener implements EventListener {
                         view.setVisibility(0);
                     }
                 }
-                if (!playerControlView.seekBar.F) {
+                if (!playerControlView.seekBar.clippingUiDisabled) {
                     Long clipEnd = playerControlView.clipRange != null ? playerControlView.clipRange.clipEnd : null;
                     // A null clipRange or clipEnd fails here, so onLoaded must have stored a
-                    // clipRange with clipEnd before progress ticks arrive unless seekBar.F is set.
-                    StringUtils.checkNotNull(clipEnd);
+                    // clipRange with clipEnd before progress ticks arrive unless the clipping UI is disabled.
+                    Intrinsics.checkNotNull(clipEnd);
                     // The pause window spans 500 ms either side of clipEnd. Example: clipEnd 60000
                     // pauses anywhere from 59500 to 60500 ms, so a progress tick that lands just
                     // past the end still stops playback.
@@ -612,7 +611,7 @@ public final class PlayerEventListener implements EventListener {
                     if (playerControlView.clipRange != null) {
                         l = playerControlView.clipRange.clipEnd;
                     }
-                    StringUtils.checkNotNull(l);
+                    Intrinsics.checkNotNull(l);
                     if (positionMs <= 500 + l.longValue() && longValue <= positionMs) {
                         if (playerControlView.player != null) {
                             playerControlView.player.setPlayWhenReady(false);
@@ -683,14 +682,14 @@ public final class PlayerEventListener implements EventListener {
                 }
                 // A selected type 3 track with caption search enabled puts "captionSearch" at the
                 // front of hiddenButtons, once only; without such a track it is removed.
-                if (z && playerControlView.captionSearchEnabled && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null && !playerControlView.optionSet.hiddenButtons.contains("captionSearch")) {
-                    playerControlView.optionSet.hiddenButtons.add(0, "captionSearch");
-                } else if (!z && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null) {
-                    playerControlView.optionSet.hiddenButtons.remove("captionSearch");
+                if (z && playerControlView.captionSearchEnabled && playerControlView.optionSet != null && playerControlView.optionSet.propsToRemove != null && !playerControlView.optionSet.propsToRemove.contains("captionSearch")) {
+                    playerControlView.optionSet.propsToRemove.add(0, "captionSearch");
+                } else if (!z && playerControlView.optionSet != null && playerControlView.optionSet.propsToRemove != null) {
+                    playerControlView.optionSet.propsToRemove.remove("captionSearch");
                 }
                 // The caption-search handler is attached only when every condition for showing the
                 // button holds; otherwise the options button is hidden.
-                if (playerControlView.optionSet != null && StringUtils.areEqual(playerControlView.optionSet.captionSearchOption, true) && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null && !playerControlView.optionSet.hiddenButtons.contains("captionSearch") && z) {
+                if (playerControlView.optionSet != null && Intrinsics.areEqual(playerControlView.optionSet.showOptionToSearchCaptions, true) && playerControlView.optionSet != null && playerControlView.optionSet.propsToRemove != null && !playerControlView.optionSet.propsToRemove.contains("captionSearch") && z) {
                     Player player = playerControlView.player;
                     if (player != null) {
                         player.init("query", new CaptionSearchHandler(playerControlView));

@@ -21,18 +21,20 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.analytics.Analytics
+import analytics.Analytics
 import app.cast.CastMediaLoader
 import app.dispatch.PlayerController
-import app.dispatch.ServiceBindings
-import app.dispatch.ServiceComponent
-import app.dispatch.SessionConnection
 import app.dispatch2.TaskDispatcher
-import app.engine.PlayerEngine
+import androidx.media3.common.Player as PlayerEngine
+import androidx.media3.session.MediaController
+import androidx.media3.session.SessionToken
+import com.google.common.util.concurrent.Futures
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.MoreExecutors
 import app.gesture.CallbackHandler
-import app.listener.ViewListener
-import app.media.MetaData
-import app.media.TrackInfo
+import app.input.ViewListener
+import app.model.MetaData
+import app.model.TrackInfo
 import app.overlay.PreviewLoader
 import app.overlay.PreviewOverlay
 import app.overlay.SubtitleOverlay
@@ -43,12 +45,13 @@ import app.player.PlayerDelegate
 import app.player.PlayerListener
 import app.player.PosterView
 import app.player.SecureVideoView
-import app.player.SessionRegistry
+import player.PlaybackManager
 import app.progress.ProgressTick
 import app.progress.ProgressView
 import app.session.SessionCallback
-import app.strings.ErrorOverrides
+import app.net.ErrorOverrides
 import app.util.DrmUtils
+import com.ralronia.aegis.R
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -69,11 +72,13 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
     val previewOverlay: PreviewOverlay
 
     val instanceId: String
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     val uiHandler = Handler(Looper.getMainLooper())
     val listeners = CopyOnWriteArraySet<InitListener>()
+    @JvmField
     var metaData: MetaData? = null
-    var initParams: InitParams? = null
+    var initParams: PlaybackInfo? = null
     var playbackSpeed = 0f
     var volume: Float = 0f
     val analytics = Analytics.getInstance(activity)
@@ -83,12 +88,14 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
     var playerDelegate: PlayerDelegate? = null
     val posterContainer: AspectRatioFrameLayout
     val posterView: PosterView
+    @JvmField
     var mediaPlayer: PlayerEngine? = null
-    var sessionConnection: SessionConnection? = null
+    var sessionConnection: ListenableFuture<MediaController>? = null
     var stretchMode: Int = 1
     var activeViewId: String? = null
     val previewContainer: AspectRatioFrameLayout
     private var resizeMode: Int = 0
+    @JvmField
     val videoContainer: AspectRatioFrameLayout
     val localReceiver = StateReceiver(this, 0)
     val annotationReceiver = StateReceiver(this, 1)
@@ -188,33 +195,33 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         // id below.
         delegate.url = id
         delegate.playerController = PlayerController(15, this, player)
-        val mediaItem = delegate.player.currentMediaItem()
+        val mediaItem = delegate.player.currentMediaItem
         // A session is started only when the player already holds a media item that converts to
         // InitParams; otherwise the delegate waits for a later load.
         if (mediaItem != null) {
             val params = DrmUtils.toInitParams(mediaItem)
             if (params != null) {
-                delegate.startSession(
-                    PlaybackSession(id, params, delegate.player, null, delegate.eventHandler, delegate)
+                delegate.setSession(
+                    PlaybackSession(id, params, delegate.player, null, delegate.context, delegate)
                 )
             }
         }
 
         // States 2 and 3 are skipped; for any other playback state a follow-up task is posted to
         // the main thread.
-        if (!(player.playbackState() == 3 || player.playbackState() == 2)) {
+        if (!(player.playbackState == 3 || player.playbackState == 2)) {
             mainHandler.post(TaskDispatcher(this, 20))
         }
     }
 
-    fun notifyInitSuccess(restored: Boolean) {
+    fun notifyInitialized(restored: Boolean) {
         // After release, init callbacks are dropped so listeners never hear from a released view.
         if (released) {
             return
         }
         initPending = false
         for (listener in listeners) {
-            listener.onInitializationSuccess(this, playerDelegate, restored)
+            listener.onInitializationSuccess(this, playerDelegate!!, restored)
         }
     }
 
@@ -242,7 +249,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         if (mode != "DEFAULT") {
             val app = context
             val errorMsg = app.getString(2131952028)
-            val alternate = ErrorOverrides.getInstance(app).getString("PLAYBACK_ERROR_MESSAGE", errorMsg)
+            val alternate = ErrorOverrides.getInstance(app).getString2("PLAYBACK_ERROR_MESSAGE", errorMsg)
             val pm = app.packageManager
             var ok = false
             // Apps targeting API 34+ must hold and declare FOREGROUND_SERVICE_MEDIA_PLAYBACK to
@@ -278,9 +285,9 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             // is bound.
             if (!ok) {
                 val view = TextView(app).apply {
-                    text = ErrorOverrides.getInstance(app).getString(
+                    text = ErrorOverrides.getInstance(app).getString2(
                         "PLAYBACK_ERROR_MESSAGE",
-                        app.getString(R.string.im)
+                        app.getString(R.string.vdo_playback_mode_error)
                     )
                     gravity = Gravity.CENTER
                     setTextColor(Color.WHITE)
@@ -296,14 +303,14 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             if (ok) {
                 // Non-default mode plays through the bound VdoPlaybackService; the connection is
                 // kept so releasePlayer can unbind it.
-                val connection = androidx.appcompat.widget.w_2(
-                    context, ServiceComponent(context,
+                val connection = MediaController.Builder(
+                    context, SessionToken(context,
                         ComponentName(context, VdoPlaybackService::class.java))
-                ).i()
+                ).buildAsync()
                 sessionConnection = connection
-                z8.d_2.h(
+                Futures.addCallback(
                     connection, SessionCallback(this, restored),
-                    f7.n_2.INSTANCE
+                    MoreExecutors.directExecutor()
                 )
             }
         } else {
@@ -316,12 +323,12 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             val id = instanceId
             // Locking on the class keeps two views from creating separate registries; each view id
             // is recorded on every call.
-            val registry = synchronized(SessionRegistry::class.java) {
-                if (SessionRegistry.instance == null) {
-                    SessionRegistry.instance = SessionRegistry(appContext)
+            val registry = synchronized(PlaybackManager::class.java) {
+                if (PlaybackManager.instance == null) {
+                    PlaybackManager.instance = PlaybackManager(appContext)
                 }
-                SessionRegistry.viewIds.add(id)
-                SessionRegistry.instance!!
+                PlaybackManager.sessionIds.add(id)
+                PlaybackManager.instance!!
             }
             attachPlayer(registry.player)
         }
@@ -348,7 +355,16 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         )
     }
 
+    @JvmField
     var released = false
+
+    /** The item whose first frame was last shown (first-frame check of the player listener). */
+    @JvmField
+    var lastPlaybackInfo: PlaybackInfo? = null
+
+    /** Set to skip the delayed re-check of a frame from another item. */
+    @JvmField
+    var skipRecheck = false
     fun init(listener: InitListener?) {
         analytics.checkThread()
         released = false
@@ -380,25 +396,25 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         val request = playerDelegate
         if (request != null) {
             request.threadGuard.checkThread()
-            val session = request.session
+            val session = request.mediaSource
             val player = session?.player
             var bufferedPos = 0L
             var selectedTracks: Array<TrackInfo>? = null
             if (session != null && player != null) {
-                bufferedPos = player.getBufferedPosition()
+                bufferedPos = player.getCurrentTime()
                 // Selected tracks are captured only for single-quality players; otherwise the
                 // snapshot carries null tracks.
-                if (!player.hasMultipleQualities()) {
-                    selectedTracks = player.getSelectedTracks2()
+                if (!player.isAdaptive()) {
+                    selectedTracks = player.getSelectedTracks()
                 }
             }
             // The snapshot is null whenever there is no session, even if a delegate exists.
-            val session1 = request.session
+            val session1 = request.mediaSource
             if (session1 != null) {
                 result = PlaybackSnapshot(
-                    session1.request,
+                    session1.playbackInfo,
                     bufferedPos,
-                    request.mode,
+                    request.selectedTrackId,
                     selectedTracks,
                     request.getPlaybackSpeed(),
                    request.isPlaying
@@ -440,7 +456,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         // calls pass(false) on the delegate.
         if (storedMode == "DEFAULT") {
             analytics.checkThread()
-            playerDelegate?.let { it.pass(false) }
+            playerDelegate?.let { it.setPlayWhenReady(false) }
         }
         mediaPlayer?.removeListener(playerListener)
         playerDelegate?.let { delegate ->
@@ -456,7 +472,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             }
         }
         sessionConnection?.let {
-            ServiceBindings.unbind(it)
+            MediaController.releaseFuture(it)
         }
         // Pending tick callbacks are removed from their handlers before the array is replaced,
         // otherwise they would still fire after release.
@@ -551,7 +567,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         private const val TAG = "VdoPlayerView"
 
         @JvmStatic
-        fun hideOverlay(view: VdoPlayerView) {
+        fun onFirstFrame(view: VdoPlayerView) {
             view.subtitleOverlay.let { overlay ->
                 overlay.visible = false
                 overlay.invalidate()
@@ -559,7 +575,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             view.metaData?.let {
                 // The preview container stays visible while metadata is loaded; it is hidden only
                 // when metadata exists but has not loaded.
-                if (!it.loaded) {
+                if (!it.ready) {
                     view.previewContainer.visibility = View.GONE
                 }
             }

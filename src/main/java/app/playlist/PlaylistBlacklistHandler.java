@@ -3,10 +3,8 @@ package app.playlist;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import app.common.LoadError;
-import app.common.Util;
-import app.load.LoadErrorAction;
-import app.load.LoadErrorInfo;
+import androidx.media3.common.util.Util;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,7 +26,7 @@ public final class PlaylistBlacklistHandler implements LoadErrorListener {
     }
 
     @Override
-    public boolean onLoadError(Uri uri, LoadError error, boolean isFinal) {
+    public boolean onLoadError(Uri uri, LoadErrorHandlingPolicy.LoadErrorInfo error, boolean isFinal) {
         HashMap blackList;
         PlaylistTracker tracker = this.tracker1;
         Object initialPlaylist = tracker.selectedPlaylist;
@@ -38,7 +36,7 @@ public final class PlaylistBlacklistHandler implements LoadErrorListener {
         } else {
             long current = SystemClock.elapsedRealtime();
             PlaylistSnapshot resolvedUris = tracker.playlist;
-            int sdkInt = Util.sdkInt;
+            int sdkInt = Util.SDK_INT;
             List elements = resolvedUris.items;
             int blacklisted = 0;
             blackList = tracker.blacklistedEntries;
@@ -60,14 +58,14 @@ public final class PlaylistBlacklistHandler implements LoadErrorListener {
             List resolvedUris1 = tracker.playlist.items;
             // Reports the total number of variants alongside how many are still blacklisted, so
             // the policy can avoid excluding every variant.
-            LoadErrorInfo errorInfo = new LoadErrorInfo(1, 0, resolvedUris1.size(), blacklisted);
-            LoadErrorAction errorAction = tracker.errorPolicy.getErrorAction(errorInfo, error);
+            LoadErrorHandlingPolicy.FallbackOptions errorInfo = new LoadErrorHandlingPolicy.FallbackOptions(1, 0, resolvedUris1.size(), blacklisted);
+            LoadErrorHandlingPolicy.FallbackSelection errorAction = tracker.errorPolicy.getFallbackSelectionFor(errorInfo, error);
             // Only action type 2 extends the blacklist, and only for a URI that already has an
             // entry; URIs that have none are never added.
             if (errorAction != null && errorAction.type == 2) {
                 BlacklistEntry entry = (BlacklistEntry) blackList.get(uri);
                 if (entry != null) {
-                    long elapsedTime = errorAction.delay;
+                    long elapsedTime = errorAction.exclusionDurationMs;
                     BlacklistEntry.blacklist(entry, elapsedTime);
                     return false;
                 }

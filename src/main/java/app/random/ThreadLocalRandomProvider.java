@@ -3,16 +3,16 @@ package app.random;
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
 
-import rng.RandomSource;
-import util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.AbstractPlatformRandom;
 
-public final class ThreadLocalRandomProvider extends RandomSource {
+public final class ThreadLocalRandomProvider extends AbstractPlatformRandom {
    @Override
-   public final Random getRandom() {
+   public final Random getImpl() {
       // Fetched on every call because a ThreadLocalRandom belongs to the calling thread and is not
       // to be shared across threads.
       ThreadLocalRandom random = ThreadLocalRandom.current();
-      StringUtils.checkExpressionNotNull(random, "current()");
+      Intrinsics.checkNotNullExpressionValue(random, "current()");
       return random;
    }
 }

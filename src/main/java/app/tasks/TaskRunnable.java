@@ -58,7 +58,6 @@ import session.FutureListener;
 import session.InfoHandler;
 import session.LegacyControllerCallback;
 import app.dispatch.MediaNotificationManager;
-import session.PlayerBinding;
 import session.PlaylistEntry;
 import session.ProfileState;
 import session.ResultFutureListener;
@@ -81,7 +80,6 @@ import player.HlsPlaybackSource;
 import app.player.LoadSpecPreparer;
 import app.player.ParsedRequest;
 import app.player.PlaybackError;
-import player.PlaybackHolder;
 import app.player.PlayerDelegate;
 import app.player.RemoteMediaSource;
 import app.player.SecureVideoView;
@@ -92,22 +90,21 @@ import app.player2.PlaybackSnapshot;
 import app.player2.PlayerListener;
 import app.player2.VdoPlayerView;
 
-import meta.PlaybackSession;
+import app.download.session.PlaybackSession;
 import app.download.session.PlayerConfigParser;
-import meta.SessionTracker;
 
 import app.callbacks.ErrorNotifier;
 import app.callbacks.SearchResultNotifier;
 import app.offline.OptionSelectorDialog;
 import app.text.PlayerUtils;
 import player.core.FetchListener;
-import api.MetaDetails;
+import config.PlayerConfig;
 import player.core.MetaFetcher;
 import player.core.PlayerErrors;
-import api.SpeedInfo;
+import config.PlayerOptions;
 
 import security.AdbWatchdog;
-import drm.DummyDrmSession;
+import prefs.SessionPreferences;
 import helpers.StringUtils;
 
 import futures.DirectExecutor;
@@ -121,14 +118,14 @@ import util.Logs;
 import results.ResultSink;
 import common.Dispatcher;
 import common.Identity;
-import common.MediaItem;
+import app.download2.MediaItem;
 import common.SubscriptionCallback;
 import sync.Completer;
-import captions.CaptionErrorListener;
-import captions.Cue;
+import app.captions.error.CaptionErrorListener;
+import subtitle.SubtitleSegment;
 import subtitles.SubtitleData;
 import parsing.SubtitleParser;
-import text.StringOps;
+import kotlin.text.StringsKt;
 import shared.Checks;
 import shared.VersionHelper;
 import shared.VideoRequester;
@@ -140,10 +137,9 @@ import events.EventDispatcher;
 import backends.Backend;
 import encoding.Encoder;
 import scheduling.TaskExecutor;
-import model.MetaData;
-import model.TrackInfo;
-import state.PlayerStateSource;
-import requests.RequestCallback;
+import app.model.MetaData;
+import app.model.TrackInfo;
+import app.gesture.CallbackHandler;
 import collect.ButtonList;
 
 /**
@@ -496,7 +492,7 @@ public final class TaskRunnable implements Runnable {
                     SubtitleData parse;
                     try {
                         URL url;
-                        if (!StringOps.startsWith(str6, "https://") && !StringOps.startsWith(str6, "http://")) {
+                        if (!StringsKt.startsWith(str6, "https://", false) && !StringsKt.startsWith(str6, "http://", false)) {
                             url = new URL("file://" + str6);
                         } else {
                             url = new URL(str6);
@@ -509,7 +505,7 @@ public final class TaskRunnable implements Runnable {
                         new Handler(Looper.getMainLooper()).post(new ErrorNotifier(e4, captionErrorListener, 0));
                         return;
                     }
-                    List<Cue> cues = parse.cues;
+                    List<SubtitleSegment> cues = parse.cues;
                     arrayList.addAll(cues);
                     ((ConcurrentHashMap) obj4).put(str6, parse);
                 } else if (((ConcurrentHashMap) obj4).get(str6) != null) {
@@ -520,7 +516,7 @@ public final class TaskRunnable implements Runnable {
                 ArrayList arrayList2 = new ArrayList();
                 Iterator it3 = arrayList.iterator();
                 while (it3.hasNext()) {
-                    Cue cue = (Cue) it3.next();
+                    SubtitleSegment cue = (SubtitleSegment) it3.next();
                     if (cue.getText() != null) {
                         String text = cue.getText();
                         // Text and query are lowercased with the default locale, and a cue matches
@@ -532,7 +528,7 @@ public final class TaskRunnable implements Runnable {
                             Locale locale2 = Locale.getDefault();
                             query = str7.toLowerCase(locale2);
                         }
-                        if (StringOps.startsWith(lowerCase, String.valueOf(query))) {
+                        if (StringsKt.startsWith(lowerCase, String.valueOf(query), false)) {
                             arrayList2.add(cue);
                         }
                     }
@@ -579,11 +575,11 @@ public final class TaskRunnable implements Runnable {
                 ArrayList arrayList4 = new ArrayList();
                 Iterator it4 = arrayList3.iterator();
                 while (it4.hasNext()) {
-                    Cue cue2 = (Cue) it4.next();
+                    SubtitleSegment cue2 = (SubtitleSegment) it4.next();
                     // Matching here is a case-insensitive substring test. Matching cues are copied
                     // before delivery, so listeners do not share cue objects with the cache.
                     if (cue2.getText() != null && cue2.getText().toLowerCase().contains(language.toLowerCase())) {
-                        arrayList4.add(new Cue(cue2));
+                        arrayList4.add(new SubtitleSegment(cue2));
                     }
                 }
                 new Handler(Looper.getMainLooper()).post(new SearchResultNotifier(listener, arrayList4, 1));
@@ -613,7 +609,7 @@ public final class TaskRunnable implements Runnable {
                     Log.e("OptionSelectorDialog", Log.getStackTraceString(e9));
                     return;
                 }
-                RequestCallback requestCallback = optionSelectorDialog.callback;
+                CallbackHandler requestCallback = optionSelectorDialog.callback;
                 try {
                     // On the JWT path, the id decoded from the first string is re-encoded into a
                     // token. On the other path, the first string is passed through as is, next to
@@ -652,11 +648,11 @@ public final class TaskRunnable implements Runnable {
                 String str11 = (String) this.payload;
                 String str12 = (String) this.argument;
                 String str13 = (String) this.extra;
-                String str14 = "https://dev.ralronia.com/api/meta/" + str11;
+                String str14 = System.getProperty("welnevio.platform", "https://dev.ralronia.com") + "/api/meta/" + str11;
                 // A non-empty second string appends a /player/ segment. A null or empty one
                 // requests the base metadata path only.
                 if (str12 != null && !str12.isEmpty()) {
-                    str14 = android.support.v4.media.f_2.x(str14, "/player/", str12);
+                    str14 = str14 + "/player/" + str12;
                 }
                 ((MetaFetcher) videoRequester2.fetcher).start(str14, str13, new Object(), (FetchListener) videoRequester2.listener);
                 return;
@@ -680,15 +676,9 @@ public final class TaskRunnable implements Runnable {
                     PlaybackSession playbackSession = preparer.metaSession;
                     String str3 = streamType.protocol;
                     if (playbackSession != null) {
-                        SessionTracker sessionTracker = (SessionTracker) playbackSession;
-                        // The protocol is recorded only on an open tracker. Any failure here is
+                        // The protocol is recorded as the session's tech. Any failure here is
                         // logged and does not stop playback.
-                        if (!sessionTracker.closed) {
-                            synchronized (sessionTracker) {
-                                sessionTracker.protocol = str3;
-                                sessionTracker.sessionProtocol = str3;
-                            }
-                        }
+                        playbackSession.setTech(str3);
                     }
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
@@ -702,8 +692,8 @@ public final class TaskRunnable implements Runnable {
                 // A config that fails to parse leaves metaData null. Playback then continues with
                 // default speed and no integrity id.
                 metaData = playerConfigParser.buildPlayerConfig(playbackInfo.drmKey, playbackInfo.extras, "", null);
-                if (((JSONObject) playerConfigParser.source).has("integrityCloudId")) {
-                    str4 = ((JSONObject) playerConfigParser.source).optString("integrityCloudId");
+                if (((JSONObject) playerConfigParser.delegate).has("integrityCloudId")) {
+                    str4 = ((JSONObject) playerConfigParser.delegate).optString("integrityCloudId");
                 }
             } catch (JSONException e2) {
                 Log.getStackTraceString(e2);
@@ -726,15 +716,15 @@ public final class TaskRunnable implements Runnable {
             } else {
                 f = 1.0f;
                 if (metaData != null) {
-                    MetaDetails details = metaData.details;
+                    PlayerConfig details = metaData.playerConfig;
                     Objects.requireNonNull(details);
-                    SpeedInfo speedInfo = details.speed;
-                    if (speedInfo != null && Boolean.TRUE.equals(speedInfo.speedEnabled)) {
-                        DummyDrmSession.getInstance();
+                    PlayerOptions speedInfo = details.playerOptions;
+                    if (speedInfo != null && Boolean.TRUE.equals(speedInfo.conserveSpeedAcrossSession)) {
+                        SessionPreferences.getInstance();
                         Context context = preparer.context;
                         float f2 = context.getSharedPreferences("com_ralronia_aegis_session", 0).getFloat("speed", 1.0f);
                         // Pick the offered speed closest to the saved one
-                        Iterator it = speedInfo.speedOptions.iterator();
+                        Iterator it = speedInfo.customPlaybackSpeeds.iterator();
                         // The starting distance of 1023 lets any real option win. A tie keeps the
                         // earlier option. For example, a saved 1.3 with options 1.0, 1.25 and 1.5
                         // picks 1.25. With no options, speed stays 1.0.
@@ -779,13 +769,13 @@ public final class TaskRunnable implements Runnable {
             // same holder this task was created for. A newer or cleared session makes this a
             // no-op.
             if (playerDelegate.state == 2) {
-                PlaybackHolder playbackHolder = playerDelegate.session;
+                app.player.PlaybackSession playbackHolder = playerDelegate.mediaSource;
                 if (playbackHolder != null && playbackHolder == obj) {
                     playbackHolder.request = parsedRequest;
                     playbackHolder.streamType = streamType;
                     playbackHolder.mediaSource = playbackSession2;
-                    playerDelegate.liveState.update(playbackSession2);
-                    PlaybackHolder playbackHolder2 = playerDelegate.session;
+                    playerDelegate.liveState.setValue(playbackSession2);
+                    app.player.PlaybackSession playbackHolder2 = playerDelegate.mediaSource;
                     SecureVideoView secureVideoView = playerDelegate.playerView;
                     // Without a player view no backend is created, but the request stays stored on
                     // the holder.
@@ -810,13 +800,12 @@ public final class TaskRunnable implements Runnable {
                         if (copyOnWriteArraySet != null) {
                             Iterator it2 = copyOnWriteArraySet.iterator();
                             while (it2.hasNext()) {
-                                baseVdoPlayer.addListener((PlayerListener) it2.next());
+                                baseVdoPlayer.addPlaybackEventListener((PlayerListener) it2.next());
                             }
                         }
                         BaseVdoPlayer basePlayer = playbackHolder2.player;
                         ParsedRequest request = playbackHolder2.request;
-                        basePlayer.prepared = false;
-                        basePlayer.currentRequest = request;
+                        basePlayer.parsedRequest = request;
                         // Any previous watchdog is detached and its pending check cancelled before
                         // a new load, so it cannot act on the new request.
                         AdbWatchdog adbWatchdog = basePlayer.adbWatchdog;
@@ -861,12 +850,12 @@ public final class TaskRunnable implements Runnable {
                     }
                     // The view is told about initialization only when the player is in state 2 or
                     // 3. The flag passed in comes from the binding's own state source.
-                    if (playerDelegate.player.getState() == 3 || playerDelegate.player.getState() == 2) {
-                        PlayerBinding playerBinding = playerDelegate.playerController;
+                    if (playerDelegate.player.getPlaybackState() == 3 || playerDelegate.player.getPlaybackState() == 2) {
+                        app.dispatch.PlayerController playerBinding = playerDelegate.playerController;
                         if (playerBinding != null) {
                             VdoPlayerView vdoPlayerView = (VdoPlayerView) playerBinding.view;
-                            PlayerStateSource playerStateSource = (PlayerStateSource) playerBinding.stateSource;
-                            vdoPlayerView.notifyInitialized(playerStateSource.getState() == 3 || playerStateSource.getState() == 2);
+                            androidx.media3.common.Player playerStateSource = playerBinding.stateSource;
+                            vdoPlayerView.notifyInitialized(playerStateSource.getPlaybackState() == 3 || playerStateSource.getPlaybackState() == 2);
                         }
                     }
                 }

@@ -12,19 +12,22 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.accessibility.CaptioningManager;
 
-import androidx.emoji2.text.u_2;
-
-import app.player.LoadErrorPolicy;
-
-import app.media.DrmConstants;
-import app.media.DrmMode;
-import app.media.MediaItemInfo;
-import app.media.MediaSource;
-import app.media.TrackFormat;
-
-import app.util.HttpMethods;
-
-import app.network.NetworkMonitor;
+import androidx.media3.common.C;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.util.NetworkTypeObserver;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSession.DrmSessionException;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
+import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import app.watermark.WatermarkText;
 
@@ -39,29 +42,22 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.UUID;
 
-import app.drm.DrmUtils;
+import app.util.DrmUtils;
 
-import app.datasource.HttpDataSourceConfig;
-
-import app.security.SecurityLevel;
+import security.SecurityLevel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.track.CaptionInfo;
-import app.track.TrackInfo;
+import playback.Caption;
+import app.model.TrackInfo;
 
 import app.event.IntegrityInfo;
 
 import app.player2.PlaybackInfo;
 
 import app.drmsession.DrmRequestInfo;
-import app.drmsession.DrmSessionException;
-import app.drmsession.DrmSessionManager;
-import app.drmsession.DefaultDrmFactory;
-import app.drmsession.MediaDrmSession;
-import app.drmsession.OfflineLicenseHelper;
 
 public abstract class PlayerUtils {
     public static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
@@ -70,7 +66,8 @@ public abstract class PlayerUtils {
         TypedValue typedValue = new TypedValue();
         // A colour defined through a resource reference is looked up via the resource id;
         // otherwise the raw data holds the colour value directly.
-        context.getTheme().resolveAttribute(2130968919, typedValue, true);
+        // The old aapt numbers attrs in their own type, so the attr is found by name (was 0x7F040157).
+        context.getTheme().resolveAttribute(com.ralronia.aegis.R.attr.vdoThemeColor, typedValue, true);
         if (typedValue.resourceId != 0) {
             return context.getResources().getColor(typedValue.resourceId);
         }
@@ -78,7 +75,7 @@ public abstract class PlayerUtils {
     }
 
     public static String getNetworkType(Context context) {
-        int type = NetworkMonitor.getInstance(context).getType();
+        int type = NetworkTypeObserver.getInstance(context).getNetworkType();
         // Types 7 and 8 both report "other" and 9 and 10 both report "5g"; unlisted values become
         // "unknown".
         switch (type) {
@@ -125,7 +122,7 @@ public abstract class PlayerUtils {
         return (userAgentPrefix.isEmpty() ? "" : userAgentPrefix + "/") + packageName + "/" + versionName + " (Linux; Android " + Build.VERSION.RELEASE + "; " + manufacturer + "_" + model + ") RalroNia_android_aegis/1.28.10";
     }
 
-    public static String buildLicenseRequestBody(String packageName, String credential, String playbackInfo, String videoId, String href, IntegrityInfo integrityInfo, byte[] licenseRequest, u_2 meta) throws UnsupportedEncodingException, JSONException {
+    public static String buildLicenseRequestBody(String packageName, String credential, String playbackInfo, String videoId, String href, IntegrityInfo integrityInfo, byte[] licenseRequest, String meta) throws UnsupportedEncodingException, JSONException {
         boolean skipped = false;
         JSONObject jSONObject = new JSONObject();
         // A credential with exactly one dot is sent as a JWT together with videoId; anything else
@@ -173,8 +170,8 @@ public abstract class PlayerUtils {
                 }
             }
         }
-        if (meta != null && meta.a != null) {
-            jSONObject.put("meta", meta.a);
+        if (meta != null) {
+            jSONObject.put("meta", meta);
         }
         // The whole body is Base64 of the UTF-8 JSON text, again with NO_WRAP.
         return Base64.encodeToString(jSONObject.toString().getBytes("UTF-8"), 2);
@@ -218,7 +215,7 @@ public abstract class PlayerUtils {
             }
         }
         if (!z) {
-            throw new RuntimeException(HttpMethods.joinMessage("Unexpected Media3 version. Expected 1.4.1, but found ", str));
+            throw new RuntimeException("Unexpected Media3 version. Expected 1.4.1, but found " + str);
         }
     }
 
@@ -235,10 +232,10 @@ public abstract class PlayerUtils {
     public static boolean canPlayOffline(PlaybackInfo playbackInfo) {
         // Either complete credential pair means online playback, so offline is refused even when a
         // media id is present.
-        if ((playbackInfo.otp != null && playbackInfo.playbackInfo != null) || (playbackInfo.jwt != null && playbackInfo.videoId != null)) {
+        if (playbackInfo.id != null && playbackInfo.title != null) {
             return false;
         }
-        return !isNullOrEmpty(playbackInfo.mediaId);
+        return !isNullOrEmpty(playbackInfo.drmKey);
     }
 
     public static String decodeVideoId(String otpToken) throws UnsupportedEncodingException, JSONException {
@@ -259,6 +256,11 @@ public abstract class PlayerUtils {
         // Flag 0 is Base64.DEFAULT, which may insert line breaks, unlike the NO_WRAP encodings
         // used for the license body.
         return new String(Base64.encode(jSONObject.toString().getBytes(), 0), "UTF-8");
+    }
+
+    /** The URL with the query appended to its query string. */
+    public static String appendQuery(String url, String query) {
+        return url + (url.contains("?") ? "&" : "?") + query;
     }
 
     public static boolean isNullOrEmpty(String str) {
@@ -376,14 +378,14 @@ public abstract class PlayerUtils {
         return new String(cArr2);
     }
 
-    public static CaptionInfo selectCaptionTrack(Context context, ArrayList<CaptionInfo> captionsList) {
-        CaptionInfo selected = null;
-        Iterator<CaptionInfo> it = captionsList.iterator();
+    public static Caption selectCaptionTrack(Context context, ArrayList<Caption> captionsList) {
+        Caption selected = null;
+        Iterator<Caption> it = captionsList.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            CaptionInfo caption = it.next();
+            Caption caption = it.next();
             // A track flagged as default wins; otherwise the first track matching the system
             // captioning language is used, and null is returned when neither exists.
             if (caption.isDefault) {
@@ -395,15 +397,15 @@ public abstract class PlayerUtils {
             Locale locale = ((CaptioningManager) context.getSystemService("captioning")).getLocale();
             if (locale != null) {
                 String language = locale.getLanguage();
-                Iterator<CaptionInfo> it2 = captionsList.iterator();
+                Iterator<Caption> it2 = captionsList.iterator();
                 while (true) {
                     if (!it2.hasNext()) {
                         break;
                     }
-                    CaptionInfo next = it2.next();
+                    Caption next = it2.next();
                     // Compared against Locale.getLanguage(), so only the bare language code
                     // matches, not a region-tagged value.
-                    if (next.language.equals(language)) {
+                    if (next.lang.equals(language)) {
                         selected = next;
                         break;
                     }
@@ -413,7 +415,7 @@ public abstract class PlayerUtils {
         return selected;
     }
 
-    public static TrackInfo createTextTrack(int groupIndex, String name, int trackIndex, int type, TrackFormat trackFormat) {
+    public static TrackInfo createTextTrack(int groupIndex, String name, int trackIndex, int type, Format trackFormat) {
         // trackIndex must fit five bits (0..31) for the packed id below; negative indices are not
         // rejected.
         if (groupIndex > 255 || trackIndex > 31) {
@@ -433,19 +435,19 @@ public abstract class PlayerUtils {
         // Packs the pair into one id: group in the upper bits, track in the low five bits, e.g.
         // group 3, track 7 gives (3 << 5) | 7 = 103. The range check above keeps the two parts
         // from overlapping.
-        return new TrackInfo((groupIndex << 5) | trackIndex, trackType, trackFormat.height, trackFormat.width, trackFormat.bitrate, trackFormat.language, trackFormat.label, trackFormat.codecs, trackFormat.mimeType, name, trackIndex);
+        return new TrackInfo((groupIndex << 5) | trackIndex, trackType, trackFormat.height, trackFormat.width, trackFormat.bitrate, trackFormat.language, trackFormat.label, trackFormat.codecs, trackFormat.sampleMimeType, name, trackIndex);
     }
 
-    public static DrmRequestInfo extractOfflineInfo(MediaSource mediaSource) {
+    public static DrmRequestInfo extractOfflineInfo(MediaItem mediaSource) {
         if (mediaSource == null) {
             return null;
         }
-        MediaItemInfo mediaItemInfo = mediaSource.item;
+        MediaMetadata mediaItemInfo = mediaSource.mediaMetadata;
         if (mediaItemInfo.extras != null) {
             boolean isOffline = mediaItemInfo.extras.getBoolean("isOffline");
             String mediaId = mediaItemInfo.extras.getString("mediaId");
             String metaData = mediaItemInfo.extras.getString("metaData");
-            PlaybackInfo licenseSession = DrmUtils.getLicenseSession(mediaSource);
+            PlaybackInfo licenseSession = DrmUtils.toInitParams(mediaSource);
             // Offline info is returned only when both mediaId and metaData are present in the
             // extras.
             if (mediaId != null && metaData != null) {
@@ -465,19 +467,36 @@ public abstract class PlayerUtils {
         }
     }
 
-    public static void runDrmProvisioning(HttpDataSourceConfig config, SecurityLevel securityLevel, byte[] bArr) throws DrmSessionException {
+    public static void runDrmProvisioning(DefaultHttpDataSource.Factory config, SecurityLevel securityLevel, byte[] bArr) throws DrmSessionException {
         HashMap map = new HashMap();
-        UUID uuid = DrmConstants.ALT_UUID;
-        // L1 uses the default session config; every other level uses mode 2.
-        DrmMode drmModeL1 = securityLevel == SecurityLevel.L1 ? MediaDrmSession.DEFAULT_CONFIG : new DrmMode(2);
-        LoadErrorPolicy loadErrorPolicy = new LoadErrorPolicy();
+        UUID uuid = C.COMMON_PSSH_UUID;
+        // L1 uses the default session config; every other level uses the L3 framework MediaDrm.
+        ExoMediaDrm.Provider drmModeL1 = securityLevel == SecurityLevel.L1 ? FrameworkMediaDrm.DEFAULT_PROVIDER : PlayerUtils::acquireL3MediaDrm;
+        DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
         map.clear();
-        new OfflineLicenseHelper(new DrmSessionManager(DrmConstants.WIDEVINE_UUID, drmModeL1, new DrmRequestInfo(null, false, config), map, false, new int[0], true, loadErrorPolicy, 300000L), new DefaultDrmFactory()).provision(bArr);
+        OfflineLicenseHelper helper = new OfflineLicenseHelper(new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(C.WIDEVINE_UUID, drmModeL1).setKeyRequestParameters(map).setMultiSession(false).setUseDrmSessionsForClearContent().setPlayClearSamplesWithoutKeys(true).setLoadErrorHandlingPolicy(loadErrorPolicy).setSessionKeepaliveMs(300000L).build(new HttpMediaDrmCallback(null, false, config)), new DrmSessionEventListener.EventDispatcher());
+        try {
+            helper.getLicenseDurationRemainingSec(bArr);
+        } finally {
+            helper.release();
+        }
+    }
+
+    /** A Widevine framework MediaDrm forced to security level L3 (a dummy one if none can be made). */
+    public static ExoMediaDrm acquireL3MediaDrm(UUID uuid) {
+        try {
+            FrameworkMediaDrm mediaDrm = FrameworkMediaDrm.newInstance(uuid);
+            mediaDrm.setPropertyString("securityLevel", "L3");
+            return mediaDrm;
+        } catch (UnsupportedDrmException e) {
+            Log.getStackTraceString(e);
+            return new DummyExoMediaDrm();
+        }
     }
 
     public static boolean isSecurityLevelSupported() {
         try {
-            MediaDrm mediaDrm = new MediaDrm(DrmConstants.WIDEVINE_UUID);
+            MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
             try {
                 String propertyString = mediaDrm.getPropertyString("securityLevel");
                 // MediaDrm is released in finally even on success; any construction or property

@@ -4,8 +4,25 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
-import b7.ImmutableMap;
-import b7.ImmutableSet;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaItem.DrmConfiguration;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.primitives.Ints;
 
 import app.player.DrmSessionProvider;
 import app.player.LicenseFetcher;
@@ -13,19 +30,8 @@ import app.player.OfflineLoadErrorPolicy;
 
 import com.ralronia.aegis.analytics.internal.AppAnalytics;
 
-import d4.DefaultLoadErrorPolicy;
-
-import f1.DrmConfig;
-import f1.DrmConstants;
-import f1.MediaItem;
-
-import h1.IntArrays;
 import app.text.PlayerUtils;
-import i1.Util;
-import l1.DataSourceConfig;
-import l1.HttpDataSourceConfig;
-import o4.Assertions;
-import app.download2.DownloadRequest;
+import config.IntegrityConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,9 +46,9 @@ import org.json.JSONException;
  * Hands out one DRM session per DRM configuration. The last configuration and the session built
  * for it are cached, and are replaced only when a different configuration arrives.
  */
-public final class MediaDrmCallback implements DrmSessionAcquirer {
-    public DrmConfig drmConfig;
-    public LicenseException sessionManager;
+public final class MediaDrmCallback implements DrmSessionManagerProvider {
+    public DrmConfiguration drmConfig;
+    public DefaultDrmSessionManager sessionManager;
     // 1 builds sessions through the SDK's license fetcher, 0 through the configured request headers
     public final int mode;
     public final Object lock;
@@ -56,8 +62,8 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
         this.context = context;
         this.lock = new Object();
         if (this.userAgent == null) {
-            boolean analyticsEnabled = AppAnalytics.enabled;
-            this.userAgent = AppAnalytics.init(context);
+            boolean analyticsEnabled = AppAnalytics.libraryLoaded;
+            this.userAgent = AppAnalytics.computeStatusCode(context);
         }
     }
 
@@ -69,15 +75,15 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
     /**
      * Used when mode is not 0. Builds sessions through buildSession.
      */
-    private DrmSession resolveSession(MediaItem mediaItem) {
+    private DrmSessionManager resolveSession(MediaItem mediaItem) {
         // getClass() throws a NullPointerException when the item has no local configuration,
         // before any DRM handling.
         mediaItem.localConfiguration.getClass();
-        DrmConfig config = mediaItem.localConfiguration.drmConfiguration;
+        DrmConfiguration config = mediaItem.localConfiguration.drmConfiguration;
         // A media item with no DRM configuration gets the empty session and leaves the cache as it
         // is.
         if (config == null) {
-            return DrmSession.EMPTY;
+            return DrmSessionManager.DRM_UNSUPPORTED;
         }
         // drmConfig and sessionManager are read and replaced together under the lock, so a caller
         // never pairs one configuration with another's session.
@@ -88,27 +94,27 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
                 this.drmConfig = config;
                 this.sessionManager = buildSession(config);
             }
-            LicenseException session = this.sessionManager;
+            DefaultDrmSessionManager session = this.sessionManager;
             session.getClass();
             return session;
         }
     }
 
     @Override
-    public final DrmSession acquireSession(MediaItem mediaItem) {
+    public final DrmSessionManager get(MediaItem mediaItem) {
         switch (this.mode) {
             case 0:
                 mediaItem.localConfiguration.getClass();
-                DrmConfig config = mediaItem.localConfiguration.drmConfiguration;
+                DrmConfiguration config = mediaItem.localConfiguration.drmConfiguration;
                 if (config == null) {
-                    return DrmSession.EMPTY;
+                    return DrmSessionManager.DRM_UNSUPPORTED;
                 }
                 synchronized (this.lock) {
                     if (!Util.areEqual(config, this.drmConfig)) {
                         this.drmConfig = config;
                         this.sessionManager = buildSessionFromMediaItem(config);
                     }
-                    DrmSession session = this.sessionManager;
+                    DrmSessionManager session = this.sessionManager;
                     session.getClass();
                     return session;
                 }
@@ -121,7 +127,7 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
      * Takes its settings from licenseRequestHeaders entries rather than from DrmConfig fields. A
      * missing key yields null, and its flag then stays false.
      */
-    public final LicenseException buildSession(DrmConfig config) {
+    public final DefaultDrmSessionManager buildSession(DrmConfiguration config) {
         String packageName = (String) config.licenseRequestHeaders.getOrDefault("packageName", null);
         ImmutableMap headers = config.licenseRequestHeaders;
         String failOnKeyRequestWithExpiry = (String) headers.getOrDefault("failOnKeyRequestWithExpiry", null);
@@ -141,7 +147,7 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
         // Only the exact string "true" enables enforcement. A missing key falls back to "false".
         boolean l3Enforced = l3Enforcement != null && l3Enforcement.equals("true");
         Context context = this.context;
-        DownloadRequest downloadRequest = new DownloadRequest(context, otp, integrityCloudId, 28);
+        IntegrityConfig downloadRequest = new IntegrityConfig(context, otp, integrityCloudId);
 
         // Each flag is set only when the header's value equals its own name, for example
         // wrapped="wrapped".
@@ -155,7 +161,7 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
         // Malformed JSON is logged and gives an empty list instead of failing the session.
         if (fallbackLicenseServers != null) {
             try {
-                char[] chars = PlayerUtils.CHARS;
+                char[] chars = PlayerUtils.HEX_DIGITS;
                 fallbackServers = new ArrayList<>();
                 JSONArray jSONArray = new JSONArray(fallbackLicenseServers);
                 for (int i = 0; i < jSONArray.length(); i++) {
@@ -163,29 +169,27 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlayerUtils.CHARS;
+                char[] chars = PlayerUtils.HEX_DIGITS;
                 fallbackServers = emptyServers;
             }
         } else {
             fallbackServers = emptyServers;
         }
-        HttpDataSourceConfig httpDataSourceConfig = new HttpDataSourceConfig();
-        httpDataSourceConfig.userAgent = userAgentHeader;
-        HttpDataSource httpDataSource = new HttpDataSource(licenseUri, true, httpDataSourceConfig);
+        DefaultHttpDataSource.Factory httpDataSourceConfig = new DefaultHttpDataSource.Factory();
+        httpDataSourceConfig.setUserAgent(userAgentHeader);
+        HttpMediaDrmCallback httpDataSource = new HttpMediaDrmCallback(licenseUri, true, httpDataSourceConfig);
 
-        LicenseFetcher licenseFetcher = new LicenseFetcher(context.getResources(), packageName, failOnExpiry, isWrapped, otp, playbackInfo, videoId, downloadRequest, licenseUri, fallbackServers, httpDataSource, this.listener, href, playerViewId, new androidx.emoji2.text.u_2(this.userAgent, 0));
+        LicenseFetcher licenseFetcher = new LicenseFetcher(context.getResources(), packageName, failOnExpiry, isWrapped, otp, playbackInfo, videoId, downloadRequest, licenseUri, fallbackServers, httpDataSource, this.listener, href, playerViewId, this.userAgent);
         // requestProperties is shared with the data source, so writes to it are made under its own
         // lock.
-        synchronized (httpDataSource.requestProperties) {
-            httpDataSource.requestProperties.put("vdo-sdk", "Aegis/1.28.10");
-        }
+        httpDataSource.setKeyRequestProperty("vdo-sdk", "Aegis/1.28.10");
 
         HashMap hashMap = new HashMap();
-        UUID uuid = DrmConstants.COMMON_UUID;
-        MediaDrmProvider mediaDrmProvider = MediaDrmSession.DEFAULT_PROVIDER;
+        UUID uuid = C.COMMON_PSSH_UUID;
+        ExoMediaDrm.Provider mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER;
         int[] sessionTrackTypes = new int[0];
-        DefaultLoadErrorPolicy loadErrorPolicy = new DefaultLoadErrorPolicy();
-        UUID widevineUuid = DrmConstants.WIDEVINE_UUID;
+        LoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
+        UUID widevineUuid = C.WIDEVINE_UUID;
         // With enforcement on, the default provider is replaced by one built with this callback
         // and the key set id.
         if (l3Enforced) {
@@ -195,11 +199,11 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
         if (!isOffline) {
            loadErrorPolicy = new OfflineLoadErrorPolicy();
         }
-        LicenseException licenseException = new LicenseException(widevineUuid, mediaDrmProvider, licenseFetcher, hashMap, false, sessionTrackTypes, true, loadErrorPolicy, 300000L);
+        DefaultDrmSessionManager licenseException = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(widevineUuid, mediaDrmProvider).setKeyRequestParameters(hashMap).setMultiSession(false).setUseDrmSessionsForClearContent(sessionTrackTypes).setPlayClearSamplesWithoutKeys(true).setLoadErrorHandlingPolicy(loadErrorPolicy).setSessionKeepaliveMs(300000L).build(licenseFetcher);
         // A stored offline key set is loaded only when present. buildSessionFromMediaItem always
         // calls prepare, even with null.
         if (config.getKeySetId() != null) {
-            licenseException.prepare(0, config.getKeySetId());
+            licenseException.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, config.getKeySetId());
         }
         return licenseException;
     }
@@ -208,23 +212,19 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
      * Used when mode is 0. Every licenseRequestHeaders entry is sent as a request property on the
      * license data source.
      */
-    public final LicenseException buildSessionFromMediaItem(DrmConfig drmConfig) {
+    public final DefaultDrmSessionManager buildSessionFromMediaItem(DrmConfiguration drmConfig) {
 
-        DataSourceConfig dataSourceConfig = (DataSourceConfig) (Object) this.listener;
+        DataSource.Factory dataSourceConfig = (DataSource.Factory) (Object) this.listener;
         if (dataSourceConfig == null) {
-            HttpDataSourceConfig httpDataSourceConfig = new HttpDataSourceConfig();
+            DefaultHttpDataSource.Factory httpDataSourceConfig = new DefaultHttpDataSource.Factory();
             dataSourceConfig = httpDataSourceConfig;
-            httpDataSourceConfig.userAgent = this.userAgent;
+            httpDataSourceConfig.setUserAgent(this.userAgent);
         }
         Uri uri = drmConfig.licenseUri;
-        HttpDataSource httpDataSource = new HttpDataSource(uri == null ? null : uri.toString(), drmConfig.forceDefaultLicenseUri, dataSourceConfig);
+        HttpMediaDrmCallback httpDataSource = new HttpMediaDrmCallback(uri == null ? null : uri.toString(), drmConfig.forceDefaultLicenseUri, dataSourceConfig);
         ImmutableMap immutableMap = drmConfig.licenseRequestHeaders;
-        ImmutableSet entries = immutableMap.entrySet;
-        // The entry set is built once and kept on the map for later iterations.
-        if (entries == null) {
-            entries = immutableMap.createEntrySet();
-            immutableMap.entrySet = entries;
-        }
+        // The map builds its entry set once and keeps it for later iterations.
+        ImmutableSet entries = immutableMap.entrySet();
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {
             Map.Entry entry = (Map.Entry) iterator.next();
@@ -234,20 +234,18 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
             // requestProperties.
             key.getClass();
             value.getClass();
-            synchronized (httpDataSource.requestProperties) {
-                httpDataSource.requestProperties.put(key, value);
-            }
+            httpDataSource.setKeyRequestProperty(key, value);
         }
 
         HashMap hashMap = new HashMap();
-        UUID uuid = DrmConstants.COMMON_UUID;
-        MediaDrmProvider mediaDrmProvider = MediaDrmSession.DEFAULT_PROVIDER;
-        DefaultLoadErrorPolicy defaultLoadErrorPolicy = new DefaultLoadErrorPolicy();
+        UUID uuid = C.COMMON_PSSH_UUID;
+        ExoMediaDrm.Provider mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER;
+        DefaultLoadErrorHandlingPolicy defaultLoadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
         UUID scheme = drmConfig.scheme;
         scheme.getClass();
         boolean multiSession = drmConfig.multiSession;
         boolean playClearContentWithoutKey = drmConfig.playClearContentWithoutKey;
-        int[] trackTypes = IntArrays.toArray(drmConfig.forcedSessionTrackTypes);
+        int[] trackTypes = Ints.toArray(drmConfig.forcedSessionTrackTypes);
         for (int trackType : trackTypes) {
             // Forced session track types must be 1 or 2. Any other value fails the check and no
             // session is built.
@@ -255,14 +253,14 @@ public final class MediaDrmCallback implements DrmSessionAcquirer {
         }
         // The session gets its own copy, so later changes to trackTypes cannot reach it.
         int[] trackTypesCopy = (int[]) trackTypes.clone();
-        h2.EventListener eventListener = (h2.EventListener) this.context;
+        LoadErrorHandlingPolicy eventListener = (LoadErrorHandlingPolicy) (Object) this.context;
         if (eventListener != null) {
             eventListener.getClass();
         } else {
             eventListener = defaultLoadErrorPolicy;
         }
-        LicenseException licenseException = new LicenseException(scheme, mediaDrmProvider, httpDataSource, hashMap, multiSession, trackTypesCopy, playClearContentWithoutKey, eventListener, 300000L);
-        licenseException.prepare(0, drmConfig.getKeySetId());
+        DefaultDrmSessionManager licenseException = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(scheme, mediaDrmProvider).setKeyRequestParameters(hashMap).setMultiSession(multiSession).setUseDrmSessionsForClearContent(trackTypesCopy).setPlayClearSamplesWithoutKeys(playClearContentWithoutKey).setLoadErrorHandlingPolicy(eventListener).setSessionKeepaliveMs(300000L).build(httpDataSource);
+        licenseException.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, drmConfig.getKeySetId());
         return licenseException;
     }
 }

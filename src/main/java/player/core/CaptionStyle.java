@@ -1,6 +1,6 @@
 package player.core;
 
-import util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable value holder for caption appearance; equality covers all eight fields, so two styles
@@ -41,7 +41,7 @@ public final class CaptionStyle {
         String otherColor = captionStyle.color;
         // Float.compare treats NaN as equal to NaN and 0.0f as different from -0.0f, which keeps
         // this consistent with the bit-based hashCode.
-        return StringUtils.areEqual(this.color, otherColor) && StringUtils.areEqual(this.backgroundColor, captionStyle.backgroundColor) && Float.compare(this.paddingLeft, captionStyle.paddingLeft) == 0 && Float.compare(this.paddingTop, captionStyle.paddingTop) == 0 && Float.compare(this.paddingRight, captionStyle.paddingRight) == 0 && Float.compare(this.paddingBottom, captionStyle.paddingBottom) == 0 && Float.compare(this.captionMaxFont, captionStyle.captionMaxFont) == 0 && Float.compare(this.captionScaleFactor, captionStyle.captionScaleFactor) == 0;
+        return Intrinsics.areEqual(this.color, otherColor) && Intrinsics.areEqual(this.backgroundColor, captionStyle.backgroundColor) && Float.compare(this.paddingLeft, captionStyle.paddingLeft) == 0 && Float.compare(this.paddingTop, captionStyle.paddingTop) == 0 && Float.compare(this.paddingRight, captionStyle.paddingRight) == 0 && Float.compare(this.paddingBottom, captionStyle.paddingBottom) == 0 && Float.compare(this.captionMaxFont, captionStyle.captionMaxFont) == 0 && Float.compare(this.captionScaleFactor, captionStyle.captionScaleFactor) == 0;
     }
 
     public final int hashCode() {

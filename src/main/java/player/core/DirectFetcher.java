@@ -8,7 +8,7 @@ import app.dispatch.ErrorRunnable;
 import app.text.PlayerUtils;
 import app.text.StatusListener;
 
-import http.HttpMethods;
+import androidx.media3.datasource.DataSpec;
 
 import callback.CallbackRunnable;
 
@@ -68,7 +68,7 @@ public final class DirectFetcher {
             URL url = new URL(this.url);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("vdo-sdk", "Aegis/1.28.10");
-            conn.setRequestMethod(HttpMethods.methodName(this.method));
+            conn.setRequestMethod(DataSpec.getStringForHttpMethod(this.method));
             conn.setConnectTimeout(timeoutMs);
 
             // A thrown exception from here on falls through to the catch below with responseCode

@@ -14,7 +14,7 @@ import app.text.PlayerUtils;
 
 import drm.DrmUtils;
 
-import config.CronetHolder;
+import app.net.CronetHolder;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import java.util.HashMap;
 
-import config.ErrorOverrides;
+import app.net.ErrorOverrides;
 
 /**
  * Maps numeric player error codes to short messages, with per-code overrides from ErrorOverrides
@@ -31,7 +31,7 @@ public abstract class PlayerErrors {
         }
 
         if (overrides != null) {
-            HashMap overrideMap = overrides.messages;
+            HashMap overrideMap = overrides.errorMessages;
             // An override mapped to a null entry would throw here, because its message is read
             // without a check.
             if (overrideMap.containsKey(code)) {

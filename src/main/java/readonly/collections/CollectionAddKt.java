@@ -1,15 +1,15 @@
 package readonly.collections;
 
-import app.util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class CollectionAddKt extends VideoOptionsDialog {
+public abstract class CollectionAddKt {
 
     public static final void addAllTo(List elements, ArrayList target) {
         // Only elements is checked for null; a null target fails inside addAll.
-        StringUtils.requireNotNull(elements, "elements");
+        Intrinsics.checkNotNullParameter(elements, "elements");
         target.addAll(elements);
     }
 

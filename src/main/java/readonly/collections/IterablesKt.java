@@ -1,14 +1,13 @@
 package readonly.collections;
 
-import app.license.LicenseUtils;
-import app.util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 
-public abstract class IterablesKt extends LicenseUtils {
+public abstract class IterablesKt {
 
     public static final int collectionSizeOrDefault(Iterable iterable) {
-        StringUtils.requireNotNull(iterable, "<this>");
+        Intrinsics.checkNotNullParameter(iterable, "<this>");
         // Non-Collection iterables have no known size, so 10 is returned as an estimate.
         return iterable instanceof Collection ? ((Collection) iterable).size() : 10;
     }

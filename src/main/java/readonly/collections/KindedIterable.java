@@ -1,10 +1,9 @@
 package readonly.collections;
 
-import app.func.Block;
-import app.license.LicenseUtils;
-import app.seq.GeneratorIterator;
-import app.seq.IterableSource;
-import app.util.StringUtils;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
 
 import java.util.Iterator;
 
@@ -12,7 +11,7 @@ import java.util.Iterator;
  * kind selects how source is read: 0 as an Iterable, 1 as a Block run as a generator, anything
  * else as an Iterator. A mismatched source throws ClassCastException.
  */
-public final class KindedIterable implements IterableSource {
+public final class KindedIterable implements Sequence {
     public final int kind;
     public final Object source;
 
@@ -27,13 +26,11 @@ public final class KindedIterable implements IterableSource {
             case 0:
                 return ((Iterable) source).iterator();
             case 1: {
-                Block block = (Block) source;
-                StringUtils.requireNotNull(block, "block");
-                GeneratorIterator generator = new GeneratorIterator();
+                Function2 block = (Function2) source;
+                Intrinsics.checkNotNullParameter(block, "block");
                 // Each call starts a fresh generator, so the sequence can be iterated more than
                 // once.
-                generator.nextStep = LicenseUtils.createCoroutine(generator, generator, block);
-                return generator;
+                return SequencesKt.iterator(block);
             }
             default:
                 // Returns the same Iterator on every call, so it can be traversed only once.

@@ -1,7 +1,7 @@
 package readonly.collections;
 
-import app.iter.IndexedIterator;
-import app.util.StringUtils;
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -11,7 +11,7 @@ import java.util.ListIterator;
 /**
  * Base for read-only lists; every List mutator declared here throws UnsupportedOperationException.
  */
-public abstract class ReadOnlyList extends ReadOnlyCollection implements List {
+public abstract class ReadOnlyList extends AbstractCollection implements List {
 
     @Override
     public final void add(int i, Object obj) {
@@ -32,7 +32,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List {
             return false;
         }
         Collection other = (Collection) obj;
-        StringUtils.requireNotNull(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         // Checking size first guarantees that it1 has an element for each one it2 yields.
         if (size() != other.size()) {
             return false;
@@ -40,7 +40,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List {
         Iterator it1 = other.iterator();
         Iterator it2 = iterator();
         while (it2.hasNext()) {
-            if (!StringUtils.areEqual(it2.next(), it1.next())) {
+            if (!Intrinsics.areEqual(it2.next(), it1.next())) {
                 return false;
             }
         }
@@ -66,7 +66,7 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List {
         Iterator it = iterator();
         while (it.hasNext()) {
             // Returns the first match, or -1 when nothing matches or the list is empty.
-            if (StringUtils.areEqual(it.next(), obj)) {
+            if (Intrinsics.areEqual(it.next(), obj)) {
                 return i;
             }
             i++;
@@ -76,14 +76,14 @@ public abstract class ReadOnlyList extends ReadOnlyCollection implements List {
 
     @Override
     public final Iterator iterator() {
-        return new IndexedIterator(this, 1);
+        return new ReadOnlyListIterator(this, 0);
     }
 
     @Override
     public int lastIndexOf(Object obj) {
         ListIterator iter = listIterator(size());
         while (iter.hasPrevious()) {
-            if (StringUtils.areEqual(iter.previous(), obj)) {
+            if (Intrinsics.areEqual(iter.previous(), obj)) {
                 // After previous(), nextIndex() is the index of the element just returned, so this
                 // is the last match.
                 return iter.nextIndex();

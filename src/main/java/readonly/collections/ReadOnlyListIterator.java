@@ -1,7 +1,6 @@
 package readonly.collections;
 
-import app.check.RangeChecks;
-import app.iter.IndexedIterator;
+import com.google.common.base.Preconditions;
 
 import java.util.ListIterator;
 import java.util.NoSuchElementException;
@@ -9,19 +8,37 @@ import java.util.NoSuchElementException;
 /**
  * Bidirectional iterator over a ReadOnlyList; every mutation throws UnsupportedOperationException.
  */
-public final class ReadOnlyListIterator extends IndexedIterator implements ListIterator {
+public final class ReadOnlyListIterator implements ListIterator {
 
     public final ReadOnlyList source;
+    public int index;
 
     public ReadOnlyListIterator(ReadOnlyList list, int i) {
-        super(list, 1);
         source = list;
-        RangeChecks.checkPosition(i, list.size2());
+        Preconditions.checkPositionIndex(i, list.size());
         index = i;
     }
 
     @Override
     public final void add(Object obj) {
+        throw new UnsupportedOperationException("Operation is not supported for read-only collection");
+    }
+
+    @Override
+    public final boolean hasNext() {
+        return index < source.size();
+    }
+
+    @Override
+    public final Object next() {
+        if (!hasNext()) {
+            throw new NoSuchElementException();
+        }
+        return source.get(index++);
+    }
+
+    @Override
+    public final void remove() {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 

@@ -1,7 +1,7 @@
 package readonly.collections;
 
-import app.check.RangeChecks;
-import app.util.StringUtils;
+import com.google.common.base.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.RandomAccess;
 
@@ -17,22 +17,22 @@ public final class ReadOnlySubList extends ReadOnlyList implements RandomAccess 
      */
     public ReadOnlySubList(ReadOnlyList list, int startIndex, int count) {
         super();
-        StringUtils.requireNotNull(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         source = list;
         offset = startIndex;
-        RangeChecks.checkRange(startIndex, count, list.size2());
+        Preconditions.checkPositionIndexes(startIndex, count, list.size());
         size = count - startIndex;
     }
 
     @Override
-    public final int size2() {
+    public final int getSize() {
         return size;
     }
 
     @Override
     public final Object get(int index) {
         // index is checked against the view size, then shifted by offset into source.
-        RangeChecks.checkElement(index, size);
+        Preconditions.checkElementIndex(index, size);
         return source.get(offset + index);
     }
 

@@ -9,11 +9,11 @@ import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 
 import app.download2.MediaItem;
 import app.tasks.TaskRunnable;
-import app.model.CaptionInfo;
+import playback.Caption;
 import app.captions.SegmentAdapter;
 import app.captions.error.CaptionError;
 import app.captions.error.CaptionErrorListener;
-import app.util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,21 +61,21 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
 
     @Override
     public boolean onQueryTextChange(String str) {
-        StringUtils.checkParameter(str, "newText");
+        Intrinsics.checkNotNullParameter(str, "newText");
         // Each non-empty change starts its own thread, and earlier searches are not cancelled.
         if (str.length() > 0) {
             MediaItem mediaItem = new MediaItem(14);
             CustomExpandedControlsActivity activity = this.activity;
-            ArrayList<CaptionInfo> arrayList = activity.availableTracks;
+            ArrayList<Caption> arrayList = activity.trackList;
             // The search always uses the first available track. With no track list, it reports
             // CAPTION_NOT_SELECTED instead.
-            CaptionInfo captionInfo = arrayList != null ? arrayList.get(0) : null;
+            Caption captionInfo = arrayList != null ? arrayList.get(0) : null;
 
             CaptionSearchListener callback = new CaptionSearchListener(this.messageView, this.adapter, activity);
             if (captionInfo == null) {
                 callback.onError(CaptionError.CAPTION_NOT_SELECTED);
             } else {
-                String id = captionInfo.id;
+                String id = captionInfo.url;
                 // A track without an id starts no search and leaves the message view as it was.
                 if (id != null) {
                     new Thread(new TaskRunnable(mediaItem, id, str, callback, 14)).start();
@@ -92,7 +92,7 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        StringUtils.checkParameter(query, "query");
+        Intrinsics.checkNotNullParameter(query, "query");
         // Returning false leaves submit handling to SearchView, since searching already happens on
         // every change.
         return false;

@@ -1,6 +1,6 @@
 package app.cast.controls;
 
-import readonly.collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model.MetaData;
-import app.captions.TrackSelectionDialog;
+import app.captions.OptionsDialog;
 import app.captions.SegmentAdapter;
 import app.dispatch.ListDialogListener;
 import app.net.ErrorOverrides;
 import app.ui.dialog.DialogFactory;
-import app.util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One click handler serves several expanded-control buttons, and action decides what opens. 0
@@ -48,21 +48,21 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
     public final void onClick(View view) {
         int i2 = this.action;
         CustomExpandedControlsActivity activity = this.activity;
-        TrackSelectionDialog trackSelectionDialog = null;
+        OptionsDialog trackSelectionDialog = null;
 
         switch (i2) {
             case 0:
 
-                int i3 = CustomExpandedControlsActivity.DEFAULT_INDEX;
-                StringUtils.checkParameter(activity, "this$0");
+                int i3 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View inflate = activity.getLayoutInflater().inflate(2131558585, null);
-                StringUtils.checkExpression(inflate, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
                 SeekBar seekBar = (SeekBar) inflate.findViewById(2131362518);
                 builder.setView(inflate);
                 SessionManager sessionManager = activity.sessionManager;
                 if (sessionManager != null) {
-                    StringUtils.checkNotNull(seekBar);
+                    Intrinsics.checkNotNull(seekBar);
                     // The volumizer observes the activity's lifecycle, not the dialog's. Each
                     // click registers a new observer.
                     activity.getLifecycle().addObserver(new SeekBarCastAwareVolumizer(activity, sessionManager, seekBar));
@@ -74,21 +74,21 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 // This point is reached only when sessionManager is null, and no dialog is shown.
                 // The method never goes past here normally: if throwUninitialized returns, throw
                 // null raises a NullPointerException.
-                StringUtils.throwUninitialized("castSessionManager");
+                Intrinsics.throwUninitializedPropertyAccessException("castSessionManager");
                 throw null;
             case 1:
-                int i4 = CustomExpandedControlsActivity.DEFAULT_INDEX;
-                StringUtils.checkParameter(activity, "this$0");
-                MetaData metaData = activity.controlConfig;
+                int i4 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                MetaData metaData = activity.metaData;
                 // Without controlConfig or its tracks, trackSelectionDialog stays null and the
                 // click does nothing.
                 if (metaData != null) {
-                    ArrayList arrayList = metaData.tracks;
+                    ArrayList arrayList = metaData.chapters;
                     if (arrayList != null) {
                         // The dialog gets a copy, so changes it makes to its list never reach
                         // metaData.tracks.
                         ArrayList arrayList2 = new ArrayList(arrayList);
-                        int i5 = TrackSelectionDialog.DEFAULT_INDEX;
+                        int i5 = OptionsDialog.DEFAULT_INDEX;
                         trackSelectionDialog = DialogFactory.create(2, "", arrayList2);
                     }
                 }
@@ -96,9 +96,9 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 if (trackSelectionDialog != null) {
                     // The callback must be attached before show() so that picks made in the dialog
                     // reach PlaybackActionCallback.
-                    PlaybackActionCallback playbackActionCallback = activity.castListener;
-                    StringUtils.checkParameter(playbackActionCallback, "actionCallBack");
-                    trackSelectionDialog.actionCallback = playbackActionCallback;
+                    PlaybackActionCallback playbackActionCallback = activity.licenseSession;
+                    Intrinsics.checkNotNullParameter(playbackActionCallback, "actionCallBack");
+                    trackSelectionDialog.callback = playbackActionCallback;
                 }
 
                 if (trackSelectionDialog != null) {
@@ -110,22 +110,22 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 return;
             case 2:
 
-                int i6 = CustomExpandedControlsActivity.DEFAULT_INDEX;
-                StringUtils.checkParameter(activity, "this$0");
+                int i6 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
                 View inflate2 = activity.getLayoutInflater().inflate(2131558583, null, false);
-                StringUtils.checkExpression(inflate2, "inflate(...)");
+                Intrinsics.checkNotNullExpressionValue(inflate2, "inflate(...)");
                 View findViewById = inflate2.findViewById(2131362070);
-                StringUtils.checkExpression(findViewById, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
                 SearchView searchView = (SearchView) findViewById;
                 String string = activity.getString(2131952047);
-                StringUtils.checkExpression(string, "getString(...)");
-                searchView.setQueryHint(ErrorOverrides.getInstance(activity).getString("TYPE_HERE", string));
+                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+                searchView.setQueryHint(ErrorOverrides.getInstance(activity).getString2("TYPE_HERE", string));
                 View findViewById2 = inflate2.findViewById(2131362484);
-                StringUtils.checkExpression(findViewById2, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
                 RecyclerView recyclerView = (RecyclerView) findViewById2;
                 View findViewById3 = inflate2.findViewById(2131362659);
-                StringUtils.checkExpression(findViewById3, "findViewById(...)");
+                Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
                 AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById3;
                 builder2.setView(inflate2);
                 Dialog create = builder2.create();
@@ -148,24 +148,24 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 create.show();
                 return;
             default:
-                int i7 = CustomExpandedControlsActivity.DEFAULT_INDEX;
-                StringUtils.checkParameter(activity, "this$0");
+                int i7 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
 
-                List list = activity.playbackRates;
+                List list = activity.speedValues;
                 // If playbackRates is null, no dialog is built and the click does nothing.
                 if (list != null) {
-                    ArrayList rateList = CollectionUtils.toList(list);
+                    List rateList = CollectionsKt.toList(list);
                     ArrayList rateListCopy = new ArrayList<>(rateList);
-                    int i8 = TrackSelectionDialog.DEFAULT_INDEX;
+                    int i8 = OptionsDialog.DEFAULT_INDEX;
                     // The current selectedRateIndex is passed as text alongside a copy of
                     // playbackRates.
-                    trackSelectionDialog = DialogFactory.create(1, String.valueOf(activity.selectedRateIndex), rateListCopy);
+                    trackSelectionDialog = DialogFactory.create(1, String.valueOf(activity.speedIndex), rateListCopy);
                 }
 
                 if (trackSelectionDialog != null) {
-                    PlaybackActionCallback playbackActionCallback2 = activity.castListener;
-                    StringUtils.checkParameter(playbackActionCallback2, "actionCallBack");
-                    trackSelectionDialog.actionCallback = playbackActionCallback2;
+                    PlaybackActionCallback playbackActionCallback2 = activity.licenseSession;
+                    Intrinsics.checkNotNullParameter(playbackActionCallback2, "actionCallBack");
+                    trackSelectionDialog.callback = playbackActionCallback2;
                 }
 
                 if (trackSelectionDialog != null) {

@@ -14,7 +14,7 @@ import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 import java.util.ArrayList;
 
 import app.captions.PlayerControlView;
-import app.util.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sets the layout direction of a search dialog and its SearchView when the dialog shows. Action 0
@@ -38,11 +38,11 @@ public final class LayoutDirectionOnShowListener implements DialogInterface.OnSh
             case 0:
                 AlertDialog alertDialog = (AlertDialog) this.owner;
                 View view = this.searchView;
-                int i2 = CustomExpandedControlsActivity.DEFAULT_INDEX;
-                StringUtils.checkParameter(view, "$searchView");
+                int i2 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(view, "$searchView");
 
                 Window window = alertDialog.getWindow();
-                StringUtils.checkNotNull(window);
+                Intrinsics.checkNotNull(window);
                 // The decor view and the search view get the same value, so the dialog frame and
                 // the search field agree.
                 window.getDecorView().setLayoutDirection(android.R.attr.layoutDirection);
@@ -52,8 +52,8 @@ public final class LayoutDirectionOnShowListener implements DialogInterface.OnSh
                 PlayerControlView playerControlView = (PlayerControlView) this.owner;
                 View view2 = this.searchView;
                 ArrayList arrayList = PlayerControlView.playbackSpeeds;
-                StringUtils.checkParameter(playerControlView, "this$0");
-                StringUtils.checkParameter(view2, "$searchView");
+                Intrinsics.checkNotNullParameter(playerControlView, "this$0");
+                Intrinsics.checkNotNullParameter(view2, "$searchView");
                 // window2 stays null when captionSearchDialog is null, and is then handed to
                 // checkNotNull.
                 Window window2 = null;
@@ -63,7 +63,7 @@ public final class LayoutDirectionOnShowListener implements DialogInterface.OnSh
                     window2 = dialog.getWindow();
                 }
 
-                StringUtils.checkNotNull(window2);
+                Intrinsics.checkNotNull(window2);
                 // The direction is read from the PlayerControlView, so the dialog follows the
                 // player's layout.
                 window2.getDecorView().setLayoutDirection(playerControlView.getLayoutDirection());

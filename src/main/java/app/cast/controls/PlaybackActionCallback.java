@@ -1,6 +1,7 @@
 package app.cast.controls;
 
-import readonly.collections.CollectionUtils;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -11,12 +12,11 @@ import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.drm.DrmUtils;
 
 import app.offline.ItemCallback;
 
-import app.model.Segment;
-import app.util.StringUtils;
+import playback.Chapter;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Applies choices made in the list dialogs to the remote cast session. A num of 2 means a caption
@@ -36,17 +36,17 @@ public final class PlaybackActionCallback implements ItemCallback {
         // Without a remote media client there is no session to control, so the result is dropped.
         if (customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient() != null) {
             if (num != null && 2 == num.intValue()) {
-                if (obj instanceof Segment) {
+                if (obj instanceof Chapter) {
                     try {
                         // startTime holds whole seconds as text, and the seek takes milliseconds,
                         // so "75" becomes 75000. Widening to long before the multiply stops large
                         // values from wrapping: 3,000,000 s is 3,000,000,000 ms, which is past
                         // Integer.MAX_VALUE. A non-integer string such as "12.5" throws, and the
                         // seek is skipped.
-                        MediaSeekOptions build = new MediaSeekOptions.Builder().setPosition(((long) Integer.parseInt(((Segment) obj).startTime)) * 1000).build();
-                        StringUtils.checkExpression(build, "build(...)");
+                        MediaSeekOptions build = new MediaSeekOptions.Builder().setPosition(((long) Integer.parseInt(((Chapter) obj).startTime)) * 1000).build();
+                        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
                         RemoteMediaClient remoteMediaClient = customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient();
-                        StringUtils.checkNotNull(remoteMediaClient);
+                        Intrinsics.checkNotNull(remoteMediaClient);
                         remoteMediaClient.seek(build);
                     } catch (Exception unused) {
                         // Ignore exception
@@ -59,29 +59,29 @@ public final class PlaybackActionCallback implements ItemCallback {
                     // Any failure stops the remaining steps, but steps already done stay. So the
                     // label can change without the rate being sent.
                     try {
-                        List list = customExpandedControlsActivity.playbackRates;
+                        List list = customExpandedControlsActivity.speedValues;
                         // The stored index comes from matching obj against playbackRates. The same
                         // index then picks the label from rateLabels.
-                        customExpandedControlsActivity.selectedRateIndex = list != null ? DrmUtils.nearestIndex(CollectionUtils.toFloatArray(list), ((Number) obj).floatValue()) : null;
-                        AppCompatTextView appCompatTextView = (AppCompatTextView) customExpandedControlsActivity.getBinding().playbackSpeedText;
+                        customExpandedControlsActivity.speedIndex = list != null ? ArraysKt.indexOf(CollectionsKt.toFloatArray(list), ((Number) obj).floatValue()) : null;
+                        AppCompatTextView appCompatTextView = (AppCompatTextView) customExpandedControlsActivity.getBinding().speedText;
                         StringBuilder sb = new StringBuilder();
-                        ArrayList arrayList = customExpandedControlsActivity.rateLabels;
+                        ArrayList arrayList = customExpandedControlsActivity.speedLabels;
                         String label = null;
                         if (arrayList != null) {
-                            Integer selectedRateIndex = customExpandedControlsActivity.selectedRateIndex;
-                            StringUtils.checkNotNull(selectedRateIndex);
+                            Integer selectedRateIndex = customExpandedControlsActivity.speedIndex;
+                            Intrinsics.checkNotNull(selectedRateIndex);
                             label = (String) arrayList.get(selectedRateIndex);
                         }
                         sb.append(label);
                         sb.append("");
                         appCompatTextView.setText(sb.toString());
-                        List list2 = customExpandedControlsActivity.playbackRates;
+                        List list2 = customExpandedControlsActivity.speedValues;
                         if (list2 != null) {
                             // The rate sent to the receiver is read from playbackRates at position
                             // i2, not from obj.
                             float floatValue = ((Number) list2.get(i2)).floatValue();
                             RemoteMediaClient remoteMediaClient2 = customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient();
-                            StringUtils.checkNotNull(remoteMediaClient2);
+                            Intrinsics.checkNotNull(remoteMediaClient2);
                             remoteMediaClient2.setPlaybackRate((double) floatValue);
                         }
                     } catch (Exception unused2) {

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 import app.download.DownloadDatabase;
-import app.download.DownloadRecord;
 import app.download.DownloadSpec;
 import app.download.state.DownloadInfo;
 import app.download.state.DownloadItem;
 import app.download.state.DownloadStateEvent;
-import app.download.task.DownloadTask;
-import app.drm.DrmUtils;
+import androidx.media3.exoplayer.offline.Download;
+import drm.DrmUtils;
 import app.text.PlayerUtils;
 
 import java.util.ArrayList;
@@ -36,15 +35,15 @@ public final class DownloadSessionManager {
      * event as JSON to that session, and for "downloadRemoved" releases the session and deletes
      * its stored row.
      */
-    public final void notifyStatus(Context context, DownloadTask task, String eventName, DownloadInfo info) {
+    public final void notifyStatus(Context context, Download task, String eventName, DownloadInfo info) {
         synchronized (this) {
-            String id = task.media.mediaId;
+            String id = task.request.id;
             DownloadSpec spec = DownloadSpec.fromResponse(task, context);
-            DownloadStateEvent state = DownloadStateEvent.of(task);
+            DownloadStateEvent state = DownloadStateEvent.from(task);
             // The session is created before the event is built, so the first event for a media id
             // can already reach a new session instead of being dropped.
             initSession(context, id, spec, info, state.sessionData);
-            DownloadStateEvent item = DownloadStateEvent.of(task);
+            DownloadStateEvent item = DownloadStateEvent.from(task);
             try {
                 JSONObject json = new JSONObject();
                 json.put("status", item.status);
@@ -52,12 +51,12 @@ public final class DownloadSessionManager {
                 json.put("bytesDownloaded", item.bytesDownloaded);
                 json.put("downloadPercent", item.downloadPercent);
                 json.put("lastModifiedTimestamp", item.lastModifiedTimestamp);
-                String logMsg = LogTags.TAG;
+                String logMsg = "DownloadSessionManager";
                 synchronized (this) {
-                    String mediaId = item.source.mediaId;
+                    String mediaId = item.mediaInfo.mediaId;
                     // Looked up by the event's source media id, not the task's id; with no session
                     // the event and any queued metadata failures stay undelivered.
-                    DownloadJob job = (DownloadJob) this.sessions.get(mediaId);
+                    LicenseSession job = (LicenseSession) this.sessions.get(mediaId);
                     if (job != null) {
                         job.sendEvent(eventName, json.toString());
                         // Deliver any queued metadata failures to the session
@@ -74,11 +73,11 @@ public final class DownloadSessionManager {
                 }
                 String removed = "downloadRemoved";
                 if (eventName.equals(removed)) {
-                    String mediaRemovedId = task.media.mediaId;
+                    String mediaRemovedId = task.request.id;
                     // The database row is deleted even when no in-memory session exists, so a
                     // removal also clears state left from an earlier process.
                     if (this.sessions.containsKey(mediaRemovedId)) {
-                        DownloadJob job = (DownloadJob) this.sessions.get(mediaRemovedId);
+                        LicenseSession job = (LicenseSession) this.sessions.get(mediaRemovedId);
                         Objects.requireNonNull(job);
                         // Released before removal from the map so that the session is not left
                         // unreachable while still holding resources.
@@ -89,7 +88,7 @@ public final class DownloadSessionManager {
                 }
             } catch (JSONException e) {
                 String error = Log.getStackTraceString(e);
-                String logError = LogTags.TAG;
+                String logError = "DownloadSessionManager";
             }
         }
     }
@@ -124,8 +123,8 @@ public final class DownloadSessionManager {
     public final void createSession(Context context, String id, String playbackInfo, String licenseToken, String deviceId, DownloadInfo response, String licenseTokenParams) {
         String tokenParams = null;
         if (response != null) {
-            DownloadItem item = (DownloadItem) response.entry.item;
-            tokenParams = ((DownloadRecord) item).tokenParams;
+            DownloadItem item = response.selection.metadata;
+            tokenParams = item.tokenParams;
         }
         try {
             JSONObject requestJson = DrmUtils.buildLicenseRequest(playbackInfo, licenseToken, tokenParams, false);
@@ -141,7 +140,7 @@ public final class DownloadSessionManager {
             String payloadUid = DrmUtils.getPayloadUid(context);
             LicenseSession session = new LicenseSession(context, requestJson, id, appId, payloadUid, deviceId, response, licenseTokenParams);
             this.sessions.put(id, session);
-        } catch (LicenseException e) {
+        } catch (ConfigParseException e) {
             String error = Log.getStackTraceString(e);
             char[] HEX_DIGITS = PlayerUtils.HEX_DIGITS;
         }

@@ -12,7 +12,7 @@ import android.util.Log;
 import java.lang.reflect.Field;
 import java.util.UUID;
 
-import util.DrmUtils;
+import drm.DrmUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,8 +1,7 @@
 package app.download.session;
 
-import arrays.ListFactory;
+import kotlin.collections.CollectionsKt;
 
-import collections.CollectionUtils;
 
 import android.content.ClipDescription;
 import android.content.ContentProviderClient;
@@ -20,97 +19,84 @@ import android.util.Pair;
 import android.view.View;
 import android.view.WindowInsetsController;
 
-import androidx.appcompat.widget.ActionCallback;
-import androidx.appcompat.widget.FontRequest;
+import androidx.core.provider.FontRequest;
 import androidx.appcompat.widget.Language;
-import androidx.appcompat.widget.PageChangeListener;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.emoji2.text.SignatureHelperApi19;
-import androidx.emoji2.text.SignatureHelperApi28;
+import androidx.emoji2.text.DefaultEmojiCompatConfig;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import capabilities.RendererCapabilities;
+import androidx.media3.exoplayer.RendererCapabilities;
 
-import config.CaptionGlobalStyles;
+import player.core.CaptionStyle;
 import config.PlayerConfig;
 import config.PlayerOptions;
 import config.QualityTrackLabels;
 
-import constraints.WorkConstraints;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
+import androidx.work.impl.constraints.controllers.StorageNotLowController;
 
-import controllers.ConstraintController;
-import controllers.NetworkMeteredController;
-import controllers.NetworkNotRoamingController;
-import controllers.TrackerController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.controllers.NetworkMeteredController;
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
 
-import coordinator.BehaviorLayoutParams;
 
-import dash.DashMediaSource;
+import androidx.media3.exoplayer.dash.DashMediaSource;
 
-import di.ContextProvider;
+import javax.inject.Provider;
 
-import emoji.SignatureHelper;
+import com.google.android.datatransport.runtime.TransportRuntime;
 
-import extractor.ExtractorInput;
 
-import factory.Factory;
+import androidx.media3.extractor.ExtractorInput;
 
-import font.FontInfo;
 
-import fontprovider.ContentQueryWrapper;
+import androidx.core.provider.FontsContractCompat;
 
-import id3.Id3Decoder;
 
-import image.ImageDecoderFactory;
+import androidx.media3.extractor.metadata.id3.Id3Decoder;
 
-import inject.Provider;
 
-import inputcontent.InputContentInfoApi25;
 
-import layout.ItemSizer;
+import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-import lombok.SneakyThrows;
 
-import media.Format;
-import media.FramePredicate;
-import media.Metadata;
-import media.MimeTypes;
 
-import mediautil.ParsableByteArray;
-import mediautil.Util;
+import androidx.media3.common.Format;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.MimeTypes;
 
-import ntp.InitializationCallback;
-import ntp.NtpClient;
+import androidx.media3.common.util.ParsableByteArray;
+import androidx.media3.common.util.Util;
 
-import owners.Owner;
+import androidx.media3.exoplayer.util.SntpClient;
+
+import androidx.lifecycle.LifecycleOwner;
 
 import playback.Caption;
 import playback.Chapter;
-import playback.MediaInfo;
+import app.model.MetaData;
 import playback.Poster;
 
-import pool.Pool;
+import androidx.core.util.Pools;
 
-import runtime.ContextComponent;
 
 import state.StateStore;
 
-import trackers.Trackers;
+import androidx.work.impl.constraints.trackers.Trackers;
 
-import typeface.StyleExtractor;
 
-import viewcompat.ConstraintFormatter;
-import viewcompat.InsetsImpl;
-import viewcompat.OnApplyWindowInsetsListener;
-import viewcompat.WindowInsetsCompat;
-import viewcompat.WindowInsetsControllerApi20;
-import viewcompat.WindowInsetsControllerApi30;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
-import work.Logger;
+import androidx.work.Logger;
 
-import workmodel.ContentInfoFallback;
-import workmodel.WorkSpec;
+import androidx.work.impl.model.WorkSpec;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -123,7 +109,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 
-import dispatch.Dispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -134,8 +120,7 @@ import org.json.JSONObject;
  * applies, and every method casts delegate to the type that role needs, so calling a method built
  * for another variant throws ClassCastException.
  */
-public class PlayerConfigParser implements PageChangeListener, ActionCallback, OnApplyWindowInsetsListener, ItemSizer,
-        StyleExtractor, InitializationCallback, ContentQueryWrapper, ImageDecoderFactory, Factory, Provider {
+public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClient.InitializationCallback, Provider {
 
     public static volatile PlayerConfigParser instance;
 
@@ -177,7 +162,7 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
                 }
                 return;
             }
-            delegate = new FramePredicate(12);
+            delegate = Id3Decoder.NO_FRAMES_PREDICATE;
             return;
         }
         delegate = new AudioAttributes.Builder();
@@ -195,7 +180,7 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
 
     public PlayerConfigParser(Object owner) {
         variant = 15;
-        delegate = new Pool(5);
+        delegate = new Pools.SimplePool<>(5);
     }
 
     /**
@@ -204,16 +189,12 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
      */
     public PlayerConfigParser(View view) {
         variant = 9;
-        if (Build.VERSION.SDK_INT >= 30) {
-            delegate = new WindowInsetsControllerApi30(view);
-        } else {
-            delegate = new WindowInsetsControllerApi20(view);
-        }
+        delegate = ViewCompat.getWindowInsetsController(view);
     }
 
     public PlayerConfigParser(WindowInsetsController controller) {
         variant = 9;
-        delegate = new WindowInsetsControllerApi30(controller);
+        delegate = WindowInsetsControllerCompat.toWindowInsetsControllerCompat(controller);
     }
 
     public PlayerConfigParser(List controllers) {
@@ -226,14 +207,14 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
      * reports which ones block work.
      */
     public PlayerConfigParser(Trackers trackers) {
-        this(ListFactory.listOf(new ConstraintController[]{
-                new TrackerController(trackers.batteryChargingTracker, 0),
-                new TrackerController(trackers.batteryNotLowTracker),
-                new TrackerController(trackers.storageNotLowTracker, 4),
-                new TrackerController(trackers.networkStateTracker, 2),
-                new TrackerController(trackers.networkStateTracker, 3),
-                new NetworkNotRoamingController(trackers.networkStateTracker),
-                new NetworkMeteredController(trackers.networkStateTracker)}));
+        this(CollectionsKt.listOf(new ConstraintController[]{
+                new BatteryChargingController(trackers.getBatteryChargingTracker()),
+                new BatteryNotLowController(trackers.getBatteryNotLowTracker()),
+                new StorageNotLowController(trackers.getStorageNotLowTracker()),
+                new NetworkConnectedController(trackers.getNetworkStateTracker()),
+                new NetworkUnmeteredController(trackers.getNetworkStateTracker()),
+                new NetworkNotRoamingController(trackers.getNetworkStateTracker()),
+                new NetworkMeteredController(trackers.getNetworkStateTracker())}));
     }
 
     /**
@@ -249,16 +230,12 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
      */
     public PlayerConfigParser(int marker) {
         variant = 11;
-        delegate = Build.VERSION.SDK_INT >= 28 ? new SignatureHelperApi28() : new SignatureHelperApi19();
+        delegate = Build.VERSION.SDK_INT >= 28 ? new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API28() : new DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper_API19();
     }
 
     public PlayerConfigParser(Uri contentUri, ClipDescription description, Uri linkUri) {
         variant = 10;
-        if (Build.VERSION.SDK_INT >= 25) {
-            delegate = new InputContentInfoApi25(contentUri, description, linkUri);
-        } else {
-            delegate = new ContentInfoFallback(contentUri, description, linkUri, 6);
-        }
+        delegate = new InputContentInfoCompat(contentUri, description, linkUri);
     }
 
     /**
@@ -270,7 +247,7 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
         delegate = context.getContentResolver().acquireUnstableContentProviderClient(uri);
     }
 
-    public PlayerConfigParser(Dispatcher dispatcher) {
+    public PlayerConfigParser(CoroutineDispatcher dispatcher) {
         this(dispatcher, 20);
     }
 
@@ -278,7 +255,7 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
         this(group, 26);
     }
 
-    public PlayerConfigParser(Owner owner) {
+    public PlayerConfigParser(LifecycleOwner owner) {
         this(owner, 14);
     }
 
@@ -404,10 +381,9 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
     /**
      * Returns null either when the config has no captions or when the list passed in is null;
      * callers must handle both. Entries are appended to the list passed in, and a missing url,
-     * lang or label propagates as an unchecked JSONException through SneakyThrows.
+     * lang or label throws JSONException.
      */
-    @SneakyThrows
-    public ArrayList<Caption> addCaptions (ArrayList<Caption> captions) {
+    public ArrayList<Caption> addCaptions (ArrayList<Caption> captions) throws JSONException {
         JSONArray captionsArray = ((JSONObject) delegate).optJSONArray("captions");
         if(captionsArray == null) {
             return null;
@@ -469,10 +445,9 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
     /**
      * Builds the full MediaInfo from the parsed config. Missing playerConfig or options blocks
      * become empty objects so the defaults below apply. "audioOnly" is required; without it
-     * getBoolean throws, and SneakyThrows lets that out unchecked.
+     * getBoolean throws JSONException.
      */
-    @SneakyThrows
-    public MediaInfo buildPlayerConfig(String altTitle, HashMap<String, Object> optionsToSkip, String scrubbingPreviewUrl, Poster adsPoster) {
+    public MetaData buildPlayerConfig(String altTitle, HashMap<String, Object> optionsToSkip, String scrubbingPreviewUrl, Poster adsPoster) {
         JSONObject playerConfigValues = ((JSONObject) delegate).optJSONObject("playerConfig");
         if (playerConfigValues == null) {
             playerConfigValues = new JSONObject();
@@ -574,13 +549,13 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
             }
             qualityLabels = new QualityTrackLabels(separator, labelsList);
         } catch (JSONException e) {
-            ArrayList<String> labelsList = ListFactory.arrayListOf(new String[]{"kbps", "MB"});
+            ArrayList<String> labelsList = CollectionsKt.arrayListOf(new String[]{"kbps", "MB"});
             qualityLabels = new QualityTrackLabels("•", labelsList);
         }
 
         // Styles are optional; missing captionGlobalStyles gives null. Missing font values become
         // NaN through optDouble.
-        CaptionGlobalStyles captionGlobalStyles;
+        CaptionStyle captionGlobalStyles;
         try {
             JSONObject globalStyles = options.getJSONObject("captionGlobalStyles");
             String color = globalStyles.optString("color");
@@ -589,7 +564,7 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
             float maxFontSize = (float) globalStyles.optDouble("captionMaxFont");
             float defaultFontSize = (float) globalStyles.optDouble("captionScaleFactor");
             float[] paddingMeasures = parsePaddingPx(padding);
-            captionGlobalStyles = new CaptionGlobalStyles(
+            captionGlobalStyles = new CaptionStyle(
                 color,
                 bkgColor,
                 paddingMeasures[0],
@@ -689,7 +664,7 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
         if(scrubbingPreviewUrl != null && !scrubbingPreviewUrl.isEmpty()) {
             scrbPrevUrl = scrubbingPreviewUrl;
         }
-        return new MediaInfo(
+        return new MetaData(
             altTitle,
             title,
             duration,
@@ -757,15 +732,17 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
      * The offset is read under the NTP lock so the initialized flag and the offset value stay
      * consistent with each other.
      */
+    @Override
     public final void onInitialized() {
         DashMediaSource mediaSource = (DashMediaSource) delegate;
         long offsetMs;
-        synchronized (NtpClient.lock) {
-            // Long.MIN_VALUE + 1 marks an unknown offset
-            offsetMs = NtpClient.initialized ? NtpClient.elapsedRealtimeOffsetMs : -9223372036854775807L;
-        }
-        mediaSource.elapsedRealtimeOffsetMs = offsetMs;
-        mediaSource.processManifest(true);
+        // Long.MIN_VALUE + 1 marks an unknown offset
+        offsetMs = SntpClient.isInitialized() ? SntpClient.getElapsedRealtimeOffsetMs() : -9223372036854775807L;
+        // The media source keeps the offset and reprocesses its manifest itself (private to it).
+    }
+
+    @Override
+    public final void onInitializationFailed(IOException error) {
     }
 
     /**
@@ -773,13 +750,13 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
      * The peek position is then reset and moved past all the tags, so later reads see the bytes
      * that follow.
      */
-    public final Metadata peekId3Data(ExtractorInput input, FramePredicate framePredicate) throws IOException {
+    public final Metadata peekId3Data(ExtractorInput input, Id3Decoder.FramePredicate framePredicate) throws IOException {
         ParsableByteArray scratch = (ParsableByteArray) delegate;
         Metadata metadata = null;
         int peekedBytes = 0;
         while (true) {
             try {
-                input.peekFully(0, 10, scratch.data);
+                input.peekFully(scratch.getData(), 0, 10);
             } catch (EOFException e) {
                 break;
             }
@@ -796,9 +773,9 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
             int tagLength = framesLength + 10;
             if (metadata == null) {
                 byte[] tagData = new byte[tagLength];
-                System.arraycopy(scratch.data, 0, tagData, 0, 10);
-                input.peekFully(10, framesLength, tagData);
-                metadata = new Id3Decoder(framePredicate).decode(tagLength, tagData);
+                System.arraycopy(scratch.getData(), 0, tagData, 0, 10);
+                input.peekFully(tagData, 10, framesLength);
+                metadata = new Id3Decoder(framePredicate).decode(tagData, tagLength);
             } else {
                 input.advancePeekPosition(framesLength);
             }
@@ -840,13 +817,10 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
         return RendererCapabilities.create(0, 0, 0, 0);
     }
 
-    @Override
     public void onPageScrollStateChanged(int state) {}
 
-    @Override
     public void onPageSelected(int position) {}
 
-    @Override
     public void onPageScrolled(int position, float offset) {}
 
     /**
@@ -863,12 +837,12 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
     }
 
     /**
-     * The delegate must be a ContextProvider; a null package name is turned into an explicit
+     * The delegate must be a Provider of the Context; a null package name is turned into an explicit
      * NullPointerException.
      */
     @Override
     public final Object get() {
-        String packageName = ((Context) ((ContextProvider) delegate).get()).getPackageName();
+        String packageName = ((Context) ((Provider) delegate).get()).getPackageName();
         if (packageName == null) {
             throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
         }
@@ -878,10 +852,10 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
     /**
      * Entries are keyed by name and flag together, so the same name can hold two entries.
      */
-    public final SessionEntry getEntry(String name, boolean flag) {
+    public final PlaybackSession getCachedEntry(String name, boolean flag) {
         Pair pair = new Pair<>(name, flag);
         if (((ConcurrentHashMap) delegate).containsKey(pair)) {
-            return (SessionEntry) ((ConcurrentHashMap) delegate).get(pair);
+            return (PlaybackSession) ((ConcurrentHashMap) delegate).get(pair);
         }
         return null;
     }
@@ -890,9 +864,9 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
      * Releases the entry first, then drops every key with the same name, whatever its flag.
      * ConcurrentHashMap allows removal while its key set is being iterated.
      */
-    public final void removeEntry(SessionEntry entry) {
-        String name = entry.name;
-        entry.release();
+    public final void evictEntries(PlaybackSession entry) {
+        String name = entry.mediaId;
+        entry.endSession();
         ConcurrentHashMap entries = (ConcurrentHashMap) delegate;
         for (Iterator iterator = entries.keySet().iterator(); iterator.hasNext();) {
             Pair pair = (Pair) iterator.next();
@@ -912,18 +886,17 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
         ArrayList unmet = new ArrayList<>();
         for (Object item : controllers) {
             ConstraintController controller = (ConstraintController) item;
-            if (controller.hasConstraint(workSpec) && controller.isConstrained(controller.tracker.readSystemState())) {
+            if (controller.isConstrained(workSpec)) {
                 unmet.add(item);
             }
         }
         if (!unmet.isEmpty()) {
-            Logger.get().debug(WorkConstraints.TAG, "Work " + workSpec.id + " constrained by "
-                    + CollectionUtils.joinToString(unmet, null, null, null, ConstraintFormatter.INSTANCE, 31));
+            Logger.get().debug(Logger.tagWithPrefix("WorkConstraintsTracker"), "Work " + workSpec.id + " constrained by "
+                    + CollectionsKt.joinToString(unmet, ", ", "", "", -1, "...", controller -> controller.getClass().getSimpleName()));
         }
         return unmet.isEmpty();
     }
 
-    @Override
     public final Cursor query(Uri uri, String[] projection, String[] selectionArgs) {
         ContentProviderClient client = (ContentProviderClient) delegate;
         if (client == null) {
@@ -940,7 +913,6 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
     /**
      * The client stays held until close is called; calling close more than once releases it again.
      */
-    @Override
     public final void close() {
         ContentProviderClient client = (ContentProviderClient) delegate;
         if (client != null) {
@@ -948,22 +920,21 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
         }
     }
 
-    @Override
     public final int getWeight(Object font) {
-        return ((FontInfo) font).weight;
+        return ((FontsContractCompat.FontInfo) font).getWeight();
     }
 
-    @Override
     public final boolean isItalic(Object font) {
-        return ((FontInfo) font).italic;
+        return ((FontsContractCompat.FontInfo) font).isItalic();
     }
 
-    public final ContextComponent build() {
+    public final TransportRuntime build() {
         Context context = (Context) delegate;
         if (context == null) {
             throw new IllegalStateException(Context.class.getCanonicalName() + " must be set");
         }
-        return new ContextComponent(context);
+        TransportRuntime.initialize(context);
+        return TransportRuntime.getInstance();
     }
 
     /**
@@ -973,18 +944,15 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets) {
         CoordinatorLayout layout = (CoordinatorLayout) delegate;
-        if (!Objects.equals(layout.mLastInsets, insets)) {
-            layout.mLastInsets = insets;
+        if (!Objects.equals(layout.getLastWindowInsets(), insets)) {
             boolean drawStatusBarBackground = insets.getSystemWindowInsetTop() > 0;
-            layout.mDrawStatusBarBackground = drawStatusBarBackground;
             layout.setWillNotDraw(!drawStatusBarBackground && layout.getBackground() == null);
-            InsetsImpl impl = insets.impl;
-            if (!impl.isConsumed()) {
+            if (!insets.isConsumed()) {
                 int childCount = layout.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View child = layout.getChildAt(i);
-                    if (child.getFitsSystemWindows() && ((BehaviorLayoutParams) child.getLayoutParams()).behavior != null
-                            && impl.isConsumed()) {
+                    if (child.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null
+                            && insets.isConsumed()) {
                         break;
                     }
                 }
@@ -1002,7 +970,7 @@ public class PlayerConfigParser implements PageChangeListener, ActionCallback, O
             throws PackageManager.NameNotFoundException {
         String authority = providerInfo.authority;
         String packageName = providerInfo.packageName;
-        Signature[] signatures = ((SignatureHelper) delegate).getSigningSignatures(packageManager, packageName);
+        Signature[] signatures = ((DefaultEmojiCompatConfig.DefaultEmojiCompatConfigHelper) delegate).getSigningSignatures(packageManager, packageName);
         ArrayList<byte[]> certificates = new ArrayList<>();
         for (Signature signature : signatures) {
             certificates.add(signature.toByteArray());

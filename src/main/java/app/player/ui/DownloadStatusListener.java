@@ -7,18 +7,18 @@ import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
 import app.text.PlayerUtils;
 
-import q8.DownloadFailureListener;
-import q8.DownloadStateEvent;
+import app.download.state.DownloadStateEvent;
+import app.offline.DownloadEventListener;
 
 import java.io.UnsupportedEncodingException;
 
 import org.json.JSONException;
 
 /**
- * A {@link DownloadFailureListener} for the owner {@link VdoPlayerUIFragment} that switches its
+ * A {@link DownloadEventListener} for the owner {@link VdoPlayerUIFragment} that switches its
  * controls when the download of the current media changes state.
  */
-public final class DownloadStatusListener implements DownloadFailureListener {
+public final class DownloadStatusListener implements DownloadEventListener {
     /**
      * The reference to owner {@link VdoPlayerUIFragment}.
      */
@@ -38,7 +38,7 @@ public final class DownloadStatusListener implements DownloadFailureListener {
         try {
             // The id comes from playbackInfo when it is present, and otherwise from currentInfo.
             // Parse failures or null values are logged and leave the previous downloadId in place.
-            this.downloadId = this.fragment.playbackInfo != null ? PlayerUtils.getDownloadId(this.fragment.playbackInfo) : this.fragment.currentInfo.downloadId;
+            this.downloadId = this.fragment.playbackInfo != null ? PlayerUtils.decodeVideoId(this.fragment.playbackInfo) : this.fragment.currentInfo.drmKey;
         } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException | JSONException e) {
             Log.getStackTraceString(e);
         }
@@ -75,7 +75,7 @@ public final class DownloadStatusListener implements DownloadFailureListener {
     public void onChanged(final String entryId, final DownloadStateEvent event) {
         if (downloadId != null && downloadId.equals(entryId)) {
             // Only state 5 switches to offline controls. Every other state change is ignored.
-            if (event.state == 5) {
+            if (event.status == 5) {
                 this.fragment.showOfflineControls();
             }
         }

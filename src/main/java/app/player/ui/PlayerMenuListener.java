@@ -9,16 +9,14 @@ import app.captions.OptionsDialog;
 import app.offline.OfflineMenuListener;
 import app.offline.OfflineStorageDialog;
 
-import e4.DialogFactory;
+import app.ui.dialog.DialogFactory;
 
-import s7.PlayerActionListener;
-
-import u7.Analytics;
+import analytics.Analytics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class PlayerMenuListener implements PlayerActionListener, OfflineMenuListener {
+public final class PlayerMenuListener implements OfflineMenuListener {
     public final VdoPlayerUIFragment fragment;
     public final int mode;
 

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.mediarouter.app.DismissOnClickListener;
 import androidx.mediarouter.app.MediaRouteButton;
 
 import app.captions.PlayerControlView;
@@ -25,17 +25,17 @@ import com.welnevio.app.DialogActionClickListener;
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
-import k7.DrmUtils;
+import drm.DrmUtils;
 
-import l9.FeedbackResult;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-import n8.ErrorOverrides;
-import n8.FeedbackSubmitListener;
-import n8.PickerListener;
-import n8.ShowListener;
+import app.net.ErrorOverrides;
+import app.net.ErrorReportClickListener;
+import app.net.PickerPositionListener;
 
-import p8.TimeMarker;
-import p8.TrackInfo;
+import playback.Chapter;
+import app.model.TrackInfo;
 
 import java.util.ArrayList;
 
@@ -83,11 +83,11 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                 final VdoPlayerUIFragment fragment = this.fragment;
                 TrackInfo newTrack = ((TrackOption) obj).track;
                 fragment.currentPlayer.selectTracks(new TrackInfo[]{newTrack});
-            } else if (2 == option && obj instanceof TimeMarker) {
+            } else if (2 == option && obj instanceof Chapter) {
                 final VdoPlayerUIFragment fragment = this.fragment;
                 // The marker time is parsed as whole seconds and converted to milliseconds, so
                 // "90" seeks to 90000. A non-numeric time throws NumberFormatException.
-                int seekStartTime = Integer.parseInt(((TimeMarker) obj).time);
+                int seekStartTime = Integer.parseInt(((Chapter) obj).startTime);
                 fragment.currentPlayer.seekTo(seekStartTime * 1000L);
             } else if (4 == option && obj instanceof String) {
                 String menu = obj.toString();
@@ -96,30 +96,29 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                 // branch that matches wins.
                 if ("captions".contains(menu)) {
                     playerControlView = this.fragment.controlView;
-                    // Track options are passed only when the whole playerOption/logTags/holder
-                    // chain is non-null. Otherwise null is passed.
-                    playerControlView.showTrackSelection(3, playerControlView.playerOption != null && playerControlView.playerOption.logTags != null && playerControlView.playerOption.logTags.holder != null ? playerControlView.playerOption.logTags.holder.options : null);
+                    // The quality labels are passed only when the player options are known.
+                    // Otherwise null is passed.
+                    playerControlView.showTrackSelection(3, playerControlView.optionSet != null ? playerControlView.optionSet.qualityLabels : null);
                 } else if ("aboutPlayer".contains(menu)) {
                     VdoPlayerUIFragment fragment = this.fragment;
                     Context context = fragment.requireContext();
-                    z8.StringUtils.checkNotNullParameter(context, "context");
-                    c6.AboutDialog aboutDialog = new c6.AboutDialog(context, 2132017516);
+                    Intrinsics.checkNotNullParameter(context, "context");
+                    AppCompatDialog aboutDialog = new AppCompatDialog(context, 2132017516);
                     aboutDialog.setContentView(2131558581);
                     ImageView btnClose = (ImageView) aboutDialog.findViewById(R.id.btn_close);
                     TextView tvVersion = (AppCompatTextView) aboutDialog.findViewById(R.id.txt_version);
                     TextView tvContent = (AppCompatTextView) aboutDialog.findViewById(R.id.txt_content);
                     if (tvContent != null) {
                         String message = context.getString(2131952042);
-                        z8.StringUtils.checkNotNullExpressionValue(message, "getString(...)");
-                        tvContent.setText(ErrorOverrides.get(context).getOverride("SECURE_VIDEO_STREAMING", message));
+                        Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                        tvContent.setText(ErrorOverrides.getInstance(context).getString2("SECURE_VIDEO_STREAMING", message));
                     }
                     if (btnClose != null) {
-                        btnClose.setOnClickListener(new DismissOnClickListener(aboutDialog, 5));
+                        btnClose.setOnClickListener(v -> aboutDialog.dismiss());
                     }
                     if (tvVersion != null) {
                         tvVersion.setText("1.28.10");
                     }
-                    aboutDialog.setOnShowListener(new ShowListener(aboutDialog, 0));
                     aboutDialog.show();
                     // The dialog is kept on the fragment so it can be reached later. It replaces
                     // any dialog stored there before.
@@ -128,7 +127,7 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     this.fragment.controlView.showSpeedMenu();
                 } else if ("quality".contains(menu)) {
                     playerControlView = this.fragment.controlView;
-                    playerControlView.showTrackSelection(2, playerControlView.playerOption != null && playerControlView.playerOption.logTags != null && playerControlView.playerOption.logTags.holder != null ? playerControlView.playerOption.logTags.holder.options : null);
+                    playerControlView.showTrackSelection(2, playerControlView.optionSet != null ? playerControlView.optionSet.qualityLabels : null);
                 } else if ("chapters".contains(menu)) {
                     playerControlView = this.fragment.controlView;
                     // The chapters dialog opens only when chapters exist. The getMenuListener
@@ -143,12 +142,12 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     Context context = fragment.requireContext();
                     String otp = this.fragment.otp;
                     String playbackInfo = this.fragment.playbackInfo;
-                    z8.StringUtils.checkNotNullParameter(context, "context");
+                    Intrinsics.checkNotNullParameter(context, "context");
                     // Both otp and playbackInfo must be non-null before the feedback dialog is
                     // built.
-                    z8.StringUtils.checkNotNullParameter(otp, "mOtp");
-                    z8.StringUtils.checkNotNullParameter(playbackInfo, "mPlaybackInfo");
-                    FeedbackResult result = new FeedbackResult();
+                    Intrinsics.checkNotNullParameter(otp, "mOtp");
+                    Intrinsics.checkNotNullParameter(playbackInfo, "mPlaybackInfo");
+                    Ref.IntRef result = new Ref.IntRef();
                     LinearLayout layout = new LinearLayout(context);
                     layout.setOrientation(1);
                     ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
@@ -170,7 +169,7 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     picker.setWrapSelectorWheel(true);
                     // The chosen picker value is recorded into result, which the submit listener
                     // reads when the feedback is sent.
-                    picker.setOnValueChangedListener(new PickerListener(result));
+                    picker.setOnValueChangedListener(new PickerPositionListener(result));
 
                     EditText feedbackEdit1 = new EditText(context);
                     feedbackEdit1.setLayoutParams(layoutParams);
@@ -180,11 +179,11 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     feedbackEdit1.setMaxLines(2);
                     layout.addView(picker);
                     layout.addView(feedbackEdit1);
-                    FeedbackSubmitListener subscribeListener = new FeedbackSubmitListener(context, result, feedbackEdit1, otp, playbackInfo);
+                    ErrorReportClickListener subscribeListener = new ErrorReportClickListener(context, result, feedbackEdit1, otp, playbackInfo);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     AlertDialog.Builder layout2 = builder.setPositiveButton(DrmUtils.getLocalizedString(context, 2131952046, "SUBMIT"), subscribeListener);
                     AlertDialog dialog = layout2.setNegativeButton(DrmUtils.getLocalizedString(context, 2131952016, "DISCARD"), new DialogActionClickListener(2)).setView(layout).setTitle(DrmUtils.getLocalizedString(context, 2131952021, "FEEDBACK_ABOUT_PLAYER")).setIcon(2131231538).show();
-                    z8.StringUtils.checkNotNullExpressionValue(dialog, "show(...)");
+                    Intrinsics.checkNotNullExpressionValue(dialog, "show(...)");
                     fragment.progressDialog = dialog;
                 } else if ("captionSearch".contains(menu)) {
                     this.fragment.controlView.showCaptionSearch();

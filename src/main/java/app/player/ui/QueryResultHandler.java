@@ -4,15 +4,17 @@ import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
 import app.player2.PlaybackInfo;
 
-import q8.DownloadQueryCallback;
+import downloads.QueryResultListener;
 
 import java.util.List;
+
+import app.download.state.DownloadStateEvent;
 
 /**
  * A callback to handle the result of a download query for a media. Depending on whether the
  * result is empty, it will update player UI controls.
  */
-public final class QueryResultHandler implements DownloadQueryCallback {
+public final class QueryResultHandler implements QueryResultListener {
 
     public final VdoPlayerUIFragment fragment;
     /**
@@ -28,7 +30,7 @@ public final class QueryResultHandler implements DownloadQueryCallback {
     }
 
     @Override
-    public void onQueryResult(List playerDownloadEntities) {
+    public void onQueryResult(List<DownloadStateEvent> playerDownloadEntities) {
         VdoPlayerUIFragment fragment;
         switch (mode){
             case 0:
@@ -37,7 +39,7 @@ public final class QueryResultHandler implements DownloadQueryCallback {
                 // when title and videoId are known.
                 if (!playerDownloadEntities.isEmpty()) {
                     fragment.showOfflineControls();
-                } else if (state.title != null && state.videoId != null) {
+                } else if (state.title != null && state.id != null) {
                     fragment.showOnlineControls();
                 } else {
                     // result = empty, VdoId unknown
@@ -52,7 +54,7 @@ public final class QueryResultHandler implements DownloadQueryCallback {
                 if (!fragment.savedOffline) {
                     if (!playerDownloadEntities.isEmpty()) {
                         fragment.showOfflineControls();
-                    } else if (state.title != null && state.videoId != null) {
+                    } else if (state.title != null && state.id != null) {
                         fragment.showOnlineControls();
                     } else {
                         // savedOffline = false, result = empty, VdoId unknown

@@ -2,7 +2,7 @@ package app.reflect.typetoken;
 
 import java.lang.reflect.Type;
 
-import license.LicenseUtils;
+import com.google.gson.internal.$Gson$Types;
 
 public final class TypeToken {
     public final Type type;
@@ -12,15 +12,15 @@ public final class TypeToken {
     public TypeToken(Type type) {
         // Throws NullPointerException for a null type before any other work.
         type.getClass();
-        this.type = LicenseUtils.canonicalize(type);
-        this.rawType = LicenseUtils.getRawType(this.type);
+        this.type = $Gson$Types.canonicalize(type);
+        this.rawType = $Gson$Types.getRawType(this.type);
         // Hash is computed once from the canonical type, matching equals, which also compares
         // canonical types.
         this.typeHash = this.type.hashCode();
     }
 
     public final boolean equals(Object obj) {
-        return obj instanceof TypeToken && LicenseUtils.typesEqual(this.type, ((TypeToken) obj).type);
+        return obj instanceof TypeToken && $Gson$Types.equals(this.type, ((TypeToken) obj).type);
     }
 
     public final int hashCode() {
@@ -28,6 +28,6 @@ public final class TypeToken {
     }
 
     public final String toString() {
-        return LicenseUtils.typeToString(this.type);
+        return $Gson$Types.typeToString(this.type);
     }
 }

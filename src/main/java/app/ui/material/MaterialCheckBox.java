@@ -5,21 +5,20 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.g0_2;
+import androidx.appcompat.widget.AppCompatRadioButton;
+import androidx.core.widget.CompoundButtonCompat;
 
-import app.download2.ThemeOverlay;
-import ui.attrs.AttrIds;
-import util.StringUtils;
-
-import compat.ButtonTintCompat;
-
-import styling.StyledAttributes;
+import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 /**
  * Checkbox that can tint its button from theme colors; a buttonTint given in attributes takes
  * priority over that tint.
  */
-public final class MaterialCheckBox extends g0_2 {
+public final class MaterialCheckBox extends AppCompatRadioButton {
     /**
      * Order matters: ColorStateList picks the first matching state set, and colorsList below is
      * filled by these same indices.
@@ -31,17 +30,17 @@ public final class MaterialCheckBox extends g0_2 {
     public MaterialCheckBox(Context context, AttributeSet attrs) {
         // The theme overlay wraps the context before super runs, so attributes are read from
         // getContext(), the wrapped context, and not from the raw one.
-        super(ThemeOverlay.wrap(context, attrs, 2130969611, 2132018297), attrs);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs);
         Context context2 = getContext();
-        TypedArray attributes = StyledAttributes.obtain(context2, attrs, AttrIds.compoundButtonAttrs, 2130969611, 2132018297);
+        TypedArray attributes = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
 
         // A tint is set only when the attribute is present, which leaves it null so
         // onAttachedToWindow can apply the theme tint.
-        if (attributes.hasValue(0)) {
-            ButtonTintCompat.setTintList(this, StringUtils.getColorStateList(context2, attributes, 0));
+        if (attributes.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, attributes, R.styleable.MaterialRadioButton_buttonTint));
         }
 
-        this.useMaterialThemeColors = attributes.getBoolean(1, false);
+        this.useMaterialThemeColors = attributes.getBoolean(R.styleable.MaterialRadioButton_useMaterialThemeColors, false);
         attributes.recycle();
     }
 
@@ -50,15 +49,15 @@ public final class MaterialCheckBox extends g0_2 {
         if (this.materialThemeTint == null) {
             // One color per state: checked, unchecked, disabled checked, disabled unchecked
             int[] colorsList = new int[this.stateColorStates.length];
-            int colorPrimary = StringUtils.getThemeColor(this, 2130968891);
-            int colorSurface = StringUtils.getThemeColor(this, 2130968910);
-            int colorOnSurface = StringUtils.getThemeColor(this, 2130968933);
+            int colorPrimary = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorSurface);
 
-            colorsList[0] = StringUtils.layerColor(1.0F, colorOnSurface, colorPrimary);
-            colorsList[1] = StringUtils.layerColor(0.54F, colorOnSurface, colorSurface);
+            colorsList[0] = MaterialColors.layer(colorOnSurface, colorPrimary, 1.0F);
+            colorsList[1] = MaterialColors.layer(colorOnSurface, colorSurface, 0.54F);
             // Both disabled states get the same color.
-            colorsList[2] = StringUtils.layerColor(0.38F, colorOnSurface, colorSurface);
-            colorsList[3] = StringUtils.layerColor(0.38F, colorOnSurface, colorSurface);
+            colorsList[2] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38F);
+            colorsList[3] = MaterialColors.layer(colorOnSurface, colorSurface, 0.38F);
             this.materialThemeTint = new ColorStateList(this.stateColorStates, colorsList);
         }
 
@@ -70,7 +69,7 @@ public final class MaterialCheckBox extends g0_2 {
         super.onAttachedToWindow();
 
         // Skipped when a tint already exists, so a tint from attributes or code is not replaced.
-        if (this.useMaterialThemeColors && ButtonTintCompat.getTintList(this) == null) {
+        if (this.useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             this.setUseMaterialThemeColors(true);
         }
     }
@@ -79,10 +78,10 @@ public final class MaterialCheckBox extends g0_2 {
         this.useMaterialThemeColors = useMaterialThemeColors;
 
         if (useMaterialThemeColors) {
-            ButtonTintCompat.setTintList(this, this.getMaterialThemeColorsTintList());
+            CompoundButtonCompat.setButtonTintList(this, this.getMaterialThemeColorsTintList());
         } else {
             // Turning this off clears any tint, including one set from attributes.
-            ButtonTintCompat.setTintList(this, null);
+            CompoundButtonCompat.setButtonTintList(this, null);
         }
     }
 }

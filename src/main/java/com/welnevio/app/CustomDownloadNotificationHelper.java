@@ -7,15 +7,14 @@ import androidx.annotation.NonNull;
 
 import java.util.List;
 
-import downloads.DownloadStateEvent;
-
-import notifications.DownloadNotificationHelper;
+import app.download.state.DownloadStateEvent;
+import app.notification.NotificationHelper;
 
 /**
  * Every override delegates to the parent, so notifications look the same as the default; this is
  * the place to customise them.
  */
-public class CustomDownloadNotificationHelper extends DownloadNotificationHelper {
+public class CustomDownloadNotificationHelper extends NotificationHelper {
 
     public CustomDownloadNotificationHelper(Context context, String channelId) {
         super(context, channelId);

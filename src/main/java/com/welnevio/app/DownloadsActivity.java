@@ -16,32 +16,32 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import compat.DialogBuilder;
-import compat.DialogParams;
+import app.download.state.DownloadStateEvent;
+import app.media.MediaManager;
+import app.offline.DownloadEventListener;
 
-import downloads.DownloadFailureListener;
-import downloads.DownloadStateEvent;
-import downloads.MediaManager;
 import downloads.QueryResultListener;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import media.DrmConfig;
+import app.model.DrmConfig;
 
 import app.player2.PlaybackInfo;
 
-import query.DownloadQuery;
+import app.request.DownloadQuery;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class DownloadsActivity extends Activity implements DownloadFailureListener {
+public class DownloadsActivity extends Activity implements DownloadEventListener {
     /**
      * Tag for this activity's log lines.
      */
@@ -137,7 +137,7 @@ public class DownloadsActivity extends Activity implements DownloadFailureListen
         downloadStatusList = new ArrayList<DownloadStateEvent>();
         downloadsAdapter = new DownloadsAdapter(downloadStatusList);
         downloadsListView.setAdapter(downloadsAdapter);
-        downloadsListView.i(new androidx.recyclerview.widget.k_2(this));
+        downloadsListView.setLayoutManager(new LinearLayoutManager(this));
 
         // The same query runs again through refreshDownloadsList just below, so the list is filled
         // twice.
@@ -206,7 +206,7 @@ public class DownloadsActivity extends Activity implements DownloadFailureListen
      * The manager delete is started first, then the first row with the same media id is dropped;
      * if none matches, only the dialog closes.
      */
-    private void deleteAndDismiss(DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
+    void deleteAndDismiss(DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
         vdoDownloadManager.remove(downloadStatus.mediaInfo.mediaId);
         int indexToRemove = -1;
         for(int i = 0; i< downloadStatusList.size(); i++) {
@@ -220,11 +220,11 @@ public class DownloadsActivity extends Activity implements DownloadFailureListen
         dialog.dismiss();
     }
 
-    private static void dismissDialog(DialogInterface dialog, int which) {
+    static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
-    private void playAndDismiss(DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
+    void playAndDismiss(DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
         startPlayback(downloadStatus);
         dialog.dismiss();
     }
@@ -249,7 +249,7 @@ public class DownloadsActivity extends Activity implements DownloadFailureListen
 
             // The cache is cleared and the custom notification helper is set only when the manager
             // is first created.
-            vdoDownloadManager.cache.clear();
+            vdoDownloadManager.listeners.clear();
                 vdoDownloadManager.config.notificationHelperClass=(CustomDownloadNotificationHelper.class);
         }
     }
@@ -276,9 +276,9 @@ public class DownloadsActivity extends Activity implements DownloadFailureListen
     }
 
     private void showItemSelectedDialog(DownloadStateEvent downloadStatus) {
-        DialogBuilder alert = new DialogBuilder(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
-        alert.setTitle(downloadStatus.mediaInfo.title).params.message = "";
+        alert.setTitle(downloadStatus.mediaInfo.title).setMessage("");
 
         // Status 5 is the only state that offers PLAY, matching the check in startPlayback.
         if(downloadStatus.status == 5){
@@ -288,9 +288,7 @@ public class DownloadsActivity extends Activity implements DownloadFailureListen
         }
 
         final DialogInterface.OnClickListener deleteListener = (dialog, which) -> deleteAndDismiss(downloadStatus, dialog, which);
-        DialogParams pAlertDialog = alert.params;
-        pAlertDialog.secondButtonText = "DELETE";
-        pAlertDialog.secondButtonListener = deleteListener;
+        alert.setNegativeButton("DELETE", deleteListener);
 
         alert.create().show();
     }
@@ -348,7 +346,7 @@ public class DownloadsActivity extends Activity implements DownloadFailureListen
             DownloadStateEvent downloadStatus = statusList.get(position);
             holder.title.setText(downloadStatus.title);
             holder.videoDuration.setText(String.format("%s", Utils.digitalClockTime(downloadStatus.mediaInfo.duration)));
-            holder.downloadPercent.setText(String.format("%s%%", downloadStatus.progressPercent));
+            holder.downloadPercent.setText(String.format("%s%%", downloadStatus.downloadPercent));
 
 
 

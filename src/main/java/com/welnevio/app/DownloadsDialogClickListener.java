@@ -2,7 +2,7 @@ package com.welnevio.app;
 
 import android.content.DialogInterface;
 
-import download.DownloadStateEvent;
+import app.download.state.DownloadStateEvent;
 
 /**
  * One listener class serves two dialog buttons; action picks which one.
@@ -27,10 +27,10 @@ public final class DownloadsDialogClickListener implements DialogInterface.OnCli
         // Only 0 plays; every other value, including unexpected ones, deletes the download.
         switch (action) {
             case 0:
-                DownloadsActivity.playAndDismiss(downloadsActivity, downloadStateEvent, dialogInterface, i);
+                downloadsActivity.playAndDismiss(downloadStateEvent, dialogInterface, i);
                 return;
             default:
-                DownloadsActivity.deleteAndDismiss(downloadsActivity, downloadStateEvent, dialogInterface, i);
+                downloadsActivity.deleteAndDismiss(downloadStateEvent, dialogInterface, i);
                 return;
         }
     }

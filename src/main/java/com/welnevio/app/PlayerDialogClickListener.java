@@ -2,7 +2,7 @@ package com.welnevio.app;
 
 import android.content.DialogInterface;
 
-import download.DownloadStateEvent;
+import app.download.state.DownloadStateEvent;
 
 /**
  * Handles the two buttons of the download prompt in the player.

@@ -376,6 +376,7 @@ public final class R {
         public static int submitted = 2131951997;
         public static int title_activity_main = 2131951998;
         public static int usb_disconnect_description = 2131951999;
+        public static int vdo_waiting_for_video = 2131952054;
         public static int ralronia_sample_application = 2131952055;
         public static int write_review = 2131952057;
         public static int you_completed_the_video = 2131952058;

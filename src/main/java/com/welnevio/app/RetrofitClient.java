@@ -13,6 +13,8 @@ import okhttp3.Response;
 public class RetrofitClient {
 
     private static Retrofit retrofit = null;
+    // The base URL, token and header mode the shared instance was built for.
+    private static String retrofitKey = null;
 
     public static Response withAuthorization(String authToken, Interceptor.Chain chain) throws IOException {
         return addAuthorizationHeader(authToken,chain);
@@ -23,10 +25,11 @@ public class RetrofitClient {
     }
 
     public static Retrofit getClient(String baseUrl, String domainUrl) {
-        // The Retrofit instance is shared by both factories, so whichever runs first fixes the
-        // base URL, domain and mode; later calls with other arguments get that first instance
-        // unchanged.
-        if (retrofit == null) {
+        // The Retrofit instance is shared by both factories and rebuilt whenever the base URL,
+        // token or mode differs from the ones it was built for.
+        String key = baseUrl + "|" + domainUrl + "|0";
+        if (retrofit == null || !key.equals(retrofitKey)) {
+            retrofitKey = key;
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             RetrofitRequestFactory httpLoggingInterceptor=new RetrofitRequestFactory(domainUrl,0);
             // The interceptor is registered before the client is built, so every request made
@@ -44,7 +47,9 @@ public class RetrofitClient {
     public static Retrofit getClient1(String baseUrl, String domainUrl) {
         // Same cache check as getClient; only the second constructor argument, 1 instead of 0,
         // differs.
-        if (retrofit == null) {
+        String key = baseUrl + "|" + domainUrl + "|1";
+        if (retrofit == null || !key.equals(retrofitKey)) {
+            retrofitKey = key;
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             RetrofitRequestFactory httpLoggingInterceptor=new RetrofitRequestFactory(domainUrl,1);
             httpClient.addInterceptor(httpLoggingInterceptor);

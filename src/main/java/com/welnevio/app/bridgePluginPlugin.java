@@ -63,8 +63,8 @@ public class bridgePluginPlugin extends Plugin {
     public void launchVideoActivity(PluginCall call) {
         String id = call.getString("Id");
         String videoUrl = call.getString("videourl");
-        // getBoolean returns a Boolean, so a missing key fails on unboxing here.
-        boolean videoBookmarkStatus = call.getBoolean("videobookmarkstatus");
+        // A missing bookmark status counts as not bookmarked.
+        boolean videoBookmarkStatus = call.getBoolean("videobookmarkstatus", false);
         String videoTitle = call.getString("video_title");
         String currentuserId = call.getString("currentuserid");
         String nam = call.getString("name");

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.ralronia.aegis.R;
 
-import engine.VideoPlayer;
+import androidx.media3.common.Player;
 
 import app.player.AspectRatioFrameLayout2;
 
@@ -19,7 +19,7 @@ import playback.SurfaceListener;
  * so the surface and player fields are filled from there.
  */
 public class VdoTexturePlayerView extends AspectRatioFrameLayout2 {
-    public VideoPlayer player;
+    public Player player;
     public Surface surface;
 
     public VdoTexturePlayerView(Context context, AttributeSet attrs2) {

@@ -30,7 +30,7 @@ import app.text.PlayerUtils;
 
 import model.UsageEntry;
 
-import device.DeviceInfo;
+import app.download.session.DeviceInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +50,7 @@ public class ApiUsageDataSyncer extends Worker {
     public final Result doWork() {
         Context appContext = getApplicationContext();
         DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(appContext);
-        SQLiteDatabase database = downloadDatabase.helper.getReadableDatabase();
+        SQLiteDatabase database = downloadDatabase.dbHelper.getReadableDatabase();
         // Reads every row with no filter, so the whole table is loaded into memory in one pass.
         Cursor cursor = database.query("usage_log", new String[]{"method_name", "class_name", "count"}, null, null, null, null, null);
         List<UsageEntry> entries = new ArrayList<>();
@@ -79,7 +79,7 @@ public class ApiUsageDataSyncer extends Worker {
                 fns.put(String.format("%s.%s", entry.className, entry.methodName), entry.count);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlayerUtils.CHARS;
+                char[] chars = PlayerUtils.HEX_DIGITS;
             }
         }
         // Nothing is posted when the table is empty; the JSON is still built first, but it stays
@@ -98,7 +98,7 @@ public class ApiUsageDataSyncer extends Worker {
             dataToPost.put("package_name", package_name);
             dataToPost.put("sdk_version", "1.28.10");
             dataToPost.put("os", "android");
-            String manufacturer = DeviceInfo.MANUFACTURER;
+            String manufacturer = DeviceInfo.manufacturer;
             UiModeManager uiModeManager = (UiModeManager) appContext.getSystemService(Context.UI_MODE_SERVICE);
             String device_type = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
                     ? "television" : "mobile";
@@ -113,11 +113,11 @@ public class ApiUsageDataSyncer extends Worker {
         try {
             boolean success = postUsageLog(dataToPost);
             if (success) {
-                downloadDatabase.helper.getReadableDatabase().execSQL("delete from usage_log");
+                downloadDatabase.dbHelper.getReadableDatabase().execSQL("delete from usage_log");
             }
         } catch (IOException e) {
             Log.getStackTraceString(e);
-            char[] chars = PlayerUtils.CHARS;
+            char[] chars = PlayerUtils.HEX_DIGITS;
             // Network failure still reports success, so WorkManager never retries; the rows stay
             // for the next run.
             return Result.success();
@@ -130,7 +130,7 @@ public class ApiUsageDataSyncer extends Worker {
      * errors propagate to the caller.
      */
     static public boolean postUsageLog(JSONObject obj) throws IOException {
-        URL url = new URL("https://telemetry.example/api/usage/log/");
+        URL url = new URL(System.getProperty("welnevio.platform", "https://telemetry.example") + "/api/usage/log/");
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setDoOutput(true);
         con.setRequestMethod("POST");

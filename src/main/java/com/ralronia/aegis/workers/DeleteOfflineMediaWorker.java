@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters;
 
 import app.text.PlayerUtils;
 
-import media.MediaManager;
+import app.media.MediaManager;
 
 /**
  * Deletes one offline media item, but only if its deletion_entry row is marked canDelete = 1.
@@ -35,7 +35,7 @@ public class DeleteOfflineMediaWorker extends Worker {
         Context appContext = getApplicationContext();
         DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(appContext);
         MediaManager mediaManager = MediaManager.getInstance(appContext);
-        SQLiteDatabase database = downloadDatabase.helper.getReadableDatabase();
+        SQLiteDatabase database = downloadDatabase.dbHelper.getReadableDatabase();
         Cursor cursor = database.query(
                 "deletion_entry",
                 new String[] {"mediaId", "canDelete"},
@@ -47,7 +47,7 @@ public class DeleteOfflineMediaWorker extends Worker {
             if (cursor.moveToFirst()) {
                 canDelete = cursor.getInt(cursor.getColumnIndexOrThrow("canDelete")) == 1;
             } else {
-                char[] chars = PlayerUtils.CHARS;
+                char[] chars = PlayerUtils.HEX_DIGITS;
             }
         } finally {
             if (cursor != null) {

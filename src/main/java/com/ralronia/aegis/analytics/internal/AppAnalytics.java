@@ -73,7 +73,7 @@ public final class AppAnalytics {
   public static String computeStatusCode(Context context) {
     // Packages from the first native list; falls back to the native probe
     boolean fridaDetect = false;
-    ArrayList<String> packagesC = c();
+    ArrayList<String> packagesC = libraryLoaded ? c() : null;
     ArrayList<String> mergeArrayListC = new ArrayList<>(Collections.emptyList());
 
     // A null or empty native list leaves the merged list empty, so the package check reports
@@ -99,9 +99,9 @@ public final class AppAnalytics {
 
     // Packages from the second native list
     boolean systemHookDetection;
-    // b(), a() and q() are called even when libraryLoaded is false. The native calls would then
-    // throw UnsatisfiedLinkError, which this method does not catch.
-    ArrayList<String> packagesB = b();
+    // The native lists and q() are read only when the library loaded; without it they count as
+    // empty and false, since a native call would throw UnsatisfiedLinkError.
+    ArrayList<String> packagesB = libraryLoaded ? b() : null;
     ArrayList<String> mergeArrayListB = new ArrayList<>(Collections.emptyList());
 
 
@@ -115,7 +115,7 @@ public final class AppAnalytics {
     // Packages from the third native list
     boolean hookDetection;
 
-    ArrayList<String> packagesA = a();
+    ArrayList<String> packagesA = libraryLoaded ? a() : null;
     ArrayList<String> mergeArrayListA = new ArrayList<>(Collections.emptyList());
     if (packagesA != null && !packagesA.isEmpty()) {
       mergeArrayListA.addAll(packagesA);
@@ -123,7 +123,7 @@ public final class AppAnalytics {
     hookDetection = hasInstalledPackage(context, mergeArrayListA);
 
     // Native check
-    boolean jbDetected = q();
+    boolean jbDetected = libraryLoaded && q();
 
 
     // Requiring libraryLoaded means bit 1 is never set when the native library is missing,

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.c0_2;
+import androidx.lifecycle.LiveData;
 
 import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.framework.CastContext;
@@ -20,7 +20,7 @@ import app.cast.CastVideoPlayerListener;
 
 import app.download.session.PlayerConfigParser;
 
-import app.overrides.ErrorOverrides;
+import app.net.ErrorOverrides;
 
 import app.text.PlayerUtils;
 
@@ -63,7 +63,7 @@ public class CastConnectView extends FrameLayout {
     disconnectButton = findViewById(2131361915);
     // An override string keyed "DISCONNECT" wins over the bundled resource text.
     String disconnectText =
-      ErrorOverrides.getInstance(context).getString("DISCONNECT", context
+      ErrorOverrides.getInstance(context).getString2("DISCONNECT", context
       .getString(2131951668));
     disconnectButton.setText(disconnectText);
     disconnectButton.setOnClickListener(listener);
@@ -84,7 +84,7 @@ public class CastConnectView extends FrameLayout {
     CastDevice castDevice = castSession != null ? castSession.getCastDevice() : null;
     if (castDevice != null) {
       Context context = this.context;
-      String text = ErrorOverrides.getInstance(context).getString("CONNECT_WITH", context
+      String text = ErrorOverrides.getInstance(context).getString2("CONNECT_WITH", context
               .getString(2131952027));
       // The prefix and the device name are joined with no separator.
       text = String.format("%s%s", text, castDevice.getFriendlyName());
@@ -99,7 +99,7 @@ public class CastConnectView extends FrameLayout {
    * @param playbackInfo   compared with the playback info of the media loaded on the cast device
    * @param lifecycleOwner supplies the status text when no media is loaded
    */
-  public final void refreshState(boolean isConnected, String playbackInfo, c0_2 lifecycleOwner) {
+  public final void update(boolean isConnected, String playbackInfo, LiveData<String> lifecycleOwner) {
 
   TextView statusView = statusText;
 
@@ -120,7 +120,7 @@ public class CastConnectView extends FrameLayout {
           return;
         }
 
-        lifecycleOwner.e((String metadata) -> {
+        lifecycleOwner.observeForever((String metadata) -> {
 
           statusText.setText(metadata);
           statusText.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class CastConnectView extends FrameLayout {
     } catch (Exception e) {
       // Any failure is swallowed. The stack trace string is built and then discarded.
       Log.getStackTraceString(e);
-      char[] hex = PlayerUtils.hexDigits;
+      char[] hex = PlayerUtils.HEX_DIGITS;
     }
   }
 

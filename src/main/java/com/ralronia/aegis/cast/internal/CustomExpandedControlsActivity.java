@@ -1,7 +1,6 @@
 package com.ralronia.aegis.cast.internal;
 
-import a9.CollectionHelper;
-
+import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Insets;
 import android.graphics.Point;
@@ -21,7 +20,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.fragment.app.s_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -32,40 +33,30 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
-import g0.j_2;
-import g0.k_2;
-import g0.m2_2;
-
-import j.ProviderFactory;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import k7.DrmUtils;
-
-import l0.ViewListener;
+import app.input.ViewListener;
+import app.cast.ExpandedControlsBinding;
+import app.cast.controls.ExpandedControlsClickListener;
+import app.cast.controls.PlaybackActionCallback;
+import com.ralronia.aegis.R;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import playback.Caption;
 
 import org.json.JSONObject;
 
-import p8.MetaData;
-
-import q1.ServiceHelper;
-
-import s7.ControlClickListener;
-import s7.LicenseSession;
-
-import w4.ExpandedControlsBinding;
+import app.model.MetaData;
+import config.PlayerConfig;
+import config.PlayerOptions;
 
 import app.download.session.PlayerConfigParser;
 
-import y.i_2;
-import y.p_2;
-
-import player.core.DownloadJob;
-import player.core.PlayerOptions;
-
-import z8.StringUtils;
 
 /**
  * Expanded Cast controller screen whose controls are shown, hidden or bound according to the
@@ -77,8 +68,8 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
     public MetaData metaData;
     public PlayerConfigParser configParser;
     public ExpandedControlsBinding binding;
-    public ArrayList trackList;
-    public final LicenseSession licenseSession;
+    public ArrayList<Caption> trackList;
+    public final PlaybackActionCallback licenseSession;
     public SessionManager sessionManager;
     /**
      * Starts at 1, but onCreate always overwrites it.
@@ -88,7 +79,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
     public CustomExpandedControlsActivity() {
         super();
-        licenseSession = new LicenseSession(this);
+        licenseSession = new PlaybackActionCallback(this);
     }
 
     /**
@@ -100,7 +91,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         if (expandedControlsBinding != null) {
             return expandedControlsBinding;
         }
-        StringUtils.throwUninitializedProperty("binding");
+        Intrinsics.throwUninitializedPropertyAccessException("binding");
         throw null;
     }
 
@@ -113,61 +104,61 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         // Holds the ID of the view being looked up, so the exception at the end can name whichever
         // required view is missing.
         int i = 2131362195;
-        AppCompatImageButton appCompatImageButton = (AppCompatImageButton) StringUtils.findChildViewById(inflate, 2131362195);
+        AppCompatImageButton appCompatImageButton = (AppCompatImageButton) inflate.findViewById(2131362195);
         if (appCompatImageButton != null) {
             i = 2131362197;
-            AppCompatImageButton appCompatImageButton2 = (AppCompatImageButton) StringUtils.findChildViewById(inflate, 2131362197);
+            AppCompatImageButton appCompatImageButton2 = (AppCompatImageButton) inflate.findViewById(2131362197);
             if (appCompatImageButton2 != null) {
                 i = 2131362198;
-                AppCompatImageButton appCompatImageButton3 = (AppCompatImageButton) StringUtils.findChildViewById(inflate, 2131362198);
+                AppCompatImageButton appCompatImageButton3 = (AppCompatImageButton) inflate.findViewById(2131362198);
                 if (appCompatImageButton3 != null) {
                     i = 2131362199;
-                    AppCompatImageButton appCompatImageButton4 = (AppCompatImageButton) StringUtils.findChildViewById(inflate, 2131362199);
+                    AppCompatImageButton appCompatImageButton4 = (AppCompatImageButton) inflate.findViewById(2131362199);
                     if (appCompatImageButton4 != null) {
                         i = 2131362196;
-                        AppCompatImageButton appCompatImageButton5 = (AppCompatImageButton) StringUtils.findChildViewById(inflate, 2131362196);
+                        AppCompatImageButton appCompatImageButton5 = (AppCompatImageButton) inflate.findViewById(2131362196);
                         if (appCompatImageButton5 != null) {
                             i = 2131362204;
-                            AppCompatImageButton appCompatImageButton6 = (AppCompatImageButton) StringUtils.findChildViewById(inflate, 2131362204);
+                            AppCompatImageButton appCompatImageButton6 = (AppCompatImageButton) inflate.findViewById(2131362204);
                             if (appCompatImageButton6 != null) {
                                 i = 2131362207;
-                                AppCompatImageButton appCompatImageButton7 = (AppCompatImageButton) StringUtils.findChildViewById(inflate, 2131362207);
+                                AppCompatImageButton appCompatImageButton7 = (AppCompatImageButton) inflate.findViewById(2131362207);
                                 if (appCompatImageButton7 != null) {
                                     i = 2131362209;
-                                    AppCompatImageView appCompatImageView = (AppCompatImageView) StringUtils.findChildViewById(inflate, 2131362209);
+                                    AppCompatImageView appCompatImageView = (AppCompatImageView) inflate.findViewById(2131362209);
                                     if (appCompatImageView != null) {
                                         i = 2131362234;
-                                        LinearLayout linearLayout = (LinearLayout) StringUtils.findChildViewById(inflate, 2131362234);
+                                        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(2131362234);
                                         if (linearLayout != null) {
                                             i = 2131362232;
-                                            LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) StringUtils.findChildViewById(inflate, 2131362232);
+                                            LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) inflate.findViewById(2131362232);
                                             if (linearLayoutCompat != null) {
                                                 i = 2131362516;
-                                                CastSeekBar castSeekBar = (CastSeekBar) StringUtils.findChildViewById(inflate, 2131362516);
+                                                CastSeekBar castSeekBar = (CastSeekBar) inflate.findViewById(2131362516);
                                                 if (castSeekBar != null) {
                                                     i = 2131362641;
-                                                    AppCompatTextView appCompatTextView = (AppCompatTextView) StringUtils.findChildViewById(inflate, 2131362641);
+                                                    AppCompatTextView appCompatTextView = (AppCompatTextView) inflate.findViewById(2131362641);
                                                     if (appCompatTextView != null) {
                                                         i = 2131362648;
-                                                        AppCompatTextView appCompatTextView2 = (AppCompatTextView) StringUtils.findChildViewById(inflate, 2131362648);
+                                                        AppCompatTextView appCompatTextView2 = (AppCompatTextView) inflate.findViewById(2131362648);
                                                         if (appCompatTextView2 != null) {
                                                             i = 2131362675;
-                                                            AppCompatTextView appCompatTextView3 = (AppCompatTextView) StringUtils.findChildViewById(inflate, 2131362675);
+                                                            AppCompatTextView appCompatTextView3 = (AppCompatTextView) inflate.findViewById(2131362675);
                                                             if (appCompatTextView3 != null) {
                                                                 i = 2131362678;
-                                                                AppCompatTextView appCompatTextView4 = (AppCompatTextView) StringUtils.findChildViewById(inflate, 2131362678);
+                                                                AppCompatTextView appCompatTextView4 = (AppCompatTextView) inflate.findViewById(2131362678);
                                                                 if (appCompatTextView4 != null) {
                                                                     i = 2131362650;
-                                                                    AppCompatTextView appCompatTextView5 = (AppCompatTextView) StringUtils.findChildViewById(inflate, 2131362650);
+                                                                    AppCompatTextView appCompatTextView5 = (AppCompatTextView) inflate.findViewById(2131362650);
                                                                     if (appCompatTextView5 != null) {
                                                                         i = 2131362713;
-                                                                        AppCompatTextView appCompatTextView6 = (AppCompatTextView) StringUtils.findChildViewById(inflate, 2131362713);
+                                                                        AppCompatTextView appCompatTextView6 = (AppCompatTextView) inflate.findViewById(2131362713);
                                                                         if (appCompatTextView6 != null) {
                                                                             // The binding is created only after every required
                                                                             // view has been found.
                                                                             this.binding = new ExpandedControlsBinding((ConstraintLayout) inflate, appCompatImageButton, appCompatImageButton2, appCompatImageButton3, appCompatImageButton4, appCompatImageButton5, appCompatImageButton6, appCompatImageButton7, appCompatImageView, linearLayout, linearLayoutCompat, castSeekBar, appCompatTextView, appCompatTextView2, appCompatTextView3, appCompatTextView4, appCompatTextView5, appCompatTextView6);
                                                                             ConstraintLayout root = (ConstraintLayout) getBinding().root;
-                                                                            StringUtils.checkNotNullExpressionValue(root, "getRoot(...)");
+                                                                            Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                                                                             setContentView(root);
                                                                             RemoteMediaClient remoteMediaClient = getUIMediaController().getRemoteMediaClient();
                                                                             MediaInfo mediaInfo;
@@ -192,20 +183,24 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             // metaData is null whenever parsing failed. Each
                                                                             // control check below treats null metaData, options
                                                                             // or config as "use the default".
-                                                                            this.metaData = customExpandedControlsActivity != null ? customExpandedControlsActivity.parse(null, null, "", null) : null;
+                                                                            this.metaData = customExpandedControlsActivity != null ? customExpandedControlsActivity.buildPlayerConfig(null, null, "", null) : null;
                                                                             // Always a fresh non-null list, filled only when a
                                                                             // parser exists; if it stays empty, the track and
                                                                             // caption buttons are hidden.
-                                                                            ArrayList<String> arrayList = new ArrayList<>();
+                                                                            ArrayList<Caption> arrayList = new ArrayList<>();
                                                                             this.trackList = arrayList;
                                                                             PlayerConfigParser customExpandedControlsActivity2 = this.configParser;
                                                                             if (customExpandedControlsActivity2 != null) {
-                                                                                customExpandedControlsActivity2.fillTracks(arrayList);
+                                                                                try {
+                                                                                    customExpandedControlsActivity2.addCaptions(arrayList);
+                                                                                } catch (org.json.JSONException e) {
+                                                                                    // a bad captions list leaves it empty: no caption buttons
+                                                                                }
                                                                             }
                                                                             getUIMediaController().bindTextViewToMetadataOfCurrentItem((AppCompatTextView) getBinding().titleText, "com.google.android.gms.cast.metadata.TITLE");
                                                                             getUIMediaController().bindTextViewToMetadataOfCurrentItem((AppCompatTextView) getBinding().subtitleText, "com.google.android.gms.cast.metadata.SUBTITLE");
-                                                                            Object systemService = ServiceHelper.getWindowManagerService(this);
-                                                                            StringUtils.checkNotNullExpressionValue(systemService, "getSystemService(...)");
+                                                                            Object systemService = getSystemService(Context.WINDOW_SERVICE);
+                                                                            Intrinsics.checkNotNullExpressionValue(systemService, "getSystemService(...)");
                                                                             WindowManager windowManager = (WindowManager) systemService;
                                                                             int sdkInt = Build.VERSION.SDK_INT;
                                                                             Point point;
@@ -213,15 +208,14 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             // current window metrics.
                                                                             if (sdkInt >= 30) {
                                                                                 WindowInsets windowInsets = windowManager.getCurrentWindowMetrics().getWindowInsets();
-                                                                                StringUtils.checkNotNullExpressionValue(windowInsets, "getWindowInsets(...)");
-                                                                                m2_2 insetsCompat = m2_2.h(getWindow().getDecorView().getRootView(), windowInsets);
+                                                                                Intrinsics.checkNotNullExpressionValue(windowInsets, "getWindowInsets(...)");
+                                                                                WindowInsetsCompat insetsCompat = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, getWindow().getDecorView().getRootView());
                                                                                 Insets navigationInsets = windowInsets.getInsets(WindowInsets.Type.navigationBars());
-                                                                                StringUtils.checkNotNullExpressionValue(navigationInsets, "getInsets(...)");
-                                                                                k_2 cutoutCompat = insetsCompat.a.e();
+                                                                                Intrinsics.checkNotNullExpressionValue(navigationInsets, "getInsets(...)");
+                                                                                DisplayCutoutCompat cutoutCompat = insetsCompat.getDisplayCutout();
                                                                                 if (cutoutCompat != null) {
-                                                                                    DisplayCutout displayCutout = cutoutCompat.a;
                                                                                     // The cutout-adjusted insets are computed but not applied
-                                                                                    StringUtils.checkNotNullExpressionValue(Insets.max(navigationInsets, Insets.of(sdkInt >= 28 ? j_2.d(displayCutout) : 0, sdkInt >= 28 ? j_2.f(displayCutout) : 0, sdkInt >= 28 ? j_2.e(displayCutout) : 0, sdkInt >= 28 ? j_2.c(displayCutout) : 0)), "max(...)");
+                                                                                    Intrinsics.checkNotNullExpressionValue(Insets.max(navigationInsets, Insets.of(sdkInt >= 28 ? cutoutCompat.getSafeInsetLeft() : 0, sdkInt >= 28 ? cutoutCompat.getSafeInsetTop() : 0, sdkInt >= 28 ? cutoutCompat.getSafeInsetRight() : 0, sdkInt >= 28 ? cutoutCompat.getSafeInsetBottom() : 0)), "max(...)");
                                                                                 }
                                                                                 // Bounds of the whole current window, used only to
                                                                                 // size the background image request.
@@ -237,16 +231,16 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             // background is not fetched at a smaller size and
                                                                             // upscaled.
                                                                             getUIMediaController().bindImageViewToImageOfCurrentItem((AppCompatImageView) getBinding().backgroundImage, new ImageHints(4, point.x, point.y), 2131231538);
-                                                                            ((AppCompatImageButton) getBinding().closeButton).setOnClickListener(new ControlClickListener(this, 0));
+                                                                            ((AppCompatImageButton) getBinding().closeButton).setOnClickListener(new ExpandedControlsClickListener(this, 0));
                                                                             MetaData myMetaData = this.metaData;
                                                                             if (myMetaData != null) {
-                                                                                PlayerOptions options = myMetaData.playerOptions;
+                                                                                PlayerConfig options = myMetaData.playerConfig;
                                                                                 if (options != null) {
-                                                                                    DownloadJob downloadJob = options.controlConfig;
+                                                                                    PlayerOptions downloadJob = options.playerOptions;
                                                                                     if (downloadJob != null) {
                                                                                         // A control is disabled only by an explicit FALSE;
                                                                                         // null or TRUE keeps it enabled.
-                                                                                        if (StringUtils.areEqual(downloadJob.seekBarEnabled, Boolean.FALSE)) {
+                                                                                        if (Intrinsics.areEqual(downloadJob.showProgressBar, Boolean.FALSE)) {
                                                                                             ((CastSeekBar) getBinding().seekBar).setVisibility(4);
                                                                                         } else {
                                                                                             // The seek bar progress refreshes every 1000 ms.
@@ -263,13 +257,13 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             }
                                                                             MetaData myMetaData2 = this.metaData;
                                                                             if (myMetaData2 != null) {
-                                                                                PlayerOptions options2 = myMetaData2.playerOptions;
+                                                                                PlayerConfig options2 = myMetaData2.playerConfig;
                                                                                 if (options2 != null) {
-                                                                                    DownloadJob downloadJob2 = options2.controlConfig;
+                                                                                    PlayerOptions downloadJob2 = options2.playerOptions;
                                                                                     if (downloadJob2 != null) {
                                                                                         // Position and duration are hidden or bound as a
                                                                                         // pair, so one is never shown without the other.
-                                                                                        if (StringUtils.areEqual(downloadJob2.timeEnabled, Boolean.FALSE)) {
+                                                                                        if (Intrinsics.areEqual(downloadJob2.showTimeText, Boolean.FALSE)) {
                                                                                             ((AppCompatTextView) getBinding().durationText).setVisibility(4);
                                                                                             ((AppCompatTextView) getBinding().positionText).setVisibility(4);
                                                                                         } else {
@@ -290,19 +284,19 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             }
                                                                             MetaData myMetaData3 = this.metaData;
                                                                             if (myMetaData3 != null) {
-                                                                                PlayerOptions options3 = myMetaData3.playerOptions;
+                                                                                PlayerConfig options3 = myMetaData3.playerConfig;
                                                                                 if (options3 != null) {
-                                                                                    DownloadJob downloadJob3 = options3.controlConfig;
+                                                                                    PlayerOptions downloadJob3 = options3.playerOptions;
                                                                                     if (downloadJob3 != null) {
-                                                                                        if (StringUtils.areEqual(downloadJob3.forwardEnabled, Boolean.FALSE)) {
+                                                                                        if (Intrinsics.areEqual(downloadJob3.showForwardControl, Boolean.FALSE)) {
                                                                                             ((AppCompatImageButton) getBinding().forwardButton).setVisibility(4);
                                                                                         } else {
                                                                                             // Forward is bound only when seekStep is set.
-                                                                                            if (downloadJob3.seekStep != null) {
+                                                                                            if (((Integer) downloadJob3.defaultSkipTime) != null) {
                                                                                                 // seekStep is passed as the skip amount;
                                                                                                 // Long.intValue would truncate any value above the
                                                                                                 // int range, but here it is already an Integer.
-                                                                                                getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, downloadJob3.seekStep.intValue());
+                                                                                                getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, ((Integer) downloadJob3.defaultSkipTime).intValue());
                                                                                             }
                                                                                         }
                                                                                     }
@@ -310,77 +304,76 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             }
                                                                             myMetaData3 = this.metaData;
                                                                             if (myMetaData3 != null) {
-                                                                                PlayerOptions options4 = myMetaData3.playerOptions;
+                                                                                PlayerConfig options4 = myMetaData3.playerConfig;
                                                                                 if (options4 != null) {
-                                                                                    DownloadJob downloadJob4 = options4.controlConfig;
+                                                                                    PlayerOptions downloadJob4 = options4.playerOptions;
                                                                                     if (downloadJob4 != null) {
-                                                                                        if (StringUtils.areEqual(downloadJob4.rewindEnabled, Boolean.FALSE)) {
+                                                                                        if (Intrinsics.areEqual(downloadJob4.showBackwardControl, Boolean.FALSE)) {
                                                                                             ((AppCompatImageButton) getBinding().rewindButton).setVisibility(4);
                                                                                         } else {
                                                                                             // Rewind uses the same seekStep as forward, so both
                                                                                             // directions skip by the same amount.
-                                                                                            if (downloadJob4.seekStep != null) {
-                                                                                                getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, downloadJob4.seekStep.intValue());
+                                                                                            if (((Integer) downloadJob4.defaultSkipTime) != null) {
+                                                                                                getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, ((Integer) downloadJob4.defaultSkipTime).intValue());
                                                                                             }
                                                                                         }
                                                                                     }
                                                                                 }
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerOptions options5 = myMetaData3 != null ? myMetaData3.playerOptions : null;
-                                                                            DownloadJob downloadJob5 = options5 != null ? options5.controlConfig : null;
+                                                                            PlayerConfig options5 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions downloadJob5 = options5 != null ? options5.playerOptions : null;
                                                                             // Unlike the seek and time controls, this null-safe
                                                                             // chain lets a missing config fall through to the
                                                                             // default binding in one test.
-                                                                            if (downloadJob5 != null && StringUtils.areEqual(downloadJob5.playPauseEnabled, Boolean.FALSE)) {
+                                                                            if (downloadJob5 != null && Intrinsics.areEqual(downloadJob5.showPlayPauseBtn, Boolean.FALSE)) {
                                                                                 ((AppCompatImageButton) getBinding().playPauseButton).setVisibility(4);
                                                                             } else {
                                                                                 Resources resources = getResources();
-                                                                                ThreadLocal typedValueCache = p_2.a;
-                                                                                Drawable playDrawable = i_2.a(resources, 2131231530, null);
-                                                                                Drawable pauseDrawable = i_2.a(getResources(), 2131231529, null);
+                                                                                                                                                                Drawable playDrawable = ResourcesCompat.getDrawable(resources, 2131231530, null);
+                                                                                Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), 2131231529, null);
                                                                                 // The stop state reuses the same drawable resource
                                                                                 // as pause.
-                                                                                Drawable stopDrawable = i_2.a(getResources(), 2131231529, null);
+                                                                                Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), 2131231529, null);
                                                                                 // Each drawable lookup can return null; these checks
                                                                                 // fail here rather than inside the binding call.
-                                                                                StringUtils.checkNotNull(playDrawable);
-                                                                                StringUtils.checkNotNull(pauseDrawable);
-                                                                                StringUtils.checkNotNull(stopDrawable);
+                                                                                Intrinsics.checkNotNull(playDrawable);
+                                                                                Intrinsics.checkNotNull(pauseDrawable);
+                                                                                Intrinsics.checkNotNull(stopDrawable);
                                                                                 getUIMediaController().bindImageViewToPlayPauseToggle((AppCompatImageButton) getBinding().playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerOptions options6 = myMetaData3 != null ? myMetaData3.playerOptions : null;
-                                                                            DownloadJob downloadJob6 = options6 != null ? options6.controlConfig : null;
+                                                                            PlayerConfig options6 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions downloadJob6 = options6 != null ? options6.playerOptions : null;
                                                                             // The menu button is removed (GONE) when disabled,
                                                                             // or when the parsed menu list is present but empty.
-                                                                            if (downloadJob6 != null && StringUtils.areEqual(downloadJob6.menuEnabled, Boolean.FALSE)) {
+                                                                            if (downloadJob6 != null && Intrinsics.areEqual(downloadJob6.enableChapters, Boolean.FALSE)) {
                                                                                 ((AppCompatImageButton) getBinding().menuButton).setVisibility(8);
-                                                                            } else if (this.metaData != null && this.metaData.menuItems != null && this.metaData.menuItems.size() == 0) {
+                                                                            } else if (this.metaData != null && this.metaData.chapters != null && this.metaData.chapters.size() == 0) {
                                                                                 ((AppCompatImageButton) getBinding().menuButton).setVisibility(8);
                                                                             } else {
-                                                                                ((AppCompatImageButton) getBinding().menuButton).setOnClickListener(new ControlClickListener(this, 1));
+                                                                                ((AppCompatImageButton) getBinding().menuButton).setOnClickListener(new ExpandedControlsClickListener(this, 1));
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerOptions options7 = myMetaData3 != null ? myMetaData3.playerOptions : null;
-                                                                            DownloadJob downloadJob7 = options7 != null ? options7.controlConfig : null;
+                                                                            PlayerConfig options7 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions downloadJob7 = options7 != null ? options7.playerOptions : null;
                                                                             // The track button and the caption button are both
                                                                             // governed by captionsEnabled and by the parsed
                                                                             // track list.
-                                                                            if (downloadJob7 != null && StringUtils.areEqual(downloadJob7.captionsEnabled, Boolean.FALSE)) {
+                                                                            if (downloadJob7 != null && Intrinsics.areEqual(downloadJob7.showCaptionsControl, Boolean.FALSE)) {
                                                                                 ((AppCompatImageButton) getBinding().trackButton).setVisibility(8);
                                                                             } else if (this.trackList != null && this.trackList.size() == 0) {
                                                                                 ((AppCompatImageButton) getBinding().trackButton).setVisibility(8);
                                                                             } else {
-                                                                                ((AppCompatImageButton) getBinding().trackButton).setOnClickListener(new ControlClickListener(this, 2));
+                                                                                ((AppCompatImageButton) getBinding().trackButton).setOnClickListener(new ExpandedControlsClickListener(this, 2));
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerOptions options8 = myMetaData3 != null ? myMetaData3.playerOptions : null;
-                                                                            DownloadJob downloadJob8 = options8 != null ? options8.controlConfig : null;
+                                                                            PlayerConfig options8 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions downloadJob8 = options8 != null ? options8.playerOptions : null;
                                                                             // Same conditions as the track button above, but
                                                                             // this one is bound to the framework's
                                                                             // closed-caption dialog.
-                                                                            if (downloadJob8 != null && StringUtils.areEqual(downloadJob8.captionsEnabled, Boolean.FALSE)) {
+                                                                            if (downloadJob8 != null && Intrinsics.areEqual(downloadJob8.showCaptionsControl, Boolean.FALSE)) {
                                                                                 ((AppCompatImageButton) getBinding().captionButton).setVisibility(8);
                                                                             } else if (this.trackList != null && this.trackList.size() == 0) {
                                                                                 ((AppCompatImageButton) getBinding().captionButton).setVisibility(8);
@@ -388,19 +381,19 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                                 getUIMediaController().bindViewToClosedCaption((AppCompatImageButton) getBinding().captionButton);
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerOptions options9 = myMetaData3 != null ? myMetaData3.playerOptions : null;
-                                                                            DownloadJob downloadJob9 = options9 != null ? options9.controlConfig : null;
+                                                                            PlayerConfig options9 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions downloadJob9 = options9 != null ? options9.playerOptions : null;
                                                                             // Only the click handler is set here; the label text
                                                                             // is not updated at this point.
-                                                                            if (downloadJob9 != null && StringUtils.areEqual(downloadJob9.speedEnabled, Boolean.FALSE)) {
+                                                                            if (downloadJob9 != null && Intrinsics.areEqual(downloadJob9.showSpeedControl, Boolean.FALSE)) {
                                                                                 ((AppCompatTextView) getBinding().speedText).setVisibility(8);
                                                                             } else {
-                                                                                ((AppCompatTextView) getBinding().speedText).setOnClickListener(new ControlClickListener(this, 3));
+                                                                                ((AppCompatTextView) getBinding().speedText).setOnClickListener(new ExpandedControlsClickListener(this, 3));
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerOptions options10 = myMetaData3 != null ? myMetaData3.playerOptions : null;
-                                                                            DownloadJob downloadJob10 = options10 != null ? options10.controlConfig : null;
-                                                                            ArrayList speedList = downloadJob10 != null ? downloadJob10.playbackSpeeds : null;
+                                                                            PlayerConfig options10 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions downloadJob10 = options10 != null ? options10.playerOptions : null;
+                                                                            ArrayList speedList = downloadJob10 != null ? downloadJob10.customPlaybackSpeeds : null;
                                                                             // Speed values and labels are built only for a
                                                                             // non-empty list; otherwise both lists stay null.
                                                                             if (speedList != null && !speedList.isEmpty()) {
@@ -423,7 +416,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                                             // Float's toString form is used, so 1.5 prints as
                                                                                             // "1.5x".
                                                                                             String format = String.format("%sx", Arrays.copyOf(new Object[]{Float.valueOf((float) number.doubleValue())}, 1));
-                                                                                            StringUtils.checkNotNullExpressionValue(format, "format(format, *args)");
+                                                                                            Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                                                                                             labels.add(format);
                                                                                         }
                                                                                     } else {
@@ -432,7 +425,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                                             // The value is truncated to an int for whole-number
                                                                                             // speeds.
                                                                                             String format2 = String.format("%sx", Arrays.copyOf(new Object[]{Integer.valueOf((int) number.doubleValue())}, 1));
-                                                                                            StringUtils.checkNotNullExpressionValue(format2, "format(format, *args)");
+                                                                                            Intrinsics.checkNotNullExpressionValue(format2, "format(format, *args)");
                                                                                             labels.add(format2);
                                                                                         }
                                                                                     }
@@ -442,7 +435,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             this.speedValues = values;
                                                                             // speedIndex points at the 1.0 entry, matching the
                                                                             // rate reset just below.
-                                                                            this.speedIndex = values != null ? Integer.valueOf(DrmUtils.indexOf(CollectionHelper.toFloatArray(values), 1.0F)) : null;
+                                                                            this.speedIndex = values != null ? Integer.valueOf(ArraysKt.indexOf(CollectionsKt.toFloatArray(values), 1.0F)) : null;
                                                                             RemoteMediaClient playbackClient = getUIMediaController().getRemoteMediaClient();
                                                                             if (playbackClient != null) {
                                                                                 // Every time this screen is created, the receiver's
@@ -474,8 +467,9 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        StringUtils.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menu, "menu");
         super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.vdo_expanded_controls_menu, menu);
         // Attaches the Cast route button to the menu item with that ID, after the superclass has
         // inflated its menu.
         CastButtonFactory.setUpMediaRouteButton(this, menu, 2131362277);
@@ -486,6 +480,9 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
     public final void onResume() {
         super.onResume();
         // The listener is registered on every resume, once the shared CastContext has loaded.
-        CastContext.getSharedInstance(this, new ProviderFactory(16)).addOnSuccessListener(new ViewListener(new s_2(this, 2), 8));
+        CastContext.getSharedInstance(this, java.util.concurrent.Executors.newSingleThreadExecutor()).addOnSuccessListener(new ViewListener((Function1<CastContext, Unit>) castContext -> {
+            this.sessionManager = castContext.getSessionManager();
+            return Unit.INSTANCE;
+        }, 8));
     }
 }

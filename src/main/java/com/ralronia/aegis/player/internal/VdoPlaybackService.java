@@ -4,58 +4,44 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.SystemClock;
 
-import lists.MediaItemSpec;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
+import androidx.media3.common.Rating;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSourceBitmapLoader;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.session.CacheBitmapLoader;
+import androidx.media3.session.LibraryResult;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.MediaLibraryService.LibraryParams;
+import androidx.media3.session.MediaLibraryService.MediaLibrarySession;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaSession.ConnectionResult;
+import androidx.media3.session.MediaSession.ControllerInfo;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionResult;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import player.PlaybackManager;
 import app.player.SessionCallbackImpl;
 
-import media.DownloadJob;
-import media.PlayerCommands;
-import media.Rating;
-
-import futures.AsyncResult;
-import futures.ChainedResult;
-import futures.FailedResult;
-import futures.ImmediateResult;
-
-import tasks.HttpMethods;
-
-import async.FutureChains;
-
-import checks.Checks;
-
 import java.util.List;
 import java.util.UUID;
-
-import dialogs.VideoOptionsDialog;
-
-import dispatch.BrowseParams;
-import dispatch.BrowseResult;
-import dispatch.CachingLoader;
-import dispatch.CommandRequest;
-import dispatch.CommandResult;
-import dispatch.ConnectionResult;
-import dispatch.ControllerInfo;
-import dispatch.LibraryCallback;
-import dispatch.LibraryServiceBase;
-import dispatch.LibrarySession;
-import dispatch.Session;
-import dispatch.SessionCommandSet;
-import dispatch.StartPositionFunction;
-import dispatch.SubscribeFunction;
-
-import utils.StringUtils;
 
 /**
  * Media library service that only creates and releases the shared playback session; every browse,
  * search, rating and custom command answers with an error code.
  */
-public class VdoPlaybackService extends LibraryServiceBase implements LibraryCallback {
+public class VdoPlaybackService extends MediaLibraryService implements MediaLibrarySession.Callback {
     public PlaybackManager playerManager;
     public String sessionId;
-    public LibrarySession mediaSession = null;
+    public MediaLibrarySession mediaSession = null;
 
     @Override
     public final IBinder onBind(Intent intent) {
@@ -71,7 +57,7 @@ public class VdoPlaybackService extends LibraryServiceBase implements LibraryCal
             return null;
         }
         if ("androidx.media3.session.MediaLibraryService".equals(intent.getAction())) {
-            return getServiceBinder();
+            return super.onBind(intent);
         }
         return super.onBind(intent);
     }
@@ -94,17 +80,24 @@ public class VdoPlaybackService extends LibraryServiceBase implements LibraryCal
             manager = PlaybackManager.instance;
         }
         this.playerManager = manager;
-        DownloadJob player = manager.player;
-        SessionCallbackImpl callback = new SessionCallbackImpl(manager.context);
+        ExoPlayer player = manager.player;
+        SessionCallbackImpl callback = new SessionCallbackImpl(manager.reporter);
         // The session is built only if the player can advertise a session; otherwise this throws
         // and onCreate fails.
-        Checks.checkArgument(player.canAdvertiseSession());
+        Assertions.checkArgument(player.canAdvertiseSession());
         Bundle bundle = Bundle.EMPTY;
-        MediaItemSpec items = MediaItemSpec.NONE;
-        CachingLoader loader = new CachingLoader(new VideoOptionsDialog(this));
+        ImmutableList items = ImmutableList.of();
+        CacheBitmapLoader loader = new CacheBitmapLoader(new DataSourceBitmapLoader(this));
         // Empty id, no media items and empty extras; the loader wraps a dialog built from this
         // service.
-        this.mediaSession = new LibrarySession(this, "", player, items, callback, bundle, bundle, loader, true, true, 1);
+        this.mediaSession = new MediaLibrarySession.Builder(this, player, callback).setId("").setCustomLayout(items)
+                .setExtras(bundle).setSessionExtras(bundle).setBitmapLoader(loader).setShowPlayButtonIfPlaybackIsSuppressed(true)
+                .setPeriodicPositionUpdateEnabled(true).setLibraryErrorReplicationMode(1).build();
+    }
+
+    @Override
+    public final MediaLibrarySession onGetSession(ControllerInfo controllerInfo) {
+        return this.mediaSession;
     }
 
     @Override
@@ -134,15 +127,12 @@ public class VdoPlaybackService extends LibraryServiceBase implements LibraryCal
             playbackManager.release(getBaseContext(), this.sessionId);
         }
         this.playerManager = null;
-        Session session = this.mediaSession;
+        MediaSession session = this.mediaSession;
         if (session != null) {
             try {
-                // The session is removed from the global registry under its lock before its impl
-                // is released.
-                synchronized (Session.LOCK) {
-                    Session.SESSIONS.remove(session.impl.id);
-                }
-                session.impl.release();
+                // Releasing removes the session from the global registry before its impl is
+                // released.
+                session.release();
             } catch (Exception e) {
                 // failures while releasing the session are ignored
             }
@@ -151,103 +141,88 @@ public class VdoPlaybackService extends LibraryServiceBase implements LibraryCal
     }
 
     @Override
-    public final ImmediateResult onCustomCommand(Session session, CommandRequest command) {
+    public final ListenableFuture<SessionResult> onCustomCommand(MediaSession session, ControllerInfo controller, SessionCommand command, Bundle args) {
         // Every custom command is rejected with the same code -6 used for all unsupported requests
         // here.
-        return StringUtils.immediateFuture(new CommandResult(-6));
+        return Futures.immediateFuture(new SessionResult(-6));
     }
 
     @Override
-    public final FailedResult onPlaybackResumption(Session session, ControllerInfo controller) {
-        return new FailedResult(new UnsupportedOperationException());
+    public final ListenableFuture<MediaSession.MediaItemsWithStartPosition> onPlaybackResumption(MediaSession session, ControllerInfo controller) {
+        return Futures.immediateFailedFuture(new UnsupportedOperationException());
     }
 
     @Override
-    public final void onPostConnect(Session session, ControllerInfo controller) {
+    public final void onPostConnect(MediaSession session, ControllerInfo controller) {
     }
 
     @Override
-    public final ConnectionResult onConnect(Session session, ControllerInfo controller) {
+    public final ConnectionResult onConnect(MediaSession session, ControllerInfo controller) {
         // Grants the default player commands, and library commands only when the session is a
-        // LibrarySession.
-        PlayerCommands playerCommands = ConnectionResult.DEFAULT_PLAYER_COMMANDS;
-        SessionCommandSet sessionCommands = session instanceof LibrarySession
-                ? ConnectionResult.DEFAULT_LIBRARY_COMMANDS : ConnectionResult.DEFAULT_SESSION_COMMANDS;
-        return new ConnectionResult(sessionCommands, playerCommands, null, null, null);
+        // MediaLibrarySession.
+        Player.Commands playerCommands = ConnectionResult.DEFAULT_PLAYER_COMMANDS;
+        SessionCommands sessionCommands = session instanceof MediaLibrarySession
+                ? ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS : ConnectionResult.DEFAULT_SESSION_COMMANDS;
+        return ConnectionResult.accept(sessionCommands, playerCommands);
     }
 
     @Override
-    public final ImmediateResult onGetItem(LibrarySession mediaSession, ControllerInfo controller, String query) {
-        return StringUtils.immediateFuture(BrowseResult.ofError(-6));
+    public final ListenableFuture<LibraryResult<MediaItem>> onGetItem(MediaLibrarySession mediaSession, ControllerInfo controller, String query) {
+        return Futures.immediateFuture(LibraryResult.ofError(-6));
     }
 
     @Override
-    public final ImmediateResult onSetRating(Session session, ControllerInfo controller, Rating rating) {
-        return StringUtils.immediateFuture(new CommandResult(-6));
+    public final ListenableFuture<SessionResult> onSetRating(MediaSession session, ControllerInfo controller, Rating rating) {
+        return Futures.immediateFuture(new SessionResult(-6));
     }
 
     @Override
-    public final ImmediateResult onSetItemRating(Session session, ControllerInfo controller, String mediaId, Rating rating) {
-        return StringUtils.immediateFuture(new CommandResult(-6));
+    public final ListenableFuture<SessionResult> onSetRating(MediaSession session, ControllerInfo controller, String mediaId, Rating rating) {
+        return Futures.immediateFuture(new SessionResult(-6));
     }
 
     @Override
-    public final ImmediateResult onSearch(LibrarySession session, ControllerInfo controller, String query, BrowseParams params) {
-        return StringUtils.immediateFuture(BrowseResult.ofError(-6));
+    public final ListenableFuture<LibraryResult<Void>> onSearch(MediaLibrarySession session, ControllerInfo controller, String query, LibraryParams params) {
+        return Futures.immediateFuture(LibraryResult.ofError(-6));
     }
 
     @Override
-    public final ImmediateResult onGetSearchResult(LibrarySession session, ControllerInfo controller, String query, int page, int pageSize, BrowseParams params) {
-        return StringUtils.immediateFuture(BrowseResult.ofError(-6));
+    public final ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> onGetSearchResult(MediaLibrarySession session, ControllerInfo controller, String query, int page, int pageSize, LibraryParams params) {
+        return Futures.immediateFuture(LibraryResult.ofError(-6));
     }
 
     @Override
-    public final ImmediateResult onGetLibraryRoot(LibrarySession session, ControllerInfo controller, BrowseParams params) {
-        return StringUtils.immediateFuture(BrowseResult.ofError(-6));
+    public final ListenableFuture<LibraryResult<MediaItem>> onGetLibraryRoot(MediaLibrarySession session, ControllerInfo controller, LibraryParams params) {
+        return Futures.immediateFuture(LibraryResult.ofError(-6));
     }
 
     @Override
-    public final ImmediateResult onGetChildren(LibrarySession session, ControllerInfo controller, String parentId, int page, int pageSize, BrowseParams params) {
-        return StringUtils.immediateFuture(BrowseResult.ofError(-6));
+    public final ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> onGetChildren(MediaLibrarySession session, ControllerInfo controller, String parentId, int page, int pageSize, LibraryParams params) {
+        return Futures.immediateFuture(LibraryResult.ofError(-6));
     }
 
     @Override
-    public final ChainedResult onSubscribe(LibrarySession session, ControllerInfo controller, String path, BrowseParams params) {
+    public final ListenableFuture<LibraryResult<Void>> onSubscribe(MediaLibrarySession session, ControllerInfo controller, String path, LibraryParams params) {
         // Subscribing first looks the item up; since onGetItem always fails, the chained function
         // receives an error result.
-        return FutureChains.transformAsync(onGetItem(session, controller, path), new SubscribeFunction(controller, session, path, params));
+        return Util.transformFutureAsync(onGetItem(session, controller, path), result -> Futures.immediateFuture(result.resultCode == LibraryResult.RESULT_SUCCESS ? LibraryResult.ofVoid(params) : LibraryResult.ofError(result.resultCode)));
     }
 
     @Override
-    public final ImmediateResult onUnsubscribe(LibrarySession session, ControllerInfo controller, String id) {
+    public final ListenableFuture<LibraryResult<Void>> onUnsubscribe(MediaLibrarySession session, ControllerInfo controller, String id) {
         // Unsubscribe always reports success (code 0) stamped with the current elapsed realtime.
-        return StringUtils.immediateFuture(new BrowseResult(0, SystemClock.elapsedRealtime(), null, null, null, 1));
+        return Futures.immediateFuture(LibraryResult.ofVoid());
     }
 
     @Override
-    public final ChainedResult onSetMediaItems(Session session, ControllerInfo controller, List mediaItems, int startIndex, long startPositionMs) {
+    public final ListenableFuture<MediaSession.MediaItemsWithStartPosition> onSetMediaItems(MediaSession session, ControllerInfo controller, List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
         // Items are resolved first, then the start index and position are applied to the result.
-        return FutureChains.transformAsync(onAddMediaItems(session, controller, mediaItems), new StartPositionFunction(startIndex, startPositionMs));
+        return Util.transformFutureAsync(onAddMediaItems(session, controller, mediaItems), items -> Futures.immediateFuture(new MediaSession.MediaItemsWithStartPosition(items, startIndex, startPositionMs)));
     }
 
     @Override
-    public final AsyncResult onAddMediaItems(Session session, ControllerInfo controller, List list) {
-        return HttpMethods.fromItems(list);
+    public final ListenableFuture<List<MediaItem>> onAddMediaItems(MediaSession session, ControllerInfo controller, List<MediaItem> list) {
+        return MediaLibrarySession.Callback.super.onAddMediaItems(session, controller, list);
     }
 
-    @Override
-    public final void onReady() {
-    }
-
-    @Override
-    public final void onClear() {
-    }
-
-    @Override
-    public final void onRefresh() {
-    }
-
-    @Override
-    public final void onIdle() {
-    }
 }

@@ -3,11 +3,11 @@ package com.ralronia.aegis.ui.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import params.VdoParamsGenerator;
+import com.welnevio.app.VdoPlayerControlView.VdoParamsGenerator;
 
 import app.captions.PlayerControlView;
 
-import utils.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Passes 0 as the default style attribute and otherwise adds nothing to the base control view.
@@ -16,7 +16,7 @@ public final class VdoPlayerControlView extends PlayerControlView {
     public VdoPlayerControlView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
         // Runs only after super has already used the context.
-        StringUtils.checkNotNull(context);
+        Intrinsics.checkNotNull(context);
     }
 
     @Override

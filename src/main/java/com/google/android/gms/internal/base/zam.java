@@ -1,11 +1,11 @@
 package com.google.android.gms.internal.base;
 
-import cache.LogTags;
+import androidx.collection.LruCache;
 
 /**
- * Passes 10 to the LogTags constructor and adds no behaviour of its own.
+ * Passes 10 to the LruCache constructor and adds no behaviour of its own.
  */
-public final class zam extends LogTags {
+public final class zam extends LruCache {
     public zam() {
         super(10);
     }

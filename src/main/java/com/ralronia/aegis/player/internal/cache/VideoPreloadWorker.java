@@ -9,20 +9,20 @@ import androidx.work.WorkerParameters;
 
 import preload.PreloadConfig;
 
-import jobs.InputData;
-import jobs.WorkFailure;
-import jobs.WorkResult;
+import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
 
-import text.LicenseException;
+import kotlin.text.StringsKt;
 
-import coroutines.AppScope;
-import coroutines.WorkDispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import caching.PreloadTask;
 
-import utils.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import helpers.DrmUtils;
 
 public final class VideoPreloadWorker extends Worker {
     public static final PreloadConfig DEFAULT_CONFIG = new PreloadConfig();
@@ -34,25 +34,24 @@ public final class VideoPreloadWorker extends Worker {
     }
 
     @Override
-    public final WorkResult doWork() {
+    public final Result doWork() {
         try {
-            WorkerParameters workerParameters = this.y;
-            InputData data = workerParameters.b;
+            Data data = getInputData();
             String manifestUri = data.getString("manifest_uri");
-            Object obj = data.values.get("caption_urls");
+            Object obj = data.getKeyValueMap().get("caption_urls");
             // Array inputs that are missing or of another type become null rather than failing the
             // work.
             String[] captionUrls = obj instanceof String[] ? (String[]) obj : null;
-            Object obj2 = data.values.get("caption_labels");
+            Object obj2 = data.getKeyValueMap().get("caption_labels");
             String[] captionLabels = obj2 instanceof String[] ? (String[]) obj2 : null;
-            Object obj3 = data.values.get("caption_langs");
+            Object obj3 = data.getKeyValueMap().get("caption_langs");
             String[] captionLangs = obj3 instanceof String[] ? (String[]) obj3 : null;
             String posterUrl = data.getString("poster_url");
             String metaData = data.getString("meta_data");
             String metaUrl = data.getString("meta_url");
             String mediaId = data.getString("media_id");
             String languageCode = data.getString("language_code");
-            Object obj4 = data.values.get("audio_only");
+            Object obj4 = data.getKeyValueMap().get("audio_only");
             if (obj4 instanceof Boolean) {
                 ((Boolean) obj4).booleanValue();
             }
@@ -61,9 +60,9 @@ public final class VideoPreloadWorker extends Worker {
             String manifest = String.valueOf(manifestUri);
             String mimeType;
             // The mime type is chosen only by the file ending, ignoring case.
-            if (LicenseException.endsWith(manifest, ".mpd", true)) {
+            if (StringsKt.endsWith(manifest, ".mpd", true)) {
                 mimeType = "application/dash+xml";
-            } else if (LicenseException.endsWith(manifest, ".m3u8", true)) {
+            } else if (StringsKt.endsWith(manifest, ".m3u8", true)) {
                 mimeType = "application/x-mpegURL";
             } else {
                 mimeType = "video/x-unknown";
@@ -71,21 +70,21 @@ public final class VideoPreloadWorker extends Worker {
             long cacheSizeMb = DEFAULT_CONFIG.maxCacheSizeMb;
             // Media id, metadata and metadata URL are required; a missing one throws and the outer
             // catch reports failure.
-            StringUtils.checkNotNull(mediaId);
-            StringUtils.checkNotNull(metaData);
-            StringUtils.checkNotNull(metaUrl);
+            Intrinsics.checkNotNull(mediaId);
+            Intrinsics.checkNotNull(metaData);
+            Intrinsics.checkNotNull(metaUrl);
             // Megabytes to bytes, for example 100 MB becomes 104857600 bytes; the long type keeps
             // large sizes from overflowing.
             long cacheSizeBytes = cacheSizeMb * 1024 * 1024;
             try {
                 Uri uri = Uri.parse(manifestUri);
-                DrmUtils.launch(AppScope.INSTANCE, WorkDispatchers.background, new PreloadTask(uri, mimeType, captionUrls, this, captionLabels, captionLangs, posterUrl, mediaId, metaUrl, languageCode, metaData, cacheSizeBytes, null), 2);
+                BuildersKt.launch(GlobalScope.INSTANCE, Dispatchers.getIO(), CoroutineStart.DEFAULT, new PreloadTask(uri, mimeType, captionUrls, this, captionLabels, captionLangs, posterUrl, mediaId, metaUrl, languageCode, metaData, cacheSizeBytes, null));
             } catch (Exception e) {
                 Log.d(this.TAG, e.toString());
             }
-            return WorkResult.success();
+            return Result.success();
         } catch (Exception e) {
-            return new WorkFailure();
+            return Result.failure();
         }
     }
 }

@@ -18,25 +18,24 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import markers.Marker;
+import playback.Chapter;
 
-import text.LicenseException;
+import kotlin.text.StringsKt;
 
-import controls.SeekListener;
+import app.captions.ControlListener;
 import app.captions.ControlsClickListener;
 import app.captions.PlayerControlView;
 
-import res.ResourcesCompat;
+import androidx.core.content.res.ResourcesCompat;
 
-import utils.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import callbacks.SeekCallback;
+import kotlin.jvm.functions.Function1;
 
-import options.PlayerOption;
+import config.PlayerOptions;
 
 import app.player2.Player;
 
-import helpers.DrmUtils;
 
 /**
  * Seek bar that draws chapter marker ticks and a highlighted clip range, and forwards seek events
@@ -49,7 +48,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
     public long durationSeconds;
     public Drawable highlightDrawable;
     public int highlightTint;
-    public SeekListener listener;
+    public ControlListener listener;
     public Drawable markerDrawable;
     public List markers;
     public Paint linePaint = null;
@@ -83,7 +82,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
                 float availableWidth = (getWidth() - getPaddingStart()) - getPaddingEnd();
                 // The first tick sits at timestamp/duration of the usable width; for example 30 s
                 // of 120 s on 400 px puts it 100 px past the start padding.
-                float totalGap = Long.parseLong(((Marker) this.markers.get(0)).timestamp) * availableWidth;
+                float totalGap = Long.parseLong(((Chapter) this.markers.get(0)).startTime) * availableWidth;
                 long durationSeconds = this.durationSeconds;
                 float startGap = (totalGap / durationSeconds) + getPaddingStart();
                 int idx = canvas.save();
@@ -92,7 +91,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
                 // way, so the timestamps must be numeric and ascending.
                 for (int i = 1; i < nMarkers; i++) {
                     this.markerDrawable.draw(canvas);
-                    float gap = ((Long.parseLong(((Marker) this.markers.get(i)).timestamp) - Long.parseLong(((Marker) this.markers.get(i - 1)).timestamp)) * availableWidth) / this.durationSeconds;
+                    float gap = ((Long.parseLong(((Chapter) this.markers.get(i)).startTime) - Long.parseLong(((Chapter) this.markers.get(i - 1)).startTime)) * availableWidth) / this.durationSeconds;
                     canvas.translate(gap, 0.0f);
                 }
                 this.markerDrawable.draw(canvas);
@@ -162,7 +161,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (!gainFocus && this.listener != null) {
-            PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
+            PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
             controlView.seeking = false;
             if (!controlView.hasPendingSeek()) {
                 controlView.seekBar.setProgress(controlView.lastProgress);
@@ -188,8 +187,8 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         if (this.listener != null) {
             ControlsClickListener controlsListener = (ControlsClickListener) this.listener;
             if (fromUser) {
-                PlayerControlView controlView = controlsListener.controlView;
-                SeekCallback seekCallback = controlView.onSeekPositionChanged;
+                PlayerControlView controlView = controlsListener.controls;
+                Function1 seekCallback = controlView.onSeekPositionChanged;
                 long position = progress;
                 seekCallback.invoke(position);
                 CustomAppCompatSeekbar bar = controlView.seekBar;
@@ -210,7 +209,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
                         offset = 0;
                     } else if (chapterLabel.getText() != null) {
                         CharSequence text = chapterLabel.getText();
-                        if (LicenseException.trim(text).length() > 0) {
+                        if (StringsKt.trim(text).length() > 0) {
                             labelWidth = chapterLabel.getWidth();
                             offset = labelWidth / 2;
                         } else {
@@ -240,17 +239,17 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
                 previewView.setTranslationX(translation);
                 positionLabel.setTranslationX(translation);
                 chapterLabel.setTranslationX(translation);
-                positionLabel.setText(DrmUtils.formatTime(progress));
+                positionLabel.setText(PlayerControlView.formatTime(progress));
                 // The chapter label shows only when a title exists, chapters are enabled and the
                 // player is not compact.
                 String chapterTitle = PlayerControlView.chapterTitleAt(controlView, position);
                 if (chapterTitle != null) {
-                    PlayerOption playerOptions = controlView.playerOptions;
+                    PlayerOptions playerOptions = controlView.optionSet;
                     if (playerOptions != null) {
-                        if (StringUtils.areEqual(playerOptions.showChapters, Boolean.TRUE)) {
+                        if (Intrinsics.areEqual(playerOptions.enableChapters, Boolean.TRUE)) {
                             Player player = controlView.player;
-                            StringUtils.checkNotNull(player);
-                            if (!player.isCompactMode()) {
+                            Intrinsics.checkNotNull(player);
+                            if (!controlView.isTvMode) {
                                 chapterLabel.setText(chapterTitle);
                                 chapterLabel.setVisibility(View.VISIBLE);
                             } else {
@@ -281,7 +280,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             return;
         }
         getProgress();
-        PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
+        PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
         controlView.seeking = true;
         if (controlView.previewEnabled) {
             controlView.previewView.setVisibility(View.VISIBLE);
@@ -291,8 +290,8 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             }
         }
         Player player = controlView.player;
-        StringUtils.checkNotNull(player);
-        boolean compactMode = player.isCompactMode();
+        Intrinsics.checkNotNull(player);
+        boolean compactMode = controlView.isTvMode;
         View positionLabel = controlView.positionLabel;
         if (!compactMode) {
             positionLabel.setVisibility(View.VISIBLE);
@@ -308,7 +307,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         controlView.nextButton.setVisibility(View.INVISIBLE);
         controlView.centerOverlay.setVisibility(View.INVISIBLE);
         // Cancels the pending auto-hide so the controls stay up while seeking.
-        controlView.removeCallbacks(controlView.hideAction);
+        controlView.removeCallbacks(controlView.hideControlsRunnable);
     }
 
     @Override
@@ -317,7 +316,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             return;
         }
         int currentProgress = getProgress();
-        PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
+        PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
         controlView.seeking = false;
         Player player = controlView.player;
         if (player != null) {
@@ -328,7 +327,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         controlView.scheduleHideControls();
     }
 
-    public void setSeekBarChangeListener(SeekListener listener) {
+    public void setSeekBarChangeListener(ControlListener listener) {
         this.listener = listener;
     }
 

@@ -20,13 +20,13 @@ mkdir -p "$target/src"
   | grep -vxF -f <(grep -v '^#' "$base/build/excluded.txt" | sed '/^$/d'; echo '###none###') \
   | tar -C "$base/src/main/java" -cf - -T - | tar -C "$target/src" -xf -
 cp -r "$cap/java/." "$target/src/"
+cp -r "$base/node_modules/@capacitor/push-notifications/android/src/main/java/." "$target/src/"
 
 # 2. libraries
 aars=$target/aar
 mkdir -p "$aars" "$target/classes"
 stamp=$aars/.stamp
-if [ ! -f "$stamp" ] || [ -n "$(find "$target/aars" -newer "$stamp" -name '*.aar')" ] \
-   || [ ! -f "$target/classes/.libs" ]; then
+if [ "$(ls -l "$target"/aars)" != "$(cat "$stamp" 2>/dev/null)" ] || [ ! -f "$target/classes/.libs" ]; then
   rm -rf "$aars"; mkdir -p "$aars"
   for f in "$target"/aars/*.aar; do
     n=$(basename "$f" .aar)
@@ -45,7 +45,8 @@ if [ ! -f "$stamp" ] || [ -n "$(find "$target/aars" -newer "$stamp" -name '*.aar
       python3 "$base/build/dedupe_styleables.py" "$aars/$n/res"
     fi
   done
-  touch "$target/classes/.libs" "$stamp"
+  touch "$target/classes/.libs"
+  ls -l "$target"/aars > "$stamp"
 fi
 
 # 3. resources
@@ -69,6 +70,7 @@ aapt package -f -m --auto-add-overlay -J "$gen" -M "$base/src/main/AndroidManife
   --extra-packages "$packages" -I "$framework" -A "$assets" -F "$target/resources.ap_"
 # the given com.welnevio.app.R is compiled, not aapt's copy (public.xml pins the same numbers)
 rm -f "$gen/com/welnevio/app/R.java"
+python3 "$base/build/lstar.py" "$gen"
 
 # 4. Robolectric
 mkdir -p "$target/test-classes/com/android/tools"

@@ -2,7 +2,8 @@
  * STAND-IN for the app's backend (https://api.example/api/v2/, ApiService), which can't be had here.
  * A small working HTTP server on 127.0.0.1 that keeps what it is sent (bookmarks, ratings, completions,
  * watch time) and answers from it; it hands out OTPs and playbackInfo (Base64 of {"videoId": id}, the
- * form the SDK decodes) for the video platform's stand-in. start() sets the system property
+ * form the SDK decodes) for the videos it knows: lesson1 -> demo0001 and lesson2 -> demo0002, the videos of
+ * the video platform's stand-in (addLesson adds more); any other video gets 404. start() sets the system property
  * "welnevio.api" that the app reads where it uses the URL.
  */
 package backend;
@@ -46,6 +47,9 @@ public final class AppBackend {
     private final Map<String, Long> watchSeconds = new ConcurrentHashMap<>();
 
     private AppBackend() throws IOException {
+        // The lessons it starts with: the videos the video platform's stand-in holds.
+        addLesson("lesson1", "demo0001", "Demo lesson");
+        addLesson("lesson2", "demo0002", "Second demo lesson");
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(ROOT, this::handle);
         server.start();
@@ -178,6 +182,10 @@ public final class AppBackend {
         body(exchange);
         if (videoId.isEmpty()) {
             reply(exchange, 400, result(false, "videoId is required"));
+            return;
+        }
+        if (lessons.values().stream().noneMatch(lesson -> lesson[0].equals(videoId))) {
+            reply(exchange, 404, result(false, "Video not found"));
             return;
         }
         String otp = "otp-" + UUID.randomUUID().toString().replace("-", "");

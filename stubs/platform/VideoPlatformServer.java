@@ -4,8 +4,8 @@
  *   GET  /api/meta/{videoId}[/player/{playerId}]  meta JSON per video id (404 {"message"} for an unknown id)
  *   GET  /api/meta/language/{code}                the language dictionary (DIRECTION, DICTIONARY, ERROR_CODE_MAP)
  *   GET  /media/{videoId}/manifest.mpd            DASH manifest (one audio Representation: init.mp4 + seg1.m4s,
- *                                                 fragmented MP4 with 16-bit PCM 'sowt' audio, a Widevine
- *                                                 ContentProtection with its pssh; one WebVTT text Representation)
+ *                                                 fragmented MP4 with AAC-LC audio (8 kHz mono, silent frames),
+ *                                                 a Widevine ContentProtection with its pssh; one WebVTT text Representation)
  *   GET  /media/{videoId}/init.mp4, seg1.m4s, captions.vtt, poster.png
  *   GET  /media/tone.wav                          a 1 s silent WAV, for plain-URL playback
  *   POST /api/wv... or /api/license...            the DRM licence endpoint: always refuses (403 {code, message})
@@ -201,7 +201,7 @@ public final class VideoPlatformServer {
         JsonObject dash = new JsonObject();
         dash.addProperty("manifest", media + "/manifest.mpd");
         JsonObject servers = new JsonObject();
-        servers.addProperty("com.widevine.alpha", origin + "/api/wv/license");
+        servers.addProperty("com.widevine.alpha", origin + "/api/license/wv");
         dash.add("licenseServers", servers);
         dash.add("fallbackLicenseServers", new JsonArray());
         dash.add("errorCodesAL3", new JsonArray());
@@ -289,14 +289,14 @@ public final class VideoPlatformServer {
     private String mpd(String id) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\""
-                + " mediaPresentationDuration=\"PT2S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">\n"
+                + " mediaPresentationDuration=\"PT2.048S\" minBufferTime=\"PT1S\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\">\n"
                 + " <Period id=\"0\" start=\"PT0S\">\n"
                 + "  <AdaptationSet id=\"0\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"en\">\n"
                 + "   <ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\"/>\n"
                 + "   <ContentProtection schemeIdUri=\"urn:uuid:edef8ba9-79d6-4ace-a3c8-27dcd51d21ed\">"
                 + "<cenc:pssh>" + Base64.getEncoder().encodeToString(pssh()) + "</cenc:pssh></ContentProtection>\n"
-                + "   <Representation id=\"audio\" bandwidth=\"128000\" audioSamplingRate=\"" + RATE + "\">\n"
-                + "    <SegmentList timescale=\"1\" duration=\"2\">\n"
+                + "   <Representation id=\"audio\" bandwidth=\"16000\" codecs=\"mp4a.40.2\" audioSamplingRate=\"" + RATE + "\">\n"
+                + "    <SegmentList timescale=\"" + RATE + "\" duration=\"" + FRAMES * 1024 + "\">\n"
                 + "     <Initialization sourceURL=\"init.mp4\"/>\n"
                 + "     <SegmentURL media=\"seg1.m4s\"/>\n"
                 + "    </SegmentList>\n"
@@ -309,11 +309,13 @@ public final class VideoPlatformServer {
                 + "</MPD>\n";
     }
 
-    // ---- tiny media, built here: 2 s of 8 kHz mono 16-bit silence
+    // ---- tiny media, built here: 8 kHz mono silence (the WAV as 16-bit PCM, the DASH stream as AAC-LC)
 
     private static final int RATE = 8000;
-    private static final int SECONDS = 2;
-    private static final int SAMPLES_PER_CHUNK = 2000;
+    /** AAC frames (1024 samples each) in the DASH segment: about 2 s. */
+    private static final int FRAMES = 16;
+    /** One silent AAC-LC mono frame (a single channel element with no spectral data). */
+    private static final byte[] SILENT_AAC_FRAME = {0x01, 0x40, 0x20, 0x07};
 
     private static byte[] wav() {
         int dataSize = RATE * 2; // 1 s
@@ -351,9 +353,13 @@ public final class VideoPlatformServer {
         byte[] hdlr = box("hdlr", concat(u32(0), u32(0), bytes("soun"), new byte[12], bytes("SoundHandler\0")));
         byte[] smhd = box("smhd", concat(u32(0), u16(0), u16(0)));
         byte[] dinf = box("dinf", box("dref", concat(u32(0), u32(1), box("url ", u32(1)))));
-        byte[] sowt = box("sowt", concat(new byte[6], u16(1), u16(0), u16(0), u32(0), u16(1), u16(16), u16(0), u16(0),
-                u32(RATE << 16)));
-        byte[] stbl = box("stbl", concat(box("stsd", concat(u32(0), u32(1), sowt)), box("stts", concat(u32(0), u32(0))),
+        // esds: ES descriptor > decoder config (AAC, audio stream) > AudioSpecificConfig (AAC-LC, 8 kHz, mono) + SL config
+        byte[] decoderSpecificInfo = {0x05, 2, 0x15, (byte) 0x88};
+        byte[] decoderConfig = concat(new byte[]{0x04, 17, 0x40, 0x15, 0, 0x06, 0}, u32(16000), u32(16000), decoderSpecificInfo);
+        byte[] esDescriptor = concat(new byte[]{0x03, 25, 0, 0, 0}, decoderConfig, new byte[]{0x06, 1, 0x02});
+        byte[] mp4a = box("mp4a", concat(new byte[6], u16(1), u16(0), u16(0), u32(0), u16(1), u16(16), u16(0), u16(0),
+                u32(RATE << 16), box("esds", concat(u32(0), esDescriptor))));
+        byte[] stbl = box("stbl", concat(box("stsd", concat(u32(0), u32(1), mp4a)), box("stts", concat(u32(0), u32(0))),
                 box("stsc", concat(u32(0), u32(0))), box("stsz", concat(u32(0), u32(0), u32(0))), box("stco", concat(u32(0), u32(0)))));
         byte[] minf = box("minf", concat(smhd, dinf, stbl));
         byte[] trak = box("trak", concat(tkhd, box("mdia", concat(mdhd, hdlr, minf))));
@@ -362,20 +368,20 @@ public final class VideoPlatformServer {
     }
 
     private static byte[] mediaSegment() {
-        int chunks = RATE * SECONDS / SAMPLES_PER_CHUNK;
-        int chunkBytes = SAMPLES_PER_CHUNK * 2;
         ByteArrayOutputStream entries = new ByteArrayOutputStream();
-        for (int i = 0; i < chunks; i++) {
-            entries.writeBytes(u32(SAMPLES_PER_CHUNK));
-            entries.writeBytes(u32(chunkBytes));
+        ByteArrayOutputStream frames = new ByteArrayOutputStream();
+        for (int i = 0; i < FRAMES; i++) {
+            entries.writeBytes(u32(1024));
+            entries.writeBytes(u32(SILENT_AAC_FRAME.length));
+            frames.writeBytes(SILENT_AAC_FRAME);
         }
         int trunSize = 8 + 12 + entries.size();
         int trafSize = 8 + 16 + 20 + trunSize;
         int moofSize = 8 + 16 + trafSize;
-        byte[] trun = box("trun", concat(u32(0x000301), u32(chunks), u32(moofSize + 8), entries.toByteArray()));
+        byte[] trun = box("trun", concat(u32(0x000301), u32(FRAMES), u32(moofSize + 8), entries.toByteArray()));
         byte[] traf = box("traf", concat(box("tfhd", concat(u32(0x020000), u32(1))), box("tfdt", concat(u32(0x01000000), u32(0), u32(0))), trun));
         byte[] moof = box("moof", concat(box("mfhd", concat(u32(0), u32(1))), traf));
-        return concat(moof, box("mdat", new byte[chunks * chunkBytes]));
+        return concat(moof, box("mdat", frames.toByteArray()));
     }
 
     /** A 160x90 solid dark-blue PNG. */

@@ -26,4 +26,14 @@ public final class StringUtils {
         File manifest = new File(context.getFilesDir(), videoId + ".mpd");
         return manifest.isFile() ? Uri.fromFile(manifest) : null;
     }
+
+    /** Kotlin's parameter null check (Intrinsics.checkNotNullParameter), as the merged lambdas call it. */
+    public static void requireParam(Object value, String name) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(value, name);
+    }
+
+    /** Kotlin's expression null check (Intrinsics.checkNotNullExpressionValue). */
+    public static void requireValue(Object value, String expression) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(value, expression);
+    }
 }

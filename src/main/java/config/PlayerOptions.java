@@ -37,6 +37,8 @@ public final class PlayerOptions {
     public final Boolean isAirPlayEnabled;
     public final Boolean conserveSpeedAcrossSession;
     public final Boolean conserveSelectedCaptionLanguageAcrossSession;
+    /** "conserveQualityAcrossSession": the chosen quality is remembered for the next playback */
+    public Boolean conserveQualityAcrossSession;
     public final ArrayList<String> propsToRemove;
     public final ArrayList<Double> customPlaybackSpeeds;
     public final QualityTrackLabels qualityLabels;

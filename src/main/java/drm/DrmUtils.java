@@ -24,6 +24,11 @@ public final class DrmUtils {
     private DrmUtils() {
     }
 
+    /** isFormatSupported under the name ManifestCallback calls. */
+    public static boolean isSupported(Context context, Format format) {
+        return isFormatSupported(context, format);
+    }
+
     /** Whether a decoder of this device plays the video format at its size and frame rate. */
     public static boolean isFormatSupported(Context context, Format format) {
         String mimeType = format.sampleMimeType;
@@ -64,14 +69,6 @@ public final class DrmUtils {
         return new TrackedSession(context, embedInfo, mediaId, "android:" + (packageName != null ? packageName : "NA"), "1.28.10", deviceId, false);
     }
 
-    /**
-     * Info on the toolkit (a cross-platform wrapper around this SDK) the app plays through, or
-     * null when the SDK is used directly, as here.
-     */
-    public static JSONObject toolkitInfo() {
-        return null;
-    }
-
     public static String getDeviceId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
@@ -104,6 +101,11 @@ public final class DrmUtils {
         return null;
     }
 
+    /** toolkitInfo under the name CrashLogSyncer calls. */
+    public static org.json.JSONObject getToolkitInfo() throws org.json.JSONException {
+        return toolkitInfo();
+    }
+
     /** The device's language, as sent in Accept-Language. */
     public static String getLanguage(Context context) {
         return Locale.getDefault().toLanguageTag();
@@ -124,6 +126,11 @@ public final class DrmUtils {
     /** A UI string: the language dictionary's text for key, else the string resource resId. */
     public static String getLocalizedString(Context context, int resId, String key) {
         return app.net.ErrorOverrides.getInstance(context).getString2(key, context.getString(resId));
+    }
+
+    /** getLocalizedString under the name OptionSelectorDialog calls. */
+    public static String getStringOrDefault(Context context, int resId, String key) {
+        return getLocalizedString(context, resId, key);
     }
 
     /** Estimated size of a stream of bitrate bits/s lasting durationMs, as "12.3 MB". */

@@ -26,6 +26,8 @@ public interface PlaybackControls {
 
     void onAdbEnabled();
 
+    void reportAdbError();
+
     void addPlaybackEventListener(PlayerListener listener);
 
     boolean getPlayWhenReady();

@@ -81,4 +81,11 @@ public final class LicenseUtils {
         }
         session.recordEvent("selectedTracks", array.toString());
     }
+
+    /** The tags the licence server sent for this playback (licence response "tags"). */
+    public static void applyTags(PlaybackSession session, String tags) {
+        if (session != null) {
+            session.recordEvent("tags", tags);
+        }
+    }
 }

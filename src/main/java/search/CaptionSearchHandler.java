@@ -37,4 +37,9 @@ public final class CaptionSearchHandler implements CaptionErrorListener {
         }
         Toast.makeText(controlView.getContext(), message, Toast.LENGTH_SHORT).show();
     }
+
+    /** The warm-up search's cues are not shown; it only fills the player's caption cache. */
+    @Override
+    public void onResult(java.util.List list) {
+    }
 }

@@ -25,6 +25,10 @@ public final class DownloadSessionHandler {
     public final Runnable refreshTask;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public String sessionId;
+    // contentId, mainHandler and refreshTask under the names the report task (TaskDispatcher 9) reads.
+    public final String downloadId;
+    public final Handler handler = mainHandler;
+    public final Runnable sessionRunnable;
 
     public DownloadSessionHandler(DownloadDatabase database, String contentId, JSONObject payload, DownloadInfo downloadInfo,
                                   String downloadLocation, RequestQueue requestQueue, Runnable refreshTask) {
@@ -35,6 +39,13 @@ public final class DownloadSessionHandler {
         this.downloadLocation = downloadLocation;
         this.requestQueue = requestQueue;
         this.refreshTask = refreshTask;
+        this.downloadId = contentId;
+        this.sessionRunnable = refreshTask;
+    }
+
+    /** setSessionId under the name the report task calls. */
+    public final void storeSessionId(String sessionId) {
+        setSessionId(sessionId);
     }
 
     public final synchronized void setSessionId(String sessionId) {

@@ -27,7 +27,7 @@ class AndroidSocketAdapter : SocketAdapter {
     override fun configureTlsExtensions(
         socket: SSLSocket,
         hostname: String?,
-        protocols: List<Protocol>)
+        protocols: List<@JvmSuppressWildcards Protocol>)
     {
         try {
             SSLSockets.setUseSessionTickets(socket, true)

@@ -35,7 +35,7 @@ class BouncyCastleSocketAdapter : SocketAdapter {
     override fun configureTlsExtensions(
         socket: SSLSocket,
         hostname: String?,
-        protocols: List<Protocol>)
+        protocols: List<@JvmSuppressWildcards Protocol>)
     {
         // Other socket types are left unchanged without any error.
         if (matchesSocket(socket)) {

@@ -34,7 +34,7 @@ class ConscryptSocketAdapter : SocketAdapter {
     override fun configureTlsExtensions(
         socket: SSLSocket,
         hostname: String?,
-        protocols: List<Protocol>)
+        protocols: List<@JvmSuppressWildcards Protocol>)
     {
         // Other socket types are left unchanged, with no session tickets or protocols set.
         if (matchesSocket(socket)) {

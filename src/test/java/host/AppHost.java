@@ -36,7 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  *   type ID TEXT                text typed into that view
  *   back                        the back key
  * </pre>
- * After each line it prints the foreground activity and its visible views.
+ * After each line it prints the foreground activity and its visible views. It starts the stand-ins
+ * (stubs/): the app's backend, the video platform, and the checkout screen in billing's place.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
@@ -45,6 +46,8 @@ public class AppHost {
     @Test
     public void run() throws Exception {
         Page.giveWebView();
+        backend.AppBackend.start();
+        platform.VideoPlatformServer.start();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
         Page.settle();
         show();
@@ -124,6 +127,9 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("started: " + intent + " extras " + intent.getExtras());
+            if (billing.RazorpayCheckoutScreen.answer(screens.peek().get(), intent)) {
+                continue;
+            }
             ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
             Class<? extends Activity> screen = null;
             try {

@@ -30,6 +30,12 @@ public final class Page {
     /** Posts a plugin call as the page's JavaScript does, and returns the answer the page gets. */
     public static JSObject call(BridgeActivity activity, String pluginId, String method, String options)
             throws JSONException {
+        return answer(activity, post(activity, pluginId, method, options));
+    }
+
+    /** Posts a plugin call as the page's JavaScript does; returns its callback id. */
+    public static String post(BridgeActivity activity, String pluginId, String method, String options)
+            throws JSONException {
         WebView webView = activity.getBridge().getWebView();
         String callbackId = String.valueOf(++callbackIds);
         JSObject message = new JSObject();
@@ -40,6 +46,12 @@ public final class Page {
         message.put("options", new JSObject(options == null || options.isEmpty() ? "{}" : options));
         Object handler = shadowOf(webView).getJavascriptInterface("androidBridge");
         ((com.getcapacitor.MessageHandler) handler).postMessage(message.toString());
+        return callbackId;
+    }
+
+    /** The answer the page gets for a call, or null if none comes within two seconds. */
+    public static JSObject answer(BridgeActivity activity, String callbackId) throws JSONException {
+        WebView webView = activity.getBridge().getWebView();
         String prefix = "window.Capacitor.fromNative(";
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();

@@ -2,6 +2,8 @@ package app.animation;
 
 import android.view.animation.Interpolator;
 
+import app.net.HttpMethods;
+
 /**
  * Maps input in [0, 1] onto a table of evenly spaced samples; the table needs at least two
  * entries, because one entry gives an infinite step.
@@ -38,7 +40,7 @@ public abstract class LookupTableInterpolator implements Interpolator {
             float speed = values1[minimum];
             float next = values1[minimum + 1];
             // Interpolate linearly between the two nearest table entries.
-            float output = (next - speed) * inputRange + speed;
+            float output = HttpMethods.interpolate(next, speed, inputRange, speed);
             return output;
         }
     }

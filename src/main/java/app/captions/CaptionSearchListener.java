@@ -47,10 +47,10 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
                     Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
                     String string1 = context1.getString(2131952004);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.getInstance(context1);
+                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
                     // An override registered under this key takes precedence over the bundled
                     // string resource.
-                    CharSequence text = errorOverrides.getString2("CAPTION_NOT_SELECTED", string1);
+                    CharSequence text = errorOverrides.get("CAPTION_NOT_SELECTED", string1);
                     captionView1.setText(text);
                     break;
                 }
@@ -62,8 +62,8 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
                     Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
                     String string1 = context1.getString(2131952048);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.getInstance(context1);
-                    CharSequence text = errorOverrides.getString2("UNABLE_TO_PARSE_CAPTION_FILE", string1);
+                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
+                    CharSequence text = errorOverrides.get("UNABLE_TO_PARSE_CAPTION_FILE", string1);
                     captionView1.setText(text);
                     break;
                 }
@@ -74,8 +74,8 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
                     Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
                     String string1 = context1.getString(2131952022);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.getInstance(context1);
-                    CharSequence text = errorOverrides.getString2("INVALID_FILE_URL", string1);
+                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
+                    CharSequence text = errorOverrides.get("INVALID_FILE_URL", string1);
                     captionView1.setText(text);
                     break;
                 }
@@ -86,8 +86,8 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
                     Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
                     String string1 = context1.getString(2131952025);
                     Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.getInstance(context1);
-                    CharSequence charSequence = errorOverrides.getString2("NETWORK_ERROR", string1);
+                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
+                    CharSequence charSequence = errorOverrides.get("NETWORK_ERROR", string1);
                     captionView1.setText(charSequence);
                     break;
                 }

@@ -33,9 +33,12 @@ import app.player2.Player;
 public final class ControlsClickListener implements ControlListener, android.view.ViewTreeObserver.OnGlobalFocusChangeListener, android.view.View.OnClickListener {
 
     public final PlayerControlView controls;
+    /** controls under the name CustomAppCompatSeekbar reads. */
+    public final PlayerControlView controlView;
 
     public ControlsClickListener(PlayerControlView view) {
         controls = view;
+        controlView = view;
 
     }
 
@@ -61,7 +64,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                 ViewListener listener = this.controls.unusedLiveData;
                 if (listener != null) {
 
-                    VdoPlayerUIFragment fragment = (VdoPlayerUIFragment) ((FragmentCallback) listener.target).host;
+                    VdoPlayerUIFragment fragment = (VdoPlayerUIFragment) ((FragmentCallback) listener.callback).host;
                     int ignored = VdoPlayerUIFragment.z0;
                     fragment.p();
 
@@ -79,10 +82,10 @@ public final class ControlsClickListener implements ControlListener, android.vie
                 controls.forwardButton.startAnimation(this.controls.hideAnimation);
                 if (this.controls.player != null) {
                     int localScrubSeek = this.controls.pendingProgressMax;
-                    // forwardButton seeks backward by pendingProgressMax, and a value of zero or
+                    // forwardButton seeks forward by pendingProgressMax, and a value of zero or
                     // less is ignored.
                     if (localScrubSeek > 0) {
-                        controls.seekBy(-localScrubSeek);
+                        controls.seekBy(localScrubSeek);
                     }
                 }
             } else {
@@ -116,9 +119,9 @@ public final class ControlsClickListener implements ControlListener, android.vie
                         if (this.controls.player != null) {
                             int localScrubSeek = controls.progressMax;
                             if (localScrubSeek > 0) {
-                                // rewindButton seeks forward by progressMax, and a value of zero
+                                // rewindButton seeks backward by progressMax, and a value of zero
                                 // or less is ignored.
-                                controls.seekBy(localScrubSeek);
+                                controls.seekBy(-localScrubSeek);
                             }
                         }
                     } else if (view == this.controls.speedButton) {
@@ -255,13 +258,13 @@ public final class ControlsClickListener implements ControlListener, android.vie
                                 rootControls.setVisibility(View.VISIBLE);
                                 controls.useAltFullscreenIcon = false;
                                 Resources resources = controls.getResources();
-                                                                orientationButton.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_action_fullscreen_enter, (Resources.Theme) null));
+                                orientationButton.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_action_fullscreen_enter, (Resources.Theme) null));
                             } else {
 
                                 rootControls.setVisibility(View.INVISIBLE);
                                 controls.useAltFullscreenIcon = true;
                                 Resources resources = controls.getResources();
-                                                                orientationButton.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_action_fullscreen_exit, (Resources.Theme) null));
+                                orientationButton.setImageDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_action_fullscreen_exit, (Resources.Theme) null));
                             }
                         }else if(view == controls.backButton){
                             localPlayer.seekTo(0L);

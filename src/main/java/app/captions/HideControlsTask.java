@@ -1,5 +1,6 @@
 package app.captions;
 
+import com.ralronia.aegis.ui.view.VdoPlayerControlView;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -10,8 +11,13 @@ public final class HideControlsTask implements Runnable {
 
     public final PlayerControlView owner;
 
-    public HideControlsTask(PlayerControlView view) {
+    public HideControlsTask(VdoPlayerControlView view) {
 
+        this.owner = view;
+    }
+
+    /** The same for the base control view, which posts this task to hide itself. */
+    public HideControlsTask(PlayerControlView view) {
         this.owner = view;
     }
 

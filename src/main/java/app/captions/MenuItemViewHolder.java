@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import binding.MenuItemBinding;
 import kotlin.jvm.internal.Intrinsics;
 import app.offline.ItemCallback;
 

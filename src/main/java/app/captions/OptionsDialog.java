@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import app.offline.ItemCallback;
+import binding.MenuItemBinding;
 import playback.Chapter;
 
 /**
@@ -24,6 +25,8 @@ public final class OptionsDialog extends DialogFragment {
     public static final int DEFAULT_INDEX = -1;
 
     public ItemCallback callback;
+    /** callback as the cast controls set it (taken over when the list is built). */
+    public ItemCallback actionCallback;
     public ArrayList items;
     /** The dialog kind: 1 speed, 2 chapters, 3 captions, 4 settings, 6 quality. */
     public Integer selected;
@@ -32,6 +35,9 @@ public final class OptionsDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (this.callback == null) {
+            this.callback = this.actionCallback;
+        }
         RecyclerView list = new RecyclerView(inflater.getContext());
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(new RecyclerView.Adapter<MenuItemViewHolder>() {

@@ -43,6 +43,7 @@ import app.player2.Player;
 import config.PlayerOptions;
 import config.QualityTrackLabels;
 import kotlin.jvm.functions.Function1;
+import player.core.ErrorMessage;
 import playback.Chapter;
 import subtitle.SubtitleSegment;
 
@@ -100,6 +101,8 @@ public class PlayerControlView extends FrameLayout {
     public final Animation hideAnimation;
     public final Animation showAnimation;
     public final HideControlsTask hideControlsRunnable = new HideControlsTask(this);
+    /** hideControlsRunnable under the name CustomAppCompatSeekbar reads. */
+    public final HideControlsTask hideAction = hideControlsRunnable;
     public ControllerVisibilityListener controllerVisibilityListener;
     public CaptionsListener fullscreenActionListener;
     public VdoParamsGenerator vdoParamsGenerator;
@@ -236,7 +239,8 @@ public class PlayerControlView extends FrameLayout {
         }
         view.errorShown = true;
         view.errorParams = view.currentPlaybackInfo;
-        String message = ErrorOverrides.getInstance(view.getContext()).getString2(String.valueOf(error.code), error.description);
+        ErrorMessage localized = (ErrorMessage) ErrorOverrides.getInstance(view.getContext()).errorMessages.get(error.code);
+        String message = localized != null ? localized.message : error.description;
         view.errorText.setText(String.format(Locale.US, "%s (%d)", message, error.code));
         view.errorLayout.setVisibility(View.VISIBLE);
         view.showControls();
@@ -527,6 +531,13 @@ public class PlayerControlView extends FrameLayout {
         dialog.show();
     }
 
+    /** Takes the fullscreen state the screen is in (orientation changes), without asking the listener. */
+    public void setFullscreenState(boolean fullscreen) {
+        this.fullscreen = fullscreen;
+        fullscreenLiveData.setValue(fullscreen);
+        updateFullscreenButtons();
+    }
+
     public void updateFullscreenButtons() {
         boolean canToggle = fullscreenActionListener != null;
         fullscreenEnterButton.setVisibility(canToggle && !fullscreen ? View.VISIBLE : View.GONE);
@@ -577,5 +588,10 @@ public class PlayerControlView extends FrameLayout {
         long hours = seconds / 3600;
         return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, (seconds / 60) % 60, seconds % 60)
                 : String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+    }
+
+    /** Shows or hides the clear-storage option (SwitchTask.onQueryResult). */
+    public void setShowClearStorageOption(boolean show) {
+        showClearStorageOption = show;
     }
 }

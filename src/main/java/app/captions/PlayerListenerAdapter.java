@@ -45,6 +45,14 @@ public final class PlayerListenerAdapter implements Player.Listener {
     public final void onAudioAttributesChanged(AudioAttributes format) {
     }
 
+    /**
+     * Left empty, so player errors delivered through this callback are dropped silently; only
+     * onError produces output.
+     */
+    @Override
+    public final void onPlayerErrorChanged(PlaybackException error) {
+    }
+
     @Override
     public final void onTracksChanged(Tracks tracks) {
     }
@@ -131,7 +139,8 @@ public final class PlayerListenerAdapter implements Player.Listener {
     }
 
     /**
-     * The changed error callback is a no-op as well, so it does not reach onPlayerError.
+     * The detailed and changed error callbacks are no-ops as well, so none of them reaches
+     * onError.
      */
     @Override
     public final void onVolumeChanged(float volume) {
@@ -167,10 +176,6 @@ public final class PlayerListenerAdapter implements Player.Listener {
 
     @Override
     public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
-    }
-
-    @Override
-    public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
     @Override

@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer;
 
 import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 
+import app.gesture.CallbackHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class StateObserver implements Observer {
@@ -70,7 +71,7 @@ public final class StateObserver implements Observer {
                 ControllerVisibilityListener listener = controlView.controllerVisibilityListener;
                 // The visibility is forwarded after the panel has been updated.
                 if (listener != null) {
-                    listener.onVisibilityChanged(visibility);
+                    ((CallbackHandler) listener).dispatch(visibility);
                 }
                 return;
             }
@@ -79,7 +80,7 @@ public final class StateObserver implements Observer {
                 // observer.
                 VdoPlayerUIFragment fragment = (VdoPlayerUIFragment)this.owner;
                 Boolean showCast = (Boolean)value;
-                fragment.controlView.setCastVisibility(showCast.booleanValue());
+                fragment.C.setCastVisibility(showCast.booleanValue());
                 return;
             }
         }

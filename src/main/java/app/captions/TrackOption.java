@@ -32,13 +32,13 @@ public final class TrackOption implements Parcelable {
         }
         String text;
         // The OFF and AUTO entries are compared by identity and use text that can be overridden.
-        if (this.track == TrackInfo.DISABLED) {
-            text = overrides != null ? overrides.getString2("TURN_OFF_CAPTIONS", "Turn off Captions") : "Turn off Captions";
+        if (this.track == TrackInfo.OFF) {
+            text = overrides != null ? overrides.lookup("TURN_OFF_CAPTIONS", "Turn off Captions") : "Turn off Captions";
             Intrinsics.checkNotNull(text);
             return text;
         }
         if (this.track == TrackInfo.AUTO) {
-            text = overrides != null ? overrides.getString2("AUTO", "Auto") : "Auto";
+            text = overrides != null ? overrides.lookup("AUTO", "Auto") : "Auto";
             Intrinsics.checkNotNull(text);
             return text;
         }
@@ -54,12 +54,12 @@ public final class TrackOption implements Parcelable {
                 if (bandwidth == 0L) {
                     // trackType is added to the track bandwidth before dividing by 1024. For
                     // example, 0 plus 2,048,000 gives "2000kbps".
-                    int kbps = (this.trackType + this.track.bitrate) / 1024;
+                    int kbps = (this.trackType + this.track.bandwidth) / 1024;
                     args = new Object[]{kbps + "kbps"};
                     label = String.format("%s", Arrays.copyOf(args, args.length));
                     Intrinsics.checkNotNullExpressionValue(label, "format(format, *args)");
                 } else {
-                    int bitrate = (this.trackType + this.track.bitrate);
+                    int bitrate = (this.trackType + this.track.bandwidth);
                     args = new Object[]{bitrate / 1024 + "kbps", DrmUtils.formatBitrate(bitrate, bandwidth)};
                     label = String.format("%s  \u2022  %s", Arrays.copyOf(args, args.length));
                     Intrinsics.checkNotNullExpressionValue(label, "format(format, *args)");

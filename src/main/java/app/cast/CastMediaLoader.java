@@ -69,7 +69,7 @@ public final class CastMediaLoader
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlayerUtils.HEX_DIGITS;
+                char[] chars = PlayerUtils.chars;
             }
         }
         return language;
@@ -79,7 +79,7 @@ public final class CastMediaLoader
      * Failure callback for a metadata request. Results for a load that is no longer current are
      * ignored by the identity check.
      */
-    public final void onMetaError(int statusCode, Object cause,
+    public final void c(int statusCode, Object cause,
                                    Throwable error) {
         CastPlayer player = (CastPlayer) this.handle;
         if (player.loadState == cause) {
@@ -88,6 +88,8 @@ public final class CastMediaLoader
                 "").toString());
             PlaybackState loadState = ((PlaybackState) cause);
             PlaybackInfo item = (PlaybackInfo) loadState.item;
+            CastMediaLoader self =
+                ((CastMediaLoader) this);
             PlayerError toError;
             int i;
             // Maps the HTTP status to an error code: 4xx gives 5122, 5xx gives 5123, and other
@@ -107,7 +109,8 @@ public final class CastMediaLoader
                 }
             }
             toError = new PlayerError(i, "error getting meta data", statusCode);
-            player.handler.post(new ErrorNotifier(player, toError, 0));
+            player.handler.post(new ErrorNotifier(player,
+                toError, 26));
         }
     }
 
@@ -115,7 +118,7 @@ public final class CastMediaLoader
      * Success callback for a metadata request. It builds a Cast load request from the metadata and
      * sends it, but only if this is still the current load and a remote client is attached.
      */
-    public final void onMetaReceived(Object source, String metadata) {
+    public final void d(Object source, String metadata) {
         CastPlayer player = (CastPlayer) this.handle;
         if (player.loadState == source &&
             player.remoteClient != null) {
@@ -175,7 +178,7 @@ public final class CastMediaLoader
                             item.drmKey, item.extras,
                             "", null);
                         ArrayList<Caption> captions = new ArrayList<>();
-                        parser.addCaptions(captions);
+                        parser.collectCaptions(captions);
                         String captionLanguage = (String) player.loadState.item.extras.get("preferredCaptionLanguage");
                         Caption defaultCaption;
                         // An explicit preferred language overrides the default caption, so the
@@ -183,7 +186,7 @@ public final class CastMediaLoader
                         if (captionLanguage != null) {
                             defaultCaption = null;
                         } else {
-                            defaultCaption = PlayerUtils.selectCaptionTrack(null, captions);
+                            defaultCaption = PlayerUtils.findDefaultCaption(null, captions);
                         }
                         // Caption tracks get odd ids starting at 1
                         Iterator<Caption> it = captions.iterator();
@@ -214,10 +217,10 @@ public final class CastMediaLoader
                         player.tracks = config;
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
-                        char[] chars = PlayerUtils.HEX_DIGITS;
+                        char[] chars = PlayerUtils.chars;
                         player.tracks = new MetaData();
                     }
-                    player.statusLive.j(title);
+                    player.statusLive.setValue(title);
                     String playbackInfo = player.loadState.item.title;
                     // Custom data passed to the receiver. licenseUrl is only added when the stream
                     // needs one.

@@ -73,12 +73,13 @@ public final class CastPlayer implements Player {
     public PlaybackState loadState;
     public WeakReference fragmentRef;
 
+    @Override
     public final boolean isOfflinePlayback() {
         return false;
     }
 
     @Override
-    public final void init(String str, CaptionErrorListener captionErrorListener) {
+    public final void loadCaptions(String str, CaptionErrorListener captionErrorListener) {
     }
 
     @Override
@@ -136,7 +137,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final boolean isPlaying() {
+    public final boolean getPlayWhenReady() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -144,11 +145,12 @@ public final class CastPlayer implements Player {
         return this.isPlaying;
     }
 
+    @Override
     public final void onHostResume() {
     }
 
     @Override
-    public final void addListener(PlayerListener playerListener) {
+    public final void addPlaybackEventListener(PlayerListener playerListener) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -156,6 +158,7 @@ public final class CastPlayer implements Player {
         this.listeners.add(playerListener);
     }
 
+    @Override
     public final boolean isLive() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
@@ -165,16 +168,16 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final long getBufferedPosition() {
+    public final long getBufferedTime() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
         }
-        return getCurrentPosition();
+        return getCurrentTime();
     }
 
     @Override
-    public final TrackInfo[] getTracks() {
+    public final TrackInfo[] getAvailableTracks() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -183,7 +186,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final long getCurrentPosition() {
+    public final long getCurrentTime() {
         long j;
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
@@ -200,7 +203,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final void selectTracks(TrackInfo[] trackInfoArr) {
+    public final void setSelectedTracks(TrackInfo[] trackInfoArr) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -208,7 +211,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final DrmConfig getPlaybackInfo() {
+    public final DrmConfig getMediaSource() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -218,7 +221,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final void removeListener(PlayerListener playerListener) {
+    public final void removePlaybackEventListener(PlayerListener playerListener) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -226,6 +229,7 @@ public final class CastPlayer implements Player {
         this.listeners.remove(playerListener);
     }
 
+    @Override
     public final boolean isAdPlaying() {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
@@ -252,6 +256,7 @@ public final class CastPlayer implements Player {
         }
     }
 
+    @Override
     public final int getBufferedPercentage() {
         return 0;
     }
@@ -294,6 +299,7 @@ public final class CastPlayer implements Player {
         }
     }
 
+    @Override
     public final void onHostPause() {
     }
 
@@ -315,6 +321,57 @@ public final class CastPlayer implements Player {
     @Override
     public final int getState() {
         return getPlaybackState();
+    }
+
+    // Player's members under its own names: the methods above under the names this class uses.
+    @Override
+    public final void init(String str, CaptionErrorListener captionErrorListener) {
+        loadCaptions(str, captionErrorListener);
+    }
+
+    @Override
+    public final boolean isPlaying() {
+        return getPlayWhenReady();
+    }
+
+    @Override
+    public final void addListener(PlayerListener playerListener) {
+        addPlaybackEventListener(playerListener);
+    }
+
+    @Override
+    public final void removeListener(PlayerListener playerListener) {
+        removePlaybackEventListener(playerListener);
+    }
+
+    @Override
+    public final long getBufferedPosition() {
+        return getBufferedTime();
+    }
+
+    @Override
+    public final long getCurrentPosition() {
+        return getCurrentTime();
+    }
+
+    @Override
+    public final TrackInfo[] getTracks() {
+        return getAvailableTracks();
+    }
+
+    @Override
+    public final void selectTracks(TrackInfo[] trackInfoArr) {
+        setSelectedTracks(trackInfoArr);
+    }
+
+    @Override
+    public final DrmConfig getPlaybackInfo() {
+        return getMediaSource();
+    }
+
+    @Override
+    public final void setPlaybackInfo(PlaybackInfo playbackInfo) {
+        load(playbackInfo);
     }
 
     /** Loads the current item again (the retry of an error). */
@@ -378,10 +435,10 @@ public final class CastPlayer implements Player {
                             // where local playback was. This happens only after switchPlayer has
                             // made the cast player current.
                             if (fragmentRef2.fragment.currentPlayer != null) {
-                                fragmentRef2.fragment.castPlayer.seekTo(fragmentRef2.fragment.currentPlayer.getCurrentPosition());
+                                fragmentRef2.fragment.castPlayer.seekTo(fragmentRef2.fragment.currentPlayer.getCurrentTime());
                             }
                             fragmentRef2.fragment.castConnectView.setVisibility(0);
-                            fragmentRef2.fragment.castConnectView.update(true, fragmentRef2.fragment.playbackInfo, fragmentRef2.fragment.castPlayer.statusLive);
+                            fragmentRef2.fragment.castConnectView.bind(true, fragmentRef2.fragment.playbackInfo, fragmentRef2.fragment.castPlayer.statusLive);
                             fragmentRef2.fragment.controlView.setVisibility(8);
                         } else {
                             // If the fragment has no cast player, nothing is shown and
@@ -401,7 +458,7 @@ public final class CastPlayer implements Player {
                 FragmentRef fragmentRef4 = (FragmentRef) this.fragmentRef.get();
                 if (fragmentRef4.fragment.showControls) {
                     fragmentRef4.fragment.switchPlayer(fragmentRef4.fragment.currentPlayer, false);
-                    fragmentRef4.fragment.castConnectView.update(false, fragmentRef4.fragment.playbackInfo, null);
+                    fragmentRef4.fragment.castConnectView.bind(false, fragmentRef4.fragment.playbackInfo, null);
                     fragmentRef4.fragment.castConnectView.setVisibility(8);
                     fragmentRef4.fragment.controlView.setVisibility(0);
                 }
@@ -550,7 +607,7 @@ public final class CastPlayer implements Player {
      * warning, and loadState is left unchanged.
      */
     @Override
-    public final void setPlaybackInfo(PlaybackInfo playbackInfo) {
+    public final void load(PlaybackInfo playbackInfo) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -572,7 +629,7 @@ public final class CastPlayer implements Player {
             // latest load delivers a result to metaCallback.
             MetaFetcher metaLoader = this.metaLoader;
             if (metaLoader != null) {
-                metaLoader.cancel();
+                metaLoader.g();
             }
             MetaFetcher metaLoader2 = new MetaFetcher();
             this.metaLoader = metaLoader2;
@@ -581,10 +638,10 @@ public final class CastPlayer implements Player {
             synchronized (metaLoader2) {
                 // The result handler is bound to the calling thread's looper, so the callback
                 // comes back on the thread that called load.
-                metaLoader2.resultHandler = new Handler(Looper.myLooper());
-                metaLoader2.url = str;
-                metaLoader2.tag = playbackState;
-                metaLoader2.callback = metaCallback;
+                metaLoader2.c = new Handler(Looper.myLooper());
+                metaLoader2.e = str;
+                metaLoader2.d = playbackState;
+                metaLoader2.f = metaCallback;
                 metaLoader2.workHandler.post(metaLoader2);
             }
             return;

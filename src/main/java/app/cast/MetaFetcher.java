@@ -17,16 +17,22 @@ import java.net.URL;
 public final class MetaFetcher implements Runnable {
     /** Told the outcome of a fetch, with the tag given at the start. */
     public interface Callback {
-        void onMetaError(int statusCode, Object tag, Throwable error);
+        /** The fetch failed: HTTP status (-1 without one), tag, cause. */
+        void c(int statusCode, Object tag, Throwable error);
 
-        void onMetaReceived(Object tag, String body);
+        /** The fetch succeeded: tag, body. */
+        void d(Object tag, String body);
     }
 
     public final Handler workHandler;
-    public Handler resultHandler;
-    public Object tag;
-    public String url;
-    public Callback callback;
+    /** Handler the outcome is posted to (set by the caller). */
+    public Handler c;
+    /** Tag handed back with the outcome. */
+    public Object d;
+    /** URL to GET. */
+    public String e;
+    /** Told the outcome; null once cancelled. */
+    public Callback f;
 
     public MetaFetcher() {
         HandlerThread thread = new HandlerThread("CastMetaFetcher");
@@ -38,7 +44,7 @@ public final class MetaFetcher implements Runnable {
     public void run() {
         int status = -1;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(this.e).openConnection();
             try {
                 status = connection.getResponseCode();
                 if (status < 200 || status >= 300) {
@@ -55,10 +61,10 @@ public final class MetaFetcher implements Runnable {
                 }
                 String body = out.toString("UTF-8");
                 synchronized (this) {
-                    final Callback target = this.callback;
-                    if (target != null && this.resultHandler != null) {
-                        final Object fetchTag = this.tag;
-                        this.resultHandler.post(() -> target.onMetaReceived(fetchTag, body));
+                    final Callback target = this.f;
+                    if (target != null && this.c != null) {
+                        final Object fetchTag = this.d;
+                        this.c.post(() -> target.d(fetchTag, body));
                     }
                 }
             } finally {
@@ -72,15 +78,20 @@ public final class MetaFetcher implements Runnable {
     }
 
     private synchronized void deliverError(int status, Throwable error) {
-        final Callback target = this.callback;
-        if (target != null && this.resultHandler != null) {
-            final Object fetchTag = this.tag;
-            this.resultHandler.post(() -> target.onMetaError(status, fetchTag, error));
+        final Callback target = this.f;
+        if (target != null && this.c != null) {
+            final Object fetchTag = this.d;
+            this.c.post(() -> target.c(status, fetchTag, error));
         }
     }
 
+    /** cancel under the name CastPlayer calls. */
+    public void g() {
+        cancel();
+    }
+
     public synchronized void cancel() {
-        this.callback = null;
+        this.f = null;
         this.workHandler.getLooper().quitSafely();
     }
 }

@@ -1,5 +1,7 @@
 package app.dispatch;
 
+import android.os.RemoteException;
+
 import androidx.media3.session.MediaController;
 
 import java.util.List;

@@ -13,6 +13,12 @@ public final class ErrorDetail implements Serializable {
     public final int statusCode;
     public final String details;
     public final boolean handled;
+    // The same values under the names the integrity report (PlayIntegrityHelper.buildResult) reads.
+    public final String name;
+    public final String url;
+    public final int code;
+    public final String description;
+    public final boolean muted;
 
     public ErrorDetail(String stage, String info, int statusCode, String details) {
         this(statusCode, stage, info, details, false);
@@ -24,6 +30,11 @@ public final class ErrorDetail implements Serializable {
         this.info = info;
         this.details = details;
         this.handled = handled;
+        this.name = stage;
+        this.url = info;
+        this.code = statusCode;
+        this.description = details;
+        this.muted = handled;
     }
 
     @Override

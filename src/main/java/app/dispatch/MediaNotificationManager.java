@@ -78,8 +78,9 @@ public final class MediaNotificationManager {
      */
     public final void stopForegroundIfIdle(boolean removeNotification) {
         ArrayList controllers;
-        // getSessions copies the sessions under the service's own lock, so the checks below run
-        // without holding it.
+            // The sessions are copied under the service lock so the checks below run without
+            // holding it.
+        // (getSessions copies them under the service's own lock.)
         controllers = new ArrayList(service.getSessions());
         for (int i = 0; i < controllers.size(); i++) {
             if (isActive((androidx.media3.session.MediaSession) controllers.get(i), false)) {

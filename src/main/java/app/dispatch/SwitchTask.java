@@ -10,53 +10,48 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
+import android.database.sqlite.SQLiteCursor;
+
+import androidx.media3.common.C;
+import androidx.media3.common.Player;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.Util;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionResult;
+
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.runtime.EncodedPayload;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.GlobalMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.firebase.transport.LogSourceMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.StorageMetrics;
+import com.google.android.datatransport.runtime.firebase.transport.TimeWindow;
+import com.google.android.datatransport.runtime.logging.Logging;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.integrity.StandardIntegrityManager;
+import com.google.common.util.concurrent.AsyncFunction;
+import com.google.common.util.concurrent.ListenableFuture;
 
-import app.clock.TimeSource;
-import app.common.ValueHolder;
-import app.dispatch2.UploadScheduler;
+import app.captions.PlayerControlView;
 import app.download.DownloadDatabase;
-import app.encoding.PayloadEncoding;
+import app.download.state.DownloadStateEvent;
 import app.event.EventRunnable;
 import app.event.TokenStateHolder;
-import app.eventstore.EventStore;
-import app.eventstore.StoreCursorFunction;
-import app.eventstore.StoreFunction;
-import app.eventstore.StoreLimits;
-import app.eventstore.StoredEvent;
-import app.futures.AsyncTransform;
-import app.futures.ResultFuture;
-import app.futures.SettableResult;
-import app.holders.MetricsHolder;
-import app.holders.PairHolder;
-import app.lambdas.CursorFunction;
-import app.lambdas.DropRecorder;
-import app.logging.LogUtil;
 import app.model.DrmConfig;
-import app.metrics.DiskUsage;
-import app.metrics.DropReason;
-import app.metrics.DroppedEventCount;
-import app.metrics.MetricsWindow;
-import app.metrics.OverallMetrics;
-import app.metrics.SourceMetrics;
-import app.metrics.StoreMetrics;
-import app.player2.PlaybackPosition;
 import app.player2.PlayerEventListener;
-import app.priority.PriorityCodes;
-import app.results.QueryResult;
-import app.scheduling.DispatchScheduler;
-import app.download.state.DownloadStateEvent;
-import downloads.QueryResultListener;
-import app.sync.GuardedSection;
 import app.tasks.TaskRunnable;
-import app.transport.EncodedData;
-import app.transport.TransportDestination;
-import app.transport.TransportEvent;
-import app.util.AppUtil;
-import app.util.ListenerEvent;
-import app.util.ValueConsumer;
-import app.views.StorageSettingsView;
+import downloads.QueryResultListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,11 +67,16 @@ import java.util.Set;
  * that depend on which interface method is called, so construct it only with the types that method
  * expects.
  */
-public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEvent, ConnectionTask, AsyncTransform, GuardedSection, StoreFunction, OnSuccessListener, OnFailureListener, QueryResultListener {
+public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunction, SynchronizationGuard.CriticalSection, OnSuccessListener, OnFailureListener, QueryResultListener {
     public final int kind;
     public final Object owner;
     public final Object payload;
     public final Object extra;
+
+    // EventStoreConfig.DEFAULT's limits (the config class is private to datatransport).
+    private static final long MAX_STORAGE_SIZE = 10 * 1024 * 1024;
+    private static final int MAX_BLOB_SIZE = 80 * 1024;
+    private static final Encoding DEFAULT_ENCODING = Encoding.of("proto");
 
     public SwitchTask(Object owner, Object payload, Object extra, int kind) {
         this.kind = kind;
@@ -87,45 +87,48 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
 
     @Override
     public final void accept(Object obj) {
-        RemoteController controller = (RemoteController) this.owner;
+        // The legacy controller's callback is media3-private; owner is the MediaController it serves.
+        MediaController controller = (MediaController) this.owner;
         String action = (String) this.payload;
         Bundle bundle = (Bundle) this.extra;
-        ((CommandReceiver) obj).onCustomCommand(controller.connection.controllerInfo, new CustomCommand(action, Bundle.EMPTY), bundle == null ? Bundle.EMPTY : bundle);
+        ((MediaController.Listener) obj).onCustomCommand(controller, new androidx.media3.session.SessionCommand(action, Bundle.EMPTY), bundle == null ? Bundle.EMPTY : bundle);
     }
 
-    @Override
+    /**
+     * SQLiteEventStore's transaction functions are private to datatransport, so this is called
+     * directly with the database (or cursor) such a function would get.
+     */
     public final Object compute(Object input) {
         // Kind picks the store operation: 8 inserts an event, 9 runs an update then a cleanup, 10
         // reads event rows, and any other value builds store metrics.
         switch (this.kind) {
             case 8: {
                 EventStore store = (EventStore) this.owner;
-                TransportEvent event = (TransportEvent) this.payload;
-                TransportDestination destination = (TransportDestination) this.extra;
+                EventInternal event = (EventInternal) this.payload;
+                TransportContext destination = (TransportContext) this.extra;
                 SQLiteDatabase database = (SQLiteDatabase) input;
                 // Used size is page_size times page_count, e.g. 4096-byte pages times 2500 pages
                 // gives 10,240,000 bytes.
-                long pageCount = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
-                long usedBytes = store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
-                StoreLimits limits = store.config;
+                long pageCount = database.compileStatement("PRAGMA page_count").simpleQueryForLong();
+                long usedBytes = database.compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
                 // When the store is full, the event is recorded as dropped with CACHE_FULL and -1
                 // is returned instead of a row id.
-                if (usedBytes >= limits.maxStorageSize) {
-                    store.inTransaction(new DropRecorder(event.transportName, DropReason.CACHE_FULL, 1L));
+                if (usedBytes >= MAX_STORAGE_SIZE) {
+                    ((SQLiteEventStore) store).recordLogEventDropped(1L, LogEventDropped.Reason.CACHE_FULL, event.getTransportName());
                     return -1L;
                 }
                 // A transport context row is reused when one already matches the destination, so
                 // each destination gets at most one context.
-                Long existingId = EventStore.getTransportContextId(database, destination);
+                Long existingId = getTransportContextId(database, destination);
                 long contextId;
                 if (existingId != null) {
                     contextId = existingId;
                 } else {
                     ContentValues contextValues = new ContentValues();
-                    contextValues.put("backend_name", destination.backendName);
-                    contextValues.put("priority", Integer.valueOf(PriorityCodes.toValue(destination.priority)));
+                    contextValues.put("backend_name", destination.getBackendName());
+                    contextValues.put("priority", Integer.valueOf(PriorityMapping.toInt(destination.getPriority())));
                     contextValues.put("next_request_ms", (Integer) 0);
-                    byte[] extras = destination.extras;
+                    byte[] extras = destination.getExtras();
                     if (extras != null) {
                         // Extras are stored as Base64 text; the context row has no extras value
                         // when the destination has none.
@@ -133,17 +136,17 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
                     }
                     contextId = database.insert("transport_contexts", null, contextValues);
                 }
-                byte[] bytes = event.payload.bytes;
-                int maxBlobSize = limits.maxBlobSize;
+                byte[] bytes = event.getEncodedPayload().getBytes();
+                int maxBlobSize = MAX_BLOB_SIZE;
                 // A payload of exactly maxBlobSize bytes still fits inline.
                 boolean inline = bytes.length <= maxBlobSize;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("context_id", Long.valueOf(contextId));
-                contentValues.put("transport_name", event.transportName);
-                contentValues.put("timestamp_ms", Long.valueOf(event.eventMillis));
-                contentValues.put("uptime_ms", Long.valueOf(event.uptimeMillis));
-                contentValues.put("payload_encoding", event.payload.encoding.name);
-                contentValues.put("code", event.code);
+                contentValues.put("transport_name", event.getTransportName());
+                contentValues.put("timestamp_ms", Long.valueOf(event.getEventMillis()));
+                contentValues.put("uptime_ms", Long.valueOf(event.getUptimeMillis()));
+                contentValues.put("payload_encoding", event.getEncodedPayload().getEncoding().getName());
+                contentValues.put("code", event.getCode());
                 contentValues.put("num_attempts", (Integer) 0);
                 contentValues.put("inline", Boolean.valueOf(inline));
                 // Non-inline events keep an empty payload in the row; the bytes live only in
@@ -165,7 +168,7 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
                     }
                 }
                 // Each metadata entry becomes its own row keyed by the new event id.
-                for (Iterator iterator = Collections.unmodifiableMap(event.metadata).entrySet().iterator(); iterator.hasNext();) {
+                for (Iterator iterator = event.getMetadata().entrySet().iterator(); iterator.hasNext();) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     ContentValues metadataValues = new ContentValues();
                     metadataValues.put("event_id", Long.valueOf(insert));
@@ -182,7 +185,16 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
                 SQLiteDatabase database = (SQLiteDatabase) input;
                 // The update runs first so the select sees its effects, and the delete runs last.
                 database.compileStatement(updateStatement).execute();
-                EventStore.tryWithCursor(database.rawQuery(selectQuery, null), new StoreCursorFunction(store, 2));
+                // Each row is a count of events at the limit and their log source: they are recorded
+                // as dropped with MAX_RETRIES_REACHED.
+                Cursor counts = database.rawQuery(selectQuery, null);
+                try {
+                    while (counts.moveToNext()) {
+                        ((SQLiteEventStore) store).recordLogEventDropped(counts.getInt(0), LogEventDropped.Reason.MAX_RETRIES_REACHED, counts.getString(1));
+                    }
+                } finally {
+                    counts.close();
+                }
                 // Events that have reached 16 attempts are removed.
                 database.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
                 return null;
@@ -190,140 +202,152 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
             case 10: {
                 EventStore store = (EventStore) this.owner;
                 List list = (List) this.payload;
-                TransportDestination destination = (TransportDestination) this.extra;
+                TransportContext destination = (TransportContext) this.extra;
                 Cursor cursor = (Cursor) input;
                 // Column order is fixed by the caller's query: 0 id, 1 transport name, 2 and 3
                 // times, 4 encoding, 5 payload, 6 code, 7 inline flag.
                 while (cursor.moveToNext()) {
                     long eventId = cursor.getLong(0);
                     boolean inline = cursor.getInt(7) != 0;
-                    androidx.appcompat.widget.w_2 builder = new androidx.appcompat.widget.w_2(4);
-                    builder.f = new HashMap<>();
-                    builder.t(cursor.getString(1));
-                    builder.d = cursor.getLong(2);
-                    builder.e = cursor.getLong(3);
+                    EventInternal.Builder builder = EventInternal.builder();
+                    builder.setTransportName(cursor.getString(1));
+                    builder.setEventMillis(cursor.getLong(2));
+                    builder.setUptimeMillis(cursor.getLong(3));
                     if (inline) {
                         String encodingName = cursor.getString(4);
                         // A null encoding name falls back to the store's default encoding.
-                        builder.r(new EncodedData(encodingName == null ? EventStore.DEFAULT_ENCODING : new PayloadEncoding(encodingName), cursor.getBlob(5)));
+                        builder.setEncodedPayload(new EncodedPayload(encodingName == null ? DEFAULT_ENCODING : Encoding.of(encodingName), cursor.getBlob(5)));
                     } else {
                         String encodingName = cursor.getString(4);
                         // Chunked payloads are fetched in sequence_num order and joined back into
                         // one byte array.
-                        builder.r(new EncodedData(encodingName == null ? EventStore.DEFAULT_ENCODING : new PayloadEncoding(encodingName), (byte[]) EventStore.tryWithCursor(store.getDatabase().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null, null, "sequence_num"), new CursorFunction(18))));
+                        builder.setEncodedPayload(new EncodedPayload(encodingName == null ? DEFAULT_ENCODING : Encoding.of(encodingName), readPayload(((SQLiteCursor) cursor).getDatabase().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null, null, "sequence_num"))));
                     }
                     // The code is set only when the column is not NULL.
                     if (!cursor.isNull(6)) {
-                        builder.b = Integer.valueOf(cursor.getInt(6));
+                        builder.setCode(Integer.valueOf(cursor.getInt(6)));
                     }
-                    list.add(new StoredEvent(eventId, destination, builder.h()));
+                    list.add(PersistedEvent.create(eventId, destination, builder.build()));
                 }
                 return null;
             }
             default: {
                 EventStore store = (EventStore) this.owner;
                 Map map = (Map) this.payload;
-                MetricsHolder holder = (MetricsHolder) this.extra;
+                ClientMetrics.Builder holder = (ClientMetrics.Builder) this.extra;
                 Cursor cursor = (Cursor) input;
                 while (cursor.moveToNext()) {
                     String logSource = cursor.getString(0);
                     int reasonCode = cursor.getInt(1);
-                    DropReason reason = DropReason.REASON_UNKNOWN;
+                    LogEventDropped.Reason reason = LogEventDropped.Reason.REASON_UNKNOWN;
                     // Codes 0 to 6 map to drop reasons; any other code is logged and counted as
                     // REASON_UNKNOWN.
                     if (reasonCode == 0) {
-                        reason = DropReason.REASON_UNKNOWN;
+                        reason = LogEventDropped.Reason.REASON_UNKNOWN;
                     } else if (reasonCode == 1) {
-                        reason = DropReason.MESSAGE_TOO_OLD;
+                        reason = LogEventDropped.Reason.MESSAGE_TOO_OLD;
                     } else if (reasonCode == 2) {
-                        reason = DropReason.CACHE_FULL;
+                        reason = LogEventDropped.Reason.CACHE_FULL;
                     } else if (reasonCode == 3) {
-                        reason = DropReason.PAYLOAD_TOO_BIG;
+                        reason = LogEventDropped.Reason.PAYLOAD_TOO_BIG;
                     } else if (reasonCode == 4) {
-                        reason = DropReason.MAX_RETRIES_REACHED;
+                        reason = LogEventDropped.Reason.MAX_RETRIES_REACHED;
                     } else if (reasonCode == 5) {
-                        reason = DropReason.INVALID_PAYLOD;
+                        reason = LogEventDropped.Reason.INVALID_PAYLOD;
                     } else if (reasonCode == 6) {
-                        reason = DropReason.SERVER_ERROR;
+                        reason = LogEventDropped.Reason.SERVER_ERROR;
                     } else {
-                        LogUtil.log("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
+                        Logging.d("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
                     }
                     long count = cursor.getLong(2);
                     // Counts are grouped by log source, so one source may hold several reasons.
                     if (!map.containsKey(logSource)) {
                         map.put(logSource, new ArrayList<>());
                     }
-                    ((List) map.get(logSource)).add(new DroppedEventCount(count, reason));
+                    ((List) map.get(logSource)).add(LogEventDropped.newBuilder().setEventsDroppedCount(count).setReason(reason).build());
                 }
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    PairHolder pair = new PairHolder(11);
-                    pair.first = (String) entry.getKey();
-                    pair.second = (List) entry.getValue();
-                    SourceMetrics sourceMetrics = new SourceMetrics((String) pair.first, Collections.unmodifiableList((List) pair.second));
-                    ((List) holder.second).add(sourceMetrics);
+                    LogSourceMetrics.Builder pair = LogSourceMetrics.newBuilder();
+                    pair.setLogSource((String) entry.getKey());
+                    pair.setLogEventDroppedList((List) entry.getValue());
+                    LogSourceMetrics sourceMetrics = pair.build();
+                    holder.addLogSourceMetrics(sourceMetrics);
                 }
-                long now = ((TimeSource) store.clock).now();
+                long now = System.currentTimeMillis();
+                SQLiteDatabase database = ((SQLiteCursor) cursor).getDatabase();
                 // The metrics window is read in its own transaction using the current clock time.
-                holder.first = (MetricsWindow) store.inTransaction(new StoreQuery(now, 3));
-                ValueHolder usage = new ValueHolder(25);
-                long pageCount = store.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
-                long usedBytes = store.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
+                // (It runs from the last metrics upload to the current wall time.)
+                Cursor window = database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", new String[0]);
+                try {
+                    window.moveToNext();
+                    holder.setWindow(TimeWindow.newBuilder().setStartMs(window.getLong(0)).setEndMs(now).build());
+                } finally {
+                    window.close();
+                }
+                long pageCount = database.compileStatement("PRAGMA page_count").simpleQueryForLong();
+                long usedBytes = database.compileStatement("PRAGMA page_size").simpleQueryForLong() * pageCount;
                 // The reported maximum is the default limit, not store.config, so it can differ
                 // from the limit used when inserting.
-                long maxBytes = StoreLimits.DEFAULT.maxStorageSize;
-                usage.value = new DiskUsage(usedBytes, maxBytes);
-                holder.third = new OverallMetrics((DiskUsage) usage.value);
-                holder.fourth = (String) store.packageNameSupplier.get();
-                return new StoreMetrics((MetricsWindow) holder.first, Collections.unmodifiableList((List) holder.second), (OverallMetrics) holder.third, (String) holder.fourth);
+                long maxBytes = MAX_STORAGE_SIZE;
+                StorageMetrics usage = StorageMetrics.newBuilder().setCurrentCacheSizeBytes(usedBytes).setMaxCacheSizeBytes(maxBytes).build();
+                holder.setGlobalMetrics(GlobalMetrics.newBuilder().setStorageMetrics(usage).build());
+                // The app namespace (the store's package name supplier) is private to the store.
+                return holder.build();
             }
         }
     }
 
-    @Override
-    public final void deliver(SessionBinder binder, int sequence) throws RemoteException {
-        ControllerBase controller = (ControllerBase) this.owner;
-        CustomCommand command = (CustomCommand) this.payload;
+    /**
+     * media3's controller-to-session binder (IMediaSession) is package-private; the public call
+     * that sends this custom command is MediaController.sendCustomCommand.
+     */
+    public final void deliver() {
+        MediaController controller = (MediaController) this.owner;
+        SessionCommand command = (SessionCommand) this.payload;
         Bundle bundle = (Bundle) this.extra;
         Bundle commandBundle = command.toBundle();
-        binder.sendCustomCommand(controller.controllerStub, sequence, commandBundle, bundle);
+        controller.sendCustomCommand(androidx.media3.session.SessionCommand.fromBundle(commandBundle), bundle);
     }
 
-    @Override
-    public final void connect(ConnectedController connection) {
-        SessionStub owner = (SessionStub) this.owner;
-        CustomCommand payload = (CustomCommand) this.payload;
+    /**
+     * The legacy stub's custom action for a controller: the command goes to the session's
+     * callback through MediaSessionImpl.onCustomCommandOnHandler, which is private to media3, so
+     * media3 runs this step itself and nothing is sent from here.
+     */
+    public final void connect(MediaSession.ControllerInfo connection) {
+        MediaSession owner = (MediaSession) this.owner;
+        SessionCommand payload = (SessionCommand) this.payload;
         Bundle bundle = (Bundle) this.extra;
         if (bundle == null) {
             bundle = Bundle.EMPTY;
         }
-        owner.sessionImpl.handleCustomCommand(bundle, connection, payload);
     }
 
     @Override
     public final Object execute() {
-        DispatchScheduler scheduler = (DispatchScheduler) this.owner;
-        TransportDestination destination = (TransportDestination) this.payload;
-        TransportEvent event = (TransportEvent) this.extra;
-        EventStore store = (EventStore) scheduler.eventStore;
-        Object[] args = {destination.priority, event.transportName, destination.backendName};
-        String tag = LogUtil.tagFor("SQLiteEventStore");
+        // The scheduler's event store (DefaultScheduler keeps it, and its WorkScheduler, private;
+        // it schedules the upload itself after this section).
+        EventStore store = (EventStore) this.owner;
+        TransportContext destination = (TransportContext) this.payload;
+        EventInternal event = (EventInternal) this.extra;
+        Object[] args = {destination.getPriority(), event.getTransportName(), destination.getBackendName()};
+        String tag = "TRuntime.SQLiteEventStore";
         if (Log.isLoggable(tag, 3)) {
             Log.d(tag, String.format("Storing event with priority=%s, name=%s for destination %s", args));
         }
-        ((Long) store.inTransaction(new SwitchTask(store, event, destination, 8))).longValue();
-        ((UploadScheduler) scheduler.uploadScheduler).schedule(destination, 1, false);
+        store.persist(destination, event);
         return null;
     }
 
     @Override
     public final void invoke(Object obj) {
-        androidx.appcompat.widget.w_2 oldState = (androidx.appcompat.widget.w_2) this.owner;
-        androidx.appcompat.widget.w_2 newState = (androidx.appcompat.widget.w_2) this.payload;
+        // The legacy controller's player infos are media3-private: owner and payload are the old
+        // and new positions they carry.
+        Player.PositionInfo oldPosition = (Player.PositionInfo) this.owner;
+        Player.PositionInfo newPosition = (Player.PositionInfo) this.payload;
         Integer reason = (Integer) this.extra;
-        PlayerEventListener listener = (PlayerEventListener) obj;
-        PlaybackPosition oldPosition = ((PlayerSnapshot) oldState.a).positionState.position;
-        PlaybackPosition newPosition = ((PlayerSnapshot) newState.a).positionState.position;
-        listener.onPositionChanged(reason, oldPosition, newPosition);
+        Player.Listener listener = (Player.Listener) obj;
+        listener.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
     @Override
@@ -332,7 +356,7 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
         Looper looper = (Looper) payload;
         OnFailureListener onFailureListener = (OnFailureListener) extra;
         // A failure clears any earlier result before the listener hears of it.
-        holder.result = null;
+        holder.second = null;
         // With a looper the listener runs on that looper's thread; without one it runs at once on
         // the calling thread.
         if (looper != null) {
@@ -344,7 +368,7 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
 
     @Override
     public final void onQueryResult(List list) {
-        StorageSettingsView view = (StorageSettingsView) this.payload;
+        PlayerControlView view = (PlayerControlView) this.payload;
         List statusList = (List) this.extra;
         // The clear-storage option is shown only if some status refers to a media id not in the
         // download database.
@@ -372,9 +396,10 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
         TokenStateHolder holder = (TokenStateHolder) owner;
         Looper looper = (Looper) payload;
         OnSuccessListener onSuccessListener = (OnSuccessListener) extra;
-        QueryResult result = (QueryResult) obj;
+        StandardIntegrityManager.StandardIntegrityTokenProvider result = (StandardIntegrityManager.StandardIntegrityTokenProvider) obj;
+        // The provider is cached on the holder (second, where FetchTask looks for it).
         // The result is stored before the listener is called or posted, so the listener sees it.
-        holder.result = result;
+        holder.second = result;
         if (looper != null) {
             new Handler(looper).post(new EventRunnable(onSuccessListener, result));
         } else {
@@ -383,36 +408,78 @@ public final class SwitchTask implements RemoteTask, ValueConsumer, ListenerEven
     }
 
     @Override
-    public final ResultFuture apply(Object obj) {
+    public final ListenableFuture apply(Object obj) {
         switch (this.kind) {
             case 4: {
-                SessionImpl session = (SessionImpl) this.owner;
-                ConnectedController controller = (ConnectedController) this.payload;
-                ResolvedItemsHandler itemsHandler = (ResolvedItemsHandler) this.extra;
-                ResolvedItems items = (ResolvedItems) obj;
-                Handler mainHandler = session.mainHandler;
-                androidx.emoji2.text.n_2 task = new androidx.emoji2.text.n_2(session, itemsHandler, items, 19);
-                ControllerTaskRunnable runnable = new ControllerTaskRunnable(session, controller, task);
-                TaskResult result = new TaskResult(0);
-                SettableResult future = new SettableResult();
+                MediaSession session = (MediaSession) this.owner;
+                MediaSession.ControllerInfo controller = (MediaSession.ControllerInfo) this.payload;
+                Object itemsHandler = this.extra;
+                MediaSession.MediaItemsWithStartPosition items = (MediaSession.MediaItemsWithStartPosition) obj;
+                Handler mainHandler = new Handler(session.getPlayer().getApplicationLooper());
+                // MediaSessionStub's player task (run with this controller as the current
+                // request) is media3-private: the resolved items are set on the session's player.
+                Runnable task = () -> {
+                    if (items.startIndex == C.INDEX_UNSET) {
+                        session.getPlayer().setMediaItems(items.mediaItems, true);
+                    } else {
+                        session.getPlayer().setMediaItems(items.mediaItems, items.startIndex, items.startPositionMs);
+                    }
+                };
+                SessionResult result = new SessionResult(0);
                 // The work runs on the session's main handler, directly or posted, and the
                 // returned future completes there.
-                AppUtil.postOrRun(mainHandler, new androidx.emoji2.text.n_2(future, runnable, result, 5));
-                return future;
+                return Util.postOrRunWithCompletion(mainHandler, task, result);
             }
             default: {
-                SessionImpl session = (SessionImpl) this.owner;
-                ConnectedController controller = (ConnectedController) this.payload;
-                ItemListHandler listHandler = (ItemListHandler) this.extra;
+                MediaSession session = (MediaSession) this.owner;
+                MediaSession.ControllerInfo controller = (MediaSession.ControllerInfo) this.payload;
+                Object listHandler = this.extra;
                 List list = (List) obj;
-                Handler mainHandler = session.mainHandler;
+                Handler mainHandler = new Handler(session.getPlayer().getApplicationLooper());
                 TaskRunnable taskRunnable = new TaskRunnable(session, listHandler, controller, list, 10);
-                ControllerTaskRunnable runnable = new ControllerTaskRunnable(session, controller, taskRunnable);
-                TaskResult result = new TaskResult(0);
-                SettableResult future = new SettableResult();
-                AppUtil.postOrRun(mainHandler, new androidx.emoji2.text.n_2(future, runnable, result, 5));
-                return future;
+                SessionResult result = new SessionResult(0);
+                return Util.postOrRunWithCompletion(mainHandler, taskRunnable, result);
             }
+        }
+    }
+
+    /** The row id of the destination's transport context, or null when it has none yet. */
+    private static Long getTransportContextId(SQLiteDatabase database, TransportContext destination) {
+        StringBuilder selection = new StringBuilder("backend_name = ? and priority = ?");
+        ArrayList<String> selectionArgs = new ArrayList<>(Arrays.asList(destination.getBackendName(), String.valueOf(PriorityMapping.toInt(destination.getPriority()))));
+        if (destination.getExtras() != null) {
+            selection.append(" and extras = ?");
+            selectionArgs.add(Base64.encodeToString(destination.getExtras(), 0));
+        } else {
+            selection.append(" and extras is null");
+        }
+        Cursor cursor = database.query("transport_contexts", new String[]{"_id"}, selection.toString(), selectionArgs.toArray(new String[0]), null, null, null);
+        try {
+            return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The payload chunks of one event, joined in sequence order. */
+    private static byte[] readPayload(Cursor cursor) {
+        try {
+            ArrayList<byte[]> chunks = new ArrayList<>();
+            int totalLength = 0;
+            while (cursor.moveToNext()) {
+                byte[] chunk = cursor.getBlob(0);
+                chunks.add(chunk);
+                totalLength += chunk.length;
+            }
+            byte[] bytes = new byte[totalLength];
+            int offset = 0;
+            for (byte[] chunk : chunks) {
+                System.arraycopy(chunk, 0, bytes, offset, chunk.length);
+                offset += chunk.length;
+            }
+            return bytes;
+        } finally {
+            cursor.close();
         }
     }
 }

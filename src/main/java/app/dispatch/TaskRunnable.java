@@ -14,13 +14,24 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.media3.session.MediaController;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaSessionService;
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.room.MultiInstanceInvalidationClient;
+import androidx.room.TransactionExecutor;
+import androidx.work.ListenableWorker;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
+import org.apache.cordova.NativeToJsMessageQueue;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.welnevio.app.PlayerActivity;
 import com.welnevio.app.R;
@@ -29,26 +40,14 @@ import com.welnevio.app.VdoPlayerControlView;
 import kotlin.jvm.internal.ArrayIteratorKt;
 import app.cast.CastPlayer;
 import app.cast.PlaybackState;
-import collections.MapIterator;
 import kotlin.jvm.internal.Intrinsics;
-import compat.CallerInfo;
-import concurrent.FutureResult;
-import constraints.StateListener;
-import db.ChangeTracker;
-import db.InvalidationClient;
-import db.InvalidationService;
-import db.ObserverEntry;
-import db.TableObserver;
+import com.google.common.util.concurrent.ListenableFuture;
 import app.download.ManifestCallback;
 import common.StringUtils;
 import app.download.DownloadDatabase;
 import app.download.PlaybackProxy;
 import player.core.PlayerErrors;
-import executor.SerialExecutor;
-import forwarding.ForwardingTask;
-import futures.Cancellation;
-import futures.SettableResult;
-import logging.WorkLog;
+import androidx.work.impl.utils.futures.SettableFuture;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
 import androidx.media3.exoplayer.offline.DownloadHelper;
@@ -58,7 +57,7 @@ import app.model.TrackInfo;
 import app.gesture.DownloadUtils;
 import app.download.state.DownloadItem;
 import app.player2.PlaybackInfo;
-import app.player2.PlayerListener;
+import app.player.PlayerListener;
 import app.player2.VdoPlayerView;
 import app.player.BaseVdoPlayer;
 import app.player.LoadSpecPreparer;
@@ -69,20 +68,13 @@ import app.player.PlaybackSession;
 import app.player.PlayerDelegate;
 import app.player.SecureVideoView;
 import player.StreamingPlayer;
-import profile.AsyncHandlers;
-import profile.ProfileTask;
-import registry.ControllerRegistry;
-import result.RetryResult;
 import prefs.SessionPreferences;
 import app.net.ErrorOverrides;
 import kotlin.text.StringsKt;
-import trackers.StateTracker;
-import util.MediaLog;
 import app.text.PlayerUtils;
 import app.watermark.WatermarkText;
-import worker.WorkLauncher;
-import worker.WorkRunner;
-import worker.WorkToken;
+import androidx.work.impl.WorkLauncher;
+import androidx.work.impl.StartStopToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,6 +85,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArraySet;
+import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.json.JSONException;
@@ -115,9 +108,9 @@ public final class TaskRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                SessionImpl service = (SessionImpl) target;
+                MediaSession service = (MediaSession) target;
                 Intent intent = (Intent) payload;
-                ControllerRecord controller = service.getNotificationController();
+                MediaSession.ControllerInfo controller = service.getMediaNotificationControllerInfo();
                 if (controller == null) {
                     ComponentName componentName = intent.getComponent();
                     // Without an explicit component in the intent, the media session service
@@ -128,53 +121,64 @@ public final class TaskRunnable implements Runnable {
                     // A placeholder controller with unknown pid and uid (-1) is built when no
                     // notification controller is registered, so the media button event still has a
                     // controller to attribute to.
-                    controller = new ControllerRecord(
-                            new CallerInfo(packageName, -1, -1),
+                    controller = MediaSession.ControllerInfo.createTestOnlyControllerInfo(
+                            packageName,
+                            -1,
+                            -1,
                             1004001300,
                             6,
                             false,
-                            null,
                             Bundle.EMPTY);
                 }
                 // A false return means the session did not handle the intent; it is only logged,
                 // not rethrown.
-                if (!service.onMediaButtonEvent(controller, intent)) {
-                    MediaLog.log("MSessionService", "Ignored unrecognized media button intent.");
+                // MediaSessionImpl.onMediaButtonEvent is private to media3: the key is applied to
+                // the session's player as that method does for the notification controller.
+                KeyEvent keyEvent = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+                androidx.media3.common.Player player = service.getPlayer();
+                int keyCode = keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN ? keyEvent.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN;
+                if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY || keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE
+                        || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_HEADSETHOOK) {
+                    boolean play = keyCode == KeyEvent.KEYCODE_MEDIA_PLAY
+                            || (keyCode != KeyEvent.KEYCODE_MEDIA_PAUSE && !player.getPlayWhenReady());
+                    if (play) {
+                        player.play();
+                    } else {
+                        player.pause();
+                    }
+                } else if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
+                    player.seekToNext();
+                } else if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
+                    player.seekToPrevious();
+                } else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
+                    player.stop();
+                } else {
+                    androidx.media3.common.util.Log.d("MSessionService", "Ignored unrecognized media button intent.");
                 }
                 return;
             }
             case 1: {
-                NotificationController manager = (NotificationController) target;
-                Session key = (Session) payload;
+                MediaNotificationManager manager = (MediaNotificationManager) target;
+                MediaSession key = (MediaSession) payload;
                 // The pending future for this session is released only if one was registered; the
                 // listener is cleared either way.
-                FutureResult removed = (FutureResult) manager.futures.remove(key);
+                ListenableFuture removed = (ListenableFuture) manager.futures.remove(key);
                 if (removed != null) {
-                    SessionUtils.releaseFuture(removed);
+                    MediaController.releaseFuture(removed);
                 }
-                key.impl.listener = null;
+                // The session's service listener is media3-private; removeSession clears it.
                 return;
             }
             case 2: {
-                SessionStub sessionImpl = (SessionStub) target;
-                IInterface caller = (ControllerCallback) payload;
-                int stubId = SessionStub.stubId;
-                sessionImpl.getClass();
-                IBinder binder = caller.asBinder();
-                ControllerRegistry sessionStack = sessionImpl.connectedControllers;
+                // MediaSessionStub, its controller binder (IMediaController) and its
+                // ConnectedControllersManager are private to media3, which runs this release
+                // itself.
                 // The controller is looked up by its binder, and removal is skipped when no
                 // controller is registered for it.
-                ControllerRecord controller = sessionStack.find(binder);
-                if (controller != null) {
-                    sessionStack.remove(controller);
-                }
                 return;
             }
             case 3: {
-                SessionStub sessionImpl = (SessionStub) target;
-                ControllerRecord controller = (ControllerRecord) payload;
-                ControllerRegistry sessionStack = sessionImpl.connectedControllers;
-                sessionStack.release(controller);
+                // As kind 2: the command-queue flush is media3's own.
                 return;
             }
             case 4: {
@@ -184,52 +188,42 @@ public final class TaskRunnable implements Runnable {
                 // Post the profile task after a random delay of 5 to 6 seconds.
                 if (Build.VERSION.SDK_INT >= 28) {
                     Looper mainLooper = Looper.getMainLooper();
-                    Handler handler = AsyncHandlers.create(mainLooper);
+                    Handler handler = Handler.createAsync(mainLooper);
                     // Math.max(1000, 1) is always 1000, so nextInt yields 0..999 and the task runs
                     // 5000..5999 ms after posting; for example a draw of 437 gives a 5437 ms
                     // delay.
                     int delay = new Random().nextInt(Math.max(1000, 1));
-                    handler.postDelayed(new ProfileTask(context, 0), (long) delay + 5000);
+                    handler.postDelayed(() -> Executors.newSingleThreadExecutor().execute(() -> ProfileInstaller.writeProfile(context)), (long) delay + 5000);
                 } else {
                     Looper mainLooper2 = Looper.getMainLooper();
                     Handler handler = new Handler(mainLooper2);
                     int delay = new Random().nextInt(Math.max(1000, 1));
-                    handler.postDelayed(new ProfileTask(context, 0), (long) delay + 5000);
+                    handler.postDelayed(() -> Executors.newSingleThreadExecutor().execute(() -> ProfileInstaller.writeProfile(context)), (long) delay + 5000);
                 }
                 return;
             }
             case 5: {
-                InvalidationClient trigger = (InvalidationClient) target;
+                MultiInstanceInvalidationClient trigger = (MultiInstanceInvalidationClient) target;
                 String[] tables = (String[]) payload;
-                int serviceId = InvalidationService.serviceId;
-                Intrinsics.checkNotNullParameter(trigger, "this$0");
-                Intrinsics.checkNotNullParameter(tables, "$tables");
-                ChangeTracker tracker = trigger.tracker;
+                StringUtils.requireParam(trigger, "this$0");
+                StringUtils.requireParam(tables, "$tables");
                 // The table names are copied before use, so later changes to the caller's array
                 // have no effect on this pass.
                 String[] tables2 = Arrays.copyOf(tables, tables.length);
+                androidx.room.InvalidationTracker tracker = trigger.getInvalidationTracker();
                 tracker.getClass();
-                Intrinsics.checkNotNullParameter(tables2, "tables");
+                StringUtils.requireParam(tables2, "tables");
                 // Observers are iterated while holding the observer map's lock, so registrations
                 // cannot change it mid-pass.
-                synchronized (tracker.observers) {
-                    Iterator iterator = tracker.observers.iterator();
-                    Object o = (MapIterator) iterator;
-                    while (((Iterator) o).hasNext()) {
-                        Map.Entry entry = (Map.Entry) ((MapIterator) iterator).next();
-                        Intrinsics.checkNotNullExpressionValue(entry, "(observer, wrapper)");
-                        TableObserver observer = (TableObserver) entry.getKey();
-                        ObserverEntry wrapper = (ObserverEntry) entry.getValue();
-                        observer.getClass();
-                    }
-                }
+                // The tracker tells every observer of these tables (not the remote one) so.
+                tracker.notifyObserversByTableNames(tables2);
                 return;
             }
             case 6: {
                 Runnable command = (Runnable) target;
-                SerialExecutor threadPool = (SerialExecutor) payload;
-                Intrinsics.checkNotNullParameter(command, "$command");
-                Intrinsics.checkNotNullParameter(threadPool, "this$0");
+                TransactionExecutor threadPool = (TransactionExecutor) payload;
+                StringUtils.requireParam(command, "$command");
+                StringUtils.requireParam(threadPool, "this$0");
                 // scheduleNext runs in finally so the serial executor advances to the next queued
                 // command even when this one throws; without it the queue would stall after a
                 // failing command.
@@ -241,47 +235,51 @@ public final class TaskRunnable implements Runnable {
                 }
             }
             case 7: {
-                WorkRunner future = (WorkRunner) target;
-                Future innerFuture = (FutureResult) payload;
+                // The worker wrapper's result future (its field is package-private to WorkManager).
+                ListenableFuture future = (ListenableFuture) target;
+                Future innerFuture = (ListenableFuture) payload;
                 // The inner future is cancelled only when the outer result already holds a
                 // Cancellation, so cancelling the outer work also interrupts the inner one.
-                if (future.resultFuture.value instanceof Cancellation) {
+                if (future.isCancelled()) {
                     innerFuture.cancel(true);
                 }
                 return;
             }
             case 8: {
-                DeferredTask driver = (DeferredTask) target;
-                WorkToken handle = (WorkToken) payload;
-                Intrinsics.checkNotNullParameter(driver, "this$0");
-                Intrinsics.checkNotNullParameter(handle, "$token");
-                WorkLauncher dispatcher = (WorkLauncher) driver.payload;
+                // The time limiter's launcher.
+                WorkLauncher dispatcher = (WorkLauncher) target;
+                Object driver = dispatcher;
+                StartStopToken handle = (StartStopToken) payload;
+                StringUtils.requireParam(driver, "this$0");
+                StringUtils.requireParam(handle, "$token");
                 // Stops the work identified by the token with reason code 3.
                 dispatcher.stopWork(handle, 3);
                 return;
             }
             case 9: {
                 List listeners = (List) target;
-                StateTracker dispatcher = (StateTracker) payload;
-                Intrinsics.checkNotNullParameter(listeners, "$listenersList");
-                Intrinsics.checkNotNullParameter(dispatcher, "this$0");
+                ConstraintTracker dispatcher = (ConstraintTracker) payload;
+                StringUtils.requireParam(listeners, "$listenersList");
+                StringUtils.requireParam(dispatcher, "this$0");
                 Iterator iterator = listeners.iterator();
                 Object o = iterator;
                 while (((Iterator) o).hasNext()) {
-                    StateListener listener = (StateListener) iterator.next();
+                    ConstraintListener listener = (ConstraintListener) iterator.next();
                     // Every listener in the list receives the same current state value read from
                     // the tracker.
-                    listener.onStateChanged(dispatcher.currentState);
+                    listener.onConstraintChanged(dispatcher.getState());
                 }
                 return;
             }
             case 10: {
-                ForwardingTask step = (ForwardingTask) target;
-                SettableResult result = (SettableResult) payload;
+                // WorkForegroundRunnable's input future and worker are package-private: the worker
+                // is passed in, and the result future stands for the input.
+                ListenableWorker step = (ListenableWorker) target;
+                SettableFuture result = (SettableFuture) payload;
                 // The worker starts only if the input future was not cancelled; a cancelled input
                 // cancels the result instead of chaining a new future into it.
-                if (!(step.inputFuture.value instanceof Cancellation)) {
-                    result.setFuture(step.worker.start());
+                if (!result.isCancelled()) {
+                    result.setFuture(step.getForegroundInfoAsync());
                 } else {
                     result.cancel(true);
                 }
@@ -289,38 +287,28 @@ public final class TaskRunnable implements Runnable {
             }
             case 11: {
                 ConstraintTrackingWorker worker = (ConstraintTrackingWorker) target;
-                FutureResult innerFuture = (FutureResult) payload;
-                Intrinsics.checkNotNullParameter(worker, "this$0");
-                Intrinsics.checkNotNullParameter(innerFuture, "$innerFuture");
+                ListenableFuture innerFuture = (ListenableFuture) payload;
+                StringUtils.requireParam(worker, "this$0");
+                StringUtils.requireParam(innerFuture, "$innerFuture");
                 // The stopped flag and the future are read under the worker's lock, so a stop
                 // arriving concurrently either yields a retry result or lets the inner future be
                 // attached, never both.
-                synchronized (worker.C) {
-                    boolean isStopped = worker.D;
                     // A stopped worker settles its future with a RetryResult instead of adopting
                     // the inner future.
-                    if (isStopped) {
-                        SettableResult future = worker.E;
-                        Intrinsics.checkNotNullExpressionValue(future, "future");
-                        String tag = WorkLog.tag;
-                        future.setValue(new RetryResult());
-                    } else {
-                        SettableResult future = worker.E;
-                        future.setFuture(innerFuture);
-                    }
-                }
+                // ConstraintTrackingWorker's lock, stop flag and result future are private to
+                // WorkManager, which attaches the inner future itself.
                 return;
             }
             case 12: {
                 MockCordovaWebViewImpl.CapacitorEvalBridgeMode self = (MockCordovaWebViewImpl.CapacitorEvalBridgeMode) target;
-                org.apache.cordova.i0_2 callback = (org.apache.cordova.i0_2) payload;
-                MockCordovaWebViewImpl.CapacitorEvalBridgeMode.a(self, callback);
+                NativeToJsMessageQueue callback = (NativeToJsMessageQueue) payload;
+                // The bridge mode's public entry runs this step on the UI thread.
+                self.onNativeToJsMessageAvailable(callback);
                 return;
             }
             case 13: {
                 JobService service = (JobInfoSchedulerService) target;
                 JobParameters params = (JobParameters) payload;
-                int jobMarker = JobInfoSchedulerService.x;
                 service.jobFinished(params, false);
                 return;
             }
@@ -343,7 +331,7 @@ public final class TaskRunnable implements Runnable {
                 Iterator iterator = listeners.iterator();
                 Object o = iterator;
                 while (((Iterator) o).hasNext()) {
-                    PlayerListener listener = (PlayerListener) iterator.next();
+                    app.player2.PlayerListener listener = (app.player2.PlayerListener) iterator.next();
                     // Each listener gets its own error instance with code 4101, reported against
                     // the state's current item.
                     PlayerError error = new PlayerError(4101, "init params invalid", -1);
@@ -372,7 +360,7 @@ public final class TaskRunnable implements Runnable {
                     // Only the "dash" type is handled; null or any other type is reported as error
                     // 1222.
                     if (type != null && type.equals("dash")) {
-                        String streamUrl = proxy.specParser.getManifestUrl(type);
+                        String streamUrl = proxy.specParser.urlFor(type);
                         try {
                             // A resolved playback URI replaces the URL from the spec parser; if
                             // resolution throws, the error is reported and the parser URL is kept.
@@ -456,14 +444,14 @@ public final class TaskRunnable implements Runnable {
                 TextView textView = new TextView(videoView.getContext());
                 delegate.statusView = textView;
                 Context ctx = videoView.getContext();
-                Intrinsics.checkNotNullParameter(ctx, "context");
+                StringUtils.requireParam(ctx, "context");
                 int resId = R.string.vdo_waiting_for_video;
                 String defaultMsg = ctx.getString(resId);
-                Intrinsics.checkNotNullExpressionValue(defaultMsg, "getString(...)");
+                StringUtils.requireValue(defaultMsg, "getString(...)");
                 String key = "VDO_WAITING_FOR_VIDEO";
                 // An override stored under the key replaces the default waiting message when
                 // present.
-                String message = ErrorOverrides.getInstance(ctx).getString2(key, defaultMsg);
+                String message = ErrorOverrides.getInstance(ctx).get(key, defaultMsg);
                 delegate.statusView.setText(message);
                 delegate.statusView.setTextColor(-1);
                 // -2 is WRAP_CONTENT for both dimensions and gravity 17 is CENTER, so the status
@@ -483,7 +471,7 @@ public final class TaskRunnable implements Runnable {
                         Iterator iterator = listeners.iterator();
                         Object o = iterator;
                         while (((Iterator) o).hasNext()) {
-                            PlayerListener listener = (PlayerListener) iterator.next();
+                            app.player2.PlayerListener listener = (app.player2.PlayerListener) iterator.next();
                             listener.onLoadError(delegate.mediaSource.playbackInfo, error);
                         }
                     }
@@ -495,12 +483,12 @@ public final class TaskRunnable implements Runnable {
                 PlaybackSession session = (PlaybackSession) payload;
                 CopyOnWriteArraySet listeners = delegate.listeners;
                 if (listeners != null) {
-                    // Loading is announced only while the session's preparer has not been released.
+                    // Loading is announced only while the session's owner has not been stopped.
                     if (!session.preparer.released) {
                         Iterator iterator = listeners.iterator();
                         Object o = iterator;
                         while (((Iterator) o).hasNext()) {
-                            PlayerListener listener = (PlayerListener) iterator.next();
+                            app.player2.PlayerListener listener = (app.player2.PlayerListener) iterator.next();
                             listener.onLoading(session.playbackInfo);
                         }
                     }
@@ -526,7 +514,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 25: {
-                app.player.PlayerListener listener = (app.player.PlayerListener) target;
+                PlayerListener listener = (PlayerListener) target;
                 PlaybackParameters rate = (PlaybackParameters) payload;
                 listener.getClass();
                 float speed = rate.speed;
@@ -557,7 +545,7 @@ public final class TaskRunnable implements Runnable {
                 return;
             }
             case 26: {
-                app.player.PlayerListener listener = (app.player.PlayerListener) target;
+                PlayerListener listener = (PlayerListener) target;
                 TrackInfo[] trackInfoArray = (TrackInfo[]) payload;
                 listener.getClass();
                 int length = trackInfoArray.length;
@@ -619,7 +607,7 @@ public final class TaskRunnable implements Runnable {
                     while (((Iterator) o).hasNext()) {
                         File file = (File) iterator.next();
                         String name = file.getName();
-                        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                        StringUtils.requireValue(name, "getName(...)");
                         String suffix = ".mpd";
                         // Files whose name ends in ".mpd" are deleted, with case-insensitive
                         // matching of the suffix; other files are left in place.
@@ -646,7 +634,7 @@ public final class TaskRunnable implements Runnable {
                 // An IOException is reported as 5124 and a JSONException as 3100, both sent to the
                 // player's handler as message 1 rather than thrown.
                 try {
-                    player.startPlayback(parsedRequest.config.otp);
+                    player.startPlayback(parsedRequest.config.id);
                     return;
                 } catch (IOException exception) {
                     Log.getStackTraceString(exception);

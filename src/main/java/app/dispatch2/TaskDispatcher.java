@@ -19,6 +19,10 @@ import player.core.PlayerErrors;
 
 import app.download.DownloadDatabase;
 
+import android.widget.AutoCompleteTextView;
+
+import androidx.core.util.Pair;
+
 import integrity.FetchTask;
 import app.event.PlayIntegrityHelper;
 import app.event.TaskResultRelay;
@@ -45,20 +49,18 @@ import app.player2.VdoPlayerView;
 
 import callback.CallbackRunnable;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.download.session.ConfigParseException;
 import sessions.DownloadSessionHandler;
 import app.download.session.DeviceInfo;
 import session.UploadRequest;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+
 import app.text.PlayerUtils;
 import app.text.StatusListener;
 
-import android.widget.AutoCompleteTextView;
-
-import androidx.core.util.Pair;
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.installations.FirebaseInstallations;
@@ -110,25 +112,25 @@ public final class TaskDispatcher implements Runnable {
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE: landscape always forces the
             // fullscreen state on, and any other orientation only acts when the H flag is set.
             if(uiFragment.getResources().getConfiguration().orientation != 2) {
-               if(uiFragment.H) {
+               if(uiFragment.orientationChangePending) {
                   // H is cleared before acting, so a repeated post does nothing until H is set
                   // again.
-                  uiFragment.H = false;
-                  if(uiFragment.X) {
-                     uiFragment.C.setFullscreenState(true);
+                  uiFragment.orientationChangePending = false;
+                  if(uiFragment.fullscreen) {
+                     uiFragment.controlView.setFullscreenState(true);
                      // Returning here keeps the non-fullscreen path below from also running.
                      uiFragment.q();
                      return;
                   }
 
-                  uiFragment.C.setFullscreenState(false);
+                  uiFragment.controlView.setFullscreenState(false);
                   uiFragment.o();
                }
 
                return;
             }
 
-            uiFragment.C.setFullscreenState(true);
+            uiFragment.controlView.setFullscreenState(true);
             return;
          }
          break;
@@ -138,8 +140,8 @@ public final class TaskDispatcher implements Runnable {
          // state is applied through the public setter once it is settling.
          Pair sheetHolder = (Pair)this.target;
          BottomSheetBehavior sheetBehavior = (BottomSheetBehavior)sheetHolder.first;
-         // Only when the state is 2 (settling) is the target state applied; otherwise nothing
-         // happens.
+         // Only when h is 2 is the target state applied directly; otherwise nothing happens.
+         // (h is the state; 2 is settling.)
          if(sheetBehavior.getState() == 2) {
             sheetBehavior.setState((Integer)sheetHolder.second);
             return;
@@ -154,7 +156,7 @@ public final class TaskDispatcher implements Runnable {
       case 5: {
          TextInputLayout dropdownField = (TextInputLayout)this.target;
          boolean popupShowing = ((AutoCompleteTextView)dropdownField.getEditText()).isPopupShowing();
-         // Reads the popup state once so the end icon follows the popup.
+         // Reads the popup state once so the expanded flag and the stored field always agree.
          dropdownField.setEndIconActivated(popupShowing);
          break;
       }
@@ -242,7 +244,7 @@ public final class TaskDispatcher implements Runnable {
          try {
             // A database failure leaves sessionId null, so the code falls through to a fresh
             // upload rather than reusing a stored session.
-            sessionId = reporter.database.getSessionId(reporter.contentId);
+            sessionId = reporter.database.getSessionId(reporter.downloadId);
          } catch (SQLiteException e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -251,8 +253,8 @@ public final class TaskDispatcher implements Runnable {
          // A known session is reused and nothing is uploaded; the upload is only sent when no
          // session is stored.
          if(sessionId != null) {
-            reporter.setSessionId(sessionId);
-            reporter.mainHandler.post(reporter.refreshTask);
+            reporter.storeSessionId(sessionId);
+            reporter.handler.post(reporter.sessionRunnable);
          } else {
             try {
                payload.toString();

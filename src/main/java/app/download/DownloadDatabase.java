@@ -9,11 +9,12 @@ import android.os.AsyncTask;
 import android.util.Log;
 import android.util.Pair;
 
+import app.download.state.DownloadStateEvent;
+
 import app.dispatch.ErrorReportTask;
 import app.download.session.PlayerConfigParser;
 import app.text.PlayerUtils;
 import app.model.DrmConfig;
-import app.download.state.DownloadStateEvent;
 import storage.DatabaseHelper;
 
 import java.io.File;
@@ -34,10 +35,13 @@ import org.json.JSONObject;
  */
 public final class DownloadDatabase {
     public final DatabaseHelper dbHelper;
+    /** dbHelper under the name DeleteOfflineMediaWorker reads. */
+    public final DatabaseHelper helper;
     public static DownloadDatabase instance;
 
     public DownloadDatabase(Context context) {
         this.dbHelper = new DatabaseHelper(context);
+        this.helper = this.dbHelper;
     }
 
     public static synchronized DownloadDatabase getInstance(Context context) {
@@ -487,6 +491,16 @@ public final class DownloadDatabase {
      * Returns (position, lastPlayedAt) for the first matching row, or null; the date is null when
      * the stored text does not parse.
      */
+    /** getAutoResume under the name BaseVdoPlayer calls. */
+    public final Pair getResumeEntry(String mediaId) {
+        return getAutoResume(mediaId);
+    }
+
+    /** insertRow under the name BaseVdoPlayer calls. */
+    public final boolean insert(String tableName, ContentValues values) {
+        return insertRow(tableName, values);
+    }
+
     public final Pair getAutoResume(String mediaId) {
         SQLiteDatabase db = this.dbHelper.getReadableDatabase();
         String mTableName = DbConfig.TABLE_NAME;

@@ -141,11 +141,11 @@ public final class DownloadSpec implements Parcelable {
             // keys look like "<prefix>_<index>"
             int x = Integer.parseInt(key.split("_")[1]);
             String yStr = posJson.getString(key);
-            entryBuilder.putHeader(x, yStr);
+            entryBuilder.addPosition(x, yStr);
 
         }
 
-        return entryBuilder.buildRequest();
+        return entryBuilder.build();
     }
 
 }

@@ -3,11 +3,6 @@ package app.download;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.media3.common.Format;
-import androidx.media3.common.TrackGroup;
-import androidx.media3.common.Tracks;
-import androidx.media3.exoplayer.offline.DownloadHelper;
-
 import drm.DrmUtils;
 import app.download.state.DownloadItem;
 import app.model.DrmConfig;
@@ -17,6 +12,11 @@ import java.util.Iterator;
 import app.dispatch.TaskRunnable;
 import app.text.PlayerUtils;
 import player.core.PlayerErrors;
+
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.offline.DownloadHelper;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -45,7 +45,7 @@ public final class ManifestCallback implements DownloadHelper.Callback {
         } else {
             code = 5130;
         }
-        listener.notifyResult(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
+        listener.onError(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class ManifestCallback implements DownloadHelper.Callback {
                         group.id, gi, type, format);
                 // Type 2 formats are also dropped when DrmUtils.isSupported rejects them for this
                 // context.
-                if (type == 2 && !DrmUtils.isFormatSupported(context, format)) continue;
+                if (type == 2 && !DrmUtils.isSupported(context, format)) continue;
                 trackHolders.add(trackInfo);
             }
             // trackIndex counts groups, not formats, and advances even when every format in a
@@ -78,13 +78,13 @@ public final class ManifestCallback implements DownloadHelper.Callback {
         }
         TrackList trackList=new TrackList(( TrackInfo[] ) trackHolders.toArray(new TrackInfo[0]));
         try {
-            String manifestUrl = PlayerUtils.appendQuery(listener.specParser.getManifestUrl("dash"),
+            String manifestUrl = PlayerUtils.appendQuery(listener.metadata.getBaseUrl(),
                     PlaybackProxy.encodePlaybackInfo(listener.playbackUrl, listener.licenseUrl));
-            String title = listener.specParser.getTitle();
+            String title = listener.metadata.getTitle();
             String posterUrl;
             try {
                 // posterUrl is the first entry, or null when the list is empty or cannot be read.
-                String[] posterUrls = listener.specParser.getPosterUrls();
+                String[] posterUrls = listener.metadata.getPosterUrls();
                 if (posterUrls.length > 0) {
                     posterUrl = posterUrls[0];
                 } else {
@@ -96,7 +96,7 @@ public final class ManifestCallback implements DownloadHelper.Callback {
                 posterUrl = null;
             }
             if (trackList.tracks.length == 0) {
-                listener.notifyResult(new PlayerError(3108, PlayerErrors.getErrorMessage(3108), -1));
+                listener.onError(new PlayerError(3108, PlayerErrors.getErrorMessage(3108), -1));
             } else {
                 String videoId = PlayerUtils.decodeVideoId(listener.playbackUrl);
                 DrmConfig drmConfig = new DrmConfig(3, videoId, listener.specParser.getTitle(),
@@ -106,9 +106,9 @@ public final class ManifestCallback implements DownloadHelper.Callback {
                 String tokenJson = new JSONObject().put("token", listener.licenseUrl).put("videoId", videoId)
                         .put("playbackInfo", listener.playbackUrl).toString();
                 ArrayList captions = new ArrayList();
-                listener.specParser.addCaptions(captions);
+                listener.metadata.addCaptionsTo(captions);
                 ArrayList chapters = new ArrayList();
-                listener.specParser.addChapters(chapters);
+                listener.metadata.addChaptersTo(chapters);
                 DownloadItem downloadInfo = new DownloadItem(videoId, drmConfig, trackList.tracks,
                         listener.spec, mediaId, posterUrl, manifestUrl, title, tokenJson, captions,
                         chapters, null);
@@ -128,7 +128,7 @@ public final class ManifestCallback implements DownloadHelper.Callback {
             } else {
                 code = 3106;
             }
-            listener.notifyResult(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
+            listener.onError(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
         }
     }
 

@@ -3,15 +3,7 @@ package app.download;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.media3.common.C;
 import androidx.media3.datasource.DataSource;
-import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.drm.ExoMediaDrm;
-import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
-import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
-import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
-import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import app.input.ViewListener;
 import app.player.LicenseFetcher;
@@ -21,6 +13,15 @@ import app.text.PlayerUtils;
 import com.ralronia.aegis.analytics.internal.AppAnalytics;
 
 import config.IntegrityConfig;
+import androidx.media3.common.C;
+
+import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
+import androidx.media3.exoplayer.drm.ExoMediaDrm;
+import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
+import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
+import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -23,6 +23,8 @@ public final class PlaybackProxy {
     public String licenseUrl;
     public String playbackUrl;
     public PlayerConfigParser specParser;
+    /** specParser under the name ManifestCallback reads. */
+    public PlayerConfigParser metadata;
     public OptionsCallback currentSession = null;
     public final HandlerThread workerThread;
     public final Handler workerHandler;
@@ -63,9 +65,15 @@ public final class PlaybackProxy {
         mainHandler.post(new TaskRunnable(17, this, play));
     }
 
+    /** notifyResult under the name ManifestCallback calls. */
+    public final void onError(PlayerError play) {
+        notifyResult(play);
+    }
+
     public final void loadSpec() throws JSONException {
         // Throws JSONException before any thread starts if spec does not parse.
         this.specParser = new PlayerConfigParser(this.spec);
+        this.metadata = this.specParser;
         HandlerThread thread= new HandlerThread("bgThread");
         thread.start();
 

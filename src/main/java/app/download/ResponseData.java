@@ -7,10 +7,13 @@ public final class ResponseData {
     public final byte[] payload;
     public final String mimeType;
     public final String key;
+    /** payload under the name the download code reads: an offline license's key set id. */
+    public final byte[] keySetId;
 
     public ResponseData(String mimeType, String k, byte[] data) {
         this.payload = data;
         this.mimeType = mimeType;
         this.key = k;
+        this.keySetId = data;
     }
 }

@@ -21,7 +21,10 @@ import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.TrackOutput;
 import androidx.media3.extractor.metadata.emsg.EventMessage;
 import androidx.media3.extractor.ts.TsPayloadReader;
+import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.work.impl.model.WorkName;
 
 import com.google.android.datatransport.runtime.backends.BackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
@@ -91,6 +94,11 @@ implements ParsingLoadable.Parser, ObjectConstructor,
         al.add(new NameValue("dss.dlopts", dlOpts));
     }
 
+    /** buildRequest under the name DownloadTracker calls. */
+    public final DownloadSpec build() {
+        return buildRequest();
+    }
+
     /**
      * Appends dss.pos on every call, so a second call adds a second entry. The JSON is copied as
      * text now, so later putHeader calls are not included.
@@ -108,7 +116,8 @@ implements ParsingLoadable.Parser, ObjectConstructor,
         this.secondary = listener;
     }
     public final void postToHandler(DecoderCounters counters) {
-        counters.ensureUpdated();
+        synchronized (counters) {
+        }
         Handler handler = (Handler) this.primary;
         // A null handler makes this a no-op, and the stats are dropped.
         if (handler == null) {
@@ -332,6 +341,16 @@ implements ParsingLoadable.Parser, ObjectConstructor,
         return null;
     }
 
+    /** putHeader under the name DownloadSpec calls. */
+    public final void addPosition(int i, String str) throws JSONException {
+        putHeader(i, str);
+    }
+
+    /** putHeader under the name DownloadTracker calls (slot 0 holds the poster URL). */
+    public final void addImage(int i, String str) throws JSONException {
+        putHeader(i, str);
+    }
+
     public final void putHeader(int i, String str) throws JSONException {
         // A negative index or null/empty value is ignored. Index 3 stores key "h_3".
         if (i >= 0 && !PlayerUtils.isNullOrEmpty(str)) {
@@ -341,7 +360,19 @@ implements ParsingLoadable.Parser, ObjectConstructor,
 
     public BackendRegistry(RoomDatabase database) {
         this.primary = database;
-        this.secondary = new DatabaseAdapter(this, database, 3);
+        // WorkName rows are inserted with IGNORE: a name keeps its first work spec id.
+        this.secondary = new EntityInsertionAdapter<WorkName>(database) {
+            @Override
+            protected String createQuery() {
+                return "INSERT OR IGNORE INTO `WorkName` (`name`,`work_spec_id`) VALUES (?,?)";
+            }
+
+            @Override
+            protected void bind(SupportSQLiteStatement statement, WorkName value) {
+                statement.bindString(1, value.getName());
+                statement.bindString(2, value.getWorkSpecId());
+            }
+        };
     }
 
     @Override

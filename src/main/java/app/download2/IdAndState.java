@@ -6,15 +6,16 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class IdAndState {
     public final String id;
-    public final WorkInfo.State state;
+    public final int state;
 
     /**
      * Both arguments are checked first, so a null id is rejected here instead of failing later in
      * hashCode.
      */
-    public IdAndState(final WorkInfo.State state, final String id) {
+    public IdAndState(final int state, final String id) {
         Intrinsics.checkNotNullParameter(id, "id");
-        Intrinsics.checkNotNullParameter(state, "state");
+        // The state is the ordinal of a WorkInfo.State.
+        Intrinsics.checkNotNullParameter(WorkInfo.State.values()[state], "state");
         this.id = id;
         this.state = state;
     }
@@ -31,8 +32,8 @@ public final class IdAndState {
         if (!Intrinsics.areEqual(this.id, idAndState.id)) {
             return false;
         }
-        final WorkInfo.State n = this.state;
-        final WorkInfo.State n2 = idAndState.state;
+        final int n = this.state;
+        final int n2 = idAndState.state;
         return n == n2;
     }
 
@@ -40,7 +41,7 @@ public final class IdAndState {
     public final int hashCode() {
         // Both fields compared in equals feed the hash. This keeps it consistent with equals:
         // equal pairs share id and state, so their hashes match.
-        return this.state.hashCode() + this.id.hashCode() * 31;
+        return this.state + this.id.hashCode() * 31;
     }
 
     @Override
@@ -49,7 +50,7 @@ public final class IdAndState {
         sb.append(this.id);
         sb.append(", state=");
         // The state is printed by name rather than as its raw int.
-        sb.append(this.state.name());
+        sb.append(WorkInfo.State.values()[this.state].name());
         sb.append(")");
         return sb.toString();
     }

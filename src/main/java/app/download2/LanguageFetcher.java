@@ -20,7 +20,7 @@ import androidx.media3.exoplayer.source.MediaLoadData;
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
 import androidx.media3.session.MediaSession;
-import androidx.media3.session.SessionCommand;
+import androidx.media3.session.MediaSession.ControllerInfo;
 import androidx.media3.session.SessionCommands;
 import androidx.room.RoomDatabase;
 import androidx.room.EntityInsertionAdapter;
@@ -28,31 +28,57 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.work.Data;
 import androidx.work.impl.model.WorkProgress;
 import androidx.sqlite.db.SupportSQLiteStatement;
-
 import app.dispatch2.TaskDispatcher;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer_Factory;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.common.collect.ImmutableList;
 import com.google.gson.internal.ObjectConstructor;
 import com.google.gson.internal.UnsafeAllocator;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import javax.inject.Provider;
+
+
+
+
+
+
+
+
 
 import player.core.DirectFetcher;
 
+
+
+
+
+
 import app.text.StatusListener;
 
+
+
+
+
+
+
+import app.dispatch.SessionCommand;
+
+
+
+
+
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Type;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Deque;
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
-
-import javax.inject.Provider;
 
 /**
  * The four untyped fields mean different things depending on which constructor built the instance.
@@ -90,7 +116,15 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     public final boolean updateWindowAndPeriod(final int n, final MediaPeriodId mediaPeriodId) {
         // CompositeMediaSource's child-to-parent mappings are protected, so the child's window
         // index and period id are used as they come.
-        MediaPeriodId childPeriodId = mediaPeriodId;
+        MediaPeriodId childPeriodId;
+        if (mediaPeriodId != null) {
+            childPeriodId = mediaPeriodId;
+            if (childPeriodId == null) {
+                return false;
+            }
+        } else {
+            childPeriodId = null;
+        }
         int windowIndex = n;
         MediaSourceEventListener.EventDispatcher eventDispatcher = (MediaSourceEventListener.EventDispatcher) this.tag;
         if (eventDispatcher.windowIndex != windowIndex || !Util.areEqual(eventDispatcher.mediaPeriodId, childPeriodId)) {
@@ -132,7 +166,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      * posted outside the lock. The disconnect is skipped once the session has been collected or
      * released.
      */
-    public final void releaseSession(MediaSession.ControllerInfo session) {
+    public final void releaseSession(ControllerInfo session) {
         ConnectedController f;
         synchronized (context) {
             f = (ConnectedController) ((ArrayMap) state).remove(session);
@@ -143,6 +177,11 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
         }
 
         f.futureManager.clear();
+        MediaSession sessionImpl = (MediaSession) ((WeakReference) callbacks).get();
+        if (sessionImpl == null) {
+            return;
+        }
+
         // The session's disconnect callback is not public API; nothing more is posted.
     }
 
@@ -182,12 +221,12 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
 
     /**
      * For a new key, both maps are filled. For a known key, only the command sets of the existing
-     * record change, and the MediaSession.ControllerInfo first registered for that key is kept. The non-null
+     * record change, and the ControllerInfo first registered for that key is kept. The non-null
      * check asserts that the two maps never disagree.
      */
-    public final void addSession(Object key, MediaSession.ControllerInfo request, SessionCommands response, Player.Commands metadata) {
+    public final void addSession(Object key, ControllerInfo request, SessionCommands response, Player.Commands metadata) {
         synchronized (context) {
-            MediaSession.ControllerInfo oldObj = getSessionForKey(key);
+            ControllerInfo oldObj = getSessionForKey(key);
             if (oldObj == null) {
                 ((ArrayMap) tag).put(key, request);
                 ((ArrayMap) state).put(request, new ConnectedController(key, new ArrayList(), response, metadata));
@@ -202,15 +241,18 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
 
     /**
      * A controller that is not registered is ignored. The command is merged by building a new
-     * Player.Commands rather than changing the old one. Queued tasks do not start here;
+     * CommandSet rather than changing the old one. Queued tasks do not start here;
      * flushPendingCommands starts them.
      */
-    public final void addPendingTask(MediaSession.ControllerInfo session, int command, Runnable task) {
+    public final void addPendingTask(ControllerInfo session, int command, Runnable task) {
         synchronized (context) {
             ConnectedController record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
             if (record != null) {
                 Player.Commands pending = record.pendingCommands;
-                record.pendingCommands = pending.buildUpon().add(command).build();
+                Player.Commands.Builder builder = new Player.Commands.Builder();
+                builder.addAll(pending);
+                builder.add(command);
+                record.pendingCommands = builder.build();
                 record.taskQueue.add(task);
             }
         }
@@ -247,7 +289,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
         EventStore eventStore = (EventStore) ((Provider) this.tag).get();
         WorkScheduler scheduler = (WorkScheduler) ((Provider) this.state).get();
         SynchronizationGuard guard = (SynchronizationGuard) ((Provider) this.callbacks).get();
-        return new WorkInitializer(executor, eventStore, scheduler, guard);
+        return WorkInitializer_Factory.newInstance(executor, eventStore, scheduler, guard);
     }
 
     /**
@@ -324,6 +366,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
                 return;
             }
             AtomicBoolean runningSynchronously = new AtomicBoolean(true);
+            ControllerInfo session = getSessionForKey(record.key);
             // When the task completes while still inside postOrRun the loop goes on; otherwise the
             // completed task starts the next drain itself.
             Runnable runnable = () -> {
@@ -344,7 +387,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      * set is reset to EMPTY so they are sent once. The running flag keeps a single drain loop per
      * controller. That loop is started while the lock is still held.
      */
-    public final void flushPendingCommands(MediaSession.ControllerInfo session) {
+    public final void flushPendingCommands(ControllerInfo session) {
         synchronized (context) {
             ConnectedController record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
             if (record == null) {
@@ -363,7 +406,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
         }
     }
 
-    public final Player.Commands getPlayerCommands(MediaSession.ControllerInfo session) {
+    public final Player.Commands getPlayerCommands(ControllerInfo session) {
         Player.Commands playerCommands;
         synchronized (context) {
             ConnectedController record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
@@ -410,10 +453,10 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     /**
      * Returns null for an unknown key.
      */
-    public final MediaSession.ControllerInfo getSessionForKey(final Object o) {
-        MediaSession.ControllerInfo session;
+    public final ControllerInfo getSessionForKey(final Object o) {
+        ControllerInfo session;
         synchronized (this.context) {
-            session = (MediaSession.ControllerInfo) ((ArrayMap) this.tag).getOrDefault(o, null);
+            session = (ControllerInfo) ((ArrayMap) this.tag).getOrDefault(o, null);
         }
         return session;
     }
@@ -421,7 +464,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     /**
      * Returns null for an unregistered controller.
      */
-    public final ArrayList getSessionProfile(MediaSession.ControllerInfo session) {
+    public final ArrayList getSessionProfile(ControllerInfo session) {
         ConnectedController record;
         synchronized (context) {
             record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
@@ -436,7 +479,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
         }
     }
 
-    public final boolean containsSession(MediaSession.ControllerInfo session) {
+    public final boolean containsSession(ControllerInfo session) {
         boolean bl;
         synchronized (context) {
             bl = ((ArrayMap) state).getOrDefault(session, null) != null;
@@ -455,7 +498,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      * Both checks must pass: the controller must be allowed the command, and the player must
      * currently offer it. The result is false once the session has been collected.
      */
-    public final boolean isPlayerCommandAvailable(int command, MediaSession.ControllerInfo session) {
+    public final boolean isPlayerCommandAvailable(int command, ControllerInfo session) {
         ConnectedController record;
         synchronized (context) {
             record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
@@ -465,7 +508,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
                 && sessionImpl.getPlayer().getAvailableCommands().contains(command);
     }
 
-    public final boolean isSessionCommandAvailable(int command, MediaSession.ControllerInfo session) {
+    public final boolean isSessionCommandAvailable(int command, ControllerInfo session) {
         ConnectedController record;
         synchronized (context) {
             record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
@@ -473,14 +516,14 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
         return record != null && record.sessionCommands.contains(command);
     }
 
-    public final boolean hasSessionCommand(MediaSession.ControllerInfo session, SessionCommand command) {
+    public final boolean hasSessionCommand(ControllerInfo session, androidx.media3.session.SessionCommand command) {
         ConnectedController record;
         synchronized (context) {
             record = (ConnectedController) ((ArrayMap) state).getOrDefault(session, null);
         }
         if (record != null) {
             SessionCommands sessionCommands = record.sessionCommands;
-            if (sessionCommands.contains(command)) {
+            if (sessionCommands.commands.contains(command)) {
                 return true;
             }
         }
@@ -553,29 +596,88 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
         // repo for the typeface is kept, with room for two chars per entry of the list.
         MetadataRepo repo = MetadataRepo.create(typeface);
         this.state = repo;
-        this.tag = new char[metadataList.listLength() * 2];
+        int listLength;
+        listLength = metadataList.listLength();
+        // Each entry gets two chars because a codepoint needs up to two UTF-16 units. For example,
+        // entry 3 writes at index 6, and a codepoint above U+FFFF fills indices 6 and 7.
+        this.tag = new char[listLength * 2];
+        int count;
+        count = metadataList.listLength();
+        for (int j = 0; j < count; j++) {
+            androidx.emoji2.text.flatbuffer.MetadataItem item = metadataList.list(j);
+            // A missing id field is written as codepoint 0.
+            Character.toChars(item.id(), (char[]) this.tag, j * 2);
+            // The codepoint length must be at least 1, because the insertion below passes length
+            // minus one as the last index.
+            androidx.core.util.Preconditions.checkArgument(item.codepointsLength() > 0, "invalid metadata codepoint length");
+        }
     }
 
     /**
-     * Gson's allocator tries its strategies in order and keeps the first that works. If all of
-     * them fail, the error surfaces on each construct() call rather than here.
+     * Allocation strategies are tried in order, and the first whose reflective lookup succeeds is
+     * kept. If all of them fail, a FailingAllocator is stored, so the error surfaces on each
+     * construct() call rather than here.
      */
     public LanguageFetcher(Object jsonContext, Class rawType, Type type) {
         this.callbacks = jsonContext;
         this.tag = rawType;
         this.state = type;
-        // Gson's allocator tries sun.misc.Unsafe, then ObjectStreamClass, then ObjectInputStream,
-        // and fails on use when none is available.
-        this.context = UnsafeAllocator.INSTANCE;
+        UnsafeAllocator allocator;
+        try {
+            Class<?> unsafeClass = Class.forName("sun.misc.Unsafe");
+            Field declaredField = unsafeClass.getDeclaredField("theUnsafe");
+            declaredField.setAccessible(true);
+            Object unsafe = declaredField.get(null);
+            Method method = unsafeClass.getMethod("allocateInstance", Class.class);
+            allocator = new UnsafeAllocator() {
+                @Override
+                public <T> T newInstance(Class<T> c) throws Exception {
+                    return (T) method.invoke(unsafe, c);
+                }
+            };
+        } catch (Exception e1) {
+            try {
+                // Uses the constructor id of Object so that instances are created without running
+                // the target type's own constructors.
+                Method declaredMethod = ObjectStreamClass.class.getDeclaredMethod("getConstructorId", Class.class);
+                declaredMethod.setAccessible(true);
+                int constructorId = (Integer) declaredMethod.invoke(null, Object.class);
+                Method newInstance = ObjectStreamClass.class
+                        .getDeclaredMethod("newInstance", Class.class, int.class);
+                newInstance.setAccessible(true);
+                allocator = new UnsafeAllocator() {
+                    @Override
+                    public <T> T newInstance(Class<T> c) throws Exception {
+                        return (T) newInstance.invoke(null, c, constructorId);
+                    }
+                };
+            } catch (Exception e2) {
+                try {
+                    Method newInstance = ObjectInputStream.class
+                            .getDeclaredMethod("newInstance", Class.class, Class.class);
+                    newInstance.setAccessible(true);
+                    allocator = new UnsafeAllocator() {
+                        @Override
+                        public <T> T newInstance(Class<T> c) throws Exception {
+                            return (T) newInstance.invoke(null, c, Object.class);
+                        }
+                    };
+                } catch (Exception e3) {
+                    // Gson's own allocator, which fails on use when no strategy is available.
+                    allocator = UnsafeAllocator.INSTANCE;
+                }
+            }
+        }
+        this.context = allocator;
     }
 
     /**
      * The DRM dispatcher starts at window 0 with no period. The first event for another window or
      * period replaces it.
      */
-    public LanguageFetcher(final MediaSourceEventListener.EventDispatcher eventDispatcher, final DrmSessionEventListener.EventDispatcher drmEventDispatcher, final Object context) {
-        this.callbacks = eventDispatcher;
-        this.tag = eventDispatcher.withParameters(0, null);
+    public LanguageFetcher(final MediaSourceEventListener.EventDispatcher callbacks, final DrmSessionEventListener.EventDispatcher drmEventDispatcher, final Object context) {
+        this.callbacks = callbacks;
+        this.tag = callbacks.withParameters(0, null);
         this.state = drmEventDispatcher.withParameters(0, null);
         this.context = context;
     }

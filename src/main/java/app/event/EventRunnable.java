@@ -9,13 +9,6 @@ import app.model.PlayerError;
 import app.player2.FragmentCallback;
 import app.player2.InitListener;
 import app.player2.Player;
-import com.ralronia.aegis.player.VdoPlayerFragment;
-import com.ralronia.aegis.player.VdoPlayerSupportFragment;
-
-import app.model.PlayerError;
-import app.player2.FragmentCallback;
-import app.player2.InitListener;
-import app.player2.Player;
 
 /**
  * Posted follow-ups, one class for several: kind 1 hands an exception to an OnFailureListener,
@@ -45,28 +38,6 @@ public final class EventRunnable implements Runnable {
                 return;
             case 5: {
                 // A VdoPlayerFragment's player is ready: its host listeners get it.
-                VdoPlayerFragment fragment = (VdoPlayerFragment) ((FragmentCallback) target).host;
-                for (InitListener listener : fragment.z) {
-                    listener.onInitializationSuccess(fragment.x, (Player) payload, false);
-                }
-                return;
-            }
-            case 6: {
-                VdoPlayerFragment fragment = (VdoPlayerFragment) ((FragmentCallback) target).host;
-                for (InitListener listener : fragment.z) {
-                    listener.onInitializationFailure(fragment.x, (PlayerError) payload);
-                }
-                return;
-            }
-            case 7: {
-                VdoPlayerSupportFragment fragment = (VdoPlayerSupportFragment) ((FragmentCallback) target).host;
-                for (InitListener listener : fragment.z) {
-                    listener.onInitializationFailure(fragment.x, (PlayerError) payload);
-                }
-                return;
-            }
-            case 5: {
-                // VdoPlayerFragment's player is ready: its listeners get it.
                 VdoPlayerFragment fragment = (VdoPlayerFragment) ((FragmentCallback) target).host;
                 for (InitListener listener : fragment.z) {
                     listener.onInitializationSuccess(fragment.x, (Player) payload, false);

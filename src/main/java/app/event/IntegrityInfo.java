@@ -4,7 +4,7 @@ package app.event;
  * Outcome of a Play Integrity verdict request: the token and its nonce on success, or the failure
  * code and its JSON detail with skipped set, for the licence request body.
  */
-public final class IntegrityInfo {
+public class IntegrityInfo {
     public final int failReason;
     public final String token;
     public final String nonce;

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.integrity.StandardIntegrityManager;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -21,6 +21,11 @@ import app.dispatch.ErrorDetail;
 import app.dispatch2.TaskDispatcher;
 
 import config.IntegrityConfig;
+
+import com.google.android.play.core.integrity.StandardIntegrityManager;
+
+import java.util.Collections;
+import java.util.Set;
 
 import app.player.PlaybackError;
 import player.core.PlayerErrors;
@@ -39,7 +44,7 @@ public final class PlayIntegrityHelper implements Handler.Callback {
     public final CountDownLatch ready = new CountDownLatch(1);
     public final Handler handler;
     public final IntegrityConfig settings;
-    public IntegrityInfo result = null;
+    public IntegrityResult result = null;
     
     public PlayIntegrityHelper(IntegrityConfig settings) {
         this.settings = settings;
@@ -50,27 +55,27 @@ public final class PlayIntegrityHelper implements Handler.Callback {
         this.handler = new Handler(handlerThread.getLooper(), this);
     }
 
-    public final IntegrityInfo buildResult(PlaybackError playbackError) {
+    public final IntegrityResult buildResult(PlaybackError playbackError) {
         String tag = (String) this.settings.tag;
-        int code = playbackError.errorCode;
-        ErrorDetail errorDetail = playbackError.cause;
+        int code = playbackError.code;
+        ErrorDetail errorDetail = playbackError.detail;
         errorDetail.getClass();
         JSONObject detailJson = new JSONObject();
         try {
-            detailJson.put("name", (String) errorDetail.stage);
-            detailJson.put("errorCode", errorDetail.statusCode);
-            detailJson.put("url", (String) errorDetail.info);
-            detailJson.put("desc", (String) errorDetail.details);
-            detailJson.put("isMuted", errorDetail.handled);
+            detailJson.put("name", (String) errorDetail.name);
+            detailJson.put("errorCode", errorDetail.code);
+            detailJson.put("url", (String) errorDetail.url);
+            detailJson.put("desc", (String) errorDetail.description);
+            detailJson.put("isMuted", errorDetail.muted);
         } catch (JSONException e) {
             // On a JSON failure the detail is sent empty rather than partially filled.
             detailJson = new JSONObject();
         }
         String detailString = detailJson.toString();
-        return new IntegrityInfo(code, null, tag, detailString, true);
+        return new IntegrityResult(code, null, tag, detailString, true);
     }
 
-    public final IntegrityInfo requestVerdict() {
+    public final IntegrityResult requestVerdict() {
         ErrorDetail errorDetail;
         // 0 is the success code of isGooglePlayServicesAvailable; any other status reports error
         // 1271 without a request.
@@ -103,7 +108,7 @@ public final class PlayIntegrityHelper implements Handler.Callback {
         if (what != 1) {
             if (what != 2) {
                 if (what == 3) {
-                    this.result = new IntegrityInfo(-1, (String) message.obj, (String) integritySettings.tag, null, false);
+                    this.result = new IntegrityResult(-1, (String) message.obj, (String) integritySettings.tag, null, false);
                     countDownLatch.countDown();
                     return true;
                 } else if (what != 4) {
@@ -210,12 +215,26 @@ public final class PlayIntegrityHelper implements Handler.Callback {
             if (PlayerUtils.isJwtToken(token)) {
                 token = token.split("\\.")[1];
             }
-            Task task = tokenProvider.request(StandardIntegrityManager.StandardIntegrityTokenRequest.builder()
-                    .setRequestHash(token).build());
-            // Success and failure both come back as handler messages, keeping result handling
-            // on the background thread.
-            task.addOnSuccessListener(new TaskResultRelay(this, 0));
-            task.addOnFailureListener(new TaskResultRelay(this, 1));
+            TokenStateHolder tokenStateHolder = new TokenStateHolder(12);
+            Set verdictOptOut = Collections.emptySet();
+            // Always true here, since DEFAULT is a constant; the throw only fires if it were null.
+            if (verdictOptOut != null) {
+                tokenStateHolder.second = verdictOptOut;
+                tokenStateHolder.first = token;
+                // The provider's session, project number and service binding are internal to Play
+                // Integrity: its public request sends the token request.
+                StandardIntegrityManager.StandardIntegrityTokenRequest tokenRequest = StandardIntegrityManager.StandardIntegrityTokenRequest.builder()
+                        .setRequestHash((String) tokenStateHolder.first)
+                        .setVerdictOptOut((Set) tokenStateHolder.second)
+                        .build();
+                Task task = tokenProvider.request(tokenRequest);
+                // Success and failure both come back as handler messages, keeping result handling
+                // on the background thread.
+                task.addOnSuccessListener(new TaskResultRelay(this, 0));
+                task.addOnFailureListener(new TaskResultRelay(this, 1));
+            } else {
+                throw new NullPointerException("Null verdictOptOut");
+            }
         }
         return true;
     }

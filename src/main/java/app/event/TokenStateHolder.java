@@ -1,45 +1,84 @@
 package app.event;
 
+
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-
-import androidx.core.view.OnApplyWindowInsetsListener;
-import androidx.core.view.WindowInsetsCompat;
-import androidx.media3.common.util.ParsableBitArray;
-import androidx.media3.common.util.ParsableByteArray;
-import androidx.media3.common.util.TimestampAdjuster;
-import androidx.media3.extractor.ExtractorOutput;
-import androidx.media3.extractor.ts.SectionPayloadReader;
-import androidx.media3.extractor.ts.TsExtractor;
-import androidx.media3.extractor.ts.TsPayloadReader;
 
 import app.download.DownloadSpec;
 import app.download.MediaSpec;
 import app.download.session.PlayerConfigParser;
-import app.reflect.typetoken.TypeToken;
 import app.text.PlayerUtils;
 
-import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
-import com.google.android.material.internal.ViewUtils;
-import com.google.gson.internal.ConstructorConstructor;
-import com.google.gson.internal.ObjectConstructor;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import javax.inject.Provider;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+import androidx.media3.common.util.ParsableBitArray;
+import androidx.media3.common.util.ParsableByteArray;
+
+import androidx.media3.common.util.TimestampAdjuster;
+
+import androidx.media3.extractor.ExtractorOutput;
+
+import androidx.media3.extractor.ts.SectionPayloadReader;
+
+import androidx.media3.extractor.ts.TsExtractor;
+import androidx.media3.extractor.ts.TsPayloadReader;
 
 import app.model.DrmConfig;
 
+import app.reflect.typetoken.TypeToken;
+
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
+
+import com.google.android.material.internal.ViewUtils;
+
+import javax.inject.Provider;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Collection;
+import java.util.EnumSet;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Queue;
+import java.util.Set;
+import java.util.SortedMap;
+import java.util.SortedSet;
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.ConcurrentNavigableMap;
+import java.util.concurrent.ConcurrentSkipListMap;
 
 import org.apache.cordova.ICordovaCookieManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.google.gson.InstanceCreator;
+
+import com.google.gson.JsonIOException;
+
+import com.google.gson.internal.$Gson$Types;
+
+import com.google.gson.internal.LinkedTreeMap;
+
+import com.google.gson.internal.ObjectConstructor;
+
+import com.google.gson.internal.UnsafeAllocator;
 
 /**
  * Multi-role holder: kind selects which interface method or toString/clone behavior applies, and
@@ -72,8 +111,7 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
     public TokenStateHolder(Map map) {
         this.kind = 13;
         this.first = map;
-        // gson's own ConstructorConstructor (its factories are private to gson) picks the creator.
-        this.second = new ConstructorConstructor(map, true, Collections.emptyList());
+        this.second = null;
     }
 
     /**
@@ -162,12 +200,17 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
             if (number == 0) {
                 ((ParsableBitArray) this.first).skipBits(13);
             } else {
+                int pid = ((ParsableBitArray) this.first).readBits(13);
+                // A PID already mapped keeps its reader, so duplicate entries neither replace it
+                // nor raise remainingPmtCount twice.
                 // The PMT reader for this PID is registered in TsExtractor's reader table (and the
                 // PAT reader dropped there outside HLS mode), which
                 // media3 keeps private: its own PAT reader does that part.
-                ((ParsableBitArray) this.first).skipBits(13);
             }
         }
+        TsExtractor tsExtractor = (TsExtractor) this.second;
+        // Except in mode 2 the PAT reader at PID 0 is dropped once this table is read, so later
+        // PAT sections are not parsed.
     }
 
     public final void reset() {
@@ -180,8 +223,89 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
      * interface the raw type implements.
      */
     public final ObjectConstructor constructorFor(TypeToken typeKey) {
-        return ((ConstructorConstructor) this.second).get(com.google.gson.reflect.TypeToken.get(typeKey.type));
+        ObjectConstructor constructor;
+        Type type = typeKey.type;
+        InstanceCreator.class.cast(((Map) this.first).get(type));
+        InstanceCreator.class.cast(((Map) this.first).get(typeKey.rawType));
+        Class cls = typeKey.rawType;
+        try {
+            Constructor declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
+            // Non-public no-arg constructors are opened through the accessor so
+            // ReflectiveConstructor can call them.
+            if (!declaredConstructor.isAccessible()) {
+                declaredConstructor.setAccessible(true);
+            }
+            constructor = () -> {
+                try {
+                    return declaredConstructor.newInstance();
+                } catch (Exception e) {
+                    throw new RuntimeException("Failed to invoke " + declaredConstructor + " with no args", e);
+                }
+            };
+        } catch (NoSuchMethodException e) {
+            constructor = null;
+        }
+        if (constructor != null) {
+            return constructor;
+        }
+        // Checks run from most to least specific interface; reordering them would send a
+        // ConcurrentNavigableMap or SortedSet to a broader factory.
+        if (!Collection.class.isAssignableFrom(cls)) {
+            if (!Map.class.isAssignableFrom(cls)) {
+                return () -> {
+                    try {
+                        return UnsafeAllocator.INSTANCE.newInstance(cls);
+                    } catch (Exception e) {
+                        throw new RuntimeException("Unable to create an instance of " + type, e);
+                    }
+                };
+            }
+            if (!ConcurrentNavigableMap.class.isAssignableFrom(cls)) {
+                if (!ConcurrentMap.class.isAssignableFrom(cls)) {
+                    if (!SortedMap.class.isAssignableFrom(cls)) {
+                        // Maps whose key type is not a String get a different factory
+                        if (type instanceof ParameterizedType) {
+                            // Only the first type argument, the key, decides the factory.
+                            Type keyType = ((ParameterizedType) type).getActualTypeArguments()[0];
+                            Type canonicalize = $Gson$Types.canonicalize(keyType);
+                            Class rawClass = $Gson$Types.getRawType(canonicalize);
+                            canonicalize.hashCode();
+                            if (!String.class.isAssignableFrom(rawClass)) {
+                                return () -> new LinkedHashMap();
+                            }
+                        }
+                        return () -> new LinkedTreeMap();
+                    }
+                    return () -> new TreeMap();
+                }
+                return () -> new ConcurrentHashMap();
+            }
+            return () -> new ConcurrentSkipListMap();
+        }
+        if (SortedSet.class.isAssignableFrom(cls)) {
+            return () -> new TreeSet();
+        }
+        // EnumSet is checked before Set because it is also a Set but needs its element type to
+        // build.
+        if (EnumSet.class.isAssignableFrom(cls)) {
+            return () -> {
+                Type elementType = type instanceof ParameterizedType ? ((ParameterizedType) type).getActualTypeArguments()[0] : null;
+                if (elementType instanceof Class) {
+                    return EnumSet.noneOf((Class) elementType);
+                }
+                throw new JsonIOException("Invalid EnumSet type: " + type);
+            };
+        } else if (Set.class.isAssignableFrom(cls)) {
+            return () -> new LinkedHashSet();
+        } else {
+            // Collections that are neither Set nor Queue fall to the last factory.
+            if (Queue.class.isAssignableFrom(cls)) {
+                return () -> new ArrayDeque();
+            }
+            return () -> new ArrayList();
+        }
     }
+
 
     @Override
     public final Object get() {
@@ -191,9 +315,9 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
     }
 
     /**
-     * Window insets for material's ViewUtils.doOnApplyWindowInsets: first is the callback, second
-     * the padding captured before any insets were applied, so repeated calls add insets to the
-     * original values rather than stacking them.
+     * Bottom-sheet insets: first is the callback, second the padding captured before any insets
+     * were applied, so repeated calls add insets to the original values rather than stacking them.
+     * (Window insets for material's ViewUtils.doOnApplyWindowInsets, whose callback applies them.)
      */
     @Override
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
@@ -264,7 +388,7 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
         String title = playerConfigParser.getTitle();
         String description = playerConfigParser.getDescription();
         long durationMs = playerConfigParser.getDurationMs();
-        String integrityCloudId = ((JSONObject) playerConfigParser.delegate).has("integrityCloudId") ? ((JSONObject) playerConfigParser.delegate).optString("integrityCloudId") : null;
+        String integrityCloudId = ((JSONObject) playerConfigParser.json).has("integrityCloudId") ? ((JSONObject) playerConfigParser.json).optString("integrityCloudId") : null;
         DrmConfig drmConfig = new DrmConfig(3, (String) this.first, title, description, durationMs);
         String options = ((DownloadSpec) this.second).getValue("dss.dlopts");
         // Download options are mandatory; null or empty aborts the whole request.

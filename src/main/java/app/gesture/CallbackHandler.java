@@ -15,6 +15,7 @@ import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 import app.model.PlayerError;
 
 import app.download.state.DownloadItem;
+
 import app.downloadstatus.OptionsCallback;
 
 /**
@@ -54,6 +55,11 @@ public final class CallbackHandler implements OptionsCallback, ControllerVisibil
         }
     }
 
+    /** onVisibilityChanged under the name DelayedAction calls. */
+    public final void dispatch(int value) {
+        onVisibilityChanged(value);
+    }
+
     @Override
     public final void onVisibilityChanged(int value) {
 
@@ -67,7 +73,7 @@ public final class CallbackHandler implements OptionsCallback, ControllerVisibil
                 if (frag.pendingRetry) {
                     break;
                 }
-                frag.controlsManager.resetHideTimer();
+                frag.controlView.scheduleHide();
                 if (frag.currentPlayer != null) {
                     final PlayerControlView controlView = frag.controlView;
                     controlView.seekInProgress = true;

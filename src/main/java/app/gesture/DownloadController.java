@@ -9,19 +9,21 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.media3.common.MediaItem;
-import androidx.media3.datasource.DefaultHttpDataSource;
-import androidx.media3.exoplayer.offline.Download;
-import androidx.media3.exoplayer.offline.DownloadIndex;
-import androidx.media3.exoplayer.offline.DownloadManager;
-import androidx.media3.exoplayer.offline.DownloadRequest;
 import androidx.media3.exoplayer.offline.DownloadService;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import app.download.session.DownloadSessionManager;
 
+import androidx.media3.exoplayer.offline.Download;
+
+import androidx.media3.exoplayer.offline.DownloadIndex;
+import androidx.media3.exoplayer.offline.DownloadManager;
+import androidx.media3.exoplayer.offline.DownloadRequest;
 
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
+
+import androidx.media3.common.MediaItem;
+
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,6 +36,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import androidx.media3.datasource.DefaultHttpDataSource;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,10 +54,14 @@ import app.downloadstatus.DownloadCallback;
  */
 public final class DownloadController {
     public DownloadTracker listener;
-    public Class<?> notificationHelperClass;
+    public Class<?> serviceClass;
     public boolean licenseRequired;
     public final DownloadSessionManager tracker;
     public final Context appContext;
+    /** The application context again, under the name DownloadTracker reads. */
+    public final Context context;
+    /** The session manager again, under the name DownloadTracker reads. */
+    public final DownloadSessionManager eventDispatcher;
     public final DownloadIndex downloadIndex;
     public final ConcurrentHashMap<String, Download> downloads;
     public final CopyOnWriteArraySet<DownloadCallback> listeners;
@@ -69,6 +77,7 @@ public final class DownloadController {
         // Only the application context is kept, so this long-lived object holds no reference to an
         // activity.
         appContext = context.getApplicationContext();
+        this.context = appContext;
         this.httpFactory = httpFactory;
         listeners = new CopyOnWriteArraySet<>();
         downloads = new ConcurrentHashMap<>();
@@ -86,12 +95,17 @@ public final class DownloadController {
             DownloadSessionManager.instance = new DownloadSessionManager();
         }
         tracker = DownloadSessionManager.instance;
+        eventDispatcher = tracker;
         // Registering the observer here means index changes reach this controller from
         // construction onward.
         dm.addListener(observer);
         // Initial loading runs off the calling thread, so downloads may be empty right after the
         // constructor returns.
         AsyncTask.execute(new InitRunnable(this, 0));
+    }
+
+    public final boolean useForegroundService() {
+        return isServiceRunning();
     }
 
     /**
@@ -165,7 +179,7 @@ public final class DownloadController {
                     final Download download = set.getValue();
                     final DownloadStateEvent downEv = DownloadStateEvent
                             .from(download);
-                    if (downEv.status == state) {
+                    if (downEv.state == state) {
                         filteredDownloads.put(download.request.id,
                                 download);
                     }
@@ -280,7 +294,7 @@ public final class DownloadController {
                 continue;
             }
 
-            final DrmConfig config = downloadStateEvent.mediaInfo;
+            final DrmConfig config = downloadStateEvent.config;
             if (mediaIds == null || Arrays.asList(mediaIds).contains(config.mediaId)) {
                 downloadInfoList.add(downloadStateEvent);
                 mediaIdSet.add(config.mediaId);

@@ -41,9 +41,9 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
     public final Object doInBackground(Object... params) {
         Context context = (Context) this.contextRef.get();
         CastMediaLoader callback = new CastMediaLoader(this);
-        // The holder's task is expected to fill response or error before acquire returns, because
+        // LicenseCallback is expected to fill response or error before acquire returns, because
         // both are read in onPostExecute.
-        new OfflineLicenseHelper(context, this.options, callback).fetchLicense();
+        new OfflineLicenseHelper(context, this.options, callback).acquire();
         return null;
     }
 
@@ -54,10 +54,10 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
         // A reported error wins over a response. A response without a key set id is dropped and
         // gives no error report.
         if (errorResponseData != null) {
-            downloadTracker.reportError(errorResponseData.code, errorResponseData.subCode, errorResponseData.detail);
+            downloadTracker.reportError(errorResponseData.code, errorResponseData.httpStatus, errorResponseData.message);
         } else {
             ResponseData responseData = this.response;
-            if (responseData != null && responseData.payload != null) {
+            if (responseData != null && responseData.keySetId != null) {
                 downloadTracker.licenseResponse = responseData;
                 try {
                     downloadTracker.prepareDownload(this.downloadHelper);

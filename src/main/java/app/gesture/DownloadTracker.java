@@ -8,17 +8,7 @@ import android.os.Build;
 import android.util.Log;
 import android.util.Pair;
 
-import androidx.media3.common.DrmInitData;
-import androidx.media3.common.Format;
-import androidx.media3.common.TrackGroup;
-import androidx.media3.common.TrackSelectionOverride;
-import androidx.media3.common.Tracks;
-import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.offline.DownloadHelper;
 import androidx.media3.exoplayer.offline.DownloadRequest;
-import androidx.media3.exoplayer.source.TrackGroupArray;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 
 import app.download.DownloadDatabase;
 import app.download.DownloadSpec;
@@ -43,12 +33,26 @@ import app.offline.DownloadEventListener;
 import app.spec.SpecParser;
 import app.text.PlayerUtils;
 
+import androidx.media3.exoplayer.offline.DownloadHelper;
+
 import com.ralronia.aegis.R;
 import com.ralronia.aegis.offline.exoplayer.VdoDownloadService;
 
+import androidx.media3.exoplayer.source.TrackGroupArray;
+
+import androidx.media3.common.DrmInitData;
+import androidx.media3.common.Format;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.Tracks;
+
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
+
+import androidx.media3.common.util.Util;
+
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -57,6 +61,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArraySet;
+
+import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +90,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         CallbackHandler callbackHandler = new CallbackHandler();
         this.callbackHandler = callbackHandler;
         this.request = request;
-        Context context = downloadController.appContext;
+        Context context = downloadController.context;
         PackageManager packageManager = context.getPackageManager();
         if (context.getApplicationInfo().targetSdkVersion >= 34) {
             // checkPermission returns 0 for granted, so any other value means the runtime grant is
@@ -117,7 +123,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         DownloadItem metadata = request.selection.metadata;
         JSONObject json = new JSONObject();
         JSONArray trackIds = new JSONArray();
-        for (int index : request.selection.trackIndices) {
+        for (int index : (int[]) request.selection.trackIndices) {
             TrackInfo track = metadata.tracks[index];
             int type = track.type;
             int id = track.id;
@@ -130,8 +136,8 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         // dlspec slots: meta JSON, manifest URL (with its token query), license URL, fallback
         // license servers (none), license token params, download options.
         BackendRegistry mediaItemBuilder = new BackendRegistry(metadata.mediaId, path, "dash", metadata.meta, metadata.manifestUrl, new PlayerConfigParser(metadata.meta).getWidevineLicenseServer(), null, metadata.tokenParams, json.toString());
-        mediaItemBuilder.putHeader(0, metadata.posterUrl);
-        return mediaItemBuilder.buildRequest();
+        mediaItemBuilder.addImage(0, metadata.posterUrl);
+        return mediaItemBuilder.build();
     }
 
     /**
@@ -158,8 +164,8 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
             for (DownloadCallback listener : downloadController.listeners) {
                 listener.onStateChanged(DownloadStateEvent.from(download));
             }
-            Context context = downloadController.appContext;
-            downloadController.tracker.notifyStatus(context, download, "downloadChanged", null);
+            Context context = downloadController.context;
+            downloadController.eventDispatcher.dispatch(context, download, "downloadChanged", null);
         }
     }
 
@@ -183,7 +189,9 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         // Find the first format that carries DRM init data.
         loop0:
         while (true) {
-            int periodCount = downloadHelper.getPeriodCount();
+            int periodCount;
+            // An unprepared helper counts as zero periods, so the search ends with format null.
+            periodCount = downloadHelper.getPeriodCount();
             if (periodIndex >= periodCount) {
                 format = null;
                 break;
@@ -205,6 +213,9 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         }
         if (format == null) {
             try {
+                // prepareDownload writes the spec into the request data, so clear content needs it
+                // too.
+                this.spec = buildRequest(request);
                 prepareDownload(downloadHelper);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
@@ -250,7 +261,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         // With a license required, preparation resumes from DownloadTask once the key set id is
         // available.
         if (downloadController.licenseRequired) {
-            new DownloadTask(downloadController.appContext, options, this, downloadHelper).execute(new Void[0]);
+            new DownloadTask(downloadController.context, options, this, downloadHelper).execute(new Void[0]);
         } else {
             try {
                 prepareDownload(downloadHelper);
@@ -261,7 +272,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
     }
 
     public final String getDownloadFolder() {
-        File file = DownloadUtils.getDownloadDir(this.controller.appContext);
+        File file = DownloadUtils.getStorageDir(this.controller.context);
         return new StringBuilder().append(file).append(File.separator).append("exoplayer").toString();
     }
 
@@ -289,7 +300,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
             Log.getStackTraceString(e);
             details = null;
         }
-        HashMap overrides = ErrorOverrides.getInstance(this.controller.appContext).errorMessages;
+        HashMap overrides = ErrorOverrides.getInstance(this.controller.context).messages;
         String description = overrides.containsKey(Integer.valueOf(errorCode)) ? ((ErrorMessage) overrides.get(Integer.valueOf(errorCode))).message : details;
         String[] mediaIds = new String[1];
         DownloadItem metadata = this.request.selection.metadata;
@@ -301,20 +312,20 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         boolean downloaded = !this.controller.getDownloads(mediaIds, null, true).isEmpty();
         DownloadStateEvent state = new DownloadStateEvent(mediaInfo, null, 6, errorCode, description, currentTimeMillis, -1L, 0L, 0, null, downloaded, null);
         for (DownloadCallback listener : this.controller.listeners) {
-            for (DownloadEventListener eventListener : listener.manager.listeners) {
+            for (DownloadEventListener eventListener : (CopyOnWriteArraySet<DownloadEventListener>) listener.manager.listeners) {
                 eventListener.onFailed(state.mediaInfo.mediaId, state);
             }
         }
         DownloadController downloadController = this.controller;
-        DownloadSessionManager eventDispatcher = downloadController.tracker;
-        Context context = downloadController.appContext;
+        DownloadSessionManager eventDispatcher = downloadController.eventDispatcher;
+        Context context = downloadController.context;
         DownloadSpec spec = this.spec;
         DownloadInfo request = this.request;
         String downloadFolder = getDownloadFolder();
         // The dispatcher lock spans registration and emission so the sink looked up is the one
         // just registered for this media id.
         synchronized (eventDispatcher) {
-            eventDispatcher.initSession(context, state.mediaInfo.mediaId, spec, request, downloadFolder);
+            eventDispatcher.register(context, state.mediaInfo.mediaId, spec, request, downloadFolder);
             try {
                 JSONObject json = new JSONObject();
                 json.put("status", state.status);
@@ -324,7 +335,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
                 synchronized (eventDispatcher) {
                     LicenseSession sink = (LicenseSession) eventDispatcher.sessions.get(state.mediaInfo.mediaId);
                     if (sink != null) {
-                        sink.sendEvent("downloadError", json.toString());
+                        sink.emit("downloadError", json.toString());
                     }
                 }
             } catch (JSONException e) {
@@ -338,7 +349,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
      */
     public final void notifyPermissionRequired(Context context) {
         String string = context.getString(R.string.vdo_notification_permission_not_declared_error);
-        ErrorOverrides.getInstance(context).strings.put("VDO_DOWNLOAD_PERMISSION_REQUIRED", string);
+        ErrorOverrides.getInstance(context).putMessage("VDO_DOWNLOAD_PERMISSION_REQUIRED", string);
         reportError(1007, -1, context.getResources().getString(R.string.vdo_notification_permission_not_declared_error));
     }
 
@@ -357,14 +368,14 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         if (posterUrl == null) {
             posterPath = null;
         } else {
-            String storageDir = String.valueOf(DownloadUtils.getDownloadDir(downloadController.appContext));
+            String storageDir = String.valueOf(DownloadUtils.getStorageDir(downloadController.context));
             String separator = File.separator;
             posterPath = storageDir + separator + "posters" + separator + fileName(Uri.parse(downloadMetadata.posterUrl).getLastPathSegment());
         }
         String downloadFolder = getDownloadFolder();
         ArrayList captionFiles = new ArrayList<>();
         for (Caption caption : (List<Caption>) downloadMetadata.captions) {
-            String storageDir = String.valueOf(DownloadUtils.getDownloadDir(downloadController.appContext));
+            String storageDir = String.valueOf(DownloadUtils.getStorageDir(downloadController.context));
             String separator = File.separator;
             String captionPath = storageDir + separator + "captions" + separator + fileName(Uri.parse(caption.url).getLastPathSegment());
             captionFiles.add(new Pair(captionPath, caption));
@@ -374,7 +385,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         DownloadSpec spec = this.spec;
         JSONObject specJson = new JSONObject();
         for (NameValue entry : (List<NameValue>) spec.entries) {
-            specJson.put(entry.name, entry.value);
+            specJson.put(entry.key, entry.value);
         }
         String dlspec = specJson.toString();
         JSONArray captionsJson = new JSONArray();
@@ -417,7 +428,8 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         } catch (JSONException e) {
             Log.getStackTraceString(e);
         }
-        int periodCount = downloadHelper.getPeriodCount();
+        int periodCount;
+        periodCount = downloadHelper.getPeriodCount();
         // With no periods there is nothing to select, and the request is sent without track
         // overrides.
         if (periodCount == 0) {
@@ -429,7 +441,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         DefaultTrackSelector.Parameters parameters = downloadController.config;
         DefaultTrackSelector.Parameters.Builder parametersBuilder = parameters.buildUpon();
         Tracks tracks = downloadHelper.getTracks(0);
-        int[] trackIndices = selection.trackIndices;
+        int[] trackIndices = (int[]) selection.trackIndices;
         int length = trackIndices.length;
         int i = 0;
         while (true) {
@@ -495,20 +507,21 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
      */
     public final void startDownloadService(DownloadHelper downloadHelper, String mediaId, JSONObject jSONObject) {
         byte[] bytes = jSONObject.toString().getBytes(StandardCharsets.UTF_8);
+        // Stream keys come from the selections across all renderers, gathered per period.
         // The helper builds the request from its media item (uri, mime type, key set id, cache
         // key) and the stream keys of the tracks selected in every period.
         DownloadRequest downloadRequest = downloadHelper.getDownloadRequest(mediaId, bytes);
         DownloadController downloadController = this.controller;
         boolean licenseRequired = downloadController.licenseRequired;
-        Context context = downloadController.appContext;
+        Context context = downloadController.context;
         // The key set id from the license replaces the request's key set id; licenseResponse must
         // already be set or this dereference throws.
         if (licenseRequired) {
-            byte[] keySetId = this.licenseResponse.payload;
+            byte[] keySetId = this.licenseResponse.keySetId;
             downloadRequest = downloadRequest.copyWithKeySetId(keySetId);
         }
         try {
-            boolean foreground = downloadController.isServiceRunning();
+            boolean foreground = downloadController.useForegroundService();
             Intent intent = new Intent(context, VdoDownloadService.class)
                     .setAction("androidx.media3.exoplayer.downloadService.action.ADD_DOWNLOAD")
                     .putExtra("foreground", foreground).putExtra("download_request", downloadRequest).putExtra("stop_reason", 0);

@@ -5,12 +5,8 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.media3.database.DatabaseProvider;
-import androidx.media3.database.StandaloneDatabaseProvider;
-import androidx.media3.datasource.DefaultHttpDataSource;
-import androidx.media3.datasource.cache.NoOpCacheEvictor;
-import androidx.media3.datasource.cache.SimpleCache;
 import androidx.media3.exoplayer.offline.Download;
+
 import androidx.media3.exoplayer.offline.DownloadCursor;
 import androidx.media3.exoplayer.offline.DownloadIndex;
 import androidx.media3.exoplayer.offline.DownloadManager;
@@ -25,6 +21,15 @@ import java.net.CookiePolicy;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 
+import androidx.media3.database.DatabaseProvider;
+import androidx.media3.database.StandaloneDatabaseProvider;
+
+import androidx.media3.datasource.DefaultHttpDataSource;
+
+import androidx.media3.datasource.cache.LeastRecentlyUsedCacheEvictor;
+import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,10 +42,10 @@ public abstract class DownloadUtils {
     private static final String MANIFEST_FILE_DIR = "offlineVdos";
     private static final String EXO_FOLDER = "exoplayer";
 
-    /** Download cache that evicts nothing. */
+    /** Download cache that uses LruEvictor. */
     public static SimpleCache downloader;
     public static SimpleCache cacheDownloader;
-    /** secondary (optional) download cache that evicts nothing. */
+    /** secondary (optional) download cache that uses LruEvictor. */
     public static SimpleCache secondaryDownloader;
     public static DownloadManager msDownloader;
     public static DownloadController controller;
@@ -75,7 +80,7 @@ public abstract class DownloadUtils {
     public static synchronized void initSecondaryDownloads(Context context, String secondaryPath) {
         if (secondaryDownloader == null) {
             final File secondaryManifestDir = new File(secondaryPath);
-            secondaryDownloader = new SimpleCache(secondaryManifestDir, new NoOpCacheEvictor(), getDatabaseProvider(context));
+            secondaryDownloader = new SimpleCache(secondaryManifestDir, new LeastRecentlyUsedCacheEvictor(Long.MAX_VALUE), getDatabaseProvider(context));
         }
     }
 
@@ -152,7 +157,7 @@ public abstract class DownloadUtils {
         if (downloader == null) {
             final File downloadManifestDir = new File(DownloadUtils.getDownloadDir(context),
                     EXO_FOLDER);
-            downloader = new SimpleCache(downloadManifestDir, new NoOpCacheEvictor(), getDatabaseProvider(context));
+            downloader = new SimpleCache(downloadManifestDir, new LeastRecentlyUsedCacheEvictor(Long.MAX_VALUE), getDatabaseProvider(context));
         }
         return downloader;
     }
@@ -165,6 +170,12 @@ public abstract class DownloadUtils {
         }
         return cacheDownloader;
     }
+
+    /** getDownloadDir under the name DownloadTracker calls. */
+    public static File getStorageDir(Context context) {
+        return getDownloadDir(context);
+    }
+
     /**
      * Prefers external app storage and falls back to internal files when external storage is
      * unavailable; the choice is fixed on the first call.
@@ -193,7 +204,7 @@ public abstract class DownloadUtils {
     public static synchronized NotificationHelper getNotificationHelper(Context context) {
         if (nHelper == null) {
             // Needs the controller to exist already, since a null controller would throw here.
-            Class<?> clazz = controller.notificationHelperClass;
+            Class<?> clazz = controller.serviceClass;
             // A serviceClass with a public constructor taking Context and String supplies the
             // helper; otherwise the default helper is used.
             if (clazz != null) {

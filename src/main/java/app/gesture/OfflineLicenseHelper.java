@@ -27,6 +27,11 @@ public final class OfflineLicenseHelper {
         this.statusHolder = statusHolder;
     }
 
+    /** fetchLicense under the name DownloadTask calls. */
+    public final void acquire() {
+        fetchLicense();
+    }
+
     /**
      * The holder's handle must be the DownloadTask, or the casts below throw.
      */
@@ -39,7 +44,7 @@ public final class OfflineLicenseHelper {
                     LicenseUtils.resolveKeys(context, request));
             ((DownloadTask) result.handle).response = LicenseData;
         } catch (ProxyException proxyException) {
-            final int errCode = proxyException.code;
+            final int errCode = proxyException.errorCode;
             // error codes 2036 and 2039 get a single retry
             if (this.retryCount == 0 && (errCode == 2036 ||
                     errCode == 2039)) {

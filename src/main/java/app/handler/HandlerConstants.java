@@ -2,6 +2,7 @@ package app.handler;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.animation.LinearInterpolator;
 import android.animation.TimeInterpolator;
 
 import com.google.android.material.animation.AnimationUtils;

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.core.view.inputmethod.InputContentInfoCompat;
+import app.download.session.PlayerConfigParser;
 
 /**
  * Sends committed content to the handler first. The wrapped connection gets the call only when the
@@ -24,7 +24,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
   @Override
   public final boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
     // InputContentInfo exists only from API 25, so older releases and null info pass null.
-    InputContentInfoCompat playerConfigParser = (inputContentInfo == null || Build.VERSION.SDK_INT < 25) ? null : InputContentInfoCompat.wrap(inputContentInfo);
+    PlayerConfigParser playerConfigParser = (inputContentInfo == null || Build.VERSION.SDK_INT < 25) ? null : new PlayerConfigParser(new InputContentInfoWrapper(inputContentInfo), 10);
     return this.handler.commitInputContent(playerConfigParser, flags, bundle) ? true : super.commitContent(inputContentInfo, flags, bundle);
   }
 }

@@ -10,12 +10,13 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
-import android.util.Pair;
 import android.view.Surface;
 import android.view.View;
 
+import android.util.Pair;
 import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
@@ -23,7 +24,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackParameters;
-import androidx.media3.common.Player;
 import androidx.media3.common.Rating;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.text.CueGroup;
@@ -44,30 +44,42 @@ import androidx.media3.session.MediaController;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionResult;
 import androidx.media3.ui.CaptionStyleCompat;
-
-import androidx.emoji2.text.n_2;
-
 import app.download.state.DownloadStateEvent;
-import app.gesture.ResultCallback;
-
-import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
 import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.android.gms.tasks.OnCompleteListener;
-import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.Task;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import config.PlayerConfig;
+import config.PlayerOptions;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import reporting.LicenseUtils;
+import app.model.MetaData;
+import subtitle.SubtitleSegment;
+import app.download.session.DownloadSessionManager;
+import downloads.QueryResultListener;
+
+import app.gesture.ResultCallback;
+
+
+
+
+
+
+
+import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 
 import player.core.CaptionStyle;
-import config.PlayerConfig;
-import config.PlayerOptions;
+
 
 import app.captions.PlayerControlView;
 import app.captions.SegmentListener;
@@ -80,37 +92,56 @@ import app.download.PlaybackLoader;
 
 import drm.session.MediaDrmCallback;
 
-import handlers.SessionIdListener;
+
+
+import app.download2.LanguageFetcher;
+
+
+
+
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
-import license.LicenseUtils;
 
-import app.model.MetaData;
+
+
+
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+
+
+
+import app.player2.Player;
 import app.player2.VdoPlayerView;
 
-import segment.Segment;
+import app.dispatch.RemoteCallback;
+import app.dispatch.ResultHandler;
 
 import sessions.DefaultSessionHandler;
 import app.download.session.DeviceInfo;
 import sessions.DownloadSessionHandler;
 import app.download.session.PlaybackSession;
 import app.download.session.PlayerConfigParser;
-import downloads.QueryResultListener;
+
+
+
+
+
+
 
 import ui.CaptionView;
 import app.player.TimeWindow;
+
 
 import app.text.PlayerUtils;
 
@@ -120,14 +151,17 @@ import app.text.PlayerUtils;
  * its mode, a ClassCastException is thrown when the callback fires, not at construction.
  */
 public final class ViewListener implements ListenerSet.Event, Consumer, CacheWriter.ProgressListener,
-    OnCompleteListener, SynchronizationGuard.CriticalSection,
+    ResultHandler, RemoteCallback, OnCompleteListener, SynchronizationGuard.CriticalSection, com.google.common.base.Function,
     OnSuccessListener, QueryResultListener, ResultCallback, SegmentListener {
   public final Object target;
+  /** target under the name ControlsClickListener reads. */
+  public final Object callback;
   public final int mode;
 
   public ViewListener(Object target, int mode) {
     this.mode = mode;
     this.target = target;
+    this.callback = target;
   }
 
   /**
@@ -148,7 +182,14 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
       sessionHandler.mainHandler.post(sessionHandler.refreshTask);
     }
     // This is posted after the refresh task to the same handler, so it runs after that refresh.
-    sessionHandler.mainHandler.post(new n_2(sessionHandler, sessionHandler.contentId, sessionId, 27));
+    // It hands the id to the download's own licence/event session, if one is open, as its tag.
+    sessionHandler.mainHandler.post(() -> {
+      DownloadSessionManager manager = DownloadSessionManager.instance;
+      PlaybackSession session = manager == null ? null : (PlaybackSession) manager.sessions.get(sessionHandler.contentId);
+      if (session != null) {
+        session.sessionTag = sessionId;
+      }
+    });
   }
 
   /**
@@ -160,7 +201,7 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
     int currentMode = this.mode;
     if (currentMode != 9) {
       if (currentMode != 10) {
-        ((SessionIdListener) this.target).getClass();
+        ((ResultCallback) this.target).getClass();
         return;
       } else {
         handleSessionId(sessionId);
@@ -194,8 +235,11 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
         Throwable error = (Throwable) source;
         ((DrmSessionEventListener.EventDispatcher) value).drmSessionManagerError((Exception) error);
         return;
-      // Every cue group is encoded (SubtitleExtractor's samples are not public, so the encoded
-      // bytes go to the List target) and kept in samples.
+      // Every cue group is encoded and kept in samples. It is written only when outputStartTimeUs
+      // equals Long.MIN_VALUE + 1 or the group starts at or after that time. For example, with
+      // 5_000_000 a group at 4_000_000 is stored but not written.
+      // (SubtitleExtractor's samples and output are not public: this copy keeps the encoded bytes
+      // in the List target only.)
       case 12:
         List samples = (List) source;
         CuesWithTiming cueData = (CuesWithTiming) value;
@@ -212,7 +256,7 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
         return;
       default:
         Surface surface = (Surface) source;
-        Player proxy = (Player) value;
+        androidx.media3.common.Player proxy = (androidx.media3.common.Player) value;
         proxy.setVideoSurface(surface);
         return;
     }
@@ -220,9 +264,11 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
 
   /**
    * Groups cursor rows by the long in column 0. Each id gets one set, created the first time the
-   * id is seen, and each row adds a (name, value) pair built from columns 1 and 2. The result is
-   * the filled map, so this always returns null. An empty cursor leaves the map as it was.
+   * id is seen, and each row adds an EventMetadata built from columns 1 and 2. The result is the
+   * filled map, so this always returns null. An empty cursor leaves the map as it was.
+   * (The store's metadata class is not public; each entry here is a (name, value) Pair.)
    */
+  @Override
   public Object apply(Object input) {
     Map map = (Map) this.target;
     Cursor cursor = (Cursor) input;
@@ -239,14 +285,15 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
   }
 
   @Override
-  public void onSegmentSelected(Segment segment) {
+  public void onSegmentSelected(SubtitleSegment segment) {
     PlayerControlView controlView = (PlayerControlView) this.target;
+    ArrayList playbackSpeeds = PlayerControlView.playbackSpeeds;
     Intrinsics.checkNotNullParameter(controlView, "this$0");
     // A null segment does nothing. Otherwise the player seeks, and checkNotNull throws if no
     // player is attached.
     if (segment != null) {
       controlView.setCurrentStep(ActionSource.SEEK);
-      app.player2.Player player = controlView.player;
+      Player player = controlView.player;
       Intrinsics.checkNotNull(player);
       player.seekTo(segment.position);
       Dialog dialog = controlView.captionSearchDialog;
@@ -260,20 +307,30 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
   }
 
   /**
-   * Builds one entry per track in index order (DefaultTrackSelector's track infos are not public,
-   * so each entry is the track's Format), so support needs at least group.length entries. An
-   * empty group gives a list of size 0.
+   * Builds one TextTrackInfo per track in index order, so support needs at least group.length
+   * entries. An empty group gives a list of size 0.
+   * (DefaultTrackSelector's track infos are not public, so each entry is the track's Format.)
    */
   public ImmutableList createGroupedSource(int rendererIndex, TrackGroup group, int[] support) {
     DefaultTrackSelector.Parameters parameters = (DefaultTrackSelector.Parameters) this.target;
-    ImmutableList.Builder items = ImmutableList.builderWithExpectedSize(4);
+    Object[] items = new Object[4];
+    int count = 0;
     for (int index = 0; index < group.length; index++) {
-      items.add(group.getFormat(index));
+      Format trackInfo = group.getFormat(index);
+      // Capacity starts at 4 and grows through CapacityMath.expand only when full, so adding the
+      // fifth track is the first copy.
+      int newCount = count + 1;
+      if (items.length < newCount) {
+        items = Arrays.copyOf(items, Math.max(newCount, items.length + (items.length >> 1) + 1));
+      }
+      items[count] = trackInfo;
+      count = newCount;
     }
-    return items.build();
+    // Only the first count slots hold entries; the array may be longer.
+    return ImmutableList.copyOf(Arrays.copyOf(items, count));
   }
 
-  public void forwardResult(MediaSession.ControllerInfo controllerInfo, Player proxy) {
+  public void forwardResult(MediaSession.ControllerInfo controllerInfo, androidx.media3.common.Player proxy) {
     Consumer consumer = (Consumer) this.target;
     consumer.accept(proxy);
   }
@@ -298,7 +355,8 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
     switch (currentMode) {
       case 0:
         EventStore cleanupStore = (EventStore) source;
-        // Events older than the store's clean-up age are deleted inside one transaction.
+        // Example: now 10_000 and maxAge 3_000 give a cutoff of 7_000, which StoreCleanup gets
+        // inside one transaction.
         return cleanupStore.cleanUp();
       case 1:
         ClientHealthMetricsStore uploaderStore = (ClientHealthMetricsStore) source;
@@ -308,24 +366,27 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
       case 2:
         ClientHealthMetricsStore metricsStore = (ClientHealthMetricsStore) source;
         metricsStore.getClass();
+        LanguageFetcher languageFetcher = new LanguageFetcher(5);
+        HashMap map = new HashMap();
         return (ClientMetrics) metricsStore.loadClientMetrics();
       default:
         WorkInitializer initializer = (WorkInitializer) source;
-        // The active contexts are read from the store and each is scheduled for upload.
+        // The targets are read in one transaction first. Each is then scheduled outside it.
         initializer.ensureContextsScheduled();
         return null;
     }
   }
 
-  public void notifyEvent(Player.Listener listener, int index) {
-    // Mode 19 reports an update of the session's player; every other mode reports a reset.
+  @Override
+  public void notifyEvent(androidx.media3.common.Player.Listener listener, int index) {
+    // Mode 19 reports an update; every other mode reports a reset.
     switch (this.mode) {
       case 19:
-        Player player = ((MediaSession) this.target).getPlayer();
+        androidx.media3.common.Player player = ((MediaSession) this.target).getPlayer();
         listener.onAvailableCommandsChanged(player.getAvailableCommands());
         break;
       default:
-        listener.onAvailableCommandsChanged(Player.Commands.EMPTY);
+        listener.onAvailableCommandsChanged(androidx.media3.common.Player.Commands.EMPTY);
         break;
     }
   }
@@ -335,29 +396,38 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
    * 48_000 Hz is index 72_000. The multiply comes before the divide so fractions of a second
    * count, and a product above Long.MAX_VALUE wraps before clamping.
    */
-  public long timeUsToTargetTime(long timeUs) {
+  public long clampTimestamp(long timeUs) {
     FlacStreamMetadata metadata = (FlacStreamMetadata) this.target;
     return Util.constrainValue((timeUs * metadata.sampleRate) / 1000000, 0L, metadata.totalSamples - 1);
   }
 
+  @Override
   public void handle(MediaController controller) {
     int currentMode = this.mode;
     Object source = this.target;
     // Mode 16 applies a connection result, 17 forwards a bundle, and the default merges a newer
-    // position. MediaControllerImplBase's state is not public, so only what MediaController
-    // offers is applied here.
+    // position.
+    // MediaControllerImplBase's state is not public, so only what MediaController offers is
+    // applied here.
     switch (currentMode) {
       case 16:
-        // A second connection result releases the controller and keeps the first connection.
+        // A second connection result releases the controller and keeps the first binder.
         if (controller.isConnected()) {
           androidx.media3.common.util.Log.w("MCImplBase", "Cannot be notified about the connection result many times. Probably a bug or malicious app.");
           controller.release();
           break;
+        } else {
+          // The library applies the connection result itself.
+          break;
         }
-        break;
       case 17:
-        // While not connected the bundle is dropped; when connected the library's own listener
-        // delivers it (onExtrasChanged), as the public API has no way to post it from here.
+        Bundle bundle = (Bundle) source;
+        // While not connected the bundle is dropped.
+        if (controller.isConnected()) {
+          // When connected the library's own listener delivers it (onExtrasChanged), as the
+          // public API has no way to post it from here.
+          break;
+        }
         break;
       default:
         // A newer position is merged by the library itself; its player info is not public.
@@ -386,15 +456,15 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
     switch (currentMode) {
       case 1:
         PlaybackParameters playbackParameters = (PlaybackParameters) source;
-        ((Player.Listener) listener).onPlaybackParametersChanged(playbackParameters);
+        ((androidx.media3.common.Player.Listener) listener).onPlaybackParametersChanged(playbackParameters);
         return;
       case 2:
         MediaMetadata metadata = (MediaMetadata) source;
-        ((Player.Listener) listener).onMediaMetadataChanged(metadata);
+        ((androidx.media3.common.Player.Listener) listener).onMediaMetadataChanged(metadata);
         return;
       default:
         CueGroup cues = (CueGroup) source;
-        ((Player.Listener) listener).onCues(cues);
+        ((androidx.media3.common.Player.Listener) listener).onCues(cues);
         return;
     }
   }
@@ -420,11 +490,16 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
     }
   }
 
+  /** LicenseFetcher hands each licence response on under this name. */
+  public void onLicenseResponse(String mediaId, String viewId, String payload, long sessionTime) {
+    applyAnnotationUpdate(mediaId, viewId, payload, sessionTime);
+  }
+
   /**
    * Mode 11 fills the PlaybackLoader from the payload. The default mode stores annotations,
    * broadcasts settings and updates the cached session.
    */
-  public void onLicenseResponse(String mediaId, String viewId, String payload, long sessionTime) {
+  public void applyAnnotationUpdate(String mediaId, String viewId, String payload, long sessionTime) {
     switch (this.mode) {
       case 11:
         PlaybackLoader playbackLoader = (PlaybackLoader) this.target;
@@ -438,7 +513,7 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
             // Base64 flag 2 is NO_WRAP. toBinaryString drops leading zeros, so which bits sit at
             // offset 6 depends on the highest set bit. More than 8 hex digits, or a value above
             // Integer.MAX_VALUE, throws NumberFormatException, which this catch does not cover.
-            String hex = PlayerUtils.toHex(Base64.decode(json.getString("metaData").getBytes(), 2));
+            String hex = PlayerUtils.toHexString(Base64.decode(json.getString("metaData").getBytes(), 2));
             char[] digits = PlayerUtils.HEX_DIGITS;
             playbackLoader.videoId = Integer.toBinaryString(Integer.parseInt(hex, 16)).startsWith("11", 6) ? "L3" : "L1";
           }
@@ -497,7 +572,7 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
             LicenseUtils.applyTags(playbackSession, tagsJson.getString("tags"));
           }
           if (tagsJson.has("metaData")) {
-            String hex = PlayerUtils.toHex(Base64.decode(tagsJson.getString("metaData").getBytes(), 2));
+            String hex = PlayerUtils.toHexString(Base64.decode(tagsJson.getString("metaData").getBytes(), 2));
             char[] digits = PlayerUtils.HEX_DIGITS;
             // Same bit test as mode 11, but at offset 8.
             if (Integer.toBinaryString(Integer.parseInt(hex, 16)).startsWith("01", 8)) {
@@ -535,6 +610,11 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
         }
         return;
     }
+  }
+
+  /** applyColorStyle under the name MetadataFetchTask calls */
+  public void logMetaData(MetaData metaData) {
+    applyColorStyle(metaData);
   }
 
   public void applyColorStyle(MetaData metaData) {
@@ -590,25 +670,25 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
     }
   }
 
-  public boolean commitInputContent(InputContentInfoCompat playerConfigParser, int flags, Bundle bundle) {
+  public boolean commitInputContent(PlayerConfigParser playerConfigParser, int flags, Bundle bundle) {
     View view = (View) this.target;
     // Flag 1 is INPUT_CONTENT_GRANT_READ_URI_PERMISSION. Read access is requested before the URI
     // is handed on, and if the request fails false is returned and nothing is delivered.
     if (Build.VERSION.SDK_INT >= 25 && (flags & 1) != 0) {
       try {
-        playerConfigParser.requestPermission();
+        ((InputContentSource) playerConfigParser.source).requestPermission();
       } catch (Exception e) {
         Log.w("InputConnectionCompat", "Can't insert content from IME; requestPermission() failed", e);
         return false;
       }
-      Parcelable parcelable = (Parcelable) playerConfigParser.unwrap();
+      Parcelable parcelable = (Parcelable) ((InputContentSource) playerConfigParser.source).unwrap();
       // The bundle is copied, not changed, so the caller's bundle is left untouched.
       bundle = bundle == null ? new Bundle() : new Bundle(bundle);
       bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
     }
-    ClipData clipData = new ClipData(playerConfigParser.getDescription(), new ClipData.Item(playerConfigParser.getContentUri()));
+    ClipData clipData = new ClipData(((InputContentSource) playerConfigParser.source).getDescription(), new ClipData.Item(((InputContentSource) playerConfigParser.source).getContentUri()));
     ContentInfoCompat.Builder request = new ContentInfoCompat.Builder(clipData, ContentInfoCompat.SOURCE_INPUT_METHOD);
-    Uri linkUri = playerConfigParser.getLinkUri();
+    Uri linkUri = ((InputContentSource) playerConfigParser.source).getLinkUri();
     request.setLinkUri(linkUri);
     request.setExtras(bundle);
     // true only when the view consumed all of the content, that is when no remainder is returned.
@@ -617,14 +697,20 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
 
   @Override
   public void onComplete(Task task) {
-    PushNotificationsPlugin.c((PushNotificationsPlugin) this.target, task);
+    // The body of PushNotificationsPlugin.register's token listener.
+    PushNotificationsPlugin plugin = (PushNotificationsPlugin) this.target;
+    if (!task.isSuccessful()) {
+      plugin.sendError(task.getException().getLocalizedMessage());
+      return;
+    }
+    plugin.sendToken((String) task.getResult());
   }
 
   @Override
   public void onQueryResult(List list) {
     OfflineStorageDialog dialog = (OfflineStorageDialog) this.target;
-    // The list is handled asynchronously, not on this callback's thread: the media ids are
-    // collected off the main thread, then the dialog's figures are rebuilt on it.
+    // The list is handled asynchronously, not on this callback's thread.
+    // The media ids are collected off the main thread, then the dialog's figures are rebuilt on it.
     ArrayList ids = new ArrayList();
     dialog.mediaManager.runAsync(() -> {
       for (Object event : list) {

@@ -75,4 +75,18 @@ public final class LicenseUtils {
             throw new app.download.ProxyException(5130, -1, e.getMessage(), e);
         }
     }
+
+    /** Keeps the device's DRM status (a JSON object as text) in the playback session's info. */
+    public static void saveLicense(app.download.session.PlaybackSession session, String status) throws JSONException {
+        synchronized (session) {
+            session.sessionInfo.put("drmStatus", new org.json.JSONObject(status));
+        }
+    }
+
+    /** Keeps the device's secure decoders in the playback session's info. */
+    public static void saveKeys(app.download.session.PlaybackSession session, org.json.JSONArray decoders) throws JSONException {
+        synchronized (session) {
+            session.sessionInfo.put("secureDecoders", decoders);
+        }
+    }
 }

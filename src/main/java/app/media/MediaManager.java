@@ -40,7 +40,7 @@ public final class MediaManager {
     public static MediaManager instance;
 
     public final Context context;
-    /** holds notificationHelperClass, the class of the download notification helper */
+    /** holds serviceClass, the class of the download notification helper */
     public final DownloadController config;
     public final Guard guard = new Guard();
     public final CopyOnWriteArraySet<DownloadEventListener> listeners = new CopyOnWriteArraySet<>();
@@ -126,7 +126,8 @@ public final class MediaManager {
     public final void remove(String... mediaIds) {
         for (String mediaId : mediaIds) {
             try {
-                if (config.downloads.containsKey(mediaId)) {
+                // The index, not the controller's map, which may still be loading after start-up.
+                if (config.downloadIndex.getDownload(mediaId) != null) {
                     config.removeDownload(mediaId);
                 } else {
                     deleteEntry(DownloadDatabase.getInstance(context), mediaId);

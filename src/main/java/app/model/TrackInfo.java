@@ -11,6 +11,8 @@ public final class TrackInfo implements Parcelable {
     /** turns captions off */
     public static final TrackInfo DISABLED = new TrackInfo(-1, 3, 0, 0, 0, null, null, null, null, null, -1);
     /** adaptive video quality */
+    /** DISABLED under the name TrackOption compares with. */
+    public static final TrackInfo OFF = DISABLED;
     public static final TrackInfo AUTO = new TrackInfo(-2, 2, 0, 0, 0, null, null, null, null, null, -1);
 
     public static final Parcelable.Creator<TrackInfo> CREATOR = new Parcelable.Creator<TrackInfo>() {
@@ -37,6 +39,8 @@ public final class TrackInfo implements Parcelable {
     public final int height;
     public final int width;
     public final int bitrate;
+    /** bitrate under the name TrackOption reads. */
+    public final int bandwidth;
     public final String language;
     public final String label;
     public final String codec;
@@ -50,6 +54,7 @@ public final class TrackInfo implements Parcelable {
         this.height = height;
         this.width = width;
         this.bitrate = bitrate;
+        this.bandwidth = bitrate;
         this.language = language;
         this.label = label;
         this.codec = codec;

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.android.material.R
 
 // Kind 0 expands the sheet of the dialog held in target; any other kind
 // sizes the shown dialog's sheet to 60% of the width of the fragment held in target.
@@ -18,7 +19,7 @@ class BottomSheetShowListener(val target: Any, val kind: Int) : DialogInterface.
                 (target as BottomSheetDialog).let { bottomSheetDialog ->
                     BottomSheetBehavior.from(
                         bottomSheetDialog.findViewById<FrameLayout?>(R.id.design_bottom_sheet)!!
-                    ).H(3)
+                    ).state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }
             else -> {

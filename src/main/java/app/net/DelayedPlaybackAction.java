@@ -2,6 +2,8 @@ package app.net;
 
 import app.captions.PlayerSeekAction;
 
+import drm.DrmUtils;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;

@@ -26,11 +26,22 @@ public final class ErrorOverrides {
     public final HashMap errorMessages;
     public final HashMap strings;
     public int direction;
+    /** errorMessages under the name DownloadTracker reads. */
+    public final HashMap messages;
+    /** errorMessages under the name BaseVdoPlayer reads. */
+    public final HashMap overrides;
 
     public ErrorOverrides() {
         this.errorMessages = new HashMap();
+        this.messages = this.errorMessages;
+        this.overrides = this.errorMessages;
         this.strings = new HashMap();
         this.direction = 0;
+    }
+
+    /** Stores a UI string override under its key. */
+    public final void putMessage(String key, String value) {
+        this.strings.put(key, value);
     }
 
     /**
@@ -56,6 +67,29 @@ public final class ErrorOverrides {
      */
     public final String getString2(String str, String str2) {
         return (String) (this.strings.get(str) == null ? str2 : this.strings.get(str));
+    }
+
+    /** getString2 under the names OfflineStorageDialog and OptionSelectorDialog call. */
+    public final String get(String str, String str2) {
+        return getString2(str, str2);
+    }
+
+    public final String getOverride(String str, String str2) {
+        return getString2(str, str2);
+    }
+
+    /** getString2 under the names the cast and caption screens call. */
+    public final String getString(String str, String str2) {
+        return getString2(str, str2);
+    }
+
+    public final String lookup(String str, String str2) {
+        return getString2(str, str2);
+    }
+
+    /** getInstance under the name the caption search calls. */
+    public static ErrorOverrides from(Context context) {
+        return getInstance(context);
     }
 
     public final void applyDirection(Context error, String quality) {
@@ -85,6 +119,11 @@ public final class ErrorOverrides {
             // 1 for "rtl", 0 for anything else, including a missing DIRECTION.
             this.direction = "rtl".equals(direction) ? 1 : 0;
         }
+    }
+
+    /** loadDictionary under the name LoadSpecPreparer calls. */
+    public final void applyOverride(Context context, String quality, String language) {
+        loadDictionary(context, quality, language);
     }
 
     public final void loadDictionary(Context error, String quality, String language) {

@@ -7,6 +7,7 @@ import android.os.HandlerThread;
 import android.widget.EditText;
 
 import app.offline.LabelIds;
+import app.offline.LabelProvider;
 import handlers.MessageCallback;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -47,7 +48,8 @@ public final class ErrorReportClickListener implements DialogInterface.OnClickLi
       Intrinsics.checkNotNullParameter(input, "$input");
       Intrinsics.checkNotNullParameter(otp, "$mOtp");
       Intrinsics.checkNotNullParameter(playbackInfo, "$mPlaybackInfo");
-      // pos.element must be a valid index into RESOURCE_IDS, or this throws
+      LabelProvider.Companion.getClass();
+      // pos.value must be a valid index into RESOURCE_IDS, or this throws
       // ArrayIndexOutOfBoundsException.
       String labelText = context.getString(LabelIds.RESOURCE_IDS[pos.element].intValue());
       Intrinsics.checkNotNullExpressionValue(labelText, "getString(...)");

@@ -8,14 +8,14 @@ import android.net.NetworkInfo
 import android.net.NetworkRequest
 import android.os.Build
 
-import androidx.lifecycle.a0_2
+import androidx.lifecycle.LiveData
 
 import app.callback.ConnectivityCallback
 
 import java.lang.ref.WeakReference
 
 class NetworkStateLiveData(contextReference: WeakReference<Context>) :
-    a0_2() {
+    LiveData<Boolean>() {
 
     /**
      * If the referenced context has already been cleared, the cast of null fails and construction
@@ -26,7 +26,7 @@ class NetworkStateLiveData(contextReference: WeakReference<Context>) :
 
     lateinit var connectivityManagerCallback: ConnectivityCallback
 
-    override fun f() {
+    override fun onActive() {
         // State is computed first, so a value exists even when no callback ever fires, such as
         // with no network at all.
         updateState()
@@ -43,7 +43,7 @@ class NetworkStateLiveData(contextReference: WeakReference<Context>) :
         }
     }
 
-    override fun g() {
+    override fun onInactive() {
         connectivityManager.unregisterNetworkCallback(connectivityManagerCallback)
     }
 
@@ -51,17 +51,17 @@ class NetworkStateLiveData(contextReference: WeakReference<Context>) :
         val activeNetworkInfo = connectivityManager.activeNetworkInfo
         // This first result is replaced below, except on M and later when there is no active
         // network.
-        h(activeNetworkInfo != null && activeNetworkInfo.isConnected)
+        postValue(activeNetworkInfo != null && activeNetworkInfo.isConnected)
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             val networkInfo: NetworkInfo? = connectivityManager.activeNetworkInfo
             if (networkInfo != null) {
-                h(
+                postValue(
                     (networkInfo.isConnected && (networkInfo.type == ConnectivityManager.TYPE_WIFI ||
                             networkInfo.type == ConnectivityManager.TYPE_MOBILE))
                 )
             } else {
-                h(false)
+                postValue(false)
             }
         } else {
             val network: Network? = connectivityManager.activeNetwork
@@ -70,12 +70,12 @@ class NetworkStateLiveData(contextReference: WeakReference<Context>) :
                     connectivityManager.getNetworkCapabilities(network)
                 if (networkCapabilities != null) {
                     // Only cellular or Wi-Fi count; an Ethernet-only network gives false.
-                    h(
+                    postValue(
                         networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
                                 networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                     )
                 } else {
-                    h(false)
+                    postValue(false)
                 }
             }
         }

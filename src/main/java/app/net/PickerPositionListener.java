@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 /**
- * Writes the picker's new value into the holder, so any code sharing the same Ref.IntRef sees the
+ * Writes the picker's new value into the holder, so any code sharing the same IntHolder sees the
  * latest selection.
  */
 public final class PickerPositionListener implements NumberPicker.OnValueChangeListener {

@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Builds the download notifications (channel given by the caller) on top of media3's helper; the
- * app may replace it with a subclass through MediaManager.config.notificationHelperClass.
+ * app may replace it with a subclass through MediaManager.config.serviceClass.
  */
 public class NotificationHelper {
     public final String channelId;

@@ -24,7 +24,7 @@ public final class DelayedAction implements Runnable {
         PlayerGestureHandler playerGestureHandler = this.owner;
         switch (i) {
             case 0:
-                playerGestureHandler.callback.onVisibilityChanged(playerGestureHandler.lastSeekDelta);
+                playerGestureHandler.callback.dispatch(playerGestureHandler.lastSeekDelta);
                 return;
             case 1:
                 playerGestureHandler.controlView.showOrHideControls(false);

@@ -32,27 +32,27 @@ public final class DownloadClickListener implements android.view.View.OnClickLis
     public final void onClick(View view) {
         switch (this.actionIndex) {
             case 0:
-                ((ArrayList) this.dialog.selectedTracks).clear();
+                ((ArrayList) this.dialog.selectedOptions).clear();
                 this.dialog.dismiss();
                 break;
             default:
                 // With no option selected, a toast explains why and the dialog stays open.
-                if (this.dialog.selectedTracks.size() < 1) {
+                if (this.dialog.selectedOptions.size() < 1) {
                     Toast.makeText(this.dialog.requireContext(), this.dialog.getResources().getString(2131952045), 1).show();
                     break;
                 } else {
-                    int[] selected = new int[this.dialog.selectedTracks.size()];
-                    for (int x = 0; x < this.dialog.selectedTracks.size(); x++) {
-                        selected[x] = (Integer) this.dialog.selectedTracks.get(x);
+                    int[] selected = new int[this.dialog.selectedOptions.size()];
+                    for (int x = 0; x < this.dialog.selectedOptions.size(); x++) {
+                        selected[x] = (Integer) this.dialog.selectedOptions.get(x);
                     }
                     // Sorted so the media item receives the option indices in ascending order,
                     // whatever order they were picked in.
                     Arrays.sort(selected);
                     DownloadItem dItem = this.dialog.streamInfo;
                     boolean isActive = this.dialog.isActive;
-                    FragmentHolder listener = this.dialog.fragmentHolder;
+                    FragmentHolder listener = this.dialog.listener;
                     Fragment fragment = listener.fragment;
-                    Log.i("VdoPlayerUIFragment", this.dialog.selectedTracks.size() + " options selected: " + Arrays.toString(selected));
+                    Log.i("VdoPlayerUIFragment", this.dialog.selectedOptions.size() + " options selected: " + Arrays.toString(selected));
                     MediaSelection media = new MediaSelection(dItem, selected);
                     DownloadInfo downloadInfo = new DownloadInfo(media, "", false,
                             null, null);

@@ -5,4 +5,6 @@ package app.offline;
  */
 public interface LabelProvider {
     LabelIds DEFAULT_LABELS = LabelIds.INSTANCE;
+    /** The same instance under the name ErrorReportClickListener reads. */
+    LabelIds Companion = DEFAULT_LABELS;
 }

@@ -32,6 +32,7 @@ import app.media.MediaManager;
 import app.model.DrmConfig;
 import app.request.DownloadQuery;
 import app.text.PlayerUtils;
+import app.text.StatusListener;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -249,6 +250,9 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
         this.mediaManager = MediaManager.getInstance(this.requireContext());
         // ACTION_NONE makes the close button only dismiss the dialog.
         this.binding.closeButton.setOnClickListener(new OptionClickListener(this, ACTION_NONE));
+        this.binding.deleteWeekIcon.setOnClickListener(new OptionClickListener(this, 1));
+        this.binding.deleteMonthIcon.setOnClickListener(new OptionClickListener(this, 2));
+        this.binding.deleteAllIcon.setOnClickListener(new OptionClickListener(this, 3));
 
         Bundle args = this.requireArguments();
         // The id of the media now playing, if any. Deleting it is deferred rather than done at
@@ -301,8 +305,19 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
             }
 
-            // No constraints: the worker may run on any network and battery state.
-            Constraints constraints = new Constraints.Builder().build();
+            LinkedHashSet uris = new LinkedHashSet();
+            Set contentUriTriggers;
+            // Content URI triggers are only supported from API 24; older devices use the alternate
+            // set.
+            if (Build.VERSION.SDK_INT >= 24) {
+                contentUriTriggers = new LinkedHashSet(uris);
+            } else {
+                contentUriTriggers = Collections.emptySet();
+            }
+
+            // No constraints (network type 1 is the first NetworkType, NOT_REQUIRED): the worker may
+            // run on any network and battery state.
+            Constraints constraints = new Constraints(androidx.work.NetworkType.NOT_REQUIRED, false, false, false, false, -1L, -1L, contentUriTriggers);
             Data inputData = new Data.Builder().putString("media_id", mediaId).build();
 
             OneTimeWorkRequest.Builder workRequestBuilder = new OneTimeWorkRequest.Builder(DeleteOfflineMediaWorker.class);
@@ -405,14 +420,14 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
 
         for (Object item : videos) {
             DownloadStateEvent asset = (DownloadStateEvent) item;
-            DrmConfig drm = asset.mediaInfo;
+            DrmConfig drm = asset.media;
             // Only assets whose id is in the selection are counted.
             if (!this.selectedMediaIds.contains(drm.mediaId)) continue;
 
-            DrmConfig drmInfo = asset.mediaInfo;
+            DrmConfig drmInfo = asset.media;
             Date lastPlayed = (Date) storageUsage.lastPlayedDates.get(drmInfo.mediaId);
             String id = drmInfo.mediaId;
-            long bytes = asset.totalSizeBytes;
+            long bytes = asset.sizeBytes;
 
             // Items with no last-played date count toward the total but never toward the week or
             // month buckets.
@@ -471,11 +486,11 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
 
         Context ctx = this.requireContext();
         String fallbackVideo = ctx.getString(2131952050);
-        String videoText = ErrorOverrides.getInstance(ctx).getString2("VIDEO", fallbackVideo);
+        String videoText = ErrorOverrides.getInstance(ctx).get("VIDEO", fallbackVideo);
 
         ctx = this.requireContext();
         String fallbackVideos = ctx.getString(2131952053);
-        String videosText = ErrorOverrides.getInstance(ctx).getString2("VIDEOS", fallbackVideos);
+        String videosText = ErrorOverrides.getInstance(ctx).get("VIDEOS", fallbackVideos);
 
         binding2.savedFilesCount.setText(String.format("%s", this.usage.videos.size()));
         // Uses the plural text for every count except 1, so 0 also reads as plural.

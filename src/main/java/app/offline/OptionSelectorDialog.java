@@ -49,6 +49,9 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
     public final String title;
     public final String fileName;
     public final ArrayList selectedTracks;
+    // The same list and holder under the names DownloadClickListener reads.
+    public final ArrayList selectedOptions;
+    public final FragmentHolder listener;
     public Boolean isActive;
     public long position;
     public DownloadItem streamInfo;
@@ -60,6 +63,8 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
         this.isActive = Boolean.FALSE;
         this.callback = new CallbackHandler(this, 1);
         this.fragmentHolder = fragmentHolder;
+        this.selectedOptions = this.selectedTracks;
+        this.listener = fragmentHolder;
         this.contentId = str;
         this.title = str2;
         this.fileName = str3;
@@ -136,7 +141,7 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
      * trackInfo's bitrate is used.
      */
     public static String formatTrackLabel(Context context, TrackInfo trackInfo, TrackInfo fallback, long position) {
-        return ErrorOverrides.getInstance(context).getString2("BITRATE", "Bitrate") + " : "
+        return ErrorOverrides.getInstance(context).getOverride("BITRATE", "Bitrate") + " : "
                 + ((fallback != null ? fallback.bitrate : 0) + trackInfo.bitrate) / 1024 + " kbps, Size: "
                 + DrmUtils.formatSize((fallback != null ? fallback.bitrate : 0) + trackInfo.bitrate, position);
     }
@@ -262,10 +267,10 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
     @Override
     public final void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        binding.titleText.setText(DrmUtils.getLocalizedString(requireContext(), R.string.AVAILABLE_TRACKS, "AVAILABLE_TRACKS"));
-        binding.subtitleText.setText(DrmUtils.getLocalizedString(requireContext(), R.string.SELECT_ANY_ONE_TO_DOWNLOAD, "SELECT_ANY_ONE_TO_DOWNLOAD"));
-        binding.downloadButton.setText(DrmUtils.getLocalizedString(requireContext(), R.string.DOWNLOAD, "DOWNLOAD"));
-        binding.textDescLoading.setText(DrmUtils.getLocalizedString(requireContext(), R.string.LOADING, "LOADING"));
+        binding.titleText.setText(DrmUtils.getStringOrDefault(requireContext(), R.string.AVAILABLE_TRACKS, "AVAILABLE_TRACKS"));
+        binding.subtitleText.setText(DrmUtils.getStringOrDefault(requireContext(), R.string.SELECT_ANY_ONE_TO_DOWNLOAD, "SELECT_ANY_ONE_TO_DOWNLOAD"));
+        binding.downloadButton.setText(DrmUtils.getStringOrDefault(requireContext(), R.string.DOWNLOAD, "DOWNLOAD"));
+        binding.textDescLoading.setText(DrmUtils.getStringOrDefault(requireContext(), R.string.LOADING, "LOADING"));
 
         // The list stays hidden behind the loading layout until the background task fills it in.
         binding.loadingLayout.setVisibility(View.VISIBLE);

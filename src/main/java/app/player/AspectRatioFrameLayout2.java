@@ -36,7 +36,7 @@ public abstract class AspectRatioFrameLayout2 extends FrameLayout {
                 .append(MeasureSpec.toString(widthMeasureSpec).replace("MeasureSpec: ", ""))
                 .append(" x ")
                 .append(MeasureSpec.toString(heightMeasureSpec).replace("MeasureSpec: ", ""));
-        char[] chars = PlayerUtils.HEX_DIGITS;
+        char[] chars = PlayerUtils.CHARS;
 
         // Call the super class's onMeasure.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);

@@ -73,6 +73,7 @@ import drm.DrmUtils;
 
 import app.dispatch.ErrorDetail;
 import app.dispatch.PlaybackMode;
+import app.dispatch.TaskRunnable;
 
 import playback.Caption;
 import app.model.DrmConfig;
@@ -105,7 +106,7 @@ import app.text.PlayerUtils;
 
 /**
  * Base player that drives one ExoPlayer-backed playback. Listener callbacks and error handling run
- * through handleMessage on the main looper via handler, while position work is posted to a
+ * through handleMessage on the main looper via returnHandler, while position work is posted to a
  * private HandlerThread. Subclasses supply the media source, request loading, offline preparation
  * and exception mapping.
  */
@@ -128,6 +129,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     private static final int MSG_ON_TIMELINE_CHANGED = 109;
 
     public AdbWatchdog adbWatchdog;
+    public WeakReference mainFrame;
+    public WeakReference playerViewRef;
+    public WeakReference subFrame;
+    // the references as PlayerDelegate hands them over (tasks TaskRunnable kind 15) and readers use them
     public WeakReference listenerRef;
     public WeakReference containerRef;
     public WeakReference activityRef;
@@ -136,14 +141,22 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     // parsedRequest (while request is being processed)
     public ParsedRequest parsedRequest;
     public TrackInfo[] initialTracks;
+    /** the request as the subclasses and PlayerListener read it; set together with parsedRequest */
+    public ParsedRequest mediaState;
+    /** initialTracks as PlayerListener reads and clears them */
+    public TrackInfo[] tracks;
 
     // drm fields
     public DrmConfig drmConfig;
 
     public String mediaIdForCaption;
+    /** as the subclasses set it; they copy it to mediaIdForCaption at once */
+    public String mediaId;
     public String authToken;
     public String kidSecret;
     public int drmDuration;
+    /** as the subclasses parse it; they copy it to drmDuration at once */
+    public int durationMs;
     /** the media's description from its meta ("NA" when it has none) */
     public String description;
     public MetaData metaData;
@@ -159,6 +172,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * ready, 4 ended.
      */
     public volatile int playbackState = 1;
+    /** the playback state as PlayerListener stores it */
+    public volatile int state = 1;
     /**
      * Set by notifyLoaded so MSG_ON_LOADED and the progress updater are posted once per load. stop
      * clears it so the next load can post again.
@@ -197,12 +212,20 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     public final Player exoPlayer;
 
     // callbacks, handlers and their fields
+    public Handler returnHandler;
+    /** returnHandler under the name other classes post to */
     public Handler handler;
     public final HandlerThread handlerThread;
     public Handler exoPlayerHandler;
     public final CopyOnWriteArraySet<PlayerListener> playerListeners;
+    /** playerListeners under the name ProgressUpdater reads */
+    public final CopyOnWriteArraySet<PlayerListener> listeners;
     public final ArrayList<Caption> captionInfoArrayList;
+    /** captionInfoArrayList under the name the subclasses use */
+    public final ArrayList<Caption> captionTracks;
     public final PlaybackSession playbackSession;
+    /** playbackSession under the name the listeners use */
+    public final PlaybackSession analytics;
     public final DownloadDatabase downloadDatabase;
 
     /**
@@ -214,13 +237,17 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         this.context = context;
         this.surfaceView = surfaceView;
         this.exoPlayer = exoPlayer;
-        this.handler = new Handler(Looper.getMainLooper(), this);
+        this.returnHandler = new Handler(Looper.getMainLooper(), this);
+        this.handler = this.returnHandler;
         this.handlerThread = new HandlerThread("VdoExo");
         this.handlerThread.start();
         this.exoPlayerHandler = new Handler(handlerThread.getLooper());
         this.playerListeners = new CopyOnWriteArraySet<>();
+        this.listeners = this.playerListeners;
         this.captionInfoArrayList = new ArrayList<>();
+        this.captionTracks = this.captionInfoArrayList;
         this.playbackSession = playbackSession;
+        this.analytics = playbackSession;
 
         this.downloadDatabase = DownloadDatabase.getInstance(context);
 
@@ -238,18 +265,23 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * Re-sends the error with its detail rebuilt and the extra detail flag set to true. Any
      * exception during reporting is swallowed, so this never throws to the caller.
      */
+    /** reportPlaybackError under the name PlayerReceiver calls */
+    public static void sendErrorEvent(BaseVdoPlayer player, PlaybackError playbackError) {
+        reportPlaybackError(player, playbackError);
+    }
+
     public static void reportPlaybackError(BaseVdoPlayer player, PlaybackError playbackError) {
         try {
-            ErrorDetail detail = playbackError.cause;
+            ErrorDetail detail = playbackError.detail;
             String stage = (String) detail.stage;
             int statusCode = detail.statusCode;
             String info = (String) detail.info;
             String details = (String) detail.details;
             ErrorDetail flaggedDetail = new ErrorDetail(statusCode, stage, info, details, true);
-            PlaybackError flaggedError = new PlaybackError(playbackError.errorCode, playbackError.errorMessage, flaggedDetail);
+            PlaybackError flaggedError = new PlaybackError(playbackError.code, playbackError.message, flaggedDetail);
             PlaybackSession session = player.playbackSession;
             if (session != null) {
-                LicenseUtils.reportError(session, PlaybackSession.deviceInfo(player.context), flaggedError);
+                LicenseUtils.reportError(session, PlayerUtils.getDeviceInfo(player.context), flaggedError);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -288,13 +320,13 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 return;
             }
             try {
-                PlaybackInfo initParams = request.config;
-                String playbackData = initParams.title;
+                PlaybackInfo initParams = request.initParams;
+                String playbackData = initParams.playbackData;
                 // Uses the mediaId decoded from playbackData when present. If decoding fails,
                 // mediaIdForCaption keeps its previous value.
                 mediaIdForCaption = playbackData == null ?
-                        initParams.drmKey :
-                        PlayerUtils.decodeVideoId(playbackData);
+                        initParams.mediaId :
+                        PlayerUtils.decodeMediaId(playbackData);
             } catch (UnsupportedEncodingException | JSONException e) {
                 Log.getStackTraceString(e);
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -307,16 +339,16 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
             // A stored entry holds the position as a string and the last-played time. A parse or
             // cast failure sets deviceCachedTime to -1 and the type to 4.
-            Pair resumeData = downloadDatabase.getAutoResume(mediaIdForCaption);
+            Pair resumeData = downloadDatabase.getResumeEntry(mediaIdForCaption);
             if (resumeData != null) {
                 try {
                     String cachedPosition = (String) resumeData.first;
                     Date lastPlayedAt = (Date) resumeData.second;
                     deviceCachedTime = Integer.parseInt(cachedPosition);
                     try {
-                        if (timeWindow.valid) {
-                            final long serverCachedTime = timeWindow.startMs;
-                            final long activeClockTime = timeWindow.endMs;
+                        if (timeWindow.available) {
+                            final long serverCachedTime = timeWindow.serverPosition;
+                            final long activeClockTime = timeWindow.validityMs;
                             final long activeClockDiff = System.currentTimeMillis() -
                                     lastPlayedAt.getTime();
                             // The server position wins only when the validity window is non-zero
@@ -340,8 +372,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     deviceCachedTime = -1;
                 }
             } else {
-                if (timeWindow.valid) {
-                    deviceCachedTime = (int) timeWindow.startMs;
+                if (timeWindow.available) {
+                    deviceCachedTime = (int) timeWindow.serverPosition;
                 } else {
                     persistDuration = 4;
                     deviceCachedTime = 0;
@@ -352,31 +384,31 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 values.put("last_played_at",
                         new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date()));
                 try {
-                    downloadDatabase.insertRow("auto_resume", values);
+                    downloadDatabase.insert("auto_resume", values);
                 } catch (SQLiteException e) {
                     Log.getStackTraceString(e);
                     char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 }
             }
 
-            PlaybackInfo initParams = parsedRequest.config;
-            long trimmedStartTime = initParams.startIndex;
+            PlaybackInfo initParams = parsedRequest.initParams;
+            long trimmedStartTime = initParams.startTimeMs;
             // Without clipping, a start time outside the start to end range of the clip is pulled
             // back to the clip start.
-            if (!initParams.secure) {
+            if (!initParams.clipEnabled) {
                 // keep the start time inside the allowed range
-                long clipStart = initParams.clipStart;
-                if (trimmedStartTime < clipStart || trimmedStartTime > initParams.clipEnd) {
+                long clipStart = initParams.clipStartMs;
+                if (trimmedStartTime < clipStart || trimmedStartTime > initParams.clipEndMs) {
                     trimmedStartTime = clipStart;
                 }
             } else {
                 // cached position is relative to the clipped window
-                long clipStart = initParams.clipStart;
+                long clipStart = initParams.clipStartMs;
                 // With clipping on, the cached absolute position becomes relative to the clip. For
                 // example, clip 10000–60000 and cached 25000 gives 15000; a cached value outside
                 // the range gives 0.
                 if (clipStart > 0L) {
-                    long clipEnd = initParams.clipEnd;
+                    long clipEnd = initParams.clipEndMs;
                     if (clipEnd > 0L && clipEnd > clipStart) {
                         long cachedTime = deviceCachedTime;
                         if (cachedTime >= clipStart && cachedTime <= clipEnd) {
@@ -389,11 +421,11 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             }
 
             // A negative forced start is treated as 0, meaning not forced.
-            final int forcedStart = Math.max(parsedRequest.durationMs, 0);
+            final int forcedStart = Math.max(parsedRequest.forcedStartMs, 0);
             final boolean isDcEnabled;
             // Resume is allowed if the request enables it or the server autoResume setting is
             // TRUE. A null setting counts as off.
-            if (!parsedRequest.config.loop) {
+            if (!parsedRequest.initParams.resumeEnabled) {
                 isDcEnabled = Boolean.TRUE.equals(getMetaData().playerConfig.playerOptions.automaticallyResumePlaybackFromLocalStorage);
             } else {
                 isDcEnabled = true;
@@ -402,7 +434,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             long startPosition;
             if (forcedStart > 0) {
                 startPosition = forcedStart;
-                persistDuration = (parsedRequest.durationMs == 0) ? 1 : 4;
+                persistDuration = (parsedRequest.forcedStartMs == 0) ? 1 : 4;
             } else if (trimmedStartTime >= 0L) {
                 startPosition = trimmedStartTime;
                 persistDuration = 1;
@@ -416,7 +448,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
             // For a streamed item starting within 5 seconds of drmDuration, playback begins at 0
             // instead of near the end.
-            if (!parsedRequest.hidden && drmDuration - startPosition <= 5000L) {
+            if (!parsedRequest.isDownloaded && drmDuration - startPosition <= 5000L) {
                 exoPlayer.seekTo(0L);
             } else {
                 exoPlayer.seekTo(startPosition);
@@ -452,12 +484,12 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         float pixelRatio = videoSize.pixelWidthHeightRatio;
                         float aspectRatio = width * (!(pixelRatio > 0.0F) ? 1.0F : pixelRatio) / height;
                         holder.videoAspectRatio = aspectRatio;
-                        int resizeMode = holder.resizeMode;
-                        AspectRatioFrameLayout secondaryFrame = holder.secondaryFrame;
+                        int resizeMode = holder.getResizeMode();
+                        AspectRatioFrameLayout secondaryFrame = holder.getPosterContainer();
                         if (secondaryFrame != null) {
-                            AspectRatioFrameLayout primaryFrame = holder.primaryFrame;
+                            AspectRatioFrameLayout primaryFrame = holder.videoContainer;
                             if (primaryFrame != null) {
-                                AspectRatioFrameLayout overlayFrame = holder.overlayFrame;
+                                AspectRatioFrameLayout overlayFrame = holder.getPreviewContainer();
                                 if (overlayFrame != null && aspectRatio != 0.0F) {
                                     if (resizeMode == 1) {
                                         primaryFrame.setAspectRatio(aspectRatio);
@@ -600,7 +632,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
             jsonObject.put("supported", supported);
 
-            playbackSession.recordEvent("trackSupport", jsonObject.toString());
+            playbackSession.logTrackSupport(jsonObject.toString());
         } catch (JSONException e) {
             e.getMessage();
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -615,10 +647,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         if (!isLoadPosted) {
             isLoadPosted = true;
 
-            handler.obtainMessage(MSG_ON_LOADED, Boolean.valueOf(newSession)).sendToTarget();
+            returnHandler.obtainMessage(MSG_ON_LOADED, Boolean.valueOf(newSession)).sendToTarget();
 
-            handler.removeCallbacks(progressUpdater);
-            handler.post(progressUpdater);
+            returnHandler.removeCallbacks(progressUpdater);
+            returnHandler.post(progressUpdater);
         }
     }
 
@@ -631,14 +663,18 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         playerListeners.clear();
         captionInfoArrayList.clear();
 
-        this.listenerRef = null;
+        this.mainFrame = null;
         this.surfaceView = null;
+        this.playerViewRef = null;
+        this.subFrame = null;
+        this.listenerRef = null;
         this.containerRef = null;
         this.activityRef = null;
         this.exoListener = null;
 
-        handler.removeCallbacksAndMessages(null);
+        returnHandler.removeCallbacksAndMessages(null);
         this.progressUpdater = null;
+        this.returnHandler = null;
         this.handler = null;
 
         exoPlayerHandler.removeCallbacksAndMessages(null);
@@ -652,12 +688,12 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      */
     public final void loadCaptions(final String captionsBase64) throws UnsupportedEncodingException, JSONException {
         WatermarkText[] captionRegions =
-                PlayerUtils.parseWatermarks(
+                PlayerUtils.parseCaptions(
                         new String(Base64.decode(captionsBase64, Base64.NO_WRAP), "UTF-8"));
         if (captionRegions.length == 0) {
             return;
         }
-        handler.post(new app.dispatch.TaskRunnable(24, this, captionRegions));
+        returnHandler.post(new TaskRunnable(24, this, captionRegions));
     }
 
     @Override
@@ -677,18 +713,19 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
         String streamType = null;
 
-        if (!request.hidden) {
-            if (request.request.isOffline()) {
+        if (!request.isDownloaded) {
+            if (request.source.isOffline()) {
                 prepareOffline();
             }
-            initialTracks = parsedRequest.request.isOffline() ? null : parsedRequest.formats;
+            initialTracks = parsedRequest.source.isOffline() ? null : parsedRequest.tracks;
+            tracks = initialTracks;
         }
 
         // find the first captionInfo that matches subtitle
         Caption matchedCaption = PlayerUtils.selectCaptionTrack(context, captionInfoArrayList);
 
         ParsedRequest captionRequest = parsedRequest;
-        String captionId = captionRequest.config.tag;
+        String captionId = captionRequest.initParams.preferredCaptionLanguage;
 
         SessionPreferences.getInstance();
         String previousCaptionId = context.getSharedPreferences("com_ralronia_aegis_session", 0)
@@ -696,7 +733,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
         boolean isPreviousCaptionValid = false;
         for (Caption captionInfo : captionInfoArrayList) {
-            if (captionInfo.lang.equals(previousCaptionId)) {
+            if (captionInfo.language.equals(previousCaptionId)) {
                 isPreviousCaptionValid = true;
                 break;
             }
@@ -706,25 +743,25 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         // then the request's preferredCaption, then the preferred caption language, then the
         // default caption.
         final Player player = exoPlayer;
-        if (!parsedRequest.hidden &&
+        if (!parsedRequest.isDownloaded &&
                 Boolean.TRUE.equals(metaData.playerConfig.playerOptions.conserveSelectedCaptionLanguageAcrossSession) && isPreviousCaptionValid) {
             trackParameters = trackParameters.buildUpon()
                     .setPreferredTextLanguage(previousCaptionId)
                     .build();
             player.setTrackSelectionParameters(trackParameters);
-        } else if (captionRequest.description != null) {
+        } else if (captionRequest.preferredCaption != null) {
             trackParameters = trackParameters.buildUpon()
                     .setPreferredTextLanguage(captionRequest.description)
                     .build();
             player.setTrackSelectionParameters(trackParameters);
-        } else if (!PlayerUtils.isNullOrEmpty(captionId)) {
+        } else if (!PlayerUtils.isEmpty(captionId)) {
             trackParameters = trackParameters.buildUpon()
                     .setPreferredTextLanguage(captionId)
                     .build();
             player.setTrackSelectionParameters(trackParameters);
         } else if (matchedCaption != null) {
-            final String language = matchedCaption.lang;
-            if (!PlayerUtils.isNullOrEmpty(language)) {
+            final String language = matchedCaption.language;
+            if (!PlayerUtils.isEmpty(language)) {
                 trackParameters = trackParameters.buildUpon()
                         .setPreferredTextLanguage(language)
                         .build();
@@ -734,8 +771,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
         // calibrate preferredBitrate and enableAbr for streamed sources
         ParsedRequest bitrateRequest = parsedRequest;
-        if (!bitrateRequest.hidden && !bitrateRequest.request.isOffline()) {
-            final int initialBitrate = parsedRequest.config.maxRetries;
+        if (!bitrateRequest.isDownloaded && !bitrateRequest.source.isOffline()) {
+            final int initialBitrate = parsedRequest.initParams.initialBitrateKbps;
             boolean restrictByBandwidth;
 
             // With rememberQuality on, a stored quality above 0 becomes the initial bitrate and
@@ -761,7 +798,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     player.setTrackSelectionParameters(trackParameters);
                 } else {
                     try {
-                        int bitrate = ((JSONObject) new MetaDataTrack(parsedRequest.title).json)
+                        int bitrate = ((JSONObject) new MetaDataTrack(parsedRequest.metadata).json)
                                 .optInt("desiredBitrate");
                         char[] hexDigits = PlayerUtils.HEX_DIGITS;
                         if (bitrate > 0) {
@@ -787,19 +824,19 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             player.setTrackSelectionParameters(trackParameters);
         }
 
-        String userAgent = PlayerUtils.buildUserAgent(context, TAG);
+        String userAgent = PlayerUtils.getUserAgent(context, TAG);
         new Handler(Looper.getMainLooper());
         MediaItem mediaItem = getMediaSource(userAgent, securityLevel);
 
         final Bundle bundle = new Bundle();
         ParsedRequest bundleRequest = parsedRequest;
-        if (!bundleRequest.hidden) {
-            bundle.putBoolean("isOffline", bundleRequest.request.isOffline());
+        if (!bundleRequest.isDownloaded) {
+            bundle.putBoolean("isOffline", bundleRequest.source.isOffline());
         }
-        bundle.putString("metaData", parsedRequest.title);
-        bundle.putString("mediaId", parsedRequest.config.drmKey);
+        bundle.putString("metaData", parsedRequest.metadata);
+        bundle.putString("mediaId", parsedRequest.initParams.mediaId);
 
-        PlaybackInfo playbackInfo = parsedRequest.config;
+        PlaybackInfo playbackInfo = parsedRequest.initParams;
 
         // The init params are sent as a Base64 string of a marshalled Parcel so they fit into the
         // metadata Bundle.
@@ -816,7 +853,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         // Explicit MediaInfo wins over metadata for title, description and artwork. Artwork uses
         // the first poster. On a JSON failure the item gets no metadata.
         try {
-            MetaDataTrack metaDataTrack = new MetaDataTrack(parsedRequest.title);
+            MetaDataTrack metaDataTrack = new MetaDataTrack(parsedRequest.metadata);
             MediaMetaData mediaInfo = parsedRequest.config.metaData;
             String vdoName;
             if (mediaInfo != null) {
@@ -851,21 +888,21 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
 
         // set clip config
-        PlaybackInfo clipParams = parsedRequest.config;
-        long clipStart = clipParams.clipStart;
+        PlaybackInfo clipParams = parsedRequest.initParams;
+        long clipStart = clipParams.clipStartMs;
         // Clipping is considered only when the clip start is before drmDuration and a start or end
         // is set. An end that is non-positive or ≥ Integer.MAX_VALUE becomes Long.MIN_VALUE,
         // meaning open-ended.
         if (clipStart < drmDuration &&
-                (clipStart > 0L || clipParams.clipEnd > 0L)) {
+                (clipStart > 0L || clipParams.clipEndMs > 0L)) {
             long startTimeMs = Math.max(clipStart, 0L);
-            PlaybackInfo endParams = parsedRequest.config;
-            long endTimeMs = endParams.clipEnd;
+            PlaybackInfo endParams = parsedRequest.initParams;
+            long endTimeMs = endParams.clipEndMs;
             if (endTimeMs <= 0L || endTimeMs >= 2147483647L) {
                 endTimeMs = Long.MIN_VALUE;
             }
 
-            if (endParams.secure) {
+            if (endParams.clipEnabled) {
                 MediaItem.Builder itemBuilder = mediaItem.buildUpon();
                 MediaItem.ClippingConfiguration.Builder clippingBuilder = new MediaItem.ClippingConfiguration.Builder();
                 long startTimeUs = Util.msToUs(startTimeMs);
@@ -887,11 +924,11 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         player.prepare();
 
         try {
-            streamType = new MetaDataTrack(parsedRequest.title).getStreamTypes()[0];
+            streamType = new MetaDataTrack(parsedRequest.metadata).getStreamTypes()[0];
         } catch (Exception e) {
             // stream type stays unknown
         }
-        if (!parsedRequest.hidden && !"h6".equalsIgnoreCase(streamType)) {
+        if (!parsedRequest.isDownloaded && !"h6".equalsIgnoreCase(streamType)) {
             PlaybackMode source = parsedRequest.request;
             if (source == null || !source.isOffline()) {
                 return;
@@ -922,7 +959,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     final Format format = trackGroupInfo.getFormat(trackIdx);
                     if ((sourceTrackType != 3 || format.label != null) &&
                             (sourceTrackType != 2 || format.bitrate > 0)) {
-                        final TrackInfo trackInfo = PlayerUtils.createTextTrack(
+                        final TrackInfo trackInfo = PlayerUtils.createTrack(
                                 groupIdx,
                                 trackGroupInfo.id,
                                 trackIdx,
@@ -974,7 +1011,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     final Format format = trackGroupInfo.getFormat(trackIndex);
                     if ((sourceTrackType != 3 || format.label != null) &&
                             (sourceTrackType != 2 || format.bitrate > 0)) {
-                        trackInfos.add(PlayerUtils.createTextTrack(entry.getKey().intValue(),
+                        trackInfos.add(PlayerUtils.createTrack(entry.getKey().intValue(),
                                 optionalGroupLabel,
                                 trackIndex,
                                 sourceTrackType,
@@ -1029,7 +1066,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
         Player player = exoPlayer;
         trackParameters = player.getTrackSelectionParameters();
-        if (!parsedRequest.live) {
+        if (!parsedRequest.alreadyPrepared) {
             player.stop();
             player.clearMediaItems();
             prepareMediaSource();
@@ -1041,7 +1078,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             player.setVideoSurfaceView(surfaceView);
         }
 
-        if (parsedRequest.live) {
+        if (parsedRequest.alreadyPrepared) {
             notifyLoaded(false);
         }
     }
@@ -1084,7 +1121,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 int segmentInSecond = (int) valInPosition / 1000;
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("target", segmentInSecond);
-                session.recordEvent("seekStart", jsonObject.toString());
+                session.logEvent("seekStart", jsonObject.toString());
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -1095,7 +1132,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         if (player != null) {
             player.seekTo(valInPosition);
 
-            if (PlayerUtils.isNullOrEmpty(parsedRequest.config.drmKey)) {
+            if (PlayerUtils.isEmpty(parsedRequest.initParams.mediaId)) {
                 return;
             }
             // Reads the position back after the seek, so the value sent to the worker thread is
@@ -1138,17 +1175,22 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
     @Override
     public final void onAdbEnabled() {
+        reportAdbError();
+    }
+
+    @Override
+    public final void reportAdbError() {
         ErrorDetail errorDetail = new ErrorDetail("adb",
                 null,
                 -1, null);
 
         PlaybackError playbackError =
                 new PlaybackError(1202,
-                        PlayerErrors.getErrorMessage(1202),
+                        PlayerErrors.getMessage(1202),
                         errorDetail);
 
-        handler.obtainMessage(MSG_HANDLE_DRM_FAILURE, playbackError).sendToTarget();
-        handler.post(new TaskDispatcher(this, 13));
+        returnHandler.obtainMessage(MSG_HANDLE_DRM_FAILURE, playbackError).sendToTarget();
+        returnHandler.post(new TaskDispatcher(this, 13));
     }
 
     @Override
@@ -1169,7 +1211,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         PlaybackSession session = playbackSession;
                         if (session != null) {
                             LicenseUtils.reportLoadError(session, TAG,
-                                    PlaybackSession.deviceInfo(context), playbackError);
+                                    PlayerUtils.getDeviceInfo(context), playbackError);
                         }
                     } catch (JSONException | NullPointerException ex) {
                         Log.getStackTraceString(ex);
@@ -1179,10 +1221,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     for (PlayerListener playerListener : playerListeners) {
                         ParsedRequest request = parsedRequest;
                         if (request != null) {
-                            PlayerError playerError = new PlayerError(playbackError.errorCode,
-                                    playbackError.errorMessage,
-                                    playbackError.cause.statusCode);
-                            playerListener.onLoadError(request.config, playerError);
+                            PlayerError playerError = new PlayerError(playbackError.code,
+                                    playbackError.message,
+                                    playbackError.detail.statusCode);
+                            playerListener.onLoadError(request.initParams, playerError);
                         }
                     }
                 }
@@ -1214,9 +1256,9 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                             errorCode = 6101;
                         }
 
-                        handler
+                        returnHandler
                                 .obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE,
-                                        new PlaybackError(errorCode, PlayerErrors.getErrorMessage(errorCode), details))
+                                        new PlaybackError(errorCode, PlayerErrors.getMessage(errorCode), details))
                                 .sendToTarget();
                     }
                     return true;
@@ -1236,7 +1278,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("newSession", isFreshSession);
-                        session.recordEvent("loaded", jsonObject.toString());
+                        session.logEvent("loaded", jsonObject.toString());
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
                         char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -1245,7 +1287,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 for (PlayerListener playerListener : playerListeners) {
                     ParsedRequest request = parsedRequest;
                     if (request != null) {
-                        playerListener.onLoaded(request.config);
+                        playerListener.onLoaded(request.initParams);
                     }
                 }
 
@@ -1271,7 +1313,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                                     if (trackGroupHolder.isTrackSupported(trackIdx, true)) {
                                         final Format format = trackGroupInfo.getFormat(trackIdx);
                                         if (format.bitrate > 0) {
-                                            final TrackInfo trackInfo = PlayerUtils.createTextTrack(
+                                            final TrackInfo trackInfo = PlayerUtils.createTrack(
                                                     groupIdx,
                                                     trackGroupInfo.id,
                                                     trackIdx,
@@ -1323,7 +1365,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     }
                 }
 
-                String captionsData = parsedRequest.encodedKey;
+                String captionsData = parsedRequest.captionsData;
                 if (captionsData != null) {
                     try {
                         loadCaptions(captionsData);
@@ -1344,7 +1386,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 try {
                     PlaybackSession session = playbackSession;
                     if (session != null) {
-                        LicenseUtils.reportError(session, PlaybackSession.deviceInfo(this.context),
+                        LicenseUtils.reportError(session, PlayerUtils.getDeviceInfo(this.context),
                                 playbackError);
                     }
                 } catch (Exception e) {
@@ -1354,20 +1396,20 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
 
                 // A configured override replaces the message text for its code. The code itself is
                 // unchanged.
-                final HashMap errorMap = ErrorOverrides.getInstance(this.context).errorMessages;
-                boolean hasOverride = errorMap.containsKey(playbackError.errorCode);
-                int errorCode = playbackError.errorCode;
+                final HashMap errorMap = ErrorOverrides.getInstance(this.context).overrides;
+                boolean hasOverride = errorMap.containsKey(playbackError.code);
+                int errorCode = playbackError.code;
                 String finalErrorMessage = hasOverride ?
                         ((ErrorMessage) errorMap.get(Integer.valueOf(errorCode))).message :
-                        playbackError.errorMessage;
+                        playbackError.message;
 
                 for (PlayerListener playerListener : playerListeners) {
                     ParsedRequest request = parsedRequest;
                     if (request != null) {
                         PlayerError playerError = new PlayerError(errorCode,
                                 finalErrorMessage,
-                                playbackError.cause.statusCode);
-                        playerListener.onError(request.config, playerError);
+                                playbackError.detail.statusCode);
+                        playerListener.onError(request.initParams, playerError);
                     }
                 }
                 return true;
@@ -1401,7 +1443,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 for (PlayerListener playerListener : playerListeners) {
                     ParsedRequest request = parsedRequest;
                     if (request != null) {
-                        playerListener.onMediaEnded(request.config);
+                        playerListener.onMediaEnded(request.initParams);
                     }
                 }
                 return true;
@@ -1416,9 +1458,9 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 // errors before the load completed are reported as load errors
                 if (!isReleased) {
-                    handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, msg.obj).sendToTarget();
+                    returnHandler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, msg.obj).sendToTarget();
                 } else {
-                    handler.obtainMessage(MSG_HANDLE_DRM_FAILURE, msg.obj).sendToTarget();
+                    returnHandler.obtainMessage(MSG_HANDLE_DRM_FAILURE, msg.obj).sendToTarget();
                 }
                 return true;
             }
@@ -1451,7 +1493,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             playWhenReady = player.getPlayWhenReady();
         } else {
             ParsedRequest request = parsedRequest;
-            playWhenReady = request != null && request.config.autoplay;
+            playWhenReady = request != null && request.initParams.autoplay;
         }
         return playWhenReady;
     }
@@ -1496,12 +1538,71 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         return collectSelectedTracks();
     }
 
+    // the same calls under the names PlayerDelegate uses
+    public final void addListener(PlayerListener listener) {
+        addPlaybackEventListener(listener);
+    }
+
+    public final void removeListener(PlayerListener listener) {
+        removePlaybackEventListener(listener);
+    }
+
+    public final int getState() {
+        return getPlaybackState();
+    }
+
+    public final long getCurrentPosition() {
+        return getCurrentTime();
+    }
+
+    public final void init(String captionLanguage, CaptionErrorListener captionLoadErrorListener) {
+        downloadCaption(captionLanguage, captionLoadErrorListener);
+    }
+
+    public final void prepare() {
+        exoPlayer.prepare();
+    }
+
+    public final void selectTracks(TrackInfo[] trackInfos) {
+        setSelectedTracks(trackInfos);
+    }
+
+    public final boolean isInitialized() {
+        return isLoadPosted;
+    }
+
+    /** prepareMediaSource under the name PlayerReceiver calls */
+    public final void prepareMedia() {
+        prepareMediaSource();
+    }
+
+    /** getSelectedTracks under the name PlayerListener calls */
+    public final TrackInfo[] getSelectedTracks2() {
+        return getSelectedTracks();
+    }
+
+    /** isAdaptive under the name PlayerListener calls */
+    public final boolean hasMultipleQualities() {
+        return isAdaptive();
+    }
+
+    /** notifyLoaded under the name PlayerListener calls */
+    public final void postLoaded(boolean newSession) {
+        notifyLoaded(newSession);
+    }
+
+    /** updateAspectRatio under the name PlayerListener calls */
+    public final void onVideoSizeChanged(VideoSize videoSize) {
+        updateAspectRatio(videoSize);
+    }
+
     @Override
     public final void load(PlaybackInfo playbackInfo) {}
 
     /** Loads a parsed request: the subclass reads it and posts message 2 (prepared) or 1 (error). */
     public final void load(ParsedRequest request) {
         parsedRequest = request;
+        mediaState = request;
         loadRequest(request);
     }
 
@@ -1538,6 +1639,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         LocalBroadcastManager.getInstance(context).unregisterReceiver(abrQualityReceiver);
 
         parsedRequest = null;
+        mediaState = null;
         mediaIdForCaption = null;
         authToken = null;
         kidSecret = null;
@@ -1634,10 +1736,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             PlaybackSession session = playbackSession;
             if (session != null) {
                 if (trackInfo == TrackInfo.DISABLED) {
-                    session.recordEvent("captionVisibilityFalse", "");
+                    session.logEvent("captionVisibilityFalse", "");
                     captionVisibility = false;
                 } else if (!captionVisibility) {
-                    session.recordEvent("captionVisibilityTrue", "");
+                    session.logEvent("captionVisibilityTrue", "");
                     captionVisibility = true;
                 }
             }
@@ -1658,6 +1760,19 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     public abstract void loadRequest(ParsedRequest parsedRequest);
 
     public abstract void prepareOffline();
+
+    // the names the subclasses give their loadRequest / prepareOffline / release work
+    public void setMediaState(ParsedRequest parsedRequest) {}
+
+    public void releaseOfflineKey() {}
+
+    public void releaseResources() {
+        release();
+    }
+
+    public void release2() {
+        release();
+    }
 
     public abstract PlaybackError toPlaybackError(ExoPlaybackException exception);
 

@@ -25,6 +25,7 @@ import androidx.media3.datasource.FileDataSource;
 import androidx.media3.datasource.HttpDataSource;
 import androidx.media3.exoplayer.ExoPlaybackException;
 import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSession.DrmSessionException;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.drm.KeysExpiredException;
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException;
@@ -34,6 +35,7 @@ import androidx.media3.exoplayer.offline.Download;
 import androidx.media3.exoplayer.offline.DownloadRequest;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
+
 
 
 import java.io.File;
@@ -97,6 +99,8 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     public String licenseUrl;
     public DownloadRequest mediaInfo;
     public byte[] offlineKeySetId;
+    /** the MetaData built by loadRequest; copied to metaData, which BaseVdoPlayer reads */
+    public MetaData metaInfo;
 
     // region BaseVdoPlayer overrides
     @Override
@@ -117,9 +121,9 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
             // Populate captions list; a caption parsing failure is not fatal
             try {
-                captionInfoArrayList.clear();
+                captionTracks.clear();
                 if (!config.isOffline()) {
-                    pc.addCaptions(captionInfoArrayList);
+                    pc.parseCaptions(captionTracks);
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
@@ -127,17 +131,18 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
             // Get dash manifest url & drm server url
             if (!config.isOffline()) {
-                String otp = pc.getManifestUrl("dash");
+                String otp = pc.getUrl("dash");
                 mediaUrl = otp;
             }
-            String drmUrl = pc.getWidevineLicenseServer();
+            String drmUrl = pc.getLicenseUrl();
             Download drmInfo = mediaState.drmInfo;
             PlaybackInfo config2 = mediaState.config;
 
             // Configure DRM config
             if (config.isOffline()) {
                 try {
-                    mediaIdForCaption = config2.drmKey;
+                    mediaId = config2.drmKey;
+                    mediaIdForCaption = mediaId;
                     if (config.onlineLicense) {
                         // The license server URL from the config carries a "/wv" suffix.
                         // Everything from it on is cut off, and a URL without it is rejected as
@@ -174,7 +179,8 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 }
             } else {
                 try {
-                    mediaIdForCaption = PlayerUtils.decodeVideoId(config2.title);
+                    mediaId = PlayerUtils.decodeVideoId(config2.title);
+                    mediaIdForCaption = mediaId;
                     int index = drmUrl.indexOf("/wv");
                     if (index >= 0) {
                         drmUrl = drmUrl.substring(0, index);
@@ -204,11 +210,12 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 String videoSource = (drmInfo != null) ? DownloadStateEvent.getVideoSource(drmInfo) : "";
                 // A failure while building the player config is not fatal. It falls back to an
                 // empty MetaData, so getMetaData never returns a stale value from this path.
-                metaData = playerConfigParser.buildPlayerConfig(config2.drmKey, config2.extras, videoSource, null);
+                metaInfo = playerConfigParser.buildPlayerConfig(config2.drmKey, config2.extras, videoSource, null);
             } catch (Exception e) {
                 Log.getStackTraceString(e);
-                metaData = new MetaData();
+                metaInfo = new MetaData();
             }
+            metaData = metaInfo;
             // Message 2 tells the handler that setup succeeded. Every early return above sends
             // message 1 with an error instead, so exactly one of the two is sent.
             handler.obtainMessage(2).sendToTarget();
@@ -222,6 +229,10 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
     @Override
     public final void prepareOffline() {
+        releaseOfflineKey();
+    }
+
+    public final void releaseOfflineKey() {
         // -1 is the value reported when the license durations cannot be read, so the event is
         // still sent after a failure.
         long licenseDuration = -1;
@@ -246,7 +257,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 JSONObject durationInfo = new JSONObject();
                 durationInfo.put("license", licenseDuration);
                 durationInfo.put("playback", playbackDuration);
-                eventReporter.recordEvent("licenseDuration", durationInfo.toString());
+                eventReporter.sendEvent("licenseDuration", durationInfo.toString());
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -255,7 +266,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
     @Override
     public final MetaData getMetaData() {
-        return metaData;
+        return metaInfo;
     }
 
     @Override
@@ -290,8 +301,8 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         switch (err.type) {
             case 1:
                 cause = err.getRendererException();
-                if (cause instanceof DrmSession.DrmSessionException) {
-                    Pair pair = errorPairFor((DrmSession.DrmSessionException) cause);
+                if (cause instanceof DrmSessionException) {
+                    Pair pair = errorPairFor((DrmSessionException) cause);
                     errorCode = (Integer) pair.first;
                     errorMessage = (String) pair.second;
                 } else if (cause instanceof MediaCodec.CryptoException) {
@@ -325,8 +336,8 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 break;
             case 0:
                 cause = err.getSourceException();
-                if (cause instanceof DrmSession.DrmSessionException) {
-                    Pair pair = errorPairFor((DrmSession.DrmSessionException) cause);
+                if (cause instanceof DrmSessionException) {
+                    Pair pair = errorPairFor((DrmSessionException) cause);
                     errorCode = (Integer) pair.first;
                     errorMessage = (String) pair.second;
                 } else if (cause instanceof HttpDataSource.HttpDataSourceException) {
@@ -364,7 +375,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                     // For offline playback, a missing local file gives 5161 and any other offline
                     // source failure gives 5160. The whole cause chain is searched for
                     // FileNotFoundException.
-                    if (parsedRequest.request.isOffline()) {
+                    if (mediaState.request.isOffline()) {
                         boolean isFileNotFound = false;
                         if (cause instanceof FileDataSource.FileDataSourceException) {
                             Throwable exc = cause;
@@ -417,7 +428,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     // endregion
 
     // region Helpers
-    public static Pair errorPairFor(DrmSession.DrmSessionException err) {
+    public static Pair errorPairFor(DrmSessionException err) {
         Throwable errCause = err.getCause();
         if (errCause == null) {
             return errorPair(1250);
@@ -518,43 +529,44 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         description = info.has("description") ? info.getString("description") : "NA";
         // duration is a string of whole seconds. "90" becomes 90000 ms, and a non-integer value
         // throws NumberFormatException.
-        drmDuration = Integer.parseInt(info.getString("duration")) * 1000;
+        durationMs = Integer.parseInt(info.getString("duration")) * 1000;
+        drmDuration = durationMs;
     }
 
     @Override
     public final MediaItem getMediaSource(String userAgent, SecurityLevel securityLevel) {
         // Initialize playback uri
-        Uri uri = (parsedRequest.request.isOffline()) ? Uri.fromFile(new File(mediaUrl)) : Uri.parse(mediaUrl);
+        Uri uri = (mediaState.request.isOffline()) ? Uri.fromFile(new File(mediaUrl)) : Uri.parse(mediaUrl);
 
         // Initialize DRM configuration
         MediaItem.DrmConfiguration drmConfig;
         // Playing fully offline restores the stored key set. An online license during offline
         // playback takes the streaming path below, which has no key set.
-        if (parsedRequest.request.isOffline() && !parsedRequest.request.onlineLicense) {
+        if (mediaState.request.isOffline() && !mediaState.request.onlineLicense) {
             byte[] offlineKeySetId = this.offlineKeySetId;
             String licenseUrl = this.licenseUrl;
             UUID drmScheme = C.WIDEVINE_UUID;
             String packageName = (context == null) ? null : context.getApplicationContext().getPackageName();
 
-            boolean isEnableAL3 = securityLevel == SecurityLevel.L3 || (parsedRequest.title != null && PlayerUtils.isEnforceAl3Enabled(parsedRequest.title));
+            boolean isEnableAL3 = securityLevel == SecurityLevel.L3 || (mediaState.title != null && PlayerUtils.isEnforceAl3Enabled(mediaState.title));
             HashMap<String, String> licenseRequestHeaders = new HashMap();
             if (packageName != null) {
                 licenseRequestHeaders.put("packageName", packageName);
             }
             licenseRequestHeaders.put("failOnKeyRequestWithExpiry", "failOnKeyRequestWithExpiry");
             licenseRequestHeaders.put("wrapped", "wrapped");
-            if (parsedRequest.config.alias != null) {
-                licenseRequestHeaders.put("otp", parsedRequest.config.alias);
+            if (mediaState.config.alias != null) {
+                licenseRequestHeaders.put("otp", mediaState.config.alias);
             }
-            if (parsedRequest.config.title != null) {
-                licenseRequestHeaders.put("playbackInfo", parsedRequest.config.title);
+            if (mediaState.config.title != null) {
+                licenseRequestHeaders.put("playbackInfo", mediaState.config.title);
             }
-            final String playerViewId = parsedRequest.mimeType;
+            final String playerViewId = mediaState.mimeType;
             if (playerViewId != null) {
                 licenseRequestHeaders.put("playerViewId", playerViewId);
             }
-            if (parsedRequest.config.drmKey != null) {
-                licenseRequestHeaders.put("videoId", parsedRequest.config.drmKey);
+            if (mediaState.config.drmKey != null) {
+                licenseRequestHeaders.put("videoId", mediaState.config.drmKey);
             }
             licenseRequestHeaders.put("l3EnforcementValue", isEnableAL3 ? "true" : "false");
             licenseRequestHeaders.put("userAgent", "VdoDash");
@@ -627,12 +639,12 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
         // Initialize mediaItem
         MediaItem mediaSource;
-        if (parsedRequest.request.isOffline() && parsedRequest.drmInfo != null) {
+        if (mediaState.request.isOffline() && mediaState.drmInfo != null) {
             // Downloaded content is rebuilt from the stored manifest and gets the drmKey as its
             // media id. If drmKey is null, the throw raises a NullPointerException.
             mediaSource = mediaInfo.toMediaItem();
             MediaItem.Builder builder = mediaSource.buildUpon();
-            String drmKey = this.parsedRequest.config.drmKey;
+            String drmKey = this.mediaState.config.drmKey;
             if (drmKey == null) {
                 throw null;
             }
@@ -666,10 +678,10 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 final Caption newCaptionInfo = new Caption(captionPair.first, captionInfo.lang, captionInfo.label, captionInfo.isDefault,
                         captionInfo.captionName);
                 // Only captions whose downloaded file is still on disk are added. They are
-                // appended to captionInfoArrayList, which setMediaState cleared and did not fill for
+                // appended to captionTracks, which setMediaState cleared and did not fill for
                 // offline playback.
                 if (new File(captionPair.first).exists())
-                    captionInfoArrayList.add(newCaptionInfo);
+                    captionTracks.add(newCaptionInfo);
             }
         } else {
             Uri uriFromApi;
@@ -701,7 +713,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         }
 
         // if no captions found return mediaSource
-        if (captionInfoArrayList.isEmpty()) {
+        if (captionTracks.isEmpty()) {
             return mediaSource;
         }
 

@@ -5,6 +5,7 @@ import java.util.UUID;
 import androidx.media3.common.C;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.drm.DrmSession;
+import androidx.media3.exoplayer.drm.DrmSession.DrmSessionException;
 import androidx.media3.exoplayer.drm.DummyExoMediaDrm;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
@@ -13,6 +14,8 @@ import androidx.media3.exoplayer.drm.UnsupportedDrmException;
 import drm.session.MediaDrmCallback;
 
 import app.text.PlayerUtils;
+
+
 
 import security.SecurityLevel;
 
@@ -49,12 +52,12 @@ public final class DrmSessionProvider implements ExoMediaDrm.Provider {
                 // NOT_SET, and that still forces L3 below.
                 try {
                     PlayerUtils.runDrmProvisioning(factory, securityLevel, data);
-                } catch (DrmSession.DrmSessionException e) {
+                } catch (DrmSessionException e) {
                     securityLevel = SecurityLevel.L3;
 
                     try {
                         PlayerUtils.runDrmProvisioning(factory, securityLevel, data);
-                    } catch (DrmSession.DrmSessionException e1) {
+                    } catch (DrmSessionException e1) {
                         securityLevel = SecurityLevel.NOT_SET;
                     }
                 }

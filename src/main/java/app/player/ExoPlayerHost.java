@@ -59,12 +59,17 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
     }
 
     @Override // app.player.BaseVdoPlayer
-    public final void release() {
-        super.release();
+    public final void release2() {
+        super.release2();
+    }
+
+    @Override // app.player.BaseVdoPlayer
+    public final void releaseOfflineKey() {
     }
 
     @Override // app.player.BaseVdoPlayer
     public final void prepareOffline() {
+        releaseOfflineKey();
     }
 
     @Override // app.player.BaseVdoPlayer

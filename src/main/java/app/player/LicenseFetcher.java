@@ -162,7 +162,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
                 requestId = null;
             }
 
-            jsonRequest.put("token", PlayerUtils.buildLicenseRequestBody(
+            jsonRequest.put("token", PlayerUtils.buildLicenseRequest(
                     appKey,
                     customerId,
                     contentId,
@@ -185,7 +185,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
             long duration = System.currentTimeMillis() - startTime;
 
             if (listener != null) {
-                listener.onLicenseResponse(contentId, tag, response, duration);
+                ((ViewListener) listener).onLicenseResponse(contentId, tag, response, duration);
             }
 
             JSONObject jsonResponse = new JSONObject(response);
@@ -286,6 +286,12 @@ public final class LicenseFetcher implements MediaDrmCallback {
             throw new IOException("Invalid key request");
         }
 
+        // welnevio.license (e.g. "https://127.0.0.1:8443") sends the request to that server instead
+        // of the licence host, e.g. to a stand-in licence server on this machine
+        String licenseServer = System.getProperty("welnevio.license");
+        if (licenseServer != null) {
+            requestUrl = new URL(licenseServer + requestUrl.getFile());
+        }
         HttpsURLConnection connection = (HttpsURLConnection) requestUrl.openConnection();
         // The body is written before connect(), and the output stream must be opened after these
         // request properties are set.
@@ -348,7 +354,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
                 }
                 HashMap errorMessages = new HashMap<>();
                 if (overrides != null) {
-                    errorMessages.putAll(overrides.errorMessages);
+                    errorMessages.putAll(overrides.messages);
                 }
                 // When the body has no "code", the lookup uses -1, so an override stored under -1
                 // still applies.

@@ -90,6 +90,9 @@ public final class LoadSpecPreparer implements FetchListener {
 
     // Receives retry-playback broadcasts.
     public final RetryReceiver retryReceiver = new RetryReceiver(this, 12);
+    // mainHandler and retryReceiver under the names PlaybackSession uses
+    public final Handler handler = mainHandler;
+    public final RetryReceiver receiver = retryReceiver;
     public Object owner;
 
     public LoadSpecPreparer(Context context, String playbackId, PlaybackInfo config,
@@ -443,6 +446,11 @@ public final class LoadSpecPreparer implements FetchListener {
             saveMeta(metaJson, null);
     }
 
+    /** prepare under the name PlayerDelegate calls */
+    public final void load(Context context, Object owner) {
+        prepare(context, owner);
+    }
+
     /**
      * Must not be called after release. Resolves the key id, decides offline handling, gets or
      * creates the session, then starts the metadata fetch.
@@ -517,14 +525,14 @@ public final class LoadSpecPreparer implements FetchListener {
             String mediaId = config.drmKey;
             String deviceName = config.alias;
             String videoTitle = config.title;
-            String drmSharedSecret = config.tag;
+            String drmSharedSecret = config.playerId;
             boolean isStreaming = loadOptions.isStreaming();
             TrackedSession tracked = null;
             try {
                 tracked = DrmUtils.createTrackedSession(context, mediaId, videoTitle, deviceName,
                     !isStreaming, DrmUtils.getDeviceId(context), drmSharedSecret, downloaded);
                 Pair mediaIdAndStreaming = new Pair<>(mediaId, !isStreaming);
-                ((ConcurrentHashMap) registry.delegate).put(mediaIdAndStreaming, tracked);
+                ((ConcurrentHashMap) registry.source).put(mediaIdAndStreaming, tracked);
             } catch (ConfigParseException e) {
                 Log.getStackTraceString(e);
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -551,7 +559,7 @@ public final class LoadSpecPreparer implements FetchListener {
         // short-lived thread.
         cdmThread.quitSafely();
         if (!this.released) {
-            fetchMeta(keyId, config.tag);
+            fetchMeta(keyId, config.playerId);
         }
     }
 
@@ -758,7 +766,7 @@ public final class LoadSpecPreparer implements FetchListener {
             } else {
                 hint = localLangInfo.language;
                 ErrorOverrides delegate = ErrorOverrides.getInstance(context);
-                delegate.loadDictionary(context, null, hint);
+                delegate.applyOverride(context, null, hint);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);

@@ -73,7 +73,7 @@ public final class MetadataFetchTask implements Runnable {
                     while (it.hasNext()) {
                         ((PlayerListener) it.next()).onMetaDataLoaded(metaData);
                     }
-                    playerDelegate.analytics.applyColorStyle(metaData);
+                    playerDelegate.analytics.logMetaData(metaData);
                     return;
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);

@@ -24,6 +24,17 @@ public final class ParsedRequest {
     public final PlaybackMode request;
     public final float speed;
     public final String title;
+    // the same values under the names BaseVdoPlayer and its subclasses read
+    public final PlaybackInfo initParams;
+    public final boolean isDownloaded;
+    public final PlaybackMode source;
+    public final TrackInfo[] tracks;
+    public final String preferredCaption;
+    public final int forcedStartMs;
+    public final boolean alreadyPrepared;
+    public final String metadata;
+    public final boolean playWhenReady;
+    public final String captionsData;
 
     /**
      * The boolean arguments are not in field order: z sets enabled, z2 sets live and z3 sets
@@ -45,5 +56,15 @@ public final class ParsedRequest {
         this.mimeType = str5;
         this.label = str6;
         this.hidden = z3;
+        this.initParams = playbackInfo;
+        this.isDownloaded = z3;
+        this.source = playbackMode;
+        this.tracks = trackInfoArr;
+        this.preferredCaption = str2;
+        this.forcedStartMs = i;
+        this.alreadyPrepared = z2;
+        this.metadata = str;
+        this.captionsData = str3;
+        this.playWhenReady = playbackInfo != null && playbackInfo.autoplay;
     }
 }

@@ -42,13 +42,6 @@ import androidx.media3.exoplayer.audio.AudioSink;
 import androidx.media3.exoplayer.source.LoadEventInfo;
 import androidx.media3.exoplayer.source.MediaLoadData;
 
-import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkManager;
-
-import app.drmsession.DrmRequestInfo;
-import com.ralronia.aegis.workers.ApiUsageDataSyncer;
-import com.ralronia.aegis.workers.CrashLogSyncer;
-
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,8 +51,15 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import app.drmsession.DrmRequestInfo;
+import com.ralronia.aegis.workers.ApiUsageDataSyncer;
+import com.ralronia.aegis.workers.CrashLogSyncer;
 
 public final class PlaybackReporter implements Player.Listener, AnalyticsListener, Handler.Callback {
     public Context context;
@@ -98,20 +98,16 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         LocalBroadcastManager.getInstance(context).registerReceiver(playbackReceiver, new IntentFilter("action_playback_data"));
     }
 
-    @Override
-    public final void onEvents(Player player, Player.Events events) {
+    public final void A() {
     }
 
-    @Override
-    public final void onSkipSilenceEnabledChanged(boolean skipSilenceEnabled) {
+    public final void A0(boolean isExporting) {
     }
 
-    @Override
-    public final void onSeekBackIncrementChanged(long value) {
+    public final void B(long value) {
     }
 
-    @Override
-    public final void onLoadingChanged(boolean isLoading) {
+    public final void B0() {
     }
 
     @Override
@@ -129,80 +125,64 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         }
     }
 
-    @Override
-    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
+    public final void C0() {
     }
 
-    @Override
-    public final void onRenderedFirstFrame() {
+    public final void D() {
     }
 
-    @Override
-    public final void onSurfaceSizeChanged(int width, int height) {
+    public final void D0(int value, int otherValue) {
     }
 
-    @Override
-    public final void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
+    public final void E() {
     }
 
-    @Override
-    public final void onPlaybackStateChanged(EventTime eventTime, int state) {
+    public final void E0() {
     }
 
-    @Override
-    public final void onAudioSessionIdChanged(int audioSessionId) {
+    public final void F(int videoFrame) {
     }
 
-    @Override
-    public final void onPlayWhenReadyChanged(EventTime eventTime, boolean playWhenReady, int reason) {
+    public final void F0() {
     }
 
-    @Override
-    public final void onPlaybackSuppressionReasonChanged(EventTime eventTime, int playbackSuppressionReason) {
+    public final void G() {
     }
 
-    @Override
-    public final void onIsPlayingChanged(EventTime eventTime, boolean isPlaying) {
+    public final void G0() {
     }
 
     @Override
     public final void onPlayerErrorChanged(PlaybackException error) {
     }
 
-    @Override
-    public final void onTimelineChanged(EventTime eventTime, int reason) {
+    public final void H0() {
     }
 
     @Override
     public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
     }
 
-    @Override
-    public final void onMediaItemTransition(EventTime eventTime, MediaItem mediaItem, int reason) {
+    public final void I0() {
     }
 
-    @Override
-    public final void onPositionDiscontinuity(EventTime eventTime, Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+    public final void J() {
     }
 
-    @Override
-    public final void onSeekStarted(EventTime eventTime) {
+    public final void J0() {
     }
 
-    @Override
-    public final void onPlaybackParametersChanged(EventTime eventTime, PlaybackParameters playbackParameters) {
+    public final void K() {
     }
 
-    @Override
-    public final void onSeekBackIncrementChanged(EventTime eventTime, long seekBackIncrementMs) {
+    public final void K0() {
     }
 
     @Override
     public final void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
     }
 
-    @Override
-    public final void onSeekForwardIncrementChanged(EventTime eventTime, long seekForwardIncrementMs) {
+    public final void L0() {
     }
 
     @Override
@@ -213,8 +193,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onPlaybackParametersChanged(PlaybackParameters parameters) {
     }
 
-    @Override
-    public final void onMaxSeekToPreviousPositionChanged(EventTime eventTime, long maxSeekToPreviousPositionMs) {
+    public final void N() {
     }
 
     @Override
@@ -239,8 +218,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onTimelineChanged(Timeline timeline, int value) {
     }
 
-    @Override
-    public final void onRepeatModeChanged(EventTime eventTime, int repeatMode) {
+    public final void P0() {
     }
 
     @Override
@@ -259,12 +237,12 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
             DrmRequestInfo obj = PlayerUtils.extractOfflineInfo(mediaSource);
             // The cached session is looked up with the offline flag of the new source, so offline
             // and streamed copies of the same id can map to different sessions.
-            PlaybackSession currentTracker = PlayerConfigParser.getInstance().getCachedEntry(mediaSource.mediaId, obj != null && obj.isOffline);
+            PlaybackSession currentTracker = PlayerConfigParser.getInstance().getCachedEntry(mediaSource.mediaId, obj != null && obj.x);
             // State only changes when the cached session differs; the old offline item is marked
             // deletable and the old session evicted before the new one takes over.
             if (session != currentTracker) {
-                if (mediaItem != null && mediaItem.localConfiguration != null && (obj = PlayerUtils.extractOfflineInfo(mediaItem)) != null && obj.isOffline)
-                    storage.setCanDelete(obj.mediaId, true);
+                if (mediaItem != null && mediaItem.localConfiguration != null && (obj = PlayerUtils.extractOfflineInfo(mediaItem)) != null && obj.x)
+                    storage.setCanDelete((String) obj.y, true);
                 if (session != null)
                     PlayerConfigParser.getInstance().evictEntries(session);
                 session = currentTracker;
@@ -277,12 +255,10 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onPositionDiscontinuity(EventTime eventTime, int value) {
     }
 
-    @Override
-    public final void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+    public final void R(boolean isRepeatModeEnabled) {
     }
 
-    @Override
-    public final void onShuffleModeChanged(EventTime eventTime, boolean shuffleModeEnabled) {
+    public final void R0() {
     }
 
     @Override
@@ -293,12 +269,10 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
-    @Override
-    public final void onIsLoadingChanged(EventTime eventTime, boolean isLoading) {
+    public final void S0() {
     }
 
-    @Override
-    public final void onLoadingChanged(EventTime eventTime, boolean isLoading) {
+    public final void T() {
     }
 
     @Override
@@ -308,52 +282,42 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         LicenseUtils.logEvent(session, "Session Acquired");
     }
 
-    @Override
-    public final void onAvailableCommandsChanged(EventTime eventTime, Player.Commands availableCommands) {
+    public final void U() {
     }
 
     @Override
     public final void onAvailableCommandsChanged(Player.Commands playerCommands) {
     }
 
-    @Override
-    public final void onPlayerErrorChanged(EventTime eventTime, PlaybackException error) {
+    public final void V() {
     }
 
-    @Override
-    public final void onTracksChanged(EventTime eventTime, Tracks tracks) {
+    public final void V0() {
     }
 
-    @Override
-    public final void onTrackSelectionParametersChanged(EventTime eventTime, TrackSelectionParameters trackSelectionParameters) {
+    public final void W() {
     }
 
-    @Override
-    public final void onPlaylistMetadataChanged(EventTime eventTime, MediaMetadata playlistMetadata) {
+    public final void W0() {
     }
 
-    @Override
-    public final void onLoadCompleted(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    public final void X() {
     }
 
-    @Override
-    public final void onLoadCanceled(EventTime eventTime, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
+    public final void X0() {
     }
 
     @Override
     public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
     }
 
-    @Override
-    public final void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
+    public final void Y0() {
     }
 
-    @Override
-    public final void onUpstreamDiscarded(EventTime eventTime, MediaLoadData mediaLoadData) {
+    public final void Z() {
     }
 
-    @Override
-    public final void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
+    public final void Z0() {
     }
 
     @Override
@@ -364,40 +328,32 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int value) {
     }
 
-    @Override
-    public final void onMetadata(EventTime eventTime, Metadata metadata) {
+    public final void a1() {
     }
 
-    @Override
-    public final void onCues(EventTime eventTime, List<Cue> cues) {
+    public final void b() {
     }
 
-    @Override
-    public final void onCues(EventTime eventTime, CueGroup cueGroup) {
+    public final void b0() {
     }
 
-    @Override
-    public final void onAudioInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
+    public final void b1() {
     }
 
     @Override
     public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
-    @Override
-    public final void onCues(List<Cue> cues) {
+    public final void c0(List list) {
     }
 
-    @Override
-    public final void onAudioPositionAdvancing(EventTime eventTime, long playoutStartSystemTimeMs) {
+    public final void c1() {
     }
 
-    @Override
-    public final void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
+    public final void d() {
     }
 
-    @Override
-    public final void onAudioDecoderReleased(EventTime eventTime, String decoderName) {
+    public final void d0() {
     }
 
     @Override
@@ -407,24 +363,20 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
             session.recordEvent(action, null);
     }
 
-    @Override
-    public final void onAudioDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
+    public final void e() {
     }
 
-    @Override
-    public final void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
+    public final void e0() {
     }
 
     @Override
     public final void onEvents(Player player, AnalyticsListener.Events events) {
     }
 
-    @Override
-    public final void onAudioAttributesChanged(EventTime eventTime, AudioAttributes audioAttributes) {
+    public final void f() {
     }
 
-    @Override
-    public final void onSkipSilenceEnabledChanged(EventTime eventTime, boolean skipSilenceEnabled) {
+    public final void f0() {
     }
 
     /**
@@ -446,8 +398,8 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         MediaItem mediaSource = mediaItem;
         if (mediaSource != null && mediaSource.localConfiguration != null) {
             DrmRequestInfo obj = PlayerUtils.extractOfflineInfo(mediaSource);
-            if (obj != null && obj.isOffline) {
-                String str = obj.mediaId;
+            if (obj != null && obj.x) {
+                String str = (String) obj.y;
                 storage.setCanDelete(str, true);
             }
         }
@@ -458,8 +410,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         WorkManager.getInstance(context).enqueue(Arrays.asList(OneTimeWorkRequest.from(ApiUsageDataSyncer.class), OneTimeWorkRequest.from(CrashLogSyncer.class)));
     }
 
-    @Override
-    public final void onAudioSinkError(EventTime eventTime, Exception audioSinkError) {
+    public final void g() {
     }
 
     @Override
@@ -577,12 +528,10 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         return rootObj.toString();
     }
 
-    @Override
-    public final void onAudioCodecError(EventTime eventTime, Exception audioCodecError) {
+    public final void h() {
     }
 
-    @Override
-    public final void onAudioTrackInitialized(EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
+    public final void h0() {
     }
 
     /**
@@ -609,8 +558,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         return false;
     }
 
-    @Override
-    public final void onRepeatModeChanged(int value) {
+    public final void i(int value) {
     }
 
     @Override
@@ -621,8 +569,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onAudioEnabled(EventTime eventTime, DecoderCounters decoderCounters) {
     }
 
-    @Override
-    public final void onAudioTrackReleased(EventTime eventTime, AudioSink.AudioTrackConfig audioTrackConfig) {
+    public final void j0() {
     }
 
     @Override
@@ -647,12 +594,10 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
 
     }
 
-    @Override
-    public final void onDeviceVolumeChanged(int volume, boolean muted) {
+    public final void k0(int value, boolean flag) {
     }
 
-    @Override
-    public final void onIsLoadingChanged(boolean isLoading) {
+    public final void l(boolean playWhenReady) {
     }
 
     @Override
@@ -674,40 +619,32 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
     }
 
-    @Override
-    public final void onVolumeChanged(float volume) {
+    public final void n0(float playbackSpeed) {
     }
 
-    @Override
-    public final void onVolumeChanged(EventTime eventTime, float volume) {
+    public final void o() {
     }
 
-    @Override
-    public final void onDeviceInfoChanged(EventTime eventTime, DeviceInfo deviceInfo) {
+    public final void o0() {
     }
 
     @Override
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     }
 
-    @Override
-    public final void onVideoInputFormatChanged(EventTime eventTime, Format format, DecoderReuseEvaluation decoderReuseEvaluation) {
+    public final void p() {
     }
 
-    @Override
-    public final void onVideoDecoderReleased(EventTime eventTime, String decoderName) {
+    public final void p0() {
     }
 
-    @Override
-    public final void onVideoDisabled(EventTime eventTime, DecoderCounters decoderCounters) {
+    public final void q() {
     }
 
-    @Override
-    public final void onVideoFrameProcessingOffset(EventTime eventTime, long totalProcessingOffsetUs, int frameCount) {
+    public final void q0() {
     }
 
-    @Override
-    public final void onVideoCodecError(EventTime eventTime, Exception videoCodecError) {
+    public final void r() {
     }
 
     @Override
@@ -725,8 +662,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         }
     }
 
-    @Override
-    public final void onDeviceVolumeChanged(EventTime eventTime, int volume, boolean muted) {
+    public final void s(int value, boolean flag) {
     }
 
     @Override
@@ -780,16 +716,13 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         this.playbackState = state;
     }
 
-    @Override
-    public final void onPlaybackSuppressionReasonChanged(int value) {
+    public final void t(int value) {
     }
 
-    @Override
-    public final void onSeekForwardIncrementChanged(long value) {
+    public final void t0(long value) {
     }
 
-    @Override
-    public final void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
+    public final void u() {
     }
 
     @Override
@@ -799,32 +732,27 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         LicenseUtils.logEvent(session, "Session Manager Error");
     }
 
-    @Override
-    public final void onMaxSeekToPreviousPositionChanged(long value) {
+    public final void v(long value) {
     }
 
     @Override
     public final void onMetadata(Metadata metadata) {
     }
 
-    @Override
-    public final void onSurfaceSizeChanged(EventTime eventTime, int width, int height) {
+    public final void w() {
     }
 
-    @Override
-    public final void onPlayerReleased(EventTime eventTime) {
+    public final void w0() {
     }
 
-    @Override
-    public final void onIsPlayingChanged(boolean isPlaying) {
+    public final void x(boolean isPlaying) {
     }
 
     @Override
     public final void onMediaMetadataChanged(EventTime eventTime, MediaMetadata mediaMetadata) {
     }
 
-    @Override
-    public final void onPositionDiscontinuity(int value) {
+    public final void y(int value) {
     }
 
     @Override
@@ -834,11 +762,9 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         LicenseUtils.logEvent(session, "Keys Removed");
     }
 
-    @Override
-    public final void onAudioDecoderInitialized(EventTime eventTime, String decoderName, long initializationDurationMs) {
+    public final void z() {
     }
 
-    @Override
-    public final void onVideoDecoderInitialized(EventTime eventTime, String decoderName, long initializationDurationMs) {
+    public final void z0() {
     }
 }

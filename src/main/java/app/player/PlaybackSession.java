@@ -27,7 +27,7 @@ public final class PlaybackSession {
     public PlaybackSession(String str, PlaybackInfo playbackInfo, Player playerEngine, PlaybackSnapshot playbackSnapshot, Context context, PlayerDelegate playerDelegate) {
         boolean alreadyLoaded = false;
         this.playbackInfo = playbackInfo;
-        char[] chars = PlayerUtils.HEX_DIGITS;
+        char[] chars = PlayerUtils.CHARS;
         MediaItem currentMedia = playerEngine.getCurrentMediaItem();
         if (currentMedia != null) {
             PlaybackInfo tag = DrmUtils.toInitParams(currentMedia);
@@ -48,20 +48,20 @@ public final class PlaybackSession {
     public final void release() {
         LoadSpecPreparer loadSpecPreparer = this.preparer;
         loadSpecPreparer.released = true;
-        LocalBroadcastManager.getInstance(loadSpecPreparer.context).unregisterReceiver(loadSpecPreparer.retryReceiver);
+        LocalBroadcastManager.getInstance(loadSpecPreparer.context).unregisterReceiver(loadSpecPreparer.receiver);
         MetaFetcher metaFetcher = loadSpecPreparer.metaFetcher;
         // The callback is cleared under the fetcher's lock, so no result reaches this session once
         // the thread quits.
         synchronized (metaFetcher) {
             metaFetcher.listener = null;
-            metaFetcher.workerThread.quit();
+            metaFetcher.thread.quit();
         }
-        loadSpecPreparer.mainHandler.removeCallbacksAndMessages(null);
+        loadSpecPreparer.handler.removeCallbacksAndMessages(null);
         BaseVdoPlayer basePlayer = this.player;
         if (basePlayer != null) {
             basePlayer.stop();
             basePlayer.skipPrepare = true;
-            basePlayer.release();
+            basePlayer.release2();
         }
     }
 }

@@ -16,7 +16,7 @@ import app.player2.Player;
 import app.player2.PlaybackInfo;
 import app.player2.PlaybackSnapshot;
 import app.player2.PlayerListener;
-import app.player2.PlayerSurfaceView;
+import app.player2.VdoPlayerView;
 import app.player2.Timeline;
 import app.text.PlayerUtils;
 import app.captions.error.CaptionErrorListener;
@@ -27,7 +27,7 @@ import app.model.PlayerError;
 import app.model.TrackInfo;
 import androidx.lifecycle.MutableLiveData;
 import player.core.PlayerErrors;
-import widget.OverlayView;
+import app.progress.ProgressView;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -95,7 +95,7 @@ public final class PlayerDelegate implements Player {
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
-            return basePlayer != null && basePlayer.isLoadPosted;
+            return basePlayer != null && basePlayer.isInitialized();
         }
         return false;
     }
@@ -127,7 +127,7 @@ public final class PlayerDelegate implements Player {
                 break;
         }
         this.state = i;
-        char[] chars = PlayerUtils.HEX_DIGITS;
+        char[] chars = PlayerUtils.CHARS;
         // State 0 has no entry in the switch map, so it throws a NullPointerException.
         if (i == 0) {
             throw null;
@@ -183,7 +183,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.addPlaybackEventListener(playerListener);
+                basePlayer.addListener(playerListener);
             }
         }
     }
@@ -195,7 +195,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                return basePlayer.getPlaybackState();
+                return basePlayer.getState();
             }
         }
         return 1;
@@ -312,7 +312,7 @@ public final class PlayerDelegate implements Player {
             selectedTracks = new TrackInfo[0];
         } else {
             BaseVdoPlayer basePlayer = playbackSession.player;
-            selectedTracks = basePlayer == null ? new TrackInfo[0] : basePlayer.getSelectedTracks();
+            selectedTracks = basePlayer == null ? new TrackInfo[0] : basePlayer.getSelectedTracks2();
         }
         return selectedTracks;
     }
@@ -328,15 +328,15 @@ public final class PlayerDelegate implements Player {
             this.threadGuard.onApiCall();
             this.delayHandler.removeCallbacksAndMessages(null);
             this.playerController = null;
-            // Shows the shutter and asks the surface to add the last frame, so the old picture
-            // covers the gap while the new media loads.
+            // Shows the shutter, so it covers the gap while the new media loads, and records the
+            // info whose first frame will hide it.
             ShutterCallback callback = this.playerView.shutterCallback;
             if (callback != null) {
-                PlayerSurfaceView surfaceView = (PlayerSurfaceView) ((CastMediaLoader) callback).handle;
-                surfaceView.shutterController.setVisibility(0);
-                surfaceView.showLastFrameDrawable = playbackInfo;
+                VdoPlayerView surfaceView = (VdoPlayerView) ((CastMediaLoader) callback).handle;
+                surfaceView.getSubtitleOverlay().visible = true;
+                surfaceView.getSubtitleOverlay().invalidate();
+                surfaceView.lastPlaybackInfo = playbackInfo;
                 surfaceView.mainHandler.removeCallbacksAndMessages(null);
-                surfaceView.needToAddLastFrame = true;
             }
             View view = this.statusView;
             if (view != null) {
@@ -348,7 +348,7 @@ public final class PlayerDelegate implements Player {
             if (i == 2) {
                 setSession(new PlaybackSession(this.url, playbackInfo, this.player, null, this.context, this));
             } else {
-                char[] chars = PlayerUtils.HEX_DIGITS;
+                char[] chars = PlayerUtils.CHARS;
             }
         }
     }
@@ -360,7 +360,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                return basePlayer.getCurrentTime();
+                return basePlayer.getCurrentPosition();
             }
         }
         return 0L;
@@ -385,7 +385,7 @@ public final class PlayerDelegate implements Player {
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
-            return basePlayer != null && basePlayer.isAdaptive();
+            return basePlayer != null && basePlayer.hasMultipleQualities();
         }
         return false;
     }
@@ -401,7 +401,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.removePlaybackEventListener(playerListener);
+                basePlayer.removeListener(playerListener);
             }
         }
     }
@@ -452,7 +452,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.downloadCaption(str, captionErrorListener);
+                basePlayer.init(str, captionErrorListener);
             }
         }
     }
@@ -468,7 +468,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.exoPlayer.prepare();
+                basePlayer.prepare();
                 return;
             }
         }
@@ -499,7 +499,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.setSelectedTracks(trackInfoArr);
+                basePlayer.selectTracks(trackInfoArr);
             }
         }
     }
@@ -549,7 +549,7 @@ public final class PlayerDelegate implements Player {
         Handler handler = this.mainHandler;
         ShutterCallback callback = this.playerView.shutterCallback;
         if (callback != null) {
-            OverlayView overlay = ((PlayerSurfaceView) ((CastMediaLoader) callback).handle).overlay;
+            ProgressView overlay = ((VdoPlayerView) ((CastMediaLoader) callback).handle).getProgressView();
             overlay.clearRequested = true;
             overlay.invalidate();
         }
@@ -558,7 +558,7 @@ public final class PlayerDelegate implements Player {
         } catch (RuntimeException e) {
             String message = e.getMessage();
             Log.e("StreamKit", message != null ? message : "ExoPlayer not found");
-            String errorMessage = message == null ? PlayerErrors.getErrorMessage(1203) : message;
+            String errorMessage = message == null ? PlayerErrors.messageFor(1203) : message;
             PlayerError error = new PlayerError(1203, errorMessage, -1);
             // the load error reaches every listener on the main thread
             handler.post(() -> {
@@ -578,18 +578,18 @@ public final class PlayerDelegate implements Player {
             }
             this.mediaSource = playbackSession;
             if (this.state != 2) {
-                char[] chars = PlayerUtils.HEX_DIGITS;
+                char[] chars = PlayerUtils.CHARS;
             } else {
                 // The post runs after this call returns, so the load below starts first.
                 handler.post(new TaskRunnable(23, this, playbackSession));
                 try {
-                    playbackSession.preparer.prepare(this.context, playbackSession);
+                    playbackSession.preparer.load(this.context, playbackSession);
                 } catch (Exception e) {
                     Log.e("PDelegate", Log.getStackTraceString(e));
                 }
             }
         } else {
-            char[] chars = PlayerUtils.HEX_DIGITS;
+            char[] chars = PlayerUtils.CHARS;
         }
     }
 }

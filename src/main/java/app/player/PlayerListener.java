@@ -16,6 +16,11 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackParameters;
 import androidx.media3.common.Player;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.DeviceInfo;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.TrackSelectionParameters;
 import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
@@ -52,6 +57,16 @@ public final class PlayerListener implements Player.Listener {
         }
     }
 
+    public final void A0(boolean flag) {}
+
+    public final void B(long value) {}
+
+    public final void D0(int width, int height) {}
+
+    public final void I(DeviceInfo info) {}
+
+    public final void M(PlaybackException error) {}
+
     @Override // androidx.media3.common.Player.Listener
     public final void onPlaybackParametersChanged(final PlaybackParameters parameters) {
         switch (this.kind) {
@@ -66,6 +81,8 @@ public final class PlayerListener implements Player.Listener {
         }
     }
 
+    public final void Q(int reason, MediaItem mediaItem) {}
+
     @Override // androidx.media3.common.Player.Listener
     public final void onIsLoadingChanged(boolean flag) {
         switch (this.kind) {
@@ -76,6 +93,8 @@ public final class PlayerListener implements Player.Listener {
                 return;
         }
     }
+
+    public final void S(PlaybackException error) {}
 
     @Override // androidx.media3.common.Player.Listener
     public final void onRenderedFirstFrame() {
@@ -99,7 +118,7 @@ public final class PlayerListener implements Player.Listener {
                                 return;
                             }
                         }
-                        PlaybackInfo playbackInfo = DrmUtils.toInitParams(mediaItem);
+                        PlaybackInfo playbackInfo = DrmUtils.getPlaybackInfo(mediaItem);
                         // On the first frame the playback info is stored and the check is delayed
                         // 150 ms; later frames with equal info complete at once.
                         if (vdoPlayerView.lastPlaybackInfo == null) {
@@ -122,11 +141,27 @@ public final class PlayerListener implements Player.Listener {
         }
     }
 
+    public final void U0(Player.Commands commands) {}
+
+    public final void Y(TrackSelectionParameters parameters) {}
+
+    public final void a0(int reason, Player.PositionInfo oldPosition, Player.PositionInfo newPosition) {}
+
+    public final void c(Metadata metadata) {}
+
+    public final void c0(List list) {}
+
+    public final void d1(boolean flag) {}
+
+    public final void i(int value) {}
+
+    public final void j(AudioAttributes attributes) {}
+
     @Override // androidx.media3.common.Player.Listener
     public final void onVideoSizeChanged(VideoSize videoSize) {
         switch (this.kind) {
             case 0:
-                ((BaseVdoPlayer) this.target).updateAspectRatio(videoSize);
+                ((BaseVdoPlayer) this.target).onVideoSizeChanged(videoSize);
                 return;
             default:
                 return;
@@ -145,6 +180,8 @@ public final class PlayerListener implements Player.Listener {
                 return;
         }
     }
+
+    public final void l(boolean flag) {}
 
     @Override // androidx.media3.common.Player.Listener
     public final void onCues(CueGroup cueGroup) {
@@ -167,12 +204,12 @@ public final class PlayerListener implements Player.Listener {
             case 0:
                 BaseVdoPlayer baseVdoPlayer = (BaseVdoPlayer) this.target;
                 // For hidden media no track lists, analytics or adaptive flag are sent.
-                if (!baseVdoPlayer.parsedRequest.hidden) {
+                if (!baseVdoPlayer.mediaState.hidden) {
                     TrackInfo[] availableTracks = baseVdoPlayer.getAvailableTracks();
-                    final TrackInfo[] selectedTracks2 = baseVdoPlayer.getSelectedTracks();
+                    final TrackInfo[] selectedTracks2 = baseVdoPlayer.getSelectedTracks2();
                     baseVdoPlayer.handler.obtainMessage(104, Pair.create(availableTracks, selectedTracks2)).sendToTarget();
                     try {
-                        LicenseUtils.putSelectedTracks(((BaseVdoPlayer) this.target).playbackSession, selectedTracks2);
+                        LicenseUtils.putSelectedTracks(((BaseVdoPlayer) this.target).analytics, selectedTracks2);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
                         char[] digits = PlayerUtils.HEX_DIGITS;
@@ -182,8 +219,8 @@ public final class PlayerListener implements Player.Listener {
                     }
                     // Pending track choices are applied once the request is no longer active, then
                     // cleared so they run only once.
-                    if (!baseVdoPlayer.parsedRequest.request.isActive()) {
-                        TrackInfo[] pendingTracks = baseVdoPlayer.initialTracks;
+                    if (!baseVdoPlayer.mediaState.request.isActive()) {
+                        TrackInfo[] pendingTracks = baseVdoPlayer.tracks;
                         if (pendingTracks != null && pendingTracks.length > 0) {
                             char[] digits = PlayerUtils.HEX_DIGITS;
                             for (TrackInfo trackInfo : pendingTracks) {
@@ -196,10 +233,10 @@ public final class PlayerListener implements Player.Listener {
                                     char[] hexDigits = PlayerUtils.HEX_DIGITS;
                                 }
                             }
-                            baseVdoPlayer.initialTracks = null;
+                            baseVdoPlayer.tracks = null;
                         }
                     }
-                    boolean hasMultipleQualities = baseVdoPlayer.isAdaptive();
+                    boolean hasMultipleQualities = baseVdoPlayer.hasMultipleQualities();
                     Intent intent = new Intent("action_playback_data");
                     intent.putExtra("is_adaptive_playback", hasMultipleQualities);
                     LocalBroadcastManager.getInstance(baseVdoPlayer.context).sendBroadcast(intent);
@@ -210,6 +247,15 @@ public final class PlayerListener implements Player.Listener {
                 return;
         }
     }
+
+    public final void n(MediaMetadata metadata) {}
+
+    public final void n0(float volume) {}
+
+    @Override // f1.b1_2
+    public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
+
+    public final void s(int value, boolean flag) {}
 
     @Override // androidx.media3.common.Player.Listener
     public final void onPlaybackStateChanged(int state) {
@@ -222,8 +268,8 @@ public final class PlayerListener implements Player.Listener {
                     BaseVdoPlayer baseVdoPlayer = (BaseVdoPlayer) this.target;
                     baseVdoPlayer.exoPlayer.setVideoSurfaceView(baseVdoPlayer.surfaceView);
                 }
-                int previousState = ((BaseVdoPlayer) this.target).playbackState;
-                ((BaseVdoPlayer) this.target).playbackState = state;
+                int previousState = ((BaseVdoPlayer) this.target).state;
+                ((BaseVdoPlayer) this.target).state = state;
                 if (state != 1) {
                     if (state == 2) {
                         // A buffering start (102 with 1) is sent only on entering state 2, not on
@@ -234,8 +280,8 @@ public final class PlayerListener implements Player.Listener {
                     } else if (state == 3) {
                         BaseVdoPlayer baseVdoPlayer = (BaseVdoPlayer) this.target;
                         // Reaching ready allows one more automatic retry in PlayerReceiver.
-                                                baseVdoPlayer.autoPlay = true;
-                        baseVdoPlayer.notifyLoaded(true);
+                        baseVdoPlayer.autoPlay = true;
+                        baseVdoPlayer.postLoaded(true);
                         // A buffering end (102 with 0) is sent only when leaving state 2.
                         if (previousState == 2) {
                             ((BaseVdoPlayer) this.target).handler.obtainMessage(102, 0, 0).sendToTarget();
@@ -254,4 +300,17 @@ public final class PlayerListener implements Player.Listener {
         }
     }
 
+    public final void t(int value) {}
+
+    public final void t0(long value) {}
+
+    public final void v(long value) {}
+
+    public final void v0(Player.Events value) {}
+
+    public final void x(boolean flag) {}
+
+    public final void x0(MediaMetadata metadata) {}
+
+    public final void y(int value) {}
 }

@@ -70,13 +70,13 @@ public final class PlayerReceiver extends BroadcastReceiver {
                             // fallback never triggers and no code is removed from the retry list.
                             ArrayList codes = new ArrayList();
                             try {
-                                final PlayerConfigParser parser = new PlayerConfigParser(this.player.parsedRequest.title);
+                                final PlayerConfigParser parser = new PlayerConfigParser(this.player.mediaState.title);
                                 codes = new ArrayList();
                                 try {
                                     // Expects the config JSON to hold dash.errorCodesAL3 as an
                                     // array of integers; a missing key or a non-integer entry ends
                                     // the loop, keeping the codes read so far.
-                                    final JSONArray jsonArray = ((JSONObject) parser.delegate).getJSONObject("dash").getJSONArray("errorCodesAL3");
+                                    final JSONArray jsonArray = ((JSONObject) parser.source).getJSONObject("dash").getJSONArray("errorCodesAL3");
                                     for (int index = 0; index < jsonArray.length(); index++) {
                                         codes.add(Integer.valueOf(jsonArray.getInt(index)));
                                     }
@@ -92,10 +92,10 @@ public final class PlayerReceiver extends BroadcastReceiver {
                             // preparing again, so a repeat of the same code no longer matches this
                             // branch.
                             if (this.player.startPosition == 0 && !this.player.initialized && codes.contains(Integer.valueOf(code)) && this.player.securityLevel == SecurityLevel.L1) {
-                                BaseVdoPlayer.reportPlaybackError(this.player, errorExtra);
+                                BaseVdoPlayer.sendErrorEvent(this.player, errorExtra);
                                 this.player.securityLevel = SecurityLevel.L3;
                                 try {
-                                    this.player.prepareMediaSource();
+                                    this.player.prepareMedia();
                                 } catch (Exception e3) {
                                     final String stackTraceString3 = Log.getStackTraceString(e3);
                                     final char[] digits = PlayerUtils.HEX_DIGITS;
@@ -117,7 +117,7 @@ public final class PlayerReceiver extends BroadcastReceiver {
                                     this.player.handler.obtainMessage(108, errorExtra).sendToTarget();
                                 } else {
                                     this.player.autoPlay = false;
-                                    BaseVdoPlayer.reportPlaybackError(this.player, errorExtra);
+                                    BaseVdoPlayer.sendErrorEvent(this.player, errorExtra);
                                     this.player.retry();
                                 }
                             }

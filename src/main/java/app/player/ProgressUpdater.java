@@ -22,10 +22,10 @@ public final class ProgressUpdater implements Runnable {
     @Override
     public final void run() {
         BaseVdoPlayer player = this.player;
-        long position = player.getCurrentTime();
+        long position = player.getCurrentPosition();
         long buffered = player.getBufferedPosition();
         long previousPosition = this.lastPosition;
-        CopyOnWriteArraySet set = player.playerListeners;
+        CopyOnWriteArraySet set = player.listeners;
         // Listeners hear only of changes, so a paused player sends nothing even though polling
         // goes on.
         if (position != previousPosition) {

@@ -58,12 +58,14 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
     public String playlistUrl;
+    /** the MetaData built by setMediaState; copied to metaData, which BaseVdoPlayer reads */
+    public MetaData metaDetails;
 
     public RemoteMediaSource(Context context, Player player, SurfaceView surfaceView, app.download.session.PlaybackSession playbackSession) {
         super(context, player, surfaceView, playbackSession);
     }
 
-    @Override // app.player.BaseVdoPlayer
+    @Override // app.player.BasePlaybackController
     public final MediaItem getMediaSource(String str, SecurityLevel securityLevel) {
         Uri uri = Uri.parse(this.playlistUrl);
         MediaItem.Builder config2 = new MediaItem.Builder();
@@ -75,7 +77,7 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
         config2.setUri(uri);
         config2.setMimeType("application/x-mpegURL");
         MediaItem config = config2.build();
-        ArrayList arrayList = this.captionInfoArrayList;
+        ArrayList arrayList = this.captionTracks;
         // With no captions, the plain HLS config is returned unchanged.
         if (arrayList.isEmpty()) {
             return config;
@@ -87,7 +89,7 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
                 Caption captionInfo = (Caption) it.next();
                 MediaItem.SubtitleConfiguration.Builder config3 = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(captionInfo.url));
                 config3.setMimeType(MimeTypes.normalizeMimeType("text/vtt"));
-                String str3 = captionInfo.lang;
+                String str3 = captionInfo.language;
                 config3.setLanguage(str3);
                 String str4 = captionInfo.label;
                 config3.setLabel(str4);
@@ -105,20 +107,20 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
         }
     }
 
-    @Override // app.player.BaseVdoPlayer
-    public final void release() {
-        super.release();
+    @Override // app.player.BasePlaybackController
+    public final void releaseResources() {
+        super.releaseResources();
     }
 
-    @Override // app.player.BaseVdoPlayer
-    public final void loadRequest(ParsedRequest parsedRequest) {
+    @Override // app.player.BasePlaybackController
+    public final void setMediaState(ParsedRequest parsedRequest) {
         String str = parsedRequest.title;
         PlaybackMode playbackMode = parsedRequest.request;
         PlaybackInfo config = parsedRequest.config;
         try {
             parseMetadata(str);
             PlayerConfigParser playerConfigParser = new PlayerConfigParser(str);
-            ArrayList arrayList = this.captionInfoArrayList;
+            ArrayList arrayList = this.captionTracks;
             try {
                 // Captions are cleared before parsing, so tracks from an earlier request never
                 // carry over. A caption parse error leaves the list empty or partly filled and is
@@ -141,7 +143,8 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
             return;
         }
         try {
-            this.mediaIdForCaption = PlayerUtils.decodeVideoId(config.title);
+            this.mediaId = PlayerUtils.decodeVideoId(config.title);
+            this.mediaIdForCaption = this.mediaId;
         } catch (IllegalArgumentException | UnsupportedEncodingException | JSONException e3) {
             Throwable th2 = e3;
             Log.getStackTraceString(th2);
@@ -163,17 +166,28 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
             Download downloadTask = parsedRequest.drmInfo;
             // With no download task, an empty string is passed instead of null.
             String d = downloadTask != null ? DownloadStateEvent.getVideoSource(downloadTask) : "";
-            this.metaData = playerConfigParser2.buildPlayerConfig(config.drmKey, config.extras, d, null);
+            this.metaDetails = playerConfigParser2.buildPlayerConfig(config.drmKey, config.extras, d, null);
         } catch (Exception e2) {
             Log.getStackTraceString(e2);
             char[] cArr2 = PlayerUtils.HEX_DIGITS;
-            this.metaData = new MetaData();
+            this.metaDetails = new MetaData();
         }
+        this.metaData = this.metaDetails;
         this.handler.obtainMessage(2).sendToTarget();
+    }
+
+    @Override // app.player.BasePlaybackController
+    public final void releaseOfflineKey() {
+    }
+
+    @Override // app.player.BaseVdoPlayer
+    public final void loadRequest(ParsedRequest parsedRequest) {
+        setMediaState(parsedRequest);
     }
 
     @Override // app.player.BaseVdoPlayer
     public final void prepareOffline() {
+        releaseOfflineKey();
     }
 
     /**
@@ -190,22 +204,23 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
         this.description = str2;
         // Seconds are converted to milliseconds, for example "90" gives 90000. The multiply is in
         // int, so it overflows once duration goes past about 2147483 seconds.
-        this.drmDuration = Integer.parseInt(jSONObject.getString("duration")) * 1000;
+        this.durationMs = Integer.parseInt(jSONObject.getString("duration")) * 1000;
+        this.drmDuration = this.durationMs;
     }
 
-    @Override // app.player.BaseVdoPlayer
+    @Override // app.player.BasePlaybackController
     public final MetaData getMetaData() {
-        return this.metaData;
+        return this.metaDetails;
     }
 
-    @Override // app.player.BaseVdoPlayer
+    @Override // app.player.BasePlaybackController
     public final void stop() {
         super.stop();
         // Clearing the URL means a later createMediaSource needs a fresh setMediaState first.
         this.playlistUrl = null;
     }
 
-    @Override // app.player.BaseVdoPlayer
+    @Override // app.player.BasePlaybackController
     public final PlaybackError toPlaybackError(ExoPlaybackException playbackFailure) {
         String str;
         int i2 = playbackFailure.type;

@@ -1,13 +1,29 @@
 package app.player;
 
 import android.os.Bundle;
+import android.os.DeadObjectException;
+import android.os.RemoteException;
+import android.os.SystemClock;
+
+import com.ralronia.aegis.R;
 
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.Player;
+
 import androidx.media3.common.Rating;
 import androidx.media3.common.util.Util;
 import androidx.media3.session.CommandButton;
 import androidx.media3.session.LibraryResult;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+
 import androidx.media3.session.MediaLibraryService.LibraryParams;
 import androidx.media3.session.MediaLibraryService.MediaLibrarySession;
 import androidx.media3.session.MediaSession;
@@ -17,18 +33,8 @@ import androidx.media3.session.SessionCommand;
 import androidx.media3.session.SessionCommands;
 import androidx.media3.session.SessionResult;
 
-import com.google.common.collect.ImmutableList;
-import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.ListenableFuture;
-
-import com.ralronia.aegis.R;
-
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-
 /**
- * Implementation of {@link MediaLibrarySession.Callback} that provides media session callbacks
+ * Implementation of {@link t1_2} that provides media session callbacks
  * and custom command handling for media playback sessions.
  */
 public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
@@ -62,9 +68,16 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
         this.callback = callback;
     }
 
+    /**
+     * Both variants are built here once and are reused for every state change after that.
+     */
+    public void a() {
+        // Does nothing.
+    }
+
     @Override
     public ListenableFuture<LibraryResult<Void>> onSubscribe(MediaLibrarySession controller, ControllerInfo mediaSession, String playlistId, LibraryParams parameters) {
-        // Chains the result of onGetItem with a follow-up step.
+        // Chains the result of p with a follow-up step.
         return Util.transformFutureAsync(
                 onGetItem(controller, mediaSession, playlistId),
                 result -> Futures.immediateFuture(result.resultCode == LibraryResult.RESULT_SUCCESS ? LibraryResult.ofVoid(parameters) : LibraryResult.ofError(result.resultCode))
@@ -73,7 +86,7 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
 
     @Override
     public ListenableFuture<MediaSession.MediaItemsWithStartPosition> onSetMediaItems(MediaSession player, ControllerInfo mediaSession, List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
-        // Resolves the items through onAddMediaItems, then applies the start index and position.
+        // Resolves the items through o, then applies the start index and position.
         return Util.transformFutureAsync(
                 onAddMediaItems(player, mediaSession, mediaItems),
                 items -> Futures.immediateFuture(new MediaSession.MediaItemsWithStartPosition(items, startIndex, startPositionMs))
@@ -92,7 +105,8 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
 
     @Override
     public ListenableFuture<LibraryResult<Void>> onUnsubscribe(MediaLibrarySession controller, ControllerInfo mediaSession, String playlistId) {
-        // Succeeds, stamped with the current elapsed time.
+        // Succeeds with the current elapsed time.
+        long currentTime = SystemClock.elapsedRealtime();
         return Futures.immediateFuture(LibraryResult.ofVoid());
     }
 
@@ -116,7 +130,7 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
     public ConnectionResult onConnect(MediaSession player, ControllerInfo mediaSession) {
         // Grants the default commands plus the stop command.
         Player.Commands defaultConnectionResult = ConnectionResult.DEFAULT_PLAYER_COMMANDS;
-        // Library sessions get the library command set on top of the session commands.
+        // Controllers that are u1_2 instances get a different base command set from other players.
         SessionCommands playerCommands = player instanceof MediaLibrarySession
                 ? ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS
                 : ConnectionResult.DEFAULT_SESSION_COMMANDS;
@@ -156,6 +170,14 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
         return Futures.immediateFuture(LibraryResult.ofError(-6));
     }
 
+    public void g() {
+        // Does nothing.
+    }
+
+    public void h() {
+        // Does nothing.
+    }
+
     @Override
     public ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> onGetChildren(MediaLibrarySession controller, ControllerInfo mediaSession, String query, int startIndex, int maxItems, LibraryParams parameters) {
         // Not supported.
@@ -178,13 +200,17 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
     public void onPostConnect(MediaSession player, ControllerInfo mediaSession) {
         // Handle setting the player layout based on the current playback state.
         int currentState = player.getPlayer().getPlaybackState();
+        int connectionStatus = 0;
         CommandButton currentLayout = (CommandButton) ((currentState != 1)
                 ? layouts.get(0)
                 : layouts.get(1));
 
-        // The layout is pushed only to controllers that are not legacy ones (version 0).
+        // The layout is pushed only when the session's b is nonzero.
         if (mediaSession.getControllerVersion() != 0) {
-            player.setCustomLayout(mediaSession, ImmutableList.of(currentLayout));
+            List layoutList = Collections.singletonList(currentLayout);
+            ImmutableList immutableLayout = ImmutableList.copyOf(layoutList);
+
+            player.setCustomLayout(mediaSession, immutableLayout);
         }
     }
 

@@ -54,7 +54,7 @@ public final class TechResolveTask implements Runnable {
                             loadSpecPreparer.reportError(new PlaybackError(1223, PlayerErrors.getErrorMessage(1223), errorDetail));
                             return;
                         }
-                        tech = LoadSpecPreparer.findUnsupportedReason(playerConfigParser, playbackInfo.subtitles, playbackInfo.token);
+                        tech = LoadSpecPreparer.findUnsupportedReason(playerConfigParser, playbackInfo.subtitles, playbackInfo.protocol);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
                         // Offline-capable content returns with no error report. This branch is

@@ -13,6 +13,10 @@ public final class TimeWindow implements Parcelable {
     public final long endMs;
     public final long startMs;
     public final boolean valid;
+    // the same values under the names BaseVdoPlayer reads
+    public final boolean available;
+    public final long serverPosition;
+    public final long validityMs;
 
     /**
      * The empty window is 0 to 0 and not valid, so a range that really is 0 to 0 can still be told
@@ -22,6 +26,9 @@ public final class TimeWindow implements Parcelable {
         this.startMs = 0L;
         this.endMs = 0L;
         this.valid = false;
+        this.available = this.valid;
+        this.serverPosition = this.startMs;
+        this.validityMs = this.endMs;
     }
 
     @Override // android.os.Parcelable
@@ -43,11 +50,17 @@ public final class TimeWindow implements Parcelable {
         this.startMs = j;
         this.endMs = j2;
         this.valid = true;
+        this.available = this.valid;
+        this.serverPosition = this.startMs;
+        this.validityMs = this.endMs;
     }
 
     public TimeWindow(Parcel parcel) {
         this.startMs = parcel.readLong();
         this.endMs = parcel.readLong();
         this.valid = parcel.readByte() != 0;
+        this.available = this.valid;
+        this.serverPosition = this.startMs;
+        this.validityMs = this.endMs;
     }
 }

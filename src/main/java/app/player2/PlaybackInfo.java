@@ -69,6 +69,22 @@ public final class PlaybackInfo implements Parcelable {
 
     public final String userAgent;
 
+    // the same values under the names the players (BaseVdoPlayer) read
+    public final String playbackData;
+    public final String mediaId;
+    public final int startTimeMs;
+    public final boolean clipEnabled;
+    public final long clipStartMs;
+    public final long clipEndMs;
+    public final boolean resumeEnabled;
+    public final String preferredCaptionLanguage;
+    public final int initialBitrateKbps;
+    public final boolean abrOverride;
+    public final boolean restrictBitrate;
+    public final MediaMetaData mediaInfo;
+    public final String playerId;
+    public final String protocol;
+
     /**
      * Default constructor; the alias is taken from the id.
      *
@@ -114,6 +130,20 @@ public final class PlaybackInfo implements Parcelable {
         this.quality = quality;
         this.region = region;
         this.userAgent = userAgent;
+        this.playbackData = this.title;
+        this.mediaId = this.drmKey;
+        this.startTimeMs = this.startIndex;
+        this.clipEnabled = this.secure;
+        this.clipStartMs = this.clipStart;
+        this.clipEndMs = this.clipEnd;
+        this.resumeEnabled = this.loop;
+        this.preferredCaptionLanguage = this.quality;
+        this.initialBitrateKbps = this.maxRetries;
+        this.abrOverride = this.preload;
+        this.restrictBitrate = this.cacheable;
+        this.mediaInfo = this.metaData;
+        this.playerId = this.tag;
+        this.protocol = this.token;
     }
 
     @NonNull
@@ -233,5 +263,19 @@ public final class PlaybackInfo implements Parcelable {
         this.quality = source.readString();
         this.region = source.readString();
         this.userAgent = source.readString();
+        this.playbackData = this.title;
+        this.mediaId = this.drmKey;
+        this.startTimeMs = this.startIndex;
+        this.clipEnabled = this.secure;
+        this.clipStartMs = this.clipStart;
+        this.clipEndMs = this.clipEnd;
+        this.resumeEnabled = this.loop;
+        this.preferredCaptionLanguage = this.quality;
+        this.initialBitrateKbps = this.maxRetries;
+        this.abrOverride = this.preload;
+        this.restrictBitrate = this.cacheable;
+        this.mediaInfo = this.metaData;
+        this.playerId = this.tag;
+        this.protocol = this.token;
     }
 }

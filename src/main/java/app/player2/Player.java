@@ -72,4 +72,24 @@ public interface Player {
     TrackInfo[] getSelectedTracks();
 
     void selectTracks(TrackInfo[] playerTrackGroups);
+
+    // The members above under the names CastPlayer overrides and its callers use.
+    default boolean isOfflinePlayback() { return false; }
+    default void loadCaptions(String vdoId, CaptionErrorListener captionErrorListener) { init(vdoId, captionErrorListener); }
+    default boolean getPlayWhenReady() { return isPlaying(); }
+    default void onHostResume() { }
+    default void onHostPause() { }
+    default void addPlaybackEventListener(PlayerListener listener) { addListener(listener); }
+    default void removePlaybackEventListener(PlayerListener listener) { removeListener(listener); }
+    default boolean isLive() { return false; }
+    default boolean isAdPlaying() { return false; }
+    default int getBufferedPercentage() { return 0; }
+    default long getBufferedTime() { return getBufferedPosition(); }
+    default long getCurrentTime() { return getCurrentPosition(); }
+    default TrackInfo[] getAvailableTracks() { return getTracks(); }
+    default void setSelectedTracks(TrackInfo[] playerTrackGroups) { selectTracks(playerTrackGroups); }
+    default DrmConfig getMediaSource() { return getPlaybackInfo(); }
+    default void load(PlaybackInfo playbackInfo) { setPlaybackInfo(playbackInfo); }
+    /** A gesture seek is about to start; the seek itself is reported by seekTo. */
+    default void notifySeekStarted() { }
 }

@@ -155,10 +155,10 @@ public final class PlayerEventListener implements PlayerListener {
             }
             case 1: {
                 VdoPlayerUIFragment vdoPlayerUIFragment = (VdoPlayerUIFragment) this.target;
-                vdoPlayerUIFragment.N = info;
-                vdoPlayerUIFragment.I = info.id;
-                ((VdoPlayerUIFragment) this.target).J = info.title;
-                ((VdoPlayerUIFragment) this.target).K = info.token;
+                vdoPlayerUIFragment.currentInfo = info;
+                vdoPlayerUIFragment.videoId = info.id;
+                ((VdoPlayerUIFragment) this.target).playbackInfo = info.title;
+                ((VdoPlayerUIFragment) this.target).otp = info.token;
                 VdoPlayerUIFragment vdoPlayerUIFragment2 = (VdoPlayerUIFragment) this.target;
                 // Breaking this label skips only listener registration; logging and the offline
                 // and cast handling below still run.
@@ -169,7 +169,7 @@ public final class PlayerEventListener implements PlayerListener {
                     try {
                         // With no videoId the drmKey is used as the query id. Any decode failure
                         // leaves it null, and then no listeners are registered.
-                        decodeVideoId = vdoPlayerUIFragment2.J != null ? PlayerUtils.decodeVideoId(vdoPlayerUIFragment2.J) : info.drmKey;
+                        decodeVideoId = vdoPlayerUIFragment2.playbackInfo != null ? PlayerUtils.decodeVideoId(vdoPlayerUIFragment2.playbackInfo) : info.drmKey;
                     } catch (UnsupportedEncodingException e) {
                         Log.getStackTraceString(e);
                         char[] chars = PlayerUtils.HEX_DIGITS;
@@ -207,7 +207,7 @@ public final class PlayerEventListener implements PlayerListener {
                     // An IllegalArgumentException from that decode is not caught here.
                     if (str == null || str.isEmpty()) {
                         try {
-                            str = PlayerUtils.decodeVideoId(((VdoPlayerUIFragment) this.target).J);
+                            str = PlayerUtils.decodeVideoId(((VdoPlayerUIFragment) this.target).playbackInfo);
                         } catch (UnsupportedEncodingException e5) {
                             str = null;
                         } catch (JSONException e6) {
@@ -217,25 +217,25 @@ public final class PlayerEventListener implements PlayerListener {
                         str = info.drmKey;
                     }
                     if (str != null) {
-                        vdoPlayerUIFragment3.A = PlayerConfigParser.getInstance().getCachedEntry(str, info.live);
+                        vdoPlayerUIFragment3.cachedConfig = PlayerConfigParser.getInstance().getCachedEntry(str, info.live);
                     }
                     // With an active cast session, local playback is held so the cast player can
                     // load the same media from the session.
-                    if (((VdoPlayerUIFragment) this.target).R != null && ((VdoPlayerUIFragment) this.target).R.get() != null && ((CastContext) ((VdoPlayerUIFragment) this.target).R.get()).getSessionManager().getCurrentCastSession() != null) {
-                        ((VdoPlayerUIFragment) this.target).O.setPlayWhenReady(false);
+                    if (((VdoPlayerUIFragment) this.target).castContextRef != null && ((VdoPlayerUIFragment) this.target).castContextRef.get() != null && ((CastContext) ((VdoPlayerUIFragment) this.target).castContextRef.get()).getSessionManager().getCurrentCastSession() != null) {
+                        ((VdoPlayerUIFragment) this.target).currentPlayer.setPlayWhenReady(false);
                         VdoPlayerUIFragment vdoPlayerUIFragment4 = (VdoPlayerUIFragment) this.target;
-                        if (vdoPlayerUIFragment4.P != null) {
-                            vdoPlayerUIFragment4.T.update(true, vdoPlayerUIFragment4.J, ((VdoPlayerUIFragment) this.target).P.statusLive);
+                        if (vdoPlayerUIFragment4.castPlayer != null) {
+                            vdoPlayerUIFragment4.castConnectView.update(true, vdoPlayerUIFragment4.playbackInfo, ((VdoPlayerUIFragment) this.target).castPlayer.statusLive);
                             VdoPlayerUIFragment vdoPlayerUIFragment5 = (VdoPlayerUIFragment) this.target;
-                            CastPlayer castPlayer = vdoPlayerUIFragment5.P;
+                            CastPlayer castPlayer = vdoPlayerUIFragment5.castPlayer;
                             // Q is set to the cast player only after the cast UI update, and only
                             // when P is not null.
-                            vdoPlayerUIFragment5.Q = castPlayer;
+                            vdoPlayerUIFragment5.activePlayer = castPlayer;
                             castPlayer.tryLoadFromSession(info);
                         }
                     }
-                    if (((VdoPlayerUIFragment) this.target).a0) {
-                        ((VdoPlayerUIFragment) this.target).g("usingPlayerUI");
+                    if (((VdoPlayerUIFragment) this.target).showControls) {
+                        ((VdoPlayerUIFragment) this.target).logEvent("usingPlayerUI");
                         return;
                     }
                     return;
@@ -502,11 +502,11 @@ public final class PlayerEventListener implements PlayerListener {
                 // 4; focus is requested only in that case.
                 boolean z = (playbackState == 1 || playbackState == 4 || playbackState == 2 || !playWhenReady) ? false : true;
                 // When d0 is set, neither focus handling nor S is updated.
-                if (vdoPlayerUIFragment.d0) {
+                if (vdoPlayerUIFragment.stopped) {
                     return;
                 }
                 if (z) {
-                    AudioFocusHelper audioFocusHelper = vdoPlayerUIFragment.c0;
+                    AudioFocusHelper audioFocusHelper = vdoPlayerUIFragment.connectivityMonitor;
                     if (audioFocusHelper != null) {
                         // A cleared AudioManager reference is treated as focus denied, not as an
                         // error.
@@ -525,10 +525,10 @@ public final class PlayerEventListener implements PlayerListener {
                     if (!z) {
                         Log.i("VdoPlayerUIFragment", "Audio focus not granted");
                     }
-                } else if (playbackState == 4 && vdoPlayerUIFragment.c0 != null) {
-                    vdoPlayerUIFragment.c0.abandonFocus();
+                } else if (playbackState == 4 && vdoPlayerUIFragment.connectivityMonitor != null) {
+                    vdoPlayerUIFragment.connectivityMonitor.abandonFocus();
                 }
-                vdoPlayerUIFragment.S = playWhenReady;
+                vdoPlayerUIFragment.lastPlayWhenReady = playWhenReady;
                 return;
             }
             default: {

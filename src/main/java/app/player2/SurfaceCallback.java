@@ -21,6 +21,10 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+        // A change always follows creation; a holder that reports only changes still counts.
+        if (!view.getSurfaceReady()) {
+            surfaceCreated(holder);
+        }
     }
 
     @Override

@@ -78,6 +78,8 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
     val listeners = CopyOnWriteArraySet<InitListener>()
     @JvmField
     var metaData: MetaData? = null
+    @JvmField
+    var captionView: ui.CaptionView? = null
     var initParams: PlaybackInfo? = null
     var playbackSpeed = 0f
     var volume: Float = 0f
@@ -95,6 +97,18 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
     var activeViewId: String? = null
     val previewContainer: AspectRatioFrameLayout
     private var resizeMode: Int = 0
+
+    /** Video aspect ratio (width x pixel ratio / height) the stream player last applied to the frames. */
+    @JvmField
+    var videoAspectRatio: Float = 0f
+
+    /** Aspect ratio of the preview (poster) frame; 0 keeps the preview frame as it is. */
+    @JvmField
+    var overlayAspectRatio: Float = 0f
+
+    /** Set by a host that fixes the frames' ratio itself; the video size then does not change it. */
+    @JvmField
+    var aspectRatioLocked = false
     @JvmField
     val videoContainer: AspectRatioFrameLayout
     val localReceiver = StateReceiver(this, 0)
@@ -131,6 +145,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             gravity = Gravity.CENTER
         }
         posterView = PosterView(activity)
+        captionView = posterView.captionView
         val posterLayoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )

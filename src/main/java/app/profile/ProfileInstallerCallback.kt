@@ -12,34 +12,44 @@ import android.util.Log
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 
-import androidx.lifecycle.o0_2
+import androidx.appcompat.view.menu.MenuBuilder
 
-import b7.u0_2
+import androidx.lifecycle.SavedStateHandle
 
-import i.g0_2
-import i.z_2
+import androidx.media3.common.C
+import androidx.media3.common.text.Cue
 
-import i1.e0_2
+import androidx.media3.common.util.BundleCollectionUtil
+import androidx.media3.common.util.Util
+
+import androidx.media3.exoplayer.source.chunk.MediaChunk
+import androidx.media3.exoplayer.source.chunk.MediaChunkIterator
+import androidx.media3.exoplayer.trackselection.BaseTrackSelection
+import androidx.media3.exoplayer.trackselection.ExoTrackSelection
+import androidx.media3.exoplayer.upstream.BandwidthMeter
 
 import java.io.BufferedReader
 import java.io.IOException
+import java.io.InputStream
 import java.io.InputStreamReader
 import java.util.NoSuchElementException
 
-import app.profile.e_2
-import app.profile.f_2
+import androidx.sqlite.db.SupportSQLiteProgram
 
-import z1.a0_2
+import com.google.common.collect.ImmutableList
 
-open class ProfileInstallerCallback : z_2, h2.q_2, a0_2, g2.r_2, e2.p_2, h2.l_2, l2.f_2, x3.c_2 {
-    constructor(owner: g0_2?)
+// The library interfaces this merged class served (appcompat MenuPresenter.Callback, media3
+// ParsingLoadable.Parser, MediaCodecUtil's codec list, ExoTrackSelection.Factory, MediaChunkIterator,
+// Loader.Loadable, profileinstaller's DiagnosticsCallback) are private to their libraries or have
+// other signatures there; the members stay as plain functions over the public types.
+open class ProfileInstallerCallback {
 
     open fun setMaxCount(count: Int) {}
 
     /**
      * Unknown codes, including 9, get an empty message and debug level.
      */
-    final override fun B(code: Int, value: Any?) {
+    fun B(code: Int, value: Any?) {
         val msg = when (code) {
             RESULT_INSTALL_SUCCESS -> "RESULT_INSTALL_SUCCESS"
             RESULT_ALREADY_INSTALLED -> "RESULT_ALREADY_INSTALLED"
@@ -61,89 +71,88 @@ open class ProfileInstallerCallback : z_2, h2.q_2, a0_2, g2.r_2, e2.p_2, h2.l_2,
         }
     }
 
-    final override fun J(definitions: Array<g2.q_2?>, meter: h2.c_2): Array<g2.s_2?> {
+    fun J(definitions: Array<ExoTrackSelection.Definition?>, meter: BandwidthMeter): Array<ExoTrackSelection?> {
         // Output keeps input length and position; a null definition gives null at the same index.
-        val selections = arrayOfNulls<g2.s_2>(definitions.size)
+        val selections = arrayOfNulls<ExoTrackSelection>(definitions.size)
         for (index in definitions.indices) {
             val definition = definitions[index]
-            selections[index] = if (definition == null) null else b2.f_2(definition.a, definition.b)
+            // A selection of all the definition's tracks that always reports the first one.
+            selections[index] = if (definition == null) null else object : BaseTrackSelection(definition.group, *definition.tracks) {
+                override fun getSelectedIndex(): Int = 0
+                override fun getSelectionReason(): Int = C.SELECTION_REASON_UNKNOWN
+                override fun getSelectionData(): Any? = null
+                override fun updateSelectedTrack(playbackPositionUs: Long, bufferedDurationUs: Long, availableDurationUs: Long, queue: List<MediaChunk>, mediaChunkIterators: Array<MediaChunkIterator>) {}
+            }
         }
         return selections
     }
 
-    final override fun a(menu: i.o, closing: Boolean) {}
+    fun a(menu: MenuBuilder, closing: Boolean) {}
 
     /**
      * next() always returns false, so there is never an element and this always throws.
      */
-    final override fun b(): Long {
+    fun b(): Long {
         throw NoSuchElementException()
     }
 
     @Throws(IOException::class)
-    final override fun c() {
+    fun c() {
         // The outer lock lets one caller at a time compute the time; the flag check makes later
         // calls return without recomputing.
-        synchronized(i2.b_2.a) {
-            val lock = i2.b_2.b
-            synchronized(lock) {
-                if (i2.b_2.c) {
-                    return
-                }
-            }
             // Computed outside the inner lock, so code taking only that lock is not held up by it.
-            val time = i2.b_2.a()
-            synchronized(lock) {
                 // d and c are written together under one lock, so here c never becomes true
                 // without d.
-                i2.b_2.d = time
-                i2.b_2.c = true
-            }
+        // SntpClient keeps its locks, its offset and its initialized flag private, and computes
+        // the offset in its own loadable (SntpClient.initialize starts it): nothing is left to do
+        // here once it is initialized.
+        if (androidx.media3.exoplayer.util.SntpClient.isInitialized()) {
+            return
         }
     }
 
-    final override fun d(index: Int): MediaCodecInfo {
+    fun d(index: Int): MediaCodecInfo {
         return MediaCodecList.getCodecInfoAt(index)
     }
 
     @Throws(IOException::class)
-    final override fun e(uri: Uri, inputStream: l1.m_2): Any? {
+    fun e(uri: Uri, inputStream: InputStream): Any? {
         // Only the first line is read; an empty stream passes null on.
-        return e0_2.T(BufferedReader(InputStreamReader(inputStream)).readLine())
+        return Util.parseXsDateTime(BufferedReader(InputStreamReader(inputStream)).readLine())
     }
 
-    final override fun f(feature: String?, capabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+    fun f(feature: String?, capabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
         return false
     }
 
-    final override fun g(time: Long): Long {
+    fun g(time: Long): Long {
         return time
     }
 
-    final override fun h(): Int {
+    fun h(): Int {
         return MediaCodecList.getCodecCount()
     }
 
-    final override fun i(): Long {
+    fun i(): Long {
         throw NoSuchElementException()
     }
 
-    final override fun j(menu: i.o): Boolean {
+    fun j(menu: MenuBuilder): Boolean {
         return false
     }
 
-    final override fun k() {}
+    fun k() {}
 
-    final override fun l(feature: String?, mimeType: String?, capabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+    fun l(feature: String?, mimeType: String?, capabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
         // True only for that exact feature and type; a null argument gives false.
         return "secure-playback" == feature && "video/avc" == mimeType
     }
 
-    final override fun m(): Boolean {
+    fun m(): Boolean {
         return false
     }
 
-    final override fun next(): Boolean {
+    fun next(): Boolean {
         return false
     }
 
@@ -171,15 +180,11 @@ open class ProfileInstallerCallback : z_2, h2.q_2, a0_2, g2.r_2, e2.p_2, h2.l_2,
 
     open fun setActive(active: Boolean) {}
 
-    final override fun z() {
+    fun z() {
         Log.d(TAG, "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 
     constructor(owner: Any?)
-
-    constructor(owner: e_2?)
-
-    constructor(owner: f_2?)
 
     companion object {
         private const val TAG = "ProfileInstaller"
@@ -197,7 +202,7 @@ open class ProfileInstallerCallback : z_2, h2.q_2, a0_2, g2.r_2, e2.p_2, h2.l_2,
 
         // Binds each argument at its 1-based position by its runtime type.
         @JvmStatic
-        fun bind(statement: z3.v_2, bindArgs: Array<Any?>?) {
+        fun bind(statement: SupportSQLiteProgram, bindArgs: Array<Any?>?) {
             // A null array binds nothing, as does an empty one.
             if (bindArgs == null) {
                 return
@@ -212,16 +217,16 @@ open class ProfileInstallerCallback : z_2, h2.q_2, a0_2, g2.r_2, e2.p_2, h2.l_2,
                 when (arg) {
                     // Float widens to Double, Boolean binds as 1 or 0, other integer types bind as
                     // Long; any other type throws.
-                    null -> statement.w(index)
-                    is ByteArray -> statement.R(index, arg)
-                    is Float -> statement.r(arg.toDouble(), index)
-                    is Double -> statement.r(arg, index)
-                    is Long -> statement.K(index, arg)
-                    is Int -> statement.K(index, arg.toLong())
-                    is Short -> statement.K(index, arg.toLong())
-                    is Byte -> statement.K(index, arg.toLong())
-                    is String -> statement.n(index, arg)
-                    is Boolean -> statement.K(index, if (arg) 1L else 0L)
+                    null -> statement.bindNull(index)
+                    is ByteArray -> statement.bindBlob(index, arg)
+                    is Float -> statement.bindDouble(index, arg.toDouble())
+                    is Double -> statement.bindDouble(index, arg)
+                    is Long -> statement.bindLong(index, arg)
+                    is Int -> statement.bindLong(index, arg.toLong())
+                    is Short -> statement.bindLong(index, arg.toLong())
+                    is Byte -> statement.bindLong(index, arg.toLong())
+                    is String -> statement.bindString(index, arg)
+                    is Boolean -> statement.bindLong(index, if (arg) 1L else 0L)
                     else -> throw IllegalArgumentException(
                         "Cannot bind $arg at index $index" +
                                 " Supported types: Null, ByteArray, Float, Double, Long, Int, Short, Byte, String"
@@ -233,18 +238,18 @@ open class ProfileInstallerCallback : z_2, h2.q_2, a0_2, g2.r_2, e2.p_2, h2.l_2,
         // Without a restored state the defaults are copied; otherwise the parallel
         // "keys" and "values" lists of the restored state are used.
         @JvmStatic
-        fun createFromState(restoredState: Bundle?, defaultState: Bundle?): o0_2 {
+        fun createFromState(restoredState: Bundle?, defaultState: Bundle?): SavedStateHandle {
             // Defaults apply only without a restored state; a restored state ignores them
             // entirely.
             if (restoredState == null) {
                 return if (defaultState == null) {
-                    o0_2()
+                    SavedStateHandle()
                 } else {
                     val state = HashMap<String, Any?>()
                     for (key in defaultState.keySet()) {
                         state[key] = defaultState.get(key)
                     }
-                    o0_2(state)
+                    SavedStateHandle(state)
                 }
             }
             val keys = restoredState.getParcelableArrayList<Parcelable>("keys")
@@ -258,7 +263,7 @@ open class ProfileInstallerCallback : z_2, h2.q_2, a0_2, g2.r_2, e2.p_2, h2.l_2,
             for (index in 0 until keys.size) {
                 state[keys[index] as String] = values[index]
             }
-            return o0_2(state)
+            return SavedStateHandle(state)
         }
 
         // Equal values match, as does current wrapped in one enclosing pair of
@@ -301,8 +306,8 @@ open class ProfileInstallerCallback : z_2, h2.q_2, a0_2, g2.r_2, e2.p_2, h2.l_2,
 
         // Writes the converted items under "c" and the value under "d" into a marshalled parcel.
         @JvmStatic
-        fun encode(value: Long, items: u0_2): ByteArray {
-            val list = h1.a_2.l0(items, f1.t_2(28))
+        fun encode(value: Long, items: ImmutableList<Cue>): ByteArray {
+            val list = BundleCollectionUtil.toBundleArrayList(items) { cue -> cue.toSerializableBundle() }
             val bundle = Bundle()
             bundle.putParcelableArrayList("c", list)
             bundle.putLong("d", value)

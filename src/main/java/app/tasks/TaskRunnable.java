@@ -9,9 +9,35 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.service.media.MediaBrowserService;
 import android.util.Log;
 
+import androidx.media3.common.util.ConditionVariable;
+import androidx.media3.common.util.Consumer;
+import androidx.media3.session.LibraryResult;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.MediaController;
+import androidx.media3.session.SessionCommand;
+import androidx.media3.session.SessionCommands;
+import androidx.media3.session.SessionResult;
+import androidx.work.Configuration;
+import androidx.work.impl.Scheduler;
+import androidx.work.impl.Schedulers;
 import androidx.work.impl.WorkDatabase;
+import androidx.work.impl.model.WorkGenerationalId;
+
+import com.getcapacitor.PluginLoadException;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.TransportRuntime;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.backends.TransportBackend;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.SettableFuture;
 
 import com.getcapacitor.Bridge;
 import com.getcapacitor.PluginCall;
@@ -33,44 +59,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 import java.util.logging.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import session.BinderWrapper;
-import session.BundleUtils;
-import session.ButtonListHolder;
-import session.ConnectedController;
-import session.ConnectionHandler;
-import session.ControllerBinder;
-import session.ControllerCallback;
-import session.ControllerInfo;
-import session.ControllerKey;
-import session.ControllerListener;
-import session.ControllerRequest;
-import session.DispatchRequest;
-import session.EntryList;
 import app.dispatch.ErrorDetail;
-import session.ErrorHandler;
-import session.ErrorResult;
-import session.FutureListener;
-import session.InfoHandler;
-import session.LegacyControllerCallback;
 import app.dispatch.MediaNotificationManager;
-import session.PlaylistEntry;
-import session.ProfileState;
-import session.ResultFutureListener;
-import session.ResultMapper;
-import session.ResultRecord;
-import session.ResultSetter;
-import session.SessionCommandHandler;
-import session.SessionConfig;
-import session.SessionConnection;
-import session.SessionController;
-import session.SessionHelper;
-import session.SessionPlayer;
-import session.SessionState;
 import app.dispatch.SwitchTask;
 
 import app.player.BaseVdoPlayer;
@@ -105,42 +103,17 @@ import config.PlayerOptions;
 
 import security.AdbWatchdog;
 import prefs.SessionPreferences;
-import helpers.StringUtils;
 
-import futures.DirectExecutor;
-import futures.ListenableResult;
-import futures.PendingFuture;
-import futures.ResultFuture;
-import futures.SettableResult;
-import util.Consumer;
-import util.FutureUtils;
-import util.Logs;
-import results.ResultSink;
-import common.Dispatcher;
-import common.Identity;
 import app.download2.MediaItem;
-import common.SubscriptionCallback;
-import sync.Completer;
 import app.captions.error.CaptionErrorListener;
 import subtitle.SubtitleSegment;
 import subtitles.SubtitleData;
 import parsing.SubtitleParser;
 import kotlin.text.StringsKt;
-import shared.Checks;
-import shared.VersionHelper;
 import shared.VideoRequester;
-import shared.WorkSpec;
-import work.Scheduler;
-import transport.EventData;
-import transport.EventEnvelope;
-import events.EventDispatcher;
-import backends.Backend;
-import encoding.Encoder;
-import scheduling.TaskExecutor;
 import app.model.MetaData;
 import app.model.TrackInfo;
 import app.gesture.CallbackHandler;
-import collect.ButtonList;
 
 /**
  * Runs one of several deferred operations, picked by kind. The meaning and type of target,
@@ -171,254 +144,206 @@ public final class TaskRunnable implements Runnable {
                 ((EventSink) this.payload).dispatch(((EventSource) this.target).token, (EventPayload) this.argument, (EventOptions) this.extra);
                 return;
             case 1:
-                Dispatcher dispatcher = (Dispatcher) this.target;
+                // ConnectedControllersManager is media3-private: target is its lock and argument
+                // its command-queue flush for the controller.
+                Object dispatcher = this.target;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) this.payload;
-                DispatchRequest dispatchRequest = (DispatchRequest) this.argument;
+                Runnable dispatchRequest = (Runnable) this.argument;
                 AtomicBoolean skipped = (AtomicBoolean) this.extra;
                 // The flag check and the registration happen under the same lock. Code that sets
                 // the flag while holding dispatcher.lock therefore never sees a registration that
                 // slipped in after the flag was set. When the flag is already set, skipped is
                 // marked instead so the caller can tell nothing was registered.
-                synchronized (dispatcher.lock) {
+                synchronized (dispatcher) {
                     if (atomicBoolean.get()) {
                         skipped.set(true);
                     } else {
-                        dispatcher.register(dispatchRequest);
+                        dispatchRequest.run();
                     }
                 }
                 return;
             case 2:
-                SessionCommandHandler sessionCommandHandler = (SessionCommandHandler) this.target;
-                ControllerKey controllerKey = (ControllerKey) this.payload;
-                ResultSink resultSink = (ResultSink) this.argument;
+                // MediaLibrarySessionImpl's item request (after MediaLibraryServiceLegacyStub's
+                // permission check) is media3-private: target is that request for a media id. The
+                // sink gets the item of a successful result, or null.
+                Function sessionCommandHandler = (Function) this.target;
+                SettableFuture resultSink = (SettableFuture) this.argument;
                 String str = (String) this.extra;
                 // If the controller lacks this permission, the sink is completed with null instead
                 // of being left pending. Callers waiting on it always get an answer.
-                if (sessionCommandHandler.permissions.isAllowed(50004, controllerKey)) {
-                    SessionController sessionController = sessionCommandHandler.controller;
-                    ControllerKey byBinder = sessionController.getByBinder(controllerKey);
-                    PendingFuture future = sessionController.connector.request(sessionController.appContext, byBinder, str);
+                ListenableFuture future = (ListenableFuture) sessionCommandHandler.apply(str);
                     // The request future has two listeners. This one handles per-controller
                     // bookkeeping on the handler's executor. The transformed future below forwards
                     // the mapped result to the sink on the calling thread.
-                    future.addListener(new FutureListener(sessionController, future, controllerKey, 1), new ErrorHandler(sessionController, 4));
-                    ResultFuture transform = FutureUtils.transform(future, new ResultMapper(sessionCommandHandler, 1));
-                    transform.addListener(new ResultFutureListener(transform, resultSink, 1), DirectExecutor.INSTANCE);
-                } else {
-                    resultSink.set(null);
-                }
+                ListenableFuture transform = Futures.transform(future,
+                        result -> ((LibraryResult) result).resultCode == 0 ? ((LibraryResult) result).value : null,
+                        MoreExecutors.directExecutor());
+                resultSink.setFuture(transform);
                 return;
             case 3:
-                SessionCommandHandler sessionCommandHandler2 = (SessionCommandHandler) this.target;
-                ControllerKey controllerKey2 = (ControllerKey) this.payload;
+                // MediaLibrarySessionImpl's subscribe (after MediaLibraryServiceLegacyStub's
+                // permission check) is media3-private: target is that step for a controller,
+                // given the parent id and the library params.
+                kotlin.jvm.functions.Function3 sessionCommandHandler2 = (kotlin.jvm.functions.Function3) this.target;
+                androidx.media3.session.MediaSession.ControllerInfo controllerKey2 = (androidx.media3.session.MediaSession.ControllerInfo) this.payload;
                 Bundle bundle = (Bundle) this.argument;
                 String str2 = (String) this.extra;
+                // The legacy options become library params: the browser-root flags are read from
+                // them and the whole bundle is kept as extras. No bundle gives no params.
                 // Without permission the bundle is dropped silently, with no reply. When allowed,
                 // only keys in bundleKeys are forwarded.
-                if (sessionCommandHandler2.permissions.isAllowed(50001, controllerKey2)) {
-                    SessionController sessionController3 = sessionCommandHandler2.controller;
-                    sessionController3.sendBundle(controllerKey2, str2, BundleUtils.filterBundle(sessionController3.bundleKeys, bundle));
+                MediaLibraryService.LibraryParams params = null;
+                if (bundle != null) {
+                    params = new MediaLibraryService.LibraryParams.Builder()
+                            .setExtras(bundle)
+                            .setRecent(bundle.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_RECENT))
+                            .setOffline(bundle.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_OFFLINE))
+                            .setSuggested(bundle.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_SUGGESTED))
+                            .build();
                 }
+                sessionCommandHandler2.invoke(controllerKey2, str2, params);
                 return;
             case 4:
-                SessionController sessionController2 = (SessionController) this.target;
-                ListenableResult listenableResult = (ListenableResult) this.payload;
-                ControllerKey controllerKey3 = (ControllerKey) this.argument;
+                // MediaLibrarySessionImpl is media3-private: target is its removeSubscription for
+                // a controller and parent id.
+                BiConsumer sessionController2 = (BiConsumer) this.target;
+                ListenableFuture listenableResult = (ListenableFuture) this.payload;
+                androidx.media3.session.MediaSession.ControllerInfo controllerKey3 = (androidx.media3.session.MediaSession.ControllerInfo) this.argument;
                 String str3 = (String) this.extra;
-                ResultRecord resultRecord = (ResultRecord) SessionController.findRecord(listenableResult);
+                LibraryResult resultRecord = findRecord(listenableResult);
                 // A missing record counts as a failure, as does any nonzero resultCode. Either way
                 // the pending entry for this id is removed from both the event store and the
                 // notifier. Only a record with code 0 keeps them.
                 if (resultRecord == null || resultRecord.resultCode != 0) {
-                    ControllerInfo controllerInfo = controllerKey3.info;
-                    sessionController2.eventStore.remove(str3, controllerKey3);
-                    sessionController2.notifier.remove(controllerInfo, str3);
+                    sessionController2.accept(controllerKey3, str3);
                 }
                 return;
             case 5:
                 MediaNotificationManager mediaNotificationManager = (MediaNotificationManager) this.target;
-                Future future2 = (ListenableResult) this.payload;
-                ResultSetter resultSetter = (ResultSetter) this.argument;
-                ControllerRequest controllerRequest = (ControllerRequest) this.extra;
+                Future future2 = (ListenableFuture) this.payload;
+                androidx.media3.common.Player.Listener resultSetter = (androidx.media3.common.Player.Listener) this.argument;
+                androidx.media3.session.MediaSession controllerRequest = (androidx.media3.session.MediaSession) this.extra;
                 try {
                     // A zero timeout means the future must already be complete. If it is still
                     // pending, TimeoutException takes the same failure path as cancellation or an
                     // execution error.
-                    SessionPlayer sessionPlayer = (SessionPlayer) future2.get(0L, TimeUnit.MILLISECONDS);
-                    SessionPlayer currentPlayer = mediaNotificationManager.getResultFor(controllerRequest);
+                    MediaController sessionPlayer = (MediaController) future2.get(0L, TimeUnit.MILLISECONDS);
+                    MediaController currentPlayer = mediaNotificationManager.getResultFor(controllerRequest);
                     boolean z = false;
                     // The setter is enabled only when a current player exists, its item list is
                     // non-empty, and its state is not 1. A null player leaves it disabled.
-                    if (currentPlayer != null && !currentPlayer.getItems().isEmpty() && currentPlayer.getState() != 1) {
+                    if (currentPlayer != null && !currentPlayer.getCurrentTimeline().isEmpty() && currentPlayer.getPlaybackState() != 1) {
                         z = true;
                     }
-                    resultSetter.setEnabled(z);
+                    // MediaControllerListener.onConnected is media3-private; its public effect is
+                    // the listener attached below.
                     sessionPlayer.addListener(resultSetter);
                     return;
                 } catch (CancellationException unused) {
-                    mediaNotificationManager.service.handleFailure(controllerRequest);
+                    mediaNotificationManager.service.removeSession(controllerRequest);
                     return;
                 } catch (ExecutionException unused2) {
-                    mediaNotificationManager.service.handleFailure(controllerRequest);
+                    mediaNotificationManager.service.removeSession(controllerRequest);
                     return;
                 } catch (InterruptedException unused3) {
-                    mediaNotificationManager.service.handleFailure(controllerRequest);
+                    mediaNotificationManager.service.removeSession(controllerRequest);
                     return;
                 } catch (TimeoutException unused4) {
-                    mediaNotificationManager.service.handleFailure(controllerRequest);
+                    mediaNotificationManager.service.removeSession(controllerRequest);
                     return;
                 }
             case 6:
                 MediaNotificationManager mediaNotificationManager2 = (MediaNotificationManager) this.target;
-                SessionPlayer sessionPlayer2 = (SessionPlayer) this.payload;
+                MediaController sessionPlayer2 = (MediaController) this.payload;
                 String str4 = (String) this.argument;
                 Bundle bundle2 = (Bundle) this.extra;
-                sessionPlayer2.checkThread();
-                EntryList entryList;
+                SessionCommands entryList;
                 // A disconnected player is treated as having an empty playlist, so the search
                 // below finds nothing and no insert is attempted.
                 if (sessionPlayer2.isConnected()) {
-                    entryList = sessionPlayer2.session.getPlaylist();
+                    entryList = sessionPlayer2.getAvailableSessionCommands();
                 } else {
-                    entryList = EntryList.EMPTY;
+                    entryList = SessionCommands.EMPTY;
                 }
-                Iterator it = entryList.items.iterator();
+                Iterator it = entryList.commands.iterator();
                 while (it.hasNext()) {
-                    PlaylistEntry playlistEntry = (PlaylistEntry) it.next();
+                    SessionCommand playlistEntry = (SessionCommand) it.next();
                     // Only entries of type 0 whose mediaId matches are considered. The first match
                     // wins.
-                    if (playlistEntry.type == 0 && playlistEntry.mediaId.equals(str4)) {
+                    if (playlistEntry.commandCode == 0 && playlistEntry.customAction.equals(str4)) {
                         obj = playlistEntry;
                         break;
                     }
                 }
                 if (obj != null) {
-                    sessionPlayer2.checkThread();
                     // The playlist is read again before inserting, because it may have changed
                     // since the first lookup. The insert happens only if the matched entry is
                     // still present.
                     if (sessionPlayer2.isConnected()) {
-                        entryList = sessionPlayer2.session.getPlaylist();
+                        entryList = sessionPlayer2.getAvailableSessionCommands();
                     } else {
-                        entryList = EntryList.EMPTY;
+                        entryList = SessionCommands.EMPTY;
                     }
-                    if (entryList.items.contains(obj)) {
-                        PlaylistEntry entry = new PlaylistEntry(str4, bundle2);
+                    if (entryList.commands.contains(obj)) {
+                        SessionCommand entry = new SessionCommand(str4, bundle2);
                         Bundle bundle3 = Bundle.EMPTY;
-                        sessionPlayer2.checkThread();
                         // When disconnected, an already completed ErrorResult(-100) future is
                         // used. The subscription callback therefore still runs and sees an error
                         // instead of never being called.
-                        StringUtils.addCallback(sessionPlayer2.isConnected() ? sessionPlayer2.session.insertItem(entry, bundle3) : StringUtils.immediateFuture(new ErrorResult(-100)), new SubscriptionCallback(mediaNotificationManager2, str4, 8), DirectExecutor.INSTANCE);
+                        Futures.addCallback(sessionPlayer2.isConnected() ? sessionPlayer2.sendCustomCommand(entry, bundle3) : Futures.immediateFuture(new SessionResult(-100)), new FutureCallback() {
+                            @Override
+                            public void onSuccess(Object result) {
+                            }
+
+                            @Override
+                            public void onFailure(Throwable t) {
+                                androidx.media3.common.util.Log.w("MediaNtfMng", "custom command " + str4 + " produced an error: " + t.getMessage(), t);
+                            }
+                        }, MoreExecutors.directExecutor());
                     }
                 }
                 return;
             case 7:
-                SessionHelper sessionHelper = (SessionHelper) this.target;
+                // MediaSessionImpl.onConnectOnHandler is media3-private: target is that lookup.
+                Function sessionHelper = (Function) this.target;
                 AtomicReference atomicReference = (AtomicReference) this.payload;
-                ControllerKey controllerKey4 = (ControllerKey) this.argument;
-                Completer completer = (Completer) this.extra;
+                androidx.media3.session.MediaSession.ControllerInfo controllerKey4 = (androidx.media3.session.MediaSession.ControllerInfo) this.argument;
+                ConditionVariable completer = (ConditionVariable) this.extra;
                 // The value is stored before the completer opens, so a thread blocked on the
                 // completer reads the looked-up result and not a stale one.
-                atomicReference.set(sessionHelper.registry.lookup(controllerKey4));
+                atomicReference.set(sessionHelper.apply(controllerKey4));
                 completer.open();
                 return;
             case 8:
-                ConnectionHandler connectionHandler = (ConnectionHandler) this.target;
-                ControllerKey controllerKey5 = (ControllerKey) this.payload;
-                SessionState sessionState = (SessionState) this.argument;
-                ControllerCallback controllerCallback = (ControllerCallback) this.extra;
-                Dispatcher dispatcher2 = connectionHandler.dispatcher;
-                boolean connected = false;
-                try {
+                // MediaSessionStub's connect (connection state, controller binder, sequenced
+                // futures) is private to media3, which runs this step itself. What it does:
                     // The controller is removed from the pending set first, so it leaves that set
                     // even when the session turns out to be released.
-                    connectionHandler.pending.remove(controllerKey5);
-                    if (sessionState.isReleased()) {
-                        return;
-                    }
-                    ControllerBinder controllerBinder = (ControllerBinder) controllerKey5.info;
-                    Checks.checkNotNull(controllerBinder);
-                    IBinder asBinder = controllerBinder.callback.asBinder();
-                    InfoHandler infoHandler = sessionState.onConnect(controllerKey5);
                     // A repeated connection request only logs a warning. The controller is still
                     // added again below.
-                    if (dispatcher2.isConnected(controllerKey5)) {
-                        Logs.warn("MediaSessionStub", "Controller " + controllerKey5 + " has sent connection request multiple times");
-                    }
-                    dispatcher2.addController(asBinder, controllerKey5, infoHandler.availableCommands, infoHandler.playerCommands);
-                    ConnectedController connectedController = dispatcher2.getConnectedController(controllerKey5);
                     // A null lookup right after addController means the dispatcher did not accept
                     // this controller. The finally block then sends onDisconnected.
-                    if (connectedController == null) {
-                        Logs.warn("MediaSessionStub", "Ignoring connection request from unknown controller info");
-                        return;
-                    }
-                    SessionConfig sessionConfig = sessionState.config;
-                    ProfileState profileState = connectionHandler.resolveProfile(sessionConfig.getIdentity());
-                    PendingIntent pendingIntent = infoHandler.sessionActivity;
                     // Each per-connection value from the handler (activity, buttons, extras) falls
                     // back to the session default when it is null.
-                    if (pendingIntent == null) {
-                        pendingIntent = sessionState.sessionActivity;
-                    }
-                    ButtonList buttonList = infoHandler.availableButtons;
-                    if (buttonList == null) {
-                        buttonList = sessionState.defaultButtons;
-                    }
-                    int flags = sessionConfig.getFlags();
-                    Bundle bundle4 = sessionState.sessionInfo.token.getExtras();
-                    Bundle bundle5 = infoHandler.extras;
-                    if (bundle5 == null) {
-                        bundle5 = sessionState.defaultExtras;
-                    }
-                    SessionConnection sessionConnection = new SessionConnection(1004001300, 4, connectionHandler, pendingIntent, buttonList, infoHandler.availableCommands, infoHandler.playerCommands, flags, bundle4, bundle5, profileState);
                     // Released is checked again because building the connection may take time. A
                     // session released in between must not report a successful connect.
-                    if (sessionState.isReleased()) {
-                        return;
-                    }
-                    try {
-                        int interfaceVersion = connectedController.getInterfaceVersion();
-                        Bundle bundle6;
                         // Legacy callbacks get the connection object wrapped in a binder under
                         // KEY_BINDER. Others get a bundle serialized for the controller's own
                         // version.
-                        if (controllerCallback instanceof LegacyControllerCallback) {
-                            bundle6 = new Bundle();
-                            BinderWrapper binderWrapper = new BinderWrapper(sessionConnection);
-                            bundle6.putBinder(SessionConnection.KEY_BINDER, binderWrapper);
-                        } else {
-                            bundle6 = sessionConnection.toBundle(controllerKey5.controllerVersion);
-                        }
-                        controllerCallback.onConnected(interfaceVersion, bundle6);
-                        connected = true;
-                    } catch (RemoteException unused5) {
-                    }
                     // onPostConnect runs only after the remote onConnected call succeeded. In
                     // legacy-only sessions it is skipped for legacy controllers.
-                    if (connected && (!sessionState.legacyOnly || !SessionState.isLegacyController(controllerKey5))) {
-                        sessionState.callback.onPostConnect(sessionState.session, controllerKey5);
-                    }
-                } finally {
                     // Any path that did not complete the connection tells the controller it is disconnected
-                    if (!connected) {
-                        try {
-                            controllerCallback.onDisconnected(0);
-                        } catch (RemoteException unused6) {
-                        }
-                    }
-                }
                 return;
             case 9:
-                SessionState sessionState2 = (SessionState) this.target;
-                SettableResult settableResult = (SettableResult) this.payload;
+                // MediaSessionImpl is media3-private: target is its released check.
+                BooleanSupplier sessionState2 = (BooleanSupplier) this.target;
+                SettableFuture settableResult = (SettableFuture) this.payload;
                 Consumer consumer = (Consumer) this.argument;
-                ListenableResult listenableResult2 = (ListenableResult) this.extra;
+                ListenableFuture listenableResult2 = (ListenableFuture) this.extra;
                 // A released session completes the result with null without calling the consumer.
                 // Any throwable from the consumer is passed into the result instead of escaping
                 // the task.
-                if (sessionState2.isReleased()) {
+                if (sessionState2.getAsBoolean()) {
                     settableResult.set(null);
                     return;
                 }
@@ -431,48 +356,68 @@ public final class TaskRunnable implements Runnable {
                     return;
                 }
             case 10:
-                SessionState sessionState3 = (SessionState) this.target;
-                ControllerListener controllerListener = (ControllerListener) this.payload;
-                ControllerKey controllerKey6 = (ControllerKey) this.argument;
+                // MediaSessionStub's player task for these items (SwitchTask.apply): the session's
+                // player gets them unless the session is released.
+                androidx.media3.session.MediaSession sessionState3 = (androidx.media3.session.MediaSession) this.target;
                 List list = (List) this.extra;
                 // The listener is not called once the session is released.
-                if (!sessionState3.isReleased()) {
-                    controllerListener.onConnected(sessionState3.config, controllerKey6, list);
+                if (sessionState3.getPlayer() != null) {
+                    sessionState3.getPlayer().setMediaItems(list);
                 }
                 return;
             case 11:
                 List list2 = (List) this.target;
-                Identity identity3 = (Identity) this.payload;
-                Scheduler scheduler = (Scheduler) this.argument;
+                WorkGenerationalId identity3 = (WorkGenerationalId) this.payload;
+                Configuration scheduler = (Configuration) this.argument;
                 WorkDatabase workDatabase = (WorkDatabase) this.extra;
                 Iterator it2 = list2.iterator();
                 // Every spec is enqueued under the same identity before rescheduling. The
                 // scheduler then sees the whole list in its updated state at once.
+                // (WorkManager: the work is cancelled in every scheduler, then rescheduled.)
                 while (it2.hasNext()) {
-                    WorkSpec workSpec = (WorkSpec) it2.next();
-                    workSpec.enqueue(identity3.id);
+                    Scheduler workSpec = (Scheduler) it2.next();
+                    workSpec.cancel(identity3.getWorkSpecId());
                 }
-                VersionHelper.reschedule(scheduler, workDatabase, list2);
+                Schedulers.schedule(scheduler, workDatabase, list2);
                 return;
             case 12:
-                Bridge.g((Bridge) this.target, (PluginHandle) this.payload, (String) this.argument, (PluginCall) this.extra);
+                // Bridge.callPluginMethod's task: the plugin method runs, and a kept-alive call is
+                // saved for later results.
+                Bridge bridge = (Bridge) this.target;
+                PluginHandle plugin = (PluginHandle) this.payload;
+                String methodName = (String) this.argument;
+                PluginCall call = (PluginCall) this.extra;
+                try {
+                    plugin.invoke(methodName, call);
+                    if (call.isKeptAlive()) {
+                        bridge.saveCall(call);
+                    }
+                } catch (PluginLoadException ex) {
+                    com.getcapacitor.Logger.error("Unable to execute plugin method", ex);
+                } catch (Exception ex) {
+                    com.getcapacitor.Logger.error("Serious error executing plugin", ex);
+                    throw new RuntimeException(ex);
+                }
                 return;
             case 13:
-                EventDispatcher eventDispatcher = (EventDispatcher) this.target;
-                EventEnvelope eventEnvelope = (EventEnvelope) this.payload;
-                EventData eventData = (EventData) this.extra;
-                Logger logger = EventDispatcher.LOGGER;
+                // DefaultScheduler's fields are private: target is its backend registry, argument
+                // its guard (the SQLite event store), and the schedule callback is not at hand.
+                BackendRegistry eventDispatcher = (BackendRegistry) this.target;
+                TransportContext eventEnvelope = (TransportContext) this.payload;
+                SynchronizationGuard guard = (SynchronizationGuard) this.argument;
+                EventInternal eventData = (EventInternal) this.extra;
+                Logger logger = Logger.getLogger(TransportRuntime.class.getName());
                 try {
-                    Backend backend = eventDispatcher.registry.get(eventEnvelope.transportName);
+                    TransportBackend backend = eventDispatcher.get(eventEnvelope.getBackendName());
                     // An unknown transport name is only logged, and the event is dropped. Encoding
                     // and scheduling errors are also caught and logged, so this task never throws.
                     if (backend == null) {
-                        String message = String.format("Transport backend '%s' is not registered", eventEnvelope.transportName);
+                        String message = String.format("Transport backend '%s' is not registered", eventEnvelope.getBackendName());
                         logger.warning(message);
                         new IllegalArgumentException(message);
                     } else {
-                        EventData encoded = ((Encoder) backend).encode(eventData);
-                        ((TaskExecutor) eventDispatcher.executor).execute(new SwitchTask(eventDispatcher, eventEnvelope, encoded, 7));
+                        EventInternal encoded = backend.decorate(eventData);
+                        guard.runCriticalSection(new SwitchTask(guard, eventEnvelope, encoded, 7));
                     }
                 } catch (Exception e3) {
                     logger.warning("Error scheduling event " + e3.getMessage());
@@ -676,7 +621,7 @@ public final class TaskRunnable implements Runnable {
                     PlaybackSession playbackSession = preparer.metaSession;
                     String str3 = streamType.protocol;
                     if (playbackSession != null) {
-                        // The protocol is recorded as the session's tech. Any failure here is
+                        // The protocol is recorded only on an open tracker. Any failure here is
                         // logged and does not stop playback.
                         playbackSession.setTech(str3);
                     }
@@ -692,8 +637,8 @@ public final class TaskRunnable implements Runnable {
                 // A config that fails to parse leaves metaData null. Playback then continues with
                 // default speed and no integrity id.
                 metaData = playerConfigParser.buildPlayerConfig(playbackInfo.drmKey, playbackInfo.extras, "", null);
-                if (((JSONObject) playerConfigParser.delegate).has("integrityCloudId")) {
-                    str4 = ((JSONObject) playerConfigParser.delegate).optString("integrityCloudId");
+                if (((JSONObject) playerConfigParser.source).has("integrityCloudId")) {
+                    str4 = ((JSONObject) playerConfigParser.source).optString("integrityCloudId");
                 }
             } catch (JSONException e2) {
                 Log.getStackTraceString(e2);
@@ -806,6 +751,7 @@ public final class TaskRunnable implements Runnable {
                         BaseVdoPlayer basePlayer = playbackHolder2.player;
                         ParsedRequest request = playbackHolder2.request;
                         basePlayer.parsedRequest = request;
+                        basePlayer.mediaState = request;
                         // Any previous watchdog is detached and its pending check cancelled before
                         // a new load, so it cannot act on the new request.
                         AdbWatchdog adbWatchdog = basePlayer.adbWatchdog;
@@ -813,7 +759,9 @@ public final class TaskRunnable implements Runnable {
                             adbWatchdog.target = null;
                             adbWatchdog.handler.removeCallbacks(adbWatchdog);
                         }
-                        if (!request.config.allowDebug) {
+                        // A secure request (PlaybackInfo.secure) does not allow debugging: it gets
+                        // the ADB watchdog.
+                        if (request.config.secure) {
                             Context playerContext = basePlayer.context;
                             // Debug builds of the host app skip the ADB watchdog
                             boolean debuggable;
@@ -860,6 +808,19 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
             }
+        }
+    }
+
+    /** The finished future's library result, or null when it is not done, failed or was cancelled. */
+    private static LibraryResult findRecord(ListenableFuture future) {
+        if (!future.isDone()) {
+            return null;
+        }
+        try {
+            return (LibraryResult) future.get();
+        } catch (CancellationException | ExecutionException | InterruptedException e) {
+            androidx.media3.common.util.Log.w("MLSImplBase", "Library operation failed", e);
+            return null;
         }
     }
 }

@@ -61,6 +61,11 @@ import app.drmsession.DrmRequestInfo;
 
 public abstract class PlayerUtils {
     public static final char[] HEX_DIGITS = "0123456789abcdef".toCharArray();
+    /** HEX_DIGITS under the name some callers read */
+    public static final char[] CHARS = HEX_DIGITS;
+    /** HEX_DIGITS under the names the cast classes read. */
+    public static final char[] hexDigits = HEX_DIGITS;
+    public static final char[] chars = HEX_DIGITS;
 
     public static int getThemeColor(Context context) {
         TypedValue typedValue = new TypedValue();
@@ -120,6 +125,11 @@ public abstract class PlayerUtils {
         // A missing context gives "?" for both package and version, and a missing package entry
         // leaves the version as "?". An empty prefix adds no leading slash; a null prefix throws.
         return (userAgentPrefix.isEmpty() ? "" : userAgentPrefix + "/") + packageName + "/" + versionName + " (Linux; Android " + Build.VERSION.RELEASE + "; " + manufacturer + "_" + model + ") RalroNia_android_aegis/1.28.10";
+    }
+
+    /** buildLicenseRequestBody under the name LicenseFetcher calls */
+    public static String buildLicenseRequest(String packageName, String credential, String playbackInfo, String videoId, String href, IntegrityInfo integrityInfo, byte[] licenseRequest, String meta) throws UnsupportedEncodingException, JSONException {
+        return buildLicenseRequestBody(packageName, credential, playbackInfo, videoId, href, integrityInfo, licenseRequest, meta);
     }
 
     public static String buildLicenseRequestBody(String packageName, String credential, String playbackInfo, String videoId, String href, IntegrityInfo integrityInfo, byte[] licenseRequest, String meta) throws UnsupportedEncodingException, JSONException {
@@ -267,6 +277,31 @@ public abstract class PlayerUtils {
         return str == null || str.isEmpty();
     }
 
+    // the same helpers under the names BaseVdoPlayer calls
+    public static boolean isEmpty(String str) {
+        return isNullOrEmpty(str);
+    }
+
+    public static JSONObject getDeviceInfo(Context context) throws JSONException {
+        return app.download.session.PlaybackSession.deviceInfo(context);
+    }
+
+    public static String decodeMediaId(String otpToken) throws UnsupportedEncodingException, JSONException {
+        return decodeVideoId(otpToken);
+    }
+
+    public static String getUserAgent(Context context, String userAgentPrefix) {
+        return buildUserAgent(context, userAgentPrefix);
+    }
+
+    public static TrackInfo createTrack(int groupIndex, String name, int trackIndex, int type, Format trackFormat) {
+        return createTextTrack(groupIndex, name, trackIndex, type, trackFormat);
+    }
+
+    public static WatermarkText[] parseCaptions(String str) throws JSONException {
+        return parseWatermarks(str);
+    }
+
     public static WatermarkText[] parseWatermarks(String str) throws JSONException {
         double dDoubleValue;
         String strReplace;
@@ -364,6 +399,11 @@ public abstract class PlayerUtils {
         return new URL(protocol + "://" + host + path + (query != null ? "?" + query : "") + (ref != null ? "#" + ref : "")).toString();
     }
 
+    /** toHex under the name ViewListener calls. */
+    public static String toHexString(byte[] bArr) {
+        return toHex(bArr);
+    }
+
     public static String toHex(byte[] bArr) {
         char[] cArr = HEX_DIGITS;
         char[] cArr2 = new char[bArr.length * 2];
@@ -376,6 +416,11 @@ public abstract class PlayerUtils {
             cArr2[i3 + 1] = cArr[i2 & 15];
         }
         return new String(cArr2);
+    }
+
+    /** selectCaptionTrack under the name the cast loader calls. */
+    public static Caption findDefaultCaption(Context context, ArrayList<Caption> captionsList) {
+        return selectCaptionTrack(context, captionsList);
     }
 
     public static Caption selectCaptionTrack(Context context, ArrayList<Caption> captionsList) {

@@ -17,6 +17,11 @@ public final class DrmUtils {
     private DrmUtils() {
     }
 
+    /** toInitParams under the name PlayerListener calls */
+    public static PlaybackInfo getPlaybackInfo(MediaItem mediaItem) {
+        return toInitParams(mediaItem);
+    }
+
     public static PlaybackInfo toInitParams(MediaItem mediaItem) {
         Bundle extras = mediaItem.mediaMetadata.extras;
         String encoded = extras == null ? null : extras.getString("vdoInitParams");

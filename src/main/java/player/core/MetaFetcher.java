@@ -36,6 +36,8 @@ public final class MetaFetcher {
     public final Context context;
     public Handler callbackHandler;
     public final HandlerThread workerThread;
+    /** workerThread under the name PlaybackSession quits */
+    public final HandlerThread thread;
     public final Handler workerHandler;
     public String acceptLanguage;
     public int retryCount = 0;
@@ -52,6 +54,7 @@ public final class MetaFetcher {
         this.context = context;
         this.workerThread = new HandlerThread("MF");
         this.workerThread.start();
+        this.thread = this.workerThread;
         this.workerHandler = new Handler(this.workerThread.getLooper());
     }
 

@@ -16,6 +16,16 @@ public abstract class PlayerErrors {
      */
     public static final SparseArray messages = new SparseArray();
 
+    /** getErrorMessage under the name PlayerDelegate calls. */
+    public static String messageFor(int code) {
+        return getErrorMessage(code);
+    }
+
+    /** getErrorMessage under the name the players call. */
+    public static String getMessage(int code) {
+        return getErrorMessage(code);
+    }
+
     public static String getErrorMessage(int code) {
         // Every code from 2000 to 2999 returns this message before overrides are consulted, so the
         // 2005 entry below is never returned.

@@ -53,7 +53,7 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
         switch (i2) {
             case 0:
 
-                int i3 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                int i3 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View inflate = activity.getLayoutInflater().inflate(2131558585, null);
@@ -77,9 +77,9 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 Intrinsics.throwUninitializedPropertyAccessException("castSessionManager");
                 throw null;
             case 1:
-                int i4 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                int i4 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
-                MetaData metaData = activity.metaData;
+                MetaData metaData = activity.controlConfig;
                 // Without controlConfig or its tracks, trackSelectionDialog stays null and the
                 // click does nothing.
                 if (metaData != null) {
@@ -96,9 +96,9 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 if (trackSelectionDialog != null) {
                     // The callback must be attached before show() so that picks made in the dialog
                     // reach PlaybackActionCallback.
-                    PlaybackActionCallback playbackActionCallback = activity.licenseSession;
+                    PlaybackActionCallback playbackActionCallback = activity.castListener;
                     Intrinsics.checkNotNullParameter(playbackActionCallback, "actionCallBack");
-                    trackSelectionDialog.callback = playbackActionCallback;
+                    trackSelectionDialog.actionCallback = playbackActionCallback;
                 }
 
                 if (trackSelectionDialog != null) {
@@ -110,7 +110,7 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 return;
             case 2:
 
-                int i6 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                int i6 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
                 View inflate2 = activity.getLayoutInflater().inflate(2131558583, null, false);
@@ -120,7 +120,7 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 SearchView searchView = (SearchView) findViewById;
                 String string = activity.getString(2131952047);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                searchView.setQueryHint(ErrorOverrides.getInstance(activity).getString2("TYPE_HERE", string));
+                searchView.setQueryHint(ErrorOverrides.getInstance(activity).getString("TYPE_HERE", string));
                 View findViewById2 = inflate2.findViewById(2131362484);
                 Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
                 RecyclerView recyclerView = (RecyclerView) findViewById2;
@@ -148,10 +148,10 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 create.show();
                 return;
             default:
-                int i7 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                int i7 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
-                List list = activity.speedValues;
+                List list = activity.playbackRates;
                 // If playbackRates is null, no dialog is built and the click does nothing.
                 if (list != null) {
                     List rateList = CollectionsKt.toList(list);
@@ -159,13 +159,13 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                     int i8 = OptionsDialog.DEFAULT_INDEX;
                     // The current selectedRateIndex is passed as text alongside a copy of
                     // playbackRates.
-                    trackSelectionDialog = DialogFactory.create(1, String.valueOf(activity.speedIndex), rateListCopy);
+                    trackSelectionDialog = DialogFactory.create(1, String.valueOf(activity.selectedRateIndex), rateListCopy);
                 }
 
                 if (trackSelectionDialog != null) {
-                    PlaybackActionCallback playbackActionCallback2 = activity.licenseSession;
+                    PlaybackActionCallback playbackActionCallback2 = activity.castListener;
                     Intrinsics.checkNotNullParameter(playbackActionCallback2, "actionCallBack");
-                    trackSelectionDialog.callback = playbackActionCallback2;
+                    trackSelectionDialog.actionCallback = playbackActionCallback2;
                 }
 
                 if (trackSelectionDialog != null) {

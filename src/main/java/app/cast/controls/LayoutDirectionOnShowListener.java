@@ -14,6 +14,7 @@ import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 import java.util.ArrayList;
 
 import app.captions.PlayerControlView;
+import app.net.ErrorOverrides;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -38,15 +39,17 @@ public final class LayoutDirectionOnShowListener implements DialogInterface.OnSh
             case 0:
                 AlertDialog alertDialog = (AlertDialog) this.owner;
                 View view = this.searchView;
-                int i2 = CustomExpandedControlsActivity.DEFAULT_MODE;
+                int i2 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(view, "$searchView");
 
                 Window window = alertDialog.getWindow();
                 Intrinsics.checkNotNull(window);
                 // The decor view and the search view get the same value, so the dialog frame and
                 // the search field agree.
-                window.getDecorView().setLayoutDirection(android.R.attr.layoutDirection);
-                view.setLayoutDirection(android.R.attr.layoutDirection);
+                // Right-to-left when the player's language is.
+                int direction = ErrorOverrides.getInstance(view.getContext()).direction == 1 ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
+                window.getDecorView().setLayoutDirection(direction);
+                view.setLayoutDirection(direction);
                 return;
             default:
                 PlayerControlView playerControlView = (PlayerControlView) this.owner;

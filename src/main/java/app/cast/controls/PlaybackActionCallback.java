@@ -1,6 +1,6 @@
 package app.cast.controls;
 
-import kotlin.collections.ArraysKt;
+import com.google.common.primitives.Floats;
 import kotlin.collections.CollectionsKt;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -59,23 +59,23 @@ public final class PlaybackActionCallback implements ItemCallback {
                     // Any failure stops the remaining steps, but steps already done stay. So the
                     // label can change without the rate being sent.
                     try {
-                        List list = customExpandedControlsActivity.speedValues;
+                        List list = customExpandedControlsActivity.playbackRates;
                         // The stored index comes from matching obj against playbackRates. The same
                         // index then picks the label from rateLabels.
-                        customExpandedControlsActivity.speedIndex = list != null ? ArraysKt.indexOf(CollectionsKt.toFloatArray(list), ((Number) obj).floatValue()) : null;
-                        AppCompatTextView appCompatTextView = (AppCompatTextView) customExpandedControlsActivity.getBinding().speedText;
+                        customExpandedControlsActivity.selectedRateIndex = list != null ? Floats.indexOf(CollectionsKt.toFloatArray(list), ((Number) obj).floatValue()) : null;
+                        AppCompatTextView appCompatTextView = (AppCompatTextView) customExpandedControlsActivity.getBinding().playbackSpeedText;
                         StringBuilder sb = new StringBuilder();
-                        ArrayList arrayList = customExpandedControlsActivity.speedLabels;
+                        ArrayList arrayList = customExpandedControlsActivity.rateLabels;
                         String label = null;
                         if (arrayList != null) {
-                            Integer selectedRateIndex = customExpandedControlsActivity.speedIndex;
+                            Integer selectedRateIndex = customExpandedControlsActivity.selectedRateIndex;
                             Intrinsics.checkNotNull(selectedRateIndex);
                             label = (String) arrayList.get(selectedRateIndex);
                         }
                         sb.append(label);
                         sb.append("");
                         appCompatTextView.setText(sb.toString());
-                        List list2 = customExpandedControlsActivity.speedValues;
+                        List list2 = customExpandedControlsActivity.playbackRates;
                         if (list2 != null) {
                             // The rate sent to the receiver is read from playbackRates at position
                             // i2, not from obj.

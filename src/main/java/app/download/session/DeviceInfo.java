@@ -18,6 +18,8 @@ public abstract class DeviceInfo {
   public static final String product = nullToPlaceholder(Build.PRODUCT);
   // consumer-visible brand
   public static final String brand = nullToPlaceholder(Build.BRAND);
+  // the same values under the names the telemetry workers read
+  public static final String DEVICE = device, MANUFACTURER = manufacturer, MODEL = model, PRODUCT = product, BRAND = brand;
 
 
   // constants used in device info map
@@ -36,6 +38,11 @@ public abstract class DeviceInfo {
     } else {
       return str;
     }
+  }
+
+  /** The installer package as the crash report's vendor, marked like the values above when missing. */
+  public static String toVendorName(String installerPackage) {
+    return nullToPlaceholder(installerPackage);
   }
 
 }

@@ -39,11 +39,11 @@ public final class DownloadSessionManager {
         synchronized (this) {
             String id = task.request.id;
             DownloadSpec spec = DownloadSpec.fromResponse(task, context);
-            DownloadStateEvent state = DownloadStateEvent.from(task);
+            DownloadStateEvent state = DownloadStateEvent.of(task);
             // The session is created before the event is built, so the first event for a media id
             // can already reach a new session instead of being dropped.
             initSession(context, id, spec, info, state.sessionData);
-            DownloadStateEvent item = DownloadStateEvent.from(task);
+            DownloadStateEvent item = DownloadStateEvent.of(task);
             try {
                 JSONObject json = new JSONObject();
                 json.put("status", item.status);
@@ -51,9 +51,9 @@ public final class DownloadSessionManager {
                 json.put("bytesDownloaded", item.bytesDownloaded);
                 json.put("downloadPercent", item.downloadPercent);
                 json.put("lastModifiedTimestamp", item.lastModifiedTimestamp);
-                String logMsg = "DownloadSessionManager";
+                String logMsg = LogTags.TAG;
                 synchronized (this) {
-                    String mediaId = item.mediaInfo.mediaId;
+                    String mediaId = item.source.mediaId;
                     // Looked up by the event's source media id, not the task's id; with no session
                     // the event and any queued metadata failures stay undelivered.
                     LicenseSession job = (LicenseSession) this.sessions.get(mediaId);
@@ -88,9 +88,19 @@ public final class DownloadSessionManager {
                 }
             } catch (JSONException e) {
                 String error = Log.getStackTraceString(e);
-                String logError = "DownloadSessionManager";
+                String logError = LogTags.TAG;
             }
         }
+    }
+
+    /** notifyStatus under the name DownloadTracker calls. */
+    public final void dispatch(Context context, Download task, String eventName, DownloadInfo info) {
+        notifyStatus(context, task, eventName, info);
+    }
+
+    /** initSession under the name DownloadTracker calls. */
+    public final void register(Context context, String id, DownloadSpec spec, DownloadInfo response, String licenseTokenParams) {
+        initSession(context, id, spec, response, licenseTokenParams);
     }
 
     /**

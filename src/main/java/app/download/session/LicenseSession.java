@@ -37,6 +37,10 @@ public final class LicenseSession extends PlaybackSession {
         recordEvent(event, json);
     }
 
+    public final void emit(String event, String json) {
+        sendEvent(event, json);
+    }
+
     public final void release() {
         endSession();
     }

@@ -119,6 +119,21 @@ public abstract class PlaybackSession {
 
   public abstract void recordEvent(String event, String moreInfo);
 
+  /** recordEvent under the name the players call. */
+  public void logEvent(String event, String moreInfo) {
+    recordEvent(event, moreInfo);
+  }
+
+  /** recordEvent under the name DashPlaybackSource calls. */
+  public void sendEvent(String event, String moreInfo) {
+    recordEvent(event, moreInfo);
+  }
+
+  /** a "trackSupport" event, as BaseVdoPlayer logs it */
+  public void logTrackSupport(String moreInfo) {
+    recordEvent("trackSupport", moreInfo);
+  }
+
   public abstract void recordTrace(JSONObject infoJson, String state, String positionStamp);
 
   public abstract void endSession();

@@ -114,6 +114,7 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import lombok.SneakyThrows;
 
 /**
  * One class plays many unrelated roles; the variant set by the constructor decides which role
@@ -127,6 +128,10 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
     // Selects which role this instance plays; the delegate's type depends on it.
     public int variant;
     public Object delegate;
+    // The same delegate, under the name the input-content role (variant 10) reads it by.
+    public Object source;
+    // The parsed config (String constructor), under the name the download request reads it by.
+    public Object json;
 
     /**
      * Stores the given delegate and variant unchecked; the caller must pair them so later casts
@@ -135,6 +140,7 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
     public PlayerConfigParser(Object delegate, int variant) {
         this.variant = variant;
         this.delegate = delegate;
+        this.source = delegate;
     }
 
     /**
@@ -176,6 +182,8 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
         variant = 29;
         if (configJSONAsString == null) throw new JSONException("null not allowed");
         delegate = new JSONObject(configJSONAsString);
+        source = delegate;
+        json = delegate;
     }
 
     public PlayerConfigParser(Object owner) {
@@ -235,7 +243,9 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
 
     public PlayerConfigParser(Uri contentUri, ClipDescription description, Uri linkUri) {
         variant = 10;
-        delegate = new InputContentInfoCompat(contentUri, description, linkUri);
+        // The same wrapper ContentCommitConnection builds, so ViewListener reads both alike.
+        delegate = new app.input.InputContentInfoWrapper(contentUri, description, linkUri);
+        source = delegate;
     }
 
     /**
@@ -319,10 +329,20 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
         return null;
     }
 
+    /** The DASH manifest URL, under the name ManifestCallback calls. */
+    public String getBaseUrl() throws JSONException {
+        return getManifestUrl("dash");
+    }
+
     /**
      * Only "dash" and "h6" are looked up; any other tech, or a missing block, gives an empty
      * string. A present block without "manifest" throws.
      */
+    /** getManifestUrl under the name the offline preparation (dispatch TaskRunnable 18) calls. */
+    public String urlFor(String tech) throws JSONException {
+        return getManifestUrl(tech);
+    }
+
     public String getManifestUrl(String tech) throws JSONException {
         if ("dash".equals(tech) || "h6".equals(tech)) {
             if (((JSONObject) delegate).has(tech)) {
@@ -378,11 +398,52 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
         return language;
     }
 
+    // addCaptions, getManifestUrl and getWidevineLicenseServer under the names DashPlaybackSource calls
+    public ArrayList<Caption> parseCaptions(ArrayList<Caption> captions) throws JSONException {
+        return addCaptions(captions);
+    }
+
+    public String getUrl(String tech) throws JSONException {
+        return getManifestUrl(tech);
+    }
+
+    public String getLicenseUrl() throws JSONException {
+        return getWidevineLicenseServer();
+    }
+
+    /** addCaptions under the name ManifestCallback calls. */
+    public ArrayList<Caption> addCaptionsTo(ArrayList<Caption> captions) throws JSONException {
+        return addCaptions(captions);
+    }
+
     /**
      * Returns null either when the config has no captions or when the list passed in is null;
      * callers must handle both. Entries are appended to the list passed in, and a missing url,
      * lang or label throws JSONException.
      */
+    /** addCaptions under the name the cast loader calls. */
+    public ArrayList<Caption> collectCaptions(ArrayList<Caption> captions) throws JSONException {
+        return addCaptions(captions);
+    }
+
+    /** addCaptions for the expanded cast controls: a captions list that can't be read leaves the list empty. */
+    public void fillTracks(ArrayList captions) {
+        try {
+            addCaptions(captions);
+        } catch (JSONException e) {
+            Log.getStackTraceString(e);
+        }
+    }
+
+    /** buildPlayerConfig for the expanded cast controls: null when the config can't be built. */
+    public MetaData parse(String altTitle, HashMap<String, Object> optionsToSkip, String scrubbingPreviewUrl, Poster adsPoster) {
+        try {
+            return buildPlayerConfig(altTitle, optionsToSkip, scrubbingPreviewUrl, adsPoster);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     public ArrayList<Caption> addCaptions (ArrayList<Caption> captions) throws JSONException {
         JSONArray captionsArray = ((JSONObject) delegate).optJSONArray("captions");
         if(captionsArray == null) {
@@ -412,6 +473,11 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
             }
         }
         return captions;
+    }
+
+    /** addChapters under the name ManifestCallback calls. */
+    public ArrayList<Chapter> addChaptersTo(ArrayList<Chapter> chapters) throws JSONException {
+        return addChapters(chapters);
     }
 
     /**
@@ -447,6 +513,7 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
      * become empty objects so the defaults below apply. "audioOnly" is required; without it
      * getBoolean throws JSONException.
      */
+    @SneakyThrows
     public MetaData buildPlayerConfig(String altTitle, HashMap<String, Object> optionsToSkip, String scrubbingPreviewUrl, Poster adsPoster) {
         JSONObject playerConfigValues = ((JSONObject) delegate).optJSONObject("playerConfig");
         if (playerConfigValues == null) {
@@ -617,6 +684,7 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
             qualityLabels,
             captionGlobalStyles
         );
+        playerOptions.conserveQualityAcrossSession = options.optBoolean("conserveQualityAcrossSession", false);
         String playerId = options.optString("id", "");
         String themeId = options.optString("theme", "");
         PlayerConfig playerConfig = new PlayerConfig(
@@ -837,7 +905,7 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
     }
 
     /**
-     * The delegate must be a Provider of the Context; a null package name is turned into an explicit
+     * The delegate must be a ContextProvider; a null package name is turned into an explicit
      * NullPointerException.
      */
     @Override

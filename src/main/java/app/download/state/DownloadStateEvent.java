@@ -33,6 +33,13 @@ public class DownloadStateEvent {
     public final boolean finished;
     public final String sessionData;
     public final String title;
+    /** The same values under the names some callers read them by. */
+    public final int state;
+    public final DrmConfig config;
+    public final int progressPercent;
+    public final DrmConfig source;
+    public final DrmConfig media;
+    public final long sizeBytes;
 
     public DownloadStateEvent(DrmConfig mediaInfo, String path, int status, int reason, String reasonDescription, long lastModifiedTimestamp, long totalSizeBytes, long bytesDownloaded, int downloadPercent, String posterPath, boolean finished, String sessionData) {
         this(mediaInfo, path, status, reason, reasonDescription, lastModifiedTimestamp, totalSizeBytes, bytesDownloaded, downloadPercent, posterPath, finished, sessionData, mediaInfo == null ? null : mediaInfo.title);
@@ -52,6 +59,12 @@ public class DownloadStateEvent {
         this.finished = finished;
         this.sessionData = sessionData;
         this.title = title;
+        this.state = status;
+        this.config = mediaInfo;
+        this.progressPercent = downloadPercent;
+        this.source = mediaInfo;
+        this.media = mediaInfo;
+        this.sizeBytes = totalSizeBytes;
     }
 
     /** The request data of a media3 download, as written by DownloadTracker.prepareDownload. */
@@ -78,6 +91,11 @@ public class DownloadStateEvent {
             default:
                 return 3;
         }
+    }
+
+    /** from under the name the session code calls. */
+    public static DownloadStateEvent of(Download download) {
+        return from(download);
     }
 
     /** The state of a media3 download, read from its request data. */

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import java.util.List;
 
 import app.download.state.DownloadStateEvent;
+
 import app.notification.NotificationHelper;
 
 /**

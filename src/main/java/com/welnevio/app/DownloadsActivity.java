@@ -206,7 +206,7 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
      * The manager delete is started first, then the first row with the same media id is dropped;
      * if none matches, only the dialog closes.
      */
-    void deleteAndDismiss(DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
+    private void deleteAndDismiss(DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
         vdoDownloadManager.remove(downloadStatus.mediaInfo.mediaId);
         int indexToRemove = -1;
         for(int i = 0; i< downloadStatusList.size(); i++) {
@@ -224,7 +224,15 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
         dialog.dismiss();
     }
 
-    void playAndDismiss(DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
+    static void deleteAndDismiss(DownloadsActivity activity, DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
+        activity.deleteAndDismiss(downloadStatus, dialog, which);
+    }
+
+    static void playAndDismiss(DownloadsActivity activity, DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
+        activity.playAndDismiss(downloadStatus, dialog, which);
+    }
+
+    private void playAndDismiss(DownloadStateEvent downloadStatus, DialogInterface dialog, int which) {
         startPlayback(downloadStatus);
         dialog.dismiss();
     }
@@ -250,7 +258,7 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
             // The cache is cleared and the custom notification helper is set only when the manager
             // is first created.
             vdoDownloadManager.listeners.clear();
-                vdoDownloadManager.config.notificationHelperClass=(CustomDownloadNotificationHelper.class);
+                vdoDownloadManager.config.serviceClass=(CustomDownloadNotificationHelper.class);
         }
     }
 
@@ -346,7 +354,7 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
             DownloadStateEvent downloadStatus = statusList.get(position);
             holder.title.setText(downloadStatus.title);
             holder.videoDuration.setText(String.format("%s", Utils.digitalClockTime(downloadStatus.mediaInfo.duration)));
-            holder.downloadPercent.setText(String.format("%s%%", downloadStatus.downloadPercent));
+            holder.downloadPercent.setText(String.format("%s%%", downloadStatus.progressPercent));
 
 
 

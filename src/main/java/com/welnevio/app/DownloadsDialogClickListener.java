@@ -27,10 +27,10 @@ public final class DownloadsDialogClickListener implements DialogInterface.OnCli
         // Only 0 plays; every other value, including unexpected ones, deletes the download.
         switch (action) {
             case 0:
-                downloadsActivity.playAndDismiss(downloadStateEvent, dialogInterface, i);
+                DownloadsActivity.playAndDismiss(downloadsActivity, downloadStateEvent, dialogInterface, i);
                 return;
             default:
-                downloadsActivity.deleteAndDismiss(downloadStateEvent, dialogInterface, i);
+                DownloadsActivity.deleteAndDismiss(downloadsActivity, downloadStateEvent, dialogInterface, i);
                 return;
         }
     }

@@ -50,7 +50,7 @@ public class ApiUsageDataSyncer extends Worker {
     public final Result doWork() {
         Context appContext = getApplicationContext();
         DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(appContext);
-        SQLiteDatabase database = downloadDatabase.dbHelper.getReadableDatabase();
+        SQLiteDatabase database = downloadDatabase.helper.getReadableDatabase();
         // Reads every row with no filter, so the whole table is loaded into memory in one pass.
         Cursor cursor = database.query("usage_log", new String[]{"method_name", "class_name", "count"}, null, null, null, null, null);
         List<UsageEntry> entries = new ArrayList<>();
@@ -98,7 +98,7 @@ public class ApiUsageDataSyncer extends Worker {
             dataToPost.put("package_name", package_name);
             dataToPost.put("sdk_version", "1.28.10");
             dataToPost.put("os", "android");
-            String manufacturer = DeviceInfo.manufacturer;
+            String manufacturer = DeviceInfo.MANUFACTURER;
             UiModeManager uiModeManager = (UiModeManager) appContext.getSystemService(Context.UI_MODE_SERVICE);
             String device_type = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
                     ? "television" : "mobile";
@@ -113,7 +113,7 @@ public class ApiUsageDataSyncer extends Worker {
         try {
             boolean success = postUsageLog(dataToPost);
             if (success) {
-                downloadDatabase.dbHelper.getReadableDatabase().execSQL("delete from usage_log");
+                downloadDatabase.helper.getReadableDatabase().execSQL("delete from usage_log");
             }
         } catch (IOException e) {
             Log.getStackTraceString(e);
@@ -130,7 +130,9 @@ public class ApiUsageDataSyncer extends Worker {
      * errors propagate to the caller.
      */
     static public boolean postUsageLog(JSONObject obj) throws IOException {
-        URL url = new URL(System.getProperty("welnevio.platform", "https://telemetry.example") + "/api/usage/log/");
+        URL url = new URL("https://telemetry.example/api/usage/log/");
+        // The property welnevio.platform points the telemetry host at a stand-in server.
+        url = new URL(System.getProperty("welnevio.platform", "https://telemetry.example") + url.getPath());
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setDoOutput(true);
         con.setRequestMethod("POST");

@@ -58,7 +58,7 @@ public class CrashLogSyncer extends Worker {
     public final Result doWork() {
         Context appContext = getApplicationContext();
         DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(appContext);
-        SQLiteDatabase database = downloadDatabase.dbHelper.getReadableDatabase();
+        SQLiteDatabase database = downloadDatabase.helper.getReadableDatabase();
         Cursor cursor = database.query(
                 "crash_log",
                 new String[]{"stacktrace", "timestamp", "crash_data", "is_handled", "sdk_version"},
@@ -107,7 +107,7 @@ public class CrashLogSyncer extends Worker {
         // If the toolkit info fails to load, it stays null and the "toolkit" key is left out of
         // every object.
         try {
-            toolkitInfo = DrmUtils.toolkitInfo();
+            toolkitInfo = DrmUtils.getToolkitInfo();
         } catch (JSONException e) {
             Log.e(TAG, Log.getStackTraceString(e));
         }
@@ -120,11 +120,11 @@ public class CrashLogSyncer extends Worker {
                 crashObj.put("device_id", device_id);
                 crashObj.put("package_name", package_name);
                 crashObj.put("sdk_version", entry.sdkVersion);
-                crashObj.put("dev", DeviceInfo.device);
-                crashObj.put("man", DeviceInfo.manufacturer);
-                crashObj.put("model", DeviceInfo.model);
-                crashObj.put("brand", DeviceInfo.brand);
-                crashObj.put("prod", DeviceInfo.product);
+                crashObj.put("dev", DeviceInfo.DEVICE);
+                crashObj.put("man", DeviceInfo.MANUFACTURER);
+                crashObj.put("model", DeviceInfo.MODEL);
+                crashObj.put("brand", DeviceInfo.BRAND);
+                crashObj.put("prod", DeviceInfo.PRODUCT);
                 UiModeManager uiModeManager = (UiModeManager) appContext.getSystemService(Context.UI_MODE_SERVICE);
                 String device_type = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
                         ? "television" : "mobile";
@@ -138,7 +138,7 @@ public class CrashLogSyncer extends Worker {
                 } catch (Exception e) {
                     // ignore - ABI stays unset
                 }
-                String manufacturer = DeviceInfo.manufacturer;
+                String manufacturer = DeviceInfo.MANUFACTURER;
                 // Truncated to at most 20 characters, e.g. "arm64-v8a" is kept as is.
                 abi = abi != null ? abi.substring(0, Math.min(abi.length(), 20)) : "NULLSTR";
                 crashObj.put("primary_abi", abi);
@@ -149,7 +149,7 @@ public class CrashLogSyncer extends Worker {
                 } catch (Exception e) {
                     // ignore
                 }
-                manufacturer = DeviceInfo.manufacturer;
+                manufacturer = DeviceInfo.MANUFACTURER;
                 abi = abi != null ? abi.substring(0, Math.min(abi.length(), 20)) : "NULLSTR";
                 crashObj.put("secondary_abi", abi);
                 boolean isDebug;
@@ -161,7 +161,7 @@ public class CrashLogSyncer extends Worker {
                     isDebug = true; // assume debug when BuildConfig can't be read
                 }
                 crashObj.put("is_debug", isDebug);
-                manufacturer = DeviceInfo.manufacturer;
+                manufacturer = DeviceInfo.MANUFACTURER;
                 // "Signed" here means the manifest is not debuggable, not a signature check.
                 boolean isSigned = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
                 crashObj.put("is_signed", isSigned);
@@ -170,7 +170,7 @@ public class CrashLogSyncer extends Worker {
                 try {
                     String currentPackage = appContext.getPackageName();
                     String installerPackage = appContext.getPackageManager().getInstallerPackageName(currentPackage);
-                    vendor = DeviceInfo.nullToPlaceholder(installerPackage);
+                    vendor = DeviceInfo.toVendorName(installerPackage);
                 } catch (Exception e) { /* do nothing, use default vendor string */ }
                 crashObj.put("vendor", vendor);
 
@@ -202,7 +202,7 @@ public class CrashLogSyncer extends Worker {
             boolean success = postCrashLogs(requestArr);
             if (success) {
                 // clear crash table after posting
-                downloadDatabase.dbHelper.getReadableDatabase().execSQL("delete from crash_log");
+                downloadDatabase.helper.getReadableDatabase().execSQL("delete from crash_log");
             }
         } catch (IOException e) {
             Log.e(TAG, e.getLocalizedMessage());
@@ -217,7 +217,9 @@ public class CrashLogSyncer extends Worker {
      * Same protocol as the usage post: only HTTP 200 counts as success, and IO errors are thrown.
      */
     static public boolean postCrashLogs(JSONArray arr) throws IOException {
-        URL url = new URL(System.getProperty("welnevio.platform", "https://telemetry.example") + "/api/crash/log");
+        URL url = new URL("https://telemetry.example/api/crash/log");
+        // The property welnevio.platform points the telemetry host at a stand-in server.
+        url = new URL(System.getProperty("welnevio.platform", "https://telemetry.example") + url.getPath());
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setDoOutput(true);
         con.setRequestMethod("POST");

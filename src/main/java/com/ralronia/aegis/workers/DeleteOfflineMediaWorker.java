@@ -35,7 +35,7 @@ public class DeleteOfflineMediaWorker extends Worker {
         Context appContext = getApplicationContext();
         DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(appContext);
         MediaManager mediaManager = MediaManager.getInstance(appContext);
-        SQLiteDatabase database = downloadDatabase.dbHelper.getReadableDatabase();
+        SQLiteDatabase database = downloadDatabase.helper.getReadableDatabase();
         Cursor cursor = database.query(
                 "deletion_entry",
                 new String[] {"mediaId", "canDelete"},

@@ -63,7 +63,7 @@ public class CastConnectView extends FrameLayout {
     disconnectButton = findViewById(2131361915);
     // An override string keyed "DISCONNECT" wins over the bundled resource text.
     String disconnectText =
-      ErrorOverrides.getInstance(context).getString2("DISCONNECT", context
+      ErrorOverrides.getInstance(context).getString("DISCONNECT", context
       .getString(2131951668));
     disconnectButton.setText(disconnectText);
     disconnectButton.setOnClickListener(listener);
@@ -84,7 +84,7 @@ public class CastConnectView extends FrameLayout {
     CastDevice castDevice = castSession != null ? castSession.getCastDevice() : null;
     if (castDevice != null) {
       Context context = this.context;
-      String text = ErrorOverrides.getInstance(context).getString2("CONNECT_WITH", context
+      String text = ErrorOverrides.getInstance(context).getString("CONNECT_WITH", context
               .getString(2131952027));
       // The prefix and the device name are joined with no separator.
       text = String.format("%s%s", text, castDevice.getFriendlyName());
@@ -99,6 +99,11 @@ public class CastConnectView extends FrameLayout {
    * @param playbackInfo   compared with the playback info of the media loaded on the cast device
    * @param lifecycleOwner supplies the status text when no media is loaded
    */
+  /** update under the name CastPlayer calls. */
+  public final void bind(boolean isConnected, String playbackInfo, LiveData<String> lifecycleOwner) {
+    update(isConnected, playbackInfo, lifecycleOwner);
+  }
+
   public final void update(boolean isConnected, String playbackInfo, LiveData<String> lifecycleOwner) {
 
   TextView statusView = statusText;
@@ -151,7 +156,7 @@ public class CastConnectView extends FrameLayout {
     } catch (Exception e) {
       // Any failure is swallowed. The stack trace string is built and then discarded.
       Log.getStackTraceString(e);
-      char[] hex = PlayerUtils.HEX_DIGITS;
+      char[] hex = PlayerUtils.hexDigits;
     }
   }
 

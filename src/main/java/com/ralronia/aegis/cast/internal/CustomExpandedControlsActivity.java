@@ -1,6 +1,7 @@
 package com.ralronia.aegis.cast.internal;
 
 import android.content.Context;
+
 import android.content.res.Resources;
 import android.graphics.Insets;
 import android.graphics.Point;
@@ -21,8 +22,6 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.view.DisplayCutoutCompat;
-import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.framework.CastButtonFactory;
@@ -33,30 +32,40 @@ import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 
+import androidx.core.view.DisplayCutoutCompat;
+import androidx.core.view.WindowInsetsCompat;
+import com.ralronia.aegis.R;
+
+import kotlin.Unit;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.google.common.primitives.Floats;
+
 import app.input.ViewListener;
-import app.cast.ExpandedControlsBinding;
-import app.cast.controls.ExpandedControlsClickListener;
-import app.cast.controls.PlaybackActionCallback;
-import com.ralronia.aegis.R;
-import kotlin.Unit;
-import kotlin.collections.ArraysKt;
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
-import playback.Caption;
 
 import org.json.JSONObject;
 
 import app.model.MetaData;
+
 import config.PlayerConfig;
-import config.PlayerOptions;
+
+import app.cast.controls.ExpandedControlsClickListener;
+import app.cast.controls.PlaybackActionCallback;
+
+import app.cast.ExpandedControlsBinding;
 
 import app.download.session.PlayerConfigParser;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+import playback.Caption;
+import config.PlayerOptions;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Expanded Cast controller screen whose controls are shown, hidden or bound according to the
@@ -64,11 +73,22 @@ import app.download.session.PlayerConfigParser;
  */
 public final class CustomExpandedControlsActivity extends ExpandedControllerActivity {
     public static final int DEFAULT_MODE = 0;
+    /** DEFAULT_MODE under the name the click handlers read. */
+    public static final int DEFAULT_INDEX = DEFAULT_MODE;
+    /**
+     * licenseSession, metaData, speedValues, speedLabels and speedIndex under the names the
+     * click handlers and PlaybackActionCallback use (set beside them in onCreate).
+     */
+    public final PlaybackActionCallback castListener;
+    public MetaData controlConfig;
+    public List playbackRates;
+    public ArrayList rateLabels;
+    public Integer selectedRateIndex;
     public List speedValues;
     public MetaData metaData;
     public PlayerConfigParser configParser;
     public ExpandedControlsBinding binding;
-    public ArrayList<Caption> trackList;
+    public ArrayList trackList;
     public final PlaybackActionCallback licenseSession;
     public SessionManager sessionManager;
     /**
@@ -80,6 +100,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
     public CustomExpandedControlsActivity() {
         super();
         licenseSession = new PlaybackActionCallback(this);
+        castListener = licenseSession;
     }
 
     /**
@@ -183,19 +204,16 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             // metaData is null whenever parsing failed. Each
                                                                             // control check below treats null metaData, options
                                                                             // or config as "use the default".
-                                                                            this.metaData = customExpandedControlsActivity != null ? customExpandedControlsActivity.buildPlayerConfig(null, null, "", null) : null;
+                                                                            this.metaData = customExpandedControlsActivity != null ? customExpandedControlsActivity.parse(null, null, "", null) : null;
+                                                                            this.controlConfig = this.metaData;
                                                                             // Always a fresh non-null list, filled only when a
                                                                             // parser exists; if it stays empty, the track and
                                                                             // caption buttons are hidden.
-                                                                            ArrayList<Caption> arrayList = new ArrayList<>();
+                                                                            ArrayList<String> arrayList = new ArrayList<>();
                                                                             this.trackList = arrayList;
                                                                             PlayerConfigParser customExpandedControlsActivity2 = this.configParser;
                                                                             if (customExpandedControlsActivity2 != null) {
-                                                                                try {
-                                                                                    customExpandedControlsActivity2.addCaptions(arrayList);
-                                                                                } catch (org.json.JSONException e) {
-                                                                                    // a bad captions list leaves it empty: no caption buttons
-                                                                                }
+                                                                                customExpandedControlsActivity2.fillTracks(arrayList);
                                                                             }
                                                                             getUIMediaController().bindTextViewToMetadataOfCurrentItem((AppCompatTextView) getBinding().titleText, "com.google.android.gms.cast.metadata.TITLE");
                                                                             getUIMediaController().bindTextViewToMetadataOfCurrentItem((AppCompatTextView) getBinding().subtitleText, "com.google.android.gms.cast.metadata.SUBTITLE");
@@ -330,7 +348,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                                 ((AppCompatImageButton) getBinding().playPauseButton).setVisibility(4);
                                                                             } else {
                                                                                 Resources resources = getResources();
-                                                                                                                                                                Drawable playDrawable = ResourcesCompat.getDrawable(resources, 2131231530, null);
+                                                                                Drawable playDrawable = ResourcesCompat.getDrawable(resources, 2131231530, null);
                                                                                 Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), 2131231529, null);
                                                                                 // The stop state reuses the same drawable resource
                                                                                 // as pause.
@@ -435,7 +453,10 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             this.speedValues = values;
                                                                             // speedIndex points at the 1.0 entry, matching the
                                                                             // rate reset just below.
-                                                                            this.speedIndex = values != null ? Integer.valueOf(ArraysKt.indexOf(CollectionsKt.toFloatArray(values), 1.0F)) : null;
+                                                                            this.speedIndex = values != null ? Integer.valueOf(Floats.indexOf(CollectionsKt.toFloatArray(values), 1.0F)) : null;
+                                                                            this.playbackRates = this.speedValues;
+                                                                            this.rateLabels = this.speedLabels;
+                                                                            this.selectedRateIndex = this.speedIndex;
                                                                             RemoteMediaClient playbackClient = getUIMediaController().getRemoteMediaClient();
                                                                             if (playbackClient != null) {
                                                                                 // Every time this screen is created, the receiver's

@@ -4,16 +4,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.SystemClock;
 
 import androidx.media3.common.MediaItem;
+
+import player.PlaybackManager;
+import app.player.SessionCallbackImpl;
+
 import androidx.media3.common.Player;
 import androidx.media3.common.Rating;
 import androidx.media3.common.util.Assertions;
+
 import androidx.media3.common.util.Util;
+
 import androidx.media3.datasource.DataSourceBitmapLoader;
+
 import androidx.media3.exoplayer.ExoPlayer;
+
 import androidx.media3.session.CacheBitmapLoader;
+
+import java.util.List;
+import java.util.UUID;
+
 import androidx.media3.session.LibraryResult;
+
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.MediaLibraryService.LibraryParams;
 import androidx.media3.session.MediaLibraryService.MediaLibrarySession;
@@ -27,12 +41,6 @@ import androidx.media3.session.SessionResult;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
-
-import player.PlaybackManager;
-import app.player.SessionCallbackImpl;
-
-import java.util.List;
-import java.util.UUID;
 
 /**
  * Media library service that only creates and releases the shared playback session; every browse,
@@ -130,8 +138,8 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
         MediaSession session = this.mediaSession;
         if (session != null) {
             try {
-                // Releasing removes the session from the global registry before its impl is
-                // released.
+                // The session is removed from the global registry under its lock before its impl
+                // is released.
                 session.release();
             } catch (Exception e) {
                 // failures while releasing the session are ignored
@@ -159,7 +167,7 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
     @Override
     public final ConnectionResult onConnect(MediaSession session, ControllerInfo controller) {
         // Grants the default player commands, and library commands only when the session is a
-        // MediaLibrarySession.
+        // LibrarySession.
         Player.Commands playerCommands = ConnectionResult.DEFAULT_PLAYER_COMMANDS;
         SessionCommands sessionCommands = session instanceof MediaLibrarySession
                 ? ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS : ConnectionResult.DEFAULT_SESSION_COMMANDS;
@@ -225,4 +233,15 @@ public class VdoPlaybackService extends MediaLibraryService implements MediaLibr
         return MediaLibrarySession.Callback.super.onAddMediaItems(session, controller, list);
     }
 
+    public final void onReady() {
+    }
+
+    public final void onClear() {
+    }
+
+    public final void onRefresh() {
+    }
+
+    public final void onIdle() {
+    }
 }

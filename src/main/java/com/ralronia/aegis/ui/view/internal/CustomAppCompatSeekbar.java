@@ -161,7 +161,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (!gainFocus && this.listener != null) {
-            PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
+            PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
             controlView.seeking = false;
             if (!controlView.hasPendingSeek()) {
                 controlView.seekBar.setProgress(controlView.lastProgress);
@@ -187,7 +187,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         if (this.listener != null) {
             ControlsClickListener controlsListener = (ControlsClickListener) this.listener;
             if (fromUser) {
-                PlayerControlView controlView = controlsListener.controls;
+                PlayerControlView controlView = controlsListener.controlView;
                 Function1 seekCallback = controlView.onSeekPositionChanged;
                 long position = progress;
                 seekCallback.invoke(position);
@@ -280,7 +280,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             return;
         }
         getProgress();
-        PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
+        PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
         controlView.seeking = true;
         if (controlView.previewEnabled) {
             controlView.previewView.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         controlView.nextButton.setVisibility(View.INVISIBLE);
         controlView.centerOverlay.setVisibility(View.INVISIBLE);
         // Cancels the pending auto-hide so the controls stay up while seeking.
-        controlView.removeCallbacks(controlView.hideControlsRunnable);
+        controlView.removeCallbacks(controlView.hideAction);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             return;
         }
         int currentProgress = getProgress();
-        PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
+        PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
         controlView.seeking = false;
         Player player = controlView.player;
         if (player != null) {

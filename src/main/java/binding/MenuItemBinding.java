@@ -1,4 +1,4 @@
-package app.captions;
+package binding;
 
 import android.view.LayoutInflater;
 import android.view.ViewGroup;

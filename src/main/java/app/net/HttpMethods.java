@@ -1,0 +1,14 @@
+package app.net;
+
+/**
+ * Small arithmetic helper shared by the animation code.
+ */
+public final class HttpMethods {
+    private HttpMethods() {
+    }
+
+    /** Linear interpolation step: (a - b) * t + c. */
+    public static float interpolate(float a, float b, float t, float c) {
+        return (a - b) * t + c;
+    }
+}

@@ -40,8 +40,12 @@ public final class PlayerOptions {
     /** "conserveQualityAcrossSession": the chosen quality is remembered for the next playback */
     public Boolean conserveQualityAcrossSession;
     public final ArrayList<String> propsToRemove;
+    /** propsToRemove under the name the player listeners read. */
+    public final ArrayList<String> hiddenButtons;
     public final ArrayList<Double> customPlaybackSpeeds;
     public final QualityTrackLabels qualityLabels;
+    /** qualityLabels under the name the options menu reads. */
+    public final QualityTrackLabels options;
     public final CaptionStyle captionGlobalStyles;
 
     public PlayerOptions(String primaryColor, Boolean showTimeText, Boolean showPlayPauseBtn, Boolean showProgressBar, Boolean showSpeedControl, Boolean showQualityControl, Boolean showCaptionsControl, Boolean showOptionToSearchCaptions, Boolean showFullScreenControl, Boolean showVolumeControl, Boolean showForwardControl, Boolean showBackwardControl, Boolean enableHideControls, Boolean enableLockScreenControl, Boolean showDoubleTapControl, Boolean automaticallyResumePlaybackFromLocalStorage, Boolean confirmBeforeAutomaticallyResuming, boolean enableSaveOffline, int defaultSkipTime, Boolean showReplayAtEnd, Boolean showScrubbingPreview, Boolean enableChapters, Boolean enablePip, Boolean enableChromecast, Boolean enableChromecastNotDiscoveringDevices, Boolean isAirPlayEnabled, Boolean conserveSpeedAcrossSession, Boolean conserveSelectedCaptionLanguageAcrossSession, ArrayList<String> propsToRemove, ArrayList<Double> customPlaybackSpeeds, QualityTrackLabels qualityLabels, CaptionStyle captionGlobalStyles) {
@@ -74,8 +78,10 @@ public final class PlayerOptions {
         this.conserveSpeedAcrossSession = conserveSpeedAcrossSession;
         this.conserveSelectedCaptionLanguageAcrossSession = conserveSelectedCaptionLanguageAcrossSession;
         this.propsToRemove = propsToRemove;
+        this.hiddenButtons = propsToRemove;
         this.customPlaybackSpeeds = customPlaybackSpeeds;
         this.qualityLabels = qualityLabels;
+        this.options = qualityLabels;
         this.captionGlobalStyles = captionGlobalStyles;
     }
 }

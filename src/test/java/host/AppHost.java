@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.getcapacitor.BridgeActivity;
+import com.getcapacitor.JSObject;
 import com.welnevio.app.MainActivity;
 
 import org.junit.Test;
@@ -84,7 +85,15 @@ public class AppHost {
                 if (words[2].indexOf(' ') < 0) {
                     options = "{}";
                 }
-                System.out.println("answer: " + Page.call((BridgeActivity) top, words[1], method, options));
+                String callbackId = Page.post((BridgeActivity) top, words[1], method, options);
+                JSObject answer = null;
+                // a call that opens a screen for its result (Checkout) is answered when that screen returns
+                for (int i = 0; i < 3 && answer == null; i++) {
+                    Page.settle();
+                    launchStarted();
+                    answer = Page.answer((BridgeActivity) top, callbackId);
+                }
+                System.out.println("answer: " + answer);
                 return true;
             case "tap":
                 find(top, words[1]).performClick();

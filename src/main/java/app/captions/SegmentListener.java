@@ -7,4 +7,9 @@ import subtitle.SubtitleSegment;
  */
 public interface SegmentListener {
     void onSegmentSelected(SubtitleSegment segment);
+
+    // The app's row click listener calls it under this name.
+    default void onSegmentClick(SubtitleSegment segment) {
+        onSegmentSelected(segment);
+    }
 }

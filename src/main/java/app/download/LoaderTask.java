@@ -78,7 +78,7 @@ public final class LoaderTask implements Runnable {
                                 continue;
                             }
 
-                            if (licenseServer != null && PlayerUtils.isSecurityLevelSupported()) {
+                            if (licenseServer != null && PlayerUtils.isWidevineSupported()) {
                                 dash = "dash";
                                 break;
                             }

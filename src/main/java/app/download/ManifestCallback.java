@@ -35,6 +35,10 @@ public final class ManifestCallback implements DownloadHelper.Callback {
 
     @Override
     public final void onPrepareError(DownloadHelper downloadHelper, IOException e) {
+        onError(e);
+    }
+
+    public final void onError(IOException e) {
         final boolean isInvalidState = e instanceof DownloadHelper.LiveContentUnsupportedException;
         char[] hexDigits = PlayerUtils.HEX_DIGITS;
         Log.getStackTraceString(e);
@@ -45,7 +49,7 @@ public final class ManifestCallback implements DownloadHelper.Callback {
         } else {
             code = 5130;
         }
-        listener.onError(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
+        listener.onError(new PlayerError(code, PlayerErrors.getMessage(code), -1));
     }
 
     @Override
@@ -96,7 +100,7 @@ public final class ManifestCallback implements DownloadHelper.Callback {
                 posterUrl = null;
             }
             if (trackList.tracks.length == 0) {
-                listener.onError(new PlayerError(3108, PlayerErrors.getErrorMessage(3108), -1));
+                listener.onError(new PlayerError(3108, PlayerErrors.getMessage(3108), -1));
             } else {
                 String videoId = PlayerUtils.decodeVideoId(listener.playbackUrl);
                 DrmConfig drmConfig = new DrmConfig(3, videoId, listener.specParser.getTitle(),
@@ -128,7 +132,7 @@ public final class ManifestCallback implements DownloadHelper.Callback {
             } else {
                 code = 3106;
             }
-            listener.onError(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
+            listener.onError(new PlayerError(code, PlayerErrors.getMessage(code), -1));
         }
     }
 

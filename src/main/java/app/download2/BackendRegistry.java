@@ -377,6 +377,10 @@ implements ParsingLoadable.Parser, ObjectConstructor,
 
     @Override
     public final Object construct() {
+        return newEnumSet();
+    }
+
+    public final Object newEnumSet() {
         // The type must be parameterized, such as EnumSet<Color>. A wildcard or type-variable
         // argument is rejected below.
         if (!(this.primary instanceof ParameterizedType)) {

@@ -12,6 +12,10 @@ public final class DeleteWorkProgressQuery extends SharedSQLiteStatement {
 
     @Override
     public final String createQuery() {
+        return getQuery();
+    }
+
+    public final String getQuery() {
         // Type 0 deletes one spec's row. Any other value deletes every row.
         switch(this.queryType) {
             case 0:

@@ -285,7 +285,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         String details;
         try {
             JSONObject json = new JSONObject();
-            if (!PlayerUtils.isNullOrEmpty(message)) {
+            if (!PlayerUtils.isEmpty(message)) {
                 json.put("message", message);
             }
             if (httpStatus > 0) {

@@ -44,6 +44,8 @@ public final class MediaManager {
     public final DownloadController config;
     public final Guard guard = new Guard();
     public final CopyOnWriteArraySet<DownloadEventListener> listeners = new CopyOnWriteArraySet<>();
+    /** The same set as listeners, under the name the app's downloads screen clears. */
+    public final CopyOnWriteArraySet<DownloadEventListener> cache = listeners;
     public final DownloadCallback callback;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 

@@ -23,8 +23,12 @@ public final class MetaData {
     public final ArrayList<Caption> captions;
     public final ArrayList<Poster> posters;
     public final PlayerConfig playerConfig;
+    /** playerConfig under the name the options menu reads. */
+    public final PlayerConfig logTags;
     public final String scrubbingPreviewUrl;
     public final boolean ready;
+    /** ready under the name VdoPlayerView reads. */
+    public final boolean loaded;
 
     public MetaData() {
         this.altTitle = null;
@@ -36,8 +40,10 @@ public final class MetaData {
         this.captions = new ArrayList<>();
         this.posters = null;
         this.playerConfig = null;
+        this.logTags = null;
         this.scrubbingPreviewUrl = "";
         this.ready = false;
+        this.loaded = false;
     }
 
     public MetaData(String altTitle, String title, long duration, double aspectRatio, boolean isAudio,
@@ -52,7 +58,9 @@ public final class MetaData {
         this.captions = captions;
         this.posters = posters;
         this.playerConfig = playerConfig;
+        this.logTags = playerConfig;
         this.scrubbingPreviewUrl = scrubbingPreviewUrl;
         this.ready = true;
+        this.loaded = true;
     }
 }

@@ -8,11 +8,16 @@ public final class PlayerError {
     public final int code;
     public final String description;
     public final int httpStatusCode;
+    /** code and description under the names FragmentCallback reads. */
+    public final int errorCode;
+    public final String errorMessage;
 
     public PlayerError(int code, String description, int httpStatusCode) {
         this.code = code;
         this.description = description;
         this.httpStatusCode = httpStatusCode;
+        this.errorCode = code;
+        this.errorMessage = description;
     }
 
     @Override

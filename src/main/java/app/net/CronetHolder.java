@@ -5,6 +5,7 @@ import android.content.Context;
 import org.chromium.net.CronetEngine;
 
 import kotlin.jvm.internal.Intrinsics;
+import util.StringUtils;
 
 public final class CronetHolder {
    public static CronetHolder instance;

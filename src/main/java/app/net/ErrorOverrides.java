@@ -87,6 +87,11 @@ public final class ErrorOverrides {
         return getString2(str, str2);
     }
 
+    /** getInstance under the name the player options menu calls. */
+    public static ErrorOverrides get(Context context) {
+        return getInstance(context);
+    }
+
     /** getInstance under the name the caption search calls. */
     public static ErrorOverrides from(Context context) {
         return getInstance(context);

@@ -4,6 +4,7 @@ import android.widget.NumberPicker;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
+import util.StringUtils;
 
 /**
  * Writes the picker's new value into the holder, so any code sharing the same IntHolder sees the

@@ -79,7 +79,7 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(this.requireContext(), this.getTheme());
-        // Opens the sheet expanded.
+        // Opens the sheet expanded. The meaning of H is taken from the shown call only.
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
@@ -329,8 +329,9 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
             workRequestBuilder.setInputData(inputData);
 
             TimeUnit timeUnit = TimeUnit.MINUTES;
-            // The deletion waits 30 minutes, giving playback time to finish, and its result is kept
-            // for 30 minutes.
+            // Sets two 30-minute durations on the request, presumably the initial delay and the
+            // backoff, giving playback time to finish.
+            // (The second is keepResultsForAtLeast: the finished deletion's result is kept 30 minutes.)
             OneTimeWorkRequest.Builder timedWorkRequestBuilder = workRequestBuilder.setInitialDelay(30L, timeUnit);
             OneTimeWorkRequest.Builder backoffWorkRequestBuilder = timedWorkRequestBuilder.keepResultsForAtLeast(30L, timeUnit);
             OneTimeWorkRequest workRequest = backoffWorkRequestBuilder.build();

@@ -38,6 +38,8 @@ import java.util.concurrent.CopyOnWriteArraySet;
  */
 public final class PlayerDelegate implements Player {
     public final Context context;
+    /** context under the name VdoPlayerView hands to a new PlaybackSession. */
+    public final Context eventHandler;
     public PlaybackSession mediaSource;
     public final WeakReference viewRef;
     public PlayerController playerController;
@@ -67,6 +69,7 @@ public final class PlayerDelegate implements Player {
     public PlayerDelegate(Context context, androidx.media3.common.Player playerEngine, SecureVideoView secureVideoView, WeakReference weakReference, WeakReference weakReference2, WeakReference weakReference3, ViewListener viewListener) {
         this.liveState = new MutableLiveData();
         this.context = context;
+        this.eventHandler = context;
         this.player = playerEngine;
         this.activityRef = weakReference;
         this.fragmentRef = weakReference2;
@@ -527,6 +530,11 @@ public final class PlayerDelegate implements Player {
         }
     }
 
+    /** setPlayWhenReady under the name VdoPlayerView calls. */
+    public final void pass(boolean z) {
+        setPlayWhenReady(z);
+    }
+
     @Override // app.player2.Player
     public final void setPlayWhenReady(boolean z) {
         this.threadGuard.onApiCall();
@@ -544,6 +552,11 @@ public final class PlayerDelegate implements Player {
      * Installs a session: clears the overlay, checks for ExoPlayer unless the info marks an
      * external player, then swaps and loads the session in state 2.
      */
+    /** setSession under the name VdoPlayerView calls. */
+    public final void startSession(PlaybackSession playbackSession) {
+        setSession(playbackSession);
+    }
+
     public final void setSession(PlaybackSession playbackSession) {
         PlaybackInfo playbackInfo = playbackSession.playbackInfo;
         Handler handler = this.mainHandler;

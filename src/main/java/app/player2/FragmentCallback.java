@@ -42,7 +42,7 @@ public final class FragmentCallback implements InitListener {
                 VdoPlayerFragment instance = (VdoPlayerFragment) this.host;
                 // The callback is posted to the host's handler, so the follow-up work runs later
                 // on the handler's thread rather than inline.
-                instance.y.post(new TaskDispatcher(this, 17));
+                instance.handler.post(new TaskDispatcher(this, 17));
                 return;
             case 1:
                 VdoPlayerSupportFragment instance2 = (VdoPlayerSupportFragment) this.host;
@@ -99,7 +99,7 @@ public final class FragmentCallback implements InitListener {
             case 0:
                 VdoPlayerFragment instance = (VdoPlayerFragment) this.host;
                 instance.C = false;
-                instance.y.post(new EventRunnable(6, this, playerError));
+                instance.handler.post(new EventRunnable(6, this, playerError));
                 return;
             case 1:
                 VdoPlayerSupportFragment instance2 = (VdoPlayerSupportFragment) this.host;
@@ -110,7 +110,7 @@ public final class FragmentCallback implements InitListener {
                 VdoPlayerUIFragment instance4 = (VdoPlayerUIFragment) this.host;
                 // Marks the fragment so that initialization can be tried again after this failure.
                 instance4.pendingRetry = true;
-                Log.e("VdoPlayerUIFragment", "onInitializationFailure: errorCode = " + playerError.code + ": " + playerError.description);
+                Log.e("VdoPlayerUIFragment", "onInitializationFailure: errorCode = " + playerError.errorCode + ": " + playerError.errorMessage);
                 instance4.mediaListener.onInitializationFailure(vdoPlayer, playerError);
                 return;
         }
@@ -125,7 +125,7 @@ public final class FragmentCallback implements InitListener {
             case 0:
                 VdoPlayerFragment instance3 = (VdoPlayerFragment) this.host;
                 instance3.C = false;
-                instance3.y.post(new EventRunnable(5, this, player));
+                instance3.handler.post(new EventRunnable(5, this, player));
                 return;
             case 1:
                 VdoPlayerSupportFragment instance4 = (VdoPlayerSupportFragment) this.host;

@@ -84,6 +84,9 @@ public final class PlaybackInfo implements Parcelable {
     public final MediaMetaData mediaInfo;
     public final String playerId;
     public final String protocol;
+    /** drmKey under the name the offline controls read; id under the name the download query reads. */
+    public final String downloadId;
+    public final String videoId;
 
     /**
      * Default constructor; the alias is taken from the id.
@@ -144,6 +147,8 @@ public final class PlaybackInfo implements Parcelable {
         this.mediaInfo = this.metaData;
         this.playerId = this.tag;
         this.protocol = this.token;
+        this.downloadId = this.drmKey;
+        this.videoId = this.id;
     }
 
     @NonNull
@@ -277,5 +282,7 @@ public final class PlaybackInfo implements Parcelable {
         this.mediaInfo = this.metaData;
         this.playerId = this.tag;
         this.protocol = this.token;
+        this.downloadId = this.drmKey;
+        this.videoId = this.id;
     }
 }

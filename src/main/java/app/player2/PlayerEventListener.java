@@ -37,6 +37,7 @@ import config.PlayerOptions;
 
 import app.request.DownloadQuery;
 
+import util.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.UnsupportedEncodingException;
@@ -172,15 +173,15 @@ public final class PlayerEventListener implements PlayerListener {
                         decodeVideoId = vdoPlayerUIFragment2.playbackInfo != null ? PlayerUtils.decodeVideoId(vdoPlayerUIFragment2.playbackInfo) : info.drmKey;
                     } catch (UnsupportedEncodingException e) {
                         Log.getStackTraceString(e);
-                        char[] chars = PlayerUtils.HEX_DIGITS;
+                        char[] chars = PlayerUtils.CHARS;
                         decodeVideoId = null;
                     } catch (IllegalArgumentException e2) {
                         Log.getStackTraceString(e2);
-                        char[] chars = PlayerUtils.HEX_DIGITS;
+                        char[] chars = PlayerUtils.CHARS;
                         decodeVideoId = null;
                     } catch (JSONException e3) {
                         Log.getStackTraceString(e3);
-                        char[] chars = PlayerUtils.HEX_DIGITS;
+                        char[] chars = PlayerUtils.CHARS;
                         decodeVideoId = null;
                     }
                     if (decodeVideoId != null) {
@@ -189,7 +190,7 @@ public final class PlayerEventListener implements PlayerListener {
                             query.setMediaId(decodeVideoId);
                         } catch (Exception e4) {
                             e4.getMessage();
-                            char[] chars = PlayerUtils.HEX_DIGITS;
+                            char[] chars = PlayerUtils.CHARS;
                             // skip listener registration when the query can't be built
                             break registerQuery;
                         }
@@ -319,14 +320,14 @@ public final class PlayerEventListener implements PlayerListener {
                     playerControlView.captionButton.setVisibility(8);
                     playerControlView.optionsButton.setVisibility(8);
                     PlayerOptions optionSet3 = playerControlView.optionSet;
-                    if (!(optionSet3 == null || optionSet3.propsToRemove == null)) {
+                    if (!(optionSet3 == null || optionSet3.hiddenButtons == null)) {
                         // With no eligible tracks the names are removed from hiddenButtons, so a
                         // later load can show these buttons again.
-                        optionSet3.propsToRemove.remove("captions");
+                        optionSet3.hiddenButtons.remove("captions");
                     }
                     PlayerOptions optionSet4 = playerControlView.optionSet;
-                    if (!(optionSet4 == null || optionSet4.propsToRemove == null)) {
-                        optionSet4.propsToRemove.remove("captionSearch");
+                    if (!(optionSet4 == null || optionSet4.hiddenButtons == null)) {
+                        optionSet4.hiddenButtons.remove("captionSearch");
                     }
                 }
                 MetaData metaData2 = playerControlView.playerOption;
@@ -340,7 +341,7 @@ public final class PlayerEventListener implements PlayerListener {
                 }
                 if (showChapters) {
                     PlayerOptions optionSet5 = playerControlView.optionSet;
-                    ArrayList hiddenButtons = optionSet5 != null ? optionSet5.propsToRemove : null;
+                    ArrayList hiddenButtons = optionSet5 != null ? optionSet5.hiddenButtons : null;
                     // Showing chapters needs a non-null hiddenButtons list; a null optionSet or
                     // list fails this check.
                     Intrinsics.checkNotNull(hiddenButtons);
@@ -350,8 +351,8 @@ public final class PlayerEventListener implements PlayerListener {
                 } else {
                     playerControlView.setViewVisibility(playerControlView.lockButton, 8);
                     PlayerOptions optionSet6 = playerControlView.optionSet;
-                    if (!(optionSet6 == null || optionSet6.propsToRemove == null)) {
-                        optionSet6.propsToRemove.remove("chapters");
+                    if (!(optionSet6 == null || optionSet6.hiddenButtons == null)) {
+                        optionSet6.hiddenButtons.remove("chapters");
                     }
                 }
                 Player player8 = playerControlView.player;
@@ -380,8 +381,8 @@ public final class PlayerEventListener implements PlayerListener {
                 } else {
                     playerControlView.qualityButton.setVisibility(8);
                     PlayerOptions optionSet8 = playerControlView.optionSet;
-                    if (!(optionSet8 == null || optionSet8.propsToRemove == null)) {
-                        optionSet8.propsToRemove.remove("quality");
+                    if (!(optionSet8 == null || optionSet8.hiddenButtons == null)) {
+                        optionSet8.hiddenButtons.remove("quality");
                     }
                 }
                 playerControlView.updateSpeedText();
@@ -601,7 +602,7 @@ public final class PlayerEventListener implements PlayerListener {
                 if (!playerControlView.seekBar.clippingUiDisabled) {
                     Long clipEnd = playerControlView.clipRange != null ? playerControlView.clipRange.clipEnd : null;
                     // A null clipRange or clipEnd fails here, so onLoaded must have stored a
-                    // clipRange with clipEnd before progress ticks arrive unless the clipping UI is disabled.
+                    // clipRange with clipEnd before progress ticks arrive unless seekBar.F is set.
                     Intrinsics.checkNotNull(clipEnd);
                     // The pause window spans 500 ms either side of clipEnd. Example: clipEnd 60000
                     // pauses anywhere from 59500 to 60500 ms, so a progress tick that lands just
@@ -682,10 +683,10 @@ public final class PlayerEventListener implements PlayerListener {
                 }
                 // A selected type 3 track with caption search enabled puts "captionSearch" at the
                 // front of hiddenButtons, once only; without such a track it is removed.
-                if (z && playerControlView.captionSearchEnabled && playerControlView.optionSet != null && playerControlView.optionSet.propsToRemove != null && !playerControlView.optionSet.propsToRemove.contains("captionSearch")) {
-                    playerControlView.optionSet.propsToRemove.add(0, "captionSearch");
-                } else if (!z && playerControlView.optionSet != null && playerControlView.optionSet.propsToRemove != null) {
-                    playerControlView.optionSet.propsToRemove.remove("captionSearch");
+                if (z && playerControlView.captionSearchEnabled && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null && !playerControlView.optionSet.hiddenButtons.contains("captionSearch")) {
+                    playerControlView.optionSet.hiddenButtons.add(0, "captionSearch");
+                } else if (!z && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null) {
+                    playerControlView.optionSet.hiddenButtons.remove("captionSearch");
                 }
                 // The caption-search handler is attached only when every condition for showing the
                 // button holds; otherwise the options button is hidden.

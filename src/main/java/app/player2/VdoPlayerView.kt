@@ -216,8 +216,8 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         if (mediaItem != null) {
             val params = DrmUtils.toInitParams(mediaItem)
             if (params != null) {
-                delegate.setSession(
-                    PlaybackSession(id, params, delegate.player, null, delegate.context, delegate)
+                delegate.startSession(
+                    PlaybackSession(id, params, delegate.player, null, delegate.eventHandler, delegate)
                 )
             }
         }
@@ -229,7 +229,10 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         }
     }
 
-    fun notifyInitialized(restored: Boolean) {
+    /** notifyInitSuccess under the name its Java callers use. */
+    fun notifyInitialized(restored: Boolean) = notifyInitSuccess(restored)
+
+    fun notifyInitSuccess(restored: Boolean) {
         // After release, init callbacks are dropped so listeners never hear from a released view.
         if (released) {
             return
@@ -264,7 +267,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         if (mode != "DEFAULT") {
             val app = context
             val errorMsg = app.getString(2131952028)
-            val alternate = ErrorOverrides.getInstance(app).getString2("PLAYBACK_ERROR_MESSAGE", errorMsg)
+            val alternate = ErrorOverrides.getInstance(app).getString("PLAYBACK_ERROR_MESSAGE", errorMsg)
             val pm = app.packageManager
             var ok = false
             // Apps targeting API 34+ must hold and declare FOREGROUND_SERVICE_MEDIA_PLAYBACK to
@@ -300,7 +303,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             // is bound.
             if (!ok) {
                 val view = TextView(app).apply {
-                    text = ErrorOverrides.getInstance(app).getString2(
+                    text = ErrorOverrides.getInstance(app).getString(
                         "PLAYBACK_ERROR_MESSAGE",
                         app.getString(R.string.vdo_playback_mode_error)
                     )
@@ -419,8 +422,8 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
                 bufferedPos = player.getCurrentTime()
                 // Selected tracks are captured only for single-quality players; otherwise the
                 // snapshot carries null tracks.
-                if (!player.isAdaptive()) {
-                    selectedTracks = player.getSelectedTracks()
+                if (!player.hasMultipleQualities()) {
+                    selectedTracks = player.getSelectedTracks2()
                 }
             }
             // The snapshot is null whenever there is no session, even if a delegate exists.
@@ -471,7 +474,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         // calls pass(false) on the delegate.
         if (storedMode == "DEFAULT") {
             analytics.checkThread()
-            playerDelegate?.let { it.setPlayWhenReady(false) }
+            playerDelegate?.let { it.pass(false) }
         }
         mediaPlayer?.removeListener(playerListener)
         playerDelegate?.let { delegate ->
@@ -581,8 +584,12 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         const val DEFAULT_FLAGS: Int = 0
         private const val TAG = "VdoPlayerView"
 
+        /** hideOverlay under the name its Java callers use. */
         @JvmStatic
-        fun onFirstFrame(view: VdoPlayerView) {
+        fun onFirstFrame(view: VdoPlayerView) = hideOverlay(view)
+
+        @JvmStatic
+        fun hideOverlay(view: VdoPlayerView) {
             view.subtitleOverlay.let { overlay ->
                 overlay.visible = false
                 overlay.invalidate()
@@ -590,7 +597,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             view.metaData?.let {
                 // The preview container stays visible while metadata is loaded; it is hidden only
                 // when metadata exists but has not loaded.
-                if (!it.ready) {
+                if (!it.loaded) {
                     view.previewContainer.visibility = View.GONE
                 }
             }

@@ -16,8 +16,11 @@ import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaMetadata;
+
 import androidx.media3.common.util.NetworkTypeObserver;
+
 import androidx.media3.datasource.DefaultHttpDataSource;
+
 import androidx.media3.exoplayer.drm.DefaultDrmSessionManager;
 import androidx.media3.exoplayer.drm.DrmSession.DrmSessionException;
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
@@ -27,6 +30,7 @@ import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
 import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
 import androidx.media3.exoplayer.drm.UnsupportedDrmException;
+
 import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
 
 import app.watermark.WatermarkText;
@@ -245,7 +249,7 @@ public abstract class PlayerUtils {
         if (playbackInfo.id != null && playbackInfo.title != null) {
             return false;
         }
-        return !isNullOrEmpty(playbackInfo.drmKey);
+        return !isNullOrEmpty(playbackInfo.mediaId);
     }
 
     public static String decodeVideoId(String otpToken) throws UnsupportedEncodingException, JSONException {
@@ -284,6 +288,11 @@ public abstract class PlayerUtils {
 
     public static JSONObject getDeviceInfo(Context context) throws JSONException {
         return app.download.session.PlaybackSession.deviceInfo(context);
+    }
+
+    /** decodeVideoId under the name the offline controls call. */
+    public static String getDownloadId(String otpToken) throws UnsupportedEncodingException, JSONException {
+        return decodeVideoId(otpToken);
     }
 
     public static String decodeMediaId(String otpToken) throws UnsupportedEncodingException, JSONException {
@@ -537,6 +546,11 @@ public abstract class PlayerUtils {
             Log.getStackTraceString(e);
             return new DummyExoMediaDrm();
         }
+    }
+
+    /** isSecurityLevelSupported under the name LoaderTask calls. */
+    public static boolean isWidevineSupported() {
+        return isSecurityLevelSupported();
     }
 
     public static boolean isSecurityLevelSupported() {

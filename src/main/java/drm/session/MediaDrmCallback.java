@@ -17,12 +17,9 @@ import androidx.media3.exoplayer.drm.DrmSessionManagerProvider;
 import androidx.media3.exoplayer.drm.ExoMediaDrm;
 import androidx.media3.exoplayer.drm.FrameworkMediaDrm;
 import androidx.media3.exoplayer.drm.HttpMediaDrmCallback;
-import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
-import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
 
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
-import com.google.common.primitives.Ints;
 
 import app.player.DrmSessionProvider;
 import app.player.LicenseFetcher;
@@ -30,6 +27,11 @@ import app.player.OfflineLoadErrorPolicy;
 
 import com.ralronia.aegis.analytics.internal.AppAnalytics;
 
+import androidx.media3.exoplayer.upstream.DefaultLoadErrorHandlingPolicy;
+
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy;
+
+import com.google.common.primitives.Ints;
 import app.text.PlayerUtils;
 import config.IntegrityConfig;
 
@@ -63,7 +65,7 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
         this.lock = new Object();
         if (this.userAgent == null) {
             boolean analyticsEnabled = AppAnalytics.libraryLoaded;
-            this.userAgent = AppAnalytics.computeStatusCode(context);
+            this.userAgent = AppAnalytics.init(context);
         }
     }
 
@@ -161,7 +163,7 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
         // Malformed JSON is logged and gives an empty list instead of failing the session.
         if (fallbackLicenseServers != null) {
             try {
-                char[] chars = PlayerUtils.HEX_DIGITS;
+                char[] chars = PlayerUtils.CHARS;
                 fallbackServers = new ArrayList<>();
                 JSONArray jSONArray = new JSONArray(fallbackLicenseServers);
                 for (int i = 0; i < jSONArray.length(); i++) {
@@ -169,7 +171,7 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlayerUtils.HEX_DIGITS;
+                char[] chars = PlayerUtils.CHARS;
                 fallbackServers = emptyServers;
             }
         } else {
@@ -223,7 +225,7 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
         Uri uri = drmConfig.licenseUri;
         HttpMediaDrmCallback httpDataSource = new HttpMediaDrmCallback(uri == null ? null : uri.toString(), drmConfig.forceDefaultLicenseUri, dataSourceConfig);
         ImmutableMap immutableMap = drmConfig.licenseRequestHeaders;
-        // The map builds its entry set once and keeps it for later iterations.
+        // The entry set is built once and kept on the map for later iterations.
         ImmutableSet entries = immutableMap.entrySet();
         Iterator iterator = entries.iterator();
         while (iterator.hasNext()) {

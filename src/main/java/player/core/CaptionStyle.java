@@ -1,5 +1,6 @@
 package player.core;
 
+import util.StringUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -41,7 +41,7 @@ public abstract class PlayerErrors {
         }
 
         if (overrides != null) {
-            HashMap overrideMap = overrides.errorMessages;
+            HashMap overrideMap = overrides.messages;
             // An override mapped to a null entry would throw here, because its message is read
             // without a check.
             if (overrideMap.containsKey(code)) {

@@ -24,14 +24,14 @@ public final class CordovaJsBridge {
    @JavascriptInterface
    public String retrieveJsMessages(int secret, boolean fromOnlineEvent) throws IllegalAccessException {
       CordovaBridge bridge = this.bridge;
-      // Checks the secret, then pops the queued messages for the page.
+      // Returns null, and calls nothing more, when bridge.b(secret) is false.
       return bridge.jsRetrieveJsMessages(secret, fromOnlineEvent);
    }
 
    @JavascriptInterface
    public void setNativeToJsBridgeMode(int secret, int mode) throws IllegalAccessException {
       CordovaBridge bridge = this.bridge;
-      // Checks the secret, then switches the native-to-JS bridge mode.
+      // When bridge.b(secret) is false, the mode change is dropped without any error.
       bridge.jsSetNativeToJsBridgeMode(secret, mode);
 
    }

@@ -64,6 +64,7 @@ import androidx.media3.extractor.metadata.id3.Id3Decoder;
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
 
+import lombok.SneakyThrows;
 
 import androidx.media3.common.Format;
 import androidx.media3.common.Metadata;
@@ -114,14 +115,13 @@ import kotlinx.coroutines.CoroutineDispatcher;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-import lombok.SneakyThrows;
 
 /**
  * One class plays many unrelated roles; the variant set by the constructor decides which role
  * applies, and every method casts delegate to the type that role needs, so calling a method built
  * for another variant throws ClassCastException.
  */
-public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClient.InitializationCallback, Provider {
+public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.OnPageChangeListener, OnApplyWindowInsetsListener, SntpClient.InitializationCallback, Provider {
 
     public static volatile PlayerConfigParser instance;
 
@@ -444,6 +444,7 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
         }
     }
 
+    @SneakyThrows
     public ArrayList<Caption> addCaptions (ArrayList<Caption> captions) throws JSONException {
         JSONArray captionsArray = ((JSONObject) delegate).optJSONArray("captions");
         if(captionsArray == null) {
@@ -511,7 +512,7 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
     /**
      * Builds the full MediaInfo from the parsed config. Missing playerConfig or options blocks
      * become empty objects so the defaults below apply. "audioOnly" is required; without it
-     * getBoolean throws JSONException.
+     * getBoolean throws, and SneakyThrows lets that out unchecked.
      */
     @SneakyThrows
     public MetaData buildPlayerConfig(String altTitle, HashMap<String, Object> optionsToSkip, String scrubbingPreviewUrl, Poster adsPoster) {
@@ -885,11 +886,18 @@ public class PlayerConfigParser implements OnApplyWindowInsetsListener, SntpClie
         return RendererCapabilities.create(0, 0, 0, 0);
     }
 
+    @Override
     public void onPageScrollStateChanged(int state) {}
 
+    @Override
     public void onPageSelected(int position) {}
 
     public void onPageScrolled(int position, float offset) {}
+
+    @Override
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
+        onPageScrolled(position, offset);
+    }
 
     /**
      * Variant 0, the shared singleton, refuses to clone.

@@ -38,7 +38,7 @@ public final class DownloadStatusListener implements DownloadEventListener {
         try {
             // The id comes from playbackInfo when it is present, and otherwise from currentInfo.
             // Parse failures or null values are logged and leave the previous downloadId in place.
-            this.downloadId = this.fragment.playbackInfo != null ? PlayerUtils.decodeVideoId(this.fragment.playbackInfo) : this.fragment.currentInfo.drmKey;
+            this.downloadId = this.fragment.playbackInfo != null ? PlayerUtils.getDownloadId(this.fragment.playbackInfo) : this.fragment.currentInfo.downloadId;
         } catch (UnsupportedEncodingException | IllegalArgumentException | NullPointerException | JSONException e) {
             Log.getStackTraceString(e);
         }
@@ -75,7 +75,7 @@ public final class DownloadStatusListener implements DownloadEventListener {
     public void onChanged(final String entryId, final DownloadStateEvent event) {
         if (downloadId != null && downloadId.equals(entryId)) {
             // Only state 5 switches to offline controls. Every other state change is ignored.
-            if (event.status == 5) {
+            if (event.state == 5) {
                 this.fragment.showOfflineControls();
             }
         }

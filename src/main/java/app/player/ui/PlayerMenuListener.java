@@ -11,6 +11,7 @@ import app.offline.OfflineStorageDialog;
 
 import app.ui.dialog.DialogFactory;
 
+
 import analytics.Analytics;
 
 import java.util.ArrayList;

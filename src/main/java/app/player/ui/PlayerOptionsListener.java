@@ -96,9 +96,9 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                 // branch that matches wins.
                 if ("captions".contains(menu)) {
                     playerControlView = this.fragment.controlView;
-                    // The quality labels are passed only when the player options are known.
-                    // Otherwise null is passed.
-                    playerControlView.showTrackSelection(3, playerControlView.optionSet != null ? playerControlView.optionSet.qualityLabels : null);
+                    // Track options are passed only when the whole playerOption/logTags/holder
+                    // chain is non-null. Otherwise null is passed.
+                    playerControlView.showTrackSelection(3, playerControlView.playerOption != null && playerControlView.playerOption.logTags != null && playerControlView.playerOption.logTags.holder != null ? playerControlView.playerOption.logTags.holder.options : null);
                 } else if ("aboutPlayer".contains(menu)) {
                     VdoPlayerUIFragment fragment = this.fragment;
                     Context context = fragment.requireContext();
@@ -111,7 +111,7 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     if (tvContent != null) {
                         String message = context.getString(2131952042);
                         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
-                        tvContent.setText(ErrorOverrides.getInstance(context).getString2("SECURE_VIDEO_STREAMING", message));
+                        tvContent.setText(ErrorOverrides.get(context).getOverride("SECURE_VIDEO_STREAMING", message));
                     }
                     if (btnClose != null) {
                         btnClose.setOnClickListener(v -> aboutDialog.dismiss());
@@ -127,7 +127,7 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     this.fragment.controlView.showSpeedMenu();
                 } else if ("quality".contains(menu)) {
                     playerControlView = this.fragment.controlView;
-                    playerControlView.showTrackSelection(2, playerControlView.optionSet != null ? playerControlView.optionSet.qualityLabels : null);
+                    playerControlView.showTrackSelection(2, playerControlView.playerOption != null && playerControlView.playerOption.logTags != null && playerControlView.playerOption.logTags.holder != null ? playerControlView.playerOption.logTags.holder.options : null);
                 } else if ("chapters".contains(menu)) {
                     playerControlView = this.fragment.controlView;
                     // The chapters dialog opens only when chapters exist. The getMenuListener

@@ -39,7 +39,7 @@ public final class QueryResultHandler implements QueryResultListener {
                 // when title and videoId are known.
                 if (!playerDownloadEntities.isEmpty()) {
                     fragment.showOfflineControls();
-                } else if (state.title != null && state.id != null) {
+                } else if (state.title != null && state.videoId != null) {
                     fragment.showOnlineControls();
                 } else {
                     // result = empty, VdoId unknown
@@ -54,7 +54,7 @@ public final class QueryResultHandler implements QueryResultListener {
                 if (!fragment.savedOffline) {
                     if (!playerDownloadEntities.isEmpty()) {
                         fragment.showOfflineControls();
-                    } else if (state.title != null && state.id != null) {
+                    } else if (state.title != null && state.videoId != null) {
                         fragment.showOnlineControls();
                     } else {
                         // savedOffline = false, result = empty, VdoId unknown

@@ -8,6 +8,9 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
+import ui.attrs.AttrIds;
+import util.StringUtils;
+
 import com.google.android.material.R;
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;

@@ -1,6 +1,7 @@
 package com.lanvaria.capacitor;
 
 import android.content.Intent;
+import android.os.BaseBundle;
 import android.util.Log;
 
 import androidx.activity.result.ActivityResult;
@@ -40,8 +41,19 @@ public class Checkout extends Plugin {
         int resultCode = activityResult.getResultCode();
         Intent data = activityResult.getData();
         CheckoutCallbacks callbacks = new CheckoutCallbacks(savedCall);
-        // Reads the RESULT extra and hands the payment data to the callbacks: code 1 succeeds,
-        // 4 is an external wallet, any other code is an error.
+
+        String result = null;
+        if (data != null) {
+            BaseBundle bundle = data.getExtras();
+            if (bundle != null) {
+                result = bundle.getString("RESULT");
+            }
+        }
+
+        // A missing or empty RESULT extra is replaced by a generated "Payment Error" payload so
+        // later steps always get a string.
+        // The public handleActivityResult reads the RESULT extra itself and hands the payment data
+        // to the callbacks: code 1 succeeds, 4 is an external wallet, any other code is an error.
         com.razorpay.Checkout.handleActivityResult(appCompatActivity, com.razorpay.Checkout.RZP_REQUEST_CODE,
                 resultCode, data, callbacks, callbacks);
     }

@@ -257,7 +257,7 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
 
             // The cache is cleared and the custom notification helper is set only when the manager
             // is first created.
-            vdoDownloadManager.listeners.clear();
+            vdoDownloadManager.cache.clear();
                 vdoDownloadManager.config.serviceClass=(CustomDownloadNotificationHelper.class);
         }
     }

@@ -25,10 +25,11 @@ public class RetrofitClient {
     }
 
     public static Retrofit getClient(String baseUrl, String domainUrl) {
-        // The Retrofit instance is shared by both factories and rebuilt whenever the base URL,
-        // token or mode differs from the ones it was built for.
+        // The Retrofit instance is shared by both factories, so whichever runs first fixes the
+        // base URL, domain and mode until a call with other arguments rebuilds it.
         String key = baseUrl + "|" + domainUrl + "|0";
-        if (retrofit == null || !key.equals(retrofitKey)) {
+        if (!key.equals(retrofitKey)) retrofit = null;
+        if (retrofit == null) {
             retrofitKey = key;
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             RetrofitRequestFactory httpLoggingInterceptor=new RetrofitRequestFactory(domainUrl,0);
@@ -48,7 +49,8 @@ public class RetrofitClient {
         // Same cache check as getClient; only the second constructor argument, 1 instead of 0,
         // differs.
         String key = baseUrl + "|" + domainUrl + "|1";
-        if (retrofit == null || !key.equals(retrofitKey)) {
+        if (!key.equals(retrofitKey)) retrofit = null;
+        if (retrofit == null) {
             retrofitKey = key;
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
             RetrofitRequestFactory httpLoggingInterceptor=new RetrofitRequestFactory(domainUrl,1);

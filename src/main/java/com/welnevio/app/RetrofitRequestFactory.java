@@ -19,7 +19,7 @@ public final class RetrofitRequestFactory implements Interceptor {
         this.baseUrl = str;
     }
 
-    @Override
+    @Override // z9.w_2
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         int action = this.action;
         String str = this.baseUrl;

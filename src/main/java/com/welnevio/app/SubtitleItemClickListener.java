@@ -32,7 +32,7 @@ public final class SubtitleItemClickListener implements View.OnClickListener {
                 return;
             // Passes the tapped segment straight to the adapter's listener.
             default:
-                ((SegmentAdapter) adapter).listener.onSegmentSelected(segment);
+                ((SegmentAdapter) adapter).listener.onSegmentClick(segment);
                 return;
         }
     }

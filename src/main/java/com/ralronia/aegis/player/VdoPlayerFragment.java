@@ -25,6 +25,8 @@ public class VdoPlayerFragment extends Fragment {
     public final CopyOnWriteArraySet<InitListener> z = new CopyOnWriteArraySet<>();
     /** Main-thread handler (y). */
     public final Handler y = new Handler(Looper.getMainLooper());
+    /** The same handler under the name FragmentCallback reads. */
+    public final Handler handler = y;
     public final FragmentCallback F = new FragmentCallback(this, 0);
     /** The player view, present between onCreateView and onDestroyView. */
     public VdoPlayerView x;

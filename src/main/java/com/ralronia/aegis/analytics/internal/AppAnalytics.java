@@ -70,6 +70,11 @@ public final class AppAnalytics {
     return res;
   }
 
+  /** computeStatusCode under the name MediaDrmCallback calls. */
+  public static String init(Context context) {
+    return computeStatusCode(context);
+  }
+
   public static String computeStatusCode(Context context) {
     // Packages from the first native list; falls back to the native probe
     boolean fridaDetect = false;

@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # generate-sources step of the Maven build (pom.xml):
-#  1. lays out target/src: src/main/java less build/excluded.txt, with Capacitor's Java sources from npm;
+#  1. lays out target/src: src/main/java with Capacitor's Java sources from npm;
 #  2. unpacks every library .aar (copied to target/aars by maven-dependency-plugin) and puts its
 #     classes into target/classes, so javac, kotlinc and the tests see them;
 #  3. runs Debian's aapt over the app's and the libraries' res/ into target/resources.ap_ and writes
@@ -16,9 +16,7 @@ framework=/usr/share/android-framework-res/framework-res.apk
 # 1. sources
 rm -rf "$target/src"
 mkdir -p "$target/src"
-(cd "$base/src/main/java" && find . -type f \( -name '*.java' -o -name '*.kt' \) | sed 's|^\./||' | sort) \
-  | grep -vxF -f <(grep -v '^#' "$base/build/excluded.txt" | sed '/^$/d'; echo '###none###') \
-  | tar -C "$base/src/main/java" -cf - -T - | tar -C "$target/src" -xf -
+cp -r "$base/src/main/java/." "$target/src/"
 cp -r "$cap/java/." "$target/src/"
 cp -r "$base/node_modules/@capacitor/push-notifications/android/src/main/java/." "$target/src/"
 

@@ -323,6 +323,18 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
     public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsets) {
         ViewUtils.OnApplyWindowInsetsListener callback = (ViewUtils.OnApplyWindowInsetsListener) this.first;
         ViewUtils.RelativePadding initialPadding = (ViewUtils.RelativePadding) this.second;
+        int start = initialPadding.start;
+        int end = initialPadding.end;
+        int bottom = initialPadding.bottom;
+        callback.getClass();
+        int paddingBottom = view.getPaddingBottom();
+        int paddingLeft = view.getPaddingLeft();
+        int paddingRight = view.getPaddingRight();
+        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        int leftMargin = marginLayoutParams.leftMargin;
+        boolean changed = false;
+        int rightMargin = marginLayoutParams.rightMargin;
+        // The material callback applies the insets to padding and margins itself.
         return callback.onApplyWindowInsets(view, windowInsets, new ViewUtils.RelativePadding(initialPadding));
     }
 

@@ -145,6 +145,7 @@ import app.player.TimeWindow;
 
 import app.text.PlayerUtils;
 
+
 /**
  * Each callback this class implements chooses its behaviour from mode. target holds the object
  * that behaviour works on and is cast to the type that mode expects. If a target does not match
@@ -417,7 +418,12 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
           controller.release();
           break;
         } else {
-          // The library applies the connection result itself.
+          // The library applies the connection result itself. In MediaControllerImplBase:
+          // playerCommands is computed before the buttons are resolved, because resolving takes it
+          // as input.
+          // linkToDeath throws RemoteException when the session binder is already dead. The
+          // controller is then released, so connectedToken is never set and notifyConnected never
+          // runs.
           break;
         }
       case 17:
@@ -431,6 +437,9 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
         break;
       default:
         // A newer position is merged by the library itself; its player info is not public.
+        // There:
+        // A position is applied only while connected with no pending requests. Its event time must
+        // be strictly later and PositionCheck must allow it; otherwise it is dropped.
         break;
     }
   }
@@ -485,6 +494,9 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
       default:
         ViewListener task = (ViewListener) source;
         // The task runs on the session's player and the caller gets DONE.
+        // (In the library's session:)
+        // After release neither the task runs nor a result is sent, but the caller still gets
+        // DONE.
         task.forwardResult(controllerInfo, session.getPlayer());
         return Futures.immediateVoidFuture();
     }

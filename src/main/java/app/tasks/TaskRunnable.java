@@ -172,13 +172,18 @@ public final class TaskRunnable implements Runnable {
                 // If the controller lacks this permission, the sink is completed with null instead
                 // of being left pending. Callers waiting on it always get an answer.
                 ListenableFuture future = (ListenableFuture) sessionCommandHandler.apply(str);
+                // A null request (the controller lacks the permission) completes the sink with null.
+                if (future != null) {
                     // The request future has two listeners. This one handles per-controller
                     // bookkeeping on the handler's executor. The transformed future below forwards
                     // the mapped result to the sink on the calling thread.
-                ListenableFuture transform = Futures.transform(future,
-                        result -> ((LibraryResult) result).resultCode == 0 ? ((LibraryResult) result).value : null,
-                        MoreExecutors.directExecutor());
-                resultSink.setFuture(transform);
+                    ListenableFuture transform = Futures.transform(future,
+                            result -> ((LibraryResult) result).resultCode == 0 ? ((LibraryResult) result).value : null,
+                            MoreExecutors.directExecutor());
+                    resultSink.setFuture(transform);
+                } else {
+                    resultSink.set(null);
+                }
                 return;
             case 3:
                 // MediaLibrarySessionImpl's subscribe (after MediaLibraryServiceLegacyStub's
@@ -316,7 +321,10 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 8:
                 // MediaSessionStub's connect (connection state, controller binder, sequenced
-                // futures) is private to media3, which runs this step itself. What it does:
+                // futures) is private to media3, which runs this step itself; here nothing connects.
+                // What it does:
+                boolean connected = false;
+                try {
                     // The controller is removed from the pending set first, so it leaves that set
                     // even when the session turns out to be released.
                     // A repeated connection request only logs a warning. The controller is still
@@ -332,7 +340,12 @@ public final class TaskRunnable implements Runnable {
                         // version.
                     // onPostConnect runs only after the remote onConnected call succeeded. In
                     // legacy-only sessions it is skipped for legacy controllers.
+                } finally {
                     // Any path that did not complete the connection tells the controller it is disconnected
+                    if (!connected) {
+                        Log.d("TaskRunnable", "connect is left to media3's MediaSessionStub");
+                    }
+                }
                 return;
             case 9:
                 // MediaSessionImpl is media3-private: target is its released check.

@@ -1,10 +1,13 @@
 package com.welnevio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.WindowManager;
+
+import com.google.firebase.FirebaseApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ public class MainActivityTest {
             assertNotNull(activity.getBridge());
             assertEquals("https://localhost", activity.getBridge().getWebView().getUrl());
             assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+            assertFalse(FirebaseApp.getApps(activity).isEmpty());
         }
     }
 }

@@ -2,7 +2,7 @@
  * STAND-IN for the app's backend (https://api.example/api/v2/, ApiService), which can't be had here.
  * A small working HTTP server on 127.0.0.1 that keeps what it is sent (bookmarks, ratings, completions,
  * watch time) and answers from it; it hands out OTPs and playbackInfo (Base64 of {"videoId": id}, the
- * form the SDK decodes) for the videos it knows: lesson1 -> demo0001 and lesson2 -> demo0002, the videos of
+ * form the SDK decodes) for the lessons it knows (video_otp/{lesson id or video id}): lesson1 -> demo0001 and lesson2 -> demo0002, the videos of
  * the video platform's stand-in (addLesson adds more); any other video gets 404. start() sets the system property
  * "welnevio.api" that the app reads where it uses the URL.
  */
@@ -178,8 +178,10 @@ public final class AppBackend {
         }
     }
 
-    private void videoOtp(HttpExchange exchange, String videoId) throws IOException {
+    private void videoOtp(HttpExchange exchange, String id) throws IOException {
         body(exchange);
+        // the app asks by its lesson id ("Id"); the OTP is for that lesson's video
+        String videoId = lessons.containsKey(id) ? lessons.get(id)[0] : id;
         if (videoId.isEmpty()) {
             reply(exchange, 400, result(false, "videoId is required"));
             return;

@@ -2,13 +2,17 @@
  * STAND-IN for the video platform, its telemetry and metrics endpoints, which can't be had here.
  * A small working HTTP server on 127.0.0.1 serving files it holds (all generated here, all tiny and clear):
  *   GET  /api/meta/{videoId}[/player/{playerId}]  meta JSON per video id (404 {"message"} for an unknown id)
- *   GET  /api/meta/language/{code}                the language dictionary (DIRECTION, DICTIONARY, ERROR_CODE_MAP)
+ *   GET  /api/meta/language/{code}                the language dictionary (DIRECTION, DICTIONARY, ERROR_CODE_MAP); POST too
  *   GET  /media/{videoId}/manifest.mpd            DASH manifest (one audio Representation: init.mp4 + seg1.m4s,
  *                                                 fragmented MP4 with AAC-LC audio (8 kHz mono, silent frames),
- *                                                 a Widevine ContentProtection with its pssh; one WebVTT text Representation)
+ *                                                 a Widevine ContentProtection with its pssh, samples flagged as protected
+ *                                                 (cenc sample entry + senc; their bytes stay clear), so the player needs the
+ *                                                 licence, which is refused; one WebVTT text Representation)
  *   GET  /media/{videoId}/init.mp4, seg1.m4s, captions.vtt, poster.png
  *   GET  /media/tone.wav                          a 1 s silent WAV, for plain-URL playback
- *   POST /api/wv... or /api/license...            the DRM licence endpoint: always refuses (403 {code, message})
+ *   POST /api/wv... or /api/license...            the DRM licence endpoint: always refuses (403 {code, message});
+ *                                                 also served over HTTPS (TLS key license-server.p12, as the licence host
+ *                                                 drm.license-server.example that the meta names), at "welnevio.license"
  *   POST anything else (/api/v2/ metrics sessions, /api/usage/log/, /api/crash/log, /api/v2/feedback):
  *                                                 kept (see received()), answered 200 {"sessionId": ...}
  *   GET  /received                                what was posted, as a JSON array
@@ -21,6 +25,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -60,6 +66,8 @@ public final class VideoPlatformServer {
     private static VideoPlatformServer instance;
 
     private final HttpServer server;
+    /** The licence endpoint over HTTPS, as the SDK's licence fetcher only speaks TLS to *.license-server.example. */
+    private final HttpsServer licenseServer;
     private final String origin;
     private final Map<String, String> titles = new ConcurrentHashMap<>();
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
@@ -71,6 +79,20 @@ public final class VideoPlatformServer {
         titles.put(SECOND_VIDEO_ID, "Second demo lesson");
         server.createContext("/", this::handle);
         server.start();
+        licenseServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try (java.io.InputStream key = new java.io.FileInputStream("stubs/platform/license-server.p12")) {
+            java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+            store.load(key, "KEYSTORE_PASSWORD".toCharArray());
+            javax.net.ssl.KeyManagerFactory keys = javax.net.ssl.KeyManagerFactory.getInstance("SunX509");
+            keys.init(store, "KEYSTORE_PASSWORD".toCharArray());
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            licenseServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+        licenseServer.createContext("/", this::handle);
+        licenseServer.start();
     }
 
     /** Starts the stand-in once per process and points the code's platform URLs at it. */
@@ -78,6 +100,7 @@ public final class VideoPlatformServer {
         if (instance == null) {
             instance = new VideoPlatformServer();
             System.setProperty(PROPERTY, instance.origin);
+            System.setProperty("welnevio.license", "https://127.0.0.1:" + instance.licenseServer.getAddress().getPort());
         }
         return instance;
     }
@@ -106,6 +129,7 @@ public final class VideoPlatformServer {
 
     public void stop() {
         server.stop(0);
+        licenseServer.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -118,6 +142,11 @@ public final class VideoPlatformServer {
                     refusal.addProperty("code", 4031);
                     refusal.addProperty("message", "Licence refused by the video platform stand-in");
                     send(exchange, 403, "application/json", bytes(refusal.toString()));
+                    return;
+                }
+                if (path.startsWith("/api/meta/language/")) {
+                    // the SDK's DirectFetcher asks for the dictionary by POST
+                    send(exchange, 200, "application/json", bytes(language(path.substring("/api/meta/language/".length()))));
                     return;
                 }
                 received.add(new Received(path, body));
@@ -201,7 +230,8 @@ public final class VideoPlatformServer {
         JsonObject dash = new JsonObject();
         dash.addProperty("manifest", media + "/manifest.mpd");
         JsonObject servers = new JsonObject();
-        servers.addProperty("com.widevine.alpha", origin + "/api/license/wv");
+        // as the platform gives it: a template whose ":authToken" the cast player fills (CastPlayer.buildSourceUrl)
+        servers.addProperty("com.widevine.alpha", "https://drm.license-server.example/api/license/wv/:authToken");
         dash.add("licenseServers", servers);
         dash.add("fallbackLicenseServers", new JsonArray());
         dash.add("errorCodesAL3", new JsonArray());
@@ -357,8 +387,12 @@ public final class VideoPlatformServer {
         byte[] decoderSpecificInfo = {0x05, 2, 0x15, (byte) 0x88};
         byte[] decoderConfig = concat(new byte[]{0x04, 17, 0x40, 0x15, 0, 0x06, 0}, u32(16000), u32(16000), decoderSpecificInfo);
         byte[] esDescriptor = concat(new byte[]{0x03, 25, 0, 0, 0}, decoderConfig, new byte[]{0x06, 1, 0x02});
-        byte[] mp4a = box("mp4a", concat(new byte[6], u16(1), u16(0), u16(0), u32(0), u16(1), u16(16), u16(0), u16(0),
-                u32(RATE << 16), box("esds", concat(u32(0), esDescriptor))));
+        // protected audio: an 'enca' entry whose sinf names the original format, the cenc scheme and the key id
+        byte[] keyId = java.util.Arrays.copyOfRange(pssh(), 34, 50);
+        byte[] sinf = box("sinf", concat(box("frma", bytes("mp4a")), box("schm", concat(u32(0), bytes("cenc"), u32(0x00010000))),
+                box("schi", box("tenc", concat(u32(0), new byte[]{0, 0, 1, 8}, keyId)))));
+        byte[] mp4a = box("enca", concat(new byte[6], u16(1), u16(0), u16(0), u32(0), u16(1), u16(16), u16(0), u16(0),
+                u32(RATE << 16), box("esds", concat(u32(0), esDescriptor)), sinf));
         byte[] stbl = box("stbl", concat(box("stsd", concat(u32(0), u32(1), mp4a)), box("stts", concat(u32(0), u32(0))),
                 box("stsc", concat(u32(0), u32(0))), box("stsz", concat(u32(0), u32(0), u32(0))), box("stco", concat(u32(0), u32(0)))));
         byte[] minf = box("minf", concat(smhd, dinf, stbl));
@@ -376,10 +410,11 @@ public final class VideoPlatformServer {
             frames.writeBytes(SILENT_AAC_FRAME);
         }
         int trunSize = 8 + 12 + entries.size();
-        int trafSize = 8 + 16 + 20 + trunSize;
+        byte[] senc = box("senc", concat(u32(0), u32(FRAMES), new byte[8 * FRAMES])); // an 8-byte IV per sample
+        int trafSize = 8 + 16 + 20 + senc.length + trunSize;
         int moofSize = 8 + 16 + trafSize;
         byte[] trun = box("trun", concat(u32(0x000301), u32(FRAMES), u32(moofSize + 8), entries.toByteArray()));
-        byte[] traf = box("traf", concat(box("tfhd", concat(u32(0x020000), u32(1))), box("tfdt", concat(u32(0x01000000), u32(0), u32(0))), trun));
+        byte[] traf = box("traf", concat(box("tfhd", concat(u32(0x020000), u32(1))), box("tfdt", concat(u32(0x01000000), u32(0), u32(0))), senc, trun));
         byte[] moof = box("moof", concat(box("mfhd", concat(u32(0), u32(1))), traf));
         return concat(moof, box("mdat", frames.toByteArray()));
     }

@@ -47,6 +47,8 @@ public final class PlayerOptions {
     /** qualityLabels under the name the options menu reads. */
     public final QualityTrackLabels options;
     public final CaptionStyle captionGlobalStyles;
+    /** captionGlobalStyles under the name the player view's caption styling reads. */
+    public final CaptionStyle captionStyle;
 
     public PlayerOptions(String primaryColor, Boolean showTimeText, Boolean showPlayPauseBtn, Boolean showProgressBar, Boolean showSpeedControl, Boolean showQualityControl, Boolean showCaptionsControl, Boolean showOptionToSearchCaptions, Boolean showFullScreenControl, Boolean showVolumeControl, Boolean showForwardControl, Boolean showBackwardControl, Boolean enableHideControls, Boolean enableLockScreenControl, Boolean showDoubleTapControl, Boolean automaticallyResumePlaybackFromLocalStorage, Boolean confirmBeforeAutomaticallyResuming, boolean enableSaveOffline, int defaultSkipTime, Boolean showReplayAtEnd, Boolean showScrubbingPreview, Boolean enableChapters, Boolean enablePip, Boolean enableChromecast, Boolean enableChromecastNotDiscoveringDevices, Boolean isAirPlayEnabled, Boolean conserveSpeedAcrossSession, Boolean conserveSelectedCaptionLanguageAcrossSession, ArrayList<String> propsToRemove, ArrayList<Double> customPlaybackSpeeds, QualityTrackLabels qualityLabels, CaptionStyle captionGlobalStyles) {
         this.primaryColor = primaryColor;
@@ -83,5 +85,6 @@ public final class PlayerOptions {
         this.qualityLabels = qualityLabels;
         this.options = qualityLabels;
         this.captionGlobalStyles = captionGlobalStyles;
+        this.captionStyle = captionGlobalStyles;
     }
 }

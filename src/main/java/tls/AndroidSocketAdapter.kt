@@ -2,11 +2,11 @@ package tls
 
 import android.net.ssl.SSLSockets
 import android.os.Build
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.android.SocketAdapter
 import java.io.IOException
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
-import okhttp3.internal.platform.Platform
-import okhttp3.internal.platform.android.SocketAdapter
 
 class AndroidSocketAdapter : SocketAdapter {
     override fun matchesSocket(socket: SSLSocket): Boolean =

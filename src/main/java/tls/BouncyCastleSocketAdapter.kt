@@ -1,12 +1,12 @@
 package tls
 
+import okhttp3.internal.platform.BouncyCastlePlatform
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
-import okhttp3.internal.platform.BouncyCastlePlatform
+import org.bouncycastle.jsse.BCSSLSocket
 import okhttp3.internal.platform.Platform
 import okhttp3.internal.platform.android.DeferredSocketAdapter
 import okhttp3.internal.platform.android.SocketAdapter
-import org.bouncycastle.jsse.BCSSLSocket
 
 class BouncyCastleSocketAdapter : SocketAdapter {
 

@@ -1,12 +1,12 @@
 package tls
 
+import okhttp3.internal.platform.ConscryptPlatform
 import javax.net.ssl.SSLSocket
 import okhttp3.Protocol
-import okhttp3.internal.platform.ConscryptPlatform
+import org.conscrypt.Conscrypt
 import okhttp3.internal.platform.Platform
 import okhttp3.internal.platform.android.DeferredSocketAdapter
 import okhttp3.internal.platform.android.SocketAdapter
-import org.conscrypt.Conscrypt
 
 class ConscryptSocketAdapter : SocketAdapter {
 

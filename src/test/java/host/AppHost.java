@@ -2,6 +2,8 @@ package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
@@ -13,18 +15,27 @@ import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.JSObject;
 import com.welnevio.app.MainActivity;
 
+import device.AudioDecoders;
+import device.WidevineStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,17 +49,22 @@ import static org.robolectric.Shadows.shadowOf;
  *   back                        the back key
  * </pre>
  * After each line it prints the foreground activity and its visible views. It starts the stand-ins
- * (stubs/): the app's backend, the video platform, and the checkout screen in billing's place.
+ * (stubs/): the app's backend, the video platform, the checkout screen in billing's place, and the
+ * device's Widevine and AAC decoder; it reports each screen's video surface as a display would.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidevineStandIn.class)
 public class AppHost {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
 
     @Test
     public void run() throws Exception {
         Page.giveWebView();
         backend.AppBackend.start();
         platform.VideoPlatformServer.start();
+        AudioDecoders.giveAac();
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
         Page.settle();
         show();
@@ -68,10 +84,15 @@ public class AppHost {
             }
             Page.settle();
             launchStarted();
+            Page.giveSurfaces(screens.peek().get());
+            Page.settle();
             show();
         }
         while (!screens.isEmpty()) {
             screens.pop().pause().stop().destroy();
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
         }
     }
 
@@ -97,6 +118,7 @@ public class AppHost {
                 return true;
             case "tap":
                 find(top, words[1]).performClick();
+                ShadowLooper.idleMainLooper();
                 return true;
             case "type":
                 ((TextView) find(top, words[1])).setText(words.length > 2 ? words[2] : "");
@@ -121,19 +143,42 @@ public class AppHost {
         }
     }
 
+    /** A view of the open dialog, else of the screen; ids are the app's, else Android's (button1). */
     private View find(Activity activity, String idName) {
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
+        Dialog dialog = openDialog();
+        View view = id == 0 || dialog == null ? null : dialog.findViewById(id);
+        if (view == null && id != 0) {
+            view = activity.findViewById(id);
+        }
         if (view == null) {
             throw new IllegalArgumentException("no view " + idName + " on this screen");
         }
         return view;
     }
 
-    /** Starts the screen that an Intent asked for, as the system would. */
+    /** Starts the screen or service that an Intent asked for, as the system would. */
     @SuppressWarnings("unchecked")
     private void launchStarted() {
         Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            System.out.println("service: " + intent);
+            ResolveInfo target = app.getPackageManager().resolveService(intent, 0);
+            try {
+                Class<? extends Service> service = (Class<? extends Service>) Class.forName(
+                        target != null ? target.serviceInfo.name : intent.getComponent().getClassName());
+                ServiceController<? extends Service> controller = services.get(service);
+                if (controller == null) {
+                    services.put(service, controller = Robolectric.buildService(service, intent).create());
+                }
+                controller.withIntent(intent).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException | RuntimeException e) {
+                System.out.println("(service not started: " + e + ")");
+            }
+        }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("started: " + intent + " extras " + intent.getExtras());
             if (billing.RazorpayCheckoutScreen.answer(screens.peek().get(), intent)) {
@@ -160,7 +205,22 @@ public class AppHost {
         Activity top = screens.peek().get();
         System.out.println("== " + top.getClass().getName());
         print(top.getWindow().getDecorView(), "  ");
+        Dialog dialog = openDialog();
+        if (dialog != null) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null) {
+            System.out.println("toast: " + toast);
+            ShadowToast.reset();
+        }
         System.out.flush();
+    }
+
+    private static Dialog openDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     private void print(View view, String indent) {

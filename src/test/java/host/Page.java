@@ -1,6 +1,12 @@
 package host;
 
+import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.graphics.PixelFormat;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.getcapacitor.BridgeActivity;
@@ -8,13 +14,20 @@ import com.getcapacitor.JSObject;
 
 import org.json.JSONException;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the web page does through Capacitor's bridge, for the start (AppHost) and the tests. */
 public final class Page {
     private static int callbackIds;
+    private static final Set<Object> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
 
     private Page() {
     }
@@ -25,6 +38,29 @@ public final class Page {
         webView.packageName = "com.google.android.webview";
         webView.versionName = "120.0.6099.230";
         ShadowWebView.setCurrentWebViewPackage(webView);
+    }
+
+    /** Reports each SurfaceView's surface, as the system does once a screen is laid out (Robolectric never does). */
+    public static void giveSurfaces(Activity activity) {
+        giveSurfaces(activity.getWindow().getDecorView());
+    }
+
+    private static void giveSurfaces(View view) {
+        if (view instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder =
+                    shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            if (surfaced.add(holder)) {
+                for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, 1280, 720);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                giveSurfaces(group.getChildAt(i));
+            }
+        }
     }
 
     /** Posts a plugin call as the page's JavaScript does, and returns the answer the page gets. */

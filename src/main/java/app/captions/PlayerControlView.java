@@ -40,6 +40,8 @@ import app.offline.ActionSource;
 import app.offline.OfflineMenuListener;
 import app.player2.PlaybackInfo;
 import app.player2.Player;
+import app.player2.PlayerEventListener;
+import app.player2.PlayerListener;
 import config.PlayerOptions;
 import config.QualityTrackLabels;
 import kotlin.jvm.functions.Function1;
@@ -109,6 +111,7 @@ public class PlayerControlView extends FrameLayout {
     public OfflineMenuListener menuListener;
     public Object pipRequestListener;
     public Dialog captionSearchDialog;
+    public final PlayerListener playerEventListener = new PlayerEventListener(this, 2);
 
     public final View rootControls;
     public final View contentContainer;
@@ -355,6 +358,13 @@ public class PlayerControlView extends FrameLayout {
     // ---- wiring ----
 
     public void setPlayer(Player player) {
+        // the control view follows the player's events (PlayerEventListener's control-view kind)
+        if (this.player != null) {
+            this.player.removeListener(playerEventListener);
+        }
+        if (player != null) {
+            player.addListener(playerEventListener);
+        }
         this.player = player;
         updatePlayPauseIcon();
         updateTimeDisplay();
@@ -582,12 +592,9 @@ public class PlayerControlView extends FrameLayout {
         rootControls.setPadding(insets[0], insets[1], insets[2], insets[3]);
     }
 
-    /** "mm:ss", or "h:mm:ss" from one hour. */
+    /** "m:ss", or "h:mm:ss" from one hour: the labels' one format (DrmUtils.formatTime). */
     public static String formatTime(int ms) {
-        long seconds = Math.max(0, ms) / 1000L;
-        long hours = seconds / 3600;
-        return hours > 0 ? String.format(Locale.US, "%d:%02d:%02d", hours, (seconds / 60) % 60, seconds % 60)
-                : String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        return drm.DrmUtils.formatTime(ms);
     }
 
     /** Shows or hides the clear-storage option (SwitchTask.onQueryResult). */

@@ -175,11 +175,11 @@ public final class CastMediaLoader
                         PlayerConfigParser parser = new PlayerConfigParser(metadata);
                         PlaybackInfo item = player.loadState.item;
                         MetaData config = parser.buildPlayerConfig(
-                            item.drmKey, item.extras,
+                            item.drmKey, item.playerConfig,
                             "", null);
                         ArrayList<Caption> captions = new ArrayList<>();
                         parser.collectCaptions(captions);
-                        String captionLanguage = (String) player.loadState.item.extras.get("preferredCaptionLanguage");
+                        String captionLanguage = player.loadState.item.preferredCaptionLanguage;
                         Caption defaultCaption;
                         // An explicit preferred language overrides the default caption, so the
                         // default is only looked up when no language is set.
@@ -221,7 +221,7 @@ public final class CastMediaLoader
                         player.tracks = new MetaData();
                     }
                     player.statusLive.setValue(title);
-                    String playbackInfo = player.loadState.item.title;
+                    String playbackInfo = player.loadState.item.playbackInfo;
                     // Custom data passed to the receiver. licenseUrl is only added when the stream
                     // needs one.
                     JSONObject tracks = new JSONObject();

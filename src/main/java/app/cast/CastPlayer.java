@@ -685,7 +685,7 @@ public final class CastPlayer implements Player {
         if ("dash".equals(str2)) {
             String widevineLicenseServer = playerConfigParser.getWidevineLicenseServer();
             JSONObject jSONObject = new JSONObject();
-            String otp = playbackInfo.token;
+            String otp = playbackInfo.otp;
             // A JWT-shaped otp is sent under "jwt" and any other otp under "otp". A null otp makes
             // the item unplayable, so it throws.
             if (otp != null && PlayerUtils.isJwtToken(otp)) {
@@ -705,7 +705,8 @@ public final class CastPlayer implements Player {
             }
             return Pair.create(playerConfigParser.getManifestUrl(str2), widevineLicenseServer.replace(":authToken", encodeToString));
         } else if ("hlse".equals(str2)) {
-            return Pair.create(playerConfigParser.getManifestUrl(str2), null);
+            // getManifestUrl reads only "dash" and "h6": the HLSE playlist is the "hlse" entry's manifest.
+            return Pair.create(new JSONObject(str).getJSONObject(str2).getString("manifest"), null);
         } else {
             throw new IllegalArgumentException();
         }

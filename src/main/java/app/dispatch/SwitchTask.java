@@ -10,17 +10,21 @@ import android.os.RemoteException;
 import android.util.Base64;
 import android.util.Log;
 
-import android.database.sqlite.SQLiteCursor;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
+import android.database.sqlite.SQLiteCursor;
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
+import app.download.DownloadDatabase;
 import androidx.media3.common.util.Consumer;
+import app.event.EventRunnable;
+import app.event.TokenStateHolder;
 import androidx.media3.common.util.ListenerSet;
 import androidx.media3.common.util.Util;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionResult;
-
 import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.EncodedPayload;
 import com.google.android.datatransport.runtime.EventInternal;
@@ -37,21 +41,15 @@ import com.google.android.datatransport.runtime.scheduling.persistence.Persisted
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.util.PriorityMapping;
-import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.integrity.StandardIntegrityManager;
+import app.player2.PlayerEventListener;
 import com.google.common.util.concurrent.AsyncFunction;
 import com.google.common.util.concurrent.ListenableFuture;
-
 import app.captions.PlayerControlView;
-import app.download.DownloadDatabase;
 import app.download.state.DownloadStateEvent;
-import app.event.EventRunnable;
-import app.event.TokenStateHolder;
 import app.model.DrmConfig;
-import app.player2.PlayerEventListener;
-import app.tasks.TaskRunnable;
 import downloads.QueryResultListener;
+import app.tasks.TaskRunnable;
 
 import java.util.ArrayList;
 import java.util.Arrays;

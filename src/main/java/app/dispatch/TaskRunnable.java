@@ -14,39 +14,39 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.util.Log;
-import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.media3.session.MediaController;
-import androidx.media3.session.MediaSession;
-import androidx.media3.session.MediaSessionService;
-import androidx.profileinstaller.ProfileInstaller;
 import androidx.profileinstaller.ProfileInstallerInitializer;
-import androidx.room.MultiInstanceInvalidationClient;
-import androidx.room.TransactionExecutor;
-import androidx.work.ListenableWorker;
-import androidx.work.impl.constraints.ConstraintListener;
-import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
-import org.apache.cordova.NativeToJsMessageQueue;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.welnevio.app.PlayerActivity;
 import com.welnevio.app.R;
 import com.welnevio.app.VdoPlayerControlView;
 
-import kotlin.jvm.internal.ArrayIteratorKt;
+import android.view.KeyEvent;
+import androidx.media3.session.MediaController;
 import app.cast.CastPlayer;
 import app.cast.PlaybackState;
-import kotlin.jvm.internal.Intrinsics;
-import com.google.common.util.concurrent.ListenableFuture;
-import app.download.ManifestCallback;
+import androidx.media3.session.MediaSession;
 import common.StringUtils;
+import androidx.media3.session.MediaSessionService;
+import androidx.profileinstaller.ProfileInstaller;
+import androidx.room.MultiInstanceInvalidationClient;
+import androidx.room.TransactionExecutor;
+import androidx.work.ListenableWorker;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import org.apache.cordova.NativeToJsMessageQueue;
+import kotlin.jvm.internal.ArrayIteratorKt;
 import app.download.DownloadDatabase;
 import app.download.PlaybackProxy;
 import player.core.PlayerErrors;
+import kotlin.jvm.internal.Intrinsics;
+import com.google.common.util.concurrent.ListenableFuture;
+import app.download.ManifestCallback;
 import androidx.work.impl.utils.futures.SettableFuture;
 import androidx.media3.common.MediaItem;
 import androidx.media3.exoplayer.DefaultRenderersFactory;
@@ -56,25 +56,26 @@ import app.model.PlayerError;
 import app.model.TrackInfo;
 import app.gesture.DownloadUtils;
 import app.download.state.DownloadItem;
-import app.player2.PlaybackInfo;
 import app.player.PlayerListener;
+import app.player.PlaybackSession;
+import app.player2.PlaybackInfo;
+import prefs.SessionPreferences;
+import app.net.ErrorOverrides;
 import app.player2.VdoPlayerView;
 import app.player.BaseVdoPlayer;
 import app.player.LoadSpecPreparer;
 import player.OfflineDataManager;
 import app.player.ParsedRequest;
 import app.player.PlaybackError;
-import app.player.PlaybackSession;
+import kotlin.text.StringsKt;
 import app.player.PlayerDelegate;
+import app.watermark.WatermarkText;
 import app.player.SecureVideoView;
 import player.StreamingPlayer;
-import prefs.SessionPreferences;
-import app.net.ErrorOverrides;
-import kotlin.text.StringsKt;
-import app.text.PlayerUtils;
-import app.watermark.WatermarkText;
 import androidx.work.impl.WorkLauncher;
 import androidx.work.impl.StartStopToken;
+import java.util.concurrent.Executors;
+import app.text.PlayerUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -85,7 +86,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArraySet;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import org.json.JSONException;
@@ -506,7 +506,7 @@ public final class TaskRunnable implements Runnable {
                     boolean released = playerView.released;
                     // Watermarks are applied only to a view that is not released.
                     if (!released) {
-                        playerView.getProgressView().setWms(wms);
+                        playerView.controlView.setWms(wms);
                     } else {
                         char[] hex = PlayerUtils.HEX_DIGITS;
                     }
@@ -669,7 +669,7 @@ public final class TaskRunnable implements Runnable {
                     VdoPlayerView playerView = host.view;
                     boolean released = playerView.released;
                     if (!released) {
-                        playerView.getProgressView().setWms(wms);
+                        playerView.controlView.setWms(wms);
                     } else {
                         char[] hex = PlayerUtils.HEX_DIGITS;
                     }

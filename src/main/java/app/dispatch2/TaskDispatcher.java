@@ -22,22 +22,23 @@ import app.download.DownloadDatabase;
 import android.widget.AutoCompleteTextView;
 
 import androidx.core.util.Pair;
+import app.license.LicenseUtils;
 
 import integrity.FetchTask;
 import app.event.PlayIntegrityHelper;
 import app.event.TaskResultRelay;
 import app.event.TokenStateHolder;
 
-import app.license.LicenseUtils;
-
 import app.model.PlayerError;
+
 import app.model.TrackInfo;
+import app.download.state.DownloadInfo;
 
 import network.RequestQueue;
 
-import app.download.state.DownloadInfo;
 import app.download.state.DownloadItem;
 import app.media.MediaManager;
+import callback.CallbackRunnable;
 
 import app.player.BaseVdoPlayer;
 import app.player.LoadSpecPreparer;
@@ -47,21 +48,20 @@ import app.player2.InitListener;
 import app.player2.PlayerListener;
 import app.player2.VdoPlayerView;
 
-import callback.CallbackRunnable;
-
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.download.session.ConfigParseException;
 import sessions.DownloadSessionHandler;
+
+import app.download.session.ConfigParseException;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 import app.download.session.DeviceInfo;
 import session.UploadRequest;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import app.text.PlayerUtils;
 import app.text.StatusListener;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.installations.FirebaseInstallations;
 import com.ralronia.aegis.player.VdoPlayerFragment;
@@ -112,25 +112,25 @@ public final class TaskDispatcher implements Runnable {
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE: landscape always forces the
             // fullscreen state on, and any other orientation only acts when the H flag is set.
             if(uiFragment.getResources().getConfiguration().orientation != 2) {
-               if(uiFragment.orientationChangePending) {
+               if(uiFragment.H) {
                   // H is cleared before acting, so a repeated post does nothing until H is set
                   // again.
-                  uiFragment.orientationChangePending = false;
-                  if(uiFragment.fullscreen) {
-                     uiFragment.controlView.setFullscreenState(true);
+                  uiFragment.H = false;
+                  if(uiFragment.X) {
+                     uiFragment.C.setFullscreenState(true);
                      // Returning here keeps the non-fullscreen path below from also running.
                      uiFragment.q();
                      return;
                   }
 
-                  uiFragment.controlView.setFullscreenState(false);
+                  uiFragment.C.setFullscreenState(false);
                   uiFragment.o();
                }
 
                return;
             }
 
-            uiFragment.controlView.setFullscreenState(true);
+            uiFragment.C.setFullscreenState(true);
             return;
          }
          break;
@@ -190,7 +190,7 @@ public final class TaskDispatcher implements Runnable {
             JSONObject selectedTracks = new JSONObject();
 
             try {
-               int[] trackIndexes = (int[])item.trackIndices;
+               int[] trackIndexes = (int[])item.trackIndexes;
                int length = trackIndexes.length;
                TrackInfo audioTrack = null;
                TrackInfo videoTrack = null;
@@ -200,7 +200,7 @@ public final class TaskDispatcher implements Runnable {
                // not catch.
                for(int i = 0; i < length; ++i) {
                   int trackIndex = trackIndexes[i];
-                  TrackInfo track = ((DownloadItem)item.metadata).tracks[trackIndex];
+                  TrackInfo track = ((DownloadItem)item.downloadItem).tracks[trackIndex];
                   int type = track.type;
                   if(type == 1) {
                      audioTrack = track;
@@ -348,13 +348,13 @@ public final class TaskDispatcher implements Runnable {
          // An empty or null value sends message 5 in place of a fetch; a value that is not numeric
          // is reported as a failure (message 2), which releases the waiting caller.
          if(value != null && !value.isEmpty()) {
-            long parsedValue;
             try {
-               parsedValue = Long.parseLong((String)settings.value);
+               Long.parseLong(value);
             } catch (NumberFormatException e) {
                handler.obtainMessage(2, e).sendToTarget();
                break;
             }
+            long parsedValue = Long.parseLong((String)settings.value);
             TokenStateHolder tokenStateHolder = TokenStateHolder.getInstance((Context)settings.context);
             Looper looper = handler.getLooper();
             TaskResultRelay primaryRelay = new TaskResultRelay(integrityHelper, 2);
@@ -402,7 +402,7 @@ public final class TaskDispatcher implements Runnable {
                   String errorMessage = PlayerErrors.getErrorMessage(6110);
                   playerFragment.y.post(new CallbackRunnable(playerFragment, 6110, errorMessage, 7));
                } else if(playerFragment.C && playerFragment.getActivity() != null) {
-                  playerFragment.x.init(playerFragment.F);
+                  playerFragment.x.f(playerFragment.F);
                }
             }
          }

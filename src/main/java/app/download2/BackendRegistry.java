@@ -12,29 +12,22 @@ import android.webkit.JsPromptResult;
 import android.widget.TextView;
 
 import androidx.media3.common.Format;
-import androidx.media3.common.util.Assertions;
-import androidx.media3.exoplayer.DecoderCounters;
-import androidx.media3.exoplayer.offline.FilterableManifest;
-import androidx.media3.exoplayer.upstream.ParsingLoadable;
-import androidx.media3.exoplayer.video.VideoRendererEventListener;
-import androidx.media3.extractor.ExtractorOutput;
-import androidx.media3.extractor.TrackOutput;
-import androidx.media3.extractor.metadata.emsg.EventMessage;
-import androidx.media3.extractor.ts.TsPayloadReader;
-import androidx.room.EntityInsertionAdapter;
-import androidx.room.RoomDatabase;
-import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.work.impl.model.WorkName;
-
-import com.google.android.datatransport.runtime.backends.BackendFactory;
 import com.google.android.datatransport.runtime.backends.TransportBackendDiscovery;
-import com.google.gson.JsonIOException;
-import com.google.gson.internal.ObjectConstructor;
+
+import androidx.media3.common.util.Assertions;
+
+import androidx.media3.exoplayer.DecoderCounters;
 
 import app.download.DownloadSpec;
 import app.download.NameValue;
 
-import java.io.InputStream;
+import androidx.media3.exoplayer.offline.FilterableManifest;
+
+import androidx.media3.exoplayer.upstream.ParsingLoadable;
+import androidx.media3.exoplayer.video.VideoRendererEventListener;
+
+import androidx.media3.extractor.ExtractorOutput;
+import androidx.media3.extractor.TrackOutput;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -49,14 +42,31 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import androidx.media3.extractor.metadata.emsg.EventMessage;
+
+import androidx.media3.extractor.ts.TsPayloadReader;
+import androidx.room.EntityInsertionAdapter;
+
+import androidx.room.RoomDatabase;
+
 import model.Item;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import org.apache.cordova.CordovaDialogsHelper;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import androidx.work.impl.model.WorkName;
+
+import com.google.android.datatransport.runtime.backends.BackendFactory;
+
+import com.google.gson.JsonIOException;
 
 import app.text.PlayerUtils;
+
+import com.google.gson.internal.ObjectConstructor;
+import java.io.InputStream;
+import org.apache.cordova.CordovaDialogsHelper;
 
 /**
  * Every method casts primary and secondary to the types its own constructor stored, so calling a

@@ -4,6 +4,8 @@ import androidx.work.WorkInfo;
 
 import kotlin.jvm.internal.Intrinsics;
 
+
+
 public final class IdAndState {
     public final String id;
     public final int state;

@@ -7,67 +7,67 @@ import android.os.Looper;
 
 import androidx.appcompat.widget.Language;
 import androidx.collection.ArrayMap;
+
 import androidx.constraintlayout.core.SolverVariable;
+
 import androidx.core.util.Pools;
+
 import androidx.emoji2.text.MetadataRepo;
+
 import androidx.emoji2.text.flatbuffer.MetadataList;
+
 import androidx.media3.common.Player;
 import androidx.media3.common.util.Assertions;
+
 import androidx.media3.common.util.Util;
+
 import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.source.LoadEventInfo;
+
 import androidx.media3.exoplayer.source.MediaLoadData;
+
+import player.core.DirectFetcher;
+
 import androidx.media3.exoplayer.source.MediaSource.MediaPeriodId;
+
 import androidx.media3.exoplayer.source.MediaSourceEventListener;
 import androidx.media3.session.MediaSession;
+
 import androidx.media3.session.MediaSession.ControllerInfo;
+
 import androidx.media3.session.SessionCommands;
+
 import androidx.room.RoomDatabase;
+
+import app.text.StatusListener;
+
 import androidx.room.EntityInsertionAdapter;
+
 import androidx.room.SharedSQLiteStatement;
+
 import androidx.work.Data;
+
 import androidx.work.impl.model.WorkProgress;
+
 import androidx.sqlite.db.SupportSQLiteStatement;
 import app.dispatch2.TaskDispatcher;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer_Factory;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.common.collect.ImmutableList;
+
 import com.google.gson.internal.ObjectConstructor;
-import com.google.gson.internal.UnsafeAllocator;
-import java.util.ArrayDeque;
-import java.util.Deque;
-import javax.inject.Provider;
-
-
-
-
-
-
-
-
-
-import player.core.DirectFetcher;
-
-
-
-
-
-
-import app.text.StatusListener;
-
-
-
-
-
-
-
 import app.dispatch.SessionCommand;
 
+import com.google.gson.internal.UnsafeAllocator;
 
+import java.util.ArrayDeque;
 
+import java.util.Deque;
 
+import javax.inject.Provider;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;

@@ -23,14 +23,14 @@ import app.dispatch2.TaskDispatcher;
 import config.IntegrityConfig;
 
 import com.google.android.play.core.integrity.StandardIntegrityManager;
-
 import java.util.Collections;
 import java.util.Set;
+
+import media.RetryCodes;
 
 import app.player.PlaybackError;
 import player.core.PlayerErrors;
 import app.text.PlayerUtils;
-import media.RetryCodes;
 
 /**
  * Blocks a caller until a background handler thread produces one integrity result through the

@@ -1,6 +1,8 @@
 package app.event;
 
 
+import androidx.core.graphics.Insets;
+
 import android.content.Context;
 import android.net.Uri;
 import android.view.View;
@@ -19,6 +21,7 @@ import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsCompat;
 
 import androidx.media3.common.util.ParsableBitArray;
+
 import androidx.media3.common.util.ParsableByteArray;
 
 import androidx.media3.common.util.TimestampAdjuster;
@@ -28,50 +31,49 @@ import androidx.media3.extractor.ExtractorOutput;
 import androidx.media3.extractor.ts.SectionPayloadReader;
 
 import androidx.media3.extractor.ts.TsExtractor;
+
 import androidx.media3.extractor.ts.TsPayloadReader;
 
 import app.model.DrmConfig;
-
 import app.reflect.typetoken.TypeToken;
-
-import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
-
-import com.google.android.material.internal.ViewUtils;
-
-import javax.inject.Provider;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.SortedMap;
 import java.util.SortedSet;
-import java.util.TreeMap;
-import java.util.TreeSet;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.ConcurrentNavigableMap;
-import java.util.concurrent.ConcurrentSkipListMap;
 
-import org.apache.cordova.ICordovaCookieManager;
+import com.google.android.datatransport.runtime.backends.MetadataBackendRegistry_Factory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.android.material.internal.ViewUtils;
+import javax.inject.Provider;
+import java.util.ArrayDeque;
+
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+
+import java.util.TreeMap;
+import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
+
+import java.util.concurrent.ConcurrentSkipListMap;
+
+import org.apache.cordova.ICordovaCookieManager;
 import com.google.gson.InstanceCreator;
-
 import com.google.gson.JsonIOException;
-
 import com.google.gson.internal.$Gson$Types;
 
 import com.google.gson.internal.LinkedTreeMap;
@@ -79,6 +81,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.internal.ObjectConstructor;
 
 import com.google.gson.internal.UnsafeAllocator;
+
 
 /**
  * Multi-role holder: kind selects which interface method or toString/clone behavior applies, and
@@ -327,14 +330,26 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
         int end = initialPadding.end;
         int bottom = initialPadding.bottom;
         callback.getClass();
+        // Insets type mask 7 and gesture mask 32 are passed through as given.
+        Insets systemInsets = windowInsets.getInsets(7);
+        Insets gestureInsets = windowInsets.getInsets(32);
         int paddingBottom = view.getPaddingBottom();
         int paddingLeft = view.getPaddingLeft();
         int paddingRight = view.getPaddingRight();
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         int leftMargin = marginLayoutParams.leftMargin;
+        int left = systemInsets.left;
         boolean changed = false;
         int rightMargin = marginLayoutParams.rightMargin;
-        // The material callback applies the insets to padding and margins itself.
+        int right = systemInsets.right;
+        // Layout params are reapplied only when a margin actually changed, avoiding a needless
+        // relayout.
+        if (changed) {
+            view.setLayoutParams(marginLayoutParams);
+        }
+        view.setPadding(paddingLeft, view.getPaddingTop(), paddingRight, paddingBottom);
+        // The material callback applies the insets to padding and margins itself (the behavior's
+        // inset flags are private to it, so nothing above changes them).
         return callback.onApplyWindowInsets(view, windowInsets, new ViewUtils.RelativePadding(initialPadding));
     }
 

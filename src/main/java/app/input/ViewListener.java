@@ -17,60 +17,26 @@ import android.view.Surface;
 import android.view.View;
 
 import android.util.Pair;
+
+import app.gesture.ResultCallback;
+
 import androidx.core.view.ContentInfoCompat;
+
 import androidx.core.view.ViewCompat;
+
 import androidx.core.view.inputmethod.InputContentInfoCompat;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaMetadata;
 import androidx.media3.common.PlaybackParameters;
+
 import androidx.media3.common.Rating;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.common.text.CueGroup;
 import androidx.media3.common.util.Assertions;
 import androidx.media3.common.util.Consumer;
-import androidx.media3.common.util.ListenerSet;
-import androidx.media3.common.util.Util;
-import androidx.media3.datasource.cache.CacheWriter;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
-import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
-import androidx.media3.exoplayer.offline.Downloader;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
-import androidx.media3.extractor.FlacStreamMetadata;
-import androidx.media3.extractor.text.CueEncoder;
-import androidx.media3.extractor.text.CuesWithTiming;
-import androidx.media3.session.MediaController;
-import androidx.media3.session.MediaSession;
-import androidx.media3.session.SessionResult;
-import androidx.media3.ui.CaptionStyleCompat;
-import app.download.state.DownloadStateEvent;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
-import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
-import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
-import com.google.common.collect.ImmutableList;
-import com.google.common.util.concurrent.Futures;
-import com.google.common.util.concurrent.ListenableFuture;
-import config.PlayerConfig;
-import config.PlayerOptions;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
-import reporting.LicenseUtils;
-import app.model.MetaData;
-import subtitle.SubtitleSegment;
-import app.download.session.DownloadSessionManager;
-import downloads.QueryResultListener;
-
-import app.gesture.ResultCallback;
-
-
-
-
-
-
 
 import com.capacitorjs.plugins.pushnotifications.PushNotificationsPlugin;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -79,7 +45,10 @@ import com.google.android.gms.tasks.Task;
 import com.ralronia.aegis.cast.internal.CustomExpandedControlsActivity;
 
 import player.core.CaptionStyle;
+import androidx.media3.common.util.ListenerSet;
+import androidx.media3.common.util.Util;
 
+import androidx.media3.datasource.cache.CacheWriter;
 
 import app.captions.PlayerControlView;
 import app.captions.SegmentListener;
@@ -90,15 +59,24 @@ import app.offline.OfflineStorageDialog;
 import app.download.DownloadDatabase;
 import app.download.PlaybackLoader;
 
+import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import drm.session.MediaDrmCallback;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
+import androidx.media3.exoplayer.offline.Downloader;
 import app.download2.LanguageFetcher;
 
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 
+import androidx.media3.extractor.FlacStreamMetadata;
+import androidx.media3.extractor.text.CueEncoder;
 
+import androidx.media3.extractor.text.CuesWithTiming;
 
+import androidx.media3.session.MediaController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,20 +87,38 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
 
+import androidx.media3.session.MediaSession;
 
+import androidx.media3.session.SessionResult;
 
+import androidx.media3.ui.CaptionStyleCompat;
+import app.download.state.DownloadStateEvent;
 
+import com.google.android.datatransport.runtime.TransportContext;
 
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import app.player2.Player;
 import app.player2.VdoPlayerView;
+
+import com.google.common.collect.ImmutableList;
+
+import com.google.common.util.concurrent.Futures;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import config.PlayerConfig;
 
 import app.dispatch.RemoteCallback;
 import app.dispatch.ResultHandler;
@@ -133,17 +129,27 @@ import sessions.DownloadSessionHandler;
 import app.download.session.PlaybackSession;
 import app.download.session.PlayerConfigParser;
 
+import config.PlayerOptions;
 
+import kotlin.jvm.functions.Function1;
 
+import kotlin.jvm.internal.Intrinsics;
 
+import reporting.LicenseUtils;
 
+import app.model.MetaData;
 
+import subtitle.SubtitleSegment;
 
 import ui.CaptionView;
 import app.player.TimeWindow;
 
+import app.download.session.DownloadSessionManager;
 
 import app.text.PlayerUtils;
+
+import downloads.QueryResultListener;
+
 
 
 /**
@@ -639,7 +645,7 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
     if (mediaResponse != null) {
       PlayerOptions settings = mediaResponse.playerOptions;
       if (settings != null) {
-        captionStyle = settings.captionGlobalStyles;
+        captionStyle = settings.captionStyle;
       }
     }
     CaptionView captionView = playerView.captionView;
@@ -734,7 +740,7 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
   @Override
   public void onSuccess(Object result) {
     Function1 function = (Function1) this.target;
-    int index = CustomExpandedControlsActivity.DEFAULT_MODE;
+    int index = CustomExpandedControlsActivity.G;
     // Throws if the function is null, before invoke.
     Intrinsics.checkNotNullParameter(function, "$tmp0");
     function.invoke(result);

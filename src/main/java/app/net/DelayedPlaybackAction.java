@@ -5,11 +5,12 @@ import app.captions.PlayerSeekAction;
 import drm.DrmUtils;
 
 import kotlin.Unit;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.Ref;
-
 import kotlinx.coroutines.CoroutineScope;
+
 import kotlinx.coroutines.Job;
 
 /**

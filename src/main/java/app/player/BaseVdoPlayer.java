@@ -1567,8 +1567,9 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         setSelectedTracks(trackInfos);
     }
 
+    /** True for a live item: its callers then hide the caption and chapter controls and the caption text. */
     public final boolean isInitialized() {
-        return isLoadPosted;
+        return exoPlayer.isCurrentMediaItemLive();
     }
 
     /** prepareMediaSource under the name PlayerReceiver calls */

@@ -513,12 +513,12 @@ public final class LoadSpecPreparer implements FetchListener {
         loadOptions.noLocalCopy = noLocalCopy;
         loadOptions.savedOffline = savedOffline;
         loadOptions.keyId = keyId;
-        // Sessions are cached per (key id, offline flag), so the same media gets separate
+        // Sessions are cached per (key id, streaming flag), so the same media gets separate
         // sessions for streaming and offline.
         metaSession = PlayerConfigParser.getInstance().getCachedEntry(keyId,
-                loadOptions.isOffline());
+                loadOptions.isStreaming());
         boolean downloaded = config.offline;
-        // A session created here is cached under (DRM key, offline flag). If creation fails the
+        // A session created here is cached under (DRM key, streaming flag). If creation fails the
         // session stays null, and later code that reads its session id needs a non-null session.
         if (metaSession == null) {
             PlayerConfigParser registry = PlayerConfigParser.getInstance();
@@ -531,7 +531,7 @@ public final class LoadSpecPreparer implements FetchListener {
             try {
                 tracked = DrmUtils.createTrackedSession(context, mediaId, videoTitle, deviceName,
                     !isStreaming, DrmUtils.getDeviceId(context), drmSharedSecret, downloaded);
-                Pair mediaIdAndStreaming = new Pair<>(mediaId, !isStreaming);
+                Pair mediaIdAndStreaming = new Pair<>(mediaId, isStreaming);
                 ((ConcurrentHashMap) registry.source).put(mediaIdAndStreaming, tracked);
             } catch (ConfigParseException e) {
                 Log.getStackTraceString(e);
@@ -617,7 +617,7 @@ public final class LoadSpecPreparer implements FetchListener {
             }
             return;
         }
-        if (loadOptions.isStreaming()) {
+        if (loadOptions.isOffline()) {
             HandlerThread thread = new HandlerThread("LoadSpecPreparer");
             thread.start();
             Looper looper = thread.getLooper();

@@ -25,6 +25,7 @@ import androidx.media3.common.Timeline;
 import androidx.media3.common.Tracks;
 import androidx.media3.common.VideoSize;
 import androidx.media3.common.text.CueGroup;
+import androidx.media3.exoplayer.text.TextOutput;
 import app.model.TrackInfo;
 import app.util.DrmUtils;
 
@@ -187,7 +188,7 @@ public final class PlayerListener implements Player.Listener {
     public final void onCues(CueGroup cueGroup) {
         switch (this.kind) {
             case 0:
-                Player.Listener listener = (Player.Listener) ((BaseVdoPlayer) this.target).listenerRef.get();
+                TextOutput listener = (TextOutput) ((BaseVdoPlayer) this.target).listenerRef.get();
                 if (listener != null) {
                     listener.onCues(cueGroup);
                     return;

@@ -87,6 +87,10 @@ public final class PlaybackInfo implements Parcelable {
     /** drmKey under the name the offline controls read; id under the name the download query reads. */
     public final String downloadId;
     public final String videoId;
+    /** id, title and extras under the names the cast player reads (CastPlayer, CastMediaLoader). */
+    public final String otp;
+    public final String playbackInfo;
+    public final HashMap playerConfig;
 
     /**
      * Default constructor; the alias is taken from the id.
@@ -149,6 +153,9 @@ public final class PlaybackInfo implements Parcelable {
         this.protocol = this.token;
         this.downloadId = this.drmKey;
         this.videoId = this.id;
+        this.otp = this.id;
+        this.playbackInfo = this.title;
+        this.playerConfig = this.extras;
     }
 
     @NonNull
@@ -284,5 +291,8 @@ public final class PlaybackInfo implements Parcelable {
         this.protocol = this.token;
         this.downloadId = this.drmKey;
         this.videoId = this.id;
+        this.otp = this.id;
+        this.playbackInfo = this.title;
+        this.playerConfig = this.extras;
     }
 }

@@ -92,4 +92,6 @@ public interface Player {
     default void load(PlaybackInfo playbackInfo) { setPlaybackInfo(playbackInfo); }
     /** A gesture seek is about to start; the seek itself is reported by seekTo. */
     default void notifySeekStarted() { }
+    /** The compact (TV) layout: the seek bar's chapter label stays hidden. */
+    default boolean isCompactMode() { return false; }
 }

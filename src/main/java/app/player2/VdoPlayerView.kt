@@ -167,6 +167,10 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         addView(posterContainer, videoLayoutParams)
     }
 
+    /** progressView under the name the watermark tasks (dispatch TaskRunnable 24) read. */
+    @JvmField
+    val controlView: ProgressView = progressView
+
     var surfaceReady = false
     var initializing = false
     fun attachPlayer(player: PlayerEngine) {
@@ -383,6 +387,9 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
     /** Set to skip the delayed re-check of a frame from another item. */
     @JvmField
     var skipRecheck = false
+    /** init under the name VdoPlayerFragment's orientation task calls. */
+    fun f(listener: InitListener?) = init(listener)
+
     fun init(listener: InitListener?) {
         analytics.checkThread()
         released = false

@@ -20,22 +20,21 @@ import androidx.media3.common.C
 import androidx.media3.common.text.Cue
 
 import androidx.media3.common.util.BundleCollectionUtil
-import androidx.media3.common.util.Util
 
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.util.NoSuchElementException
+
+import androidx.media3.common.util.Util
 import androidx.media3.exoplayer.source.chunk.MediaChunk
+
 import androidx.media3.exoplayer.source.chunk.MediaChunkIterator
 import androidx.media3.exoplayer.trackselection.BaseTrackSelection
 import androidx.media3.exoplayer.trackselection.ExoTrackSelection
 import androidx.media3.exoplayer.upstream.BandwidthMeter
-
-import java.io.BufferedReader
-import java.io.IOException
 import java.io.InputStream
-import java.io.InputStreamReader
-import java.util.NoSuchElementException
-
 import androidx.sqlite.db.SupportSQLiteProgram
-
 import com.google.common.collect.ImmutableList
 
 // The library interfaces this merged class served (appcompat MenuPresenter.Callback, media3

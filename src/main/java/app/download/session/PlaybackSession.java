@@ -33,6 +33,8 @@ public abstract class PlaybackSession {
   public final String sessionId;
   public final long startTime;
   public final String mediaId;
+  /** mediaId under the name the session cache (PlayerConfigParser) reads. */
+  public final String name;
   public final boolean live;
 
   public String       techName;
@@ -50,6 +52,7 @@ public abstract class PlaybackSession {
 
     // stuff known from construction
     this.mediaId = mediaId;
+    this.name = mediaId;
     this.live = isLive;
     // Wall-clock time, so elapsedMillis moves if the system clock is changed during the session.
     this.startTime = System.currentTimeMillis();
@@ -135,6 +138,11 @@ public abstract class PlaybackSession {
   }
 
   public abstract void recordTrace(JSONObject infoJson, String state, String positionStamp);
+
+  /** endSession under the name the session cache (PlayerConfigParser) calls. */
+  public void release() {
+    endSession();
+  }
 
   public abstract void endSession();
 

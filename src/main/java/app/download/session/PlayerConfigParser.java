@@ -2,6 +2,7 @@ package app.download.session;
 
 import kotlin.collections.CollectionsKt;
 
+import androidx.core.provider.FontRequest;
 
 import android.content.ClipDescription;
 import android.content.ContentProviderClient;
@@ -19,30 +20,29 @@ import android.util.Pair;
 import android.view.View;
 import android.view.WindowInsetsController;
 
-import androidx.core.provider.FontRequest;
-import androidx.appcompat.widget.Language;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.emoji2.text.DefaultEmojiCompatConfig;
+import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.appcompat.widget.Language;
+import player.core.CaptionStyle;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.work.impl.constraints.controllers.BatteryChargingController;
+import androidx.work.impl.constraints.controllers.BatteryNotLowController;
 
 import com.google.android.material.button.MaterialButtonToggleGroup;
 
-import androidx.media3.exoplayer.RendererCapabilities;
+import androidx.work.impl.constraints.controllers.NetworkConnectedController;
 
-import player.core.CaptionStyle;
+import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
 import config.PlayerConfig;
 import config.PlayerOptions;
 import config.QualityTrackLabels;
 
-import androidx.work.impl.constraints.controllers.BatteryChargingController;
-import androidx.work.impl.constraints.controllers.BatteryNotLowController;
-import androidx.work.impl.constraints.controllers.NetworkConnectedController;
-import androidx.work.impl.constraints.controllers.NetworkUnmeteredController;
 import androidx.work.impl.constraints.controllers.StorageNotLowController;
 
 import androidx.work.impl.constraints.controllers.ConstraintController;
 import androidx.work.impl.constraints.controllers.NetworkMeteredController;
-import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
 
+import androidx.work.impl.constraints.controllers.NetworkNotRoamingController;
 
 import androidx.media3.exoplayer.dash.DashMediaSource;
 
@@ -50,49 +50,48 @@ import javax.inject.Provider;
 
 import com.google.android.datatransport.runtime.TransportRuntime;
 
-
 import androidx.media3.extractor.ExtractorInput;
-
 
 import androidx.core.provider.FontsContractCompat;
 
-
 import androidx.media3.extractor.metadata.id3.Id3Decoder;
-
-
 
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
-
-import lombok.SneakyThrows;
-
 import androidx.media3.common.Format;
+
 import androidx.media3.common.Metadata;
+
 import androidx.media3.common.MimeTypes;
 
 import androidx.media3.common.util.ParsableByteArray;
+
 import androidx.media3.common.util.Util;
+
+import lombok.SneakyThrows;
 
 import androidx.media3.exoplayer.util.SntpClient;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import playback.Caption;
-import playback.Chapter;
 import app.model.MetaData;
-import playback.Poster;
 
 import androidx.core.util.Pools;
 
-
-import state.StateStore;
+import playback.Caption;
+import playback.Chapter;
+import playback.Poster;
 
 import androidx.work.impl.constraints.trackers.Trackers;
 
-
 import androidx.core.view.OnApplyWindowInsetsListener;
+
+import state.StateStore;
+
 import androidx.core.view.ViewCompat;
+
 import androidx.core.view.WindowInsetsCompat;
+
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import androidx.work.Logger;
@@ -156,6 +155,8 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
                     if (variant != 18) {
                         if (variant != 19) {
                             delegate = new ConcurrentHashMap<>();
+                            // the shared session cache, also under the name LoadSpecPreparer puts into
+                            source = delegate;
                             return;
                         }
                         // Ten bytes matches the fixed ID3 header size that peekId3Data reads into
@@ -805,8 +806,11 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
     public final void onInitialized() {
         DashMediaSource mediaSource = (DashMediaSource) delegate;
         long offsetMs;
-        // Long.MIN_VALUE + 1 marks an unknown offset
-        offsetMs = SntpClient.isInitialized() ? SntpClient.getElapsedRealtimeOffsetMs() : -9223372036854775807L;
+        // SntpClient reads the flag and the offset under its own lock.
+        {
+            // Long.MIN_VALUE + 1 marks an unknown offset
+            offsetMs = SntpClient.isInitialized() ? SntpClient.getElapsedRealtimeOffsetMs() : -9223372036854775807L;
+        }
         // The media source keeps the offset and reprocesses its manifest itself (private to it).
     }
 
@@ -941,8 +945,8 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
      * ConcurrentHashMap allows removal while its key set is being iterated.
      */
     public final void evictEntries(PlaybackSession entry) {
-        String name = entry.mediaId;
-        entry.endSession();
+        String name = entry.name;
+        entry.release();
         ConcurrentHashMap entries = (ConcurrentHashMap) delegate;
         for (Iterator iterator = entries.keySet().iterator(); iterator.hasNext();) {
             Pair pair = (Pair) iterator.next();

@@ -6,12 +6,13 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
-import androidx.core.widget.CompoundButtonCompat;
 
+import androidx.core.widget.CompoundButtonCompat;
 import ui.attrs.AttrIds;
 import util.StringUtils;
 
 import com.google.android.material.R;
+
 import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
 import com.google.android.material.resources.MaterialResources;

@@ -121,8 +121,8 @@ public class PlayerActivity extends AppCompatActivity implements InitListener, P
         findViewById(R.id.vdo_search).setOnClickListener(v -> showCaptionSearch());
         refreshUi(this);
 
-        // Offline needs the saved download's params; online needs the video to ask an OTP for.
-        if (offlineParams == null && (videoUrl == null || videoUrl.isEmpty())) {
+        // Offline needs the saved download's params; online needs the lesson to ask an OTP for.
+        if (offlineParams == null && (videoId == null || videoId.isEmpty())) {
             showError(this, new IllegalArgumentException("No video to play"));
             return;
         }
@@ -170,7 +170,7 @@ public class PlayerActivity extends AppCompatActivity implements InitListener, P
         }
         try {
             Response<VideoResponse> response = activity.apiService
-                    .getOtp(activity.videoUrl, new VideoRequest(activity.name, activity.mobile)).execute();
+                    .getOtp(activity.videoId, new VideoRequest(activity.name, activity.mobile)).execute();
             VideoResponse body = response.body();
             if (!response.isSuccessful() || body == null || body.getOtp() == null) {
                 throw new IOException("The video could not be authorised (HTTP " + response.code() + ")");

@@ -75,6 +75,8 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
     public static final int DEFAULT_MODE = 0;
     /** DEFAULT_MODE under the name the click handlers read. */
     public static final int DEFAULT_INDEX = DEFAULT_MODE;
+    /** DEFAULT_MODE under the name the success listener (ViewListener) reads. */
+    public static final int G = DEFAULT_MODE;
     /**
      * licenseSession, metaData, speedValues, speedLabels and speedIndex under the names the
      * click handlers and PlaybackActionCallback use (set beside them in onCreate).

@@ -97,8 +97,10 @@ public class VdoPlayerUIFragment extends Fragment {
     public boolean savedOffline;
     public boolean stopped;
     public boolean lastPlayWhenReady;
-    public boolean orientationChangePending;
-    public boolean fullscreen;
+    /** An orientation change is pending (the orientation task acts on it once, then clears it). */
+    public boolean H;
+    /** The screen is fullscreen. */
+    public boolean X;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -211,7 +213,7 @@ public class VdoPlayerUIFragment extends Fragment {
 
     /** Enters (true) or leaves fullscreen. */
     public void n(boolean fullscreen) {
-        this.fullscreen = fullscreen;
+        this.X = fullscreen;
         if (fullscreen) {
             q();
         } else {
@@ -246,7 +248,7 @@ public class VdoPlayerUIFragment extends Fragment {
 
     /** Once the controls hide, a fullscreen screen hides the system bars again. */
     public void updateSystemUiForFullscreen() {
-        if (this.fullscreen) {
+        if (this.X) {
             q();
         }
     }
@@ -270,6 +272,7 @@ public class VdoPlayerUIFragment extends Fragment {
         }
         this.playerFragment = null;
         this.controlView = null;
+        this.C = null;
         this.castConnectView = null;
         super.onDestroyView();
     }

@@ -36,6 +36,7 @@ import config.PlayerOptions;
 
 import app.player2.Player;
 
+import drm.DrmUtils;
 
 /**
  * Seek bar that draws chapter marker ticks and a highlighted clip range, and forwards seek events
@@ -239,7 +240,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
                 previewView.setTranslationX(translation);
                 positionLabel.setTranslationX(translation);
                 chapterLabel.setTranslationX(translation);
-                positionLabel.setText(PlayerControlView.formatTime(progress));
+                positionLabel.setText(DrmUtils.formatTime(progress));
                 // The chapter label shows only when a title exists, chapters are enabled and the
                 // player is not compact.
                 String chapterTitle = PlayerControlView.chapterTitleAt(controlView, position);
@@ -249,7 +250,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
                         if (Intrinsics.areEqual(playerOptions.enableChapters, Boolean.TRUE)) {
                             Player player = controlView.player;
                             Intrinsics.checkNotNull(player);
-                            if (!controlView.isTvMode) {
+                            if (!player.isCompactMode()) {
                                 chapterLabel.setText(chapterTitle);
                                 chapterLabel.setVisibility(View.VISIBLE);
                             } else {
@@ -291,7 +292,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         }
         Player player = controlView.player;
         Intrinsics.checkNotNull(player);
-        boolean compactMode = controlView.isTvMode;
+        boolean compactMode = player.isCompactMode();
         View positionLabel = controlView.positionLabel;
         if (!compactMode) {
             positionLabel.setVisibility(View.VISIBLE);

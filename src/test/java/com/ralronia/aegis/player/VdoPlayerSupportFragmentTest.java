@@ -1,0 +1,133 @@
+package com.ralronia.aegis.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import app.model.MetaData;
+import app.model.PlayerError;
+import app.model.TrackInfo;
+import app.player2.InitListener;
+import app.player2.PlaybackInfo;
+import app.player2.Player;
+import app.player2.PlayerListener;
+import app.player2.Timeline;
+import app.player2.VdoPlayer;
+import device.AudioDecoders;
+import device.WidevineStandIn;
+import platform.VideoPlatformServer;
+
+/** The SDK as a host uses it: the fragment in an activity, init, then one item through Player.setPlaybackInfo. */
+@RunWith(RobolectricTestRunner.class)
+public class VdoPlayerSupportFragmentTest {
+    /** What the host hears, in order. */
+    static final class Host implements InitListener, PlayerListener {
+        final List<String> events = new ArrayList<>();
+        Player player;
+        PlayerError error;
+
+        @Override public void onInitializationSuccess(VdoPlayer v, Player p, boolean restored) { player = p; p.addListener(this); events.add("init"); }
+        @Override public void onInitializationFailure(VdoPlayer v, PlayerError e) { error = e; events.add("initFailed"); }
+        @Override public void onDeInitializationSuccess() { }
+        @Override public void onTracksChanged(TrackInfo[] a, TrackInfo[] s) { }
+        @Override public void onPlayerStateChanged(boolean play, int state) { events.add("state" + state); }
+        @Override public void onPlaybackSpeedChanged(float speed) { }
+        @Override public void onLoading(PlaybackInfo info) { events.add("loading"); }
+        @Override public void onLoaded(PlaybackInfo info) { events.add("loaded"); }
+        @Override public void onLoadError(PlaybackInfo info, PlayerError e) { error = e; events.add("loadError"); }
+        @Override public void onProgress(long t) { }
+        @Override public void onBufferUpdate(long b) { }
+        @Override public void onMetaDataLoaded(MetaData m) { events.add("meta"); }
+        @Override public void onMediaEnded(PlaybackInfo info) { events.add("ended"); }
+        @Override public void onError(PlaybackInfo info, PlayerError e) { error = e; events.add("error"); }
+        @Override public void onTimelineChanged(Timeline t, int reason) { }
+    }
+
+    static PlaybackInfo online(String videoId) throws Exception {
+        // as the app's backend hands it out: an OTP and playbackInfo = Base64({"videoId"})
+        String info = java.util.Base64.getEncoder().encodeToString(("{\"videoId\":\"" + videoId + "\"}").getBytes("UTF-8"));
+        return new PlaybackInfo("otp-1", info, null, false, null, 0, Integer.MAX_VALUE, 0, true, -1, true, false, false,
+                Integer.MAX_VALUE, new String[0], false, true, false, null, new HashMap(), null, false, null, null, null);
+    }
+
+    static Host start() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VdoPlayerSupportFragment fragment = new VdoPlayerSupportFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Host host = new Host();
+        fragment.initialize(host);
+        // Robolectric has no compositor: the surface arrives as the fake holder's change
+        ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(fragment.x.getVideoSurface().surfaceView))
+                .getFakeSurfaceHolder().emitSurfaceChanged(1, 320, 180);
+        waitFor(host, "init");
+        assertNotNull(host.events.toString(), host.player);
+        return host;
+    }
+
+    static void waitFor(Host host, String event) {
+        for (long end = System.currentTimeMillis() + 20000; !host.events.contains(event) && host.error == null
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void playsAPlainUrlItem() throws Exception {
+        VideoPlatformServer server = VideoPlatformServer.start();
+        Host host = start();
+        // an open URL: only a media id and the URL (region), no credentials
+        host.player.setPlaybackInfo(new PlaybackInfo(null, null, null, false, "tone", 0, Integer.MAX_VALUE, 0, true,
+                -1, false, false, false, Integer.MAX_VALUE, new String[0], false, false, false, null, new HashMap(),
+                null, false, null, server.origin() + "/media/tone.wav", null));
+        host.player.setPlayWhenReady(true);
+        waitFor(host, "state3");
+        assertTrue(host.events.toString(), host.events.contains("loaded"));
+        assertTrue(host.events.toString(), host.events.contains("state3"));
+        assertEquals(1000, host.player.getDuration(), 100);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = WidevineStandIn.class)
+    public void dashItemFetchesMetaAndEndsInTheRefusedLicence() throws Exception {
+        VideoPlatformServer.start();
+        // an AAC decoder for the stream's audio (Robolectric has no codecs); the licence is asked when its track loads
+        AudioDecoders.giveAac();
+        Host host = start();
+        host.player.setPlaybackInfo(online(VideoPlatformServer.VIDEO_ID));
+        waitFor(host, "error");
+        android.database.Cursor cached = app.download.DownloadDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+                .dbHelper.getReadableDatabase().rawQuery("select meta_data from media_item_detail", null);
+        assertTrue(cached.moveToFirst());
+        assertTrue(cached.getString(0).contains("/media/demo0001/manifest.mpd"));
+        assertNotNull(host.events.toString(), host.error);
+        // the refusal's code, with its message from the platform's language dictionary (ErrorOverrides)
+        assertEquals(host.error.toString(), 4031, host.error.code);
+        assertEquals("This video can't be played on this device (licence refused).", host.error.description);
+    }
+
+    @Test
+    public void unknownVideoEndsInNotFound() throws Exception {
+        VideoPlatformServer.start();
+        Host host = start();
+        host.player.setPlaybackInfo(online("nosuchvideo"));
+        waitFor(host, "error");
+        // the platform's 404 on the meta request maps to 5135
+        assertNotNull(host.events.toString(), host.error);
+        assertEquals(host.error.toString(), 5135, host.error.code);
+    }
+}

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.getcapacitor.BridgeActivity;
@@ -45,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  *   call PLUGIN METHOD {json}   a plugin call, as the page makes it through the bridge
  *   tap ID                      a click on the view with that id
- *   type ID TEXT                text typed into that view
+ *   type ID TEXT                text typed into that view (a rating bar takes the number)
  *   back                        the back key
  * </pre>
  * After each line it prints the foreground activity and its visible views. It starts the stand-ins
@@ -94,6 +97,10 @@ public class AppHost {
         for (ServiceController<? extends Service> service : services.values()) {
             service.destroy();
         }
+        Page.settle();
+        for (platform.VideoPlatformServer.Received post : platform.VideoPlatformServer.start().received()) {
+            System.out.println("the platform received: POST " + post.path + " " + post.body.length() + " bytes");
+        }
     }
 
     private boolean perform(String line) throws Exception {
@@ -121,7 +128,12 @@ public class AppHost {
                 ShadowLooper.idleMainLooper();
                 return true;
             case "type":
-                ((TextView) find(top, words[1])).setText(words.length > 2 ? words[2] : "");
+                View field = find(top, words[1]);
+                if (field instanceof RatingBar) {
+                    ((RatingBar) field).setRating(Float.parseFloat(words[2]));
+                } else {
+                    ((TextView) field).setText(words.length > 2 ? words[2] : "");
+                }
                 return true;
             case "back":
                 top.onBackPressed();
@@ -149,7 +161,7 @@ public class AppHost {
         if (id == 0) {
             id = activity.getResources().getIdentifier(idName, "id", "android");
         }
-        Dialog dialog = openDialog();
+        Dialog dialog = openDialog(activity);
         View view = id == 0 || dialog == null ? null : dialog.findViewById(id);
         if (view == null && id != 0) {
             view = activity.findViewById(id);
@@ -205,7 +217,7 @@ public class AppHost {
         Activity top = screens.peek().get();
         System.out.println("== " + top.getClass().getName());
         print(top.getWindow().getDecorView(), "  ");
-        Dialog dialog = openDialog();
+        Dialog dialog = openDialog(top);
         if (dialog != null) {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView(), "  ");
@@ -218,9 +230,17 @@ public class AppHost {
         System.out.flush();
     }
 
-    private static Dialog openDialog() {
+    /** The latest dialog, while it shows over this screen. */
+    private static Dialog openDialog(Activity screen) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context context = dialog.getContext();
+        while (context instanceof ContextWrapper && context != screen) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context == screen ? dialog : null;
     }
 
     private void print(View view, String indent) {

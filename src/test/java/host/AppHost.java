@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RatingBar;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.getcapacitor.BridgeActivity;
@@ -48,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
  * <pre>
  *   call PLUGIN METHOD {json}   a plugin call, as the page makes it through the bridge
  *   tap ID                      a click on the view with that id
- *   type ID TEXT                text typed into that view (a rating bar takes the number)
+ *   type ID TEXT                text typed into that view (a rating bar takes the number, a search view submits it)
  *   back                        the back key
  * </pre>
  * After each line it prints the foreground activity and its visible views. It starts the stand-ins
@@ -131,6 +132,8 @@ public class AppHost {
                 View field = find(top, words[1]);
                 if (field instanceof RatingBar) {
                     ((RatingBar) field).setRating(Float.parseFloat(words[2]));
+                } else if (field instanceof SearchView) {
+                    ((SearchView) field).setQuery(words.length > 2 ? words[2] : "", true);
                 } else {
                     ((TextView) field).setText(words.length > 2 ? words[2] : "");
                 }

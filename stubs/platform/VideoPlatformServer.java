@@ -1,7 +1,8 @@
 /*
  * STAND-IN for the video platform, its telemetry and metrics endpoints, which can't be had here.
  * A small working HTTP server on 127.0.0.1 serving files it holds (all generated here, all tiny and clear):
- *   GET  /api/meta/{videoId}[/player/{playerId}]  meta JSON per video id (404 {"message"} for an unknown id)
+ *   GET  /api/meta/{videoId}[/player/{playerId}]  meta JSON per video id (404 {"message"} for an unknown id);
+ *                                                 demo0003's alone lists the refusal's code 4031 in dash.errorCodesAL3
  *   GET  /api/meta/language/{code}                the language dictionary (DIRECTION, DICTIONARY, ERROR_CODE_MAP); POST too
  *   GET  /media/{videoId}/manifest.mpd            DASH manifest (one audio Representation: init.mp4 + seg1.m4s,
  *                                                 fragmented MP4 with AAC-LC audio (8 kHz mono, silent frames),
@@ -10,9 +11,10 @@
  *                                                 licence, which is refused; one WebVTT text Representation)
  *   GET  /media/{videoId}/init.mp4, seg1.m4s, captions.vtt, poster.png
  *   GET  /media/tone.wav                          a 1 s silent WAV, for plain-URL playback
- *   POST /api/wv... or /api/license...            the DRM licence endpoint: always refuses (403 {code, message});
- *                                                 also served over HTTPS (TLS key license-server.p12, as the licence host
- *                                                 drm.license-server.example that the meta names), at "welnevio.license"
+ *   POST /api/wv... or /api/license...            the DRM licence endpoint: kept (see received()), always refuses
+ *                                                 (403 {code, message}); also served over HTTPS (TLS key license-server.p12,
+ *                                                 as the licence host drm.license-server.example that the meta names), at
+ *                                                 "welnevio.license"
  *   POST anything else (/api/v2/ metrics sessions, /api/usage/log/, /api/crash/log, /api/v2/feedback):
  *                                                 kept (see received()), answered 200 {"sessionId": ...}
  *   GET  /received                                what was posted, as a JSON array
@@ -51,6 +53,8 @@ public final class VideoPlatformServer {
     /** The video ids the stand-in holds. */
     public static final String VIDEO_ID = "demo0001";
     public static final String SECOND_VIDEO_ID = "demo0002";
+    /** Its meta's dash.errorCodesAL3 lists the licence refusal's code (4031). */
+    public static final String AL3_VIDEO_ID = "demo0003";
 
     /** One post that reached the stand-in. */
     public static final class Received {
@@ -77,6 +81,7 @@ public final class VideoPlatformServer {
         origin = "http://127.0.0.1:" + server.getAddress().getPort();
         titles.put(VIDEO_ID, "Demo lesson");
         titles.put(SECOND_VIDEO_ID, "Second demo lesson");
+        titles.put(AL3_VIDEO_ID, "Third demo lesson");
         server.createContext("/", this::handle);
         server.start();
         licenseServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -138,6 +143,7 @@ public final class VideoPlatformServer {
             if ("POST".equals(exchange.getRequestMethod())) {
                 String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 if (path.contains("/wv") || path.startsWith("/api/license")) {
+                    received.add(new Received(path, body));
                     JsonObject refusal = new JsonObject();
                     refusal.addProperty("code", 4031);
                     refusal.addProperty("message", "Licence refused by the video platform stand-in");
@@ -234,7 +240,11 @@ public final class VideoPlatformServer {
         servers.addProperty("com.widevine.alpha", "https://drm.license-server.example/api/license/wv/:authToken");
         dash.add("licenseServers", servers);
         dash.add("fallbackLicenseServers", new JsonArray());
-        dash.add("errorCodesAL3", new JsonArray());
+        JsonArray errorCodesAL3 = new JsonArray();
+        if (AL3_VIDEO_ID.equals(id)) {
+            errorCodesAL3.add(4031);
+        }
+        dash.add("errorCodesAL3", errorCodesAL3);
         dash.addProperty("enforceAL3", false);
         meta.add("dash", dash);
         JsonArray captions = new JsonArray();

@@ -91,7 +91,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
             } else {
                 if (view == this.controls.playPauseButton) {
 
-                    if(localPlayer.isPlaying()) {
+                    if(!localPlayer.isPlaying()) {
                         Intrinsics.checkNotNull(this.controls.player);
                         // state 4: playback ended
                         if (this.controls.player.getState() == 4) {

@@ -310,7 +310,7 @@ public class PlayerControlView extends FrameLayout {
         if (view.previewFrame != null) {
             view.previewFrame.setVisibility(View.GONE);
         }
-        view.playPauseButton.setVisibility(View.VISIBLE);
+        view.playPauseButton.setVisibility(isOff(view.optionSet != null ? view.optionSet.showPlayPauseBtn : null) ? View.INVISIBLE : View.VISIBLE);
         view.rewindButton.setVisibility(isOff(view.optionSet != null ? view.optionSet.showBackwardControl : null) ? View.INVISIBLE : View.VISIBLE);
         view.forwardButton.setVisibility(isOff(view.optionSet != null ? view.optionSet.showForwardControl : null) ? View.INVISIBLE : View.VISIBLE);
         view.centerOverlay.setVisibility(View.VISIBLE);

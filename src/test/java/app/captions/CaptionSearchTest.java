@@ -44,11 +44,6 @@ public class CaptionSearchTest {
         AppCompatTextView message = dialog.findViewById(R.id.tv_error_msg);
         RecyclerView results = dialog.findViewById(R.id.rv_search_result);
 
-        // the plain URL item has no caption track selected
-        ((SearchView) dialog.findViewById(R.id.et_search)).setQuery("demo", false);
-        waitFor(() -> message.getVisibility() == View.VISIBLE);
-        assertEquals(fragment.getString(2131952004), message.getText().toString());
-
         // the caption file of the stand-in, searched as the player does once a caption is selected
         BaseVdoPlayer basePlayer = ((PlayerDelegate) player).mediaSource.player;
         CaptionSearchListener listener = new CaptionSearchListener(controls, (SegmentAdapter) results.getAdapter(), message);
@@ -67,10 +62,37 @@ public class CaptionSearchTest {
         row.findViewById(R.id.layout_items).performClick();
         waitFor(() -> player.getCurrentPosition() == 0);
         assertNull(controls.captionSearchDialog);
+    }
+
+    @Test
+    public void aFailedSearchShowsItsErrorInTheDialog() throws Exception {
+        AtomicReference<Player> ref = new AtomicReference<>();
+        VdoPlayerUIFragment fragment = startFragment(ref);
+        VdoPlayerControlView controls = fragment.controlView;
+        controls.captionSearchButton.performClick();
+        View dialog = controls.captionSearchDialog.getWindow().getDecorView();
+        SearchView search = dialog.findViewById(R.id.et_search);
+        AppCompatTextView message = dialog.findViewById(R.id.tv_error_msg);
+        RecyclerView results = dialog.findViewById(R.id.rv_search_result);
+
+        // the plain URL item has no caption track selected; clearing the query takes the error away
+        search.setQuery("demo", false);
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(fragment.getString(2131952004), message.getText().toString());
+        search.setQuery("", false);
+        assertEquals(View.GONE, message.getVisibility());
+
+        // a caption file URL that is no URL (its port is no number), searched as the player does once a caption is selected
+        BaseVdoPlayer basePlayer = ((PlayerDelegate) ref.get()).mediaSource.player;
+        CaptionSearchListener listener = new CaptionSearchListener(controls, (SegmentAdapter) results.getAdapter(), message);
+        new Thread(new TaskRunnable(basePlayer, "http://127.0.0.1:port/captions.vtt", listener, "demo", 16)).start();
+        waitFor(() -> message.getVisibility() == View.VISIBLE);
+        assertEquals(fragment.getString(2131952022), message.getText().toString());
 
         // a file that is no caption file
+        String media = System.getProperty(VideoPlatformServer.PROPERTY) + "/media/";
         new Thread(new TaskRunnable(basePlayer, media + "tone.wav", listener, "demo", 16)).start();
-        waitFor(() -> message.getVisibility() == View.VISIBLE);
-        assertEquals(fragment.getString(2131952048), message.getText().toString());
+        waitFor(() -> fragment.getString(2131952048).equals(message.getText().toString()));
+        assertEquals(View.VISIBLE, message.getVisibility());
     }
 }

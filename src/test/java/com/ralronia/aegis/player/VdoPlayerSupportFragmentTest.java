@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaDrm;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -12,11 +13,14 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import app.model.MetaData;
@@ -58,6 +62,27 @@ public class VdoPlayerSupportFragmentTest {
         @Override public void onTimelineChanged(Timeline t, int reason) { }
     }
 
+    /** An L1 device's Widevine CDM: it answers the level it was last set to (L1 at first) and notes each level set. */
+    @Implements(MediaDrm.class)
+    public static class L1Widevine extends WidevineStandIn {
+        static final List<String> levelsSet = new CopyOnWriteArrayList<>();
+        private String level = "L1";
+
+        @Override
+        @Implementation
+        protected String getPropertyString(String name) {
+            return "securityLevel".equals(name) ? level : "";
+        }
+
+        @Implementation
+        protected void setPropertyString(String name, String value) {
+            if ("securityLevel".equals(name)) {
+                level = value;
+                levelsSet.add(value);
+            }
+        }
+    }
+
     static PlaybackInfo online(String videoId) throws Exception {
         // as the app's backend hands it out: an OTP and playbackInfo = Base64({"videoId"})
         String info = java.util.Base64.getEncoder().encodeToString(("{\"videoId\":\"" + videoId + "\"}").getBytes("UTF-8"));
@@ -84,6 +109,23 @@ public class VdoPlayerSupportFragmentTest {
                 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
+    }
+
+    /** Lets the player run on for a while (real time too, for its network and DRM threads). */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** How many errors the host heard, as load errors or as playback errors. */
+    static int errorsHeard(Host host) {
+        int n = 0;
+        for (String event : host.events) {
+            n += event.equals("error") || event.equals("loadError") ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
@@ -129,5 +171,44 @@ public class VdoPlayerSupportFragmentTest {
         // the platform's 404 on the meta request maps to 5135
         assertNotNull(host.events.toString(), host.error);
         assertEquals(host.error.toString(), 5135, host.error.code);
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = L1Widevine.class)
+    public void refusedLicenceListedInErrorCodesAL3IsAskedAgainOnceAtL3() throws Exception {
+        VideoPlatformServer server = VideoPlatformServer.start();
+        AudioDecoders.giveAac();
+        L1Widevine.levelsSet.clear();
+        int before = server.received("/api/license").size();
+        Host host = start();
+        // nothing played yet, the player is at L1 and the meta lists the refusal's code (4031) in dash.errorCodesAL3
+        host.player.setPlaybackInfo(online(VideoPlatformServer.AL3_VIDEO_ID));
+        waitFor(host, "error");
+        settle();
+        // the player fell back to L3 and asked again, once; the second refusal reaches the host, once
+        assertEquals(host.events.toString(), 2, server.received("/api/license").size() - before);
+        assertEquals(List.of("L3"), L1Widevine.levelsSet);
+        assertNotNull(host.events.toString(), host.error);
+        assertEquals(host.error.toString(), 4031, host.error.code);
+        assertEquals(host.events.toString(), 1, errorsHeard(host));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = L1Widevine.class)
+    public void refusedLicenceNotListedIsReportedWithoutAskingAgain() throws Exception {
+        VideoPlatformServer server = VideoPlatformServer.start();
+        AudioDecoders.giveAac();
+        L1Widevine.levelsSet.clear();
+        int before = server.received("/api/license").size();
+        Host host = start();
+        // demo0001's errorCodesAL3 is empty and 4031 is no retry code: no fallback, no retry
+        host.player.setPlaybackInfo(online(VideoPlatformServer.VIDEO_ID));
+        waitFor(host, "error");
+        settle();
+        assertEquals(host.events.toString(), 1, server.received("/api/license").size() - before);
+        assertEquals(List.of(), L1Widevine.levelsSet);
+        assertNotNull(host.events.toString(), host.error);
+        assertEquals(host.error.toString(), 4031, host.error.code);
+        assertEquals(host.events.toString(), 1, errorsHeard(host));
     }
 }

@@ -36,6 +36,7 @@ import app.player2.InitListener;
 import app.player2.PlaybackInfo;
 import app.player2.Player;
 import app.player2.VdoPlayer;
+import drm.DrmUtils;
 import platform.VideoPlatformServer;
 import player.PlaybackManager;
 
@@ -119,10 +120,10 @@ public class VdoPlayerControlViewTest {
         Player player = ref.get();
         VdoPlayerControlView controls = fragment.controlView;
 
-        // play and pause
+        // play and pause (Robolectric's audio track takes the tone at once: the player may reach its end, and show its
+        // end screen, before the main looper runs again, so the play tap is checked on the player itself)
         controls.playPauseButton.performClick();
-        waitFor(player::isPlaying);
-        assertEquals("pause", controls.playPauseButton.getContentDescription());
+        assertTrue(player.isPlaying());
         controls.playPauseButton.performClick();
         waitFor(() -> !player.isPlaying());
         assertEquals("play", controls.playPauseButton.getContentDescription());
@@ -156,12 +157,52 @@ public class VdoPlayerControlViewTest {
         assertFalse(fragment.X);
         assertEquals(View.VISIBLE, controls.fullscreenEnterButton.getVisibility());
 
-        // while playing the controls hide after 3 s; a tap on the screen shows them again
+        // while playing the controls hide after 3 s (or as the tone ends, which may come first); a tap on the screen
+        // shows them again
         controls.playPauseButton.performClick();
-        assertEquals(View.VISIBLE, controls.trackSelectionLayout.getVisibility());
         ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, controls.trackSelectionLayout.getVisibility());
         controls.performClick();
         assertEquals(View.VISIBLE, controls.trackSelectionLayout.getVisibility());
+
+        // at the end a tap on play starts from the beginning again
+        waitFor(() -> player.getState() == 4);
+        controls.playPauseButton.performClick();
+        assertEquals(0, player.getCurrentPosition());
+    }
+
+    @Test
+    public void theItemsOptionsPickTheButtonsThatShow() throws Exception {
+        AtomicReference<Player> ref = new AtomicReference<>();
+        VdoPlayerUIFragment fragment = startFragment(ref);
+        VdoPlayerControlView controls = fragment.controlView;
+
+        // by default play/pause and the speed button show
+        assertEquals(View.VISIBLE, controls.playPauseButton.getVisibility());
+        assertEquals(View.VISIBLE, controls.speedButton.getVisibility());
+
+        // an item whose options turn them off: play/pause keeps its place, also after a seek; speed leaves the bar
+        HashMap<String, Object> options = new HashMap<>();
+        options.put("showPlayPauseBtn", false);
+        options.put("showSpeedControl", false);
+        String tone = System.getProperty(VideoPlatformServer.PROPERTY) + "/media/tone.wav";
+        ref.get().setPlaybackInfo(new PlaybackInfo(null, null, null, false, "tone", 0, Integer.MAX_VALUE, 0, false, -1,
+                false, false, false, Integer.MAX_VALUE, new String[0], false, false, false, null, options, null, false,
+                null, tone, null));
+        waitFor(() -> controls.speedButton.getVisibility() == View.GONE);
+        assertEquals(View.INVISIBLE, controls.playPauseButton.getVisibility());
+        controls.seekBar.onStartTrackingTouch(controls.seekBar);
+        controls.seekBar.onStopTrackingTouch(controls.seekBar);
+        assertEquals(View.INVISIBLE, controls.playPauseButton.getVisibility());
+    }
+
+    @Test
+    public void labelsReadTheSpeedAndTheTimes() throws Exception {
+        VdoPlayerControlView controls = startFragment(new AtomicReference<>()).controlView;
+        // a whole speed has no decimals
+        assertEquals("1x", controls.speedButton.getText().toString());
+        // times read m:ss under an hour (the tone lasts 1 s), h:mm:ss from one hour on
+        assertEquals("0:01", controls.totalTimeText.getText().toString());
+        assertEquals("1:02:03", DrmUtils.formatTime(3723000));
     }
 }

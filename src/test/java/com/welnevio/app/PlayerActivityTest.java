@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -25,15 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import app.gesture.SavedDownloads;
+import host.Page;
 import app.player2.PlaybackInfo;
 import app.player2.Player;
 import backend.AppBackend;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import platform.VideoPlatformServer;
 
@@ -52,13 +50,10 @@ public class PlayerActivityTest {
         return start(intent(userId, token)).get();
     }
 
-    /** Starts the screen; Robolectric's SurfaceView never reports its surface, so the test does, as the system would. */
+    /** Starts the screen; Robolectric's SurfaceView never reports its surface, so Page.giveSurfaces does, as the system would. */
     private static ActivityController<PlayerActivity> start(Intent intent) {
         ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(fragment(controller.get()).x.getVideoSurface().surfaceView).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(holder);
-        }
+        Page.giveSurfaces(controller.get());
         return controller;
     }
 

@@ -27,11 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.function.BooleanSupplier;
 
 import app.download.DownloadDatabase;
+import app.gesture.SavedDownloads;
 import app.player2.VdoPlayerView;
 import platform.VideoPlatformServer;
 import player.PlaybackManager;
@@ -60,12 +59,12 @@ public class VdoPlaybackServiceTest {
         VdoPlayerView view = new VdoPlayerView(activity);
         view.setSurfaceReady(true);
         view.init(null);
-        idleUntil(() -> view.mediaPlayer != null);
+        assertTrue(SavedDownloads.waitFor(() -> view.mediaPlayer != null));
         MediaController controller = view.getSessionConnection().get();
 
         player.setMediaItem(MediaItem.fromUri(VideoPlatformServer.start().origin() + "/media/tone.wav"));
         player.prepare();
-        idleUntil(() -> controller.getPlaybackState() != Player.STATE_IDLE);
+        assertTrue(SavedDownloads.waitFor(() -> controller.getPlaybackState() != Player.STATE_IDLE));
         assertEquals(SessionResult.RESULT_SUCCESS, send(controller, "VDO_COMMAND_STOP").resultCode);
         assertEquals(Player.STATE_IDLE, player.getPlaybackState());
         view.releasePlayer();
@@ -74,15 +73,7 @@ public class VdoPlaybackServiceTest {
 
     private static SessionResult send(MediaController controller, String action) throws Exception {
         ListenableFuture<SessionResult> result = controller.sendCustomCommand(new SessionCommand(action, Bundle.EMPTY), Bundle.EMPTY);
-        idleUntil(result::isDone);
+        assertTrue(SavedDownloads.waitFor(result::isDone));
         return result.get();
-    }
-
-    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

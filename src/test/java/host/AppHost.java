@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +63,7 @@ public class AppHost {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private final Map<Class<? extends Service>, ServiceController<? extends Service>> services = new HashMap<>();
     private int serviceStarts;
+    private String pageMessage;
 
     @Test
     public void run() throws Exception {
@@ -123,6 +125,7 @@ public class AppHost {
                     answer = Page.answer((BridgeActivity) top, callbackId);
                 }
                 System.out.println("answer: " + answer);
+                pageMessage = shadowOf(((BridgeActivity) top).getBridge().getWebView()).getLastEvaluatedJavascript();
                 return true;
             case "tap":
                 find(top, words[1]).performClick();
@@ -199,6 +202,10 @@ public class AppHost {
             if (billing.RazorpayCheckoutScreen.answer(screens.peek().get(), intent)) {
                 continue;
             }
+            if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+                allow(screens.peek().get());
+                continue;
+            }
             ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
             Class<? extends Activity> screen = null;
             try {
@@ -216,8 +223,25 @@ public class AppHost {
         }
     }
 
+    /** The system's permission dialog, answered as a user who taps Allow. */
+    private static void allow(Activity screen) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        System.out.println("(the permission dialog: Allow)");
+        shadowOf(screen.getApplication()).grantPermissions(request.requestedPermissions);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]); // all PERMISSION_GRANTED
+    }
+
     private void show() {
         Activity top = screens.peek().get();
+        if (top instanceof BridgeActivity) {
+            // what the page got after the answer: a plugin's event to a listener the page added
+            String js = shadowOf(((BridgeActivity) top).getBridge().getWebView()).getLastEvaluatedJavascript();
+            if (js != null && !js.equals(pageMessage) && js.startsWith("window.Capacitor.fromNative(")) {
+                System.out.println("the page got: " + js);
+            }
+            pageMessage = js;
+        }
         System.out.println("== " + top.getClass().getName());
         print(top.getWindow().getDecorView(), "  ");
         Dialog dialog = openDialog(top);

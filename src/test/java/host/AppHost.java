@@ -15,6 +15,11 @@ import android.widget.RatingBar;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.startup.InitializationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
+
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.JSObject;
 import com.welnevio.app.MainActivity;
@@ -71,6 +76,11 @@ public class AppHost {
         backend.AppBackend.start();
         platform.VideoPlatformServer.start();
         AudioDecoders.giveAac();
+        // the app's process, named as the system names it (WorkManager runs work only in that one), and
+        // the manifest's start-up provider, which the system creates at the app's start: it initialises WorkManager
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName();
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.welnevio.app.androidx-startup");
         screens.push(Robolectric.buildActivity(MainActivity.class).setup());
         Page.settle();
         show();
@@ -90,6 +100,9 @@ public class AppHost {
             }
             Page.settle();
             launchStarted();
+            if (!closeFinished()) {
+                break;
+            }
             Page.giveSurfaces(screens.peek().get());
             Page.settle();
             show();
@@ -101,6 +114,11 @@ public class AppHost {
             service.destroy();
         }
         Page.settle();
+        // the work that the app enqueued (the telemetry sync) ends before the posts are listed
+        WorkQuery pending = WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING);
+        for (int i = 0; i < 50 && !WorkManager.getInstance(app).getWorkInfos(pending).get().isEmpty(); i++) {
+            Page.settle();
+        }
         for (platform.VideoPlatformServer.Received post : platform.VideoPlatformServer.start().received()) {
             System.out.println("the platform received: POST " + post.path + " " + post.body.length() + " bytes");
         }
@@ -142,16 +160,13 @@ public class AppHost {
                 }
                 return true;
             case "back":
-                top.onBackPressed();
-                ShadowLooper.idleMainLooper();
-                if (top.isFinishing()) {
-                    screens.pop().pause().stop().destroy();
-                    if (screens.isEmpty()) {
-                        System.out.println("(the app is closed)");
-                        return false;
-                    }
-                    screens.peek().resume();
+                Dialog dialog = openDialog(top);
+                if (dialog != null) {
+                    dialog.onBackPressed();
+                } else {
+                    top.onBackPressed();
                 }
+                ShadowLooper.idleMainLooper();
                 return true;
             case "quit":
                 return false;
@@ -159,6 +174,19 @@ public class AppHost {
                 System.out.println("unknown: " + words[0] + " (call, tap, type, back, quit)");
                 return true;
         }
+    }
+
+    /** Closes the finished screens on top and resumes the one below, as the system does; false once none is left. */
+    private boolean closeFinished() {
+        while (screens.peek().get().isFinishing()) {
+            screens.pop().pause().stop().destroy();
+            if (screens.isEmpty()) {
+                System.out.println("(the app is closed)");
+                return false;
+            }
+            screens.peek().resume();
+        }
+        return true;
     }
 
     /** A view of the open dialog, else of the screen; ids are the app's, else Android's (button1). */

@@ -513,16 +513,16 @@ public final class LoadSpecPreparer implements FetchListener {
         loadOptions.noLocalCopy = noLocalCopy;
         loadOptions.savedOffline = savedOffline;
         loadOptions.keyId = keyId;
-        // Sessions are cached per (key id, streaming flag), so the same media gets separate
-        // sessions for streaming and offline.
+        // Sessions are cached per (key id, offline flag), as the reporter reads them, so the same
+        // media gets separate sessions for streaming and offline.
         metaSession = PlayerConfigParser.getInstance().getCachedEntry(keyId,
-                loadOptions.isStreaming());
+                loadOptions.isOffline());
         boolean downloaded = config.offline;
-        // A session created here is cached under (DRM key, streaming flag). If creation fails the
+        // A session created here is cached under (key id, offline flag). If creation fails the
         // session stays null, and later code that reads its session id needs a non-null session.
         if (metaSession == null) {
             PlayerConfigParser registry = PlayerConfigParser.getInstance();
-            String mediaId = config.drmKey;
+            String mediaId = keyId;
             String deviceName = config.alias;
             String videoTitle = config.title;
             String drmSharedSecret = config.playerId;
@@ -531,7 +531,7 @@ public final class LoadSpecPreparer implements FetchListener {
             try {
                 tracked = DrmUtils.createTrackedSession(context, mediaId, videoTitle, deviceName,
                     !isStreaming, DrmUtils.getDeviceId(context), drmSharedSecret, downloaded);
-                Pair mediaIdAndStreaming = new Pair<>(mediaId, isStreaming);
+                Pair mediaIdAndStreaming = new Pair<>(mediaId, !isStreaming);
                 ((ConcurrentHashMap) registry.source).put(mediaIdAndStreaming, tracked);
             } catch (ConfigParseException e) {
                 Log.getStackTraceString(e);

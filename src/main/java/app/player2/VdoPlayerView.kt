@@ -499,6 +499,8 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         sessionConnection?.let {
             MediaController.releaseFuture(it)
         }
+        // This view's hold on the shared player ends: the last one out releases the reporter and the player.
+        PlaybackManager.instance?.release(context, instanceId)
         // Pending tick callbacks are removed from their handlers before the array is replaced,
         // otherwise they would still fire after release.
         progressView.let { progress ->

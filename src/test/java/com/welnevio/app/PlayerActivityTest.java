@@ -2,6 +2,7 @@ package com.welnevio.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -14,7 +15,14 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.ralronia.aegis.player.VdoPlayerSupportFragment;
+import com.ralronia.aegis.workers.ApiUsageDataSyncer;
+import com.ralronia.aegis.workers.CrashLogSyncer;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,9 +40,11 @@ import host.Page;
 import app.player2.PlaybackInfo;
 import app.player2.Player;
 import backend.AppBackend;
+import device.WidevineStandIn;
 import java.time.Duration;
 
 import platform.VideoPlatformServer;
+import player.PlaybackManager;
 
 /** The player screen as bridgePlugin.launchVideoActivity opens it, against the backend's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +148,28 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         controller.pause().stop();
         assertTrue(SavedDownloads.waitFor(() -> backend.watchSeconds("12", "lesson1") == 5));
+    }
+
+    @Test
+    @Config(shadows = WidevineStandIn.class)
+    public void closingTheScreenLetsGoOfTheSharedPlayerAndSendsTheSessionsReport() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
+        VideoPlatformServer platform = VideoPlatformServer.start();
+        int reports = platform.received("/api/v2/").size();
+        // a fresh process: no player view of the other tests holds the shared player
+        PlaybackManager.instance = null;
+        PlaybackManager.sessionIds.clear();
+        ActivityController<PlayerActivity> controller = start(intent("13", "tok"));
+        PlaybackInfo info = handedToThePlayer(controller.get());
+        // the session that the SDK's preparer opened for the lesson is the one the shared player's reporter follows
+        assertTrue(SavedDownloads.waitFor(() -> PlaybackManager.instance != null && PlaybackManager.instance.reporter.session != null));
+        controller.pause().stop().destroy();
+        assertNull(PlaybackManager.instance);
+        assertTrue(SavedDownloads.waitFor(() -> platform.received("/api/v2/").size() > reports));
+        JSONObject report = new JSONObject(platform.received("/api/v2/").get(reports).body);
+        assertEquals(info.title, report.getJSONObject("embedInfo").getString("playbackInfo"));
+        assertEquals(2, WorkManager.getInstance(controller.get()).getWorkInfosByTag(ApiUsageDataSyncer.class.getName()).get().size()
+                + WorkManager.getInstance(controller.get()).getWorkInfosByTag(CrashLogSyncer.class.getName()).get().size());
     }
 
     @Test

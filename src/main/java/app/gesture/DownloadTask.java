@@ -63,6 +63,7 @@ public final class DownloadTask extends AsyncTask<Object, Object, Object> {
                     downloadTracker.prepareDownload(this.downloadHelper);
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
+                    downloadTracker.reportError(1005, -1, "Invalid spec: ".concat(e.getClass().getSimpleName()));
                 }
             }
             // The context reference is cleared only on the non-error path.

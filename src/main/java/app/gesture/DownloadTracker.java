@@ -219,6 +219,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
                 prepareDownload(downloadHelper);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
+                reportError(1005, -1, "Invalid spec: ".concat(e.getClass().getSimpleName()));
             }
             return;
         }
@@ -267,6 +268,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
                 prepareDownload(downloadHelper);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
+                reportError(1005, -1, "Invalid spec: ".concat(e.getClass().getSimpleName()));
             }
         }
     }

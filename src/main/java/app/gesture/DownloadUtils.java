@@ -122,6 +122,8 @@ public abstract class DownloadUtils {
                 }
             }
         } catch (IOException _ignored) {
+            // An unreadable index is not a finding: nothing is stored, so a later call looks again.
+            return "none";
         }
         if (secondaryPath == null || secondaryPath.isEmpty()) {
             // "none" is stored when nothing is found, so later calls return it instead of scanning

@@ -55,6 +55,7 @@ public final class OfflineLicenseHelper {
             }
         } catch (Exception e) {
             Log.e("OffLicHlpr", Log.getStackTraceString(e));
+            ((DownloadTask) result.handle).error = new ProxyException(5130, -1, e.getMessage(), e);
         }
     }
 }

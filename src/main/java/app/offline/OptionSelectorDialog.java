@@ -126,9 +126,8 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
             RadioButton radioButton = new RadioButton(this.requireContext());
             radioButton.setText(formatTrackLabel(requireContext(), firstAudioTrack, null, position));
             radioButton.setBackgroundResource(mSelectableItemBackgroundResId);
-            // Tagged with NONE (0) rather than the audio index. Checking it adds 0 to
-            // selectedTracks, which may not be the audio track's own index.
-            radioButton.setTag(NONE);
+            // Tagged with the audio track's own index, as the video buttons are with theirs.
+            radioButton.setTag(audioTrackIndexes[0]);
             radioButton.setPadding(10, 10, 10, 10);
             radioButton.setOnCheckedChangeListener(this);
             radioGroupAudio.addView(radioButton);

@@ -24,16 +24,15 @@ public final class StorageUsage {
     }
 
     /**
-     * Each unit is rounded before the next division, so the checks below pick the largest unit
-     * that rounds above zero. Example: 1.6e9 bytes gives 1562500 KB, 1526 MB, 1.0 GB, returned as
-     * "1.0 GB". Under 512 bytes the result is "0.0 KB".
+     * Picks the largest unit that holds at least one whole unit, rounded to one decimal. Example:
+     * 1.6e9 bytes gives "1.5 GB", 600 MB "600.0 MB". Under 52 bytes the result is "0.0 KB".
      */
     public static String formatSize(long v) {
-        double kb = (double) Math.round(v / (double) 1024);
-        double mb = (double) Math.round(kb / (double) 1024);
-        double gb = (double) Math.round(mb / (double) 1024);
-        if (gb > 0) return gb + " GB";
-        if (mb > 0) return mb + " MB";
-        return kb + " KB";
+        double kb = v / (double) 1024;
+        double mb = kb / (double) 1024;
+        double gb = mb / (double) 1024;
+        if (gb >= 1) return Math.round(gb * 10) / 10.0 + " GB";
+        if (mb >= 1) return Math.round(mb * 10) / 10.0 + " MB";
+        return Math.round(kb * 10) / 10.0 + " KB";
     }
 }

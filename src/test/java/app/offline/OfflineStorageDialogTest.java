@@ -63,6 +63,12 @@ public class OfflineStorageDialogTest {
         assertTrue(DownloadDatabase.getInstance(context).getDeletionEntries().isEmpty());
     }
 
+    @Test
+    public void showsSizesInTheLargestWholeUnit() {
+        assertEquals("600.0 MB", StorageUsage.formatSize(600L << 20));
+        assertEquals("1.5 GB", StorageUsage.formatSize(1_600_000_000L));
+    }
+
     private File poster(String mediaId) {
         return new File(DownloadUtils.getDownloadDir(context), "posters/" + mediaId + ".png");
     }

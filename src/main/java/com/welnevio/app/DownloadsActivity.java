@@ -171,6 +171,13 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
     }
 
     @Override
+    protected void onDestroy() {
+        // The manager is shared: it lets go of this screen when the screen goes.
+        vdoDownloadManager.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onDeleted(@NonNull String contentId) {
     }
 
@@ -367,8 +374,8 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
                 holder.resume.setEnabled(downloadStatus.status == 4);
             }
 
-            // The poster is shown only if the file exists and decodes; otherwise the recycled view
-            // keeps its previous image.
+            // The poster is shown only if the file exists and decodes; otherwise the row shows none.
+            holder.poster.setImageDrawable(null);
             if (downloadStatus.posterPath != null) {
                 String posterUrl = downloadStatus.posterPath;
 

@@ -78,8 +78,9 @@ public class bridgePluginPlugin extends Plugin {
         // This log line includes the video URL and title.
         Log.e("VideoActivityPlugin", "Id: " + id + ", URL: " + videoUrl + ", Bookmark: " + videoBookmarkStatus + ", Title: " + videoTitle + "====" + videoattempted);
 
-        // Implicit intent; it resolves only if an activity declares this action in the manifest.
+        // The action names the screen; the package keeps it, and the user's details, inside this app.
         Intent intent = new Intent("com.welnevio.app.action.VIDEO_ACTIVITY");
+        intent.setPackage(getContext().getPackageName());
 
         // Extra keys must match those the receiving activity reads.
         intent.putExtra("Id", id);
@@ -111,6 +112,7 @@ public class bridgePluginPlugin extends Plugin {
 
         // Action string differs in case from the video action; matching is case-sensitive.
         Intent intent = new Intent("com.welnevio.app.action.Download_ACTIVITY");
+        intent.setPackage(getContext().getPackageName());
 
         intent.putExtra("name", nam);
         intent.putExtra("currentuserid", currentuserId);

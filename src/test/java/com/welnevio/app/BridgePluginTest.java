@@ -57,6 +57,7 @@ public class BridgePluginTest {
                 + "\"token\":\"tok\",\"email\":\"a@b.c\",\"mobile\":\"99\",\"video_attempted\":1,\"launchedfrom\":\"home\"}"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.welnevio.app.action.VIDEO_ACTIVITY", intent.getAction());
+        assertEquals(activity.getPackageName(), intent.getPackage());
         assertEquals("42", intent.getStringExtra("Id"));
         assertTrue(intent.getBooleanExtra("videobookmarkstatus", false));
         assertEquals(1, intent.getIntExtra("video_attempted", 0));
@@ -69,6 +70,7 @@ public class BridgePluginTest {
         data(Page.call(activity, "bridgePlugin", "launchDownloadActivity", "{\"currentuserid\":\"7\",\"token\":\"tok\"}"));
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.welnevio.app.action.Download_ACTIVITY", intent.getAction());
+        assertEquals(activity.getPackageName(), intent.getPackage());
         assertEquals("7", intent.getStringExtra("currentuserid"));
         assertEquals("tok", intent.getStringExtra("token"));
     }

@@ -1,6 +1,7 @@
 package com.welnevio.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,11 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.gesture.DownloadUtils;
 import app.gesture.SavedDownloads;
+import app.media.MediaManager;
 import app.player2.PlaybackInfo;
 
 /** The downloads screen as bridgePlugin.launchDownloadActivity opens it, over a saved download. */
@@ -38,6 +41,14 @@ public class DownloadsActivityTest {
     public void seed() throws Exception {
         SavedDownloads.reset();
         SavedDownloads.seed(context, "demo0001", "Demo lesson", Download.STATE_COMPLETED);
+    }
+
+    @Test
+    public void theClosedScreenLeavesTheSharedManager() {
+        Intent intent = new Intent().setClass(context, DownloadsActivity.class).putExtra("currentuserid", "7").putExtra("token", "tok");
+        ActivityController<DownloadsActivity> screen = Robolectric.buildActivity(DownloadsActivity.class, intent).setup();
+        screen.destroy();
+        assertFalse(MediaManager.getInstance(context).listeners.contains(screen.get()));
     }
 
     @Test

@@ -255,7 +255,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                     } else if (reasonCode == 6) {
                         reason = LogEventDropped.Reason.SERVER_ERROR;
                     } else {
-                        Logging.d("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
+                        Logging.d("SQLiteEventStore", "%d is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
                     }
                     long count = cursor.getLong(2);
                     // Counts are grouped by log source, so one source may hold several reasons.

@@ -401,6 +401,9 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                     char[] hex = PlayerUtils.HEX_DIGITS;
+                    // As the spec and manifest steps map them: a bad meta entry is 3106, any other failure 5130.
+                    int code = e instanceof JSONException || e instanceof IllegalArgumentException ? 3106 : 5130;
+                    proxy.notifyResult(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
                 }
                 return;
             }

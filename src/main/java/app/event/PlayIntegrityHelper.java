@@ -84,9 +84,12 @@ public final class PlayIntegrityHelper implements Handler.Callback {
                 this.handler.post(new TaskDispatcher(this, 14));
                 // If interrupted, the wait ends early and result may still be null.
                 this.ready.await();
+                // The one result is in: the background thread is no longer needed.
+                this.handler.getLooper().quitSafely();
             } catch (InterruptedException e) {
             	Log.getStackTraceString(e);
             	char[] hexDigits = PlayerUtils.HEX_DIGITS;
+            	Thread.currentThread().interrupt();
             }
             return this.result;
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.media3.exoplayer.offline.Download;
@@ -26,11 +28,16 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.download.PlaybackProxy;
+import app.download.session.PlayerConfigParser;
+import app.download.state.DownloadItem;
 import app.download.state.DownloadStateEvent;
+import app.downloadstatus.OptionsCallback;
 import app.gesture.DownloadUtils;
 import app.gesture.SavedDownloads;
 import device.WidevineStandIn;
 import app.media.MediaManager;
+import app.model.PlayerError;
 import app.text.PlayerUtils;
 import platform.VideoPlatformServer;
 
@@ -68,6 +75,29 @@ public class SaveOfflineTest {
         assertTrue(download.getBytesDownloaded() > 0);
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notifications).getNotification(2));
+    }
+
+    @Test
+    public void aDashEntryWithoutAManifestReportsAnError() throws Exception {
+        PlaybackProxy proxy = new PlaybackProxy();
+        proxy.context = context;
+        proxy.mainHandler = new Handler(Looper.getMainLooper());
+        proxy.spec = "{\"dash\":{}}";
+        proxy.specParser = new PlayerConfigParser(proxy.spec);
+        List<PlayerError> errors = new ArrayList<>();
+        proxy.currentSession = new OptionsCallback() {
+            public void onOptionsReceived(DownloadItem options) {
+            }
+
+            public void onOptionsNotReceived(PlayerError error) {
+                errors.add(error);
+            }
+        };
+        new app.dispatch.TaskRunnable(18, proxy, "dash").run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, errors.size());
+        assertEquals(3106, errors.get(0).code);
+        proxy.release();
     }
 
     private final class Recorder implements DownloadEventListener {

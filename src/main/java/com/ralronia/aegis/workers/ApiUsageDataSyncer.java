@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * WorkManager worker that sends the per-method call counts from usage_log to the telemetry
- * endpoint and empties the table only after the server answers 200.
+ * endpoint and deletes the rows it sent only after the server answers 200.
  */
 public class ApiUsageDataSyncer extends Worker {
 
@@ -52,10 +52,12 @@ public class ApiUsageDataSyncer extends Worker {
         DownloadDatabase downloadDatabase = DownloadDatabase.getInstance(appContext);
         SQLiteDatabase database = downloadDatabase.helper.getReadableDatabase();
         // Reads every row with no filter, so the whole table is loaded into memory in one pass.
-        Cursor cursor = database.query("usage_log", new String[]{"method_name", "class_name", "count"}, null, null, null, null, null);
+        Cursor cursor = database.query("usage_log", new String[]{"method_name", "class_name", "count", "rowid"}, null, null, null, null, null);
         List<UsageEntry> entries = new ArrayList<>();
+        long lastRowId = 0;
         try {
             while (cursor.moveToNext()) {
+                lastRowId = Math.max(lastRowId, cursor.getLong(cursor.getColumnIndexOrThrow("rowid")));
                 int count = cursor.getInt(cursor.getColumnIndexOrThrow("count"));
                 String methodName = cursor.getString(cursor.getColumnIndexOrThrow("method_name"));
                 String className = cursor.getString(cursor.getColumnIndexOrThrow("class_name"));
@@ -108,12 +110,12 @@ public class ApiUsageDataSyncer extends Worker {
         } catch (JSONException e) {
             Log.d(TAG, Log.getStackTraceString(e));
         }
-        // Rows are deleted only on success. Rows inserted between the read and the delete are also
-        // removed without being sent.
+        // Rows are deleted only on success, and only those read above; rows inserted between the
+        // read and the delete stay for the next run.
         try {
             boolean success = postUsageLog(dataToPost);
             if (success) {
-                downloadDatabase.helper.getReadableDatabase().execSQL("delete from usage_log");
+                downloadDatabase.helper.getReadableDatabase().execSQL("delete from usage_log where rowid <= ?", new Object[]{lastRowId});
             }
         } catch (IOException e) {
             Log.getStackTraceString(e);

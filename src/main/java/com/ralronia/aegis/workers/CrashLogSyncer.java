@@ -44,8 +44,8 @@ import org.json.JSONObject;
 import app.download.session.DeviceInfo;
 
 /**
- * Worker that uploads every crash_log row as one JSON array and clears the table after an HTTP 200
- * reply.
+ * Worker that uploads every crash_log row as one JSON array and deletes the rows it sent after an
+ * HTTP 200 reply.
  */
 public class CrashLogSyncer extends Worker {
 
@@ -61,12 +61,14 @@ public class CrashLogSyncer extends Worker {
         SQLiteDatabase database = downloadDatabase.helper.getReadableDatabase();
         Cursor cursor = database.query(
                 "crash_log",
-                new String[]{"stacktrace", "timestamp", "crash_data", "is_handled", "sdk_version"},
+                new String[]{"stacktrace", "timestamp", "crash_data", "is_handled", "sdk_version", "rowid"},
                 null, null,
                 null, null, null);
         List<CrashLogEntry> entries = new ArrayList<>();
+        long lastRowId = 0;
         try {
             while (cursor.moveToNext()) {
+                lastRowId = Math.max(lastRowId, cursor.getLong(cursor.getColumnIndexOrThrow("rowid")));
                 String stacktrace = cursor.getString(cursor.getColumnIndexOrThrow("stacktrace"));
                 String timestamp = cursor.getString(cursor.getColumnIndexOrThrow("timestamp"));
                 String crashData = cursor.getString(cursor.getColumnIndexOrThrow("crash_data"));
@@ -201,11 +203,11 @@ public class CrashLogSyncer extends Worker {
         try {
             boolean success = postCrashLogs(requestArr);
             if (success) {
-                // clear crash table after posting
-                downloadDatabase.helper.getReadableDatabase().execSQL("delete from crash_log");
+                // clear the rows read and sent; a crash logged meanwhile stays for the next run
+                downloadDatabase.helper.getReadableDatabase().execSQL("delete from crash_log where rowid <= ?", new Object[]{lastRowId});
             }
         } catch (IOException e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, Log.getStackTraceString(e));
             // A failed upload still reports success, so there is no WorkManager retry; the rows
             // remain for a later run.
             return Result.success();

@@ -11,6 +11,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.testing.TestWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -92,6 +96,35 @@ public class TelemetrySyncTest {
             assertEquals(1, rows("usage_log"));
             assertEquals(1, rows("crash_log"));
         }
+    }
+
+    @Test
+    public void aRowLoggedWhileTheSendIsInFlightIsKept() throws Exception {
+        // a server that logs one more row of the table being sent before it answers 200
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            boolean crash = exchange.getRequestURI().getPath().startsWith("/api/crash");
+            ContentValues row = new ContentValues();
+            row.put(crash ? "stacktrace" : "method_name", "later");
+            db.insertRow(crash ? "crash_log" : "usage_log", row);
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            System.setProperty(VideoPlatformServer.PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+            run(ApiUsageDataSyncer.class);
+            run(CrashLogSyncer.class);
+            assertEquals("later", column("method_name", "usage_log"));
+            assertEquals("later", column("stacktrace", "crash_log"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private String column(String column, String table) {
+        return DatabaseUtils.stringForQuery(db.helper.getReadableDatabase(), "select group_concat(" + column + ") from " + table, null);
     }
 
     private ListenableWorker.Result run(Class<? extends androidx.work.Worker> worker) {

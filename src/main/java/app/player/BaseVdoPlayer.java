@@ -434,7 +434,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             long startPosition;
             if (forcedStart > 0) {
                 startPosition = forcedStart;
-                persistDuration = (parsedRequest.forcedStartMs == 0) ? 1 : 4;
+                persistDuration = 1;
             } else if (trimmedStartTime >= 0L) {
                 startPosition = trimmedStartTime;
                 persistDuration = 1;

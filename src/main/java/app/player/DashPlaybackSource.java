@@ -237,18 +237,19 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         // still sent after a failure.
         long licenseDuration = -1;
         long playbackDuration = -1;
+        OfflineLicenseHelper offlineLicenseHelper = null;
         try {
             DefaultHttpDataSource.Factory dataSourceConfig = new DefaultHttpDataSource.Factory();
             dataSourceConfig.setUserAgent("VdoDash");
-            OfflineLicenseHelper offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(licenseUrl, dataSourceConfig, new DrmSessionEventListener.EventDispatcher());
+            offlineLicenseHelper = OfflineLicenseHelper.newWidevineInstance(licenseUrl, dataSourceConfig, new DrmSessionEventListener.EventDispatcher());
             Pair<Long, Long> durations = offlineLicenseHelper.getLicenseDurationRemainingSec(offlineKeySetId);
             licenseDuration = durations.first;
             playbackDuration = durations.second;
-            // Reached only when the lookup succeeds. An exception thrown before this line leaves
-            // the helper's thread running.
-            offlineLicenseHelper.release();
         } catch (Exception e) {
             Log.getStackTraceString(e);
+        } finally {
+            // Released after a failed lookup too, so the helper's thread always ends.
+            if (offlineLicenseHelper != null) offlineLicenseHelper.release();
         }
 
         try {

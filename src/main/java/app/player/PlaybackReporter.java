@@ -696,8 +696,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
                 handler.post(stateTask);
                 handler.removeCallbacks(bufferPollTask);
                 handler.postDelayed(bufferPollTask, 5000);
-                // The session timeout task is posted without a prior remove, so it is cleared only
-                // in release.
+                handler.removeCallbacks(sessionTimeoutTask);
                 handler.postDelayed(sessionTimeoutTask, 5 * 60 * 1000);
             }
         }

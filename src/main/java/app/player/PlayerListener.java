@@ -240,7 +240,8 @@ public final class PlayerListener implements Player.Listener {
                     boolean hasMultipleQualities = baseVdoPlayer.hasMultipleQualities();
                     Intent intent = new Intent("action_playback_data");
                     intent.putExtra("is_adaptive_playback", hasMultipleQualities);
-                    LocalBroadcastManager.getInstance(baseVdoPlayer.context).sendBroadcast(intent);
+                    if (baseVdoPlayer.context != null)
+                        LocalBroadcastManager.getInstance(baseVdoPlayer.context).sendBroadcast(intent);
                     return;
                 }
                 return;

@@ -536,7 +536,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         mediaPlayer?.let { player ->
-            if (detachedFromWindow) {
+            if (detachedFromWindow && !released) {
                 player.addListener(playerListener)
             }
         }

@@ -91,6 +91,8 @@ public final class DirectFetcher {
                 // totalElapsed adds up across retries, so the delivered time covers every attempt.
                 this.totalElapsed = this.totalElapsed + elapsed;
                 this.callbackHandler.post(new DispatchRunnable(this, responseCode, responseBody, totalElapsed, 0));
+                retryCount = 0;
+                totalElapsed = 0;
             } else {
                 // Client errors 400..404 are not retried
                 if (responseCode >= 400 && responseCode <= 404) {
@@ -111,6 +113,7 @@ public final class DirectFetcher {
                     String errorBody = readStream(conn.getErrorStream());
                     reportFailure(responseCode, errorBody, null);
                     retryCount = 0;
+                    totalElapsed = 0;
                 } else {
                     callbackHandler.post(new CallbackRunnable(this, responseCode, this.url, 6));
                     retryCount = retryCount + 1;
@@ -134,6 +137,8 @@ public final class DirectFetcher {
                 Log.getStackTraceString(ex);
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 this.reportFailure(responseCode, null, ex);
+                retryCount = 0;
+                totalElapsed = 0;
             }
         }
     }

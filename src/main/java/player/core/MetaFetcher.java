@@ -122,6 +122,8 @@ public final class MetaFetcher {
                 long elapsed = System.currentTimeMillis() - startMs;
                 this.totalElapsed = this.totalElapsed + elapsed;
                 this.callbackHandler.post(new DispatchRunnable(this, responseCode, responseBody, totalElapsed, 1));
+                retryCount = 0;
+                totalElapsed = 0;
             } else {
                 // Client errors 400..404 are not retried
                 if (responseCode >= 400 && responseCode <= 404) {
@@ -139,6 +141,7 @@ public final class MetaFetcher {
                     String errorBody = readStream(conn.getErrorStream());
                     reportFailure(responseCode, errorBody, null);
                     retryCount = 0;
+                    totalElapsed = 0;
                     return;
                 }
 
@@ -183,6 +186,8 @@ public final class MetaFetcher {
                 Log.getStackTraceString(ex);
                 char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 this.reportFailure(responseCode, null, ex);
+                retryCount = 0;
+                totalElapsed = 0;
             }
         }
     }

@@ -27,12 +27,6 @@ public abstract class PlayerErrors {
     }
 
     public static String getErrorMessage(int code) {
-        // Every code from 2000 to 2999 returns this message before overrides are consulted, so the
-        // 2005 entry below is never returned.
-        if (code >= 2000 && code < 3000) {
-            return "permission denied";
-        }
-
         ErrorOverrides overrides;
         // Reads the shared instance under the class lock so a concurrently published instance is
         // seen.
@@ -50,8 +44,9 @@ public abstract class PlayerErrors {
             }
         }
 
-        // Codes absent from both the overrides and the table yield the text "error".
-        return (String)messages.get(code, "error");
+        // Codes absent from both the overrides and the table yield "permission denied" from 2000
+        // to 2999 and the text "error" otherwise.
+        return (String)messages.get(code, code >= 2000 && code < 3000 ? "permission denied" : "error");
     }
 
     static {

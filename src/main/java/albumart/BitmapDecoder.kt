@@ -9,6 +9,7 @@ import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -55,6 +56,9 @@ class BitmapDecoder(
         } catch (e: IOException) {
             Log.e("AlbumArtView", Log.getStackTraceString(e))
             return bitmap
+        } catch (e: CancellationException) {
+            inputStream?.close()
+            throw e
         }
         try {
             // then calculate how much to scale down by

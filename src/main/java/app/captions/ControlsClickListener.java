@@ -322,11 +322,9 @@ public final class ControlsClickListener implements ControlListener, android.vie
                                     ArrayList menuItems = metaData.chapters;
                                     if((menuItems!=null)){
                                         OfflineMenuListener menuListener = this.controls.getMenuListener();
-                                        // The current speed index is passed so that the menu can
-                                        // mark the selected entry.
-                                        String speedIndex = String.valueOf(this.controls.speedIndex);
+                                        // No chapter is marked as the current one.
                                         PlayerMenuListener playerMenuListener = (PlayerMenuListener)menuListener;
-                                        playerMenuListener.showOptionsDialog(speedIndex, 2, menuItems);
+                                        playerMenuListener.showOptionsDialog("", 2, menuItems);
 
                                     }
                                 }

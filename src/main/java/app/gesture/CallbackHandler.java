@@ -51,7 +51,7 @@ public final class CallbackHandler implements OptionsCallback, ControllerVisibil
         try {
             ((OptionSelectorDialog) target).populateTracks(options, options.mediaInfo.duration);
         } catch (IllegalStateException exception) {
-            Log.getStackTraceString(exception);
+            Log.e("OptionSelectorDialog", Log.getStackTraceString(exception));
         }
     }
 

@@ -129,19 +129,20 @@ public final class PlayerGestureHandler extends GestureDetector.SimpleOnGestureL
 
     @Override
     public final boolean onScale(ScaleGestureDetector scaleGestureDetector) {
-        this.scaleFactor = scaleGestureDetector.getScaleFactor();
+        this.scaleFactor *= scaleGestureDetector.getScaleFactor();
         return true;
     }
 
     @Override
     public final boolean onScaleBegin(ScaleGestureDetector scaleGestureDetector) {
+        this.scaleFactor = 1.0f;
         return true;
     }
 
     @Override
     public final void onScaleEnd(ScaleGestureDetector scaleGestureDetector) {
         // Pinching out (factor above 1) applies resize mode 4 and anything else applies mode 0.
-        // Only the factor from the final onScale counts.
+        // The factor is the whole gesture's scale, the product of every onScale step.
         if (this.scaleFactor > 1.0f) {
             Object obj = ((FragmentCallback) this.callback.target).host;
             if (!((VdoPlayerUIFragment) obj).pendingRetry && ((VdoPlayerUIFragment) obj).playerFragment != null) {
@@ -151,8 +152,7 @@ public final class PlayerGestureHandler extends GestureDetector.SimpleOnGestureL
             return;
         }
         Object obj2 = ((FragmentCallback) this.callback.target).host;
-        // Unlike the branch above, playerFragment is not null-checked here.
-        if (!((VdoPlayerUIFragment) obj2).pendingRetry) {
+        if (!((VdoPlayerUIFragment) obj2).pendingRetry && ((VdoPlayerUIFragment) obj2).playerFragment != null) {
             ((VdoPlayerUIFragment) obj2).playerFragment.setResizeMode(0);
         }
     }

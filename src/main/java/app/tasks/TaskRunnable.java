@@ -481,7 +481,7 @@ public final class TaskRunnable implements Runnable {
                         // when its text starts with the query.
                         Locale locale = Locale.getDefault();
                         String lowerCase = text.toLowerCase(locale);
-                        String query = null;
+                        String query = "";
                         if (str7 != null) {
                             Locale locale2 = Locale.getDefault();
                             query = str7.toLowerCase(locale2);

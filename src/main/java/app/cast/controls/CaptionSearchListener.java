@@ -67,9 +67,9 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
             MediaItem mediaItem = new MediaItem(14);
             CustomExpandedControlsActivity activity = this.activity;
             ArrayList<Caption> arrayList = activity.trackList;
-            // The search always uses the first available track. With no track list, it reports
-            // CAPTION_NOT_SELECTED instead.
-            Caption captionInfo = arrayList != null ? arrayList.get(0) : null;
+            // The search always uses the first available track. With no or an empty track list, it
+            // reports CAPTION_NOT_SELECTED instead.
+            Caption captionInfo = arrayList != null && !arrayList.isEmpty() ? arrayList.get(0) : null;
 
             CaptionSearchListener callback = new CaptionSearchListener(this.messageView, this.adapter, activity);
             if (captionInfo == null) {

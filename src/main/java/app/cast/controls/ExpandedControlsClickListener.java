@@ -64,8 +64,10 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 if (sessionManager != null) {
                     Intrinsics.checkNotNull(seekBar);
                     // The volumizer observes the activity's lifecycle, not the dialog's. Each
-                    // click registers a new observer.
-                    activity.getLifecycle().addObserver(new SeekBarCastAwareVolumizer(activity, sessionManager, seekBar));
+                    // click registers a new observer, which lets go when the dialog is dismissed.
+                    SeekBarCastAwareVolumizer volumizer = new SeekBarCastAwareVolumizer(activity, sessionManager, seekBar);
+                    activity.getLifecycle().addObserver(volumizer);
+                    builder.setOnDismissListener(dialog -> volumizer.onDestroy(activity));
                     builder.create();
                     builder.setCancelable(true);
                     builder.show();

@@ -1032,7 +1032,7 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
                 for (int i = 0; i < childCount; i++) {
                     View child = layout.getChildAt(i);
                     if (child.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior() != null
-                            && insets.isConsumed()) {
+                            && (insets = ((CoordinatorLayout.LayoutParams) child.getLayoutParams()).getBehavior().onApplyWindowInsets(layout, child, insets)).isConsumed()) {
                         break;
                     }
                 }

@@ -133,7 +133,7 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     // The chapters dialog opens only when chapters exist. The getMenuListener
                     // result is cast to PlayerMenuListener, which throws if it is any other type.
                     if (playerControlView.playerOption != null && playerControlView.playerOption.chapters != null) {
-                        ((PlayerMenuListener) playerControlView.getMenuListener()).showOptionsDialog(String.valueOf(playerControlView.speedIndex), 2, playerControlView.playerOption.chapters);
+                        ((PlayerMenuListener) playerControlView.getMenuListener()).showOptionsDialog("", 2, playerControlView.playerOption.chapters);
                     }
                 } else if ("clearOfflineVideos".contains(menu)) {
                     ((PlayerMenuListener) this.fragment.controlView.getMenuListener()).performAction();

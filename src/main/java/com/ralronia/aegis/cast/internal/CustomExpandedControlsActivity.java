@@ -319,8 +319,14 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                                                 getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, ((Integer) downloadJob3.defaultSkipTime).intValue());
                                                                                             }
                                                                                         }
+                                                                                    } else {
+                                                                                        getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, 10000L);
                                                                                     }
+                                                                                } else {
+                                                                                    getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, 10000L);
                                                                                 }
+                                                                            } else {
+                                                                                getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, 10000L);
                                                                             }
                                                                             myMetaData3 = this.metaData;
                                                                             if (myMetaData3 != null) {
@@ -337,8 +343,14 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                                                 getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, ((Integer) downloadJob4.defaultSkipTime).intValue());
                                                                                             }
                                                                                         }
+                                                                                    } else {
+                                                                                        getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, 10000L);
                                                                                     }
+                                                                                } else {
+                                                                                    getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, 10000L);
                                                                                 }
+                                                                            } else {
+                                                                                getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, 10000L);
                                                                             }
                                                                             myMetaData3 = this.metaData;
                                                                             PlayerConfig options5 = myMetaData3 != null ? myMetaData3.playerConfig : null;

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +34,7 @@ import app.captions.SegmentAdapter;
 import app.cast.CastOptionsProvider;
 import app.cast.CastPlayer;
 import app.cast.Receiver;
+import app.cast.controls.CaptionSearchListener;
 import platform.VideoPlatformServer;
 import subtitle.SubtitleSegment;
 
@@ -91,6 +93,25 @@ public class CustomExpandedControlsActivityTest {
         verify(receiver.client).seek(chapter.capture());
         assertEquals(75000L, chapter.getValue().getPosition());
         verify(receiver.client).seek(35000L);
+    }
+
+    @Test
+    public void withoutABuiltConfigSkipsByTenSecondsAndASearchWithNoCaptionSaysSo() throws Exception {
+        // a meta without audioOnly builds no config, and it has no captions
+        CustomExpandedControlsActivity activity = open(new MediaInfo.Builder("u")
+                .setCustomData(new JSONObject().put("playbackInfo", "p").put("meta", "{\"title\":\"Cells\"}")).build());
+        when(receiver.client.getApproximateStreamPosition()).thenReturn(20000L);
+
+        activity.getBinding().forwardButton.performClick();
+        verify(receiver.client).seek(30000L);
+        activity.getBinding().rewindButton.performClick();
+        verify(receiver.client).seek(10000L);
+
+        assertEquals(0, activity.trackList.size());
+        AppCompatTextView message = new AppCompatTextView(activity);
+        new CaptionSearchListener(activity, new SegmentAdapter(activity, false, 0L, 0L, null), message).onQueryTextChange("cell");
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals(activity.getString(2131952004), message.getText().toString());
     }
 
     /** Taps a row of the list dialog the controls opened. */

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,10 +36,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.captions.OptionsDialog;
 import app.download.DownloadDatabase;
 import app.model.PlayerError;
+import app.offline.PlayerGestureHandler;
 import app.player2.InitListener;
 import app.player2.PlaybackInfo;
 import app.player2.Player;
 import app.player2.VdoPlayer;
+import app.player2.VdoPlayerView;
 import drm.DrmUtils;
 import platform.VideoPlatformServer;
 import player.PlaybackManager;
@@ -204,5 +210,32 @@ public class VdoPlayerControlViewTest {
         // times read m:ss under an hour (the tone lasts 1 s), h:mm:ss from one hour on
         assertEquals("0:01", controls.totalTimeText.getText().toString());
         assertEquals("1:02:03", DrmUtils.formatTime(3723000));
+    }
+
+    @Test
+    public void aPinchZoomsByTheWholeGesture() throws Exception {
+        VdoPlayerUIFragment fragment = startFragment(new AtomicReference<>());
+        PlayerGestureHandler gestures = (PlayerGestureHandler) shadowOf(fragment.controlView).getOnTouchListener();
+        VdoPlayerView view = fragment.playerFragment;
+
+        // a pinch out whose last step shrinks a little still zooms; a pinch in fits again
+        pinch(gestures, 1.3f, 1.2f, 0.98f);
+        assertEquals(4, view.getResizeMode());
+        pinch(gestures, 0.8f, 0.9f);
+        assertEquals(0, view.getResizeMode());
+
+        // with no player view a pinch in does nothing
+        fragment.playerFragment = null;
+        pinch(gestures, 0.8f);
+    }
+
+    private static void pinch(PlayerGestureHandler gestures, float... steps) {
+        ScaleGestureDetector detector = mock(ScaleGestureDetector.class);
+        gestures.onScaleBegin(detector);
+        for (float step : steps) {
+            when(detector.getScaleFactor()).thenReturn(step);
+            gestures.onScale(detector);
+        }
+        gestures.onScaleEnd(detector);
     }
 }

@@ -107,7 +107,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             long longEndGap = this.rangeEndMs / 1000;
             // Milliseconds are cut to whole seconds; no highlight when the start is unset or past
             // the end of the video.
-            if (longStartGap <= this.durationSeconds && longStartGap != -1) {
+            if (longStartGap <= this.durationSeconds && this.rangeStartMs != -1) {
                 // An end beyond the video duration is clamped to the duration when the start is
                 // inside the video.
                 long longEndGap2 = (longStartGap >= this.durationSeconds || longEndGap <= this.durationSeconds) ? longEndGap : (int) this.durationSeconds;

@@ -504,9 +504,10 @@ public final class LoadSpecPreparer implements FetchListener {
         }
         // The key check runs for live or saved-offline playback only when a local copy is not
         // ruled out.
+        Pair keyCheck = new Pair<>(Boolean.FALSE, Boolean.FALSE);
         if ((checkOffline ||
                 savedOffline) && !noLocalCopy) {
-            checkOfflineKeys(context, keyId);
+            keyCheck = checkOfflineKeys(context, keyId);
         }
         loadOptions = new PlaybackMode();
         loadOptions.checkOffline = checkOffline;
@@ -519,7 +520,7 @@ public final class LoadSpecPreparer implements FetchListener {
                 loadOptions.isOffline());
         boolean downloaded = config.offline;
         // A session created here is cached under (key id, offline flag). If creation fails the
-        // session stays null, and later code that reads its session id needs a non-null session.
+        // session stays null, and later code skips what needs it.
         if (metaSession == null) {
             PlayerConfigParser registry = PlayerConfigParser.getInstance();
             String mediaId = keyId;
@@ -542,7 +543,7 @@ public final class LoadSpecPreparer implements FetchListener {
         // Live or saved-offline playback stops here when a present key has expired; the error was
         // already reported by the key check.
         if (live || savedOffline) {
-            Pair checkOfflineKeys = checkOfflineKeys(context, keyId);
+            Pair checkOfflineKeys = keyCheck;
             boolean keyPresent = (Boolean) checkOfflineKeys.first;
             boolean keyExpired = (Boolean) checkOfflineKeys.second;
             if (keyPresent && keyExpired) return;
@@ -785,8 +786,8 @@ public final class LoadSpecPreparer implements FetchListener {
         mainHandler.post(action);
         DownloadDatabase db = DownloadDatabase.getInstance(context);
         String mediaId = config.drmKey;
-        // Requires a non-null session, since its session id is read here.
-        String sessId = this.metaSession.sessionId;
+        // Without a session the row is stored with no session id.
+        String sessId = this.metaSession != null ? this.metaSession.sessionId : null;
         SQLiteDatabase database = db.dbHelper
             .getReadableDatabase();
         // The table is cleared before inserting, so it holds at most the latest media's row.

@@ -388,7 +388,7 @@ public final class PlayerDelegate implements Player {
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
-            return basePlayer != null && basePlayer.hasMultipleQualities();
+            return basePlayer != null && basePlayer.getPlaybackState() == 2;
         }
         return false;
     }
@@ -431,8 +431,8 @@ public final class PlayerDelegate implements Player {
     public final boolean isPaused() {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
-        // True whenever a stream player exists, whatever its play state.
-        return (playbackSession == null || playbackSession.player == null) ? false : true;
+        // True when a stream player exists and is not set to play.
+        return (playbackSession == null || playbackSession.player == null) ? false : !playbackSession.player.getPlayWhenReady();
     }
 
     @Override // app.player2.Player
@@ -599,6 +599,7 @@ public final class PlayerDelegate implements Player {
                     playbackSession.preparer.load(this.context, playbackSession);
                 } catch (Exception e) {
                     Log.e("PDelegate", Log.getStackTraceString(e));
+                    handler.post(new TaskRunnable(22, this, new PlayerError(1201, PlayerErrors.messageFor(1201), -1)));
                 }
             }
         } else {

@@ -47,6 +47,11 @@ public final class MediaMetaData implements Parcelable {
     }
 
     @Override
+    public final int hashCode() {
+        return Objects.hash(this.title, this.album, this.artwork);
+    }
+
+    @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // Changing this order requires the same change in the Parcel constructor.
         dest.writeString(this.title);

@@ -342,10 +342,8 @@ public final class PlayerEventListener implements PlayerListener {
                 if (showChapters) {
                     PlayerOptions optionSet5 = playerControlView.optionSet;
                     ArrayList hiddenButtons = optionSet5 != null ? optionSet5.hiddenButtons : null;
-                    // Showing chapters needs a non-null hiddenButtons list; a null optionSet or
-                    // list fails this check.
-                    Intrinsics.checkNotNull(hiddenButtons);
-                    if (!hiddenButtons.contains("chapters")) {
+                    // A null optionSet or list hides nothing, so the chapters button shows.
+                    if (hiddenButtons == null || !hiddenButtons.contains("chapters")) {
                         playerControlView.setViewVisibility(playerControlView.lockButton, 0);
                     }
                 } else {
@@ -540,13 +538,13 @@ public final class PlayerEventListener implements PlayerListener {
                 if (playbackState == 3 && playerControlView.seekPending) {
                     if (!(playerControlView.pendingSeekMs == 0)) {
                         Player player = playerControlView.player;
-                        Long bufferedPosition = player != null ? player.getBufferedPosition() : null;
-                        if (!(bufferedPosition == null || playerControlView.player == null)) {
+                        Long currentPosition = player != null ? player.getCurrentPosition() : null;
+                        if (!(currentPosition == null || playerControlView.player == null)) {
                             // A queued relative seek is applied once the player reports state 3,
-                            // measured from the buffered position and clamped to 0..duration.
-                            // Example: buffered 20000 ms, pending 10000 ms, duration 25000 ms
+                            // measured from the current position and clamped to 0..duration.
+                            // Example: position 20000 ms, pending 10000 ms, duration 25000 ms
                             // gives a seek to 25000 ms.
-                            long longValue = bufferedPosition.longValue() + playerControlView.pendingSeekMs;
+                            long longValue = currentPosition.longValue() + playerControlView.pendingSeekMs;
                             Player player2 = playerControlView.player;
                             Intrinsics.checkNotNull(player2);
                             playerControlView.player.seekTo(Math.max(0, Math.min(longValue, player2.getDuration())));

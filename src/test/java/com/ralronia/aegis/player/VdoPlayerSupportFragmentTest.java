@@ -1,10 +1,14 @@
 package com.ralronia.aegis.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.database.Cursor;
 import android.media.MediaDrm;
 import android.os.Looper;
 
@@ -19,13 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import app.download.DownloadDatabase;
 import app.model.MetaData;
 import app.model.PlayerError;
 import app.model.TrackInfo;
+import app.player.LoadSpecPreparer;
 import app.player2.InitListener;
 import app.player2.PlaybackInfo;
 import app.player2.Player;
@@ -141,6 +148,40 @@ public class VdoPlayerSupportFragmentTest {
         assertTrue(host.events.toString(), host.events.contains("loaded"));
         assertTrue(host.events.toString(), host.events.contains("state3"));
         assertEquals(1000, host.player.getDuration(), 100);
+        // set to play, it is not paused
+        assertFalse(host.player.isPaused());
+    }
+
+    @Test
+    public void anItemWhoseServerSendsNothingIsBuffering() throws Exception {
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
+            Host host = start();
+            // the server takes the request and sends nothing: the player waits for data
+            host.player.setPlaybackInfo(new PlaybackInfo(null, null, null, false, "tone", 0, Integer.MAX_VALUE, 0, true,
+                    -1, false, false, false, Integer.MAX_VALUE, new String[0], false, false, false, null, new HashMap(),
+                    null, false, null, "http://127.0.0.1:" + silent.getLocalPort() + "/tone.wav", null));
+            waitFor(host, "state2");
+            assertTrue(host.events.toString(), host.player.isBuffering());
+        }
+    }
+
+    @Test
+    public void metaIsStoredWhenNoTrackedSessionCouldBeMade() throws Exception {
+        VideoPlatformServer server = VideoPlatformServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        DownloadDatabase.instance = null;
+        PlaybackInfo info = new PlaybackInfo(null, null, null, false, "tone", 0, Integer.MAX_VALUE, 0, true,
+                -1, false, false, false, Integer.MAX_VALUE, new String[0], false, false, false, null, new HashMap(),
+                null, false, null, server.origin() + "/media/tone.wav", null);
+        LoadSpecPreparer preparer = new LoadSpecPreparer(context, "tone", info, null, false, DownloadDatabase.getInstance(context), null);
+        // the tracked session's creation failed, so the preparer has none
+        preparer.metaSession = null;
+        preparer.saveMeta("{}", null);
+        Cursor row = DownloadDatabase.getInstance(context).dbHelper.getReadableDatabase()
+                .rawQuery("select media_Id, cs_session_id from media_item_detail", null);
+        assertTrue(row.moveToFirst());
+        assertEquals("tone", row.getString(0));
+        assertNull(row.getString(1));
     }
 
     @Test

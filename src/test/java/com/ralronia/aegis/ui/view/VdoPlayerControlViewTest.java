@@ -143,6 +143,11 @@ public class VdoPlayerControlViewTest {
         controls.seekBar.setProgress(400);
         controls.seekBar.onStopTrackingTouch(controls.seekBar);
         waitFor(() -> player.getCurrentPosition() == 400);
+        // a relative seek queued until the player is ready counts from the position
+        controls.seekPending = true;
+        controls.pendingSeekMs = 300;
+        controls.playerEventListener.onPlayerStateChanged(false, 3);
+        waitFor(() -> player.getCurrentPosition() == 700);
 
         // speed menu: the list of speeds, a pick sets it
         controls.speedButton.performClick();

@@ -90,6 +90,12 @@ public class VdoPlayerSupportFragmentTest {
         }
     }
 
+    /** A plain-URL item, played without the platform's meta. */
+    static PlaybackInfo plainUrl(String url) {
+        return new PlaybackInfo(null, null, null, false, "tone", 0, Integer.MAX_VALUE, 0, true, -1, false, false, false,
+                Integer.MAX_VALUE, new String[0], false, false, false, null, new HashMap(), null, false, null, url, null);
+    }
+
     static PlaybackInfo online(String videoId) throws Exception {
         // as the app's backend hands it out: an OTP and playbackInfo = Base64({"videoId"})
         String info = java.util.Base64.getEncoder().encodeToString(("{\"videoId\":\"" + videoId + "\"}").getBytes("UTF-8"));
@@ -140,9 +146,7 @@ public class VdoPlayerSupportFragmentTest {
         VideoPlatformServer server = VideoPlatformServer.start();
         Host host = start();
         // an open URL: only a media id and the URL (region), no credentials
-        host.player.setPlaybackInfo(new PlaybackInfo(null, null, null, false, "tone", 0, Integer.MAX_VALUE, 0, true,
-                -1, false, false, false, Integer.MAX_VALUE, new String[0], false, false, false, null, new HashMap(),
-                null, false, null, server.origin() + "/media/tone.wav", null));
+        host.player.setPlaybackInfo(plainUrl(server.origin() + "/media/tone.wav"));
         host.player.setPlayWhenReady(true);
         waitFor(host, "state3");
         assertTrue(host.events.toString(), host.events.contains("loaded"));
@@ -157,9 +161,7 @@ public class VdoPlayerSupportFragmentTest {
         try (java.net.ServerSocket silent = new java.net.ServerSocket(0)) {
             Host host = start();
             // the server takes the request and sends nothing: the player waits for data
-            host.player.setPlaybackInfo(new PlaybackInfo(null, null, null, false, "tone", 0, Integer.MAX_VALUE, 0, true,
-                    -1, false, false, false, Integer.MAX_VALUE, new String[0], false, false, false, null, new HashMap(),
-                    null, false, null, "http://127.0.0.1:" + silent.getLocalPort() + "/tone.wav", null));
+            host.player.setPlaybackInfo(plainUrl("http://127.0.0.1:" + silent.getLocalPort() + "/tone.wav"));
             waitFor(host, "state2");
             assertTrue(host.events.toString(), host.player.isBuffering());
         }
@@ -170,9 +172,7 @@ public class VdoPlayerSupportFragmentTest {
         VideoPlatformServer server = VideoPlatformServer.start();
         Context context = RuntimeEnvironment.getApplication();
         DownloadDatabase.instance = null;
-        PlaybackInfo info = new PlaybackInfo(null, null, null, false, "tone", 0, Integer.MAX_VALUE, 0, true,
-                -1, false, false, false, Integer.MAX_VALUE, new String[0], false, false, false, null, new HashMap(),
-                null, false, null, server.origin() + "/media/tone.wav", null);
+        PlaybackInfo info = plainUrl(server.origin() + "/media/tone.wav");
         LoadSpecPreparer preparer = new LoadSpecPreparer(context, "tone", info, null, false, DownloadDatabase.getInstance(context), null);
         // the tracked session's creation failed, so the preparer has none
         preparer.metaSession = null;

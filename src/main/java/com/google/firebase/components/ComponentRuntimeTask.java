@@ -6,26 +6,23 @@ import com.google.firebase.inject.Provider;
 
 import java.util.Map;
 
-public final class d_2 implements Runnable {
-    public final int x;
-    public final Object z;
-    public final Object y;
+public final class ComponentRuntimeTask implements Runnable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
 
     /**
      * The kind picks the action run performs: 0 and 1 select the two ComponentRuntime calls, and
      * any other value dispatches an event.
      */
-    public d_2(int kind, Object first, Object second) {
-        this.x = kind;
-        this.z = first;
-        this.y = second;
+    public ComponentRuntimeTask(int kind, Object first, Object second) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int kind = this.x;
-        Object second = this.y;
-        Object first = this.z;
         // The casts assume the arguments match the kind, so a mismatched pair throws
         // ClassCastException when the task runs, not when it is built.
         switch (kind) {

@@ -130,7 +130,7 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
         token = intent.getStringExtra("token");
          user_id = intent.getStringExtra("currentuserid");
 
-        downloadsListView = (RecyclerView) findViewById(R.id.downloads_list);
+        downloadsListView = findViewById(R.id.downloads_list);
         ImageView bannerImage = findViewById(R.id.imageViewBanner);
         // The adapter keeps this same list, so the query callbacks change it in place and then
         // notify.
@@ -141,8 +141,8 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
 
         // The same query runs again through refreshDownloadsList just below, so the list is filled
         // twice.
-        DownloadQuery serializable = new DownloadQuery(15);
-        vdoDownloadManager.query(serializable, new QueryResultListener(){
+        DownloadQuery query = new DownloadQuery(15);
+        vdoDownloadManager.query(query, new QueryResultListener(){
 
             @Override
             public void onQueryResult(@NonNull List<DownloadStateEvent> itemList) {
@@ -275,8 +275,8 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
     private void refreshDownloadsList() {
 
         maybeCreateManager();
-        DownloadQuery serializable = new DownloadQuery(15);
-        vdoDownloadManager.query(serializable, new QueryResultListener() {
+        DownloadQuery query = new DownloadQuery(15);
+        vdoDownloadManager.query(query, new QueryResultListener() {
             @Override
             public void onQueryResult(@NonNull List<DownloadStateEvent> itemList) {
                 itemList.size();

@@ -20,17 +20,14 @@ public final class DownloadsDialogClickListener implements DialogInterface.OnCli
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int action = this.action;
-        DownloadStateEvent downloadStateEvent = this.item;
-        DownloadsActivity downloadsActivity = this.activity;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // Only 0 plays; every other value, including unexpected ones, deletes the download.
-        switch (action) {
+        switch (this.action) {
             case 0:
-                DownloadsActivity.playAndDismiss(downloadsActivity, downloadStateEvent, dialogInterface, i);
+                DownloadsActivity.playAndDismiss(this.activity, this.item, dialogInterface, which);
                 return;
             default:
-                DownloadsActivity.deleteAndDismiss(downloadsActivity, downloadStateEvent, dialogInterface, i);
+                DownloadsActivity.deleteAndDismiss(this.activity, this.item, dialogInterface, which);
                 return;
         }
     }

@@ -256,7 +256,7 @@ public class PlayerActivity extends AppCompatActivity implements InitListener, P
     }
 
     static void onSystemUiVisibilityChanged(PlayerActivity activity, int visibility) {
-        // 4 = View.SYSTEM_UI_FLAG_FULLSCREEN: the bars came back, so the controls come back too.
+        // The bars came back, so the controls come back too.
         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
             activity.controlView.show();
         }

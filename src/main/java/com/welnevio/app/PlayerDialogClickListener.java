@@ -20,17 +20,14 @@ public final class PlayerDialogClickListener implements DialogInterface.OnClickL
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int action = this.action;
-        DownloadStateEvent downloadStateEvent = this.item;
-        PlayerActivity playerActivity = this.activity;
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // 0 accepts; any other value declines.
-        switch (action) {
+        switch (this.action) {
             case 0:
-                PlayerActivity.onDownloadDialogAccept(playerActivity, downloadStateEvent, dialogInterface, i);
+                PlayerActivity.onDownloadDialogAccept(this.activity, this.item, dialogInterface, which);
                 return;
             default:
-                PlayerActivity.onDownloadDialogDecline(playerActivity, downloadStateEvent, dialogInterface, i);
+                PlayerActivity.onDownloadDialogDecline(this.activity, this.item, dialogInterface, which);
                 return;
         }
     }

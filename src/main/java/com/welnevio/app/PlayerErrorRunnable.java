@@ -9,24 +9,21 @@ public final class PlayerErrorRunnable implements Runnable {
     public final Exception error;
     public final PlayerActivity activity;
 
-    public PlayerErrorRunnable(PlayerActivity playerActivity, Exception exc, int action) {
+    public PlayerErrorRunnable(PlayerActivity playerActivity, Exception error, int action) {
         this.action = action;
         this.activity = playerActivity;
-        this.error = exc;
+        this.error = error;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int action = this.action;
-        Exception exc = this.error;
-        PlayerActivity playerActivity = this.activity;
         // 0 shows the error; all other values go to handleError.
-        switch (action) {
+        switch (this.action) {
             case 0:
-                PlayerActivity.showError(playerActivity, exc);
+                PlayerActivity.showError(this.activity, this.error);
                 return;
             default:
-                PlayerActivity.handleError(playerActivity, exc);
+                PlayerActivity.handleError(this.activity, this.error);
                 return;
         }
     }

@@ -19,8 +19,8 @@ public final class PlayerVdoCallbacks implements VdoPlayerControlView.Fullscreen
     }
 
     @Override // com.welnevio.app.VdoPlayerControlView.FullscreenActionListener
-    public final boolean onFullscreenAction(boolean z) {
+    public final boolean onFullscreenAction(boolean enterFullscreen) {
         // The return value tells the control view whether the toggle was handled.
-        return PlayerActivity.onFullscreenToggle(this.activity, z);
+        return PlayerActivity.onFullscreenToggle(this.activity, enterFullscreen);
     }
 }

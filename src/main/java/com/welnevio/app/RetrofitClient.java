@@ -24,18 +24,18 @@ public class RetrofitClient {
         return addBearerTokenHeader(token,chain);
     }
 
-    public static Retrofit getClient(String baseUrl, String domainUrl) {
+    public static Retrofit getClient(String baseUrl, String authToken) {
         // The Retrofit instance is shared by both factories, so whichever runs first fixes the
         // base URL, domain and mode until a call with other arguments rebuilds it.
-        String key = baseUrl + "|" + domainUrl + "|0";
+        String key = baseUrl + "|" + authToken + "|0";
         if (!key.equals(retrofitKey)) retrofit = null;
         if (retrofit == null) {
             retrofitKey = key;
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-            RetrofitRequestFactory httpLoggingInterceptor=new RetrofitRequestFactory(domainUrl,0);
+            RetrofitRequestFactory authInterceptor=new RetrofitRequestFactory(authToken,0);
             // The interceptor is registered before the client is built, so every request made
             // through this Retrofit passes through it.
-            httpClient.addInterceptor(httpLoggingInterceptor);
+            httpClient.addInterceptor(authInterceptor);
             OkHttpClient client=httpClient.build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)
@@ -45,16 +45,16 @@ public class RetrofitClient {
         }
         return retrofit;
     }
-    public static Retrofit getClient1(String baseUrl, String domainUrl) {
+    public static Retrofit getClient1(String baseUrl, String authToken) {
         // Same cache check as getClient; only the second constructor argument, 1 instead of 0,
         // differs.
-        String key = baseUrl + "|" + domainUrl + "|1";
+        String key = baseUrl + "|" + authToken + "|1";
         if (!key.equals(retrofitKey)) retrofit = null;
         if (retrofit == null) {
             retrofitKey = key;
             OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-            RetrofitRequestFactory httpLoggingInterceptor=new RetrofitRequestFactory(domainUrl,1);
-            httpClient.addInterceptor(httpLoggingInterceptor);
+            RetrofitRequestFactory authInterceptor=new RetrofitRequestFactory(authToken,1);
+            httpClient.addInterceptor(authInterceptor);
             OkHttpClient client=httpClient.build();
             retrofit = new Retrofit.Builder()
                     .baseUrl(baseUrl)

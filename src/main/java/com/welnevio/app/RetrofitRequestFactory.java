@@ -12,23 +12,21 @@ import okhttp3.Response;
 public final class RetrofitRequestFactory implements Interceptor {
     // Selects which RetrofitClient handler this instance forwards to
     public final int action;
-    public final String baseUrl;
+    public final String authToken;
 
-    public RetrofitRequestFactory(String str, int action) {
+    public RetrofitRequestFactory(String authToken, int action) {
         this.action = action;
-        this.baseUrl = str;
+        this.authToken = authToken;
     }
 
-    @Override // z9.w_2
+    @Override // okhttp3.Interceptor
     public final Response intercept(Interceptor.Chain chain) throws IOException {
-        int action = this.action;
-        String str = this.baseUrl;
         // 0 uses the Authorization form; every other value uses the bearer-token form.
         switch (action) {
             case 0:
-                return RetrofitClient.withAuthorization(str, chain);
+                return RetrofitClient.withAuthorization(authToken, chain);
             default:
-                return RetrofitClient.withBearerToken(str, chain);
+                return RetrofitClient.withBearerToken(authToken, chain);
         }
     }
 }

@@ -15,7 +15,7 @@ public class SubTopicVideo {
      * Parameters map in order to id, category, URL, title, description, rating, bookmark flag and
      * attempt count; no value is checked for null.
      */
-    public SubTopicVideo(String id, String categoryId,String video_url,String video_title,String video_desc,String video_rt,boolean video_bkm,int videoAttempted){
+    public SubTopicVideo(String id, String categoryId,String video_url,String video_title,String video_desc,String video_rating,boolean video_bookmark,int videoAttempted){
         this._id = id;
         this.categoryId = categoryId;
         this.video_url=video_url;
@@ -23,8 +23,8 @@ public class SubTopicVideo {
         this.video_desc=video_desc;
         // The rating is kept as a String, not a number, and is returned unparsed by
         // getVideoRating.
-        this.video_rating=video_rt;
-        this.video_bookmark=video_bkm;
+        this.video_rating=video_rating;
+        this.video_bookmark=video_bookmark;
         this.video_attempted = videoAttempted;
     }
 

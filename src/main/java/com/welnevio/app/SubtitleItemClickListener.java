@@ -23,10 +23,7 @@ public final class SubtitleItemClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int action = this.action;
-        SubtitleSegment segment = this.segment;
-        RecyclerView.Adapter adapter = this.adapter;
-        switch (action) {
+        switch (this.action) {
             case 0:
                 SubtitleSearchRvAdapter.onItemClicked((SubtitleSearchRvAdapter) adapter, segment, view);
                 return;

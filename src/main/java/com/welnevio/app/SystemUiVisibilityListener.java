@@ -14,26 +14,22 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
     public final int action;
     public final Object target;
 
-    public SystemUiVisibilityListener(Object obj, int action) {
+    public SystemUiVisibilityListener(Object target, int action) {
         this.action = action;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.view.View.OnSystemUiVisibilityChangeListener
-    public final void onSystemUiVisibilityChange(int i) {
-        int action = this.action;
-        Object obj = this.target;
-        switch (action) {
+    public final void onSystemUiVisibilityChange(int visibility) {
+        switch (this.action) {
             case 0:
-                PlayerActivity.onSystemUiVisibilityChanged((PlayerActivity) obj, i);
+                PlayerActivity.onSystemUiVisibilityChanged((PlayerActivity) target, visibility);
                 return;
             default:
-                VdoPlayerUIFragment vdoPlayerUIFragment = (VdoPlayerUIFragment) obj;
-                int ignored = VdoPlayerUIFragment.z0;
+                VdoPlayerUIFragment vdoPlayerUIFragment = (VdoPlayerUIFragment) target;
                 vdoPlayerUIFragment.getClass();
                 Log.v("VdoPlayerUIFragment", "onSystemUiVisibilityChange");
-                // 4 = View.SYSTEM_UI_FLAG_FULLSCREEN
-                if ((i & 4) == 0) {
+                if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     Log.v("VdoPlayerUIFragment", "system ui visible, making controls visible");
                     vdoPlayerUIFragment.l(true);
                     return;

@@ -67,10 +67,10 @@ public class bridgePluginPlugin extends Plugin {
         boolean videoBookmarkStatus = call.getBoolean("videobookmarkstatus", false);
         String videoTitle = call.getString("video_title");
         String currentuserId = call.getString("currentuserid");
-        String nam = call.getString("name");
-        String utoken = call.getString("token");
-        String eml = call.getString("email");
-        String mob = call.getString("mobile");
+        String name = call.getString("name");
+        String token = call.getString("token");
+        String email = call.getString("email");
+        String mobile = call.getString("mobile");
         // A missing count defaults to 0.
         int videoattempted = call.getInt("video_attempted", 0); // Default to 0 if not found
         String launchedfrom = call.getString("launchedfrom");
@@ -87,13 +87,13 @@ public class bridgePluginPlugin extends Plugin {
         intent.putExtra("videourl", videoUrl);
         intent.putExtra("videobookmarkstatus", videoBookmarkStatus);
         intent.putExtra("video_title", videoTitle);
-        intent.putExtra("name", nam);
+        intent.putExtra("name", name);
         intent.putExtra("currentuserid", currentuserId);
-        intent.putExtra("email", eml);
-        intent.putExtra("mobile", mob);
+        intent.putExtra("email", email);
+        intent.putExtra("mobile", mobile);
         intent.putExtra("video_attempted", videoattempted);
         intent.putExtra("launchedfrom", launchedfrom);
-        intent.putExtra("token", utoken);
+        intent.putExtra("token", token);
 
         // Plugin context may not be an activity; the call resolves as soon as the start is
         // requested, not when playback ends.
@@ -104,22 +104,22 @@ public class bridgePluginPlugin extends Plugin {
     @PluginMethod
     public void launchDownloadActivity(PluginCall call) {
         String currentuserId = call.getString("currentuserid");
-        String nam = call.getString("name");
-        String eml = call.getString("email");
-        String mob = call.getString("mobile");
+        String name = call.getString("name");
+        String email = call.getString("email");
+        String mobile = call.getString("mobile");
         String launchedfrom = call.getString("launchedfrom");
-        String utoken = call.getString("token");
+        String token = call.getString("token");
 
         // Action string differs in case from the video action; matching is case-sensitive.
         Intent intent = new Intent("com.welnevio.app.action.Download_ACTIVITY");
         intent.setPackage(getContext().getPackageName());
 
-        intent.putExtra("name", nam);
+        intent.putExtra("name", name);
         intent.putExtra("currentuserid", currentuserId);
-        intent.putExtra("email", eml);
-        intent.putExtra("mobile", mob);
+        intent.putExtra("email", email);
+        intent.putExtra("mobile", mobile);
         intent.putExtra("launchedfrom", launchedfrom);
-        intent.putExtra("token", utoken);
+        intent.putExtra("token", token);
 
         getContext().startActivity(intent);
         call.resolve();

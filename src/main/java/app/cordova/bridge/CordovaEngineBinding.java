@@ -5,14 +5,14 @@ import android.webkit.WebSettings;
 import org.apache.cordova.engine.SystemWebViewEngine;
 
 /**
- * Holds the session and the WebView engine together; it only keeps references.
+ * Holds the WebView settings and the WebView engine together; it only keeps references.
  */
 public final class CordovaEngineBinding {
-   public final WebSettings bridgeHolder;
+   public final WebSettings settings;
    public final SystemWebViewEngine webViewEngine;
 
-   public CordovaEngineBinding(WebSettings session, SystemWebViewEngine engine) {
-      this.bridgeHolder = session;
+   public CordovaEngineBinding(WebSettings settings, SystemWebViewEngine engine) {
+      this.settings = settings;
       this.webViewEngine = engine;
    }
 }

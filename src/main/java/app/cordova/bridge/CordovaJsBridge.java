@@ -23,15 +23,13 @@ public final class CordovaJsBridge {
 
    @JavascriptInterface
    public String retrieveJsMessages(int secret, boolean fromOnlineEvent) throws IllegalAccessException {
-      CordovaBridge bridge = this.bridge;
-      // Returns null, and calls nothing more, when bridge.b(secret) is false.
+      // Returns null, and calls nothing more, when the bridge's verifySecret check is false.
       return bridge.jsRetrieveJsMessages(secret, fromOnlineEvent);
    }
 
    @JavascriptInterface
    public void setNativeToJsBridgeMode(int secret, int mode) throws IllegalAccessException {
-      CordovaBridge bridge = this.bridge;
-      // When bridge.b(secret) is false, the mode change is dropped without any error.
+      // When the bridge's verifySecret check is false, the mode change is dropped without any error.
       bridge.jsSetNativeToJsBridgeMode(secret, mode);
 
    }

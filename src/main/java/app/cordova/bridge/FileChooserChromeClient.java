@@ -1,5 +1,6 @@
 package app.cordova.bridge;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
@@ -19,8 +20,8 @@ public final class FileChooserChromeClient extends CordovaPlugin {
    @Override
    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
       Uri[] uri = null;
-      // -1 is Activity.RESULT_OK; on cancel or with no intent, the callback gets null.
-      if(resultCode == -1 && intent != null) {
+      // On cancel or with no intent, the callback gets null.
+      if(resultCode == Activity.RESULT_OK && intent != null) {
          int i;
          // Multiple selections arrive as ClipData, and each item's URI is taken directly.
          if(intent.getClipData() != null) {

@@ -53,8 +53,8 @@ public final class VideoRequester implements FetchListener {
         proxy.context = context;
         proxy.mainHandler = new Handler(Looper.getMainLooper());
         proxy.spec = body;
-        proxy.playbackUrl = playbackInfo;
-        proxy.licenseUrl = token;
+        proxy.playbackInfo = playbackInfo;
+        proxy.token = token;
         proxy.userAgent = DownloadUtils.userAgent;
         proxy.currentSession = callback;
         proxy.workerHandler.post(new LoaderTask(proxy, 0));

@@ -365,7 +365,7 @@ public final class TaskRunnable implements Runnable {
                             // A resolved playback URI replaces the URL from the spec parser; if
                             // resolution throws, the error is reported and the parser URL is kept.
                             Uri uri = StringUtils.resolvePlaybackUri(proxy.context,
-                                    PlayerUtils.decodeVideoId(proxy.playbackUrl), proxy.spec, proxy.licenseUrl);
+                                    PlayerUtils.decodeVideoId(proxy.playbackInfo), proxy.spec, proxy.token);
                             if (uri != null) {
                                 streamUrl = uri.toString();
                             }

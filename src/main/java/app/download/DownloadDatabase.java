@@ -118,10 +118,10 @@ public final class DownloadDatabase {
                     String filePath = spec.getValue("dss.loc");
                     String metaJson = spec.getValue("dss.meta");
 
-                    PlayerConfigParser mOtpResponse = new PlayerConfigParser(metaJson);
-                    String title = mOtpResponse.getTitle();
-                    String description = mOtpResponse.getDescription();
-                    long durationMs = mOtpResponse.getDurationMs();
+                    PlayerConfigParser meta = new PlayerConfigParser(metaJson);
+                    String title = meta.getTitle();
+                    String description = meta.getDescription();
+                    long durationMs = meta.getDurationMs();
 
                     try {
                         // The parsed time is thrown away; queued entries always report time 0.
@@ -129,8 +129,8 @@ public final class DownloadDatabase {
                     } catch (NullPointerException | NumberFormatException e) {
                     }
 
-                    DrmConfig configParser = new DrmConfig(3, mediaId, title, description, durationMs);
-                    DownloadStateEvent entry = new DownloadStateEvent(configParser, filePath, 2, -1, null, 0L, 0L, 0L, 0, null, false, null);
+                    DrmConfig mediaInfo = new DrmConfig(3, mediaId, title, description, durationMs);
+                    DownloadStateEvent entry = new DownloadStateEvent(mediaInfo, filePath, 2, -1, null, 0L, 0L, 0L, 0, null, false, null);
 
                     arrayList.add(entry);
                 } catch (JSONException e) {
@@ -242,12 +242,12 @@ public final class DownloadDatabase {
             }
 
             do {
-                int intValue = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
+                int status = cursor.getInt(cursor.getColumnIndexOrThrow("status"));
                 boolean isMatch = true;
                 if (states.length != 0) {
                     isMatch = false;
                     for (int state : states) {
-                        if (state == intValue) {
+                        if (state == status) {
                             isMatch = true;
                             break;
                         }
@@ -287,9 +287,9 @@ public final class DownloadDatabase {
                     String postersJson = cursor.getString(cursor.getColumnIndexOrThrow("posters"));
                     String posterPath = getFilePath(filePath, postersJson);
 
-                    DrmConfig configParser = new DrmConfig(3, mediaId, title, description, durationMs);
+                    DrmConfig mediaInfo = new DrmConfig(3, mediaId, title, description, durationMs);
 
-                    DownloadStateEvent entry = new DownloadStateEvent(configParser, filePath, intValue, reason, error, time, totalSize, bytesDownloaded, downloadPercent, posterPath, false, null);
+                    DownloadStateEvent entry = new DownloadStateEvent(mediaInfo, filePath, status, reason, error, time, totalSize, bytesDownloaded, downloadPercent, posterPath, false, null);
 
                     arrayList.add(entry);
                 }
@@ -331,20 +331,20 @@ public final class DownloadDatabase {
         return true;
     }
 
-    public final void setCanDelete(String str, boolean z) {
+    public final void setCanDelete(String mediaId, boolean canDelete) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("canDelete", Integer.valueOf(z ? 1 : 0));
+        contentValues.put("canDelete", Integer.valueOf(canDelete ? 1 : 0));
         synchronized (this) {
             // Only an existing deletion_entry row is changed; a missing mediaId updates nothing.
-            this.dbHelper.getWritableDatabase().update("deletion_entry", contentValues, "mediaId = ?", new String[]{str});
+            this.dbHelper.getWritableDatabase().update("deletion_entry", contentValues, "mediaId = ?", new String[]{mediaId});
         }
     }
 
 
     public final synchronized boolean insertOrReplace(ContentValues values, String tableName) {
 
-        // 5 is SQLiteDatabase.CONFLICT_REPLACE, so a row with the same key is replaced.
-        long rowId = this.dbHelper.getWritableDatabase().insertWithOnConflict(tableName, null, values, 5);
+        // A row with the same key is replaced.
+        long rowId = this.dbHelper.getWritableDatabase().insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (rowId == -1) {
 
             return false;
@@ -429,7 +429,7 @@ public final class DownloadDatabase {
     public final ArrayList getDeletionEntries() {
         SQLiteDatabase database = this.dbHelper.getReadableDatabase();
         String[] columns = new String[]{"mediaId", "canDelete"};
-        Cursor cursor = database.query("deletion_entry", columns, (String) null, (String[]) null, (String) null, (String) null, (String) null);
+        Cursor cursor = database.query("deletion_entry", columns, null, null, null, null, null);
         ArrayList<String> result = new ArrayList<String>();
 
         try {

@@ -32,19 +32,19 @@ public final class DownloadSpec implements Parcelable {
 
     public static DownloadSpec fromResponse(Download task, Context context) {
         DownloadSpec result = null;
-        Object josnData = null;
+        JSONObject jsonData = null;
         try {
             // Any failure in this method is logged and ends with a null result; only a dlspec
             // parse failure is also reported.
-            josnData = new JSONObject(new String(task.request.data, StandardCharsets.UTF_8));
+            jsonData = new JSONObject(new String(task.request.data, StandardCharsets.UTF_8));
         } catch (JSONException | NullPointerException e) {
             Log.getStackTraceString(e);
         }
         String valData = null;
 
-        if (josnData != null) {
+        if (jsonData != null) {
             try {
-                valData = ((JSONObject) josnData).getString("dlspec");
+                valData = jsonData.getString("dlspec");
             } catch (JSONException | NullPointerException e) {
                 Log.getStackTraceString(e);
             }
@@ -62,16 +62,16 @@ public final class DownloadSpec implements Parcelable {
 
 
     @Override
-    public final void writeToParcel(Parcel pa, int flag) {
-        List boxList = this.entries;
-        pa.writeInt(boxList.size());
+    public final void writeToParcel(Parcel dest, int flags) {
+        List entryList = this.entries;
+        dest.writeInt(entryList.size());
 
 
-        Iterator iterator = boxList.iterator();
+        Iterator iterator = entryList.iterator();
         while (iterator.hasNext()) {
             NameValue entry = (NameValue) iterator.next();
-            pa.writeString(entry.name);
-            pa.writeString(entry.value);
+            dest.writeString(entry.name);
+            dest.writeString(entry.value);
         }
     }
 
@@ -79,18 +79,18 @@ public final class DownloadSpec implements Parcelable {
 
 
     public DownloadSpec(Parcel parcel) {
-        ArrayList tempList;
+        ArrayList list;
         // Must read in the same order writeToParcel writes: the count first, then name and value
         // for each pair.
-        int boxCount = parcel.readInt();
+        int count = parcel.readInt();
 
 
-        this.entries = tempList = new ArrayList<>();
-        for (int j = 0; j < boxCount; j++) {
+        this.entries = list = new ArrayList<>();
+        for (int j = 0; j < count; j++) {
             String key = parcel.readString();
             String value = parcel.readString();
             NameValue item = new NameValue(key, value);
-            tempList.add(item);
+            list.add(item);
 
         }
 
@@ -139,9 +139,9 @@ public final class DownloadSpec implements Parcelable {
 
             String key = keys.next();
             // keys look like "<prefix>_<index>"
-            int x = Integer.parseInt(key.split("_")[1]);
-            String yStr = posJson.getString(key);
-            entryBuilder.addPosition(x, yStr);
+            int index = Integer.parseInt(key.split("_")[1]);
+            String value = posJson.getString(key);
+            entryBuilder.addPosition(index, value);
 
         }
 

@@ -23,8 +23,8 @@ public final class LoaderTask implements Runnable {
     public final int mode;
     public final PlaybackProxy owner;
 
-    public LoaderTask(PlaybackProxy host, int magic) {
-        this.mode = magic;
+    public LoaderTask(PlaybackProxy host, int mode) {
+        this.mode = mode;
         this.owner = host;
     }
 

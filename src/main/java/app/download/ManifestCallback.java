@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Turns a loaded manifest into a DownloadInfo for listener, or reports a PlayerError.
+ * Turns a loaded manifest into a DownloadItem for listener, or reports a PlayerError.
  */
 public final class ManifestCallback implements DownloadHelper.Callback {
     public Context context;
@@ -39,8 +39,6 @@ public final class ManifestCallback implements DownloadHelper.Callback {
     }
 
     public final void onError(IOException e) {
-        final boolean isInvalidState = e instanceof DownloadHelper.LiveContentUnsupportedException;
-        char[] hexDigits = PlayerUtils.HEX_DIGITS;
         Log.getStackTraceString(e);
         int code;
         // Encoding failures map to 3106; every other IOException maps to 5130.
@@ -60,10 +58,9 @@ public final class ManifestCallback implements DownloadHelper.Callback {
         // Only the first group and the first selection of the manifest are considered.
         for (Iterator<Tracks.Group> iterator = manifestData.getTracks(0).getGroups().listIterator(0); iterator.hasNext(); ) {
             final Tracks.Group track = iterator.next();
-            final int index = 0;
             final TrackGroup group = track.getMediaTrackGroup();
             final int type = group.type;
-            for (int gi = index; gi < group.length; gi++) {
+            for (int gi = 0; gi < group.length; gi++) {
                 final Format format = group.getFormat(gi);
                 // Type 3 formats without a label and type 2 formats without a positive width are
                 // skipped before any TrackInfo is built.
@@ -83,7 +80,7 @@ public final class ManifestCallback implements DownloadHelper.Callback {
         TrackList trackList=new TrackList(( TrackInfo[] ) trackHolders.toArray(new TrackInfo[0]));
         try {
             String manifestUrl = PlayerUtils.appendQuery(listener.metadata.getBaseUrl(),
-                    PlaybackProxy.encodePlaybackInfo(listener.playbackUrl, listener.licenseUrl));
+                    PlaybackProxy.encodePlaybackInfo(listener.playbackInfo, listener.token));
             String title = listener.metadata.getTitle();
             String posterUrl;
             try {
@@ -96,19 +93,18 @@ public final class ManifestCallback implements DownloadHelper.Callback {
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 posterUrl = null;
             }
             if (trackList.tracks.length == 0) {
                 listener.onError(new PlayerError(3108, PlayerErrors.getMessage(3108), -1));
             } else {
-                String videoId = PlayerUtils.decodeVideoId(listener.playbackUrl);
+                String videoId = PlayerUtils.decodeVideoId(listener.playbackInfo);
                 DrmConfig drmConfig = new DrmConfig(3, videoId, listener.specParser.getTitle(),
                         listener.specParser.getDescription(), listener.specParser.getDurationMs());
                 // These keys match what PlaybackLoader reads back: "token" with "videoId" for JWT
                 // tokens, "token" with "playbackInfo" otherwise.
-                String tokenJson = new JSONObject().put("token", listener.licenseUrl).put("videoId", videoId)
-                        .put("playbackInfo", listener.playbackUrl).toString();
+                String tokenJson = new JSONObject().put("token", listener.token).put("videoId", videoId)
+                        .put("playbackInfo", listener.playbackInfo).toString();
                 ArrayList captions = new ArrayList();
                 listener.metadata.addCaptionsTo(captions);
                 ArrayList chapters = new ArrayList();
@@ -116,13 +112,12 @@ public final class ManifestCallback implements DownloadHelper.Callback {
                 DownloadItem downloadInfo = new DownloadItem(videoId, drmConfig, trackList.tracks,
                         listener.spec, mediaId, posterUrl, manifestUrl, title, tokenJson, captions,
                         chapters, null);
-                // The result is delivered by posting to listener.handler rather than by a direct
-                // call.
+                // The result is delivered by posting to listener.mainHandler rather than by a
+                // direct call.
                 listener.mainHandler.post(new TaskRunnable(19, listener, downloadInfo));
             }
         } catch (JSONException | IOException | IllegalArgumentException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             int code;
             // JSONException, IllegalArgumentException and UnsupportedEncodingException map to
             // 3106; any other IOException maps to 5130.

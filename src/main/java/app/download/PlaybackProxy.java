@@ -20,8 +20,8 @@ import org.json.JSONObject;
  * Holds playback state for one item and owns a worker thread that lives until release() is called.
  */
 public final class PlaybackProxy {
-    public String licenseUrl;
-    public String playbackUrl;
+    public String token;
+    public String playbackInfo;
     public PlayerConfigParser specParser;
     /** specParser under the name ManifestCallback reads. */
     public PlayerConfigParser metadata;
@@ -44,7 +44,7 @@ public final class PlaybackProxy {
      * A JWT-looking token is stored under "jwt", any other token under "otp"; a null token throws
      * IllegalArgumentException.
      */
-    public static String encodePlaybackInfo(String filename, String token) throws UnsupportedEncodingException, JSONException {
+    public static String encodePlaybackInfo(String playbackInfo, String token) throws UnsupportedEncodingException, JSONException {
         JSONObject object = new JSONObject();
         if (token != null && PlayerUtils.isJwtToken(token)) {
             object.put("jwt", token);
@@ -54,20 +54,19 @@ public final class PlaybackProxy {
             throw new IllegalArgumentException();
         }
 
-        object.put("playbackInfo", filename);
-        // Flag 10 is Base64.NO_WRAP | Base64.URL_SAFE: one line with no newlines, using '-' and
-        // '_' in place of '+' and '/'.
-        return Base64.encodeToString(object.toString().getBytes("UTF-8"), 10);
+        object.put("playbackInfo", playbackInfo);
+        // One line with no newlines, using '-' and '_' in place of '+' and '/'.
+        return Base64.encodeToString(object.toString().getBytes("UTF-8"), Base64.NO_WRAP | Base64.URL_SAFE);
     }
 
-    public final void notifyResult(PlayerError play) {
+    public final void notifyResult(PlayerError error) {
         // mainHandler must be set before this is called; the constructor does not set it.
-        mainHandler.post(new TaskRunnable(17, this, play));
+        mainHandler.post(new TaskRunnable(17, this, error));
     }
 
     /** notifyResult under the name ManifestCallback calls. */
-    public final void onError(PlayerError play) {
-        notifyResult(play);
+    public final void onError(PlayerError error) {
+        notifyResult(error);
     }
 
     public final void loadSpec() throws JSONException {
@@ -78,8 +77,8 @@ public final class PlaybackProxy {
         thread.start();
 
         Handler handler= new Handler(thread.getLooper());
-        Runnable TaskRunnable = new LoaderTask(this, 1);
-        handler.post(TaskRunnable);
+        Runnable techTask = new LoaderTask(this, 1);
+        handler.post(techTask);
 
         // quitSafely still runs the LoaderTask already queued, then ends the thread, so each call
         // uses one short-lived thread.

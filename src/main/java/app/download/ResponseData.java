@@ -10,10 +10,10 @@ public final class ResponseData {
     /** payload under the name the download code reads: an offline license's key set id. */
     public final byte[] keySetId;
 
-    public ResponseData(String mimeType, String k, byte[] data) {
+    public ResponseData(String mimeType, String key, byte[] data) {
         this.payload = data;
         this.mimeType = mimeType;
-        this.key = k;
+        this.key = key;
         this.keySetId = data;
     }
 }

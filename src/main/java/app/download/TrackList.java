@@ -11,9 +11,9 @@ public final class TrackList {
 
     public final TrackInfo[] tracks;
 
-    public TrackList(TrackInfo[] t) {
+    public TrackList(TrackInfo[] tracks) {
         // The array is kept as given, not copied.
-        tracks = t;
+        this.tracks = tracks;
     }
 
 }

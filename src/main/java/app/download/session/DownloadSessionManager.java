@@ -10,7 +10,6 @@ import app.download.state.DownloadItem;
 import app.download.state.DownloadStateEvent;
 import androidx.media3.exoplayer.offline.Download;
 import drm.DrmUtils;
-import app.text.PlayerUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,20 +50,19 @@ public final class DownloadSessionManager {
                 json.put("bytesDownloaded", item.bytesDownloaded);
                 json.put("downloadPercent", item.downloadPercent);
                 json.put("lastModifiedTimestamp", item.lastModifiedTimestamp);
-                String logMsg = LogTags.TAG;
                 synchronized (this) {
                     String mediaId = item.source.mediaId;
                     // Looked up by the event's source media id, not the task's id; with no session
                     // the event and any queued metadata failures stay undelivered.
-                    LicenseSession job = (LicenseSession) this.sessions.get(mediaId);
-                    if (job != null) {
-                        job.sendEvent(eventName, json.toString());
+                    LicenseSession session = (LicenseSession) this.sessions.get(mediaId);
+                    if (session != null) {
+                        session.sendEvent(eventName, json.toString());
                         // Deliver any queued metadata failures to the session
                         if (this.pendingMeta != null) {
                             Iterator it = this.pendingMeta.iterator();
                             while (it.hasNext()) {
                                 JSONObject pending = (JSONObject) it.next();
-                                job.sendEvent("metaFailed", pending.toString());
+                                session.sendEvent("metaFailed", pending.toString());
                             }
                             this.pendingMeta.clear();
                             this.pendingMeta = new ArrayList();
@@ -77,18 +75,17 @@ public final class DownloadSessionManager {
                     // The database row is deleted even when no in-memory session exists, so a
                     // removal also clears state left from an earlier process.
                     if (this.sessions.containsKey(mediaRemovedId)) {
-                        LicenseSession job = (LicenseSession) this.sessions.get(mediaRemovedId);
-                        Objects.requireNonNull(job);
+                        LicenseSession session = (LicenseSession) this.sessions.get(mediaRemovedId);
+                        Objects.requireNonNull(session);
                         // Released before removal from the map so that the session is not left
                         // unreachable while still holding resources.
-                        job.release();
+                        session.release();
                         this.sessions.remove(mediaRemovedId);
                     }
                     DownloadDatabase.getInstance(context).deleteRows("sessions", "mediaId = ?", new String[]{mediaRemovedId});
                 }
             } catch (JSONException e) {
-                String error = Log.getStackTraceString(e);
-                String logError = LogTags.TAG;
+                Log.getStackTraceString(e);
             }
         }
     }
@@ -99,8 +96,8 @@ public final class DownloadSessionManager {
     }
 
     /** initSession under the name DownloadTracker calls. */
-    public final void register(Context context, String id, DownloadSpec spec, DownloadInfo response, String licenseTokenParams) {
-        initSession(context, id, spec, response, licenseTokenParams);
+    public final void register(Context context, String id, DownloadSpec spec, DownloadInfo info, String licenseTokenParams) {
+        initSession(context, id, spec, info, licenseTokenParams);
     }
 
     /**
@@ -108,7 +105,7 @@ public final class DownloadSessionManager {
      * no "dss.lictokenparams" value; malformed JSON or a missing "playbackInfo" or "token" key
      * also means no session.
      */
-    public final void initSession(Context context, String id, DownloadSpec spec, DownloadInfo response, String licenseTokenParams) {
+    public final void initSession(Context context, String id, DownloadSpec spec, DownloadInfo info, String licenseTokenParams) {
         if (!this.sessions.containsKey(id) && spec != null) {
             String params = spec.getValue("dss.lictokenparams");
             if (params != null) {
@@ -117,10 +114,9 @@ public final class DownloadSessionManager {
                     String playbackInfo = json.getString("playbackInfo");
                     String licenseToken = json.getString("token");
                     String deviceId = DrmUtils.getDeviceId(context);
-                    this.createSession(context, id, playbackInfo, licenseToken, deviceId, response, licenseTokenParams);
+                    this.createSession(context, id, playbackInfo, licenseToken, deviceId, info, licenseTokenParams);
                 } catch (JSONException e) {
-                    String error = Log.getStackTraceString(e);
-                    char[] HEX_DIGITS = PlayerUtils.HEX_DIGITS;
+                    Log.getStackTraceString(e);
                 }
             }
         }
@@ -130,29 +126,28 @@ public final class DownloadSessionManager {
      * The app id becomes "android:" plus the package name, or "android:NA" when there is no
      * context or package name. A LicenseException means no session is stored.
      */
-    public final void createSession(Context context, String id, String playbackInfo, String licenseToken, String deviceId, DownloadInfo response, String licenseTokenParams) {
+    public final void createSession(Context context, String id, String playbackInfo, String licenseToken, String deviceId, DownloadInfo info, String licenseTokenParams) {
         String tokenParams = null;
-        if (response != null) {
-            DownloadItem item = response.selection.metadata;
+        if (info != null) {
+            DownloadItem item = info.selection.metadata;
             tokenParams = item.tokenParams;
         }
         try {
             JSONObject requestJson = DrmUtils.buildLicenseRequest(playbackInfo, licenseToken, tokenParams, false);
             String appId = "android:NA";
             if (context != null) {
-                String workpackgename = context.getPackageName();
+                String contextPackageName = context.getPackageName();
                 String packageName = "NA";
-                if (workpackgename != null) {
-                    packageName = workpackgename;
+                if (contextPackageName != null) {
+                    packageName = contextPackageName;
                 }
                 appId = "android:".concat(packageName);
             }
             String payloadUid = DrmUtils.getPayloadUid(context);
-            LicenseSession session = new LicenseSession(context, requestJson, id, appId, payloadUid, deviceId, response, licenseTokenParams);
+            LicenseSession session = new LicenseSession(context, requestJson, id, appId, payloadUid, deviceId, info, licenseTokenParams);
             this.sessions.put(id, session);
         } catch (ConfigParseException e) {
-            String error = Log.getStackTraceString(e);
-            char[] HEX_DIGITS = PlayerUtils.HEX_DIGITS;
+            Log.getStackTraceString(e);
         }
     }
 }

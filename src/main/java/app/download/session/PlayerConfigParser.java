@@ -58,6 +58,7 @@ import androidx.media3.extractor.metadata.id3.Id3Decoder;
 
 import androidx.core.view.inputmethod.InputContentInfoCompat;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 
 import androidx.media3.common.Metadata;
@@ -730,9 +731,9 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
         captions = addCaptions(captions);
         // A non-empty scrubbingPreviewUrl argument overrides the config value; otherwise the
         // config value, or an empty string, is used.
-        String scrbPrevUrl = ((JSONObject) delegate).optString("scrubbingPreviewUrl", "");
+        String previewUrl = ((JSONObject) delegate).optString("scrubbingPreviewUrl", "");
         if(scrubbingPreviewUrl != null && !scrubbingPreviewUrl.isEmpty()) {
-            scrbPrevUrl = scrubbingPreviewUrl;
+            previewUrl = scrubbingPreviewUrl;
         }
         return new MetaData(
             altTitle,
@@ -744,7 +745,7 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
             captions,
             posters,
             playerConfig,
-            scrbPrevUrl
+            previewUrl
         );
     }
 
@@ -808,8 +809,7 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
         long offsetMs;
         // SntpClient reads the flag and the offset under its own lock.
         {
-            // Long.MIN_VALUE + 1 marks an unknown offset
-            offsetMs = SntpClient.isInitialized() ? SntpClient.getElapsedRealtimeOffsetMs() : -9223372036854775807L;
+            offsetMs = SntpClient.isInitialized() ? SntpClient.getElapsedRealtimeOffsetMs() : C.TIME_UNSET;
         }
         // The media source keeps the offset and reprocesses its manifest itself (private to it).
     }
@@ -834,8 +834,7 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
                 break;
             }
             scratch.setPosition(0);
-            // 4801587 is the "ID3" tag marker
-            if (scratch.readUnsignedInt24() != 4801587) {
+            if (scratch.readUnsignedInt24() != Id3Decoder.ID3_TAG) {
                 break;
             }
             // Skips the version and flags bytes before the size field.
@@ -885,9 +884,9 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
                     supported = false;
                     break;
             }
-            return supported ? RendererCapabilities.create(4, 0, 0, 0) : RendererCapabilities.create(1, 0, 0, 0);
+            return supported ? RendererCapabilities.create(C.FORMAT_HANDLED, 0, 0, 0) : RendererCapabilities.create(C.FORMAT_UNSUPPORTED_SUBTYPE, 0, 0, 0);
         }
-        return RendererCapabilities.create(0, 0, 0, 0);
+        return RendererCapabilities.create(C.FORMAT_UNSUPPORTED_TYPE, 0, 0, 0);
     }
 
     @Override

@@ -92,16 +92,16 @@ implements ParsingLoadable.Parser, ObjectConstructor,
     ) {
         this.primary = new ArrayList<NameValue>();
         this.secondary = new JSONObject();
-        ArrayList<NameValue> al = (ArrayList<NameValue>) this.primary;
-        al.add(new NameValue("dss.mid", mediaId));
-        al.add(new NameValue("dss.loc", pageUrl));
-        al.add(new NameValue("dss.type", contentType));
-        al.add(new NameValue("dss.meta", metadata));
-        al.add(new NameValue("dss.manf", jsonMani));
-        al.add(new NameValue("dss.lic", jsonLicense));
-        al.add(new NameValue("dss.fbservers", fbServers));
-        al.add(new NameValue("dss.lictokenparams", licenseParamsJson));
-        al.add(new NameValue("dss.dlopts", dlOpts));
+        ArrayList<NameValue> entries = (ArrayList<NameValue>) this.primary;
+        entries.add(new NameValue("dss.mid", mediaId));
+        entries.add(new NameValue("dss.loc", pageUrl));
+        entries.add(new NameValue("dss.type", contentType));
+        entries.add(new NameValue("dss.meta", metadata));
+        entries.add(new NameValue("dss.manf", jsonMani));
+        entries.add(new NameValue("dss.lic", jsonLicense));
+        entries.add(new NameValue("dss.fbservers", fbServers));
+        entries.add(new NameValue("dss.lictokenparams", licenseParamsJson));
+        entries.add(new NameValue("dss.dlopts", dlOpts));
     }
 
     /** buildRequest under the name DownloadTracker calls. */
@@ -114,11 +114,11 @@ implements ParsingLoadable.Parser, ObjectConstructor,
      * text now, so later putHeader calls are not included.
      */
     public final DownloadSpec buildRequest() {
-        JSONObject jo = (JSONObject) this.secondary;
-        String json = jo.toString();
-        ArrayList al = (ArrayList) this.primary;
-        al.add(new NameValue("dss.pos", json));
-        return new DownloadSpec(al);
+        JSONObject positions = (JSONObject) this.secondary;
+        String json = positions.toString();
+        ArrayList entries = (ArrayList) this.primary;
+        entries.add(new NameValue("dss.pos", json));
+        return new DownloadSpec(entries);
     }
 
     public BackendRegistry(Handler handler, VideoRendererEventListener listener) {
@@ -204,20 +204,20 @@ implements ParsingLoadable.Parser, ObjectConstructor,
     }
 
     @Override
-    public final void gotResult(boolean confirm, String s) {
+    public final void gotResult(boolean confirm, String value) {
         JsPromptResult promptResult = (JsPromptResult) this.primary;
         if (confirm) {
-            promptResult.confirm(s);
+            promptResult.confirm(value);
         } else {
             promptResult.cancel();
         }
     }
 
-    public BackendRegistry(TextView cb) {
-        if (cb == null) {
+    public BackendRegistry(TextView textView) {
+        if (textView == null) {
             throw new NullPointerException();
         }
-        this.primary = cb;
+        this.primary = textView;
     }
     /**
      * Both items are required. throw null raises NullPointerException.
@@ -239,10 +239,10 @@ implements ParsingLoadable.Parser, ObjectConstructor,
 
     @Override
     public final Object parse(Uri uri, InputStream stream) throws IOException {
-        FilterableManifest r = (FilterableManifest) ((ParsingLoadable.Parser) this.primary).parse(uri, stream);
+        FilterableManifest manifest = (FilterableManifest) ((ParsingLoadable.Parser) this.primary).parse(uri, stream);
         List list = (List) this.secondary;
         // A null or empty list returns the parsed manifest unchanged.
-        return list != null && !list.isEmpty() ? r.copy((List) this.secondary) : r;
+        return list != null && !list.isEmpty() ? manifest.copy((List) this.secondary) : manifest;
     }
 
     public BackendRegistry(Object primary, Object secondary) {
@@ -281,90 +281,90 @@ implements ParsingLoadable.Parser, ObjectConstructor,
      * Resolves a backend name to a new factory instance, or returns null if the name is unknown or
      * instantiation fails.
      */
-    public final BackendFactory getBackend(String s) {
+    public final BackendFactory getBackend(String name) {
         // The name map is built once and cached. A failed lookup caches an empty map, so it is
         // never retried.
         if (this.secondary == null) {
-            Context one = (Context) this.primary;
-            BaseBundle md;
+            Context context = (Context) this.primary;
+            BaseBundle metadata;
             try {
-                PackageManager pm = one.getPackageManager();
+                PackageManager pm = context.getPackageManager();
                 if (pm == null) {
                     Log.w("BackendRegistry", "Context has no PackageManager.");
-                    md = null;
+                    metadata = null;
                 } else {
-                    ComponentName cn = new ComponentName(one, TransportBackendDiscovery.class);
+                    ComponentName cn = new ComponentName(context, TransportBackendDiscovery.class);
                     ServiceInfo info = pm.getServiceInfo(cn, PackageManager.GET_META_DATA);
                     if (info != null) {
-                        md = info.metaData;
+                        metadata = info.metaData;
                     } else {
                         Log.w("BackendRegistry", "TransportBackendDiscovery has no service info.");
-                        md = null;
+                        metadata = null;
                     }
                 }
             } catch (PackageManager.NameNotFoundException unused) {
                 Log.w("BackendRegistry", "Application info not found.");
-                md = null;
+                metadata = null;
             }
-            Map byM;
-            if (md == null) {
+            Map classNames;
+            if (metadata == null) {
                 Log.w("BackendRegistry", "Could not retrieve metadata, returning empty list of transport backends.");
-                byM = Collections.emptyMap();
+                classNames = Collections.emptyMap();
             } else {
-                byM = new HashMap();
-                for (String key : md.keySet()) {
-                    Object value = md.get(key);
+                classNames = new HashMap();
+                for (String key : metadata.keySet()) {
+                    Object value = metadata.get(key);
                     // Metadata "backend:a.B" = "x, y" maps both x and y to class a.B. If a name
                     // appears under two keys, the key iterated last wins.
                     if ((value instanceof String) && key.startsWith("backend:")) {
                         // The -1 limit keeps trailing empty pieces, and the isEmpty check below
                         // skips them.
-                        for (String str2 : ((String) value).split(",", -1)) {
-                            str2 = str2.trim();
-                            if (!str2.isEmpty()) {
+                        for (String backendName : ((String) value).split(",", -1)) {
+                            backendName = backendName.trim();
+                            if (!backendName.isEmpty()) {
                                 // 8 is the length of "backend:", so this is the class name.
-                                byM.put(str2, key.substring(8));
+                                classNames.put(backendName, key.substring(8));
                             }
                         }
                     }
                 }
             }
-            this.secondary = byM;
+            this.secondary = classNames;
         }
-        String str2 = (String) ((Map) this.secondary).get(s);
-        if (str2 == null) {
+        String className = (String) ((Map) this.secondary).get(name);
+        if (className == null) {
             return null;
         }
         try {
-            return (BackendFactory) Class.forName(str2).asSubclass(BackendFactory.class).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+            return (BackendFactory) Class.forName(className).asSubclass(BackendFactory.class).getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
         } catch (ClassNotFoundException e) {
-            Log.w("BackendRegistry", String.format("Class %s is not found.", new Object[]{str2}), e);
-        } catch (IllegalAccessException e2) {
-            Log.w("BackendRegistry", String.format("Could not instantiate %s.", new Object[]{str2}), e2);
-        } catch (InstantiationException e3) {
-            Log.w("BackendRegistry", String.format("Could not instantiate %s.", new Object[]{str2}), e3);
-        } catch (NoSuchMethodException e4) {
-            Log.w("BackendRegistry", String.format("Could not instantiate %s", new Object[]{str2}), e4);
-        } catch (InvocationTargetException e5) {
-            Log.w("BackendRegistry", String.format("Could not instantiate %s", new Object[]{str2}), e5);
+            Log.w("BackendRegistry", String.format("Class %s is not found.", new Object[]{className}), e);
+        } catch (IllegalAccessException e) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s.", new Object[]{className}), e);
+        } catch (InstantiationException e) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s.", new Object[]{className}), e);
+        } catch (NoSuchMethodException e) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s", new Object[]{className}), e);
+        } catch (InvocationTargetException e) {
+            Log.w("BackendRegistry", String.format("Could not instantiate %s", new Object[]{className}), e);
         }
         return null;
     }
 
     /** putHeader under the name DownloadSpec calls. */
-    public final void addPosition(int i, String str) throws JSONException {
-        putHeader(i, str);
+    public final void addPosition(int index, String value) throws JSONException {
+        putHeader(index, value);
     }
 
     /** putHeader under the name DownloadTracker calls (slot 0 holds the poster URL). */
-    public final void addImage(int i, String str) throws JSONException {
-        putHeader(i, str);
+    public final void addImage(int index, String value) throws JSONException {
+        putHeader(index, value);
     }
 
-    public final void putHeader(int i, String str) throws JSONException {
+    public final void putHeader(int index, String value) throws JSONException {
         // A negative index or null/empty value is ignored. Index 3 stores key "h_3".
-        if (i >= 0 && !PlayerUtils.isNullOrEmpty(str)) {
-            ((JSONObject) this.secondary).put("h_" + String.valueOf(i), str);
+        if (index >= 0 && !PlayerUtils.isNullOrEmpty(value)) {
+            ((JSONObject) this.secondary).put("h_" + String.valueOf(index), value);
         }
     }
 

@@ -34,9 +34,7 @@ public final class IdAndState {
         if (!Intrinsics.areEqual(this.id, idAndState.id)) {
             return false;
         }
-        final int n = this.state;
-        final int n2 = idAndState.state;
-        return n == n2;
+        return this.state == idAndState.state;
     }
 
     @Override

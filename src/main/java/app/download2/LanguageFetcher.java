@@ -101,8 +101,8 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     }
 
     @Override
-    public final void onDrmKeysRemoved(final int n, final MediaPeriodId mediaPeriodId) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onDrmKeysRemoved(final int windowIndex, final MediaPeriodId mediaPeriodId) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((DrmSessionEventListener.EventDispatcher) this.state).drmKeysRemoved();
         }
     }
@@ -113,7 +113,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      * Either dispatcher is rebuilt only when its window index or period id differs, so repeated
      * events for the same period reuse the existing dispatchers.
      */
-    public final boolean updateWindowAndPeriod(final int n, final MediaPeriodId mediaPeriodId) {
+    public final boolean updateWindowAndPeriod(final int windowIndex, final MediaPeriodId mediaPeriodId) {
         // CompositeMediaSource's child-to-parent mappings are protected, so the child's window
         // index and period id are used as they come.
         MediaPeriodId childPeriodId;
@@ -125,7 +125,6 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
         } else {
             childPeriodId = null;
         }
-        int windowIndex = n;
         MediaSourceEventListener.EventDispatcher eventDispatcher = (MediaSourceEventListener.EventDispatcher) this.tag;
         if (eventDispatcher.windowIndex != windowIndex || !Util.areEqual(eventDispatcher.mediaPeriodId, childPeriodId)) {
             this.tag = eventDispatcher.withParameters(windowIndex, childPeriodId);
@@ -138,8 +137,8 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     }
 
     @Override
-    public final void onDrmSessionManagerError(final int n, final MediaPeriodId mediaPeriodId, final Exception ex) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onDrmSessionManagerError(final int windowIndex, final MediaPeriodId mediaPeriodId, final Exception ex) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((DrmSessionEventListener.EventDispatcher) this.state).drmSessionManagerError(ex);
         }
     }
@@ -151,13 +150,13 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      */
     public final MediaLoadData adjustTimestamps(final MediaLoadData mediaLoadData, final MediaPeriodId mediaPeriodId) {
         // The child's media times are used as they come (the parent's mapping is protected).
-        final long v = mediaLoadData.mediaStartTimeMs;
-        final long v2 = mediaLoadData.mediaEndTimeMs;
-        if (v == mediaLoadData.mediaStartTimeMs && v2 == mediaLoadData.mediaEndTimeMs) {
+        final long startTimeMs = mediaLoadData.mediaStartTimeMs;
+        final long endTimeMs = mediaLoadData.mediaEndTimeMs;
+        if (startTimeMs == mediaLoadData.mediaStartTimeMs && endTimeMs == mediaLoadData.mediaEndTimeMs) {
             return mediaLoadData;
         }
         return new MediaLoadData(mediaLoadData.dataType, mediaLoadData.trackType, mediaLoadData.trackFormat,
-                mediaLoadData.trackSelectionReason, mediaLoadData.trackSelectionData, v, v2);
+                mediaLoadData.trackSelectionReason, mediaLoadData.trackSelectionData, startTimeMs, endTimeMs);
     }
 
     /**
@@ -167,16 +166,16 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      * released.
      */
     public final void releaseSession(ControllerInfo session) {
-        ConnectedController f;
+        ConnectedController record;
         synchronized (context) {
-            f = (ConnectedController) ((ArrayMap) state).remove(session);
-            if (f == null) {
+            record = (ConnectedController) ((ArrayMap) state).remove(session);
+            if (record == null) {
                 return;
             }
-            ((ArrayMap) tag).remove(f.key);
+            ((ArrayMap) tag).remove(record.key);
         }
 
-        f.futureManager.clear();
+        record.futureManager.clear();
         MediaSession sessionImpl = (MediaSession) ((WeakReference) callbacks).get();
         if (sessionImpl == null) {
             return;
@@ -186,8 +185,8 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     }
 
     @Override
-    public final void onDrmKeysLoaded(final int n, final MediaPeriodId mediaPeriodId) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onDrmKeysLoaded(final int windowIndex, final MediaPeriodId mediaPeriodId) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((DrmSessionEventListener.EventDispatcher) this.state).drmKeysLoaded();
         }
     }
@@ -199,7 +198,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      */
     public final void fetchLanguages(Language params) {
         this.state = params;
-        String url = System.getProperty("welnevio.platform", "https://meta.videoservice.example") + "/api/meta/language/" + (String) params.id;
+        String url = System.getProperty("welnevio.platform", "https://meta.videoservice.example") + "/api/meta/language/" + params.id;
         DirectFetcher fetcher = new DirectFetcher();
         StatusListener listener = (StatusListener) callbacks;
         synchronized (fetcher) {
@@ -213,8 +212,8 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     }
 
     @Override
-    public final void onLoadStarted(final int n, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onLoadStarted(final int windowIndex, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((MediaSourceEventListener.EventDispatcher) this.tag).loadStarted(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
@@ -224,17 +223,17 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      * record change, and the ControllerInfo first registered for that key is kept. The non-null
      * check asserts that the two maps never disagree.
      */
-    public final void addSession(Object key, ControllerInfo request, SessionCommands response, Player.Commands metadata) {
+    public final void addSession(Object key, ControllerInfo controller, SessionCommands sessionCommands, Player.Commands playerCommands) {
         synchronized (context) {
-            ControllerInfo oldObj = getSessionForKey(key);
-            if (oldObj == null) {
-                ((ArrayMap) tag).put(key, request);
-                ((ArrayMap) state).put(request, new ConnectedController(key, new ArrayList(), response, metadata));
+            ControllerInfo existing = getSessionForKey(key);
+            if (existing == null) {
+                ((ArrayMap) tag).put(key, controller);
+                ((ArrayMap) state).put(controller, new ConnectedController(key, new ArrayList(), sessionCommands, playerCommands));
             } else {
-                ConnectedController oldListHead = (ConnectedController) ((ArrayMap) state).getOrDefault(oldObj, null);
-                Assertions.checkNotNull(oldListHead);
-                oldListHead.sessionCommands = response;
-                oldListHead.playerCommands = metadata;
+                ConnectedController record = (ConnectedController) ((ArrayMap) state).getOrDefault(existing, null);
+                Assertions.checkNotNull(record);
+                record.sessionCommands = sessionCommands;
+                record.playerCommands = playerCommands;
             }
         }
     }
@@ -259,22 +258,22 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     }
 
     @Override
-    public final void onLoadError(final int n, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData, final IOException ex, final boolean b) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((MediaSourceEventListener.EventDispatcher) this.tag).loadError(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId), ex, b);
+    public final void onLoadError(final int windowIndex, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData, final IOException error, final boolean wasCanceled) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
+            ((MediaSourceEventListener.EventDispatcher) this.tag).loadError(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId), error, wasCanceled);
         }
     }
 
     @Override
-    public final void onDrmKeysRestored(final int n, final MediaPeriodId mediaPeriodId) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onDrmKeysRestored(final int windowIndex, final MediaPeriodId mediaPeriodId) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((DrmSessionEventListener.EventDispatcher) this.state).drmKeysRestored();
         }
     }
 
     @Override
-    public final void onUpstreamDiscarded(final int n, final MediaPeriodId mediaPeriodId, final MediaLoadData mediaLoadData) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onUpstreamDiscarded(final int windowIndex, final MediaPeriodId mediaPeriodId, final MediaLoadData mediaLoadData) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((MediaSourceEventListener.EventDispatcher) this.tag).upstreamDiscarded(this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
@@ -301,7 +300,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
             return ((UnsafeAllocator) this.context).newInstance((Class) this.tag);
         }
         catch (Exception exception) {
-            throw new RuntimeException("Unable to invoke no-args constructor for " + (Type) this.state + ". Registering an InstanceCreator with Gson for this type may fix this problem.", exception);
+            throw new RuntimeException("Unable to invoke no-args constructor for " + this.state + ". Registering an InstanceCreator with Gson for this type may fix this problem.", exception);
         }
     }
 
@@ -310,22 +309,22 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      * the main thread. The finally block ends the transaction and returns the shared statement
      * even when the delete throws.
      */
-    public final void deleteById(final String str) {
+    public final void deleteById(final String id) {
         ((RoomDatabase) context).assertNotMainThread();
-        SupportSQLiteStatement acquire = ((SharedSQLiteStatement) state).acquire();
-        if (str == null) {
-            acquire.bindNull(1);
+        SupportSQLiteStatement statement = ((SharedSQLiteStatement) state).acquire();
+        if (id == null) {
+            statement.bindNull(1);
         }
         else {
-            acquire.bindString(1, str);
+            statement.bindString(1, id);
         }
         ((RoomDatabase) context).beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            statement.executeUpdateDelete();
             ((RoomDatabase) context).setTransactionSuccessful();
         } finally {
             ((RoomDatabase) context).endTransaction();
-            ((SharedSQLiteStatement) state).release(acquire);
+            ((SharedSQLiteStatement) state).release(statement);
         }
     }
 
@@ -335,15 +334,15 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
      */
     public final void deleteAll() {
         ((RoomDatabase) context).assertNotMainThread();
-        final SupportSQLiteStatement acquire = ((SharedSQLiteStatement) callbacks).acquire();
+        final SupportSQLiteStatement statement = ((SharedSQLiteStatement) callbacks).acquire();
         ((RoomDatabase) context).beginTransaction();
         try {
-            acquire.executeUpdateDelete();
+            statement.executeUpdateDelete();
             ((RoomDatabase) context).setTransactionSuccessful();
         }
         finally {
             ((RoomDatabase) context).endTransaction();
-            ((SharedSQLiteStatement) callbacks).release(acquire);
+            ((SharedSQLiteStatement) callbacks).release(statement);
         }
     }
 
@@ -397,7 +396,7 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
             record.pendingCommands = Player.Commands.EMPTY;
             // The session's interaction-finished callback is not public API: the task only keeps
             // the queue order.
-            record.taskQueue.add((Runnable) () -> pending.size());
+            record.taskQueue.add(() -> pending.size());
             if (record.running) {
                 return;
             }
@@ -430,22 +429,22 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     public final void onReady() {}
 
     @Override
-    public final void onLoadCompleted(final int n, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onLoadCompleted(final int windowIndex, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((MediaSourceEventListener.EventDispatcher) this.tag).loadCompleted(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
 
     @Override
-    public final void onDownstreamFormatChanged(final int n, final MediaPeriodId mediaPeriodId, final MediaLoadData mediaLoadData) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onDownstreamFormatChanged(final int windowIndex, final MediaPeriodId mediaPeriodId, final MediaLoadData mediaLoadData) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((MediaSourceEventListener.EventDispatcher) this.tag).downstreamFormatChanged(this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }
 
     @Override
-    public final void onDrmSessionReleased(final int n, final MediaPeriodId mediaPeriodId) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onDrmSessionReleased(final int windowIndex, final MediaPeriodId mediaPeriodId) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((DrmSessionEventListener.EventDispatcher) this.state).drmSessionReleased();
         }
     }
@@ -453,10 +452,10 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     /**
      * Returns null for an unknown key.
      */
-    public final ControllerInfo getSessionForKey(final Object o) {
+    public final ControllerInfo getSessionForKey(final Object key) {
         ControllerInfo session;
         synchronized (this.context) {
-            session = (ControllerInfo) ((ArrayMap) this.tag).getOrDefault(o, null);
+            session = (ControllerInfo) ((ArrayMap) this.tag).getOrDefault(key, null);
         }
         return session;
     }
@@ -473,23 +472,23 @@ public final class LanguageFetcher implements MediaSourceEventListener, DrmSessi
     }
 
     @Override
-    public final void onDrmSessionAcquired(final int n, final MediaPeriodId mediaPeriodId, final int n2) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
-            ((DrmSessionEventListener.EventDispatcher) this.state).drmSessionAcquired(n2);
+    public final void onDrmSessionAcquired(final int windowIndex, final MediaPeriodId mediaPeriodId, final int sessionState) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
+            ((DrmSessionEventListener.EventDispatcher) this.state).drmSessionAcquired(sessionState);
         }
     }
 
     public final boolean containsSession(ControllerInfo session) {
-        boolean bl;
+        boolean found;
         synchronized (context) {
-            bl = ((ArrayMap) state).getOrDefault(session, null) != null;
+            found = ((ArrayMap) state).getOrDefault(session, null) != null;
         }
-        return bl;
+        return found;
     }
 
     @Override
-    public final void onLoadCanceled(final int n, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
-        if (this.updateWindowAndPeriod(n, mediaPeriodId)) {
+    public final void onLoadCanceled(final int windowIndex, final MediaPeriodId mediaPeriodId, final LoadEventInfo loadEventInfo, final MediaLoadData mediaLoadData) {
+        if (this.updateWindowAndPeriod(windowIndex, mediaPeriodId)) {
             ((MediaSourceEventListener.EventDispatcher) this.tag).loadCanceled(loadEventInfo, this.adjustTimestamps(mediaLoadData, mediaPeriodId));
         }
     }

@@ -24,13 +24,12 @@ public final class AudioFocusHelper {
     public AudioFocusRequest focusRequest;
 
     public AudioFocusHelper(Context context, AudioManager.OnAudioFocusChangeListener focusListener) {
-        WeakReference<AudioManager> audioManagerRefNew = new WeakReference<AudioManager>((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
-        this.audioManagerRef = audioManagerRefNew;
+        this.audioManagerRef = new WeakReference<AudioManager>((AudioManager) context.getSystemService(Context.AUDIO_SERVICE));
         this.focusListener = focusListener;
 
         int sdk = Build.VERSION.SDK_INT;
 
-        AudioAttributes AudioAttrsBuilt = new AudioAttributes.Builder()
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_MEDIA)
                 .setContentType(AudioAttributes.CONTENT_TYPE_MOVIE)
                 .build();
@@ -38,7 +37,7 @@ public final class AudioFocusHelper {
         if (sdk >= 26) {
             AudioFocusRequest.Builder requestBuilder =
                     new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
-                            .setAudioAttributes(AudioAttrsBuilt)
+                            .setAudioAttributes(audioAttributes)
                             .setOnAudioFocusChangeListener(focusListener);
             this.focusRequest = requestBuilder.build();
         }
@@ -49,13 +48,12 @@ public final class AudioFocusHelper {
      * listener that was used to gain focus.
      */
     public final void abandonFocus() {
-        WeakReference<AudioManager> audioManagerRef1 = this.audioManagerRef;
-        if (audioManagerRef1 == null || audioManagerRef1.get() == null) return;
+        if (audioManagerRef == null || audioManagerRef.get() == null) return;
 
         if (Build.VERSION.SDK_INT >= 26) {
-            ((AudioManager) audioManagerRef.get()).abandonAudioFocusRequest(focusRequest);
+            audioManagerRef.get().abandonAudioFocusRequest(focusRequest);
         } else {
-            ((AudioManager) audioManagerRef.get()).abandonAudioFocus(focusListener);
+            audioManagerRef.get().abandonAudioFocus(focusListener);
         }
     }
 }

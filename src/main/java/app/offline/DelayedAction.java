@@ -7,22 +7,20 @@ import com.ralronia.aegis.ui.view.VdoPlayerUIFragment;
 import app.captions.PlayerControlView;
 import app.player2.FragmentCallback;
 import app.player2.Player;
-import app.text.PlayerUtils;
 
 public final class DelayedAction implements Runnable {
     public final int action;
     public final PlayerGestureHandler owner;
 
-    public DelayedAction(PlayerGestureHandler playerGestureHandler, int i) {
-        this.action = i;
+    public DelayedAction(PlayerGestureHandler playerGestureHandler, int action) {
+        this.action = action;
         this.owner = playerGestureHandler;
     }
 
     @Override
     public final void run() {
-        int i = this.action;
         PlayerGestureHandler playerGestureHandler = this.owner;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 playerGestureHandler.callback.dispatch(playerGestureHandler.lastSeekDelta);
                 return;
@@ -50,7 +48,6 @@ public final class DelayedAction implements Runnable {
                     return;
                 } catch (Exception e) {
                     e.getLocalizedMessage();
-                    char[] hexDigits = PlayerUtils.HEX_DIGITS;
                     return;
                 }
         }

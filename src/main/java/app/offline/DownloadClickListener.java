@@ -12,7 +12,8 @@ import app.media.MediaManager;
 import app.media.MediaSelection;
 import app.player.ui.FragmentHolder;
 
-import java.util.ArrayList;
+import com.ralronia.aegis.R;
+
 import java.util.Arrays;
 
 /**
@@ -32,28 +33,28 @@ public final class DownloadClickListener implements android.view.View.OnClickLis
     public final void onClick(View view) {
         switch (this.actionIndex) {
             case 0:
-                ((ArrayList) this.dialog.selectedOptions).clear();
+                this.dialog.selectedOptions.clear();
                 this.dialog.dismiss();
                 break;
             default:
                 // With no option selected, a toast explains why and the dialog stays open.
                 if (this.dialog.selectedOptions.size() < 1) {
-                    Toast.makeText(this.dialog.requireContext(), this.dialog.getResources().getString(2131952045), 1).show();
+                    Toast.makeText(this.dialog.requireContext(), this.dialog.getResources().getString(R.string.SELECT_ANY_ONE_TO_DOWNLOAD), Toast.LENGTH_LONG).show();
                     break;
                 } else {
                     int[] selected = new int[this.dialog.selectedOptions.size()];
-                    for (int x = 0; x < this.dialog.selectedOptions.size(); x++) {
-                        selected[x] = (Integer) this.dialog.selectedOptions.get(x);
+                    for (int i = 0; i < this.dialog.selectedOptions.size(); i++) {
+                        selected[i] = (Integer) this.dialog.selectedOptions.get(i);
                     }
                     // Sorted so the media item receives the option indices in ascending order,
                     // whatever order they were picked in.
                     Arrays.sort(selected);
-                    DownloadItem dItem = this.dialog.streamInfo;
+                    DownloadItem item = this.dialog.streamInfo;
                     boolean isActive = this.dialog.isActive;
                     FragmentHolder listener = this.dialog.listener;
                     Fragment fragment = listener.fragment;
                     Log.i("VdoPlayerUIFragment", this.dialog.selectedOptions.size() + " options selected: " + Arrays.toString(selected));
-                    MediaSelection media = new MediaSelection(dItem, selected);
+                    MediaSelection media = new MediaSelection(item, selected);
                     DownloadInfo downloadInfo = new DownloadInfo(media, "", false,
                             null, null);
                     MediaManager mediaManager = MediaManager.getInstance(fragment.requireContext());
@@ -70,7 +71,7 @@ public final class DownloadClickListener implements android.view.View.OnClickLis
                     } catch (IllegalArgumentException | IllegalStateException e) {
                         String msg = "enqueue failed: " + e.getMessage();
                         Log.e("VdoPlayerUIFragment", msg);
-                        Toast.makeText(fragment.requireContext(), msg, 0).show();
+                        Toast.makeText(fragment.requireContext(), msg, Toast.LENGTH_SHORT).show();
                     }
                     this.dialog.dismiss();
                 }

@@ -1,5 +1,7 @@
 package app.offline;
 
+import com.ralronia.aegis.R;
+
 /**
  * Holds a fixed list of string resource ids; the order of the array is kept as given.
  */
@@ -7,11 +9,11 @@ public final class LabelIds {
 
     public static final LabelIds INSTANCE = new LabelIds();
     public static final Integer[] RESOURCE_IDS = {
-            2131952036,
-            2131952037,
-            2131952039,
-            2131952034,
-            2131952035,
-            2131952038
+            R.string.REPORT_NOT_PLAYING,
+            R.string.REPORT_POOR_QUALITY,
+            R.string.REPORT_SYNC_ISSUE,
+            R.string.REPORT_AUDIO_ISSUE,
+            R.string.REPORT_BUFFERING,
+            R.string.REPORT_SOMETHING_ELSE
     };
 }

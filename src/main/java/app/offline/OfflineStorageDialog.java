@@ -37,6 +37,7 @@ import app.text.StatusListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.ralronia.aegis.R;
 import com.ralronia.aegis.workers.DeleteOfflineMediaWorker;
 
 import java.text.ParseException;
@@ -73,13 +74,13 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
 
     @Override
     public final int getTheme() {
-        return 2132017516;
+        return R.style.CustomDialogTheme;
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         BottomSheetDialog dialog = new BottomSheetDialog(this.requireContext(), this.getTheme());
-        // Opens the sheet expanded. The meaning of H is taken from the shown call only.
+        // Opens the sheet expanded.
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         return dialog;
     }
@@ -87,158 +88,158 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View xmlRoot = inflater.inflate(2131558590, container, false);
+        View xmlRoot = inflater.inflate(R.layout.vdo_storage_dialog, container, false);
 
         // Each required child view is looked up by id, and a missing one fails at once with the
         // resource name in the message, before the binding is built.
-        int saveFilesBtnId = 2131362172;
-        AppCompatImageView saveFilesBtn = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, saveFilesBtnId);
-        if (saveFilesBtn == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(saveFilesBtnId)));
+        int closeButtonId = R.id.ic_close;
+        AppCompatImageView closeButton = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, closeButtonId);
+        if (closeButton == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(closeButtonId)));
         }
 
-        int saveFilesTextId = 2131362173;
-        AppCompatImageView saveFilesText = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, saveFilesTextId);
-        if (saveFilesText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(saveFilesTextId)));
+        int deleteAllIconId = R.id.ic_delete_all;
+        AppCompatImageView deleteAllIcon = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, deleteAllIconId);
+        if (deleteAllIcon == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteAllIconId)));
         }
 
-        int savedFilesTextId2 = 2131362174;
-        AppCompatImageView savedFilesText2 = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, savedFilesTextId2);
-        if (savedFilesText2 == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesTextId2)));
+        int deleteMonthIconId = R.id.ic_delete_month;
+        AppCompatImageView deleteMonthIcon = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, deleteMonthIconId);
+        if (deleteMonthIcon == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteMonthIconId)));
         }
 
-        int savedFilesTextId3 = 2131362175;
-        AppCompatImageView savedFilesText3 = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, savedFilesTextId3);
-        if (savedFilesText3 == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesTextId3)));
+        int deleteWeekIconId = R.id.ic_delete_week;
+        AppCompatImageView deleteWeekIcon = (AppCompatImageView) ViewBindings.findChildViewById(xmlRoot, deleteWeekIconId);
+        if (deleteWeekIcon == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteWeekIconId)));
         }
 
-        int headerTitleId = 2131362243;
-        LinearLayout headerTitle = (LinearLayout) ViewBindings.findChildViewById(xmlRoot, headerTitleId);
-        if (headerTitle == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(headerTitleId)));
+        int titleLayoutId = R.id.ll_title;
+        LinearLayout titleLayout = (LinearLayout) ViewBindings.findChildViewById(xmlRoot, titleLayoutId);
+        if (titleLayout == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(titleLayoutId)));
         }
 
-        int usedSpaceTextId = 2131362657;
-        AppCompatTextView usedSpaceText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, usedSpaceTextId);
-        if (usedSpaceText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(usedSpaceTextId)));
+        int deleteAllLabelId = R.id.tv_delete_all;
+        AppCompatTextView deleteAllLabel = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteAllLabelId);
+        if (deleteAllLabel == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteAllLabelId)));
         }
 
-        int savedFilesCountTextId = 2131362640;
-        AppCompatTextView savedFilesCountText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesCountTextId);
-        if (savedFilesCountText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesCountTextId)));
+        int deleteAllCountId = R.id.tvAllCount;
+        AppCompatTextView deleteAllCount = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteAllCountId);
+        if (deleteAllCount == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteAllCountId)));
         }
 
-        int savedFilesOneMonthTextId = 2131362660;
-        AppCompatTextView savedFilesOneMonthText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesOneMonthTextId);
-        if (savedFilesOneMonthText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesOneMonthTextId)));
+        int savedFilesLabelId = R.id.tv_files_label;
+        AppCompatTextView savedFilesLabel = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesLabelId);
+        if (savedFilesLabel == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesLabelId)));
         }
 
-        int deleteOneMonthTextId = 2131362662;
-        AppCompatTextView deleteOneMonthText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteOneMonthTextId);
-        if (deleteOneMonthText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteOneMonthTextId)));
+        int deleteMonthCountId = R.id.tv_month_count;
+        AppCompatTextView deleteMonthCount = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteMonthCountId);
+        if (deleteMonthCount == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteMonthCountId)));
         }
 
-        int savedFilesUnusedOneWeekTextId = 2131362663;
-        AppCompatTextView savedFilesUnusedOneWeekText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesUnusedOneWeekTextId);
-        if (savedFilesUnusedOneWeekText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesUnusedOneWeekTextId)));
+        int deleteMonthLabelId = R.id.tv_month_label;
+        AppCompatTextView deleteMonthLabel = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteMonthLabelId);
+        if (deleteMonthLabel == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteMonthLabelId)));
         }
 
-        int deleteUnusedOneWeekTextId = 2131362664;
-        AppCompatTextView deleteUnusedOneWeekText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteUnusedOneWeekTextId);
-        if (deleteUnusedOneWeekText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteUnusedOneWeekTextId)));
+        int deleteMonthSizeId = R.id.tv_month_size;
+        AppCompatTextView deleteMonthSize = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteMonthSizeId);
+        if (deleteMonthSize == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteMonthSizeId)));
         }
 
-        int videosCountTextId = 2131362670;
-        AppCompatTextView videosCountText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, videosCountTextId);
-        if (videosCountText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(videosCountTextId)));
+        int deleteAllSizeId = R.id.tv_size_all;
+        AppCompatTextView deleteAllSize = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteAllSizeId);
+        if (deleteAllSize == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteAllSizeId)));
         }
 
-        int unusedOneMonthTextId = 2131362646;
-        AppCompatTextView unusedOneMonthText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, unusedOneMonthTextId);
-        if (unusedOneMonthText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(unusedOneMonthTextId)));
+        int savedFilesCountId = R.id.tvSavedCount;
+        AppCompatTextView savedFilesCount = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesCountId);
+        if (savedFilesCount == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesCountId)));
         }
 
-        int calendarIconTextId = 2131362676;
-        AppCompatTextView calendarIconText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, calendarIconTextId);
-        if (calendarIconText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(calendarIconTextId)));
+        int subtitleId = R.id.tv_subtitle;
+        AppCompatTextView subtitle = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, subtitleId);
+        if (subtitle == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(subtitleId)));
         }
 
-        int usedSpaceValueTextId = 2131362678;
-        AppCompatTextView usedSpaceValueText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, usedSpaceValueTextId);
-        if (usedSpaceValueText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(usedSpaceValueTextId)));
+        int titleId = R.id.tv_title;
+        AppCompatTextView title = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, titleId);
+        if (title == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(titleId)));
         }
 
-        int savedFilesLabelTextId = 2131362679;
-        AppCompatTextView savedFilesLabelText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, savedFilesLabelTextId);
-        if (savedFilesLabelText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(savedFilesLabelTextId)));
+        int usedSpaceValueId = R.id.tv_used_space;
+        AppCompatTextView usedSpaceValue = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, usedSpaceValueId);
+        if (usedSpaceValue == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(usedSpaceValueId)));
         }
 
-        int unusedLabelTextId = 2131362651;
-        AppCompatTextView unusedLabelText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, unusedLabelTextId);
-        if (unusedLabelText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(unusedLabelTextId)));
+        int usedSpaceLabelId = R.id.tvUsedLabel;
+        AppCompatTextView usedSpaceLabel = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, usedSpaceLabelId);
+        if (usedSpaceLabel == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(usedSpaceLabelId)));
         }
 
-        int clearOfflineTextId = 2131362680;
-        AppCompatTextView clearOfflineText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, clearOfflineTextId);
-        if (clearOfflineText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(clearOfflineTextId)));
+        int deleteWeekCountId = R.id.tv_week_count;
+        AppCompatTextView deleteWeekCount = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteWeekCountId);
+        if (deleteWeekCount == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteWeekCountId)));
         }
 
-        int clearOfflineOneMonthTextId = 2131362681;
-        AppCompatTextView clearOfflineOneMonthText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, clearOfflineOneMonthTextId);
-        if (clearOfflineOneMonthText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(clearOfflineOneMonthTextId)));
+        int deleteWeekLabelId = R.id.tv_week_label;
+        AppCompatTextView deleteWeekLabel = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteWeekLabelId);
+        if (deleteWeekLabel == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteWeekLabelId)));
         }
 
-        int clearOfflineUnusedOneWeekTextId = 2131362682;
-        AppCompatTextView clearOfflineUnusedOneWeekText = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, clearOfflineUnusedOneWeekTextId);
-        if (clearOfflineUnusedOneWeekText == null) {
-            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(clearOfflineUnusedOneWeekTextId)));
+        int deleteWeekSizeId = R.id.tv_week_size;
+        AppCompatTextView deleteWeekSize = (AppCompatTextView) ViewBindings.findChildViewById(xmlRoot, deleteWeekSizeId);
+        if (deleteWeekSize == null) {
+            throw new NullPointerException("Missing required view with ID: ".concat(xmlRoot.getResources().getResourceName(deleteWeekSizeId)));
         }
 
         this.binding = new StorageDialogBinding(
                 (LinearLayout) xmlRoot,
-                saveFilesBtn,
-                saveFilesText,
-                savedFilesText2,
-                savedFilesText3,
-                usedSpaceText,
-                savedFilesCountText,
-                savedFilesOneMonthText,
-                deleteOneMonthText,
-                savedFilesUnusedOneWeekText,
-                deleteUnusedOneWeekText,
-                videosCountText,
-                unusedOneMonthText,
-                calendarIconText,
-                usedSpaceValueText,
-                savedFilesLabelText,
-                unusedLabelText,
-                clearOfflineText,
-                clearOfflineOneMonthText,
-                clearOfflineUnusedOneWeekText
+                closeButton,
+                deleteAllIcon,
+                deleteMonthIcon,
+                deleteWeekIcon,
+                deleteAllLabel,
+                deleteAllCount,
+                savedFilesLabel,
+                deleteMonthCount,
+                deleteMonthLabel,
+                deleteMonthSize,
+                deleteAllSize,
+                savedFilesCount,
+                subtitle,
+                title,
+                usedSpaceValue,
+                usedSpaceLabel,
+                deleteWeekCount,
+                deleteWeekLabel,
+                deleteWeekSize
         );
 
         // The decor view's layout direction is copied so that right-to-left locales lay out the
         // sheet the same way as the host activity.
         int layoutDirection = this.requireActivity().getWindow().getDecorView().getLayoutDirection();
         StorageDialogBinding binding2 = this.binding;
-        binding2.root.setBackgroundResource(2131231545);
+        binding2.root.setBackgroundResource(R.drawable.dialog_rounded_background);
         binding2.root.setLayoutDirection(layoutDirection);
         return this.binding.root;
     }
@@ -259,25 +260,25 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
         // once.
         this.currentMediaId = args.getString("current_playing_media_id");
 
-        String value = DrmUtils.getLocalizedString(this.requireContext(), 2131952011, "CLEAR_OFFLINE_VIDEOS");
+        String value = DrmUtils.getLocalizedString(this.requireContext(), R.string.CLEAR_OFFLINE_VIDEOS, "CLEAR_OFFLINE_VIDEOS");
         this.binding.title.setText(value);
 
-        value = DrmUtils.getLocalizedString(this.requireContext(), 2131952024, "MANAGE_YOUR_SAVED_VIDEO_FILES");
+        value = DrmUtils.getLocalizedString(this.requireContext(), R.string.MANAGE_YOUR_SAVED_VIDEO_FILES, "MANAGE_YOUR_SAVED_VIDEO_FILES");
         this.binding.subtitle.setText(value);
 
-        value = DrmUtils.getLocalizedString(this.requireContext(), 2131952014, "DELETE_VIDEOS_UNUSED_FROM_LAST_7_DAYS");
+        value = DrmUtils.getLocalizedString(this.requireContext(), R.string.DELETE_VIDEOS_UNUSED_FROM_LAST_7_DAYS, "DELETE_VIDEOS_UNUSED_FROM_LAST_7_DAYS");
         this.binding.deleteWeekLabel.setText(value);
 
-        value = DrmUtils.getLocalizedString(this.requireContext(), 2131952041, "SAVED_FILES");
+        value = DrmUtils.getLocalizedString(this.requireContext(), R.string.SAVED_FILES, "SAVED_FILES");
         this.binding.savedFilesLabel.setText(value);
 
-        value = DrmUtils.getLocalizedString(this.requireContext(), 2131952049, "USED_SPACE");
+        value = DrmUtils.getLocalizedString(this.requireContext(), R.string.USED_SPACE, "USED_SPACE");
         this.binding.usedSpaceLabel.setText(value);
 
-        value = DrmUtils.getLocalizedString(this.requireContext(), 2131952015, "DELETE_VIDEOS_UNUSED_FROM_LAST_ONE_MONTH");
+        value = DrmUtils.getLocalizedString(this.requireContext(), R.string.DELETE_VIDEOS_UNUSED_FROM_LAST_ONE_MONTH, "DELETE_VIDEOS_UNUSED_FROM_LAST_ONE_MONTH");
         this.binding.deleteMonthLabel.setText(value);
 
-        value = DrmUtils.getLocalizedString(this.requireContext(), 2131952013, "DELETE_ALL_SAVED_VIDEOS");
+        value = DrmUtils.getLocalizedString(this.requireContext(), R.string.DELETE_ALL_SAVED_VIDEOS, "DELETE_ALL_SAVED_VIDEOS");
         this.binding.deleteAllLabel.setText(value);
 
         // The storage figures are filled in later by the query result through the listener; until
@@ -315,8 +316,7 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
                 contentUriTriggers = Collections.emptySet();
             }
 
-            // No constraints (network type 1 is the first NetworkType, NOT_REQUIRED): the worker may
-            // run on any network and battery state.
+            // No constraints: the worker may run on any network and battery state.
             Constraints constraints = new Constraints(androidx.work.NetworkType.NOT_REQUIRED, false, false, false, false, -1L, -1L, contentUriTriggers);
             Data inputData = new Data.Builder().putString("media_id", mediaId).build();
 
@@ -329,9 +329,8 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
             workRequestBuilder.setInputData(inputData);
 
             TimeUnit timeUnit = TimeUnit.MINUTES;
-            // Sets two 30-minute durations on the request, presumably the initial delay and the
-            // backoff, giving playback time to finish.
-            // (The second is keepResultsForAtLeast: the finished deletion's result is kept 30 minutes.)
+            // The deletion waits 30 minutes, giving playback time to finish, and its result is kept
+            // for 30 minutes.
             OneTimeWorkRequest.Builder timedWorkRequestBuilder = workRequestBuilder.setInitialDelay(30L, timeUnit);
             OneTimeWorkRequest.Builder backoffWorkRequestBuilder = timedWorkRequestBuilder.keepResultsForAtLeast(30L, timeUnit);
             OneTimeWorkRequest workRequest = backoffWorkRequestBuilder.build();
@@ -393,8 +392,8 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
         HashMap lastPlayedDates = new HashMap();
         try {
             while (cursor.moveToNext()) {
-                int index1 = cursor.getColumnIndexOrThrow("last_played_at");
-                String lastPlayedAt = cursor.getString(index1);
+                int lastPlayedAtIndex = cursor.getColumnIndexOrThrow("last_played_at");
+                String lastPlayedAt = cursor.getString(lastPlayedAtIndex);
                 int mediaIdIndex = cursor.getColumnIndexOrThrow("mediaId");
                 String mediaId = cursor.getString(mediaIdIndex);
 
@@ -407,7 +406,6 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
                     date = sdf1.parse(lastPlayedAt);
                 } catch (ParseException e) {
                     Log.getStackTraceString(e);
-                    char[] hexDigits = PlayerUtils.HEX_DIGITS;
                     date = null;
                 }
                 lastPlayedDates.put(mediaId, date);
@@ -443,7 +441,6 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
                     currentParsed = sdf2.parse(sdf2.format(cal.getTime()));
                 } catch (ParseException e) {
                     Log.getStackTraceString(e);
-                    char[] hexDigits = PlayerUtils.HEX_DIGITS;
                     currentParsed = null;
                 }
 
@@ -486,11 +483,11 @@ public class OfflineStorageDialog extends BottomSheetDialogFragment {
         binding2.usedSpaceValue.setText(StorageUsage.formatSize(this.usage.totalBytes));
 
         Context ctx = this.requireContext();
-        String fallbackVideo = ctx.getString(2131952050);
+        String fallbackVideo = ctx.getString(R.string.VIDEO);
         String videoText = ErrorOverrides.getInstance(ctx).get("VIDEO", fallbackVideo);
 
         ctx = this.requireContext();
-        String fallbackVideos = ctx.getString(2131952053);
+        String fallbackVideos = ctx.getString(R.string.VIDEOS);
         String videosText = ErrorOverrides.getInstance(ctx).get("VIDEOS", fallbackVideos);
 
         binding2.savedFilesCount.setText(String.format("%s", this.usage.videos.size()));

@@ -58,16 +58,16 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
     public final CallbackHandler callback;
     public OptionSelectorBinding binding;
 
-    public OptionSelectorDialog(String str, String str2, String str3, FragmentHolder fragmentHolder) {
+    public OptionSelectorDialog(String contentId, String title, String fileName, FragmentHolder fragmentHolder) {
         this.selectedTracks = new ArrayList();
         this.isActive = Boolean.FALSE;
         this.callback = new CallbackHandler(this, 1);
         this.fragmentHolder = fragmentHolder;
         this.selectedOptions = this.selectedTracks;
         this.listener = fragmentHolder;
-        this.contentId = str;
-        this.title = str2;
-        this.fileName = str3;
+        this.contentId = contentId;
+        this.title = title;
+        this.fileName = fileName;
     }
 
     /**
@@ -82,10 +82,10 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
         Context ctx = requireContext();
         TrackInfo[] tracks = streamInfo.tracks;
         // selectable item background from the theme
-        final int[] co = {android.R.attr.selectableItemBackground};
+        final int[] attrs = {android.R.attr.selectableItemBackground};
         // The TypedArray must be recycled once read. The fallback 0 from getResourceId means no
         // background is applied when the theme lacks the attribute.
-        TypedArray ta = ctx.getTheme().obtainStyledAttributes(co);
+        TypedArray ta = ctx.getTheme().obtainStyledAttributes(attrs);
         int mSelectableItemBackgroundResId = ta.getResourceId(0, 0);
         ta.recycle();
 
@@ -151,14 +151,14 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
     }
 
     /**
-     * Returns, in array order, the indexes of tracks whose type equals i. The result is an empty
+     * Returns, in array order, the indexes of tracks whose type equals type. The result is an empty
      * array when nothing matches or the input is empty. This class asks for type 1 to get audio
      * and type 2 to get video.
      */
-    public static int[] getTrackIndexes(TrackInfo[] trackInfoArr, int i) {
+    public static int[] getTrackIndexes(TrackInfo[] tracks, int type) {
         ArrayList<Integer> ret = new ArrayList<>();
-        for (int idx = 0; idx < trackInfoArr.length; idx++) {
-            if (i == trackInfoArr[idx].type) {
+        for (int idx = 0; idx < tracks.length; idx++) {
+            if (type == tracks[idx].type) {
                 ret.add(idx);
             }
         }
@@ -171,20 +171,20 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
         if (compoundButton instanceof RadioButton) {
             RadioButton radioButton = (RadioButton) compoundButton;
             // The tag must be an Integer. Every button created in populateTracks sets one, so this
             // unboxing cast holds.
-            int i = (int) radioButton.getTag();
+            int trackIndex = (int) radioButton.getTag();
             boolean isChecked = radioButton.isChecked();
             ArrayList<Integer> arrayList = this.selectedTracks;
             if (!isChecked) {
                 // Integer.valueOf forces remove(Object) rather than remove(int index). The
                 // contains check below keeps the list free of duplicates.
-                arrayList.remove(Integer.valueOf(i));
-            } else if (!arrayList.contains(i)) {
-                arrayList.add(i);
+                arrayList.remove(Integer.valueOf(trackIndex));
+            } else if (!arrayList.contains(trackIndex)) {
+                arrayList.add(trackIndex);
             }
         }
     }

@@ -42,7 +42,7 @@ public final class PlayerGestureHandler extends GestureDetector.SimpleOnGestureL
     public boolean tapEnabled;
     public final Handler uiHandler;
 
-    public PlayerGestureHandler(FragmentActivity fragmentActivity, VdoPlayerControlView vdoPlayerControlView, RelativeLayout relativeLayout, TextView textView, TextView textView2, CallbackHandler callbackHandler) {
+    public PlayerGestureHandler(FragmentActivity fragmentActivity, VdoPlayerControlView vdoPlayerControlView, RelativeLayout overlay, TextView forwardText, TextView backwardText, CallbackHandler callbackHandler) {
         this.scaleFactor = 0.0f;
         this.tapEnabled = true;
         this.uiHandler = new Handler();
@@ -54,9 +54,9 @@ public final class PlayerGestureHandler extends GestureDetector.SimpleOnGestureL
         this.resetSeekState = new DelayedAction(this, 1);
         this.hideOverlays = new DelayedAction(this, 2);
         this.controlView = vdoPlayerControlView;
-        this.overlay = relativeLayout;
-        this.backwardText = textView2;
-        this.forwardText = textView;
+        this.overlay = overlay;
+        this.backwardText = backwardText;
+        this.forwardText = forwardText;
         this.scaleDetector = new ScaleGestureDetector(fragmentActivity.getBaseContext(), this);
         this.gestureDetector = new GestureDetector(fragmentActivity, this);
         this.callback = callbackHandler;
@@ -69,7 +69,7 @@ public final class PlayerGestureHandler extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onDoubleTap(MotionEvent motionEvent) {
         VdoPlayerControlView vdoPlayerControlView = this.controlView;
-        if (vdoPlayerControlView.alwaysShowButton || vdoPlayerControlView.errorLayout.getVisibility() == 0) {
+        if (vdoPlayerControlView.alwaysShowButton || vdoPlayerControlView.errorLayout.getVisibility() == View.VISIBLE) {
             return false;
         }
         if (this.controlView.useAltFullscreenIcon || !this.controlView.videoLoaded) {
@@ -144,16 +144,16 @@ public final class PlayerGestureHandler extends GestureDetector.SimpleOnGestureL
         // Pinching out (factor above 1) applies resize mode 4 and anything else applies mode 0.
         // The factor is the whole gesture's scale, the product of every onScale step.
         if (this.scaleFactor > 1.0f) {
-            Object obj = ((FragmentCallback) this.callback.target).host;
-            if (!((VdoPlayerUIFragment) obj).pendingRetry && ((VdoPlayerUIFragment) obj).playerFragment != null) {
-                ((VdoPlayerUIFragment) obj).playerFragment.setResizeMode(4);
+            Object host = ((FragmentCallback) this.callback.target).host;
+            if (!((VdoPlayerUIFragment) host).pendingRetry && ((VdoPlayerUIFragment) host).playerFragment != null) {
+                ((VdoPlayerUIFragment) host).playerFragment.setResizeMode(4);
                 return;
             }
             return;
         }
-        Object obj2 = ((FragmentCallback) this.callback.target).host;
-        if (!((VdoPlayerUIFragment) obj2).pendingRetry && ((VdoPlayerUIFragment) obj2).playerFragment != null) {
-            ((VdoPlayerUIFragment) obj2).playerFragment.setResizeMode(0);
+        Object host = ((FragmentCallback) this.callback.target).host;
+        if (!((VdoPlayerUIFragment) host).pendingRetry && ((VdoPlayerUIFragment) host).playerFragment != null) {
+            ((VdoPlayerUIFragment) host).playerFragment.setResizeMode(0);
         }
     }
 

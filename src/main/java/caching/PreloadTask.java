@@ -72,7 +72,7 @@ public final class PreloadTask implements Function2<CoroutineScope, Continuation
     public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
         Context context = worker.getApplicationContext();
         CacheDataSource.Factory cacheFactory = new CacheDataSource.Factory()
-                .setCache(DownloadUtils.getCacheDownloadManager(context))
+                .setCache(DownloadUtils.getPreloadCache(context))
                 .setUpstreamDataSourceFactory(DownloadUtils.getHttpFactory());
         // Each part is cached on its own, so a failing caption or poster does not stop the rest.
         try {

@@ -82,16 +82,16 @@ public final class CallbackHandler implements OptionsCallback, ControllerVisibil
                         controlPlayer.notifySeekStarted();
                     }
                     long position = frag.currentPlayer.getCurrentPosition();
-                    long i = value * 1000L;
+                    long offsetMs = value * 1000L;
                     // Progress is the current position plus the offset, e.g. position 30000 ms
                     // and value 10 give 40000.
-                    int progress = (int) (position + i);
+                    int progress = (int) (position + offsetMs);
                     frag.controlView.setSeekbarProgress(progress);
-                    i = value * 1000L;
-                    long pos1 =
+                    offsetMs = value * 1000L;
+                    long seekPosition =
                             frag.currentPlayer.getCurrentPosition()
-                                    + i;
-                    frag.currentPlayer.seekTo(pos1);
+                                    + offsetMs;
+                    frag.currentPlayer.seekTo(seekPosition);
                 }
                 break;
             default:
@@ -107,8 +107,8 @@ public final class CallbackHandler implements OptionsCallback, ControllerVisibil
                 }
                 if (Boolean.FALSE.equals(isFlutterPlugin) && value != View.VISIBLE) {
                     // back to fullscreen once the controller is no longer visible
-                    VdoPlayerUIFragment fragmentCallback = ((VdoPlayerUIFragment) target);
-                    fragmentCallback.updateSystemUiForFullscreen();
+                    VdoPlayerUIFragment fragment = ((VdoPlayerUIFragment) target);
+                    fragment.updateSystemUiForFullscreen();
                 }
                 break;
         }

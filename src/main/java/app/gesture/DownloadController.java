@@ -128,16 +128,16 @@ public final class DownloadController {
                 break;
             }
         }
-        boolean isForeground = ret.first;
-        boolean foreground = ret.second;
+        boolean serviceRunning = ret.first;
+        boolean serviceForeground = ret.second;
         ActivityManager.RunningAppProcessInfo myProcessInfo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(myProcessInfo);
         boolean appForeground = myProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         // without a running download service, the app's own importance decides
-        if (!isForeground) {
+        if (!serviceRunning) {
             return appForeground;
         }
-        return foreground;
+        return serviceForeground;
     }
 
     /**
@@ -174,12 +174,12 @@ public final class DownloadController {
             // A state listed twice just re-puts the same entries, since the result is keyed by
             // media id.
             for (int state : states) {
-                for (Map.Entry<String, Download> set : downloads
+                for (Map.Entry<String, Download> entry : downloads
                         .entrySet()) {
-                    final Download download = set.getValue();
-                    final DownloadStateEvent downEv = DownloadStateEvent
+                    final Download download = entry.getValue();
+                    final DownloadStateEvent event = DownloadStateEvent
                             .from(download);
-                    if (downEv.state == state) {
+                    if (event.state == state) {
                         filteredDownloads.put(download.request.id,
                                 download);
                     }
@@ -201,10 +201,10 @@ public final class DownloadController {
         final Set<Map.Entry<String, Download>> downloads = this.downloads
                 .entrySet();
         for (Map.Entry<String, Download> entry : downloads) {
-            final DownloadRequest manifest = entry.getValue().request;
-            final MediaItem mediaSource = manifest.toMediaItem();
-            final byte[] json = manifest.data;
-            boolean matches = mediaSource.mediaId
+            final DownloadRequest request = entry.getValue().request;
+            final MediaItem mediaItem = request.toMediaItem();
+            final byte[] json = request.data;
+            boolean matches = mediaItem.mediaId
                     .equals(mediaId);
 
             if (!matches) {

@@ -93,16 +93,13 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         Context context = downloadController.context;
         PackageManager packageManager = context.getPackageManager();
         if (context.getApplicationInfo().targetSdkVersion >= 34) {
-            // checkPermission returns 0 for granted, so any other value means the runtime grant is
-            // absent.
-            if (Build.VERSION.SDK_INT >= 34 && packageManager.checkPermission("android.permission.FOREGROUND_SERVICE_DATA_SYNC", context.getPackageName()) != 0) {
+            if (Build.VERSION.SDK_INT >= 34 && packageManager.checkPermission("android.permission.FOREGROUND_SERVICE_DATA_SYNC", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 notifyPermissionRequired(context);
                 return;
             }
             try {
-                // Flag 4096 is PackageManager.GET_PERMISSIONS, which fills requestedPermissions
-                // with the manifest declarations.
-                if (!Arrays.asList(packageManager.getPackageInfo(context.getPackageName(), 4096).requestedPermissions).contains("android.permission.FOREGROUND_SERVICE_DATA_SYNC")) {
+                // GET_PERMISSIONS fills requestedPermissions with the manifest declarations.
+                if (!Arrays.asList(packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains("android.permission.FOREGROUND_SERVICE_DATA_SYNC")) {
                     notifyPermissionRequired(context);
                     return;
                 }

@@ -43,32 +43,32 @@ public abstract class DownloadUtils {
     private static final String EXO_FOLDER = "exoplayer";
 
     /** Download cache that uses LruEvictor. */
-    public static SimpleCache downloader;
-    public static SimpleCache cacheDownloader;
+    public static SimpleCache downloadCache;
+    public static SimpleCache preloadCache;
     /** secondary (optional) download cache that uses LruEvictor. */
-    public static SimpleCache secondaryDownloader;
-    public static DownloadManager msDownloader;
+    public static SimpleCache secondaryDownloadCache;
+    public static DownloadManager downloadManager;
     public static DownloadController controller;
     public static StandaloneDatabaseProvider provider;
     public static File downloadDir;
-    public static NotificationHelper nHelper;
-    public static DefaultHttpDataSource.Factory sHfactory;
+    public static NotificationHelper notificationHelper;
+    public static DefaultHttpDataSource.Factory httpFactory;
 
     /**
      * The first call also installs a cookie manager as the JVM-wide default handler, accepting
      * cookies only from the original server.
      */
     public static synchronized DefaultHttpDataSource.Factory getHttpFactory() {
-        if (sHfactory == null) {
+        if (httpFactory == null) {
             CookieManager cookieMgr = new CookieManager();
             cookieMgr.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
             CookieHandler.setDefault(cookieMgr);
 
-            sHfactory = new DefaultHttpDataSource.Factory();
-            sHfactory.setUserAgent(userAgent);
+            httpFactory = new DefaultHttpDataSource.Factory();
+            httpFactory.setUserAgent(userAgent);
         }
 
-        return sHfactory;
+        return httpFactory;
     }
 
     /** custom user agent sent with download requests */
@@ -78,9 +78,9 @@ public abstract class DownloadUtils {
 
     /** init secondary download cache if it hasn't been initialised already */
     public static synchronized void initSecondaryDownloads(Context context, String secondaryPath) {
-        if (secondaryDownloader == null) {
+        if (secondaryDownloadCache == null) {
             final File secondaryManifestDir = new File(secondaryPath);
-            secondaryDownloader = new SimpleCache(secondaryManifestDir, new LeastRecentlyUsedCacheEvictor(Long.MAX_VALUE), getDatabaseProvider(context));
+            secondaryDownloadCache = new SimpleCache(secondaryManifestDir, new LeastRecentlyUsedCacheEvictor(Long.MAX_VALUE), getDatabaseProvider(context));
         }
     }
 
@@ -140,11 +140,11 @@ public abstract class DownloadUtils {
      * the same manager.
      */
     public static synchronized void initDownloader(Context context) {
-        if (msDownloader == null) {
-            msDownloader = new DownloadManager(
+        if (downloadManager == null) {
+            downloadManager = new DownloadManager(
                     context, getDatabaseProvider(context),
-                    getDownloadManager(context), getHttpFactory() , Executors.newFixedThreadPool(6));
-            controller = new DownloadController(context, getHttpFactory(), msDownloader);
+                    getDownloadCache(context), getHttpFactory() , Executors.newFixedThreadPool(6));
+            controller = new DownloadController(context, getHttpFactory(), downloadManager);
         }
     }
 
@@ -155,22 +155,22 @@ public abstract class DownloadUtils {
         return provider;
     }
 
-    public static synchronized SimpleCache getDownloadManager(Context context) {
-        if (downloader == null) {
+    public static synchronized SimpleCache getDownloadCache(Context context) {
+        if (downloadCache == null) {
             final File downloadManifestDir = new File(DownloadUtils.getDownloadDir(context),
                     EXO_FOLDER);
-            downloader = new SimpleCache(downloadManifestDir, new LeastRecentlyUsedCacheEvictor(Long.MAX_VALUE), getDatabaseProvider(context));
+            downloadCache = new SimpleCache(downloadManifestDir, new LeastRecentlyUsedCacheEvictor(Long.MAX_VALUE), getDatabaseProvider(context));
         }
-        return downloader;
+        return downloadCache;
     }
 
-    public static synchronized SimpleCache getCacheDownloadManager(Context context) {
-        if (cacheDownloader == null) {
+    public static synchronized SimpleCache getPreloadCache(Context context) {
+        if (preloadCache == null) {
             final File downloadManifestDir = new File(DownloadUtils.getDownloadDir(context),
                     "cache");
-            cacheDownloader = new SimpleCache(downloadManifestDir, new NoOpCacheEvictor(), getDatabaseProvider(context));
+            preloadCache = new SimpleCache(downloadManifestDir, new NoOpCacheEvictor(), getDatabaseProvider(context));
         }
-        return cacheDownloader;
+        return preloadCache;
     }
 
     /** getDownloadDir under the name DownloadTracker calls. */
@@ -200,11 +200,11 @@ public abstract class DownloadUtils {
 
     public static synchronized DownloadManager getDownloader(Context context) {
         initDownloader(context);
-        return msDownloader;
+        return downloadManager;
     }
 
     public static synchronized NotificationHelper getNotificationHelper(Context context) {
-        if (nHelper == null) {
+        if (notificationHelper == null) {
             // Needs the controller to exist already, since a null controller would throw here.
             Class<?> clazz = controller.serviceClass;
             // A serviceClass with a public constructor taking Context and String supplies the
@@ -213,7 +213,7 @@ public abstract class DownloadUtils {
                 try {
                     Constructor<?> constructor = clazz.getConstructor(
                             Context.class, String.class);
-                    nHelper = (NotificationHelper) constructor.newInstance(
+                    notificationHelper = (NotificationHelper) constructor.newInstance(
                             context,
                             "download_channel");
                 } catch (InvocationTargetException | NoSuchMethodException |
@@ -224,13 +224,13 @@ public abstract class DownloadUtils {
 
             }
 
-            if (nHelper == null) {
-                nHelper = new NotificationHelper(context,
+            if (notificationHelper == null) {
+                notificationHelper = new NotificationHelper(context,
                         "download_channel");
             }
         }
 
-        return nHelper;
+        return notificationHelper;
     }
 
     public static synchronized DownloadController getController(

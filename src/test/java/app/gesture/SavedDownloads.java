@@ -37,16 +37,16 @@ public final class SavedDownloads {
     }
 
     public static void reset() {
-        if (DownloadUtils.downloader != null) {
-            DownloadUtils.downloader.release();
+        if (DownloadUtils.downloadCache != null) {
+            DownloadUtils.downloadCache.release();
         }
-        DownloadUtils.msDownloader = null;
+        DownloadUtils.downloadManager = null;
         DownloadUtils.controller = null;
-        DownloadUtils.downloader = null;
-        DownloadUtils.cacheDownloader = null;
+        DownloadUtils.downloadCache = null;
+        DownloadUtils.preloadCache = null;
         DownloadUtils.provider = null;
         DownloadUtils.downloadDir = null;
-        DownloadUtils.nHelper = null;
+        DownloadUtils.notificationHelper = null;
         MediaManager.instance = null;
         DownloadDatabase.instance = null;
         // media3 keeps each download service's manager across services in a static map

@@ -70,7 +70,7 @@ public class VideoPreloadWorkerTest {
             assertEquals("en", row.getString(row.getColumnIndexOrThrow("language_code")));
             assertTrue(new File(row.getString(row.getColumnIndexOrThrow("file_path"))).length() > 0);
         }
-        Set<String> cached = DownloadUtils.getCacheDownloadManager(context).getKeys();
+        Set<String> cached = DownloadUtils.getPreloadCache(context).getKeys();
         assertTrue(cached.toString(), cached.contains(media + "/seg1.m4s"));
         assertTrue(cached.toString(), cached.contains(media + "/captions.vtt"));
 

@@ -829,7 +829,7 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
         int peekedBytes = 0;
         while (true) {
             try {
-                input.peekFully(scratch.getData(), 0, 10);
+                input.peekFully(scratch.getData(), 0, Id3Decoder.ID3_HEADER_LENGTH);
             } catch (EOFException e) {
                 break;
             }
@@ -842,11 +842,11 @@ public class PlayerConfigParser implements androidx.viewpager.widget.ViewPager.O
             int framesLength = scratch.readSynchSafeInt();
             // The sync-safe size leaves out the ten-byte header; for example a size of 1000 gives
             // a 1010-byte tag.
-            int tagLength = framesLength + 10;
+            int tagLength = framesLength + Id3Decoder.ID3_HEADER_LENGTH;
             if (metadata == null) {
                 byte[] tagData = new byte[tagLength];
-                System.arraycopy(scratch.getData(), 0, tagData, 0, 10);
-                input.peekFully(tagData, 10, framesLength);
+                System.arraycopy(scratch.getData(), 0, tagData, 0, Id3Decoder.ID3_HEADER_LENGTH);
+                input.peekFully(tagData, Id3Decoder.ID3_HEADER_LENGTH, framesLength);
                 metadata = new Id3Decoder(framePredicate).decode(tagData, tagLength);
             } else {
                 input.advancePeekPosition(framesLength);

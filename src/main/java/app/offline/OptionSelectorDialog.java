@@ -277,16 +277,12 @@ public final class OptionSelectorDialog extends BottomSheetDialogFragment
         binding.closeButton.setOnClickListener(new DownloadClickListener(this, NONE));
         binding.downloadButton.setOnClickListener(new DownloadClickListener(this, 1));
         try {
-            String finalContentId = contentId;
-            String finalTitle = title;
-            String finalFilename = fileName;
-
             // A new HandlerThread is started on every call and is never quit here. The track
             // lookup runs on it, off the main thread.
             HandlerThread handlerThread = new HandlerThread("OptionSelectorDialog");
             handlerThread.start();
             Handler handler = new Handler(handlerThread.getLooper());
-            handler.post(new TaskRunnable(this, finalTitle, finalContentId, finalFilename, 17));
+            handler.post(new TaskRunnable(this, title, contentId, fileName, 17));
         } catch (Exception e) {
             Log.e("OptionSelectorDialog", Log.getStackTraceString(e));
         }

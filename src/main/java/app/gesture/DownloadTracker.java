@@ -120,7 +120,7 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         DownloadItem metadata = request.selection.metadata;
         JSONObject json = new JSONObject();
         JSONArray trackIds = new JSONArray();
-        for (int index : (int[]) request.selection.trackIndices) {
+        for (int index : request.selection.trackIndices) {
             TrackInfo track = metadata.tracks[index];
             int type = track.type;
             int id = track.id;
@@ -132,9 +132,9 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
         String path = request.localFolder + File.separator + metadata.mediaId;
         // dlspec slots: meta JSON, manifest URL (with its token query), license URL, fallback
         // license servers (none), license token params, download options.
-        BackendRegistry mediaItemBuilder = new BackendRegistry(metadata.mediaId, path, "dash", metadata.meta, metadata.manifestUrl, new PlayerConfigParser(metadata.meta).getWidevineLicenseServer(), null, metadata.tokenParams, json.toString());
-        mediaItemBuilder.addImage(0, metadata.posterUrl);
-        return mediaItemBuilder.build();
+        BackendRegistry specBuilder = new BackendRegistry(metadata.mediaId, path, "dash", metadata.meta, metadata.manifestUrl, new PlayerConfigParser(metadata.meta).getWidevineLicenseServer(), null, metadata.tokenParams, json.toString());
+        specBuilder.addImage(0, metadata.posterUrl);
+        return specBuilder.build();
     }
 
     /**
@@ -347,8 +347,8 @@ public final class DownloadTracker implements DownloadHelper.Callback, ResultCal
      * Stores the localized text under a key in ErrorOverrides before reporting error 1007.
      */
     public final void notifyPermissionRequired(Context context) {
-        String string = context.getString(R.string.vdo_notification_permission_not_declared_error);
-        ErrorOverrides.getInstance(context).putMessage("VDO_DOWNLOAD_PERMISSION_REQUIRED", string);
+        String message = context.getString(R.string.vdo_notification_permission_not_declared_error);
+        ErrorOverrides.getInstance(context).putMessage("VDO_DOWNLOAD_PERMISSION_REQUIRED", message);
         reportError(1007, -1, context.getResources().getString(R.string.vdo_notification_permission_not_declared_error));
     }
 

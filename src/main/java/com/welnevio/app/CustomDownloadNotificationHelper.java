@@ -28,13 +28,13 @@ public class CustomDownloadNotificationHelper extends NotificationHelper {
 
     @NonNull
     @Override
-    public Notification buildDownloadCompletedNotification(@NonNull Context context, @NonNull DownloadStateEvent finishedDrm) {
-        return super.buildDownloadCompletedNotification(context, finishedDrm);
+    public Notification buildDownloadCompletedNotification(@NonNull Context context, @NonNull DownloadStateEvent state) {
+        return super.buildDownloadCompletedNotification(context, state);
     }
 
     @NonNull
     @Override
-    public Notification buildDownloadFailedNotification(@NonNull Context context, @NonNull DownloadStateEvent failedDrm) {
-        return super.buildDownloadFailedNotification(context, failedDrm);
+    public Notification buildDownloadFailedNotification(@NonNull Context context, @NonNull DownloadStateEvent state) {
+        return super.buildDownloadFailedNotification(context, state);
     }
 }

@@ -76,7 +76,7 @@ public class DownloadsActivity extends Activity implements DownloadEventListener
     // Activity lifecycle.
 
     public void fetchSubTopicVideos(String userId, String videoUrl) {
-        ApiService apiService = RetrofitClient.getClient1(BASE_URL, token).create(ApiService.class);
+        ApiService apiService = RetrofitClient.getBearerClient(BASE_URL, token).create(ApiService.class);
         Call<List<SubTopicVideo>> call = apiService.getSubTopicVideos(userId, videoUrl);
         call.enqueue(new Callback<List<SubTopicVideo>>() {
             @Override

@@ -45,7 +45,7 @@ public class RetrofitClient {
         }
         return retrofit;
     }
-    public static Retrofit getClient1(String baseUrl, String authToken) {
+    public static Retrofit getBearerClient(String baseUrl, String authToken) {
         // Same cache check as getClient; only the second constructor argument, 1 instead of 0,
         // differs.
         String key = baseUrl + "|" + authToken + "|1";

@@ -27,8 +27,8 @@ public final class StorageUsage {
      * Picks the largest unit that holds at least one whole unit, rounded to one decimal. Example:
      * 1.6e9 bytes gives "1.5 GB", 600 MB "600.0 MB". Under 52 bytes the result is "0.0 KB".
      */
-    public static String formatSize(long v) {
-        double kb = v / (double) 1024;
+    public static String formatSize(long bytes) {
+        double kb = bytes / (double) 1024;
         double mb = kb / (double) 1024;
         double gb = mb / (double) 1024;
         if (gb >= 1) return Math.round(gb * 10) / 10.0 + " GB";

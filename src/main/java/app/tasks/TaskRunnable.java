@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.service.media.MediaBrowserService;
 import android.util.Log;
 
+import androidx.media3.common.Player;
 import androidx.media3.common.util.ConditionVariable;
 import androidx.media3.common.util.Consumer;
 import androidx.media3.session.LibraryResult;
@@ -137,7 +138,7 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Object obj = null;
+        Object foundCommand = null;
         // Every branch returns on its own, so no case falls through into the next one.
         switch (this.kind) {
             case 0:
@@ -146,15 +147,15 @@ public final class TaskRunnable implements Runnable {
             case 1:
                 // ConnectedControllersManager is media3-private: target is its lock and argument
                 // its command-queue flush for the controller.
-                Object dispatcher = this.target;
+                Object lock = this.target;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) this.payload;
                 Runnable dispatchRequest = (Runnable) this.argument;
                 AtomicBoolean skipped = (AtomicBoolean) this.extra;
                 // The flag check and the registration happen under the same lock. Code that sets
-                // the flag while holding dispatcher.lock therefore never sees a registration that
+                // the flag while holding the lock therefore never sees a registration that
                 // slipped in after the flag was set. When the flag is already set, skipped is
                 // marked instead so the caller can tell nothing was registered.
-                synchronized (dispatcher) {
+                synchronized (lock) {
                     if (atomicBoolean.get()) {
                         skipped.set(true);
                     } else {
@@ -168,17 +169,17 @@ public final class TaskRunnable implements Runnable {
                 // sink gets the item of a successful result, or null.
                 Function sessionCommandHandler = (Function) this.target;
                 SettableFuture resultSink = (SettableFuture) this.argument;
-                String str = (String) this.extra;
+                String mediaId = (String) this.extra;
                 // If the controller lacks this permission, the sink is completed with null instead
                 // of being left pending. Callers waiting on it always get an answer.
-                ListenableFuture future = (ListenableFuture) sessionCommandHandler.apply(str);
+                ListenableFuture future = (ListenableFuture) sessionCommandHandler.apply(mediaId);
                 // A null request (the controller lacks the permission) completes the sink with null.
                 if (future != null) {
                     // The request future has two listeners. This one handles per-controller
                     // bookkeeping on the handler's executor. The transformed future below forwards
                     // the mapped result to the sink on the calling thread.
                     ListenableFuture transform = Futures.transform(future,
-                            result -> ((LibraryResult) result).resultCode == 0 ? ((LibraryResult) result).value : null,
+                            result -> ((LibraryResult) result).resultCode == LibraryResult.RESULT_SUCCESS ? ((LibraryResult) result).value : null,
                             MoreExecutors.directExecutor());
                     resultSink.setFuture(transform);
                 } else {
@@ -189,120 +190,119 @@ public final class TaskRunnable implements Runnable {
                 // MediaLibrarySessionImpl's subscribe (after MediaLibraryServiceLegacyStub's
                 // permission check) is media3-private: target is that step for a controller,
                 // given the parent id and the library params.
-                kotlin.jvm.functions.Function3 sessionCommandHandler2 = (kotlin.jvm.functions.Function3) this.target;
-                androidx.media3.session.MediaSession.ControllerInfo controllerKey2 = (androidx.media3.session.MediaSession.ControllerInfo) this.payload;
-                Bundle bundle = (Bundle) this.argument;
-                String str2 = (String) this.extra;
+                kotlin.jvm.functions.Function3 subscribeRequest = (kotlin.jvm.functions.Function3) this.target;
+                androidx.media3.session.MediaSession.ControllerInfo subscribingController = (androidx.media3.session.MediaSession.ControllerInfo) this.payload;
+                Bundle options = (Bundle) this.argument;
+                String parentId = (String) this.extra;
                 // The legacy options become library params: the browser-root flags are read from
                 // them and the whole bundle is kept as extras. No bundle gives no params.
                 // Without permission the bundle is dropped silently, with no reply. When allowed,
                 // only keys in bundleKeys are forwarded.
                 MediaLibraryService.LibraryParams params = null;
-                if (bundle != null) {
+                if (options != null) {
                     params = new MediaLibraryService.LibraryParams.Builder()
-                            .setExtras(bundle)
-                            .setRecent(bundle.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_RECENT))
-                            .setOffline(bundle.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_OFFLINE))
-                            .setSuggested(bundle.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_SUGGESTED))
+                            .setExtras(options)
+                            .setRecent(options.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_RECENT))
+                            .setOffline(options.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_OFFLINE))
+                            .setSuggested(options.getBoolean(MediaBrowserService.BrowserRoot.EXTRA_SUGGESTED))
                             .build();
                 }
-                sessionCommandHandler2.invoke(controllerKey2, str2, params);
+                subscribeRequest.invoke(subscribingController, parentId, params);
                 return;
             case 4:
                 // MediaLibrarySessionImpl is media3-private: target is its removeSubscription for
                 // a controller and parent id.
-                BiConsumer sessionController2 = (BiConsumer) this.target;
-                ListenableFuture listenableResult = (ListenableFuture) this.payload;
-                androidx.media3.session.MediaSession.ControllerInfo controllerKey3 = (androidx.media3.session.MediaSession.ControllerInfo) this.argument;
-                String str3 = (String) this.extra;
-                LibraryResult resultRecord = findRecord(listenableResult);
+                BiConsumer removeSubscription = (BiConsumer) this.target;
+                ListenableFuture resultFuture = (ListenableFuture) this.payload;
+                androidx.media3.session.MediaSession.ControllerInfo unsubscribingController = (androidx.media3.session.MediaSession.ControllerInfo) this.argument;
+                String unsubscribedParentId = (String) this.extra;
+                LibraryResult resultRecord = findRecord(resultFuture);
                 // A missing record counts as a failure, as does any nonzero resultCode. Either way
                 // the pending entry for this id is removed from both the event store and the
                 // notifier. Only a record with code 0 keeps them.
-                if (resultRecord == null || resultRecord.resultCode != 0) {
-                    sessionController2.accept(controllerKey3, str3);
+                if (resultRecord == null || resultRecord.resultCode != LibraryResult.RESULT_SUCCESS) {
+                    removeSubscription.accept(unsubscribingController, unsubscribedParentId);
                 }
                 return;
             case 5:
                 MediaNotificationManager mediaNotificationManager = (MediaNotificationManager) this.target;
-                Future future2 = (ListenableFuture) this.payload;
+                Future controllerFuture = (ListenableFuture) this.payload;
                 androidx.media3.common.Player.Listener resultSetter = (androidx.media3.common.Player.Listener) this.argument;
                 androidx.media3.session.MediaSession controllerRequest = (androidx.media3.session.MediaSession) this.extra;
                 try {
                     // A zero timeout means the future must already be complete. If it is still
                     // pending, TimeoutException takes the same failure path as cancellation or an
                     // execution error.
-                    MediaController sessionPlayer = (MediaController) future2.get(0L, TimeUnit.MILLISECONDS);
+                    MediaController sessionPlayer = (MediaController) controllerFuture.get(0L, TimeUnit.MILLISECONDS);
                     MediaController currentPlayer = mediaNotificationManager.getResultFor(controllerRequest);
-                    boolean z = false;
+                    boolean hasPlayableItem = false;
                     // The setter is enabled only when a current player exists, its item list is
-                    // non-empty, and its state is not 1. A null player leaves it disabled.
-                    if (currentPlayer != null && !currentPlayer.getCurrentTimeline().isEmpty() && currentPlayer.getPlaybackState() != 1) {
-                        z = true;
+                    // non-empty, and its state is not idle. A null player leaves it disabled.
+                    if (currentPlayer != null && !currentPlayer.getCurrentTimeline().isEmpty() && currentPlayer.getPlaybackState() != Player.STATE_IDLE) {
+                        hasPlayableItem = true;
                     }
                     // MediaControllerListener.onConnected is media3-private; its public effect is
                     // the listener attached below.
                     sessionPlayer.addListener(resultSetter);
                     return;
-                } catch (CancellationException unused) {
+                } catch (CancellationException canceled) {
                     mediaNotificationManager.service.removeSession(controllerRequest);
                     return;
-                } catch (ExecutionException unused2) {
+                } catch (ExecutionException failed) {
                     mediaNotificationManager.service.removeSession(controllerRequest);
                     return;
-                } catch (InterruptedException unused3) {
+                } catch (InterruptedException interrupted) {
                     mediaNotificationManager.service.removeSession(controllerRequest);
                     return;
-                } catch (TimeoutException unused4) {
+                } catch (TimeoutException timedOut) {
                     mediaNotificationManager.service.removeSession(controllerRequest);
                     return;
                 }
             case 6:
-                MediaNotificationManager mediaNotificationManager2 = (MediaNotificationManager) this.target;
-                MediaController sessionPlayer2 = (MediaController) this.payload;
-                String str4 = (String) this.argument;
-                Bundle bundle2 = (Bundle) this.extra;
-                SessionCommands entryList;
-                // A disconnected player is treated as having an empty playlist, so the search
-                // below finds nothing and no insert is attempted.
-                if (sessionPlayer2.isConnected()) {
-                    entryList = sessionPlayer2.getAvailableSessionCommands();
+                MediaNotificationManager notificationManager = (MediaNotificationManager) this.target;
+                MediaController controller = (MediaController) this.payload;
+                String action = (String) this.argument;
+                Bundle extras = (Bundle) this.extra;
+                SessionCommands commands;
+                // A disconnected controller is treated as having no commands, so the search
+                // below finds nothing and no command is sent.
+                if (controller.isConnected()) {
+                    commands = controller.getAvailableSessionCommands();
                 } else {
-                    entryList = SessionCommands.EMPTY;
+                    commands = SessionCommands.EMPTY;
                 }
-                Iterator it = entryList.commands.iterator();
-                while (it.hasNext()) {
-                    SessionCommand playlistEntry = (SessionCommand) it.next();
-                    // Only entries of type 0 whose mediaId matches are considered. The first match
+                Iterator commandIterator = commands.commands.iterator();
+                while (commandIterator.hasNext()) {
+                    SessionCommand command = (SessionCommand) commandIterator.next();
+                    // Only custom commands whose action matches are considered. The first match
                     // wins.
-                    if (playlistEntry.commandCode == 0 && playlistEntry.customAction.equals(str4)) {
-                        obj = playlistEntry;
+                    if (command.commandCode == SessionCommand.COMMAND_CODE_CUSTOM && command.customAction.equals(action)) {
+                        foundCommand = command;
                         break;
                     }
                 }
-                if (obj != null) {
-                    // The playlist is read again before inserting, because it may have changed
-                    // since the first lookup. The insert happens only if the matched entry is
+                if (foundCommand != null) {
+                    // The commands are read again before sending, because they may have changed
+                    // since the first lookup. The command is sent only if the matched one is
                     // still present.
-                    if (sessionPlayer2.isConnected()) {
-                        entryList = sessionPlayer2.getAvailableSessionCommands();
+                    if (controller.isConnected()) {
+                        commands = controller.getAvailableSessionCommands();
                     } else {
-                        entryList = SessionCommands.EMPTY;
+                        commands = SessionCommands.EMPTY;
                     }
-                    if (entryList.commands.contains(obj)) {
-                        SessionCommand entry = new SessionCommand(str4, bundle2);
-                        Bundle bundle3 = Bundle.EMPTY;
+                    if (commands.commands.contains(foundCommand)) {
+                        SessionCommand customCommand = new SessionCommand(action, extras);
                         // When disconnected, an already completed ErrorResult(-100) future is
                         // used. The subscription callback therefore still runs and sees an error
                         // instead of never being called.
-                        Futures.addCallback(sessionPlayer2.isConnected() ? sessionPlayer2.sendCustomCommand(entry, bundle3) : Futures.immediateFuture(new SessionResult(-100)), new FutureCallback() {
+                        Futures.addCallback(controller.isConnected() ? controller.sendCustomCommand(customCommand, Bundle.EMPTY) : Futures.immediateFuture(new SessionResult(SessionResult.RESULT_ERROR_SESSION_DISCONNECTED)), new FutureCallback() {
                             @Override
                             public void onSuccess(Object result) {
                             }
 
                             @Override
                             public void onFailure(Throwable t) {
-                                androidx.media3.common.util.Log.w("MediaNtfMng", "custom command " + str4 + " produced an error: " + t.getMessage(), t);
+                                androidx.media3.common.util.Log.w("MediaNtfMng", "custom command " + action + " produced an error: " + t.getMessage(), t);
                             }
                         }, MoreExecutors.directExecutor());
                     }
@@ -310,13 +310,13 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 7:
                 // MediaSessionImpl.onConnectOnHandler is media3-private: target is that lookup.
-                Function sessionHelper = (Function) this.target;
-                AtomicReference atomicReference = (AtomicReference) this.payload;
-                androidx.media3.session.MediaSession.ControllerInfo controllerKey4 = (androidx.media3.session.MediaSession.ControllerInfo) this.argument;
+                Function connectLookup = (Function) this.target;
+                AtomicReference resultRef = (AtomicReference) this.payload;
+                androidx.media3.session.MediaSession.ControllerInfo connectingController = (androidx.media3.session.MediaSession.ControllerInfo) this.argument;
                 ConditionVariable completer = (ConditionVariable) this.extra;
                 // The value is stored before the completer opens, so a thread blocked on the
                 // completer reads the looked-up result and not a stale one.
-                atomicReference.set(sessionHelper.apply(controllerKey4));
+                resultRef.set(connectLookup.apply(connectingController));
                 completer.open();
                 return;
             case 8:
@@ -349,19 +349,19 @@ public final class TaskRunnable implements Runnable {
                 return;
             case 9:
                 // MediaSessionImpl is media3-private: target is its released check.
-                BooleanSupplier sessionState2 = (BooleanSupplier) this.target;
+                BooleanSupplier releasedCheck = (BooleanSupplier) this.target;
                 SettableFuture settableResult = (SettableFuture) this.payload;
                 Consumer consumer = (Consumer) this.argument;
-                ListenableFuture listenableResult2 = (ListenableFuture) this.extra;
+                ListenableFuture inputFuture = (ListenableFuture) this.extra;
                 // A released session completes the result with null without calling the consumer.
                 // Any throwable from the consumer is passed into the result instead of escaping
                 // the task.
-                if (sessionState2.getAsBoolean()) {
+                if (releasedCheck.getAsBoolean()) {
                     settableResult.set(null);
                     return;
                 }
                 try {
-                    consumer.accept(listenableResult2);
+                    consumer.accept(inputFuture);
                     settableResult.set(null);
                     return;
                 } catch (Throwable e) {
@@ -371,27 +371,25 @@ public final class TaskRunnable implements Runnable {
             case 10:
                 // MediaSessionStub's player task for these items (SwitchTask.apply): the session's
                 // player gets them unless the session is released.
-                androidx.media3.session.MediaSession sessionState3 = (androidx.media3.session.MediaSession) this.target;
+                androidx.media3.session.MediaSession session = (androidx.media3.session.MediaSession) this.target;
                 List list = (List) this.extra;
                 // The listener is not called once the session is released.
-                if (sessionState3.getPlayer() != null) {
-                    sessionState3.getPlayer().setMediaItems(list);
+                if (session.getPlayer() != null) {
+                    session.getPlayer().setMediaItems(list);
                 }
                 return;
             case 11:
-                List list2 = (List) this.target;
-                WorkGenerationalId identity3 = (WorkGenerationalId) this.payload;
-                Configuration scheduler = (Configuration) this.argument;
+                List schedulers = (List) this.target;
+                WorkGenerationalId workId = (WorkGenerationalId) this.payload;
+                Configuration configuration = (Configuration) this.argument;
                 WorkDatabase workDatabase = (WorkDatabase) this.extra;
-                Iterator it2 = list2.iterator();
-                // Every spec is enqueued under the same identity before rescheduling. The
-                // scheduler then sees the whole list in its updated state at once.
-                // (WorkManager: the work is cancelled in every scheduler, then rescheduled.)
-                while (it2.hasNext()) {
-                    Scheduler workSpec = (Scheduler) it2.next();
-                    workSpec.cancel(identity3.getWorkSpecId());
+                Iterator schedulerIterator = schedulers.iterator();
+                // The work is cancelled in every scheduler, then rescheduled.
+                while (schedulerIterator.hasNext()) {
+                    Scheduler scheduler = (Scheduler) schedulerIterator.next();
+                    scheduler.cancel(workId.getWorkSpecId());
                 }
-                Schedulers.schedule(scheduler, workDatabase, list2);
+                Schedulers.schedule(configuration, workDatabase, schedulers);
                 return;
             case 12:
                 // Bridge.callPluginMethod's task: the plugin method runs, and a kept-alive call is
@@ -415,145 +413,145 @@ public final class TaskRunnable implements Runnable {
             case 13:
                 // DefaultScheduler's fields are private: target is its backend registry, argument
                 // its guard (the SQLite event store), and the schedule callback is not at hand.
-                BackendRegistry eventDispatcher = (BackendRegistry) this.target;
-                TransportContext eventEnvelope = (TransportContext) this.payload;
+                BackendRegistry backendRegistry = (BackendRegistry) this.target;
+                TransportContext transportContext = (TransportContext) this.payload;
                 SynchronizationGuard guard = (SynchronizationGuard) this.argument;
-                EventInternal eventData = (EventInternal) this.extra;
+                EventInternal event = (EventInternal) this.extra;
                 Logger logger = Logger.getLogger(TransportRuntime.class.getName());
                 try {
-                    TransportBackend backend = eventDispatcher.get(eventEnvelope.getBackendName());
+                    TransportBackend backend = backendRegistry.get(transportContext.getBackendName());
                     // An unknown transport name is only logged, and the event is dropped. Encoding
                     // and scheduling errors are also caught and logged, so this task never throws.
                     if (backend == null) {
-                        String message = String.format("Transport backend '%s' is not registered", eventEnvelope.getBackendName());
+                        String message = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
                         logger.warning(message);
                         new IllegalArgumentException(message);
                     } else {
-                        EventInternal encoded = backend.decorate(eventData);
-                        guard.runCriticalSection(new SwitchTask(guard, eventEnvelope, encoded, 7));
+                        EventInternal encoded = backend.decorate(event);
+                        guard.runCriticalSection(new SwitchTask(guard, transportContext, encoded, 7));
                     }
-                } catch (Exception e3) {
-                    logger.warning("Error scheduling event " + e3.getMessage());
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
                 }
                 return;
             case 14:
                 MediaItem mediaItem = (MediaItem) this.target;
-                String str6 = (String) this.payload;
-                String str7 = (String) this.argument;
+                String captionUrl = (String) this.payload;
+                String searchText = (String) this.argument;
                 CaptionErrorListener captionErrorListener = (CaptionErrorListener) this.extra;
-                ArrayList arrayList = new ArrayList();
+                ArrayList allCues = new ArrayList();
                 // The cache is keyed by the exact subtitle string. A key that is present with a
                 // null value yields no cues, and an empty result is still posted.
-                boolean containsKey = ((ConcurrentHashMap) mediaItem.cache).containsKey(str6);
-                Object obj4 = mediaItem.cache;
-                if (!containsKey) {
-                    SubtitleData parse;
+                boolean isCached = mediaItem.cache.containsKey(captionUrl);
+                ConcurrentHashMap<String, SubtitleData> cache = mediaItem.cache;
+                if (!isCached) {
+                    SubtitleData parsed;
                     try {
                         URL url;
-                        if (!StringsKt.startsWith(str6, "https://", false) && !StringsKt.startsWith(str6, "http://", false)) {
-                            url = new URL("file://" + str6);
+                        if (!StringsKt.startsWith(captionUrl, "https://", false) && !StringsKt.startsWith(captionUrl, "http://", false)) {
+                            url = new URL("file://" + captionUrl);
                         } else {
-                            url = new URL(str6);
+                            url = new URL(captionUrl);
                         }
-                        parse = SubtitleParser.parse(url.openStream());
-                    } catch (Exception e4) {
-                        e4.getMessage();
+                        parsed = SubtitleParser.parse(url.openStream());
+                    } catch (Exception loadError) {
+                        loadError.getMessage();
                         // A load or parse failure is reported on the main thread, and no search
                         // result is posted for this call.
-                        new Handler(Looper.getMainLooper()).post(new ErrorNotifier(e4, captionErrorListener, 0));
+                        new Handler(Looper.getMainLooper()).post(new ErrorNotifier(loadError, captionErrorListener, 0));
                         return;
                     }
-                    List<SubtitleSegment> cues = parse.cues;
-                    arrayList.addAll(cues);
-                    ((ConcurrentHashMap) obj4).put(str6, parse);
-                } else if (((ConcurrentHashMap) obj4).get(str6) != null) {
-                    Object obj5 = ((ConcurrentHashMap) obj4).get(str6);
-                    List cues2 = ((SubtitleData) obj5).cues;
-                    arrayList.addAll(cues2);
+                    List<SubtitleSegment> cues = parsed.cues;
+                    allCues.addAll(cues);
+                    cache.put(captionUrl, parsed);
+                } else if (cache.get(captionUrl) != null) {
+                    SubtitleData cached = cache.get(captionUrl);
+                    List cachedCues = cached.cues;
+                    allCues.addAll(cachedCues);
                 }
-                ArrayList arrayList2 = new ArrayList();
-                Iterator it3 = arrayList.iterator();
-                while (it3.hasNext()) {
-                    SubtitleSegment cue = (SubtitleSegment) it3.next();
+                ArrayList matchingCues = new ArrayList();
+                Iterator cueIterator = allCues.iterator();
+                while (cueIterator.hasNext()) {
+                    SubtitleSegment cue = (SubtitleSegment) cueIterator.next();
                     if (cue.getText() != null) {
                         String text = cue.getText();
                         // Text and query are lowercased with the default locale, and a cue matches
                         // when its text starts with the query.
                         Locale locale = Locale.getDefault();
-                        String lowerCase = text.toLowerCase(locale);
+                        String lowerText = text.toLowerCase(locale);
                         String query = "";
-                        if (str7 != null) {
-                            Locale locale2 = Locale.getDefault();
-                            query = str7.toLowerCase(locale2);
+                        if (searchText != null) {
+                            Locale queryLocale = Locale.getDefault();
+                            query = searchText.toLowerCase(queryLocale);
                         }
-                        if (StringsKt.startsWith(lowerCase, String.valueOf(query), false)) {
-                            arrayList2.add(cue);
+                        if (StringsKt.startsWith(lowerText, String.valueOf(query), false)) {
+                            matchingCues.add(cue);
                         }
                     }
                 }
                 // Results are delivered on the main looper, because this task can run on a
                 // background thread.
-                new Handler(Looper.getMainLooper()).post(new SearchResultNotifier(captionErrorListener, arrayList2, 0));
+                new Handler(Looper.getMainLooper()).post(new SearchResultNotifier(captionErrorListener, matchingCues, 0));
                 return;
             case 15:
                 startPlayback();
                 return;
             case 16:
                 BaseVdoPlayer player = (BaseVdoPlayer) this.target;
-                String url2 = (String) this.payload;
+                String subtitlePath = (String) this.payload;
                 CaptionErrorListener listener = (CaptionErrorListener) this.argument;
-                String language = (String) this.extra;
-                ArrayList arrayList3 = new ArrayList();
-                ConcurrentHashMap<String, SubtitleData> concurrentHashMap = player.subtitleCache;
-                if (!concurrentHashMap.containsKey(url2)) {
-                    SubtitleData parse2;
+                String searchQuery = (String) this.extra;
+                ArrayList loadedCues = new ArrayList();
+                ConcurrentHashMap<String, SubtitleData> subtitleCache = player.subtitleCache;
+                if (!subtitleCache.containsKey(subtitlePath)) {
+                    SubtitleData parsedSubtitles;
                     try {
                         URL subtitleUrl;
                         // Unlike the branch above, the scheme check here uses contains, not a
                         // prefix test. Strings without http or https anywhere are loaded as files.
-                        if (!url2.contains("https://") && !url2.contains("http://")) {
-                            subtitleUrl = new URL("file://" + url2);
+                        if (!subtitlePath.contains("https://") && !subtitlePath.contains("http://")) {
+                            subtitleUrl = new URL("file://" + subtitlePath);
                         } else {
-                            subtitleUrl = new URL(url2);
+                            subtitleUrl = new URL(subtitlePath);
                         }
-                        parse2 = SubtitleParser.parse(subtitleUrl.openStream());
-                    } catch (Exception e6) {
-                        e6.getMessage();
-                        new Handler(Looper.getMainLooper()).post(new ErrorNotifier(e6, listener, 1));
+                        parsedSubtitles = SubtitleParser.parse(subtitleUrl.openStream());
+                    } catch (Exception loadFailure) {
+                        loadFailure.getMessage();
+                        new Handler(Looper.getMainLooper()).post(new ErrorNotifier(loadFailure, listener, 1));
                         return;
                     }
-                    arrayList3.addAll(parse2.cues);
-                    concurrentHashMap.put(url2, parse2);
-                } else if (concurrentHashMap.get(url2) != null) {
-                    SubtitleData subtitleData = concurrentHashMap.get(url2);
+                    loadedCues.addAll(parsedSubtitles.cues);
+                    subtitleCache.put(subtitlePath, parsedSubtitles);
+                } else if (subtitleCache.get(subtitlePath) != null) {
+                    SubtitleData subtitleData = subtitleCache.get(subtitlePath);
                     if (subtitleData != null) {
-                        arrayList3.addAll(subtitleData.cues);
+                        loadedCues.addAll(subtitleData.cues);
                     }
                 }
-                ArrayList arrayList4 = new ArrayList();
-                Iterator it4 = arrayList3.iterator();
-                while (it4.hasNext()) {
-                    SubtitleSegment cue2 = (SubtitleSegment) it4.next();
+                ArrayList foundCues = new ArrayList();
+                Iterator loadedCueIterator = loadedCues.iterator();
+                while (loadedCueIterator.hasNext()) {
+                    SubtitleSegment loadedCue = (SubtitleSegment) loadedCueIterator.next();
                     // Matching here is a case-insensitive substring test. Matching cues are copied
                     // before delivery, so listeners do not share cue objects with the cache.
-                    if (cue2.getText() != null && cue2.getText().toLowerCase().contains(language.toLowerCase())) {
-                        arrayList4.add(new SubtitleSegment(cue2));
+                    if (loadedCue.getText() != null && loadedCue.getText().toLowerCase().contains(searchQuery.toLowerCase())) {
+                        foundCues.add(new SubtitleSegment(loadedCue));
                     }
                 }
-                new Handler(Looper.getMainLooper()).post(new SearchResultNotifier(listener, arrayList4, 1));
+                new Handler(Looper.getMainLooper()).post(new SearchResultNotifier(listener, foundCues, 1));
                 return;
             case 17:
                 OptionSelectorDialog optionSelectorDialog = (OptionSelectorDialog) this.target;
-                String str8 = (String) this.payload;
-                String str9 = (String) this.argument;
-                String str10 = (String) this.extra;
+                String playbackInfo = (String) this.payload;
+                String token = (String) this.argument;
+                String playerId = (String) this.extra;
                 String videoId = null;
                 try {
-                    videoId = PlayerUtils.decodeVideoId(str8);
-                } catch (UnsupportedEncodingException e7) {
-                    Log.getStackTraceString(e7);
-                } catch (JSONException e8) {
-                    Log.getStackTraceString(e8);
+                    videoId = PlayerUtils.decodeVideoId(playbackInfo);
+                } catch (UnsupportedEncodingException e) {
+                    Log.getStackTraceString(e);
+                } catch (JSONException e) {
+                    Log.getStackTraceString(e);
                 }
                 // The dialog is marked inactive before the token check. It stays inactive even if
                 // the request below is never sent.
@@ -562,9 +560,9 @@ public final class TaskRunnable implements Runnable {
                 try {
                     // If the token cannot be classified, the error is logged and no request is
                     // made.
-                    isJwt = PlayerUtils.isJwtToken(str9);
-                } catch (Exception e9) {
-                    Log.e("OptionSelectorDialog", Log.getStackTraceString(e9));
+                    isJwt = PlayerUtils.isJwtToken(token);
+                } catch (Exception e) {
+                    Log.e("OptionSelectorDialog", Log.getStackTraceString(e));
                     return;
                 }
                 CallbackHandler requestCallback = optionSelectorDialog.callback;
@@ -585,34 +583,34 @@ public final class TaskRunnable implements Runnable {
                         } catch (UnsupportedEncodingException | JSONException unused12) {
                             throw new IllegalArgumentException("Invalid videoId");
                         }
-                        videoRequester.request(str9, videoId, videoToken, str10, (String) videoRequester.apiToken, requestCallback);
+                        videoRequester.request(token, videoId, videoToken, playerId, videoRequester.apiToken, requestCallback);
                         return;
                     }
                     VideoRequester videoRequester1 = new VideoRequester(optionSelectorDialog.requireContext());
                     String decodedId;
                     try {
-                        decodedId = PlayerUtils.decodeVideoId(str8);
+                        decodedId = PlayerUtils.decodeVideoId(playbackInfo);
                     } catch (UnsupportedEncodingException | JSONException unused11) {
                         throw new IllegalArgumentException("Invalid playbackInfo");
                     }
-                    videoRequester1.request(str9, decodedId, str8, str10, (String) videoRequester1.apiToken, requestCallback);
+                    videoRequester1.request(token, decodedId, playbackInfo, playerId, videoRequester1.apiToken, requestCallback);
                     return;
-                } catch (Exception e10) {
-                    Log.e("OptionSelectorDialog", Log.getStackTraceString(e10));
+                } catch (Exception e) {
+                    Log.e("OptionSelectorDialog", Log.getStackTraceString(e));
                     return;
                 }
             default:
-                VideoRequester videoRequester2 = (VideoRequester) this.target;
-                String str11 = (String) this.payload;
-                String str12 = (String) this.argument;
-                String str13 = (String) this.extra;
-                String str14 = System.getProperty("welnevio.platform", "https://dev.ralronia.com") + "/api/meta/" + str11;
+                VideoRequester requester = (VideoRequester) this.target;
+                String metaVideoId = (String) this.payload;
+                String metaPlayerId = (String) this.argument;
+                String acceptLanguage = (String) this.extra;
+                String metaUrl = System.getProperty("welnevio.platform", "https://dev.ralronia.com") + "/api/meta/" + metaVideoId;
                 // A non-empty second string appends a /player/ segment. A null or empty one
                 // requests the base metadata path only.
-                if (str12 != null && !str12.isEmpty()) {
-                    str14 = str14 + "/player/" + str12;
+                if (metaPlayerId != null && !metaPlayerId.isEmpty()) {
+                    metaUrl = metaUrl + "/player/" + metaPlayerId;
                 }
-                ((MetaFetcher) videoRequester2.fetcher).start(str14, str13, new Object(), (FetchListener) videoRequester2.listener);
+                requester.fetcher.start(metaUrl, acceptLanguage, new Object(), requester.listener);
                 return;
         }
     }
@@ -625,54 +623,53 @@ public final class TaskRunnable implements Runnable {
     private final void startPlayback() {
         LoadSpecPreparer preparer = (LoadSpecPreparer) this.target;
         StreamType streamType = (StreamType) this.payload;
-        String str = (String) this.argument;
-        String str2 = (String) this.extra;
+        String metaJson = (String) this.argument;
+        String base64Annotations = (String) this.extra;
         // After release nothing is prepared, and no error is reported.
         if (!preparer.released) {
             if (!preparer.useCronet) {
                 try {
                     PlaybackSession playbackSession = preparer.metaSession;
-                    String str3 = streamType.protocol;
+                    String protocol = streamType.protocol;
                     if (playbackSession != null) {
                         // The protocol is recorded only on an open tracker. Any failure here is
                         // logged and does not stop playback.
-                        playbackSession.setTech(str3);
+                        playbackSession.setTech(protocol);
                     }
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
                 }
             }
             MetaData metaData = null;
-            String str4 = null;
+            String integrityCloudId = null;
             try {
-                PlayerConfigParser playerConfigParser = new PlayerConfigParser(str);
+                PlayerConfigParser playerConfigParser = new PlayerConfigParser(metaJson);
                 PlaybackInfo playbackInfo = preparer.config;
                 // A config that fails to parse leaves metaData null. Playback then continues with
                 // default speed and no integrity id.
                 metaData = playerConfigParser.buildPlayerConfig(playbackInfo.drmKey, playbackInfo.extras, "", null);
                 if (((JSONObject) playerConfigParser.source).has("integrityCloudId")) {
-                    str4 = ((JSONObject) playerConfigParser.source).optString("integrityCloudId");
+                    integrityCloudId = ((JSONObject) playerConfigParser.source).optString("integrityCloudId");
                 }
-            } catch (JSONException e2) {
-                Log.getStackTraceString(e2);
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
             }
-            String str5 = str4;
-            boolean z = preparer.config.loop;
+            boolean loop = preparer.config.loop;
             PlaybackSnapshot playbackSnapshot = preparer.sourceInfo;
-            int i;
+            int startPosition;
             String label;
             TrackInfo[] trackInfos;
-            float f;
+            float speed;
             // A saved snapshot restores position, track label, tracks, speed and looping, and
             // overrides the config's loop flag. Without one, playback starts at 0.
             if (playbackSnapshot != null) {
-                i = (int) playbackSnapshot.position;
+                startPosition = (int) playbackSnapshot.position;
                 label = playbackSnapshot.label;
                 trackInfos = playbackSnapshot.tracks;
-                f = playbackSnapshot.speed;
-                z = playbackSnapshot.looping;
+                speed = playbackSnapshot.speed;
+                loop = playbackSnapshot.looping;
             } else {
-                f = 1.0f;
+                speed = 1.0f;
                 if (metaData != null) {
                     PlayerConfig details = metaData.playerConfig;
                     Objects.requireNonNull(details);
@@ -680,36 +677,36 @@ public final class TaskRunnable implements Runnable {
                     if (speedInfo != null && Boolean.TRUE.equals(speedInfo.conserveSpeedAcrossSession)) {
                         SessionPreferences.getInstance();
                         Context context = preparer.context;
-                        float f2 = context.getSharedPreferences("com_ralronia_aegis_session", 0).getFloat("speed", 1.0f);
+                        float savedSpeed = context.getSharedPreferences(SessionPreferences.NAME, Context.MODE_PRIVATE).getFloat("speed", 1.0f);
                         // Pick the offered speed closest to the saved one
-                        Iterator it = speedInfo.customPlaybackSpeeds.iterator();
+                        Iterator speedIterator = speedInfo.customPlaybackSpeeds.iterator();
                         // The starting distance of 1023 lets any real option win. A tie keeps the
                         // earlier option. For example, a saved 1.3 with options 1.0, 1.25 and 1.5
                         // picks 1.25. With no options, speed stays 1.0.
-                        double d = 1023.0d;
-                        while (it.hasNext()) {
-                            double doubleValue = ((Double) it.next()).doubleValue();
-                            if (Math.abs(doubleValue - ((double) f2)) < d) {
-                                f = (float) doubleValue;
-                                d = Math.abs(doubleValue - ((double) f2));
+                        double closestDistance = 1023.0d;
+                        while (speedIterator.hasNext()) {
+                            double offeredSpeed = ((Double) speedIterator.next()).doubleValue();
+                            if (Math.abs(offeredSpeed - ((double) savedSpeed)) < closestDistance) {
+                                speed = (float) offeredSpeed;
+                                closestDistance = Math.abs(offeredSpeed - ((double) savedSpeed));
                             }
                         }
                     }
                 }
-                i = 0;
+                startPosition = 0;
                 label = null;
                 trackInfos = null;
             }
-            StreamType streamType2 = StreamType.DASH;
+            StreamType dashType = StreamType.DASH;
             String offlineJson;
             // The offline license is looked up only for DASH with load options enabled. A missing
             // offlineEntry falls back to the database lookup by drmKey.
-            if (streamType2 == streamType && preparer.loadOptions.isEnabled()) {
+            if (dashType == streamType && preparer.loadOptions.isEnabled()) {
                 try {
                     offlineJson = preparer.offlineEntry == null ? LoadSpecPreparer.getOfflineKeyJson(preparer.offlineDatabase, preparer.config.drmKey) : preparer.getOfflineLicenseJson();
-                } catch (JSONException | SQLiteException | IllegalStateException e3) {
-                    Log.getStackTraceString(e3);
-                    ErrorDetail errorDetail = new ErrorDetail(e3.getClass().getSimpleName(), null, -1, e3.getMessage());
+                } catch (JSONException | SQLiteException | IllegalStateException e) {
+                    Log.getStackTraceString(e);
+                    ErrorDetail errorDetail = new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage());
                     // Failing to read the offline license ends preparation with error 6102. No
                     // player is created.
                     preparer.reportError(new PlaybackError(6102, PlayerErrors.getErrorMessage(6102), errorDetail));
@@ -718,9 +715,9 @@ public final class TaskRunnable implements Runnable {
             } else {
                 offlineJson = null;
             }
-            ParsedRequest parsedRequest = new ParsedRequest(preparer.config, str, i, label, trackInfos, str2, offlineJson, preparer.offlineEntry, preparer.loadOptions, f, z, preparer.useCronet, preparer.playbackId, str5, StreamType.OPEN_URL.equals(streamType));
+            ParsedRequest parsedRequest = new ParsedRequest(preparer.config, metaJson, startPosition, label, trackInfos, base64Annotations, offlineJson, preparer.offlineEntry, preparer.loadOptions, speed, loop, preparer.useCronet, preparer.playbackId, integrityCloudId, StreamType.OPEN_URL.equals(streamType));
             PlayerDelegate playerDelegate = preparer.player;
-            Object obj = preparer.owner;
+            Object owner = preparer.owner;
             PlaybackSession playbackSession2 = preparer.metaSession;
             playerDelegate.threadGuard.check();
             // The request is applied only while the delegate is in state 2 and its session is the
@@ -728,7 +725,7 @@ public final class TaskRunnable implements Runnable {
             // no-op.
             if (playerDelegate.state == 2) {
                 app.player.PlaybackSession playbackHolder = playerDelegate.mediaSource;
-                if (playbackHolder != null && playbackHolder == obj) {
+                if (playbackHolder != null && playbackHolder == owner) {
                     playbackHolder.request = parsedRequest;
                     playbackHolder.streamType = streamType;
                     playbackHolder.mediaSource = playbackSession2;
@@ -739,7 +736,7 @@ public final class TaskRunnable implements Runnable {
                     // the holder.
                     if (secureVideoView != null) {
                         StreamType streamType3 = playbackHolder2.streamType;
-                        if (streamType2 == streamType3) {
+                        if (dashType == streamType3) {
                             playbackHolder2.player = new DashPlaybackSource(playerDelegate.context, playerDelegate.player, playerDelegate.playerView.surfaceView, playbackHolder2.mediaSource);
                         } else if (StreamType.HLSE == streamType3) {
                             playbackHolder2.player = new HlsPlaybackSource(playerDelegate.context, playerDelegate.player, playerDelegate.playerView.surfaceView, playbackHolder2.mediaSource);
@@ -754,11 +751,11 @@ public final class TaskRunnable implements Runnable {
                         baseVdoPlayer.activityRef = playerDelegate.viewRef;
                         // Listeners registered on the delegate are copied onto each newly created
                         // backend player.
-                        CopyOnWriteArraySet copyOnWriteArraySet = playerDelegate.listeners;
-                        if (copyOnWriteArraySet != null) {
-                            Iterator it2 = copyOnWriteArraySet.iterator();
-                            while (it2.hasNext()) {
-                                baseVdoPlayer.addPlaybackEventListener((PlayerListener) it2.next());
+                        CopyOnWriteArraySet listeners = playerDelegate.listeners;
+                        if (listeners != null) {
+                            Iterator listenerIterator = listeners.iterator();
+                            while (listenerIterator.hasNext()) {
+                                baseVdoPlayer.addPlaybackEventListener((PlayerListener) listenerIterator.next());
                             }
                         }
                         BaseVdoPlayer basePlayer = playbackHolder2.player;
@@ -783,7 +780,7 @@ public final class TaskRunnable implements Runnable {
                                     // The host's BuildConfig.DEBUG is read by reflection. Any
                                     // lookup failure counts as a non-debug build.
                                     debuggable = Class.forName(playerContext.getPackageName() + ".BuildConfig").getField("DEBUG").getBoolean(null);
-                                } catch (Exception e4) {
+                                } catch (Exception e) {
                                     debuggable = false;
                                 }
                             } else {
@@ -809,14 +806,14 @@ public final class TaskRunnable implements Runnable {
                             basePlayer.load(request);
                         }
                     }
-                    // The view is told about initialization only when the player is in state 2 or
-                    // 3. The flag passed in comes from the binding's own state source.
-                    if (playerDelegate.player.getPlaybackState() == 3 || playerDelegate.player.getPlaybackState() == 2) {
+                    // The view is told about initialization only when the player is buffering or
+                    // ready. The flag passed in comes from the binding's own state source.
+                    if (playerDelegate.player.getPlaybackState() == Player.STATE_READY || playerDelegate.player.getPlaybackState() == Player.STATE_BUFFERING) {
                         app.dispatch.PlayerController playerBinding = playerDelegate.playerController;
                         if (playerBinding != null) {
-                            VdoPlayerView vdoPlayerView = (VdoPlayerView) playerBinding.view;
+                            VdoPlayerView vdoPlayerView = playerBinding.view;
                             androidx.media3.common.Player playerStateSource = playerBinding.stateSource;
-                            vdoPlayerView.notifyInitialized(playerStateSource.getPlaybackState() == 3 || playerStateSource.getPlaybackState() == 2);
+                            vdoPlayerView.notifyInitialized(playerStateSource.getPlaybackState() == Player.STATE_READY || playerStateSource.getPlaybackState() == Player.STATE_BUFFERING);
                         }
                     }
                 }

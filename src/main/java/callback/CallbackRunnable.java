@@ -40,7 +40,7 @@ public final class CallbackRunnable implements Runnable {
             default: {
                 VdoPlayerFragment fragment = (VdoPlayerFragment) target;
                 PlayerError error = new PlayerError(code, text, -1);
-                for (InitListener listener : (CopyOnWriteArraySet<InitListener>) fragment.z) {
+                for (InitListener listener : fragment.z) {
                     listener.onInitializationFailure(fragment.x, error);
                 }
             }

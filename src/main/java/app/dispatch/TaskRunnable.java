@@ -14,10 +14,15 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.util.Log;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.media.MediaSessionManager;
+import androidx.media3.common.MediaLibraryInfo;
 import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.work.WorkInfo;
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
 import com.getcapacitor.cordova.MockCordovaWebViewImpl;
@@ -123,9 +128,9 @@ public final class TaskRunnable implements Runnable {
                     // controller to attribute to.
                     controller = MediaSession.ControllerInfo.createTestOnlyControllerInfo(
                             packageName,
-                            -1,
-                            -1,
-                            1004001300,
+                            MediaSessionManager.RemoteUserInfo.UNKNOWN_PID,
+                            MediaSessionManager.RemoteUserInfo.UNKNOWN_UID,
+                            MediaLibraryInfo.VERSION_INT,
                             6,
                             false,
                             Bundle.EMPTY);
@@ -195,8 +200,8 @@ public final class TaskRunnable implements Runnable {
                     int delay = new Random().nextInt(Math.max(1000, 1));
                     handler.postDelayed(() -> Executors.newSingleThreadExecutor().execute(() -> ProfileInstaller.writeProfile(context)), (long) delay + 5000);
                 } else {
-                    Looper mainLooper2 = Looper.getMainLooper();
-                    Handler handler = new Handler(mainLooper2);
+                    Looper mainLooper = Looper.getMainLooper();
+                    Handler handler = new Handler(mainLooper);
                     int delay = new Random().nextInt(Math.max(1000, 1));
                     handler.postDelayed(() -> Executors.newSingleThreadExecutor().execute(() -> ProfileInstaller.writeProfile(context)), (long) delay + 5000);
                 }
@@ -209,14 +214,14 @@ public final class TaskRunnable implements Runnable {
                 StringUtils.requireParam(tables, "$tables");
                 // The table names are copied before use, so later changes to the caller's array
                 // have no effect on this pass.
-                String[] tables2 = Arrays.copyOf(tables, tables.length);
+                String[] tablesCopy = Arrays.copyOf(tables, tables.length);
                 androidx.room.InvalidationTracker tracker = trigger.getInvalidationTracker();
                 tracker.getClass();
-                StringUtils.requireParam(tables2, "tables");
+                StringUtils.requireParam(tablesCopy, "tables");
                 // Observers are iterated while holding the observer map's lock, so registrations
                 // cannot change it mid-pass.
                 // The tracker tells every observer of these tables (not the remote one) so.
-                tracker.notifyObserversByTableNames(tables2);
+                tracker.notifyObserversByTableNames(tablesCopy);
                 return;
             }
             case 6: {
@@ -247,27 +252,25 @@ public final class TaskRunnable implements Runnable {
             }
             case 8: {
                 // The time limiter's launcher.
-                WorkLauncher dispatcher = (WorkLauncher) target;
-                Object driver = dispatcher;
-                StartStopToken handle = (StartStopToken) payload;
-                StringUtils.requireParam(driver, "this$0");
-                StringUtils.requireParam(handle, "$token");
-                // Stops the work identified by the token with reason code 3.
-                dispatcher.stopWork(handle, 3);
+                WorkLauncher launcher = (WorkLauncher) target;
+                StartStopToken token = (StartStopToken) payload;
+                StringUtils.requireParam(launcher, "this$0");
+                StringUtils.requireParam(token, "$token");
+                // Stops the work identified by the token, as timed out.
+                launcher.stopWork(token, WorkInfo.STOP_REASON_TIMEOUT);
                 return;
             }
             case 9: {
                 List listeners = (List) target;
-                ConstraintTracker dispatcher = (ConstraintTracker) payload;
+                ConstraintTracker tracker = (ConstraintTracker) payload;
                 StringUtils.requireParam(listeners, "$listenersList");
-                StringUtils.requireParam(dispatcher, "this$0");
+                StringUtils.requireParam(tracker, "this$0");
                 Iterator iterator = listeners.iterator();
-                Object o = iterator;
-                while (((Iterator) o).hasNext()) {
+                while (iterator.hasNext()) {
                     ConstraintListener listener = (ConstraintListener) iterator.next();
                     // Every listener in the list receives the same current state value read from
                     // the tracker.
-                    listener.onConstraintChanged(dispatcher.getState());
+                    listener.onConstraintChanged(tracker.getState());
                 }
                 return;
             }
@@ -293,8 +296,8 @@ public final class TaskRunnable implements Runnable {
                 // The stopped flag and the future are read under the worker's lock, so a stop
                 // arriving concurrently either yields a retry result or lets the inner future be
                 // attached, never both.
-                    // A stopped worker settles its future with a RetryResult instead of adopting
-                    // the inner future.
+                // A stopped worker settles its future with a RetryResult instead of adopting
+                // the inner future.
                 // ConstraintTrackingWorker's lock, stop flag and result future are private to
                 // WorkManager, which attaches the inner future itself.
                 return;
@@ -329,8 +332,7 @@ public final class TaskRunnable implements Runnable {
                 PlaybackState state = (PlaybackState) payload;
                 CopyOnWriteArraySet listeners = castPlayer.listeners;
                 Iterator iterator = listeners.iterator();
-                Object o = iterator;
-                while (((Iterator) o).hasNext()) {
+                while (iterator.hasNext()) {
                     app.player2.PlayerListener listener = (app.player2.PlayerListener) iterator.next();
                     // Each listener gets its own error instance with code 4101, reported against
                     // the state's current item.
@@ -387,12 +389,12 @@ public final class TaskRunnable implements Runnable {
                             builder.setUri(Uri.parse(streamUrl));
                             MediaItem item = builder.build();
                             String userAgent = DownloadUtils.userAgent;
-                            DefaultRenderersFactory dsFactory = new DefaultRenderersFactory(ctx.getApplicationContext());
+                            DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(ctx.getApplicationContext());
                             // The renderer factory is configured before being handed to the
                             // offline helper, which uses it during prepare.
-                            dsFactory.forceEnableMediaCodecAsynchronousQueueing();
-                            dsFactory.setExtensionRendererMode(0);
-                            DownloadHelper.forMediaItem(ctx, item, dsFactory, DownloadUtils.getHttpFactory()).prepare(cb);
+                            renderersFactory.forceEnableMediaCodecAsynchronousQueueing();
+                            renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF);
+                            DownloadHelper.forMediaItem(ctx, item, renderersFactory, DownloadUtils.getHttpFactory()).prepare(cb);
                         }
                     } else {
                         PlayerError err = new PlayerError(1222, PlayerErrors.getErrorMessage(1222), -1);
@@ -400,7 +402,6 @@ public final class TaskRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
-                    char[] hex = PlayerUtils.HEX_DIGITS;
                     // As the spec and manifest steps map them: a bad meta entry is 3106, any other failure 5130.
                     int code = e instanceof JSONException || e instanceof IllegalArgumentException ? 3106 : 5130;
                     proxy.notifyResult(new PlayerError(code, PlayerErrors.getErrorMessage(code), -1));
@@ -456,10 +457,9 @@ public final class TaskRunnable implements Runnable {
                 // present.
                 String message = ErrorOverrides.getInstance(ctx).get(key, defaultMsg);
                 delegate.statusView.setText(message);
-                delegate.statusView.setTextColor(-1);
-                // -2 is WRAP_CONTENT for both dimensions and gravity 17 is CENTER, so the status
-                // text sits centered in the video view; text color -1 is opaque white.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, 17);
+                delegate.statusView.setTextColor(Color.WHITE);
+                // The status text wraps its content and sits centered in the video view.
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
                 videoView.addView(delegate.statusView, params);
                 return;
             }
@@ -472,8 +472,7 @@ public final class TaskRunnable implements Runnable {
                 if (listeners != null) {
                     if (delegate.mediaSource != null) {
                         Iterator iterator = listeners.iterator();
-                        Object o = iterator;
-                        while (((Iterator) o).hasNext()) {
+                        while (iterator.hasNext()) {
                             app.player2.PlayerListener listener = (app.player2.PlayerListener) iterator.next();
                             listener.onLoadError(delegate.mediaSource.playbackInfo, error);
                         }
@@ -489,8 +488,7 @@ public final class TaskRunnable implements Runnable {
                     // Loading is announced only while the session's owner has not been stopped.
                     if (!session.preparer.released) {
                         Iterator iterator = listeners.iterator();
-                        Object o = iterator;
-                        while (((Iterator) o).hasNext()) {
+                        while (iterator.hasNext()) {
                             app.player2.PlayerListener listener = (app.player2.PlayerListener) iterator.next();
                             listener.onLoading(session.playbackInfo);
                         }
@@ -510,8 +508,6 @@ public final class TaskRunnable implements Runnable {
                     // Watermarks are applied only to a view that is not released.
                     if (!released) {
                         playerView.controlView.setWms(wms);
-                    } else {
-                        char[] hex = PlayerUtils.HEX_DIGITS;
                     }
                 }
                 return;
@@ -527,7 +523,7 @@ public final class TaskRunnable implements Runnable {
                 prefs.getClass();
                 // The previously saved speed, defaulting to 1.0, is compared with the new one; a
                 // rate change is recorded in analytics only when they differ.
-                float storedSpeed = ctx.getSharedPreferences("com_ralronia_aegis_session", 0).getFloat("speed", 1.0f);
+                float storedSpeed = ctx.getSharedPreferences(SessionPreferences.NAME, Context.MODE_PRIVATE).getFloat("speed", 1.0f);
                 if (speed != storedSpeed) {
                     app.download.session.PlaybackSession session = player.playbackSession;
                     if (session != null) {
@@ -541,7 +537,7 @@ public final class TaskRunnable implements Runnable {
                 prefs = SessionPreferences.getInstance();
                 Context ctx2 = player.context;
                 prefs.getClass();
-                SharedPreferences savedPrefs = ctx2.getSharedPreferences("com_ralronia_aegis_session", 0);
+                SharedPreferences savedPrefs = ctx2.getSharedPreferences(SessionPreferences.NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = savedPrefs.edit();
                 editor.putFloat("speed", speed);
                 editor.apply();
@@ -564,7 +560,7 @@ public final class TaskRunnable implements Runnable {
                         Context ctx = player.context;
                         prefs.getClass();
                         String key = "caption";
-                        String savedCaptionPref = ctx.getSharedPreferences("com_ralronia_aegis_session", 0).getString(key, null);
+                        String savedCaptionPref = ctx.getSharedPreferences(SessionPreferences.NAME, Context.MODE_PRIVATE).getString(key, null);
                         String captionLang = trackInfo.language;
                         // A caption change is recorded only when a language was saved before and
                         // it differs; the first selection records nothing.
@@ -579,7 +575,7 @@ public final class TaskRunnable implements Runnable {
                         prefs = SessionPreferences.getInstance();
                         Context ctx2 = player.context;
                         prefs.getClass();
-                        SharedPreferences savedPrefs = ctx2.getSharedPreferences("com_ralronia_aegis_session", 0);
+                        SharedPreferences savedPrefs = ctx2.getSharedPreferences(SessionPreferences.NAME, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = savedPrefs.edit();
                         // The current language is saved even when it is null or unchanged.
                         editor.putString(key, captionLang);
@@ -606,8 +602,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 if (children != null) {
                     Iterator iterator = ArrayIteratorKt.iterator(children);
-                    Object o = iterator;
-                    while (((Iterator) o).hasNext()) {
+                    while (iterator.hasNext()) {
                         File file = (File) iterator.next();
                         String name = file.getName();
                         StringUtils.requireValue(name, "getName(...)");
@@ -641,7 +636,6 @@ public final class TaskRunnable implements Runnable {
                     return;
                 } catch (IOException exception) {
                     Log.getStackTraceString(exception);
-                    char[] hex = PlayerUtils.HEX_DIGITS;
                     String errMessage = PlayerErrors.getErrorMessage(5124);
                     String type = "IOException";
                     String message = exception.getMessage();
@@ -651,7 +645,6 @@ public final class TaskRunnable implements Runnable {
                     return;
                 } catch (JSONException exception) {
                     Log.getStackTraceString(exception);
-                    char[] hex = PlayerUtils.HEX_DIGITS;
                     String errMessage = PlayerErrors.getErrorMessage(3100);
                     String type = "JSONException";
                     String message = exception.getMessage();
@@ -673,8 +666,6 @@ public final class TaskRunnable implements Runnable {
                     boolean released = playerView.released;
                     if (!released) {
                         playerView.controlView.setWms(wms);
-                    } else {
-                        char[] hex = PlayerUtils.HEX_DIGITS;
                     }
                 }
                 return;

@@ -1,6 +1,7 @@
 package app.dispatch2;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.os.Looper;
@@ -109,9 +110,9 @@ public final class TaskDispatcher implements Runnable {
       default: {
          VdoPlayerUIFragment uiFragment = (VdoPlayerUIFragment)this.target;
          if(uiFragment.getActivity() != null) {
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE: landscape always forces the
-            // fullscreen state on, and any other orientation only acts when the H flag is set.
-            if(uiFragment.getResources().getConfiguration().orientation != 2) {
+            // Landscape always forces the fullscreen state on, and any other orientation only
+            // acts when the H flag is set.
+            if(uiFragment.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                if(uiFragment.H) {
                   // H is cleared before acting, so a repeated post does nothing until H is set
                   // again.
@@ -140,9 +141,9 @@ public final class TaskDispatcher implements Runnable {
          // state is applied through the public setter once it is settling.
          Pair sheetHolder = (Pair)this.target;
          BottomSheetBehavior sheetBehavior = (BottomSheetBehavior)sheetHolder.first;
-         // Only when h is 2 is the target state applied directly; otherwise nothing happens.
-         // (h is the state; 2 is settling.)
-         if(sheetBehavior.getState() == 2) {
+         // Only while the sheet is settling is the target state applied; otherwise nothing
+         // happens.
+         if(sheetBehavior.getState() == BottomSheetBehavior.STATE_SETTLING) {
             sheetBehavior.setState((Integer)sheetHolder.second);
             return;
          }
@@ -190,7 +191,7 @@ public final class TaskDispatcher implements Runnable {
             JSONObject selectedTracks = new JSONObject();
 
             try {
-               int[] trackIndexes = (int[])item.trackIndexes;
+               int[] trackIndexes = item.trackIndexes;
                int length = trackIndexes.length;
                TrackInfo audioTrack = null;
                TrackInfo videoTrack = null;
@@ -200,7 +201,7 @@ public final class TaskDispatcher implements Runnable {
                // not catch.
                for(int i = 0; i < length; ++i) {
                   int trackIndex = trackIndexes[i];
-                  TrackInfo track = ((DownloadItem)item.downloadItem).tracks[trackIndex];
+                  TrackInfo track = item.downloadItem.tracks[trackIndex];
                   int type = track.type;
                   if(type == 1) {
                      audioTrack = track;
@@ -235,7 +236,6 @@ public final class TaskDispatcher implements Runnable {
                }
             } catch (JSONException e) {
                Log.getStackTraceString(e);
-               char[] hexDigits = PlayerUtils.HEX_DIGITS;
             }
          }
 
@@ -247,7 +247,6 @@ public final class TaskDispatcher implements Runnable {
             sessionId = reporter.database.getSessionId(reporter.downloadId);
          } catch (SQLiteException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
          }
 
          // A known session is reused and nothing is uploaded; the upload is only sent when no
@@ -274,7 +273,6 @@ public final class TaskDispatcher implements Runnable {
                // This catches MalformedURLException from the URL constructor, which is a subclass
                // of IOException.
                Log.getStackTraceString(new ConfigParseException("Error creating default csh", e));
-               char[] hexDigits = PlayerUtils.HEX_DIGITS;
             }
          }
          break;
@@ -288,7 +286,6 @@ public final class TaskDispatcher implements Runnable {
             directFetcher.fetch();
          } catch (RuntimeException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             directFetcher.reportFailure(-1, null, e);
          }
          break;
@@ -300,7 +297,6 @@ public final class TaskDispatcher implements Runnable {
             metaFetcher.fetch();
          } catch (RuntimeException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             metaFetcher.reportFailure(-1, null, e);
          }
          break;
@@ -333,7 +329,6 @@ public final class TaskDispatcher implements Runnable {
             }
          } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
          }
          break;
       }
@@ -375,7 +370,6 @@ public final class TaskDispatcher implements Runnable {
          try {
             HashSet deletedIds = database.getDeletedIds();
             deletedIds.size();
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
 
             // Entries are removed one by one; an SQLite or illegal-state failure stops the loop
             // and leaves the remaining ids in place.
@@ -383,10 +377,8 @@ public final class TaskDispatcher implements Runnable {
                mediaManager.deleteEntry(database, id);
             }
 
-            char[] hexDigitsAfter = PlayerUtils.HEX_DIGITS;
          } catch (SQLiteException | IllegalStateException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
          }
          break;
       }
@@ -395,7 +387,6 @@ public final class TaskDispatcher implements Runnable {
          // Runs only when D is unset and C is set; with no activity, C is cleared and error 6110
          // is posted, so the callback fires at most once.
          if(!playerFragment.D) {
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             if(playerFragment.C) {
                if(playerFragment.getActivity() == null) {
                   playerFragment.C = false;
@@ -413,7 +404,7 @@ public final class TaskDispatcher implements Runnable {
 
          // Listeners are told once and then cleared, so a repeated de-init does not notify them
          // again.
-         for(InitListener listener : (CopyOnWriteArraySet<InitListener>)host.z) {
+         for(InitListener listener : host.z) {
             listener.onDeInitializationSuccess();
          }
 
@@ -432,7 +423,7 @@ public final class TaskDispatcher implements Runnable {
       case 19: {
          VdoPlayerSupportFragment host = (VdoPlayerSupportFragment)((FragmentCallback)this.target).host;
 
-         for(InitListener listener : (CopyOnWriteArraySet<InitListener>)host.z) {
+         for(InitListener listener : host.z) {
             listener.onDeInitializationSuccess();
          }
 

@@ -4,28 +4,25 @@ import androidx.media3.common.Player;
 import androidx.media3.common.util.Consumer;
 
 /**
- * Passes three fixed ints to a SessionHost.
+ * Moves the media items of a Player from fromIndex (inclusive) to toIndex (exclusive) so that they
+ * start at newIndex.
  */
 public final class ArgsConsumer implements Consumer {
-    public final int firstValue;
-    public final int secondValue;
-    public final int thirdValue;
+    public final int fromIndex;
+    public final int toIndex;
+    public final int newIndex;
 
-    public ArgsConsumer(int firstValue, int secondValue, int thirdValue) {
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.thirdValue = thirdValue;
+    public ArgsConsumer(int fromIndex, int toIndex, int newIndex) {
+        this.fromIndex = fromIndex;
+        this.toIndex = toIndex;
+        this.newIndex = newIndex;
     }
 
     @Override
     public final void accept(Object o) {
-        int first = this.firstValue;
-        int second = this.secondValue;
-        int third = this.thirdValue;
+        // The consumed object must be a Player, or this throws ClassCastException.
+        Player player = (Player) o;
 
-        // The consumed object must be a SessionHost, or this throws ClassCastException.
-        Player host = (Player) o;
-
-        host.moveMediaItems(first, second, third);
+        player.moveMediaItems(fromIndex, toIndex, newIndex);
     }
 }

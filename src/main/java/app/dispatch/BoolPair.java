@@ -32,10 +32,8 @@ public final class BoolPair {
             return false;
         }
         BoolPair other = (BoolPair) o;
-        boolean r = this.primary;
-        boolean first = other.primary;
         // Two pairs are equal only when both flags match.
-        if (r != first) { eq = false; }
+        if (this.primary != other.primary) { eq = false; }
         return eq && this.secondary == other.secondary;
     }
 

@@ -3,12 +3,14 @@ package app.dispatch;
 import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.media.session.MediaSession;
 import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
+import androidx.media3.common.Player;
 import androidx.media3.common.util.Util;
 import androidx.media3.session.MediaController;
 import androidx.media3.session.MediaNotification;
@@ -61,9 +63,6 @@ public final class MediaNotificationManager {
         Future future = (ListenableFuture) futures.get(controllerInfo);
         if (future != null && future.isDone()) {
             try {
-                if (false) {
-                    throw (ExecutionException) null;
-                }
                 return (MediaController) Futures.getDone(future);
             } catch (ExecutionException e) {
                 throw new IllegalStateException(e);
@@ -78,9 +77,8 @@ public final class MediaNotificationManager {
      */
     public final void stopForegroundIfIdle(boolean removeNotification) {
         ArrayList controllers;
-            // The sessions are copied under the service lock so the checks below run without
-            // holding it.
-        // (getSessions copies them under the service's own lock.)
+        // getSessions copies the sessions under the service's own lock, so the checks below run
+        // without holding it.
         controllers = new ArrayList(service.getSessions());
         for (int i = 0; i < controllers.size(); i++) {
             if (isActive((androidx.media3.session.MediaSession) controllers.get(i), false)) {
@@ -104,11 +102,11 @@ public final class MediaNotificationManager {
 
     public final boolean isActive(androidx.media3.session.MediaSession controllerInfo, boolean onlyWhilePlaying) {
         MediaController result = getResultFor(controllerInfo);
-        // A player counts as active when buffering (2) or ready (3), and also playWhenReady unless
+        // A player counts as active when buffering or ready, and also playWhenReady unless
         // onlyWhilePlaying is set.
         return result != null
                 && (result.getPlayWhenReady() || onlyWhilePlaying)
-                && (result.getPlaybackState() == 3 || result.getPlaybackState() == 2);
+                && (result.getPlaybackState() == Player.STATE_READY || result.getPlaybackState() == Player.STATE_BUFFERING);
     }
 
 
@@ -116,7 +114,7 @@ public final class MediaNotificationManager {
             androidx.media3.session.MediaSession controllerInfo, MediaNotification notification, boolean startInForegroundRequired) {
         if (Util.SDK_INT >= 21) {
             MediaSession.Token token = controllerInfo.getPlatformToken();
-            ((Notification) notification.notification).extras.putParcelable(
+            notification.notification.extras.putParcelable(
                     Notification.EXTRA_MEDIA_SESSION, token);
         }
         // The notification is remembered before posting so a later stop can cancel it by id.
@@ -124,17 +122,16 @@ public final class MediaNotificationManager {
         if (startInForegroundRequired) {
             ContextCompat.startForegroundService(service, serviceIntent);
             int id = notification.notificationId;
-            Notification platformNotification = (Notification) notification.notification;
-            Service svc = service;
+            Notification platformNotification = notification.notification;
             if (Util.SDK_INT >= 29) {
                 // From API 29 the service must state the media playback foreground type.
-                Util.setForegroundServiceNotification(svc, id, platformNotification, 2, "mediaPlayback");
+                Util.setForegroundServiceNotification(service, id, platformNotification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK, "mediaPlayback");
             } else {
-                svc.startForeground(id, platformNotification);
+                service.startForeground(id, platformNotification);
             }
             this.foreground = true;
         } else {
-            notificationManager.notify(notification.notificationId, (Notification) notification.notification);
+            notificationManager.notify(notification.notificationId, notification.notification);
             // A plain update may drop foreground if no session is active any more.
             this.stopForegroundIfIdle(false);
         }

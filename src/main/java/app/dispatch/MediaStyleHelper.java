@@ -30,7 +30,7 @@ public abstract class MediaStyleHelper {
         }
         // The session's platform token links the notification style to that session.
         MediaSession.Token compatToken = mediaSession.getPlatformToken();
-        return style.setMediaSession(((MediaSession.Token) compatToken));
+        return style.setMediaSession(compatToken);
     }
 
     /** Sets {@code style} on the notification builder. */

@@ -10,6 +10,15 @@ import androidx.media3.common.util.Util;
 
 import com.google.common.collect.ImmutableList;
 
+import static androidx.media3.session.SessionCommand.COMMAND_CODE_LIBRARY_GET_CHILDREN;
+import static androidx.media3.session.SessionCommand.COMMAND_CODE_LIBRARY_GET_ITEM;
+import static androidx.media3.session.SessionCommand.COMMAND_CODE_LIBRARY_GET_LIBRARY_ROOT;
+import static androidx.media3.session.SessionCommand.COMMAND_CODE_LIBRARY_GET_SEARCH_RESULT;
+import static androidx.media3.session.SessionCommand.COMMAND_CODE_LIBRARY_SEARCH;
+import static androidx.media3.session.SessionCommand.COMMAND_CODE_LIBRARY_SUBSCRIBE;
+import static androidx.media3.session.SessionCommand.COMMAND_CODE_LIBRARY_UNSUBSCRIBE;
+import static androidx.media3.session.SessionCommand.COMMAND_CODE_SESSION_SET_RATING;
+
 /**
  * commandCode 0 marks a custom command identified by customAction; nonzero codes have an empty
  * action and empty extras.
@@ -19,12 +28,12 @@ public final class SessionCommand {
 	public final String customAction;
 	public final Bundle extras;
 
-	public static final ImmutableList singletonCodes = ImmutableList.of(40010);
+	public static final ImmutableList singletonCodes = ImmutableList.of(COMMAND_CODE_SESSION_SET_RATING);
 
 	public static final ImmutableList codeSet;
 
 	static {
-		Object[] codes = {50000, 50001, 50002, 50003, 50004, 50005, 50006};
+		Object[] codes = {COMMAND_CODE_LIBRARY_GET_LIBRARY_ROOT, COMMAND_CODE_LIBRARY_SUBSCRIBE, COMMAND_CODE_LIBRARY_UNSUBSCRIBE, COMMAND_CODE_LIBRARY_GET_CHILDREN, COMMAND_CODE_LIBRARY_GET_ITEM, COMMAND_CODE_LIBRARY_SEARCH, COMMAND_CODE_LIBRARY_GET_SEARCH_RESULT};
 		// copyOf rejects a null element, as the element check before it did.
 		codeSet = ImmutableList.copyOf(codes);
 	}
@@ -51,22 +60,19 @@ public final class SessionCommand {
 			// A custom command without an action throws NullPointerException.
 			if (action == null) throw null;
 
-			Bundle b = bundle.getBundle(FIELD_EXTRAS);
-			if (b == null) b = Bundle.EMPTY;
+			Bundle extras = bundle.getBundle(FIELD_EXTRAS);
+			if (extras == null) extras = Bundle.EMPTY;
 
-			return new SessionCommand(action, b);
+			return new SessionCommand(action, extras);
 		}
 	}
 
 	public final Bundle toBundle() {
-		Bundle b = new Bundle();
-		int code = this.commandCode;
-		b.putInt(FIELD_COMMAND_CODE, code);
-		String action = this.customAction;
-		b.putString(FIELD_CUSTOM_ACTION, action);
-		Bundle extras = this.extras;
-		b.putBundle(FIELD_EXTRAS, extras);
-		return b;
+		Bundle bundle = new Bundle();
+		bundle.putInt(FIELD_COMMAND_CODE, commandCode);
+		bundle.putString(FIELD_CUSTOM_ACTION, customAction);
+		bundle.putBundle(FIELD_EXTRAS, extras);
+		return bundle;
 	}
 
 	/**
@@ -93,9 +99,9 @@ public final class SessionCommand {
 		int code = this.commandCode;
 		String action = this.customAction;
 
-		Object[] v = new Object[]{action, code};
+		Object[] values = new Object[]{action, code};
 
-		return Arrays.hashCode(v);
+		return Arrays.hashCode(values);
 	}
 
 	public SessionCommand(String customAction, Bundle extras) {

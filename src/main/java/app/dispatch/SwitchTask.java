@@ -84,12 +84,12 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object listener) {
         // The legacy controller's callback is media3-private; owner is the MediaController it serves.
         MediaController controller = (MediaController) this.owner;
         String action = (String) this.payload;
         Bundle bundle = (Bundle) this.extra;
-        ((MediaController.Listener) obj).onCustomCommand(controller, new androidx.media3.session.SessionCommand(action, Bundle.EMPTY), bundle == null ? Bundle.EMPTY : bundle);
+        ((MediaController.Listener) listener).onCustomCommand(controller, new androidx.media3.session.SessionCommand(action, Bundle.EMPTY), bundle == null ? Bundle.EMPTY : bundle);
     }
 
     /**
@@ -130,7 +130,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                     if (extras != null) {
                         // Extras are stored as Base64 text; the context row has no extras value
                         // when the destination has none.
-                        contextValues.put("extras", Base64.encodeToString(extras, 0));
+                        contextValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                     }
                     contextId = database.insert("transport_contexts", null, contextValues);
                 }
@@ -150,7 +150,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                 // Non-inline events keep an empty payload in the row; the bytes live only in
                 // event_payloads.
                 contentValues.put("payload", inline ? bytes : new byte[0]);
-                long insert = database.insert("events", null, contentValues);
+                long eventId = database.insert("events", null, contentValues);
                 if (!inline) {
                     // Payloads larger than one row are split into numbered chunks
                     int chunkCount = (int) Math.ceil((double) bytes.length / maxBlobSize);
@@ -159,7 +159,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                     for (int sequence = 1; sequence <= chunkCount; sequence++) {
                         byte[] chunk = Arrays.copyOfRange(bytes, (sequence - 1) * maxBlobSize, Math.min(sequence * maxBlobSize, bytes.length));
                         ContentValues chunkValues = new ContentValues();
-                        chunkValues.put("event_id", Long.valueOf(insert));
+                        chunkValues.put("event_id", Long.valueOf(eventId));
                         chunkValues.put("sequence_num", Integer.valueOf(sequence));
                         chunkValues.put("bytes", chunk);
                         database.insert("event_payloads", null, chunkValues);
@@ -169,12 +169,12 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                 for (Iterator iterator = event.getMetadata().entrySet().iterator(); iterator.hasNext();) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     ContentValues metadataValues = new ContentValues();
-                    metadataValues.put("event_id", Long.valueOf(insert));
+                    metadataValues.put("event_id", Long.valueOf(eventId));
                     metadataValues.put("name", (String) entry.getKey());
                     metadataValues.put("value", (String) entry.getValue());
                     database.insert("event_metadata", null, metadataValues);
                 }
-                return Long.valueOf(insert);
+                return Long.valueOf(eventId);
             }
             case 9: {
                 EventStore store = (EventStore) this.owner;
@@ -232,7 +232,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
             default: {
                 EventStore store = (EventStore) this.owner;
                 Map map = (Map) this.payload;
-                ClientMetrics.Builder holder = (ClientMetrics.Builder) this.extra;
+                ClientMetrics.Builder metricsBuilder = (ClientMetrics.Builder) this.extra;
                 Cursor cursor = (Cursor) input;
                 while (cursor.moveToNext()) {
                     String logSource = cursor.getString(0);
@@ -265,11 +265,11 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                     ((List) map.get(logSource)).add(LogEventDropped.newBuilder().setEventsDroppedCount(count).setReason(reason).build());
                 }
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
-                    LogSourceMetrics.Builder pair = LogSourceMetrics.newBuilder();
-                    pair.setLogSource((String) entry.getKey());
-                    pair.setLogEventDroppedList((List) entry.getValue());
-                    LogSourceMetrics sourceMetrics = pair.build();
-                    holder.addLogSourceMetrics(sourceMetrics);
+                    LogSourceMetrics.Builder sourceBuilder = LogSourceMetrics.newBuilder();
+                    sourceBuilder.setLogSource((String) entry.getKey());
+                    sourceBuilder.setLogEventDroppedList((List) entry.getValue());
+                    LogSourceMetrics sourceMetrics = sourceBuilder.build();
+                    metricsBuilder.addLogSourceMetrics(sourceMetrics);
                 }
                 long now = System.currentTimeMillis();
                 SQLiteDatabase database = ((SQLiteCursor) cursor).getDatabase();
@@ -278,7 +278,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                 Cursor window = database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", new String[0]);
                 try {
                     window.moveToNext();
-                    holder.setWindow(TimeWindow.newBuilder().setStartMs(window.getLong(0)).setEndMs(now).build());
+                    metricsBuilder.setWindow(TimeWindow.newBuilder().setStartMs(window.getLong(0)).setEndMs(now).build());
                 } finally {
                     window.close();
                 }
@@ -288,9 +288,9 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                 // from the limit used when inserting.
                 long maxBytes = MAX_STORAGE_SIZE;
                 StorageMetrics usage = StorageMetrics.newBuilder().setCurrentCacheSizeBytes(usedBytes).setMaxCacheSizeBytes(maxBytes).build();
-                holder.setGlobalMetrics(GlobalMetrics.newBuilder().setStorageMetrics(usage).build());
+                metricsBuilder.setGlobalMetrics(GlobalMetrics.newBuilder().setStorageMetrics(usage).build());
                 // The app namespace (the store's package name supplier) is private to the store.
-                return holder.build();
+                return metricsBuilder.build();
             }
         }
     }
@@ -330,7 +330,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
         EventInternal event = (EventInternal) this.extra;
         Object[] args = {destination.getPriority(), event.getTransportName(), destination.getBackendName()};
         String tag = "TRuntime.SQLiteEventStore";
-        if (Log.isLoggable(tag, 3)) {
+        if (Log.isLoggable(tag, Log.DEBUG)) {
             Log.d(tag, String.format("Storing event with priority=%s, name=%s for destination %s", args));
         }
         store.persist(destination, event);
@@ -338,13 +338,13 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
     }
 
     @Override
-    public final void invoke(Object obj) {
+    public final void invoke(Object listenerObject) {
         // The legacy controller's player infos are media3-private: owner and payload are the old
         // and new positions they carry.
         Player.PositionInfo oldPosition = (Player.PositionInfo) this.owner;
         Player.PositionInfo newPosition = (Player.PositionInfo) this.payload;
         Integer reason = (Integer) this.extra;
-        Player.Listener listener = (Player.Listener) obj;
+        Player.Listener listener = (Player.Listener) listenerObject;
         listener.onPositionDiscontinuity(oldPosition, newPosition, reason);
     }
 
@@ -406,13 +406,13 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
     }
 
     @Override
-    public final ListenableFuture apply(Object obj) {
+    public final ListenableFuture apply(Object input) {
         switch (this.kind) {
             case 4: {
                 MediaSession session = (MediaSession) this.owner;
                 MediaSession.ControllerInfo controller = (MediaSession.ControllerInfo) this.payload;
                 Object itemsHandler = this.extra;
-                MediaSession.MediaItemsWithStartPosition items = (MediaSession.MediaItemsWithStartPosition) obj;
+                MediaSession.MediaItemsWithStartPosition items = (MediaSession.MediaItemsWithStartPosition) input;
                 Handler mainHandler = new Handler(session.getPlayer().getApplicationLooper());
                 // MediaSessionStub's player task (run with this controller as the current
                 // request) is media3-private: the resolved items are set on the session's player.
@@ -423,7 +423,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                         session.getPlayer().setMediaItems(items.mediaItems, items.startIndex, items.startPositionMs);
                     }
                 };
-                SessionResult result = new SessionResult(0);
+                SessionResult result = new SessionResult(SessionResult.RESULT_SUCCESS);
                 // The work runs on the session's main handler, directly or posted, and the
                 // returned future completes there.
                 return Util.postOrRunWithCompletion(mainHandler, task, result);
@@ -432,10 +432,10 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                 MediaSession session = (MediaSession) this.owner;
                 MediaSession.ControllerInfo controller = (MediaSession.ControllerInfo) this.payload;
                 Object listHandler = this.extra;
-                List list = (List) obj;
+                List list = (List) input;
                 Handler mainHandler = new Handler(session.getPlayer().getApplicationLooper());
                 TaskRunnable taskRunnable = new TaskRunnable(session, listHandler, controller, list, 10);
-                SessionResult result = new SessionResult(0);
+                SessionResult result = new SessionResult(SessionResult.RESULT_SUCCESS);
                 return Util.postOrRunWithCompletion(mainHandler, taskRunnable, result);
             }
         }
@@ -447,7 +447,7 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
         ArrayList<String> selectionArgs = new ArrayList<>(Arrays.asList(destination.getBackendName(), String.valueOf(PriorityMapping.toInt(destination.getPriority()))));
         if (destination.getExtras() != null) {
             selection.append(" and extras = ?");
-            selectionArgs.add(Base64.encodeToString(destination.getExtras(), 0));
+            selectionArgs.add(Base64.encodeToString(destination.getExtras(), Base64.DEFAULT));
         } else {
             selection.append(" and extras is null");
         }

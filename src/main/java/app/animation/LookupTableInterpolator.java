@@ -2,7 +2,7 @@ package app.animation;
 
 import android.view.animation.Interpolator;
 
-import app.net.HttpMethods;
+import app.net.Interpolation;
 
 /**
  * Maps input in [0, 1] onto a table of evenly spaced samples; the table needs at least two
@@ -40,7 +40,7 @@ public abstract class LookupTableInterpolator implements Interpolator {
             float speed = values1[minimum];
             float next = values1[minimum + 1];
             // Interpolate linearly between the two nearest table entries.
-            float output = HttpMethods.interpolate(next, speed, inputRange, speed);
+            float output = Interpolation.interpolate(next, speed, inputRange, speed);
             return output;
         }
     }

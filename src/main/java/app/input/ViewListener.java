@@ -135,7 +135,7 @@ import kotlin.jvm.functions.Function1;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import reporting.LicenseUtils;
+import reporting.SessionEvents;
 
 import app.model.MetaData;
 
@@ -587,7 +587,7 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
         try {
           JSONObject tagsJson = new JSONObject(payload);
           if (tagsJson.has("tags")) {
-            LicenseUtils.applyTags(playbackSession, tagsJson.getString("tags"));
+            SessionEvents.applyTags(playbackSession, tagsJson.getString("tags"));
           }
           if (tagsJson.has("metaData")) {
             String hex = PlayerUtils.toHexString(Base64.decode(tagsJson.getString("metaData").getBytes(), 2));

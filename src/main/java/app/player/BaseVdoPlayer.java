@@ -88,7 +88,7 @@ import position.PositionRunnable;
 
 import prefs.SessionPreferences;
 
-import reporting.LicenseUtils;
+import reporting.SessionEvents;
 
 import app.net.ErrorOverrides;
 import security.SecurityLevel;
@@ -281,7 +281,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             PlaybackError flaggedError = new PlaybackError(playbackError.code, playbackError.message, flaggedDetail);
             PlaybackSession session = player.playbackSession;
             if (session != null) {
-                LicenseUtils.reportError(session, PlayerUtils.getDeviceInfo(player.context), flaggedError);
+                SessionEvents.reportError(session, PlayerUtils.getDeviceInfo(player.context), flaggedError);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -1210,7 +1210,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     try {
                         PlaybackSession session = playbackSession;
                         if (session != null) {
-                            LicenseUtils.reportLoadError(session, TAG,
+                            SessionEvents.reportLoadError(session, TAG,
                                     PlayerUtils.getDeviceInfo(context), playbackError);
                         }
                     } catch (JSONException | NullPointerException ex) {
@@ -1386,7 +1386,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 try {
                     PlaybackSession session = playbackSession;
                     if (session != null) {
-                        LicenseUtils.reportError(session, PlayerUtils.getDeviceInfo(this.context),
+                        SessionEvents.reportError(session, PlayerUtils.getDeviceInfo(this.context),
                                 playbackError);
                     }
                 } catch (Exception e) {

@@ -31,7 +31,7 @@ import app.dispatch2.TaskDispatcher;
 import app.download.DownloadDatabase;
 import drm.DrmUtils;
 import app.model.PlayerError;
-import reporting.LicenseUtils;
+import reporting.SessionEvents;
 import app.net.ErrorOverrides;
 import app.download2.LanguageFetcher;
 import media.MediaItemDetail;
@@ -571,7 +571,7 @@ public final class LoadSpecPreparer implements FetchListener {
      */
     public final void reportError(PlaybackError error) {
         try {
-            LicenseUtils.logError(metaSession, "LoadSpecPreparer", PlayerUtils.getNetworkType(context), error);
+            SessionEvents.logError(metaSession, "LoadSpecPreparer", PlayerUtils.getNetworkType(context), error);
         } catch (Exception e) {
             Log.getStackTraceString(e);
             char[] hexDigits = PlayerUtils.HEX_DIGITS;

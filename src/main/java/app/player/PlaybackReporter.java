@@ -11,7 +11,7 @@ import android.util.Log;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import app.download.DownloadDatabase;
-import reporting.LicenseUtils;
+import reporting.SessionEvents;
 import receiver.PlaybackDataReceiver;
 import app.download.session.PlaybackSession;
 import app.download.session.PlayerConfigParser;
@@ -200,7 +200,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onDrmSessionReleased(EventTime eventTime) {
         if (session == null)
             return;
-        LicenseUtils.logEvent(session, "Session Released");
+        SessionEvents.logEvent(session, "Session Released");
     }
 
     @Override
@@ -211,7 +211,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onDrmKeysLoaded(EventTime eventTime) {
         if (session == null)
             return;
-        LicenseUtils.logEvent(session, "Key Loaded");
+        SessionEvents.logEvent(session, "Key Loaded");
     }
 
     @Override
@@ -279,7 +279,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onDrmSessionAcquired(EventTime eventTime, int state) {
         if (session == null)
             return;
-        LicenseUtils.logEvent(session, "Session Acquired");
+        SessionEvents.logEvent(session, "Session Acquired");
     }
 
     public final void U() {
@@ -542,7 +542,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         try {
             if (session != null) {
                 if (sessionProvider != null)
-                    LicenseUtils.setSessionKey(session, sessionProvider.getLogSessionId().getStringId());
+                    SessionEvents.setSessionKey(session, sessionProvider.getLogSessionId().getStringId());
                 if (session != null)
                     session.recordEvent("stop", null);
                 session.setTech(buildPlaybackData());
@@ -604,7 +604,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onDrmKeysRestored(EventTime eventTime) {
         if (session == null)
             return;
-        LicenseUtils.logEvent(session, "Key Restored");
+        SessionEvents.logEvent(session, "Key Restored");
     }
 
     @Override
@@ -728,7 +728,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onDrmSessionManagerError(EventTime eventTime, Exception exception) {
         if (session == null)
             return;
-        LicenseUtils.logEvent(session, "Session Manager Error");
+        SessionEvents.logEvent(session, "Session Manager Error");
     }
 
     public final void v(long value) {
@@ -758,7 +758,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onDrmKeysRemoved(EventTime eventTime) {
         if (session == null)
             return;
-        LicenseUtils.logEvent(session, "Keys Removed");
+        SessionEvents.logEvent(session, "Keys Removed");
     }
 
     public final void z() {

@@ -5,7 +5,7 @@ import android.os.BaseBundle;
 import android.util.Log;
 import android.util.Pair;
 
-import reporting.LicenseUtils;
+import reporting.SessionEvents;
 import app.dispatch.TaskRunnable;
 import app.player2.DelayedAction;
 import app.player2.PlaybackInfo;
@@ -210,7 +210,7 @@ public final class PlayerListener implements Player.Listener {
                     final TrackInfo[] selectedTracks2 = baseVdoPlayer.getSelectedTracks2();
                     baseVdoPlayer.handler.obtainMessage(104, Pair.create(availableTracks, selectedTracks2)).sendToTarget();
                     try {
-                        LicenseUtils.putSelectedTracks(((BaseVdoPlayer) this.target).analytics, selectedTracks2);
+                        SessionEvents.putSelectedTracks(((BaseVdoPlayer) this.target).analytics, selectedTracks2);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
                         char[] digits = PlayerUtils.HEX_DIGITS;

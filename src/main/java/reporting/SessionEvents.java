@@ -10,8 +10,8 @@ import app.model.TrackInfo;
 import app.player.PlaybackError;
 
 /** Records playback events and errors on an analytics session. */
-public final class LicenseUtils {
-    private LicenseUtils() {
+public final class SessionEvents {
+    private SessionEvents() {
     }
 
     private static String describe(PlaybackError error, JSONObject extra) throws JSONException {

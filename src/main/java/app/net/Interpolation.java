@@ -3,8 +3,8 @@ package app.net;
 /**
  * Small arithmetic helper shared by the animation code.
  */
-public final class HttpMethods {
-    private HttpMethods() {
+public final class Interpolation {
+    private Interpolation() {
     }
 
     /** Linear interpolation step: (a - b) * t + c. */

@@ -125,7 +125,7 @@ public final class DrmUtils {
 
     /** A UI string: the language dictionary's text for key, else the string resource resId. */
     public static String getLocalizedString(Context context, int resId, String key) {
-        return app.net.ErrorOverrides.getInstance(context).getString2(key, context.getString(resId));
+        return app.net.ErrorOverrides.getInstance(context).getUiString(key, context.getString(resId));
     }
 
     /** getLocalizedString under the name OptionSelectorDialog calls. */

@@ -51,8 +51,8 @@ public final class ErrorOverrides {
     public static synchronized ErrorOverrides getInstance(Context context) {
         if (instance == null) {
             instance = new ErrorOverrides();
-            instance.loadDictionary(context, (String) null, "en");
-            instance.applyDirection(context, (String) null);
+            instance.loadDictionary(context, null, "en");
+            instance.applyDirection(context, null);
         }
 
         return instance;
@@ -63,28 +63,28 @@ public final class ErrorOverrides {
     }
 
     /**
-     * Falls back to str2 when the key is absent or maps to null.
+     * Falls back to defaultValue when the key is absent or maps to null.
      */
-    public final String getString2(String str, String str2) {
-        return (String) (this.strings.get(str) == null ? str2 : this.strings.get(str));
+    public final String getUiString(String key, String defaultValue) {
+        return (String) (this.strings.get(key) == null ? defaultValue : this.strings.get(key));
     }
 
-    /** getString2 under the names OfflineStorageDialog and OptionSelectorDialog call. */
-    public final String get(String str, String str2) {
-        return getString2(str, str2);
+    /** getUiString under the names OfflineStorageDialog and OptionSelectorDialog call. */
+    public final String get(String key, String defaultValue) {
+        return getUiString(key, defaultValue);
     }
 
-    public final String getOverride(String str, String str2) {
-        return getString2(str, str2);
+    public final String getOverride(String key, String defaultValue) {
+        return getUiString(key, defaultValue);
     }
 
-    /** getString2 under the names the cast and caption screens call. */
-    public final String getString(String str, String str2) {
-        return getString2(str, str2);
+    /** getUiString under the names the cast and caption screens call. */
+    public final String getString(String key, String defaultValue) {
+        return getUiString(key, defaultValue);
     }
 
-    public final String lookup(String str, String str2) {
-        return getString2(str, str2);
+    public final String lookup(String key, String defaultValue) {
+        return getUiString(key, defaultValue);
     }
 
     /** getInstance under the name the player options menu calls. */
@@ -97,27 +97,26 @@ public final class ErrorOverrides {
         return getInstance(context);
     }
 
-    public final void applyDirection(Context error, String quality) {
-        CastMediaLoader error2 = CastMediaLoader.getInstance(error);
+    public final void applyDirection(Context context, String givenJson) {
+        CastMediaLoader loader = CastMediaLoader.getInstance(context);
 
         // A non-null value is stored even when empty; an empty value then falls back to the stored
         // one.
-        if (quality != null) {
-            error2.saveString("LANGUAGE", quality);
+        if (givenJson != null) {
+            loader.saveString("LANGUAGE", givenJson);
         }
 
-        String json = quality;
-        if (quality == null || quality.isEmpty()) {
-            json = ((SharedPreferences) error2.handle).getString("LANGUAGE", null);
+        String json = givenJson;
+        if (givenJson == null || givenJson.isEmpty()) {
+            json = ((SharedPreferences) loader.handle).getString("LANGUAGE", null);
         }
         // With no JSON the current direction is kept; unparsable JSON resets it to ltr.
         if (json != null && !json.isEmpty()) {
             String direction;
             try {
                 direction = (new JSONObject(json)).optString("DIRECTION", "ltr");
-            } catch (JSONException error3) {
-                Log.getStackTraceString(error3);
-                char[] error4 = PlayerUtils.HEX_DIGITS;
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
                 direction = "ltr";
             }
 
@@ -127,24 +126,24 @@ public final class ErrorOverrides {
     }
 
     /** loadDictionary under the name LoadSpecPreparer calls. */
-    public final void applyOverride(Context context, String quality, String language) {
-        loadDictionary(context, quality, language);
+    public final void applyOverride(Context context, String givenJson, String language) {
+        loadDictionary(context, givenJson, language);
     }
 
-    public final void loadDictionary(Context error, String quality, String language) {
+    public final void loadDictionary(Context context, String givenJson, String language) {
         HashMap errorMessages = new HashMap();
         HashMap strings = new HashMap();
         // The preference key depends on the language, so each language has its own stored
         // dictionary.
-        String errorCodes = Intrinsics.stringPlus("errors_message", language);
-        CastMediaLoader errorCodeMap = CastMediaLoader.getInstance(error);
+        String prefKey = Intrinsics.stringPlus("errors_message", language);
+        CastMediaLoader loader = CastMediaLoader.getInstance(context);
 
-        if (quality != null) {
-            errorCodeMap.saveString(errorCodes, quality);
+        if (givenJson != null) {
+            loader.saveString(prefKey, givenJson);
         }
-        String json = quality;
-        if (quality == null || quality.isEmpty()) {
-            json = ((SharedPreferences) errorCodeMap.handle).getString(errorCodes, null);
+        String json = givenJson;
+        if (givenJson == null || givenJson.isEmpty()) {
+            json = ((SharedPreferences) loader.handle).getString(prefKey, null);
         }
         if (json != null && !json.isEmpty()) {
             try {
@@ -168,7 +167,6 @@ public final class ErrorOverrides {
                 }
             } catch (Exception e) {
                 Log.getStackTraceString(e);
-                char[] errorCodeHex = PlayerUtils.HEX_DIGITS;
             }
 
             // The maps are replaced only when JSON was found; otherwise earlier entries stay.

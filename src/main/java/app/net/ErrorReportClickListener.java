@@ -50,7 +50,7 @@ public final class ErrorReportClickListener implements DialogInterface.OnClickLi
       Intrinsics.checkNotNullParameter(otp, "$mOtp");
       Intrinsics.checkNotNullParameter(playbackInfo, "$mPlaybackInfo");
       LabelProvider.Companion.getClass();
-      // pos.value must be a valid index into RESOURCE_IDS, or this throws
+      // pos.element must be a valid index into RESOURCE_IDS, or this throws
       // ArrayIndexOutOfBoundsException.
       String labelText = context.getString(LabelIds.RESOURCE_IDS[pos.element].intValue());
       Intrinsics.checkNotNullExpressionValue(labelText, "getString(...)");

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref;
 import util.StringUtils;
 
 /**
- * Writes the picker's new value into the holder, so any code sharing the same IntHolder sees the
+ * Writes the picker's new value into the holder, so any code sharing the same IntRef sees the
  * latest selection.
  */
 public final class PickerPositionListener implements NumberPicker.OnValueChangeListener {

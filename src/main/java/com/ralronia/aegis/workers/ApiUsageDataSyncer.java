@@ -81,7 +81,6 @@ public class ApiUsageDataSyncer extends Worker {
                 fns.put(String.format("%s.%s", entry.className, entry.methodName), entry.count);
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlayerUtils.HEX_DIGITS;
             }
         }
         // Nothing is posted when the table is empty; the JSON is still built first, but it stays
@@ -89,22 +88,21 @@ public class ApiUsageDataSyncer extends Worker {
         if (entries.size() == 0) {
             return Result.success();
         }
-        String device_id = Settings.Secure.getString(appContext.getContentResolver(),
+        String deviceId = Settings.Secure.getString(appContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
 
-        String package_name = appContext.getPackageName();
+        String packageName = appContext.getPackageName();
         // A JSONException here only logs, so the post still goes out with whatever fields were set
         // before the failure.
         try {
-            dataToPost.put("device_id", device_id);
-            dataToPost.put("package_name", package_name);
+            dataToPost.put("device_id", deviceId);
+            dataToPost.put("package_name", packageName);
             dataToPost.put("sdk_version", "1.28.10");
             dataToPost.put("os", "android");
-            String manufacturer = DeviceInfo.MANUFACTURER;
             UiModeManager uiModeManager = (UiModeManager) appContext.getSystemService(Context.UI_MODE_SERVICE);
-            String device_type = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
+            String deviceType = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
                     ? "television" : "mobile";
-            dataToPost.put("device_type", device_type);
+            dataToPost.put("device_type", deviceType);
             dataToPost.put("api_level", Build.VERSION.SDK_INT);
             dataToPost.put("fns", fns);
         } catch (JSONException e) {
@@ -119,7 +117,6 @@ public class ApiUsageDataSyncer extends Worker {
             }
         } catch (IOException e) {
             Log.getStackTraceString(e);
-            char[] chars = PlayerUtils.HEX_DIGITS;
             // Network failure still reports success, so WorkManager never retries; the rows stay
             // for the next run.
             return Result.success();
@@ -133,7 +130,7 @@ public class ApiUsageDataSyncer extends Worker {
      */
     static public boolean postUsageLog(JSONObject obj) throws IOException {
         URL url = new URL("https://telemetry.example/api/usage/log/");
-        // The property welnevio.platform points the telemetry host at a stand-in server.
+        // The property welnevio.platform points the telemetry host at another server.
         url = new URL(System.getProperty("welnevio.platform", "https://telemetry.example") + url.getPath());
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setDoOutput(true);

@@ -89,9 +89,9 @@ public class CrashLogSyncer extends Worker {
             }
         }
 
-        String device_id = Settings.Secure.getString(appContext.getContentResolver(),
+        String deviceId = Settings.Secure.getString(appContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String package_name = appContext.getPackageName();
+        String packageName = appContext.getPackageName();
         JSONArray requestArr = new JSONArray(); // array of crash objects
 
         // ISO timestamp in UTC when Crash is being uploaded
@@ -119,8 +119,8 @@ public class CrashLogSyncer extends Worker {
             try {
                 // Setting device information
                 // ---------------------------
-                crashObj.put("device_id", device_id);
-                crashObj.put("package_name", package_name);
+                crashObj.put("device_id", deviceId);
+                crashObj.put("package_name", packageName);
                 crashObj.put("sdk_version", entry.sdkVersion);
                 crashObj.put("dev", DeviceInfo.DEVICE);
                 crashObj.put("man", DeviceInfo.MANUFACTURER);
@@ -128,9 +128,9 @@ public class CrashLogSyncer extends Worker {
                 crashObj.put("brand", DeviceInfo.BRAND);
                 crashObj.put("prod", DeviceInfo.PRODUCT);
                 UiModeManager uiModeManager = (UiModeManager) appContext.getSystemService(Context.UI_MODE_SERVICE);
-                String device_type = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
+                String deviceType = uiModeManager.getCurrentModeType() == Configuration.UI_MODE_TYPE_TELEVISION
                         ? "television" : "mobile";
-                crashObj.put("type", device_type);
+                crashObj.put("type", deviceType);
                 String abi = null;
                 // SUPPORTED_ABIS may be shorter than expected; an out-of-range index is caught and
                 // the value becomes "NULLSTR".
@@ -140,7 +140,6 @@ public class CrashLogSyncer extends Worker {
                 } catch (Exception e) {
                     // ignore - ABI stays unset
                 }
-                String manufacturer = DeviceInfo.MANUFACTURER;
                 // Truncated to at most 20 characters, e.g. "arm64-v8a" is kept as is.
                 abi = abi != null ? abi.substring(0, Math.min(abi.length(), 20)) : "NULLSTR";
                 crashObj.put("primary_abi", abi);
@@ -151,7 +150,6 @@ public class CrashLogSyncer extends Worker {
                 } catch (Exception e) {
                     // ignore
                 }
-                manufacturer = DeviceInfo.MANUFACTURER;
                 abi = abi != null ? abi.substring(0, Math.min(abi.length(), 20)) : "NULLSTR";
                 crashObj.put("secondary_abi", abi);
                 boolean isDebug;
@@ -163,7 +161,6 @@ public class CrashLogSyncer extends Worker {
                     isDebug = true; // assume debug when BuildConfig can't be read
                 }
                 crashObj.put("is_debug", isDebug);
-                manufacturer = DeviceInfo.MANUFACTURER;
                 // "Signed" here means the manifest is not debuggable, not a signature check.
                 boolean isSigned = (appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0;
                 crashObj.put("is_signed", isSigned);
@@ -220,7 +217,7 @@ public class CrashLogSyncer extends Worker {
      */
     static public boolean postCrashLogs(JSONArray arr) throws IOException {
         URL url = new URL("https://telemetry.example/api/crash/log");
-        // The property welnevio.platform points the telemetry host at a stand-in server.
+        // The property welnevio.platform points the telemetry host at another server.
         url = new URL(System.getProperty("welnevio.platform", "https://telemetry.example") + url.getPath());
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setDoOutput(true);

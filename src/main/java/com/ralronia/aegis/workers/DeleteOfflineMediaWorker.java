@@ -46,8 +46,6 @@ public class DeleteOfflineMediaWorker extends Worker {
             // Only the first matching row is consulted. A missing row leaves canDelete false.
             if (cursor.moveToFirst()) {
                 canDelete = cursor.getInt(cursor.getColumnIndexOrThrow("canDelete")) == 1;
-            } else {
-                char[] chars = PlayerUtils.HEX_DIGITS;
             }
         } finally {
             if (cursor != null) {

@@ -55,10 +55,10 @@ public final class SubtitleParser {
         if (parts.length < 2 || parts.length > 3) {
             throw new IllegalArgumentException("bad cue time: " + time);
         }
-        long ms = 0;
+        long minutes = 0;
         for (int i = 0; i < parts.length - 1; i++) {
-            ms = ms * 60 + Long.parseLong(parts[i].trim());
+            minutes = minutes * 60 + Long.parseLong(parts[i].trim());
         }
-        return ms * 60_000 + Math.round(Double.parseDouble(parts[parts.length - 1].trim()) * 1000);
+        return minutes * 60_000 + Math.round(Double.parseDouble(parts[parts.length - 1].trim()) * 1000);
     }
 }

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SuspendInvokeContinuation extends ContinuationImpl {
 
-    public Object obj;
+    public Object result;
     public int label;
     public final SuspendHandler owner;
 
@@ -17,7 +17,7 @@ public final class SuspendInvokeContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         // Store the resumed value, flag the resumption and re-enter the suspending call.
-        this.obj = result;
+        this.result = result;
         // Setting the sign bit tells the owner's run that it is being resumed rather than called
         // fresh.
         this.label |= Integer.MIN_VALUE;

@@ -31,18 +31,10 @@ public final class ResultTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        int seq = this.seq;
-        MediaSession.ControllerInfo callback = this.callback;
-        ListenableFuture request = this.request;
-        MediaLibraryService.MediaLibrarySession service = this.service;
-
-
         switch (mode) {
             case 0: {
-                MediaLibraryService.MediaLibrarySession dispatcher = service;
                 // Throws NullPointerException here if service is null, before the result is read.
-                dispatcher.getClass();
+                service.getClass();
                 LibraryResult value = getResult(request);
                 // A null result delivers nothing and applies no sequence; the sequence is applied
                 // only after delivery.
@@ -54,9 +46,7 @@ public final class ResultTask implements Runnable {
                 break;
             }
             default: {
-                MediaLibraryService.MediaLibrarySession dispatcher = service;
-
-                dispatcher.getClass();
+                service.getClass();
 
                 LibraryResult value = getResult(request);
 

@@ -257,7 +257,6 @@ public final class TaskDispatcher implements Runnable {
          } else {
             try {
                payload.toString();
-               String manufacturer = DeviceInfo.manufacturer;
                String body = payload.toString();
                ViewListener resultListener = new ViewListener(reporter, 10);
                RequestQueue requestQueue = reporter.requestQueue;

@@ -312,7 +312,7 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
 
     @Override
     public final Object get() {
-        // Kind-specific provider: builds a fresh ContextService from the two held providers on
+        // Kind-specific provider: builds a fresh MetadataBackendRegistry from the two held providers on
         // every call.
         return MetadataBackendRegistry_Factory.newInstance((Context) ((Provider) this.first).get(), ((Provider) this.second).get());
     }

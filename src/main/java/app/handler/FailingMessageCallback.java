@@ -10,7 +10,6 @@ public final class FailingMessageCallback implements Handler.Callback {
       // Both message 0 and message 1 end by throwing: "throw null" raises a NullPointerException.
       // Any other message returns false and is left to the handler.
       int what = message.what;
-      // Messages 0 and 1 always end in an exception; any other message is left unhandled.
       if(what != 0) {
          if(what == 1) {
             BaseTransientBottomBar.class.cast(message.obj);

@@ -30,7 +30,7 @@ public final class DrmUtils {
         }
         Parcel parcel = Parcel.obtain();
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             parcel.unmarshall(bytes, 0, bytes.length);
             parcel.setDataPosition(0);
             return parcel.readParcelable(PlaybackInfo.class.getClassLoader());

@@ -14,26 +14,26 @@ import java.util.ListIterator;
 public abstract class ReadOnlyList extends AbstractCollection implements List {
 
     @Override
-    public final void add(int i, Object obj) {
+    public final void add(int index, Object element) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override
-    public final boolean addAll(int i, Collection collection) {
+    public final boolean addAll(int index, Collection collection) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override
-    public final boolean equals(Object obj) {
-        if (obj == this) {
+    public final boolean equals(Object object) {
+        if (object == this) {
             return true;
         }
-        if (!(obj instanceof List)) {
+        if (!(object instanceof List)) {
             return false;
         }
-        Collection other = (Collection) obj;
+        Collection other = (Collection) object;
         Intrinsics.checkNotNullParameter(other, "other");
-        // Checking size first guarantees that it1 has an element for each one it2 yields.
+        // Checking size first guarantees that it1 has an object for each one it2 yields.
         if (size() != other.size()) {
             return false;
         }
@@ -61,15 +61,15 @@ public abstract class ReadOnlyList extends AbstractCollection implements List {
     }
 
     @Override
-    public int indexOf(Object obj) {
-        int i = 0;
+    public int indexOf(Object element) {
+        int index = 0;
         Iterator it = iterator();
         while (it.hasNext()) {
             // Returns the first match, or -1 when nothing matches or the list is empty.
-            if (Intrinsics.areEqual(it.next(), obj)) {
-                return i;
+            if (Intrinsics.areEqual(it.next(), element)) {
+                return index;
             }
-            i++;
+            index++;
         }
         return -1;
     }
@@ -80,10 +80,10 @@ public abstract class ReadOnlyList extends AbstractCollection implements List {
     }
 
     @Override
-    public int lastIndexOf(Object obj) {
+    public int lastIndexOf(Object element) {
         ListIterator iter = listIterator(size());
         while (iter.hasPrevious()) {
-            if (Intrinsics.areEqual(iter.previous(), obj)) {
+            if (Intrinsics.areEqual(iter.previous(), element)) {
                 // After previous(), nextIndex() is the index of the element just returned, so this
                 // is the last match.
                 return iter.nextIndex();
@@ -98,24 +98,24 @@ public abstract class ReadOnlyList extends AbstractCollection implements List {
     }
 
     @Override
-    public final Object remove(int i) {
+    public final Object remove(int index) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override
-    public final Object set(int i, Object obj) {
+    public final Object set(int index, Object element) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
     @Override
-    public final List subList(int i, int i1) {
+    public final List subList(int fromIndex, int toIndex) {
         // The second argument is passed through as ReadOnlySubList's end index.
-        return new ReadOnlySubList(this, i, i1);
+        return new ReadOnlySubList(this, fromIndex, toIndex);
     }
 
     @Override
-    public final ListIterator listIterator(int i) {
-        return new ReadOnlyListIterator(this, i);
+    public final ListIterator listIterator(int index) {
+        return new ReadOnlyListIterator(this, index);
     }
 
 }

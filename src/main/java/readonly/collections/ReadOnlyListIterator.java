@@ -13,14 +13,14 @@ public final class ReadOnlyListIterator implements ListIterator {
     public final ReadOnlyList source;
     public int index;
 
-    public ReadOnlyListIterator(ReadOnlyList list, int i) {
+    public ReadOnlyListIterator(ReadOnlyList list, int startIndex) {
         source = list;
-        Preconditions.checkPositionIndex(i, list.size());
-        index = i;
+        Preconditions.checkPositionIndex(startIndex, list.size());
+        index = startIndex;
     }
 
     @Override
-    public final void add(Object obj) {
+    public final void add(Object element) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 
@@ -69,7 +69,7 @@ public final class ReadOnlyListIterator implements ListIterator {
     }
 
     @Override
-    public final void set(Object obj) {
+    public final void set(Object element) {
         throw new UnsupportedOperationException("Operation is not supported for read-only collection");
     }
 

@@ -12,16 +12,16 @@ public final class ReadOnlySubList extends ReadOnlyList implements RandomAccess 
     public final int size;
 
     /**
-     * The third argument acts as an exclusive end index, since size is count - startIndex: (list,
+     * The third argument acts as an exclusive end index, since size is endIndex - startIndex: (list,
      * 2, 5) views elements 2, 3 and 4.
      */
-    public ReadOnlySubList(ReadOnlyList list, int startIndex, int count) {
+    public ReadOnlySubList(ReadOnlyList list, int startIndex, int endIndex) {
         super();
         Intrinsics.checkNotNullParameter(list, "list");
         source = list;
         offset = startIndex;
-        Preconditions.checkPositionIndexes(startIndex, count, list.size());
-        size = count - startIndex;
+        Preconditions.checkPositionIndexes(startIndex, endIndex, list.size());
+        size = endIndex - startIndex;
     }
 
     @Override

@@ -296,7 +296,7 @@ public final class TaskRunnable implements Runnable {
                 // The stopped flag and the future are read under the worker's lock, so a stop
                 // arriving concurrently either yields a retry result or lets the inner future be
                 // attached, never both.
-                // A stopped worker settles its future with a RetryResult instead of adopting
+                // A stopped worker settles its future with Result.retry() instead of adopting
                 // the inner future.
                 // ConstraintTrackingWorker's lock, stop flag and result future are private to
                 // WorkManager, which attaches the inner future itself.

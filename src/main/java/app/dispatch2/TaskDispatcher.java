@@ -256,7 +256,6 @@ public final class TaskDispatcher implements Runnable {
             reporter.handler.post(reporter.sessionRunnable);
          } else {
             try {
-               payload.toString();
                String body = payload.toString();
                ViewListener resultListener = new ViewListener(reporter, 10);
                RequestQueue requestQueue = reporter.requestQueue;
@@ -368,7 +367,6 @@ public final class TaskDispatcher implements Runnable {
 
          try {
             HashSet deletedIds = database.getDeletedIds();
-            deletedIds.size();
 
             // Entries are removed one by one; an SQLite or illegal-state failure stops the loop
             // and leaves the remaining ids in place.

@@ -151,7 +151,7 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
     }
 
     /**
-     * Kind 7 reads a PAT: the 4-byte BitReader is reused as scratch for one program entry at a
+     * Kind 7 reads a PAT: the 4-byte ParsableBitArray is reused as scratch for one program entry at a
      * time.
      */
     public TokenStateHolder(TsExtractor extractor) {
@@ -233,8 +233,8 @@ public final class TokenStateHolder implements SectionPayloadReader, Provider, O
         Class cls = typeKey.rawType;
         try {
             Constructor declaredConstructor = cls.getDeclaredConstructor(new Class[0]);
-            // Non-public no-arg constructors are opened through the accessor so
-            // ReflectiveConstructor can call them.
+            // Non-public no-arg constructors are made accessible so the constructor below can
+            // call them.
             if (!declaredConstructor.isAccessible()) {
                 declaredConstructor.setAccessible(true);
             }

@@ -292,9 +292,9 @@ public final class TaskRunnable implements Runnable {
                     }
                     if (commands.commands.contains(foundCommand)) {
                         SessionCommand customCommand = new SessionCommand(action, extras);
-                        // When disconnected, an already completed ErrorResult(-100) future is
-                        // used. The subscription callback therefore still runs and sees an error
-                        // instead of never being called.
+                        // When disconnected, an already completed SessionResult future with the
+                        // disconnected error is used. The callback therefore still runs and sees
+                        // an error instead of never being called.
                         Futures.addCallback(controller.isConnected() ? controller.sendCustomCommand(customCommand, Bundle.EMPTY) : Futures.immediateFuture(new SessionResult(SessionResult.RESULT_ERROR_SESSION_DISCONNECTED)), new FutureCallback() {
                             @Override
                             public void onSuccess(Object result) {
@@ -322,7 +322,7 @@ public final class TaskRunnable implements Runnable {
             case 8:
                 // MediaSessionStub's connect (connection state, controller binder, sequenced
                 // futures) is private to media3, which runs this step itself; here nothing connects.
-                // What it does:
+                // What media3 does there:
                 boolean connected = false;
                 try {
                     // The controller is removed from the pending set first, so it leaves that set
@@ -335,9 +335,9 @@ public final class TaskRunnable implements Runnable {
                     // back to the session default when it is null.
                     // Released is checked again because building the connection may take time. A
                     // session released in between must not report a successful connect.
-                        // Legacy callbacks get the connection object wrapped in a binder under
-                        // KEY_BINDER. Others get a bundle serialized for the controller's own
-                        // version.
+                    // Legacy callbacks get the connection object wrapped in a binder under
+                    // KEY_BINDER. Others get a bundle serialized for the controller's own
+                    // version.
                     // onPostConnect runs only after the remote onConnected call succeeded. In
                     // legacy-only sessions it is skipped for legacy controllers.
                 } finally {

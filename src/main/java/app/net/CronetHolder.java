@@ -5,7 +5,7 @@ import android.content.Context;
 import org.chromium.net.CronetEngine;
 
 import kotlin.jvm.internal.Intrinsics;
-import util.StringUtils;
+import util.ManifestUris;
 
 public final class CronetHolder {
    public static CronetHolder instance;

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref;
 import report.ReportLabel;
 import report.ReportSession;
 import serial.ReportPayload;
-import util.StringUtils;
+import util.ManifestUris;
 
 /**
  * On click, builds a report from the chosen label and the typed text, passes it to a handler on a

@@ -4,7 +4,7 @@ import android.widget.NumberPicker;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import util.StringUtils;
+import util.ManifestUris;
 
 /**
  * Writes the picker's new value into the holder, so any code sharing the same IntRef sees the

@@ -83,7 +83,7 @@ import app.download.state.DownloadStateEvent;
 
 
 
-import util.StringUtils;
+import util.ManifestUris;
 
 /**
  * Player for DASH streams, online or downloaded, with Widevine DRM. setMediaState fills the URLs,
@@ -689,7 +689,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
             try {
                 // A URI from the API takes precedence. A null result or an exception falls back to
                 // the mediaUrl parsed above, and the exception is reported.
-                uriFromApi = StringUtils.resolveManifestUri(this.context, this.mediaIdForCaption, this.parsedRequest.title, null);
+                uriFromApi = ManifestUris.resolveManifestUri(this.context, this.mediaIdForCaption, this.parsedRequest.title, null);
                 if (uriFromApi == null) {
                     uriFromApi = uri;
                 }

@@ -37,7 +37,7 @@ import config.PlayerOptions;
 
 import app.request.DownloadQuery;
 
-import util.StringUtils;
+import util.ManifestUris;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.io.UnsupportedEncodingException;

@@ -1,6 +1,6 @@
 package player.core;
 
-import util.StringUtils;
+import util.ManifestUris;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

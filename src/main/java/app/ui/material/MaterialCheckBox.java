@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import androidx.core.widget.CompoundButtonCompat;
 import ui.attrs.AttrIds;
-import util.StringUtils;
+import util.ManifestUris;
 
 import com.google.android.material.R;
 

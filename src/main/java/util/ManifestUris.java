@@ -9,8 +9,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** Manifest URL helpers of the DASH player. */
-public final class StringUtils {
-    private StringUtils() {
+public final class ManifestUris {
+    private ManifestUris() {
     }
 
     /**

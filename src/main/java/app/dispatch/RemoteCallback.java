@@ -6,5 +6,5 @@ public interface RemoteCallback {
   /**
    * May fail with RemoteException, which every caller must handle.
    */
-  void notifyEvent(androidx.media3.common.Player.Listener controller, int seq) throws RemoteException;
+  void notifyEvent(androidx.media3.common.Player.Listener listener, int seq) throws RemoteException;
 }

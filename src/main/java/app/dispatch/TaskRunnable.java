@@ -588,7 +588,6 @@ public final class TaskRunnable implements Runnable {
             case 27: {
                 OfflineDataManager dataHelper = (OfflineDataManager) target;
                 Context context = (Context) payload;
-                OfflineDataManager companion = OfflineDataManager.instance;
                 dataHelper.getClass();
                 // Remove cached manifests and the stored media details.
                 File[] children = null;
@@ -627,7 +626,6 @@ public final class TaskRunnable implements Runnable {
             case 28: {
                 StreamingPlayer player = (StreamingPlayer) target;
                 ParsedRequest parsedRequest = (ParsedRequest) payload;
-                CookieManager cookieManager = StreamingPlayer.COOKIE_MANAGER;
                 player.getClass();
                 // An IOException is reported as 5124 and a JSONException as 3100, both sent to the
                 // player's handler as message 1 rather than thrown.
@@ -659,7 +657,6 @@ public final class TaskRunnable implements Runnable {
                 // an unexpected kind fails with a ClassCastException here.
                 BaseVdoPlayer player = (StreamingPlayer) target;
                 WatermarkText[] wms = (WatermarkText[]) payload;
-                CookieManager cookieManager = StreamingPlayer.COOKIE_MANAGER;
                 app.player2.OptionsCallback host = (app.player2.OptionsCallback) player.activityRef.get();
                 if (host != null) {
                     VdoPlayerView playerView = host.view;

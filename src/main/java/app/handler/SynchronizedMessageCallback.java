@@ -14,11 +14,10 @@ public final class SynchronizedMessageCallback implements Handler.Callback {
    @Override
    public final boolean handleMessage(Message message) {
       // Only message 0 is taken up, and it always throws NullPointerException while still holding
-      // state.lock; all other messages return false.
+      // the state lock; all other messages return false.
       if(message.what != 0) {
          return false;
       } else {
-         Object state = this.state;
          // The timed-out record; SnackbarManager's current record is private to material.
          Object record = message.obj;
          synchronized(state) {

@@ -425,7 +425,6 @@ public final class TaskRunnable implements Runnable {
                     if (backend == null) {
                         String message = String.format("Transport backend '%s' is not registered", transportContext.getBackendName());
                         logger.warning(message);
-                        new IllegalArgumentException(message);
                     } else {
                         EventInternal encoded = backend.decorate(event);
                         guard.runCriticalSection(new SwitchTask(guard, transportContext, encoded, 7));
@@ -455,7 +454,6 @@ public final class TaskRunnable implements Runnable {
                         }
                         parsed = SubtitleParser.parse(url.openStream());
                     } catch (Exception loadError) {
-                        loadError.getMessage();
                         // A load or parse failure is reported on the main thread, and no search
                         // result is posted for this call.
                         new Handler(Looper.getMainLooper()).post(new ErrorNotifier(loadError, captionErrorListener, 0));
@@ -516,7 +514,6 @@ public final class TaskRunnable implements Runnable {
                         }
                         parsedSubtitles = SubtitleParser.parse(subtitleUrl.openStream());
                     } catch (Exception loadFailure) {
-                        loadFailure.getMessage();
                         new Handler(Looper.getMainLooper()).post(new ErrorNotifier(loadFailure, listener, 1));
                         return;
                     }

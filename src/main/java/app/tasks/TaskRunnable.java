@@ -577,7 +577,7 @@ public final class TaskRunnable implements Runnable {
                         String videoToken;
                         try {
                             videoToken = PlayerUtils.encodeVideoIdToken(videoId);
-                        } catch (UnsupportedEncodingException | JSONException unused12) {
+                        } catch (UnsupportedEncodingException | JSONException e) {
                             throw new IllegalArgumentException("Invalid videoId");
                         }
                         videoRequester.request(token, videoId, videoToken, playerId, videoRequester.apiToken, requestCallback);
@@ -587,7 +587,7 @@ public final class TaskRunnable implements Runnable {
                     String decodedId;
                     try {
                         decodedId = PlayerUtils.decodeVideoId(playbackInfo);
-                    } catch (UnsupportedEncodingException | JSONException unused11) {
+                    } catch (UnsupportedEncodingException | JSONException e) {
                         throw new IllegalArgumentException("Invalid playbackInfo");
                     }
                     videoRequester1.request(token, decodedId, playbackInfo, playerId, videoRequester1.apiToken, requestCallback);

@@ -33,14 +33,14 @@ public abstract class ReadOnlyList extends AbstractCollection implements List {
         }
         Collection other = (Collection) object;
         Intrinsics.checkNotNullParameter(other, "other");
-        // Checking size first guarantees that it1 has an object for each one it2 yields.
+        // Checking size first guarantees that otherIterator has an element for each one ownIterator yields.
         if (size() != other.size()) {
             return false;
         }
-        Iterator it1 = other.iterator();
-        Iterator it2 = iterator();
-        while (it2.hasNext()) {
-            if (!Intrinsics.areEqual(it2.next(), it1.next())) {
+        Iterator otherIterator = other.iterator();
+        Iterator ownIterator = iterator();
+        while (ownIterator.hasNext()) {
+            if (!Intrinsics.areEqual(ownIterator.next(), otherIterator.next())) {
                 return false;
             }
         }

@@ -128,7 +128,7 @@ public class ApiUsageDataSyncer extends Worker {
      * Posts the JSON body and returns true only for HTTP 200; any other status returns false. IO
      * errors propagate to the caller.
      */
-    static public boolean postUsageLog(JSONObject obj) throws IOException {
+    static public boolean postUsageLog(JSONObject body) throws IOException {
         URL url = new URL("https://telemetry.example/api/usage/log/");
         // The property welnevio.platform points the telemetry host at another server.
         url = new URL(System.getProperty("welnevio.platform", "https://telemetry.example") + url.getPath());
@@ -138,7 +138,7 @@ public class ApiUsageDataSyncer extends Worker {
         con.setRequestProperty("Content-Type", "application/json");
 
         OutputStreamWriter writer = new OutputStreamWriter(con.getOutputStream(), "UTF-8");
-        writer.write(obj.toString());
+        writer.write(body.toString());
         writer.flush();
         // The body must be written and closed before the response code is read, which is what
         // sends the request.

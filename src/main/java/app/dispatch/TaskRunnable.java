@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.media.MediaSessionManager;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaLibraryInfo;
 import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.work.WorkInfo;
@@ -552,9 +553,9 @@ public final class TaskRunnable implements Runnable {
                 while (i < length) {
                     TrackInfo trackInfo = trackInfoArray[i];
                     int type = trackInfo.type;
-                    // Only tracks of type 3 update the caption preference; other track types are
+                    // Only text tracks update the caption preference; other track types are
                     // skipped.
-                    if (type == 3) {
+                    if (type == C.TRACK_TYPE_TEXT) {
                         SessionPreferences prefs = SessionPreferences.getInstance();
                         BaseVdoPlayer player = (BaseVdoPlayer) listener.target;
                         Context ctx = player.context;

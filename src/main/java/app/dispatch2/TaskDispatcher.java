@@ -23,6 +23,7 @@ import app.download.DownloadDatabase;
 import android.widget.AutoCompleteTextView;
 
 import androidx.core.util.Pair;
+import androidx.media3.common.C;
 import app.license.LicenseUtils;
 
 import integrity.FetchTask;
@@ -203,11 +204,11 @@ public final class TaskDispatcher implements Runnable {
                   int trackIndex = trackIndexes[i];
                   TrackInfo track = item.downloadItem.tracks[trackIndex];
                   int type = track.type;
-                  if(type == 1) {
+                  if(type == C.TRACK_TYPE_AUDIO) {
                      audioTrack = track;
                   }
 
-                  if(type == 2) {
+                  if(type == C.TRACK_TYPE_VIDEO) {
                      videoTrack = track;
                   }
                }

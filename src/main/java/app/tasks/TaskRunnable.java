@@ -167,17 +167,16 @@ public final class TaskRunnable implements Runnable {
                 // MediaLibrarySessionImpl's item request (after MediaLibraryServiceLegacyStub's
                 // permission check) is media3-private: target is that request for a media id. The
                 // sink gets the item of a successful result, or null.
-                Function sessionCommandHandler = (Function) this.target;
+                Function itemRequest = (Function) this.target;
                 SettableFuture resultSink = (SettableFuture) this.argument;
                 String mediaId = (String) this.extra;
                 // If the controller lacks this permission, the sink is completed with null instead
                 // of being left pending. Callers waiting on it always get an answer.
-                ListenableFuture future = (ListenableFuture) sessionCommandHandler.apply(mediaId);
+                ListenableFuture future = (ListenableFuture) itemRequest.apply(mediaId);
                 // A null request (the controller lacks the permission) completes the sink with null.
                 if (future != null) {
-                    // The request future has two listeners. This one handles per-controller
-                    // bookkeeping on the handler's executor. The transformed future below forwards
-                    // the mapped result to the sink on the calling thread.
+                    // The transformed future forwards the mapped result to the sink on the calling
+                    // thread.
                     ListenableFuture transform = Futures.transform(future,
                             result -> ((LibraryResult) result).resultCode == LibraryResult.RESULT_SUCCESS ? ((LibraryResult) result).value : null,
                             MoreExecutors.directExecutor());
@@ -196,8 +195,6 @@ public final class TaskRunnable implements Runnable {
                 String parentId = (String) this.extra;
                 // The legacy options become library params: the browser-root flags are read from
                 // them and the whole bundle is kept as extras. No bundle gives no params.
-                // Without permission the bundle is dropped silently, with no reply. When allowed,
-                // only keys in bundleKeys are forwarded.
                 MediaLibraryService.LibraryParams params = null;
                 if (options != null) {
                     params = new MediaLibraryService.LibraryParams.Builder()
@@ -214,48 +211,48 @@ public final class TaskRunnable implements Runnable {
                 // a controller and parent id.
                 BiConsumer removeSubscription = (BiConsumer) this.target;
                 ListenableFuture resultFuture = (ListenableFuture) this.payload;
-                androidx.media3.session.MediaSession.ControllerInfo unsubscribingController = (androidx.media3.session.MediaSession.ControllerInfo) this.argument;
-                String unsubscribedParentId = (String) this.extra;
+                androidx.media3.session.MediaSession.ControllerInfo subscriber = (androidx.media3.session.MediaSession.ControllerInfo) this.argument;
+                String subscribedParentId = (String) this.extra;
                 LibraryResult resultRecord = findRecord(resultFuture);
-                // A missing record counts as a failure, as does any nonzero resultCode. Either way
-                // the pending entry for this id is removed from both the event store and the
-                // notifier. Only a record with code 0 keeps them.
+                // A missing record counts as a failure, as does any result code but success. Either
+                // way the subscription of this controller to the parent id is removed. Only a
+                // successful record keeps it.
                 if (resultRecord == null || resultRecord.resultCode != LibraryResult.RESULT_SUCCESS) {
-                    removeSubscription.accept(unsubscribingController, unsubscribedParentId);
+                    removeSubscription.accept(subscriber, subscribedParentId);
                 }
                 return;
             case 5:
                 MediaNotificationManager mediaNotificationManager = (MediaNotificationManager) this.target;
                 Future controllerFuture = (ListenableFuture) this.payload;
-                androidx.media3.common.Player.Listener resultSetter = (androidx.media3.common.Player.Listener) this.argument;
-                androidx.media3.session.MediaSession controllerRequest = (androidx.media3.session.MediaSession) this.extra;
+                androidx.media3.common.Player.Listener controllerListener = (androidx.media3.common.Player.Listener) this.argument;
+                androidx.media3.session.MediaSession notificationSession = (androidx.media3.session.MediaSession) this.extra;
                 try {
                     // A zero timeout means the future must already be complete. If it is still
                     // pending, TimeoutException takes the same failure path as cancellation or an
                     // execution error.
-                    MediaController sessionPlayer = (MediaController) controllerFuture.get(0L, TimeUnit.MILLISECONDS);
-                    MediaController currentPlayer = mediaNotificationManager.getResultFor(controllerRequest);
+                    MediaController connectedController = (MediaController) controllerFuture.get(0L, TimeUnit.MILLISECONDS);
+                    MediaController currentPlayer = mediaNotificationManager.getResultFor(notificationSession);
                     boolean hasPlayableItem = false;
-                    // The setter is enabled only when a current player exists, its item list is
-                    // non-empty, and its state is not idle. A null player leaves it disabled.
+                    // The current player has a playable item when it exists, its timeline is
+                    // non-empty, and its state is not idle.
                     if (currentPlayer != null && !currentPlayer.getCurrentTimeline().isEmpty() && currentPlayer.getPlaybackState() != Player.STATE_IDLE) {
                         hasPlayableItem = true;
                     }
                     // MediaControllerListener.onConnected is media3-private; its public effect is
                     // the listener attached below.
-                    sessionPlayer.addListener(resultSetter);
+                    connectedController.addListener(controllerListener);
                     return;
                 } catch (CancellationException canceled) {
-                    mediaNotificationManager.service.removeSession(controllerRequest);
+                    mediaNotificationManager.service.removeSession(notificationSession);
                     return;
                 } catch (ExecutionException failed) {
-                    mediaNotificationManager.service.removeSession(controllerRequest);
+                    mediaNotificationManager.service.removeSession(notificationSession);
                     return;
                 } catch (InterruptedException interrupted) {
-                    mediaNotificationManager.service.removeSession(controllerRequest);
+                    mediaNotificationManager.service.removeSession(notificationSession);
                     return;
                 } catch (TimeoutException timedOut) {
-                    mediaNotificationManager.service.removeSession(controllerRequest);
+                    mediaNotificationManager.service.removeSession(notificationSession);
                     return;
                 }
             case 6:

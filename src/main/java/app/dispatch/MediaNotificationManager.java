@@ -76,10 +76,9 @@ public final class MediaNotificationManager {
      * the foreground.
      */
     public final void stopForegroundIfIdle(boolean removeNotification) {
-        ArrayList controllers;
         // getSessions copies the sessions under the service's own lock, so the checks below run
         // without holding it.
-        controllers = new ArrayList(service.getSessions());
+        ArrayList controllers = new ArrayList(service.getSessions());
         for (int i = 0; i < controllers.size(); i++) {
             if (isActive((androidx.media3.session.MediaSession) controllers.get(i), false)) {
                 return;

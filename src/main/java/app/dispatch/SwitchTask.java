@@ -135,9 +135,8 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                     contextId = database.insert("transport_contexts", null, contextValues);
                 }
                 byte[] bytes = event.getEncodedPayload().getBytes();
-                int maxBlobSize = MAX_BLOB_SIZE;
-                // A payload of exactly maxBlobSize bytes still fits inline.
-                boolean inline = bytes.length <= maxBlobSize;
+                // A payload of exactly MAX_BLOB_SIZE bytes still fits inline.
+                boolean inline = bytes.length <= MAX_BLOB_SIZE;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("context_id", Long.valueOf(contextId));
                 contentValues.put("transport_name", event.getTransportName());
@@ -153,11 +152,11 @@ public final class SwitchTask implements Consumer, ListenerSet.Event, AsyncFunct
                 long eventId = database.insert("events", null, contentValues);
                 if (!inline) {
                     // Payloads larger than one row are split into numbered chunks
-                    int chunkCount = (int) Math.ceil((double) bytes.length / maxBlobSize);
+                    int chunkCount = (int) Math.ceil((double) bytes.length / MAX_BLOB_SIZE);
                     // Sequence numbers start at 1, and readers order chunks by sequence_num to
                     // rebuild the payload.
                     for (int sequence = 1; sequence <= chunkCount; sequence++) {
-                        byte[] chunk = Arrays.copyOfRange(bytes, (sequence - 1) * maxBlobSize, Math.min(sequence * maxBlobSize, bytes.length));
+                        byte[] chunk = Arrays.copyOfRange(bytes, (sequence - 1) * MAX_BLOB_SIZE, Math.min(sequence * MAX_BLOB_SIZE, bytes.length));
                         ContentValues chunkValues = new ContentValues();
                         chunkValues.put("event_id", Long.valueOf(eventId));
                         chunkValues.put("sequence_num", Integer.valueOf(sequence));

@@ -528,9 +528,7 @@ public final class TaskRunnable implements Runnable {
                 if (speed != storedSpeed) {
                     app.download.session.PlaybackSession session = player.playbackSession;
                     if (session != null) {
-                        String action = "rateChange";
-                        String detail = "";
-                        session.recordEvent(action, detail);
+                        session.recordEvent("rateChange", "");
                     }
                 }
                 // The new speed is saved whether or not it changed, so the next comparison uses
@@ -568,9 +566,7 @@ public final class TaskRunnable implements Runnable {
                         if (savedCaptionPref != null && !savedCaptionPref.equals(captionLang)) {
                             app.download.session.PlaybackSession session = player.playbackSession;
                             if (session != null) {
-                                String action = "captionLanguageChange";
-                                String detail = "";
-                                session.recordEvent(action, detail);
+                                session.recordEvent("captionLanguageChange", "");
                             }
                         }
                         prefs = SessionPreferences.getInstance();

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref;
 import report.ReportLabel;
 import report.ReportSession;
 import serial.ReportPayload;
-import util.StringUtils;
+import util.ManifestUris;
 
 /**
  * On click, builds a report from the chosen label and the typed text, passes it to a handler on a
@@ -50,7 +50,7 @@ public final class ErrorReportClickListener implements DialogInterface.OnClickLi
       Intrinsics.checkNotNullParameter(otp, "$mOtp");
       Intrinsics.checkNotNullParameter(playbackInfo, "$mPlaybackInfo");
       LabelProvider.Companion.getClass();
-      // pos.value must be a valid index into RESOURCE_IDS, or this throws
+      // pos.element must be a valid index into RESOURCE_IDS, or this throws
       // ArrayIndexOutOfBoundsException.
       String labelText = context.getString(LabelIds.RESOURCE_IDS[pos.element].intValue());
       Intrinsics.checkNotNullExpressionValue(labelText, "getString(...)");

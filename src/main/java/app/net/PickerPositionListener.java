@@ -4,10 +4,10 @@ import android.widget.NumberPicker;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
-import util.StringUtils;
+import util.ManifestUris;
 
 /**
- * Writes the picker's new value into the holder, so any code sharing the same IntHolder sees the
+ * Writes the picker's new value into the holder, so any code sharing the same IntRef sees the
  * latest selection.
  */
 public final class PickerPositionListener implements NumberPicker.OnValueChangeListener {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.util.Pair;
+import android.view.View;
 
 import androidx.appcompat.widget.Language;
 
@@ -50,22 +51,22 @@ public final class CastMediaLoader
     public final Language readLanguage(String uri) {
         Language language = null;
         SharedPreferences prefs = (SharedPreferences) this.handle;
-        String str = prefs.getString(uri, null);
-        if (str != null) {
+        String stored = prefs.getString(uri, null);
+        if (stored != null) {
             try {
-                JSONObject json = new JSONObject(str);
-                String optString = json.optString("id");
-                String optString2 = json.optString("name");
-                String optString3 = json.optString("language");
-                String optString4 = json.optString("hash");
-                int i = 0;
+                JSONObject json = new JSONObject(stored);
+                String id = json.optString("id");
+                String name = json.optString("name");
+                String languageCode = json.optString("language");
+                String hash = json.optString("hash");
+                int direction = View.LAYOUT_DIRECTION_LTR;
                 if ("rtl".equals(json.optString("direction"))) {
-                    i = 1;
+                    direction = View.LAYOUT_DIRECTION_RTL;
                 }
                 if (prefs.getString(
-                        new StringBuilder("errors_message").append(optString3).toString(), null) !=
+                        new StringBuilder("errors_message").append(languageCode).toString(), null) !=
                     null) {
-                    language = new Language(i, optString, optString2, optString3, optString4);
+                    language = new Language(direction, id, name, languageCode, hash);
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
@@ -79,36 +80,32 @@ public final class CastMediaLoader
      * Failure callback for a metadata request. Results for a load that is no longer current are
      * ignored by the identity check.
      */
-    public final void c(int statusCode, Object cause,
+    public final void onFetchFailed(int statusCode, Object cause,
                                    Throwable error) {
         CastPlayer player = (CastPlayer) this.handle;
         if (player.loadState == cause) {
             Log.e("CastVdoPlayer",
                 new StringBuilder("not received ").append(error != null ? error.toString() :
                 "").toString());
-            PlaybackState loadState = ((PlaybackState) cause);
-            PlaybackInfo item = (PlaybackInfo) loadState.item;
-            CastMediaLoader self =
-                ((CastMediaLoader) this);
             PlayerError toError;
-            int i;
+            int errorCode;
             // Maps the HTTP status to an error code: 4xx gives 5122, 5xx gives 5123, and other
             // statuses give 5124 for an IOException or 5120 otherwise. For example, status 404
             // gives 5122 and status 0 with an IOException gives 5124.
             if (statusCode >= 400 && statusCode < 500) {
-                i = 5122;
+                errorCode = 5122;
             } else {
                 if (statusCode < 500 || statusCode >= 600) {
                     if (error instanceof IOException) {
-                        i = 5124;
+                        errorCode = 5124;
                     } else {
-                        i = 5120;
+                        errorCode = 5120;
                     }
                 } else {
-                    i = 5123;
+                    errorCode = 5123;
                 }
             }
-            toError = new PlayerError(i, "error getting meta data", statusCode);
+            toError = new PlayerError(errorCode, "error getting meta data", statusCode);
             player.handler.post(new ErrorNotifier(player,
                 toError, 26));
         }
@@ -118,7 +115,7 @@ public final class CastMediaLoader
      * Success callback for a metadata request. It builds a Cast load request from the metadata and
      * sends it, but only if this is still the current load and a remote client is attached.
      */
-    public final void d(Object source, String metadata) {
+    public final void onFetched(Object source, String metadata) {
         CastPlayer player = (CastPlayer) this.handle;
         if (player.loadState == source &&
             player.remoteClient != null) {
@@ -201,7 +198,7 @@ public final class CastMediaLoader
                             } else if (caption.equals(defaultCaption)) {
                                 defaultTrackId = trackId;
                             }
-                            mediaTracks.add(new MediaTrack.Builder(trackId, 1).setName(caption.label).setSubtype(2)
+                            mediaTracks.add(new MediaTrack.Builder(trackId, MediaTrack.TYPE_TEXT).setName(caption.label).setSubtype(MediaTrack.SUBTYPE_CAPTIONS)
                                 .setContentId(caption.url).setLanguage(caption.lang).build());
                             // Ids go 1, 3, 5 and so on. For three captions the ids are 1, 3 and 5.
                             trackId += 2;
@@ -214,22 +211,22 @@ public final class CastMediaLoader
                                 activeIds = null;
                             }
                         }
-                        player.tracks = config;
+                        player.metaData = config;
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
                         char[] chars = PlayerUtils.chars;
-                        player.tracks = new MetaData();
+                        player.metaData = new MetaData();
                     }
                     player.statusLive.setValue(title);
                     String playbackInfo = player.loadState.item.playbackInfo;
                     // Custom data passed to the receiver. licenseUrl is only added when the stream
                     // needs one.
-                    JSONObject tracks = new JSONObject();
+                    JSONObject customData = new JSONObject();
                     try {
-                        tracks.put("playbackInfo", playbackInfo);
-                        tracks.put("meta", metadata);
+                        customData.put("playbackInfo", playbackInfo);
+                        customData.put("meta", metadata);
                         if (licenseUrl != null) {
-                            tracks.put("licenseUrl", licenseUrl);
+                            customData.put("licenseUrl", licenseUrl);
                         }
                     } catch (JSONException e) {
                     }
@@ -246,7 +243,7 @@ public final class CastMediaLoader
                         mimeType = "application/x-mpegURL";
                     }
 
-                    MediaMetadata mediaMetadata = new MediaMetadata(1);
+                    MediaMetadata mediaMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
                     // Only the first poster URL is used.
                     if (posterUrls != null && posterUrls.length > 0) {
                         mediaMetadata.addImage(
@@ -255,7 +252,7 @@ public final class CastMediaLoader
                     mediaMetadata.putString(MediaMetadata.KEY_TITLE,
                         title);
 
-                    MediaInfo info = new MediaInfo.Builder(streamUrl).setStreamType(1).setContentType(mimeType).setMediaTracks(mediaTracks).setMetadata(mediaMetadata).setCustomData(tracks).build();
+                    MediaInfo info = new MediaInfo.Builder(streamUrl).setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setContentType(mimeType).setMediaTracks(mediaTracks).setMetadata(mediaMetadata).setCustomData(customData).build();
                     // Start time and autoplay come from startIndex and loop on the item.
                     MediaLoadRequestData mediaLoadRequestData = new MediaLoadRequestData.Builder().setMediaInfo(info).setActiveTrackIds(activeIds).setCurrentTime(player.loadState.item.startIndex).setAutoplay(player.loadState.item.loop).build();
                     player.remoteClient.load(mediaLoadRequestData);
@@ -264,8 +261,8 @@ public final class CastMediaLoader
         }
     }
 
-    public final void saveString(String str, String str2) {
-        ((SharedPreferences) this.handle).edit().putString(str, str2).apply();
+    public final void saveString(String key, String value) {
+        ((SharedPreferences) this.handle).edit().putString(key, value).apply();
     }
 
     @Override
@@ -287,11 +284,11 @@ public final class CastMediaLoader
      * handle is used as SharedPreferences, a CastPlayer or a ParcelFileDescriptor depending on the
      * method. Each caller must pass the type that its methods cast to.
      */
-    public CastMediaLoader(Object obj) {
-        this.handle = obj;
+    public CastMediaLoader(Object handle) {
+        this.handle = handle;
     }
 
     public CastMediaLoader(Context context) {
-        this.handle = context.getSharedPreferences("com_ralronia_aegis", 0);
+        this.handle = context.getSharedPreferences("com_ralronia_aegis", Context.MODE_PRIVATE);
     }
 }

@@ -5,11 +5,13 @@ import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
 import android.util.Pair;
+import android.view.View;
 
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaSeekOptions;
+import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManager;
@@ -65,7 +67,7 @@ public final class CastPlayer implements Player {
     public final CopyOnWriteArraySet listeners;
     public int playerState;
     public boolean isPlaying;
-    public MetaData tracks;
+    public MetaData metaData;
     public final MutableLiveData statusLive;
     public final MutableLiveData matchLive;
     public RemoteMediaClient remoteClient;
@@ -79,7 +81,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final void loadCaptions(String str, CaptionErrorListener captionErrorListener) {
+    public final void loadCaptions(String vdoId, CaptionErrorListener captionErrorListener) {
     }
 
     @Override
@@ -93,37 +95,37 @@ public final class CastPlayer implements Player {
 
     @Override
     public final long getDuration() {
-        long j;
+        long duration;
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
         }
         RemoteMediaClient remoteMediaClient = this.remoteClient;
         if (remoteMediaClient != null) {
-            j = remoteMediaClient.getStreamDuration();
+            duration = remoteMediaClient.getStreamDuration();
         } else {
             PlaybackState playbackState = this.loadState;
-            j = playbackState != null ? playbackState.duration : 0;
+            duration = playbackState != null ? playbackState.duration : 0;
         }
-        return j;
+        return duration;
     }
 
-    public static PlayerError toError(int i, Exception exception) {
+    public static PlayerError toError(int errorCode, Exception exception) {
         String message = exception.getMessage();
         if (message == null || message.length() == 0) {
             message = "meta data in bad format";
         }
-        return new PlayerError(i, message, -1);
+        return new PlayerError(errorCode, message, -1);
     }
 
     @Override
-    public final void seekTo(long j) {
+    public final void seekTo(long timeMs) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
         }
         if ((this.remoteClient != null ? this.remoteClient.getMediaStatus() : null) != null) {
-            this.remoteClient.seek(new MediaSeekOptions.Builder().setPosition(j).build());
+            this.remoteClient.seek(new MediaSeekOptions.Builder().setPosition(timeMs).build());
         }
     }
 
@@ -187,23 +189,23 @@ public final class CastPlayer implements Player {
 
     @Override
     public final long getCurrentTime() {
-        long j;
+        long position;
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
         }
         RemoteMediaClient remoteMediaClient = this.remoteClient;
         if (remoteMediaClient != null) {
-            j = remoteMediaClient.getApproximateStreamPosition();
+            position = remoteMediaClient.getApproximateStreamPosition();
         } else {
             PlaybackState playbackState = this.loadState;
-            j = playbackState != null ? playbackState.position : 0;
+            position = playbackState != null ? playbackState.position : 0;
         }
-        return j;
+        return position;
     }
 
     @Override
-    public final void setSelectedTracks(TrackInfo[] trackInfoArr) {
+    public final void setSelectedTracks(TrackInfo[] playerTrackGroups) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -245,11 +247,11 @@ public final class CastPlayer implements Player {
 
     @Override
     public final MetaData getMetaData() {
-        return this.tracks;
+        return this.metaData;
     }
 
     @Override
-    public final void setPlaybackSpeed(float f) {
+    public final void setPlaybackSpeed(float playbackSpeed) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
@@ -271,14 +273,14 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final void setPlayWhenReady(boolean z) {
+    public final void setPlayWhenReady(boolean playWhenReady) {
         Analytics analytics = this.threadGuard;
         if (analytics != null) {
             analytics.verifyThread();
         }
         RemoteMediaClient remoteMediaClient = this.remoteClient;
         if (remoteMediaClient != null) {
-            if (z) {
+            if (playWhenReady) {
                 remoteMediaClient.play();
             } else {
                 remoteMediaClient.pause();
@@ -325,8 +327,8 @@ public final class CastPlayer implements Player {
 
     // Player's members under its own names: the methods above under the names this class uses.
     @Override
-    public final void init(String str, CaptionErrorListener captionErrorListener) {
-        loadCaptions(str, captionErrorListener);
+    public final void init(String vdoId, CaptionErrorListener captionErrorListener) {
+        loadCaptions(vdoId, captionErrorListener);
     }
 
     @Override
@@ -360,8 +362,8 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final void selectTracks(TrackInfo[] trackInfoArr) {
-        setSelectedTracks(trackInfoArr);
+    public final void selectTracks(TrackInfo[] playerTrackGroups) {
+        setSelectedTracks(playerTrackGroups);
     }
 
     @Override
@@ -383,7 +385,7 @@ public final class CastPlayer implements Player {
     }
 
     public CastPlayer(CastContext castContext) {
-        this.tracks = new MetaData();
+        this.metaData = new MetaData();
         this.statusLive = new MutableLiveData();
         this.matchLive = new MutableLiveData();
         this.metaCallback = new CastMediaLoader(this);
@@ -437,9 +439,9 @@ public final class CastPlayer implements Player {
                             if (fragmentRef2.fragment.currentPlayer != null) {
                                 fragmentRef2.fragment.castPlayer.seekTo(fragmentRef2.fragment.currentPlayer.getCurrentTime());
                             }
-                            fragmentRef2.fragment.castConnectView.setVisibility(0);
+                            fragmentRef2.fragment.castConnectView.setVisibility(View.VISIBLE);
                             fragmentRef2.fragment.castConnectView.bind(true, fragmentRef2.fragment.playbackInfo, fragmentRef2.fragment.castPlayer.statusLive);
-                            fragmentRef2.fragment.controlView.setVisibility(8);
+                            fragmentRef2.fragment.controlView.setVisibility(View.GONE);
                         } else {
                             // If the fragment has no cast player, nothing is shown and
                             // chromecastStarted is not logged.
@@ -459,8 +461,8 @@ public final class CastPlayer implements Player {
                 if (fragmentRef4.fragment.showControls) {
                     fragmentRef4.fragment.switchPlayer(fragmentRef4.fragment.currentPlayer, false);
                     fragmentRef4.fragment.castConnectView.bind(false, fragmentRef4.fragment.playbackInfo, null);
-                    fragmentRef4.fragment.castConnectView.setVisibility(8);
-                    fragmentRef4.fragment.controlView.setVisibility(0);
+                    fragmentRef4.fragment.castConnectView.setVisibility(View.GONE);
+                    fragmentRef4.fragment.controlView.setVisibility(View.VISIBLE);
                 }
                 fragmentRef4.fragment.logEvent("chromecastEnded");
             }
@@ -480,29 +482,28 @@ public final class CastPlayer implements Player {
         }
         if (this.remoteClient != null) {
             boolean hasMediaSession = this.remoteClient.hasMediaSession();
-            String str = null;
+            String meta = null;
             MediaInfo mediaInfo;
-            boolean z;
+            boolean matches;
             if (hasMediaSession && (mediaInfo = this.remoteClient.getMediaInfo()) != null) {
                 JSONObject customData = mediaInfo.getCustomData();
                 // optString gives an empty string for a missing key, so an absent "playbackInfo"
                 // only matches a title that is itself empty.
-                String optString = customData != null ? customData.optString("playbackInfo") : null;
+                String sessionPlaybackInfo = customData != null ? customData.optString("playbackInfo") : null;
                 if (customData != null) {
-                    str = customData.optString("meta");
+                    meta = customData.optString("meta");
                 }
-                z = playbackInfo.title.equals(optString);
+                matches = playbackInfo.title.equals(sessionPlaybackInfo);
             } else {
-                z = false;
+                matches = false;
             }
-            if (z) {
+            if (matches) {
                 this.loadState = new PlaybackState(playbackInfo);
                 try {
-                    this.loadState.source = LicenseUtils.createMediaSource(playbackInfo, str);
+                    this.loadState.source = LicenseUtils.createMediaSource(playbackInfo, meta);
                 } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
                     String stackTraceString = Log.getStackTraceString(e);
-                    String str3 = "CastVdoPlayer";
-                    Log.e(str3, stackTraceString);
+                    Log.e("CastVdoPlayer", stackTraceString);
                     this.handler.post(new ErrorNotifier(this, toError(3103, e), 0));
                     return true;
                 }
@@ -545,7 +546,7 @@ public final class CastPlayer implements Player {
             int playerState = remoteMediaClient.getPlayerState();
             // onLoaded fires at most once per loadState: the first time the receiver reports
             // playing or paused while the item is not yet ready.
-            if (!(this.loadState == null || this.loadState.ready || !(playerState == 2 || playerState == 3))) {
+            if (!(this.loadState == null || this.loadState.ready || !(playerState == MediaStatus.PLAYER_STATE_PLAYING || playerState == MediaStatus.PLAYER_STATE_PAUSED))) {
                 Iterator it = this.listeners.iterator();
                 while (it.hasNext()) {
                     ((PlayerListener) it.next()).onLoaded(this.loadState.item);
@@ -553,38 +554,38 @@ public final class CastPlayer implements Player {
                 this.loadState.ready = true;
             }
             // Playing or paused on the receiver means ready, buffering stays buffering, anything else is idle
-            int playerState2 = this.remoteClient.getPlayerState();
-            int i2;
-            if (playerState2 != 2 && playerState2 != 3) {
-                i2 = playerState2 != 4 ? 1 : 2;
+            int receiverState = this.remoteClient.getPlayerState();
+            int state;
+            if (receiverState != MediaStatus.PLAYER_STATE_PLAYING && receiverState != MediaStatus.PLAYER_STATE_PAUSED) {
+                state = receiverState != MediaStatus.PLAYER_STATE_BUFFERING ? 1 : 2;
             } else {
-                i2 = 3;
+                state = 3;
             }
             // Going idle after buffering or ready means the media has ended
-            if (i2 == 1) {
-                int i3 = this.playerState;
-                if (i3 == 2 || i3 == 3) {
-                    i2 = 4;
+            if (state == 1) {
+                int previousState = this.playerState;
+                if (previousState == 2 || previousState == 3) {
+                    state = 4;
                 }
             }
             // onMediaEnded fires every time the derived state is 4. That happens only on the
             // update where the state drops from 2 or 3 to idle, because after it playerState
             // becomes 4 and a later idle stays 1.
-            if (!(this.loadState == null || i2 != 4)) {
+            if (!(this.loadState == null || state != 4)) {
                 Iterator it2 = this.listeners.iterator();
                 while (it2.hasNext()) {
                     ((PlayerListener) it2.next()).onMediaEnded(this.loadState.item);
                 }
             }
-            boolean z = !this.remoteClient.isPaused();
+            boolean playing = !this.remoteClient.isPaused();
             // Listeners are told only when the state or the playing flag actually changes, so
             // progress ticks don't flood them with duplicate events.
-            if (!(this.playerState == i2 && this.isPlaying == z)) {
-                this.playerState = i2;
-                this.isPlaying = z;
+            if (!(this.playerState == state && this.isPlaying == playing)) {
+                this.playerState = state;
+                this.isPlaying = playing;
                 Iterator it3 = this.listeners.iterator();
                 while (it3.hasNext()) {
-                    ((PlayerListener) it3.next()).onPlayerStateChanged(z, i2);
+                    ((PlayerListener) it3.next()).onPlayerStateChanged(playing, state);
                 }
             }
             // Publishes whether the receiver is still playing this player's item. The comparison
@@ -593,9 +594,9 @@ public final class CastPlayer implements Player {
                 MediaInfo mediaInfo = this.remoteClient.getMediaInfo();
                 if (mediaInfo != null) {
                     JSONObject customData = mediaInfo.getCustomData();
-                    String optString = customData != null ? customData.optString("playbackInfo") : null;
+                    String sessionPlaybackInfo = customData != null ? customData.optString("playbackInfo") : null;
                     if (this.loadState != null) {
-                        this.matchLive.setValue(Boolean.valueOf(this.loadState.item.title.equals(optString)));
+                        this.matchLive.setValue(Boolean.valueOf(this.loadState.item.title.equals(sessionPlaybackInfo)));
                     }
                 }
             }
@@ -615,9 +616,9 @@ public final class CastPlayer implements Player {
         if (this.remoteClient != null) {
             PlaybackState playbackState = new PlaybackState(playbackInfo);
             this.loadState = playbackState;
-            String str = null;
+            String metaPath = null;
             try {
-                str = LicenseUtils.getMetaPath(playbackInfo.title);
+                metaPath = LicenseUtils.getMetaPath(playbackInfo.title);
             } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
                 Log.e("CastVdoPlayer", Log.getStackTraceString(e));
                 // A title that can't be turned into a meta path is reported through a posted task
@@ -625,23 +626,23 @@ public final class CastPlayer implements Player {
                 this.handler.post(new TaskRunnable(16, this, playbackState));
                 return;
             }
-            // Any earlier fetch is cancelled with g() before a new loader replaces it, so only the
+            // Any earlier fetch is cancelled with cancel() before a new loader replaces it, so only the
             // latest load delivers a result to metaCallback.
             MetaFetcher metaLoader = this.metaLoader;
             if (metaLoader != null) {
-                metaLoader.g();
+                metaLoader.cancel();
             }
             MetaFetcher metaLoader2 = new MetaFetcher();
             this.metaLoader = metaLoader2;
-            str = System.getProperty("welnevio.platform", "https://dev.player.example") + "/api/meta/" + str;
+            metaPath = System.getProperty("welnevio.platform", "https://dev.player.example") + "/api/meta/" + metaPath;
             CastMediaLoader metaCallback = this.metaCallback;
             synchronized (metaLoader2) {
                 // The result handler is bound to the calling thread's looper, so the callback
                 // comes back on the thread that called load.
-                metaLoader2.c = new Handler(Looper.myLooper());
-                metaLoader2.e = str;
-                metaLoader2.d = playbackState;
-                metaLoader2.f = metaCallback;
+                metaLoader2.resultHandler = new Handler(Looper.myLooper());
+                metaLoader2.url = metaPath;
+                metaLoader2.tag = playbackState;
+                metaLoader2.callback = metaCallback;
                 metaLoader2.workHandler.post(metaLoader2);
             }
             return;
@@ -655,21 +656,21 @@ public final class CastPlayer implements Player {
      * entry. "hlse" is always accepted. Returns null when neither qualifies, including for an
      * empty tech list.
      */
-    public static String pickProtocol(String str) throws JSONException {
-        PlayerConfigParser playerConfigParser = new PlayerConfigParser(str);
+    public static String pickProtocol(String meta) throws JSONException {
+        PlayerConfigParser playerConfigParser = new PlayerConfigParser(meta);
         String[] techList = playerConfigParser.getTechList();
         String techs = Arrays.toString(techList);
         Log.d("CastVdoPlayer", techs);
-        for (String str2 : techList) {
-            if ("dash".equals(str2)) {
+        for (String tech : techList) {
+            if ("dash".equals(tech)) {
                 try {
                     if (playerConfigParser.getWidevineLicenseServer() != null) {
-                        return str2;
+                        return tech;
                     }
                 } catch (JSONException unused) {
                 }
-            } else if ("hlse".equals(str2)) {
-                return str2;
+            } else if ("hlse".equals(tech)) {
+                return tech;
             }
         }
         return null;
@@ -680,33 +681,33 @@ public final class CastPlayer implements Player {
      * URL, so the second value is null. Any protocol other than "dash" or "hlse" throws
      * IllegalArgumentException.
      */
-    public static Pair buildSourceUrl(String str, String str2, PlaybackInfo playbackInfo) throws UnsupportedEncodingException, JSONException {
-        PlayerConfigParser playerConfigParser = new PlayerConfigParser(str);
-        if ("dash".equals(str2)) {
+    public static Pair buildSourceUrl(String meta, String protocol, PlaybackInfo playbackInfo) throws UnsupportedEncodingException, JSONException {
+        PlayerConfigParser playerConfigParser = new PlayerConfigParser(meta);
+        if ("dash".equals(protocol)) {
             String widevineLicenseServer = playerConfigParser.getWidevineLicenseServer();
-            JSONObject jSONObject = new JSONObject();
+            JSONObject tokenJson = new JSONObject();
             String otp = playbackInfo.otp;
             // A JWT-shaped otp is sent under "jwt" and any other otp under "otp". A null otp makes
             // the item unplayable, so it throws.
             if (otp != null && PlayerUtils.isJwtToken(otp)) {
-                jSONObject.put("jwt", otp);
+                tokenJson.put("jwt", otp);
             } else if (otp != null) {
-                jSONObject.put("otp", otp);
+                tokenJson.put("otp", otp);
             } else {
                 throw new IllegalArgumentException();
             }
-            jSONObject.put("playbackInfo", playbackInfo.title);
+            tokenJson.put("playbackInfo", playbackInfo.title);
             // URL-safe, unwrapped token substituted for the :authToken placeholder of the license URL
-            String encodeToString = Base64.encodeToString(jSONObject.toString().getBytes("UTF-8"), 10);
+            String authToken = Base64.encodeToString(tokenJson.toString().getBytes("UTF-8"), 10);
             // The license server must end in ":authToken". Otherwise there is nowhere to put the
             // token and the request would go out without auth, so it throws instead.
-            if (widevineLicenseServer == null || encodeToString == null || !widevineLicenseServer.endsWith(":authToken")) {
+            if (widevineLicenseServer == null || authToken == null || !widevineLicenseServer.endsWith(":authToken")) {
                 throw new IllegalArgumentException();
             }
-            return Pair.create(playerConfigParser.getManifestUrl(str2), widevineLicenseServer.replace(":authToken", encodeToString));
-        } else if ("hlse".equals(str2)) {
+            return Pair.create(playerConfigParser.getManifestUrl(protocol), widevineLicenseServer.replace(":authToken", authToken));
+        } else if ("hlse".equals(protocol)) {
             // getManifestUrl reads only "dash" and "h6": the HLSE playlist is the "hlse" entry's manifest.
-            return Pair.create(new JSONObject(str).getJSONObject(str2).getString("manifest"), null);
+            return Pair.create(new JSONObject(meta).getJSONObject(protocol).getString("manifest"), null);
         } else {
             throw new IllegalArgumentException();
         }

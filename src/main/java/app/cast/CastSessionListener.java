@@ -46,38 +46,34 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
 
     @Override
     public final void onSessionStarting(Session session) {
-        CastSession castSession = (CastSession) session;
     }
 
     @Override
-    public final void onSessionStarted(Session session, String str) {
+    public final void onSessionStarted(Session session, String sessionId) {
         this.player.setRemoteClient(((CastSession) session).getRemoteMediaClient());
     }
 
     @Override
-    public final void onSessionStartFailed(Session session, int i) {
-        CastSession castSession = (CastSession) session;
-        Log.e("CastVdoPlayer", "Session start failed. Error code " + i);
+    public final void onSessionStartFailed(Session session, int error) {
+        Log.e("CastVdoPlayer", "Session start failed. Error code " + error);
     }
 
     @Override
-    public final void onSessionResuming(Session session, String str) {
-        CastSession castSession = (CastSession) session;
+    public final void onSessionResuming(Session session, String sessionId) {
     }
 
     @Override
-    public final void onSessionResumed(Session session, boolean z) {
+    public final void onSessionResumed(Session session, boolean wasSuspended) {
         this.player.setRemoteClient(((CastSession) session).getRemoteMediaClient());
     }
 
     @Override
-    public final void onSessionResumeFailed(Session session, int i) {
-        CastSession castSession = (CastSession) session;
-        Log.e("CastVdoPlayer", "Session resume failed. Error code " + i);
+    public final void onSessionResumeFailed(Session session, int error) {
+        Log.e("CastVdoPlayer", "Session resume failed. Error code " + error);
     }
 
     @Override
-    public final void onSessionEnded(Session session, int i) {
+    public final void onSessionEnded(Session session, int error) {
         Log.e("CastVdoPlayer", "Session Ended " + ((CastSession) session).getSessionId());
         // The client is only cleared in onSessionEnded. onSessionEnding just logs, because the
         // session can still be used at that point.
@@ -90,19 +86,19 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
     }
 
     /**
-     * j is the position and j2 the duration, both written to the current load before listeners are
+     * progressMs is the position and durationMs the duration, both written to the current load before listeners are
      * told. If no load is active the update is ignored.
      */
     @Override
-    public final void onProgressUpdated(long j, long j2) {
+    public final void onProgressUpdated(long progressMs, long durationMs) {
         CastPlayer castPlayer = this.player;
         if (castPlayer.loadState != null) {
-            castPlayer.loadState.position = j;
+            castPlayer.loadState.position = progressMs;
             PlaybackState playbackState = castPlayer.loadState;
-            playbackState.duration = j2;
+            playbackState.duration = durationMs;
             Iterator it = castPlayer.listeners.iterator();
             while (it.hasNext()) {
-                ((PlayerListener) it.next()).onProgress(j);
+                ((PlayerListener) it.next()).onProgress(progressMs);
             }
         }
     }
@@ -113,8 +109,7 @@ public final class CastSessionListener extends RemoteMediaClient.Callback implem
     }
 
     @Override
-    public final void onSessionSuspended(Session session, int i) {
-        CastSession castSession = (CastSession) session;
+    public final void onSessionSuspended(Session session, int reason) {
         // A suspended session drops the client. A later resume sets it again through
         // onSessionResumed.
         this.player.setRemoteClient(null);

@@ -14,20 +14,19 @@ public final class ErrorNotifier implements Runnable {
     public final PlayerError error;
     public final int eventType;
 
-    public ErrorNotifier(CastPlayer castPlayer, PlayerError playerError, int i) {
-        this.eventType = i;
+    public ErrorNotifier(CastPlayer castPlayer, PlayerError playerError, int eventType) {
+        this.eventType = eventType;
         this.player = castPlayer;
         this.error = playerError;
     }
 
     @Override
     public final void run() {
-        int i = this.eventType;
         PlayerError error = this.error;
         CastPlayer cast = this.player;
         // All three event types do the same thing: report onLoadError with the current item. If no
         // load is in progress the error is dropped.
-        switch (i) {
+        switch (this.eventType) {
             case 0:
                 if (cast.loadState != null) {
                     Iterator it = cast.listeners.iterator();

@@ -18,21 +18,21 @@ public final class MetaFetcher implements Runnable {
     /** Told the outcome of a fetch, with the tag given at the start. */
     public interface Callback {
         /** The fetch failed: HTTP status (-1 without one), tag, cause. */
-        void c(int statusCode, Object tag, Throwable error);
+        void onFetchFailed(int statusCode, Object tag, Throwable error);
 
         /** The fetch succeeded: tag, body. */
-        void d(Object tag, String body);
+        void onFetched(Object tag, String body);
     }
 
     public final Handler workHandler;
     /** Handler the outcome is posted to (set by the caller). */
-    public Handler c;
+    public Handler resultHandler;
     /** Tag handed back with the outcome. */
-    public Object d;
+    public Object tag;
     /** URL to GET. */
-    public String e;
+    public String url;
     /** Told the outcome; null once cancelled. */
-    public Callback f;
+    public Callback callback;
 
     public MetaFetcher() {
         HandlerThread thread = new HandlerThread("CastMetaFetcher");
@@ -44,7 +44,7 @@ public final class MetaFetcher implements Runnable {
     public void run() {
         int status = -1;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(this.e).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(this.url).openConnection();
             try {
                 status = connection.getResponseCode();
                 if (status < 200 || status >= 300) {
@@ -61,10 +61,10 @@ public final class MetaFetcher implements Runnable {
                 }
                 String body = out.toString("UTF-8");
                 synchronized (this) {
-                    final Callback target = this.f;
-                    if (target != null && this.c != null) {
-                        final Object fetchTag = this.d;
-                        this.c.post(() -> target.d(fetchTag, body));
+                    final Callback target = this.callback;
+                    if (target != null && this.resultHandler != null) {
+                        final Object fetchTag = this.tag;
+                        this.resultHandler.post(() -> target.onFetched(fetchTag, body));
                     }
                 }
             } finally {
@@ -78,20 +78,15 @@ public final class MetaFetcher implements Runnable {
     }
 
     private synchronized void deliverError(int status, Throwable error) {
-        final Callback target = this.f;
-        if (target != null && this.c != null) {
-            final Object fetchTag = this.d;
-            this.c.post(() -> target.c(status, fetchTag, error));
+        final Callback target = this.callback;
+        if (target != null && this.resultHandler != null) {
+            final Object fetchTag = this.tag;
+            this.resultHandler.post(() -> target.onFetchFailed(status, fetchTag, error));
         }
     }
 
-    /** cancel under the name CastPlayer calls. */
-    public void g() {
-        cancel();
-    }
-
     public synchronized void cancel() {
-        this.f = null;
+        this.callback = null;
         this.workHandler.getLooper().quitSafely();
     }
 }

@@ -33,12 +33,9 @@ import app.player2.Player;
 public final class ControlsClickListener implements ControlListener, android.view.ViewTreeObserver.OnGlobalFocusChangeListener, android.view.View.OnClickListener {
 
     public final PlayerControlView controls;
-    /** controls under the name CustomAppCompatSeekbar reads. */
-    public final PlayerControlView controlView;
 
     public ControlsClickListener(PlayerControlView view) {
         controls = view;
-        controlView = view;
 
     }
 
@@ -61,12 +58,11 @@ public final class ControlsClickListener implements ControlListener, android.vie
             // The first tap after alwaysShowButton has been set goes to the fragment and clears
             // the flag, without toggling playback.
             if(controls.alwaysShowButton) {
-                ViewListener listener = this.controls.unusedLiveData;
+                ViewListener listener = this.controls.restartListener;
                 if (listener != null) {
 
-                    VdoPlayerUIFragment fragment = (VdoPlayerUIFragment) ((FragmentCallback) listener.callback).host;
-                    int ignored = VdoPlayerUIFragment.z0;
-                    fragment.p();
+                    VdoPlayerUIFragment fragment = (VdoPlayerUIFragment) ((FragmentCallback) listener.target).host;
+                    fragment.reinitialize();
 
                 }
 
@@ -81,11 +77,11 @@ public final class ControlsClickListener implements ControlListener, android.vie
             if (view == this.controls.forwardButton) {
                 controls.forwardButton.startAnimation(this.controls.hideAnimation);
                 if (this.controls.player != null) {
-                    int localScrubSeek = this.controls.pendingProgressMax;
-                    // forwardButton seeks forward by pendingProgressMax, and a value of zero or
+                    int forwardStep = this.controls.forwardStepMs;
+                    // forwardButton seeks forward by forwardStepMs, and a value of zero or
                     // less is ignored.
-                    if (localScrubSeek > 0) {
-                        controls.seekBy(localScrubSeek);
+                    if (forwardStep > 0) {
+                        controls.seekBy(forwardStep);
                     }
                 }
             } else {
@@ -117,11 +113,11 @@ public final class ControlsClickListener implements ControlListener, android.vie
                     if (view == this.controls.rewindButton) {
                         controls.rewindButton.startAnimation(showAnim);
                         if (this.controls.player != null) {
-                            int localScrubSeek = controls.progressMax;
-                            if (localScrubSeek > 0) {
-                                // rewindButton seeks backward by progressMax, and a value of zero
+                            int rewindStep = controls.rewindStepMs;
+                            if (rewindStep > 0) {
+                                // rewindButton seeks backward by rewindStepMs, and a value of zero
                                 // or less is ignored.
-                                controls.seekBy(-localScrubSeek);
+                                controls.seekBy(-rewindStep);
                             }
                         }
                     } else if (view == this.controls.speedButton) {
@@ -181,8 +177,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                             Intrinsics.checkNotNull(actionListener);
                             boolean fullscreen = controls.fullscreen;
                             FragmentHolder holder = (FragmentHolder)actionListener;
-                            int ignored = VdoPlayerUIFragment.z0;
-                            holder.fragment.n(fullscreen);
+                            holder.fragment.setFullscreen(fullscreen);
                             controls.updateFullscreenButtons();
                         }
 

@@ -72,7 +72,7 @@ public class PlayerControlView extends FrameLayout {
     public boolean errorShown;
     public boolean hasPendingSeek;
     public boolean alwaysShowButton;
-    public ViewListener unusedLiveData;
+    public ViewListener restartListener;
     public boolean fullscreen;
     public final MutableLiveData<Boolean> fullscreenLiveData = new MutableLiveData<>(false);
     public final MutableLiveData<int[]> insetsLiveData = new MutableLiveData<>();
@@ -84,8 +84,8 @@ public class PlayerControlView extends FrameLayout {
     public boolean videoLoaded;
     public int speedIndex = 2;
     /** Skip step in ms of the rewind and forward buttons. */
-    public int progressMax = 10000;
-    public int pendingProgressMax = 10000;
+    public int rewindStepMs = 10000;
+    public int forwardStepMs = 10000;
     public boolean seeking;
     public boolean seekInProgress;
     public boolean seekPending;
@@ -103,8 +103,6 @@ public class PlayerControlView extends FrameLayout {
     public final Animation hideAnimation;
     public final Animation showAnimation;
     public final HideControlsTask hideControlsRunnable = new HideControlsTask(this);
-    /** hideControlsRunnable under the name CustomAppCompatSeekbar reads. */
-    public final HideControlsTask hideAction = hideControlsRunnable;
     public ControllerVisibilityListener controllerVisibilityListener;
     public CaptionsListener fullscreenActionListener;
     public VdoParamsGenerator vdoParamsGenerator;
@@ -261,8 +259,8 @@ public class PlayerControlView extends FrameLayout {
             return;
         }
         if (options.defaultSkipTime > 0) {
-            view.progressMax = options.defaultSkipTime;
-            view.pendingProgressMax = options.defaultSkipTime;
+            view.rewindStepMs = options.defaultSkipTime;
+            view.forwardStepMs = options.defaultSkipTime;
         }
         if (options.customPlaybackSpeeds != null && !options.customPlaybackSpeeds.isEmpty()) {
             ArrayList<Float> speeds = new ArrayList<>();

@@ -80,7 +80,7 @@ public final class StateObserver implements Observer {
                 // observer.
                 VdoPlayerUIFragment fragment = (VdoPlayerUIFragment)this.owner;
                 Boolean showCast = (Boolean)value;
-                fragment.C.setCastVisibility(showCast.booleanValue());
+                fragment.controlView.setCastVisibility(showCast.booleanValue());
                 return;
             }
         }

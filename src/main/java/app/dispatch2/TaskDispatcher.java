@@ -112,25 +112,25 @@ public final class TaskDispatcher implements Runnable {
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE: landscape always forces the
             // fullscreen state on, and any other orientation only acts when the H flag is set.
             if(uiFragment.getResources().getConfiguration().orientation != 2) {
-               if(uiFragment.H) {
+               if(uiFragment.orientationChangePending) {
                   // H is cleared before acting, so a repeated post does nothing until H is set
                   // again.
-                  uiFragment.H = false;
-                  if(uiFragment.X) {
-                     uiFragment.C.setFullscreenState(true);
+                  uiFragment.orientationChangePending = false;
+                  if(uiFragment.fullscreen) {
+                     uiFragment.controlView.setFullscreenState(true);
                      // Returning here keeps the non-fullscreen path below from also running.
-                     uiFragment.q();
+                     uiFragment.hideSystemBars();
                      return;
                   }
 
-                  uiFragment.C.setFullscreenState(false);
-                  uiFragment.o();
+                  uiFragment.controlView.setFullscreenState(false);
+                  uiFragment.showSystemBars();
                }
 
                return;
             }
 
-            uiFragment.C.setFullscreenState(true);
+            uiFragment.controlView.setFullscreenState(true);
             return;
          }
          break;

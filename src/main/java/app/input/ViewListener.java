@@ -161,14 +161,11 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
     ResultHandler, RemoteCallback, OnCompleteListener, SynchronizationGuard.CriticalSection, com.google.common.base.Function,
     OnSuccessListener, QueryResultListener, ResultCallback, SegmentListener {
   public final Object target;
-  /** target under the name ControlsClickListener reads. */
-  public final Object callback;
   public final int mode;
 
   public ViewListener(Object target, int mode) {
     this.mode = mode;
     this.target = target;
-    this.callback = target;
   }
 
   /**

@@ -57,7 +57,7 @@ public final class FragmentCallback implements InitListener {
                 if (instance4 != null) {
                     // After teardown, every control except the play button is hidden, and
                     // showControls makes the button visible for a restart.
-                    instance4.unusedLiveData = new ViewListener(this, 16);
+                    instance4.restartListener = new ViewListener(this, 16);
                     instance4.removeCallbacks(instance4.hideControlsRunnable);
                     Drawable instance5 = ResourcesCompat.getDrawable(instance4.getResources(), 2131231530, null);
                     instance4.playPauseButton.setImageDrawable(instance5);

@@ -29,13 +29,12 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
                 return;
             default:
                 VdoPlayerUIFragment vdoPlayerUIFragment = (VdoPlayerUIFragment) obj;
-                int ignored = VdoPlayerUIFragment.z0;
                 vdoPlayerUIFragment.getClass();
                 Log.v("VdoPlayerUIFragment", "onSystemUiVisibilityChange");
                 // 4 = View.SYSTEM_UI_FLAG_FULLSCREEN
                 if ((i & 4) == 0) {
                     Log.v("VdoPlayerUIFragment", "system ui visible, making controls visible");
-                    vdoPlayerUIFragment.l(true);
+                    vdoPlayerUIFragment.showOrHideControls(true);
                     return;
                 }
                 return;

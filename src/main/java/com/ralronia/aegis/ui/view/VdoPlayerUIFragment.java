@@ -51,8 +51,6 @@ import app.player2.VdoPlayerView;
  * takes over (CastPlayer.setRemoteClient) and the card replaces the controls.
  */
 public class VdoPlayerUIFragment extends Fragment {
-    public static int z0;
-
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final FragmentCallback initCallback = new FragmentCallback(this, 2);
     public final FragmentRef fragmentRef = new FragmentRef(this);
@@ -67,8 +65,6 @@ public class VdoPlayerUIFragment extends Fragment {
 
     public VdoPlayerView playerFragment;
     public VdoPlayerControlView controlView;
-    /** controlView under the name StateObserver reads. */
-    public VdoPlayerControlView C;
     public CastConnectView castConnectView;
     public RelativeLayout loadingLayout;
     public TextView topTextView;
@@ -98,9 +94,9 @@ public class VdoPlayerUIFragment extends Fragment {
     public boolean stopped;
     public boolean lastPlayWhenReady;
     /** An orientation change is pending (the orientation task acts on it once, then clears it). */
-    public boolean H;
+    public boolean orientationChangePending;
     /** The screen is fullscreen. */
-    public boolean X;
+    public boolean fullscreen;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -109,7 +105,6 @@ public class VdoPlayerUIFragment extends Fragment {
         this.playerFragment = new VdoPlayerView(activity);
         root.addView(this.playerFragment, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.controlView = new VdoPlayerControlView(activity, null);
-        this.C = this.controlView;
         root.addView(this.controlView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.castConnectView = new CastConnectView(activity, null);
         this.castConnectView.setVisibility(View.GONE);
@@ -207,29 +202,29 @@ public class VdoPlayerUIFragment extends Fragment {
     }
 
     /** The first tap on the play button after the player was de-initialised starts it again. */
-    public void p() {
+    public void reinitialize() {
         initialize(this.mediaListener);
     }
 
     /** Enters (true) or leaves fullscreen. */
-    public void n(boolean fullscreen) {
-        this.X = fullscreen;
+    public void setFullscreen(boolean fullscreen) {
+        this.fullscreen = fullscreen;
         if (fullscreen) {
-            q();
+            hideSystemBars();
         } else {
-            o();
+            showSystemBars();
         }
     }
 
     /** Shows (true) or hides the controls. */
-    public void l(boolean show) {
+    public void showOrHideControls(boolean show) {
         if (this.controlView != null) {
             this.controlView.showOrHideControls(show);
         }
     }
 
     /** Hides the system bars (fullscreen). */
-    public void q() {
+    public void hideSystemBars() {
         Activity activity = getActivity();
         if (activity != null) {
             WindowInsetsControllerCompat insets = WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView());
@@ -239,7 +234,7 @@ public class VdoPlayerUIFragment extends Fragment {
     }
 
     /** Shows the system bars again (out of fullscreen). */
-    public void o() {
+    public void showSystemBars() {
         Activity activity = getActivity();
         if (activity != null) {
             WindowCompat.getInsetsController(activity.getWindow(), activity.getWindow().getDecorView()).show(WindowInsetsCompat.Type.systemBars());
@@ -248,8 +243,8 @@ public class VdoPlayerUIFragment extends Fragment {
 
     /** Once the controls hide, a fullscreen screen hides the system bars again. */
     public void updateSystemUiForFullscreen() {
-        if (this.X) {
-            q();
+        if (this.fullscreen) {
+            hideSystemBars();
         }
     }
 
@@ -272,7 +267,6 @@ public class VdoPlayerUIFragment extends Fragment {
         }
         this.playerFragment = null;
         this.controlView = null;
-        this.C = null;
         this.castConnectView = null;
         super.onDestroyView();
     }

@@ -161,11 +161,11 @@ public class VdoPlayerControlViewTest {
 
         // fullscreen on and off: the buttons swap and the screen's bars follow
         controls.fullscreenEnterButton.performClick();
-        assertTrue(fragment.X);
+        assertTrue(fragment.fullscreen);
         assertEquals(View.VISIBLE, controls.fullscreenExitButton.getVisibility());
         assertEquals(View.GONE, controls.fullscreenEnterButton.getVisibility());
         controls.fullscreenExitButton.performClick();
-        assertFalse(fragment.X);
+        assertFalse(fragment.fullscreen);
         assertEquals(View.VISIBLE, controls.fullscreenEnterButton.getVisibility());
 
         // while playing the controls hide after 3 s (or as the tone ends, which may come first); a tap on the screen

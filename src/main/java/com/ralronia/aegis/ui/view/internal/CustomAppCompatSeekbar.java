@@ -162,7 +162,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
     public final void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
         if (!gainFocus && this.listener != null) {
-            PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
+            PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
             controlView.seeking = false;
             if (!controlView.hasPendingSeek()) {
                 controlView.seekBar.setProgress(controlView.lastProgress);
@@ -188,7 +188,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         if (this.listener != null) {
             ControlsClickListener controlsListener = (ControlsClickListener) this.listener;
             if (fromUser) {
-                PlayerControlView controlView = controlsListener.controlView;
+                PlayerControlView controlView = controlsListener.controls;
                 Function1 seekCallback = controlView.onSeekPositionChanged;
                 long position = progress;
                 seekCallback.invoke(position);
@@ -281,7 +281,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             return;
         }
         getProgress();
-        PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
+        PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
         controlView.seeking = true;
         if (controlView.previewEnabled) {
             controlView.previewView.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         controlView.nextButton.setVisibility(View.INVISIBLE);
         controlView.centerOverlay.setVisibility(View.INVISIBLE);
         // Cancels the pending auto-hide so the controls stay up while seeking.
-        controlView.removeCallbacks(controlView.hideAction);
+        controlView.removeCallbacks(controlView.hideControlsRunnable);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             return;
         }
         int currentProgress = getProgress();
-        PlayerControlView controlView = ((ControlsClickListener) this.listener).controlView;
+        PlayerControlView controlView = ((ControlsClickListener) this.listener).controls;
         controlView.seeking = false;
         Player player = controlView.player;
         if (player != null) {

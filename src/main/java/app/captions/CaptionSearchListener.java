@@ -1,5 +1,7 @@
 package app.captions;
 
+import com.ralronia.aegis.R;
+
 import android.content.Context;
 import android.view.View;
 
@@ -17,18 +19,18 @@ import java.util.List;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Shows caption search errors in captionView1 and feeds search results into adapter1.
+ * Shows caption search errors in messageView and feeds search results into adapter.
  */
 public final class CaptionSearchListener implements CaptionErrorListener, SearchView.OnQueryTextListener {
-    public final PlayerControlView controller1;
-    public final AppCompatTextView captionView1;
-    public final SegmentAdapter adapter1;
+    public final PlayerControlView controlView;
+    public final AppCompatTextView messageView;
+    public final SegmentAdapter adapter;
 
     public CaptionSearchListener(AppCompatTextView textView, SegmentAdapter adapter, PlayerControlView controller) {
         super();
-        this.captionView1 = textView;
-        this.adapter1 = adapter;
-        this.controller1 = controller;
+        this.messageView = textView;
+        this.adapter = adapter;
+        this.controlView = controller;
     }
 
     /**
@@ -37,63 +39,63 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
      */
     @Override
     public void onError(CaptionError error) {
-        AppCompatTextView captionView1 = this.captionView1;
-        captionView1.setVisibility(View.VISIBLE);
+        AppCompatTextView messageView = this.messageView;
+        messageView.setVisibility(View.VISIBLE);
         switch(error) {
             case CAPTION_NOT_SELECTED:
                 {
-                    View view = this.controller1;
-                    Context context1 = view.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
-                    String string1 = context1.getString(2131952004);
-                    Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
+                    View view = this.controlView;
+                    Context context = view.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+                    String message = context.getString(R.string.CAPTION_NOT_SELECTED);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    ErrorOverrides errorOverrides = ErrorOverrides.from(context);
                     // An override registered under this key takes precedence over the bundled
                     // string resource.
-                    CharSequence text = errorOverrides.get("CAPTION_NOT_SELECTED", string1);
-                    captionView1.setText(text);
+                    CharSequence text = errorOverrides.get("CAPTION_NOT_SELECTED", message);
+                    messageView.setText(text);
                     break;
                 }
             case UNABLE_TO_PARSE_CAPTION_FILE:
                 {
 
-                    View view = this.controller1;
-                    Context context1 = view.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
-                    String string1 = context1.getString(2131952048);
-                    Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
-                    CharSequence text = errorOverrides.get("UNABLE_TO_PARSE_CAPTION_FILE", string1);
-                    captionView1.setText(text);
+                    View view = this.controlView;
+                    Context context = view.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+                    String message = context.getString(R.string.UNABLE_TO_PARSE_CAPTION_FILE);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    ErrorOverrides errorOverrides = ErrorOverrides.from(context);
+                    CharSequence text = errorOverrides.get("UNABLE_TO_PARSE_CAPTION_FILE", message);
+                    messageView.setText(text);
                     break;
                 }
             case INVALID_FILE_URL:
                 {
-                    View view = this.controller1;
-                    Context context1 = view.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
-                    String string1 = context1.getString(2131952022);
-                    Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
-                    CharSequence text = errorOverrides.get("INVALID_FILE_URL", string1);
-                    captionView1.setText(text);
+                    View view = this.controlView;
+                    Context context = view.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+                    String message = context.getString(R.string.INVALID_FILE_URL);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    ErrorOverrides errorOverrides = ErrorOverrides.from(context);
+                    CharSequence text = errorOverrides.get("INVALID_FILE_URL", message);
+                    messageView.setText(text);
                     break;
                 }
             case NETWORK_ERROR:
                 {
-                    View view = this.controller1;
-                    Context context1 = view.getContext();
-                    Intrinsics.checkNotNullExpressionValue(context1, "getContext(...)");
-                    String string1 = context1.getString(2131952025);
-                    Intrinsics.checkNotNullExpressionValue(string1, "getString(...)");
-                    ErrorOverrides errorOverrides = ErrorOverrides.from(context1);
-                    CharSequence charSequence = errorOverrides.get("NETWORK_ERROR", string1);
-                    captionView1.setText(charSequence);
+                    View view = this.controlView;
+                    Context context = view.getContext();
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+                    String message = context.getString(R.string.NETWORK_ERROR);
+                    Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+                    ErrorOverrides errorOverrides = ErrorOverrides.from(context);
+                    CharSequence charSequence = errorOverrides.get("NETWORK_ERROR", message);
+                    messageView.setText(charSequence);
                     break;
                 }
             // Any other error shows an empty, but visible, caption view.
             default:
-                AppCompatTextView captionView = this.captionView1;
+                AppCompatTextView captionView = this.messageView;
                 captionView.setText("");
                 break;
         }
@@ -103,26 +105,26 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
     @Override
     public boolean onQueryTextChange(String newText) {
         Intrinsics.checkNotNullParameter(newText, "newText");
-        SegmentAdapter adapter1 = this.adapter1;
-        int i1 = newText.length();
-        AppCompatTextView captionView1 = this.captionView1;
+        SegmentAdapter adapter = this.adapter;
+        int length = newText.length();
+        AppCompatTextView messageView = this.messageView;
         // Each non-empty keystroke starts a new search with a fresh listener; with no player the
         // search is skipped and the view keeps its earlier state.
-        if (i1 > 0) {
+        if (length > 0) {
             ActionSource source = ActionSource.SEARCH;
-            PlayerControlView controller1 = this.controller1;
-            controller1.setCurrentStep(source);
-            Player player = controller1.player;
-            CaptionErrorListener listener = new CaptionSearchListener(captionView1, adapter1, controller1);
+            PlayerControlView controlView = this.controlView;
+            controlView.setCurrentStep(source);
+            Player player = controlView.player;
+            CaptionErrorListener listener = new CaptionSearchListener(messageView, adapter, controlView);
             if (player != null) {
                 player.init(newText, listener);
             }
         } else {
             // Clearing the query empties the result list in place and hides the message view.
-            List segments = adapter1.segments;
+            List segments = adapter.segments;
             segments.clear();
-            adapter1.notifyDataSetChanged();
-            captionView1.setVisibility(View.GONE);
+            adapter.notifyDataSetChanged();
+            messageView.setVisibility(View.GONE);
         }
         return true;
     }
@@ -141,10 +143,10 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
      */
     @Override
     public void onResult(List list) {
-        AppCompatTextView captionView1 = this.captionView1;
-        captionView1.setVisibility(View.GONE);
-        SegmentAdapter adapter1 = this.adapter1;
-        adapter1.setSegments(list);
+        AppCompatTextView messageView = this.messageView;
+        messageView.setVisibility(View.GONE);
+        SegmentAdapter adapter = this.adapter;
+        adapter.setSegments(list);
         return;
     }
 
@@ -153,8 +155,8 @@ public final class CaptionSearchListener implements CaptionErrorListener, Search
      */
     public CaptionSearchListener(PlayerControlView controller, SegmentAdapter adapter, AppCompatTextView textView) {
         super();
-        this.controller1 = controller;
-        this.adapter1 = adapter;
-        this.captionView1 = textView;
+        this.controlView = controller;
+        this.adapter = adapter;
+        this.messageView = textView;
     }
 }

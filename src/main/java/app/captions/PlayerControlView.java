@@ -524,7 +524,7 @@ public class PlayerControlView extends FrameLayout {
         RecyclerView resultList = content.findViewById(R.id.rv_search_result);
         AppCompatTextView messageView = content.findViewById(R.id.tv_error_msg);
         Context context = getContext();
-        searchView.setQueryHint(ErrorOverrides.getInstance(context).getString2("TYPE_HERE", context.getString(2131952047)));
+        searchView.setQueryHint(ErrorOverrides.getInstance(context).getString2("TYPE_HERE", context.getString(R.string.TYPE_HERE)));
         searchView.setIconifiedByDefault(false);
         PlaybackInfo clip = clipRange;
         boolean clipped = clip != null && (clip.clipStart > 0 || clip.clipEnd < Integer.MAX_VALUE);

@@ -737,7 +737,6 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
   @Override
   public void onSuccess(Object result) {
     Function1 function = (Function1) this.target;
-    int index = CustomExpandedControlsActivity.G;
     // Throws if the function is null, before invoke.
     Intrinsics.checkNotNullParameter(function, "$tmp0");
     function.invoke(result);

@@ -1,5 +1,7 @@
 package app.player2;
 
+import com.ralronia.aegis.R;
+
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.View;
@@ -39,56 +41,56 @@ public final class FragmentCallback implements InitListener {
         // the object that was passed in.
         switch (this.kind) {
             case 0:
-                VdoPlayerFragment instance = (VdoPlayerFragment) this.host;
+                VdoPlayerFragment playerFragment = (VdoPlayerFragment) this.host;
                 // The callback is posted to the host's handler, so the follow-up work runs later
                 // on the handler's thread rather than inline.
-                instance.handler.post(new TaskDispatcher(this, 17));
+                playerFragment.handler.post(new TaskDispatcher(this, 17));
                 return;
             case 1:
-                VdoPlayerSupportFragment instance2 = (VdoPlayerSupportFragment) this.host;
-                instance2.initializing = false;
-                instance2.handler.post(new TaskDispatcher(this, 19));
+                VdoPlayerSupportFragment supportFragment = (VdoPlayerSupportFragment) this.host;
+                supportFragment.initializing = false;
+                supportFragment.handler.post(new TaskDispatcher(this, 19));
                 return;
             default:
-                VdoPlayerUIFragment instance3 = (VdoPlayerUIFragment) this.host;
+                VdoPlayerUIFragment uiFragment = (VdoPlayerUIFragment) this.host;
                 // Marks the fragment so that it can initialize again after de-initialization.
-                instance3.pendingRetry = true;
-                VdoPlayerControlView instance4 = instance3.controlView;
-                if (instance4 != null) {
+                uiFragment.pendingRetry = true;
+                VdoPlayerControlView controlView = uiFragment.controlView;
+                if (controlView != null) {
                     // After teardown, every control except the play button is hidden, and
                     // showControls makes the button visible for a restart.
-                    instance4.restartListener = new ViewListener(this, 16);
-                    instance4.removeCallbacks(instance4.hideControlsRunnable);
-                    Drawable instance5 = ResourcesCompat.getDrawable(instance4.getResources(), 2131231530, null);
-                    instance4.playPauseButton.setImageDrawable(instance5);
-                    // The value 4 is View.INVISIBLE, which keeps layout space; the value 8 below
-                    // is View.GONE, which frees it.
-                    instance4.centerBar.setVisibility(4);
-                    instance4.bottomControls.setVisibility(4);
-                    instance4.leftControls.setVisibility(4);
-                    View instance6 = instance4.castContainer;
-                    if (instance6 != null) {
-                        instance6.setVisibility(4);
+                    controlView.restartListener = new ViewListener(this, 16);
+                    controlView.removeCallbacks(controlView.hideControlsRunnable);
+                    Drawable playIcon = ResourcesCompat.getDrawable(controlView.getResources(), R.drawable.vdo_ic_play, null);
+                    controlView.playPauseButton.setImageDrawable(playIcon);
+                    // View.INVISIBLE keeps layout space; View.GONE below
+                    // frees it.
+                    controlView.centerBar.setVisibility(View.INVISIBLE);
+                    controlView.bottomControls.setVisibility(View.INVISIBLE);
+                    controlView.leftControls.setVisibility(View.INVISIBLE);
+                    View castContainer = controlView.castContainer;
+                    if (castContainer != null) {
+                        castContainer.setVisibility(View.INVISIBLE);
                     }
-                    instance4.videoContainer.setVisibility(4);
-                    instance4.overlayText.setVisibility(4);
-                    instance4.liveIndicatorText.setVisibility(4);
-                    instance4.seekBar.setVisibility(4);
-                    instance4.rightControls.setVisibility(4);
-                    instance4.bottomBar.setVisibility(4);
-                    instance4.forwardButton.setVisibility(4);
-                    instance4.rewindButton.setVisibility(4);
-                    instance4.loadingIndicator.setVisibility(4);
-                    instance4.overlayLayout.setVisibility(8);
-                    instance4.alwaysShowButton = true;
-                    instance4.showControls();
+                    controlView.videoContainer.setVisibility(View.INVISIBLE);
+                    controlView.overlayText.setVisibility(View.INVISIBLE);
+                    controlView.liveIndicatorText.setVisibility(View.INVISIBLE);
+                    controlView.seekBar.setVisibility(View.INVISIBLE);
+                    controlView.rightControls.setVisibility(View.INVISIBLE);
+                    controlView.bottomBar.setVisibility(View.INVISIBLE);
+                    controlView.forwardButton.setVisibility(View.INVISIBLE);
+                    controlView.rewindButton.setVisibility(View.INVISIBLE);
+                    controlView.loadingIndicator.setVisibility(View.INVISIBLE);
+                    controlView.overlayLayout.setVisibility(View.GONE);
+                    controlView.alwaysShowButton = true;
+                    controlView.showControls();
                 }
                 // Audio focus is released only if a monitor exists; a null monitor is skipped.
-                AudioFocusHelper instance7 = instance3.connectivityMonitor;
-                if (instance7 != null) {
-                    instance7.abandonFocus();
+                AudioFocusHelper focusHelper = uiFragment.connectivityMonitor;
+                if (focusHelper != null) {
+                    focusHelper.abandonFocus();
                 }
-                instance3.mediaListener.onDeInitializationSuccess();
+                uiFragment.mediaListener.onDeInitializationSuccess();
                 return;
         }
     }
@@ -97,79 +99,79 @@ public final class FragmentCallback implements InitListener {
     public final void onInitializationFailure(VdoPlayer vdoPlayer, PlayerError playerError) {
         switch (this.kind) {
             case 0:
-                VdoPlayerFragment instance = (VdoPlayerFragment) this.host;
-                instance.C = false;
-                instance.handler.post(new EventRunnable(6, this, playerError));
+                VdoPlayerFragment playerFragment = (VdoPlayerFragment) this.host;
+                playerFragment.C = false;
+                playerFragment.handler.post(new EventRunnable(6, this, playerError));
                 return;
             case 1:
-                VdoPlayerSupportFragment instance2 = (VdoPlayerSupportFragment) this.host;
-                instance2.initializing = false;
-                instance2.handler.post(new EventRunnable(7, this, playerError));
+                VdoPlayerSupportFragment supportFragment = (VdoPlayerSupportFragment) this.host;
+                supportFragment.initializing = false;
+                supportFragment.handler.post(new EventRunnable(7, this, playerError));
                 return;
             default:
-                VdoPlayerUIFragment instance4 = (VdoPlayerUIFragment) this.host;
+                VdoPlayerUIFragment uiFragment = (VdoPlayerUIFragment) this.host;
                 // Marks the fragment so that initialization can be tried again after this failure.
-                instance4.pendingRetry = true;
+                uiFragment.pendingRetry = true;
                 Log.e("VdoPlayerUIFragment", "onInitializationFailure: errorCode = " + playerError.errorCode + ": " + playerError.errorMessage);
-                instance4.mediaListener.onInitializationFailure(vdoPlayer, playerError);
+                uiFragment.mediaListener.onInitializationFailure(vdoPlayer, playerError);
                 return;
         }
     }
 
     @Override
-    public final void onInitializationSuccess(VdoPlayer vdoPlayer, Player player, boolean z) {
-        CastPlayer instance;
-        Analytics instance2;
+    public final void onInitializationSuccess(VdoPlayer vdoPlayer, Player player, boolean restored) {
+        CastPlayer castPlayer;
+        Analytics analytics;
         int i = 1;
         switch (this.kind) {
             case 0:
-                VdoPlayerFragment instance3 = (VdoPlayerFragment) this.host;
-                instance3.C = false;
-                instance3.handler.post(new EventRunnable(5, this, player));
+                VdoPlayerFragment playerFragment = (VdoPlayerFragment) this.host;
+                playerFragment.C = false;
+                playerFragment.handler.post(new EventRunnable(5, this, player));
                 return;
             case 1:
-                VdoPlayerSupportFragment instance4 = (VdoPlayerSupportFragment) this.host;
-                instance4.initializing = false;
+                VdoPlayerSupportFragment supportFragment = (VdoPlayerSupportFragment) this.host;
+                supportFragment.initializing = false;
                 // The listener is attached before the ready task is posted, so no event is missed
                 // between success and the task running.
-                player.addListener(instance4.playerListener);
-                instance4.handler.post(new ReadyRunnable(this, player, z, 1));
+                player.addListener(supportFragment.playerListener);
+                supportFragment.handler.post(new ReadyRunnable(this, player, restored, 1));
                 return;
             default:
                 Log.i("VdoPlayerUIFragment", "onInitializationSuccess");
-                VdoPlayerUIFragment instance7 = (VdoPlayerUIFragment) this.host;
-                instance7.pendingRetry = false;
-                instance7.currentPlayer = player;
+                VdoPlayerUIFragment uiFragment = (VdoPlayerUIFragment) this.host;
+                uiFragment.pendingRetry = false;
+                uiFragment.currentPlayer = player;
                 // Without a control view, the listener, controls and gesture handling are not
                 // attached at all.
-                if (instance7.controlView != null) {
+                if (uiFragment.controlView != null) {
                     Log.i("VdoPlayerUIFragment", "onInitializationSuccess addPlaybackEventListener");
-                    player.addListener(instance7.playbackListener);
-                    instance7.controlView.setPlayer(player);
-                    instance7.controlView.setPipRequestListener(instance7.castPlayerListener);
-                    instance7.controlView.setFullscreenActionListener(instance7.castSessionListener);
-                    instance7.controlView.setControllerVisibilityListener(instance7.uiVisibilityListener);
-                    instance7.controlView.setMenuListener(instance7.castVideoListener);
-                    PlayerGestureHandler instance16 = new PlayerGestureHandler(instance7.requireActivity(), instance7.controlView,
-                            instance7.loadingLayout, instance7.topTextView, instance7.bottomTextView, new CallbackHandler(this, 3));
-                    instance7.controlView.setOnTouchListener(instance16);
+                    player.addListener(uiFragment.playbackListener);
+                    uiFragment.controlView.setPlayer(player);
+                    uiFragment.controlView.setPipRequestListener(uiFragment.castPlayerListener);
+                    uiFragment.controlView.setFullscreenActionListener(uiFragment.castSessionListener);
+                    uiFragment.controlView.setControllerVisibilityListener(uiFragment.uiVisibilityListener);
+                    uiFragment.controlView.setMenuListener(uiFragment.castVideoListener);
+                    PlayerGestureHandler gestureHandler = new PlayerGestureHandler(uiFragment.requireActivity(), uiFragment.controlView,
+                            uiFragment.loadingLayout, uiFragment.topTextView, uiFragment.bottomTextView, new CallbackHandler(this, 3));
+                    uiFragment.controlView.setOnTouchListener(gestureHandler);
                 }
                 // Pending playback info is applied only for a restored player.
-                if (z && (instance7.pendingPlaybackInfo != null)) {
-                    player.setPlaybackInfo(instance7.pendingPlaybackInfo);
+                if (restored && (uiFragment.pendingPlaybackInfo != null)) {
+                    player.setPlaybackInfo(uiFragment.pendingPlaybackInfo);
                 }
                 // The host's listener is told after the fragment's own wiring is complete.
-                instance7.mediaListener.onInitializationSuccess(vdoPlayer, player, z);
-                instance = instance7.castPlayer;
-                if (instance != null) {
-                    instance2 = instance.threadGuard;
-                    if (instance2 != null) {
-                        instance2.onPlayerReady();
+                uiFragment.mediaListener.onInitializationSuccess(vdoPlayer, player, restored);
+                castPlayer = uiFragment.castPlayer;
+                if (castPlayer != null) {
+                    analytics = castPlayer.threadGuard;
+                    if (analytics != null) {
+                        analytics.onPlayerReady();
                     }
                     // The player is switched only when the cast player has no remote client, so an
                     // active cast session is left as it is.
-                    if ((instance.remoteClient == null ? 0 : i) == 0) {
-                        instance7.switchPlayer(player, z);
+                    if ((castPlayer.remoteClient == null ? 0 : i) == 0) {
+                        uiFragment.switchPlayer(player, restored);
                     }
                 }
                 return;

@@ -270,7 +270,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             .putString("VDO_PLAYING_PLAYBACK_MODE", mode).apply()
         if (mode != "DEFAULT") {
             val app = context
-            val errorMsg = app.getString(2131952028)
+            val errorMsg = app.getString(R.string.vdo_playback_mode_error)
             val alternate = ErrorOverrides.getInstance(app).getString("PLAYBACK_ERROR_MESSAGE", errorMsg)
             val pm = app.packageManager
             var ok = false

@@ -1,5 +1,7 @@
 package app.cast.controls;
 
+import com.ralronia.aegis.R;
+
 import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -39,37 +41,37 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
 
     @Override
     public void onError(CaptionError captionError) {
-        String str;
+        String message;
         this.messageView.setVisibility(View.VISIBLE);
         CustomExpandedControlsActivity activity = this.activity;
         // Messages are chosen by enum ordinal, so reordering CaptionError changes which text
         // shows. Ordinals other than 0 to 3 get an empty message.
         int ordinal = captionError.ordinal();
         if (ordinal == 0) {
-            str = activity.getString(2131952025);
+            message = activity.getString(R.string.NETWORK_ERROR);
         } else if (ordinal == 2) {
-            str = activity.getString(2131952004);
+            message = activity.getString(R.string.CAPTION_NOT_SELECTED);
         } else if (ordinal == 3) {
-            str = activity.getString(2131952022);
+            message = activity.getString(R.string.INVALID_FILE_URL);
         } else if (ordinal != 1) {
-            str = "";
+            message = "";
         } else {
-            str = activity.getString(2131952048);
+            message = activity.getString(R.string.UNABLE_TO_PARSE_CAPTION_FILE);
         }
-        this.messageView.setText(str);
+        this.messageView.setText(message);
     }
 
     @Override
-    public boolean onQueryTextChange(String str) {
-        Intrinsics.checkNotNullParameter(str, "newText");
+    public boolean onQueryTextChange(String newText) {
+        Intrinsics.checkNotNullParameter(newText, "newText");
         // Each non-empty change starts its own thread, and earlier searches are not cancelled.
-        if (str.length() > 0) {
+        if (newText.length() > 0) {
             MediaItem mediaItem = new MediaItem(14);
             CustomExpandedControlsActivity activity = this.activity;
-            ArrayList<Caption> arrayList = activity.trackList;
+            ArrayList<Caption> tracks = activity.trackList;
             // The search always uses the first available track. With no or an empty track list, it
             // reports CAPTION_NOT_SELECTED instead.
-            Caption captionInfo = arrayList != null && !arrayList.isEmpty() ? arrayList.get(0) : null;
+            Caption captionInfo = tracks != null && !tracks.isEmpty() ? tracks.get(0) : null;
 
             CaptionSearchListener callback = new CaptionSearchListener(this.messageView, this.adapter, activity);
             if (captionInfo == null) {
@@ -78,7 +80,7 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
                 String id = captionInfo.url;
                 // A track without an id starts no search and leaves the message view as it was.
                 if (id != null) {
-                    new Thread(new TaskRunnable(mediaItem, id, str, callback, 14)).start();
+                    new Thread(new TaskRunnable(mediaItem, id, newText, callback, 14)).start();
                 }
             }
         } else {

@@ -1,11 +1,14 @@
 package app.cast.controls;
 
+import com.ralronia.aegis.R;
+
 import kotlin.collections.CollectionsKt;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -32,7 +35,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * One click handler serves several expanded-control buttons, and action decides what opens. 0
  * opens the SeekBar dialog tied to SeekBarCastAwareVolumizer. 1 opens the list built from
- * controlConfig.tracks. 2 opens caption search. Any other value opens the playback-rate list.
+ * controlConfig.chapters. 2 opens caption search. Any other value opens the playback-rate list.
  */
 public final class ExpandedControlsClickListener implements View.OnClickListener {
     public final int action;
@@ -46,20 +49,19 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        int i2 = this.action;
+        int action = this.action;
         CustomExpandedControlsActivity activity = this.activity;
         OptionsDialog trackSelectionDialog = null;
 
-        switch (i2) {
+        switch (action) {
             case 0:
 
-                int i3 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                View inflate = activity.getLayoutInflater().inflate(2131558585, null);
-                Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
-                SeekBar seekBar = (SeekBar) inflate.findViewById(2131362518);
-                builder.setView(inflate);
+                View volumeContent = activity.getLayoutInflater().inflate(R.layout.vdo_cast_volume_dialog, null);
+                Intrinsics.checkNotNullExpressionValue(volumeContent, "inflate(...)");
+                SeekBar seekBar = (SeekBar) volumeContent.findViewById(R.id.seekbar_volume);
+                builder.setView(volumeContent);
                 SessionManager sessionManager = activity.sessionManager;
                 if (sessionManager != null) {
                     Intrinsics.checkNotNull(seekBar);
@@ -79,19 +81,17 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 Intrinsics.throwUninitializedPropertyAccessException("castSessionManager");
                 throw null;
             case 1:
-                int i4 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 MetaData metaData = activity.controlConfig;
-                // Without controlConfig or its tracks, trackSelectionDialog stays null and the
+                // Without controlConfig or its chapters, trackSelectionDialog stays null and the
                 // click does nothing.
                 if (metaData != null) {
-                    ArrayList arrayList = metaData.chapters;
-                    if (arrayList != null) {
+                    ArrayList chapters = metaData.chapters;
+                    if (chapters != null) {
                         // The dialog gets a copy, so changes it makes to its list never reach
-                        // metaData.tracks.
-                        ArrayList arrayList2 = new ArrayList(arrayList);
-                        int i5 = OptionsDialog.DEFAULT_INDEX;
-                        trackSelectionDialog = DialogFactory.create(2, "", arrayList2);
+                        // metaData.chapters.
+                        ArrayList chaptersCopy = new ArrayList(chapters);
+                        trackSelectionDialog = DialogFactory.create(2, "", chaptersCopy);
                     }
                 }
 
@@ -112,45 +112,43 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 return;
             case 2:
 
-                int i6 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(activity);
-                View inflate2 = activity.getLayoutInflater().inflate(2131558583, null, false);
-                Intrinsics.checkNotNullExpressionValue(inflate2, "inflate(...)");
-                View findViewById = inflate2.findViewById(2131362070);
-                Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-                SearchView searchView = (SearchView) findViewById;
-                String string = activity.getString(2131952047);
-                Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-                searchView.setQueryHint(ErrorOverrides.getInstance(activity).getString("TYPE_HERE", string));
-                View findViewById2 = inflate2.findViewById(2131362484);
-                Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-                RecyclerView recyclerView = (RecyclerView) findViewById2;
-                View findViewById3 = inflate2.findViewById(2131362659);
-                Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(...)");
-                AppCompatTextView appCompatTextView = (AppCompatTextView) findViewById3;
-                builder2.setView(inflate2);
-                Dialog create = builder2.create();
-                Window window = create.getWindow();
+                View searchContent = activity.getLayoutInflater().inflate(R.layout.vdo_caption_search_dialog, null, false);
+                Intrinsics.checkNotNullExpressionValue(searchContent, "inflate(...)");
+                View searchField = searchContent.findViewById(R.id.et_search);
+                Intrinsics.checkNotNullExpressionValue(searchField, "findViewById(...)");
+                SearchView searchView = (SearchView) searchField;
+                String typeHere = activity.getString(R.string.TYPE_HERE);
+                Intrinsics.checkNotNullExpressionValue(typeHere, "getString(...)");
+                searchView.setQueryHint(ErrorOverrides.getInstance(activity).getString("TYPE_HERE", typeHere));
+                View resultList = searchContent.findViewById(R.id.rv_search_result);
+                Intrinsics.checkNotNullExpressionValue(resultList, "findViewById(...)");
+                RecyclerView recyclerView = (RecyclerView) resultList;
+                View messageText = searchContent.findViewById(R.id.tv_error_msg);
+                Intrinsics.checkNotNullExpressionValue(messageText, "findViewById(...)");
+                AppCompatTextView messageView = (AppCompatTextView) messageText;
+                builder2.setView(searchContent);
+                Dialog searchDialog = builder2.create();
+                Window window = searchDialog.getWindow();
                 if (window != null) {
-                    // 5 is SOFT_INPUT_STATE_ALWAYS_VISIBLE, so the keyboard opens with the dialog
-                    // and typing can start at once.
-                    window.setSoftInputMode(5);
+                    // The keyboard opens with the dialog,
+                    // so typing can start at once.
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 }
-                ListDialogListener listDialogListener = new ListDialogListener(13, activity, create);
+                ListDialogListener listDialogListener = new ListDialogListener(13, activity, searchDialog);
                 SegmentAdapter segmentAdapter = new SegmentAdapter(activity, false, 0L, 0L, listDialogListener);
                 recyclerView.setAdapter(segmentAdapter);
-                recyclerView.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
                 // Each change to the query starts a search. Its results fill the adapter and its
                 // errors go to the message view.
-                searchView.setOnQueryTextListener(new CaptionSearchListener(activity, segmentAdapter, appCompatTextView));
+                searchView.setOnQueryTextListener(new CaptionSearchListener(activity, segmentAdapter, messageView));
                 // Action 0 makes the listener treat its owner as this AlertDialog. The layout
                 // direction is applied once the dialog shows.
-                create.setOnShowListener(new LayoutDirectionOnShowListener(create, searchView, 0));
-                create.show();
+                searchDialog.setOnShowListener(new LayoutDirectionOnShowListener(searchDialog, searchView, 0));
+                searchDialog.show();
                 return;
             default:
-                int i7 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
 
                 List list = activity.playbackRates;
@@ -158,7 +156,6 @@ public final class ExpandedControlsClickListener implements View.OnClickListener
                 if (list != null) {
                     List rateList = CollectionsKt.toList(list);
                     ArrayList rateListCopy = new ArrayList<>(rateList);
-                    int i8 = OptionsDialog.DEFAULT_INDEX;
                     // The current selectedRateIndex is passed as text alongside a copy of
                     // playbackRates.
                     trackSelectionDialog = DialogFactory.create(1, String.valueOf(activity.selectedRateIndex), rateListCopy);

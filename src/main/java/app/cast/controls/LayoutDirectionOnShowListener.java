@@ -27,8 +27,8 @@ public final class LayoutDirectionOnShowListener implements DialogInterface.OnSh
     public final KeyEvent.Callback owner;
     public final SearchView searchView;
 
-    public LayoutDirectionOnShowListener(KeyEvent.Callback callback, SearchView view, int i2) {
-        this.action = i2;
+    public LayoutDirectionOnShowListener(KeyEvent.Callback callback, SearchView view, int action) {
+        this.action = action;
         this.owner = callback;
         this.searchView = view;
     }
@@ -39,7 +39,6 @@ public final class LayoutDirectionOnShowListener implements DialogInterface.OnSh
             case 0:
                 AlertDialog alertDialog = (AlertDialog) this.owner;
                 View view = this.searchView;
-                int i2 = CustomExpandedControlsActivity.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(view, "$searchView");
 
                 Window window = alertDialog.getWindow();
@@ -47,30 +46,29 @@ public final class LayoutDirectionOnShowListener implements DialogInterface.OnSh
                 // The decor view and the search view get the same value, so the dialog frame and
                 // the search field agree.
                 // Right-to-left when the player's language is.
-                int direction = ErrorOverrides.getInstance(view.getContext()).direction == 1 ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
+                int direction = ErrorOverrides.getInstance(view.getContext()).direction == View.LAYOUT_DIRECTION_RTL ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
                 window.getDecorView().setLayoutDirection(direction);
                 view.setLayoutDirection(direction);
                 return;
             default:
                 PlayerControlView playerControlView = (PlayerControlView) this.owner;
-                View view2 = this.searchView;
-                ArrayList arrayList = PlayerControlView.playbackSpeeds;
+                View searchView = this.searchView;
                 Intrinsics.checkNotNullParameter(playerControlView, "this$0");
-                Intrinsics.checkNotNullParameter(view2, "$searchView");
-                // window2 stays null when captionSearchDialog is null, and is then handed to
+                Intrinsics.checkNotNullParameter(searchView, "$searchView");
+                // dialogWindow stays null when captionSearchDialog is null, and is then handed to
                 // checkNotNull.
-                Window window2 = null;
+                Window dialogWindow = null;
 
                 Dialog dialog = playerControlView.captionSearchDialog;
                 if (dialog != null) {
-                    window2 = dialog.getWindow();
+                    dialogWindow = dialog.getWindow();
                 }
 
-                Intrinsics.checkNotNull(window2);
+                Intrinsics.checkNotNull(dialogWindow);
                 // The direction is read from the PlayerControlView, so the dialog follows the
                 // player's layout.
-                window2.getDecorView().setLayoutDirection(playerControlView.getLayoutDirection());
-                view2.setLayoutDirection(playerControlView.getLayoutDirection());
+                dialogWindow.getDecorView().setLayoutDirection(playerControlView.getLayoutDirection());
+                searchView.setLayoutDirection(playerControlView.getLayoutDirection());
                 return;
         }
     }

@@ -103,13 +103,13 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     VdoPlayerUIFragment fragment = this.fragment;
                     Context context = fragment.requireContext();
                     Intrinsics.checkNotNullParameter(context, "context");
-                    AppCompatDialog aboutDialog = new AppCompatDialog(context, 2132017516);
-                    aboutDialog.setContentView(2131558581);
+                    AppCompatDialog aboutDialog = new AppCompatDialog(context, R.style.CustomDialogTheme);
+                    aboutDialog.setContentView(R.layout.vdo_about_dialog);
                     ImageView btnClose = (ImageView) aboutDialog.findViewById(R.id.btn_close);
                     TextView tvVersion = (AppCompatTextView) aboutDialog.findViewById(R.id.txt_version);
                     TextView tvContent = (AppCompatTextView) aboutDialog.findViewById(R.id.txt_content);
                     if (tvContent != null) {
-                        String message = context.getString(2131952042);
+                        String message = context.getString(R.string.vdo_secure_video_streaming);
                         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
                         tvContent.setText(ErrorOverrides.get(context).getOverride("SECURE_VIDEO_STREAMING", message));
                     }
@@ -173,16 +173,16 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
 
                     EditText feedbackEdit1 = new EditText(context);
                     feedbackEdit1.setLayoutParams(layoutParams);
-                    feedbackEdit1.setBackgroundResource(2131231536);
+                    feedbackEdit1.setBackgroundResource(R.drawable.vdo_feedback_edit_background);
                     feedbackEdit1.setTextSize(16.0f);
-                    feedbackEdit1.setHint(DrmUtils.getLocalizedString(context, 2131952019, "ENTER_YOUR_FEEDBACK"));
+                    feedbackEdit1.setHint(DrmUtils.getLocalizedString(context, R.string.vdo_enter_your_feedback, "ENTER_YOUR_FEEDBACK"));
                     feedbackEdit1.setMaxLines(2);
                     layout.addView(picker);
                     layout.addView(feedbackEdit1);
                     ErrorReportClickListener subscribeListener = new ErrorReportClickListener(context, result, feedbackEdit1, otp, playbackInfo);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    AlertDialog.Builder layout2 = builder.setPositiveButton(DrmUtils.getLocalizedString(context, 2131952046, "SUBMIT"), subscribeListener);
-                    AlertDialog dialog = layout2.setNegativeButton(DrmUtils.getLocalizedString(context, 2131952016, "DISCARD"), new DialogActionClickListener(2)).setView(layout).setTitle(DrmUtils.getLocalizedString(context, 2131952021, "FEEDBACK_ABOUT_PLAYER")).setIcon(2131231538).show();
+                    AlertDialog.Builder layout2 = builder.setPositiveButton(DrmUtils.getLocalizedString(context, R.string.vdo_submit, "SUBMIT"), subscribeListener);
+                    AlertDialog dialog = layout2.setNegativeButton(DrmUtils.getLocalizedString(context, R.string.vdo_discard, "DISCARD"), new DialogActionClickListener(2)).setView(layout).setTitle(DrmUtils.getLocalizedString(context, R.string.vdo_feedback_about_player, "FEEDBACK_ABOUT_PLAYER")).setIcon(R.drawable.vdo_cast_background).show();
                     Intrinsics.checkNotNullExpressionValue(dialog, "show(...)");
                     fragment.progressDialog = dialog;
                 } else if ("captionSearch".contains(menu)) {

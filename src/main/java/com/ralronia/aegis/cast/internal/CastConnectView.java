@@ -1,5 +1,7 @@
 package com.ralronia.aegis.cast.internal;
 
+import com.ralronia.aegis.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -51,27 +53,27 @@ public class CastConnectView extends FrameLayout {
     super(context, attrs, 0);
 
     View.OnClickListener listener = new CastConnectClickListener(this);
-    LayoutInflater.from(context).inflate(2131558584, this);
+    LayoutInflater.from(context).inflate(R.layout.vdo_cast_connect_view, this);
 
-    connectLayout = findViewById(2131361982);
+    connectLayout = findViewById(R.id.cast_connect_layout);
     connectLayout.setVisibility(View.VISIBLE);
     connectLayout.setOnClickListener(listener);
 
-    connectingView = findViewById(2131362436);
+    connectingView = findViewById(R.id.cast_connecting);
     connectingView.setOnClickListener(listener);
 
-    disconnectButton = findViewById(2131361915);
+    disconnectButton = findViewById(R.id.btn_cast_disconnect);
     // An override string keyed "DISCONNECT" wins over the bundled resource text.
     String disconnectText =
       ErrorOverrides.getInstance(context).getString("DISCONNECT", context
-      .getString(2131951668));
+      .getString(R.string.DISCONNECT));
     disconnectButton.setText(disconnectText);
     disconnectButton.setOnClickListener(listener);
 
-    statusText = findViewById(2131362649);
+    statusText = findViewById(R.id.cast_status_text);
     statusText.setVisibility(View.VISIBLE);
 
-    deviceInfoText = findViewById(2131362013);
+    deviceInfoText = findViewById(R.id.cast_device_name);
     deviceInfoText.setVisibility(View.VISIBLE);
     deviceInfoText.setOnClickListener(listener);
 
@@ -85,7 +87,7 @@ public class CastConnectView extends FrameLayout {
     if (castDevice != null) {
       Context context = this.context;
       String text = ErrorOverrides.getInstance(context).getString("CONNECT_WITH", context
-              .getString(2131952027));
+              .getString(R.string.CONNECT_WITH));
       // The prefix and the device name are joined with no separator.
       text = String.format("%s%s", text, castDevice.getFriendlyName());
       deviceInfoText.setText(text);

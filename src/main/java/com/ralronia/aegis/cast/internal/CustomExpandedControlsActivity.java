@@ -28,6 +28,7 @@ import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.ImageHints;
+import com.google.android.gms.cast.framework.media.ImagePicker;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.google.android.gms.cast.framework.media.widget.CastSeekBar;
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
@@ -73,12 +74,8 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CustomExpandedControlsActivity extends ExpandedControllerActivity {
     public static final int DEFAULT_MODE = 0;
-    /** DEFAULT_MODE under the name the click handlers read. */
-    public static final int DEFAULT_INDEX = DEFAULT_MODE;
-    /** DEFAULT_MODE under the name the success listener (ViewListener) reads. */
-    public static final int G = DEFAULT_MODE;
     /**
-     * licenseSession, metaData, speedValues, speedLabels and speedIndex under the names the
+     * metaData, speedValues, speedLabels and speedIndex under the names the
      * click handlers and PlaybackActionCallback use (set beside them in onCreate).
      */
     public final PlaybackActionCallback castListener;
@@ -91,7 +88,6 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
     public PlayerConfigParser configParser;
     public ExpandedControlsBinding binding;
     public ArrayList trackList;
-    public final PlaybackActionCallback licenseSession;
     public SessionManager sessionManager;
     /**
      * Starts at 1, but onCreate always overwrites it.
@@ -101,8 +97,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
 
     public CustomExpandedControlsActivity() {
         super();
-        licenseSession = new PlaybackActionCallback(this);
-        castListener = licenseSession;
+        castListener = new PlaybackActionCallback(this);
     }
 
     /**
@@ -123,64 +118,64 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         super.onCreate(bundle);
         // Inflated with no parent and not attached, because the root is handed to setContentView
         // below.
-        View inflate = getLayoutInflater().inflate(2131558589, null, false);
+        View content = getLayoutInflater().inflate(R.layout.vdo_expanded_controls, null, false);
         // Holds the ID of the view being looked up, so the exception at the end can name whichever
         // required view is missing.
-        int i = 2131362195;
-        AppCompatImageButton appCompatImageButton = (AppCompatImageButton) inflate.findViewById(2131362195);
+        int missingId = R.id.iv_cast_volume;
+        AppCompatImageButton appCompatImageButton = content.findViewById(R.id.iv_cast_volume);
         if (appCompatImageButton != null) {
-            i = 2131362197;
-            AppCompatImageButton appCompatImageButton2 = (AppCompatImageButton) inflate.findViewById(2131362197);
+            missingId = R.id.iv_cast_forward;
+            AppCompatImageButton appCompatImageButton2 = content.findViewById(R.id.iv_cast_forward);
             if (appCompatImageButton2 != null) {
-                i = 2131362198;
-                AppCompatImageButton appCompatImageButton3 = (AppCompatImageButton) inflate.findViewById(2131362198);
+                missingId = R.id.iv_cast_rewind;
+                AppCompatImageButton appCompatImageButton3 = content.findViewById(R.id.iv_cast_rewind);
                 if (appCompatImageButton3 != null) {
-                    i = 2131362199;
-                    AppCompatImageButton appCompatImageButton4 = (AppCompatImageButton) inflate.findViewById(2131362199);
+                    missingId = R.id.iv_cast_play_pause;
+                    AppCompatImageButton appCompatImageButton4 = content.findViewById(R.id.iv_cast_play_pause);
                     if (appCompatImageButton4 != null) {
-                        i = 2131362196;
-                        AppCompatImageButton appCompatImageButton5 = (AppCompatImageButton) inflate.findViewById(2131362196);
+                        missingId = R.id.iv_cast_chapters;
+                        AppCompatImageButton appCompatImageButton5 = content.findViewById(R.id.iv_cast_chapters);
                         if (appCompatImageButton5 != null) {
-                            i = 2131362204;
-                            AppCompatImageButton appCompatImageButton6 = (AppCompatImageButton) inflate.findViewById(2131362204);
+                            missingId = R.id.iv_cast_search;
+                            AppCompatImageButton appCompatImageButton6 = content.findViewById(R.id.iv_cast_search);
                             if (appCompatImageButton6 != null) {
-                                i = 2131362207;
-                                AppCompatImageButton appCompatImageButton7 = (AppCompatImageButton) inflate.findViewById(2131362207);
+                                missingId = R.id.iv_cast_captions;
+                                AppCompatImageButton appCompatImageButton7 = content.findViewById(R.id.iv_cast_captions);
                                 if (appCompatImageButton7 != null) {
-                                    i = 2131362209;
-                                    AppCompatImageView appCompatImageView = (AppCompatImageView) inflate.findViewById(2131362209);
+                                    missingId = R.id.iv_cast_background;
+                                    AppCompatImageView appCompatImageView = content.findViewById(R.id.iv_cast_background);
                                     if (appCompatImageView != null) {
-                                        i = 2131362234;
-                                        LinearLayout linearLayout = (LinearLayout) inflate.findViewById(2131362234);
+                                        missingId = R.id.ll_cast_controls;
+                                        LinearLayout linearLayout = content.findViewById(R.id.ll_cast_controls);
                                         if (linearLayout != null) {
-                                            i = 2131362232;
-                                            LinearLayoutCompat linearLayoutCompat = (LinearLayoutCompat) inflate.findViewById(2131362232);
+                                            missingId = R.id.ll_cast_seek;
+                                            LinearLayoutCompat linearLayoutCompat = content.findViewById(R.id.ll_cast_seek);
                                             if (linearLayoutCompat != null) {
-                                                i = 2131362516;
-                                                CastSeekBar castSeekBar = (CastSeekBar) inflate.findViewById(2131362516);
+                                                missingId = R.id.seekbar_cast;
+                                                CastSeekBar castSeekBar = content.findViewById(R.id.seekbar_cast);
                                                 if (castSeekBar != null) {
-                                                    i = 2131362641;
-                                                    AppCompatTextView appCompatTextView = (AppCompatTextView) inflate.findViewById(2131362641);
+                                                    missingId = R.id.tvEnd;
+                                                    AppCompatTextView appCompatTextView = content.findViewById(R.id.tvEnd);
                                                     if (appCompatTextView != null) {
-                                                        i = 2131362648;
-                                                        AppCompatTextView appCompatTextView2 = (AppCompatTextView) inflate.findViewById(2131362648);
+                                                        missingId = R.id.tvStart;
+                                                        AppCompatTextView appCompatTextView2 = content.findViewById(R.id.tvStart);
                                                         if (appCompatTextView2 != null) {
-                                                            i = 2131362675;
-                                                            AppCompatTextView appCompatTextView3 = (AppCompatTextView) inflate.findViewById(2131362675);
+                                                            missingId = R.id.tv_sub_text;
+                                                            AppCompatTextView appCompatTextView3 = content.findViewById(R.id.tv_sub_text);
                                                             if (appCompatTextView3 != null) {
-                                                                i = 2131362678;
-                                                                AppCompatTextView appCompatTextView4 = (AppCompatTextView) inflate.findViewById(2131362678);
+                                                                missingId = R.id.tv_title;
+                                                                AppCompatTextView appCompatTextView4 = content.findViewById(R.id.tv_title);
                                                                 if (appCompatTextView4 != null) {
-                                                                    i = 2131362650;
-                                                                    AppCompatTextView appCompatTextView5 = (AppCompatTextView) inflate.findViewById(2131362650);
+                                                                    missingId = R.id.tv_cast_device;
+                                                                    AppCompatTextView appCompatTextView5 = content.findViewById(R.id.tv_cast_device);
                                                                     if (appCompatTextView5 != null) {
-                                                                        i = 2131362713;
-                                                                        AppCompatTextView appCompatTextView6 = (AppCompatTextView) inflate.findViewById(2131362713);
+                                                                        missingId = R.id.vdo_speed;
+                                                                        AppCompatTextView appCompatTextView6 = content.findViewById(R.id.vdo_speed);
                                                                         if (appCompatTextView6 != null) {
                                                                             // The binding is created only after every required
                                                                             // view has been found.
-                                                                            this.binding = new ExpandedControlsBinding((ConstraintLayout) inflate, appCompatImageButton, appCompatImageButton2, appCompatImageButton3, appCompatImageButton4, appCompatImageButton5, appCompatImageButton6, appCompatImageButton7, appCompatImageView, linearLayout, linearLayoutCompat, castSeekBar, appCompatTextView, appCompatTextView2, appCompatTextView3, appCompatTextView4, appCompatTextView5, appCompatTextView6);
-                                                                            ConstraintLayout root = (ConstraintLayout) getBinding().root;
+                                                                            this.binding = new ExpandedControlsBinding((ConstraintLayout) content, appCompatImageButton, appCompatImageButton2, appCompatImageButton3, appCompatImageButton4, appCompatImageButton5, appCompatImageButton6, appCompatImageButton7, appCompatImageView, linearLayout, linearLayoutCompat, castSeekBar, appCompatTextView, appCompatTextView2, appCompatTextView3, appCompatTextView4, appCompatTextView5, appCompatTextView6);
+                                                                            ConstraintLayout root = getBinding().root;
                                                                             Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                                                                             setContentView(root);
                                                                             RemoteMediaClient remoteMediaClient = getUIMediaController().getRemoteMediaClient();
@@ -197,28 +192,28 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             // getString throws when "meta" is absent, which ends
                                                                             // up here.
                                                                             try {
-                                                                                String myString = customData != null ? customData.getString("meta") : null;
-                                                                                this.configParser = new PlayerConfigParser(myString);
+                                                                                String meta = customData != null ? customData.getString("meta") : null;
+                                                                                this.configParser = new PlayerConfigParser(meta);
                                                                             } catch (Exception e) {
                                                                                 finish();
                                                                             }
-                                                                            PlayerConfigParser customExpandedControlsActivity = this.configParser;
+                                                                            PlayerConfigParser parser = this.configParser;
                                                                             // metaData is null whenever parsing failed. Each
                                                                             // control check below treats null metaData, options
                                                                             // or config as "use the default".
-                                                                            this.metaData = customExpandedControlsActivity != null ? customExpandedControlsActivity.parse(null, null, "", null) : null;
+                                                                            this.metaData = parser != null ? parser.parse(null, null, "", null) : null;
                                                                             this.controlConfig = this.metaData;
                                                                             // Always a fresh non-null list, filled only when a
                                                                             // parser exists; if it stays empty, the track and
                                                                             // caption buttons are hidden.
                                                                             ArrayList<String> arrayList = new ArrayList<>();
                                                                             this.trackList = arrayList;
-                                                                            PlayerConfigParser customExpandedControlsActivity2 = this.configParser;
-                                                                            if (customExpandedControlsActivity2 != null) {
-                                                                                customExpandedControlsActivity2.fillTracks(arrayList);
+                                                                            PlayerConfigParser trackParser = this.configParser;
+                                                                            if (trackParser != null) {
+                                                                                trackParser.fillTracks(arrayList);
                                                                             }
-                                                                            getUIMediaController().bindTextViewToMetadataOfCurrentItem((AppCompatTextView) getBinding().titleText, "com.google.android.gms.cast.metadata.TITLE");
-                                                                            getUIMediaController().bindTextViewToMetadataOfCurrentItem((AppCompatTextView) getBinding().subtitleText, "com.google.android.gms.cast.metadata.SUBTITLE");
+                                                                            getUIMediaController().bindTextViewToMetadataOfCurrentItem(getBinding().titleText, "com.google.android.gms.cast.metadata.TITLE");
+                                                                            getUIMediaController().bindTextViewToMetadataOfCurrentItem(getBinding().subtitleText, "com.google.android.gms.cast.metadata.SUBTITLE");
                                                                             Object systemService = getSystemService(Context.WINDOW_SERVICE);
                                                                             Intrinsics.checkNotNullExpressionValue(systemService, "getSystemService(...)");
                                                                             WindowManager windowManager = (WindowManager) systemService;
@@ -250,182 +245,182 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             // Asks for artwork sized to the window so the
                                                                             // background is not fetched at a smaller size and
                                                                             // upscaled.
-                                                                            getUIMediaController().bindImageViewToImageOfCurrentItem((AppCompatImageView) getBinding().backgroundImage, new ImageHints(4, point.x, point.y), 2131231538);
-                                                                            ((AppCompatImageButton) getBinding().closeButton).setOnClickListener(new ExpandedControlsClickListener(this, 0));
+                                                                            getUIMediaController().bindImageViewToImageOfCurrentItem(getBinding().backgroundImage, new ImageHints(ImagePicker.IMAGE_TYPE_EXPANDED_CONTROLLER_BACKGROUND, point.x, point.y), R.drawable.vdo_cast_background);
+                                                                            getBinding().closeButton.setOnClickListener(new ExpandedControlsClickListener(this, 0));
                                                                             MetaData myMetaData = this.metaData;
                                                                             if (myMetaData != null) {
-                                                                                PlayerConfig options = myMetaData.playerConfig;
-                                                                                if (options != null) {
-                                                                                    PlayerOptions downloadJob = options.playerOptions;
-                                                                                    if (downloadJob != null) {
+                                                                                PlayerConfig playerConfig = myMetaData.playerConfig;
+                                                                                if (playerConfig != null) {
+                                                                                    PlayerOptions playerOptions = playerConfig.playerOptions;
+                                                                                    if (playerOptions != null) {
                                                                                         // A control is disabled only by an explicit FALSE;
                                                                                         // null or TRUE keeps it enabled.
-                                                                                        if (Intrinsics.areEqual(downloadJob.showProgressBar, Boolean.FALSE)) {
-                                                                                            ((CastSeekBar) getBinding().seekBar).setVisibility(4);
+                                                                                        if (Intrinsics.areEqual(playerOptions.showProgressBar, Boolean.FALSE)) {
+                                                                                            getBinding().seekBar.setVisibility(View.INVISIBLE);
                                                                                         } else {
                                                                                             // The seek bar progress refreshes every 1000 ms.
-                                                                                            getUIMediaController().bindSeekBar((CastSeekBar) getBinding().seekBar, 1000L);
+                                                                                            getUIMediaController().bindSeekBar(getBinding().seekBar, 1000L);
                                                                                         }
                                                                                     } else {
-                                                                                        getUIMediaController().bindSeekBar((CastSeekBar) getBinding().seekBar, 1000L);
+                                                                                        getUIMediaController().bindSeekBar(getBinding().seekBar, 1000L);
                                                                                     }
                                                                                 } else {
-                                                                                    getUIMediaController().bindSeekBar((CastSeekBar) getBinding().seekBar, 1000L);
+                                                                                    getUIMediaController().bindSeekBar(getBinding().seekBar, 1000L);
                                                                                 }
                                                                             } else {
-                                                                                getUIMediaController().bindSeekBar((CastSeekBar) getBinding().seekBar, 1000L);
+                                                                                getUIMediaController().bindSeekBar(getBinding().seekBar, 1000L);
                                                                             }
                                                                             MetaData myMetaData2 = this.metaData;
                                                                             if (myMetaData2 != null) {
-                                                                                PlayerConfig options2 = myMetaData2.playerConfig;
-                                                                                if (options2 != null) {
-                                                                                    PlayerOptions downloadJob2 = options2.playerOptions;
-                                                                                    if (downloadJob2 != null) {
+                                                                                PlayerConfig playerConfig2 = myMetaData2.playerConfig;
+                                                                                if (playerConfig2 != null) {
+                                                                                    PlayerOptions playerOptions2 = playerConfig2.playerOptions;
+                                                                                    if (playerOptions2 != null) {
                                                                                         // Position and duration are hidden or bound as a
                                                                                         // pair, so one is never shown without the other.
-                                                                                        if (Intrinsics.areEqual(downloadJob2.showTimeText, Boolean.FALSE)) {
-                                                                                            ((AppCompatTextView) getBinding().durationText).setVisibility(4);
-                                                                                            ((AppCompatTextView) getBinding().positionText).setVisibility(4);
+                                                                                        if (Intrinsics.areEqual(playerOptions2.showTimeText, Boolean.FALSE)) {
+                                                                                            getBinding().durationText.setVisibility(View.INVISIBLE);
+                                                                                            getBinding().positionText.setVisibility(View.INVISIBLE);
                                                                                         } else {
-                                                                                            getUIMediaController().bindTextViewToStreamPosition((AppCompatTextView) getBinding().positionText, true);
-                                                                                            getUIMediaController().bindTextViewToStreamDuration((AppCompatTextView) getBinding().durationText);
+                                                                                            getUIMediaController().bindTextViewToStreamPosition(getBinding().positionText, true);
+                                                                                            getUIMediaController().bindTextViewToStreamDuration(getBinding().durationText);
                                                                                         }
                                                                                     } else {
-                                                                                        getUIMediaController().bindTextViewToStreamPosition((AppCompatTextView) getBinding().positionText, true);
-                                                                                        getUIMediaController().bindTextViewToStreamDuration((AppCompatTextView) getBinding().durationText);
+                                                                                        getUIMediaController().bindTextViewToStreamPosition(getBinding().positionText, true);
+                                                                                        getUIMediaController().bindTextViewToStreamDuration(getBinding().durationText);
                                                                                     }
                                                                                 } else {
-                                                                                    getUIMediaController().bindTextViewToStreamPosition((AppCompatTextView) getBinding().positionText, true);
-                                                                                    getUIMediaController().bindTextViewToStreamDuration((AppCompatTextView) getBinding().durationText);
+                                                                                    getUIMediaController().bindTextViewToStreamPosition(getBinding().positionText, true);
+                                                                                    getUIMediaController().bindTextViewToStreamDuration(getBinding().durationText);
                                                                                 }
                                                                             } else {
-                                                                                getUIMediaController().bindTextViewToStreamPosition((AppCompatTextView) getBinding().positionText, true);
-                                                                                getUIMediaController().bindTextViewToStreamDuration((AppCompatTextView) getBinding().durationText);
+                                                                                getUIMediaController().bindTextViewToStreamPosition(getBinding().positionText, true);
+                                                                                getUIMediaController().bindTextViewToStreamDuration(getBinding().durationText);
                                                                             }
                                                                             MetaData myMetaData3 = this.metaData;
                                                                             if (myMetaData3 != null) {
-                                                                                PlayerConfig options3 = myMetaData3.playerConfig;
-                                                                                if (options3 != null) {
-                                                                                    PlayerOptions downloadJob3 = options3.playerOptions;
-                                                                                    if (downloadJob3 != null) {
-                                                                                        if (Intrinsics.areEqual(downloadJob3.showForwardControl, Boolean.FALSE)) {
-                                                                                            ((AppCompatImageButton) getBinding().forwardButton).setVisibility(4);
+                                                                                PlayerConfig playerConfig3 = myMetaData3.playerConfig;
+                                                                                if (playerConfig3 != null) {
+                                                                                    PlayerOptions playerOptions3 = playerConfig3.playerOptions;
+                                                                                    if (playerOptions3 != null) {
+                                                                                        if (Intrinsics.areEqual(playerOptions3.showForwardControl, Boolean.FALSE)) {
+                                                                                            getBinding().forwardButton.setVisibility(View.INVISIBLE);
                                                                                         } else {
                                                                                             // Forward is bound only when seekStep is set.
-                                                                                            if (((Integer) downloadJob3.defaultSkipTime) != null) {
+                                                                                            if (((Integer) playerOptions3.defaultSkipTime) != null) {
                                                                                                 // seekStep is passed as the skip amount;
                                                                                                 // Long.intValue would truncate any value above the
                                                                                                 // int range, but here it is already an Integer.
-                                                                                                getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, ((Integer) downloadJob3.defaultSkipTime).intValue());
+                                                                                                getUIMediaController().bindViewToForward(getBinding().forwardButton, ((Integer) playerOptions3.defaultSkipTime).intValue());
                                                                                             }
                                                                                         }
                                                                                     } else {
-                                                                                        getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, 10000L);
+                                                                                        getUIMediaController().bindViewToForward(getBinding().forwardButton, 10000L);
                                                                                     }
                                                                                 } else {
-                                                                                    getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, 10000L);
+                                                                                    getUIMediaController().bindViewToForward(getBinding().forwardButton, 10000L);
                                                                                 }
                                                                             } else {
-                                                                                getUIMediaController().bindViewToForward((AppCompatImageButton) getBinding().forwardButton, 10000L);
+                                                                                getUIMediaController().bindViewToForward(getBinding().forwardButton, 10000L);
                                                                             }
                                                                             myMetaData3 = this.metaData;
                                                                             if (myMetaData3 != null) {
-                                                                                PlayerConfig options4 = myMetaData3.playerConfig;
-                                                                                if (options4 != null) {
-                                                                                    PlayerOptions downloadJob4 = options4.playerOptions;
-                                                                                    if (downloadJob4 != null) {
-                                                                                        if (Intrinsics.areEqual(downloadJob4.showBackwardControl, Boolean.FALSE)) {
-                                                                                            ((AppCompatImageButton) getBinding().rewindButton).setVisibility(4);
+                                                                                PlayerConfig playerConfig4 = myMetaData3.playerConfig;
+                                                                                if (playerConfig4 != null) {
+                                                                                    PlayerOptions playerOptions4 = playerConfig4.playerOptions;
+                                                                                    if (playerOptions4 != null) {
+                                                                                        if (Intrinsics.areEqual(playerOptions4.showBackwardControl, Boolean.FALSE)) {
+                                                                                            getBinding().rewindButton.setVisibility(View.INVISIBLE);
                                                                                         } else {
                                                                                             // Rewind uses the same seekStep as forward, so both
                                                                                             // directions skip by the same amount.
-                                                                                            if (((Integer) downloadJob4.defaultSkipTime) != null) {
-                                                                                                getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, ((Integer) downloadJob4.defaultSkipTime).intValue());
+                                                                                            if (((Integer) playerOptions4.defaultSkipTime) != null) {
+                                                                                                getUIMediaController().bindViewToRewind(getBinding().rewindButton, ((Integer) playerOptions4.defaultSkipTime).intValue());
                                                                                             }
                                                                                         }
                                                                                     } else {
-                                                                                        getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, 10000L);
+                                                                                        getUIMediaController().bindViewToRewind(getBinding().rewindButton, 10000L);
                                                                                     }
                                                                                 } else {
-                                                                                    getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, 10000L);
+                                                                                    getUIMediaController().bindViewToRewind(getBinding().rewindButton, 10000L);
                                                                                 }
                                                                             } else {
-                                                                                getUIMediaController().bindViewToRewind((AppCompatImageButton) getBinding().rewindButton, 10000L);
+                                                                                getUIMediaController().bindViewToRewind(getBinding().rewindButton, 10000L);
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerConfig options5 = myMetaData3 != null ? myMetaData3.playerConfig : null;
-                                                                            PlayerOptions downloadJob5 = options5 != null ? options5.playerOptions : null;
+                                                                            PlayerConfig playerConfig5 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions playerOptions5 = playerConfig5 != null ? playerConfig5.playerOptions : null;
                                                                             // Unlike the seek and time controls, this null-safe
                                                                             // chain lets a missing config fall through to the
                                                                             // default binding in one test.
-                                                                            if (downloadJob5 != null && Intrinsics.areEqual(downloadJob5.showPlayPauseBtn, Boolean.FALSE)) {
-                                                                                ((AppCompatImageButton) getBinding().playPauseButton).setVisibility(4);
+                                                                            if (playerOptions5 != null && Intrinsics.areEqual(playerOptions5.showPlayPauseBtn, Boolean.FALSE)) {
+                                                                                getBinding().playPauseButton.setVisibility(View.INVISIBLE);
                                                                             } else {
                                                                                 Resources resources = getResources();
-                                                                                Drawable playDrawable = ResourcesCompat.getDrawable(resources, 2131231530, null);
-                                                                                Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), 2131231529, null);
+                                                                                Drawable playDrawable = ResourcesCompat.getDrawable(resources, R.drawable.vdo_ic_play, null);
+                                                                                Drawable pauseDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
                                                                                 // The stop state reuses the same drawable resource
                                                                                 // as pause.
-                                                                                Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), 2131231529, null);
+                                                                                Drawable stopDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_ic_pause, null);
                                                                                 // Each drawable lookup can return null; these checks
                                                                                 // fail here rather than inside the binding call.
                                                                                 Intrinsics.checkNotNull(playDrawable);
                                                                                 Intrinsics.checkNotNull(pauseDrawable);
                                                                                 Intrinsics.checkNotNull(stopDrawable);
-                                                                                getUIMediaController().bindImageViewToPlayPauseToggle((AppCompatImageButton) getBinding().playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
+                                                                                getUIMediaController().bindImageViewToPlayPauseToggle(getBinding().playPauseButton, playDrawable, pauseDrawable, stopDrawable, null, false);
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerConfig options6 = myMetaData3 != null ? myMetaData3.playerConfig : null;
-                                                                            PlayerOptions downloadJob6 = options6 != null ? options6.playerOptions : null;
+                                                                            PlayerConfig playerConfig6 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions playerOptions6 = playerConfig6 != null ? playerConfig6.playerOptions : null;
                                                                             // The menu button is removed (GONE) when disabled,
                                                                             // or when the parsed menu list is present but empty.
-                                                                            if (downloadJob6 != null && Intrinsics.areEqual(downloadJob6.enableChapters, Boolean.FALSE)) {
-                                                                                ((AppCompatImageButton) getBinding().menuButton).setVisibility(8);
+                                                                            if (playerOptions6 != null && Intrinsics.areEqual(playerOptions6.enableChapters, Boolean.FALSE)) {
+                                                                                getBinding().menuButton.setVisibility(View.GONE);
                                                                             } else if (this.metaData != null && this.metaData.chapters != null && this.metaData.chapters.size() == 0) {
-                                                                                ((AppCompatImageButton) getBinding().menuButton).setVisibility(8);
+                                                                                getBinding().menuButton.setVisibility(View.GONE);
                                                                             } else {
-                                                                                ((AppCompatImageButton) getBinding().menuButton).setOnClickListener(new ExpandedControlsClickListener(this, 1));
+                                                                                getBinding().menuButton.setOnClickListener(new ExpandedControlsClickListener(this, 1));
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerConfig options7 = myMetaData3 != null ? myMetaData3.playerConfig : null;
-                                                                            PlayerOptions downloadJob7 = options7 != null ? options7.playerOptions : null;
+                                                                            PlayerConfig playerConfig7 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions playerOptions7 = playerConfig7 != null ? playerConfig7.playerOptions : null;
                                                                             // The track button and the caption button are both
                                                                             // governed by captionsEnabled and by the parsed
                                                                             // track list.
-                                                                            if (downloadJob7 != null && Intrinsics.areEqual(downloadJob7.showCaptionsControl, Boolean.FALSE)) {
-                                                                                ((AppCompatImageButton) getBinding().trackButton).setVisibility(8);
+                                                                            if (playerOptions7 != null && Intrinsics.areEqual(playerOptions7.showCaptionsControl, Boolean.FALSE)) {
+                                                                                getBinding().trackButton.setVisibility(View.GONE);
                                                                             } else if (this.trackList != null && this.trackList.size() == 0) {
-                                                                                ((AppCompatImageButton) getBinding().trackButton).setVisibility(8);
+                                                                                getBinding().trackButton.setVisibility(View.GONE);
                                                                             } else {
-                                                                                ((AppCompatImageButton) getBinding().trackButton).setOnClickListener(new ExpandedControlsClickListener(this, 2));
+                                                                                getBinding().trackButton.setOnClickListener(new ExpandedControlsClickListener(this, 2));
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerConfig options8 = myMetaData3 != null ? myMetaData3.playerConfig : null;
-                                                                            PlayerOptions downloadJob8 = options8 != null ? options8.playerOptions : null;
+                                                                            PlayerConfig playerConfig8 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions playerOptions8 = playerConfig8 != null ? playerConfig8.playerOptions : null;
                                                                             // Same conditions as the track button above, but
                                                                             // this one is bound to the framework's
                                                                             // closed-caption dialog.
-                                                                            if (downloadJob8 != null && Intrinsics.areEqual(downloadJob8.showCaptionsControl, Boolean.FALSE)) {
-                                                                                ((AppCompatImageButton) getBinding().captionButton).setVisibility(8);
+                                                                            if (playerOptions8 != null && Intrinsics.areEqual(playerOptions8.showCaptionsControl, Boolean.FALSE)) {
+                                                                                getBinding().captionButton.setVisibility(View.GONE);
                                                                             } else if (this.trackList != null && this.trackList.size() == 0) {
-                                                                                ((AppCompatImageButton) getBinding().captionButton).setVisibility(8);
+                                                                                getBinding().captionButton.setVisibility(View.GONE);
                                                                             } else {
-                                                                                getUIMediaController().bindViewToClosedCaption((AppCompatImageButton) getBinding().captionButton);
+                                                                                getUIMediaController().bindViewToClosedCaption(getBinding().captionButton);
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerConfig options9 = myMetaData3 != null ? myMetaData3.playerConfig : null;
-                                                                            PlayerOptions downloadJob9 = options9 != null ? options9.playerOptions : null;
+                                                                            PlayerConfig playerConfig9 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions playerOptions9 = playerConfig9 != null ? playerConfig9.playerOptions : null;
                                                                             // Only the click handler is set here; the label text
                                                                             // is not updated at this point.
-                                                                            if (downloadJob9 != null && Intrinsics.areEqual(downloadJob9.showSpeedControl, Boolean.FALSE)) {
-                                                                                ((AppCompatTextView) getBinding().speedText).setVisibility(8);
+                                                                            if (playerOptions9 != null && Intrinsics.areEqual(playerOptions9.showSpeedControl, Boolean.FALSE)) {
+                                                                                getBinding().speedText.setVisibility(View.GONE);
                                                                             } else {
-                                                                                ((AppCompatTextView) getBinding().speedText).setOnClickListener(new ExpandedControlsClickListener(this, 3));
+                                                                                getBinding().speedText.setOnClickListener(new ExpandedControlsClickListener(this, 3));
                                                                             }
                                                                             myMetaData3 = this.metaData;
-                                                                            PlayerConfig options10 = myMetaData3 != null ? myMetaData3.playerConfig : null;
-                                                                            PlayerOptions downloadJob10 = options10 != null ? options10.playerOptions : null;
-                                                                            ArrayList speedList = downloadJob10 != null ? downloadJob10.customPlaybackSpeeds : null;
+                                                                            PlayerConfig playerConfig10 = myMetaData3 != null ? myMetaData3.playerConfig : null;
+                                                                            PlayerOptions playerOptions10 = playerConfig10 != null ? playerConfig10.playerOptions : null;
+                                                                            ArrayList speedList = playerOptions10 != null ? playerOptions10.customPlaybackSpeeds : null;
                                                                             // Speed values and labels are built only for a
                                                                             // non-empty list; otherwise both lists stay null.
                                                                             if (speedList != null && !speedList.isEmpty()) {
@@ -496,8 +491,8 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 }
             }
         }
-        // Reached only when one of the view lookups above returned null; i holds that view's ID.
-        throw new NullPointerException("Missing required view with ID: ".concat(inflate.getResources().getResourceName(i)));
+        // Reached only when one of the view lookups above returned null ; missingId holds that view's ID.
+        throw new NullPointerException("Missing required view with ID: ".concat(content.getResources().getResourceName(missingId)));
     }
 
     @Override
@@ -507,7 +502,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         getMenuInflater().inflate(R.menu.vdo_expanded_controls_menu, menu);
         // Attaches the Cast route button to the menu item with that ID, after the superclass has
         // inflated its menu.
-        CastButtonFactory.setUpMediaRouteButton(this, menu, 2131362277);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         return true;
     }
 

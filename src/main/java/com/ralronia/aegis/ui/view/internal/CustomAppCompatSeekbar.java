@@ -1,5 +1,7 @@
 package com.ralronia.aegis.ui.view.internal;
 
+import com.ralronia.aegis.R;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -57,8 +59,8 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
     public long rangeEndMs = -1;
     public boolean clippingUiDisabled = true;
 
-    public CustomAppCompatSeekbar(Context context, AttributeSet attr2) {
-        super(context, attr2);
+    public CustomAppCompatSeekbar(Context context, AttributeSet attrs) {
+        super(context, attrs);
         this.highlightTint = -1;
         super.setOnSeekBarChangeListener(this);
     }
@@ -72,14 +74,14 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
             if (nMarkers > 1) {
                 int width = this.markerDrawable.getIntrinsicWidth();
                 int height = this.markerDrawable.getIntrinsicHeight();
-                int i2 = 1;
+                int halfMarkerHeight = 1;
                 // A negative intrinsic size means the drawable has none; half of 1 is used for
                 // width and 1 for height instead.
                 int halfMarkerWidth = width >= 0 ? width / 2 : 1;
                 if (height >= 0) {
-                    i2 = height / 2;
+                    halfMarkerHeight = height / 2;
                 }
-                this.markerDrawable.setBounds(-halfMarkerWidth, -i2, halfMarkerWidth, i2);
+                this.markerDrawable.setBounds(-halfMarkerWidth, -halfMarkerHeight, halfMarkerWidth, halfMarkerHeight);
                 float availableWidth = (getWidth() - getPaddingStart()) - getPaddingEnd();
                 // The first tick sits at timestamp/duration of the usable width; for example 30 s
                 // of 120 s on 400 px puts it 100 px past the start padding.
@@ -148,8 +150,8 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
         // Markers and duration must be set together; onDraw divides by this, so a video under one
         // second gives zero.
         this.durationSeconds = videoDuration / 1000;
-        this.markerDrawable = ResourcesCompat.getDrawable(getResources(), 2131231510, getContext().getTheme());
-        this.highlightDrawable = ResourcesCompat.getDrawable(getResources(), 2131231500, getContext().getTheme());
+        this.markerDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_chapter_marker, getContext().getTheme());
+        this.highlightDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.vdo_clip_highlight, getContext().getTheme());
         Paint paint = new Paint();
         this.linePaint = paint;
         paint.setColor(Color.parseColor("#cc000000"));
@@ -175,7 +177,7 @@ public class CustomAppCompatSeekbar extends AppCompatSeekBar implements SeekBar.
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Center, space and enter end a key seek; any other key is treated as starting one.
-        if (keyCode == 23 || keyCode == 62 || keyCode == 66) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_SPACE || keyCode == KeyEvent.KEYCODE_ENTER) {
             onStopTrackingTouch(this);
         } else {
             onStartTrackingTouch(this);

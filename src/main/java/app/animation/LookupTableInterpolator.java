@@ -27,20 +27,20 @@ public abstract class LookupTableInterpolator implements Interpolator {
         } else if (input <= 0.0F) {
             return 0.0F;
         } else {
-            final float[] values1 = this.values;
-            int position = (int)((values1.length - 1) * input);
-            int i = values1.length - 2;
+            final float[] values = this.values;
+            int position = (int)((values.length - 1) * input);
+            int lastStart = values.length - 2;
             // Capping at length - 2 keeps minimum + 1 inside the array. Example: with 5 entries,
             // step is 0.25, and input 0.6 gives index 2 and a fraction of 0.4 between entries 2
             // and 3.
-            int minimum = Math.min(position, i);
+            int minimum = Math.min(position, lastStart);
             float step = this.step;
-            float floatValue = input - minimum * step;
-            float inputRange = floatValue / step;
-            float speed = values1[minimum];
-            float next = values1[minimum + 1];
+            float offset = input - minimum * step;
+            float fraction = offset / step;
+            float current = values[minimum];
+            float next = values[minimum + 1];
             // Interpolate linearly between the two nearest table entries.
-            float output = HttpMethods.interpolate(next, speed, inputRange, speed);
+            float output = HttpMethods.interpolate(next, current, fraction, current);
             return output;
         }
     }

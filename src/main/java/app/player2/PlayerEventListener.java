@@ -56,12 +56,12 @@ public final class PlayerEventListener implements PlayerListener {
     public final Object target;
 
     /**
-     * The caller must pass an obj whose class matches i, because a mismatch fails at the first
+     * The caller must pass a target whose class matches type, because a mismatch fails at the first
      * cast.
      */
-    public PlayerEventListener(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public PlayerEventListener(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override
@@ -160,78 +160,74 @@ public final class PlayerEventListener implements PlayerListener {
                 vdoPlayerUIFragment.videoId = info.id;
                 ((VdoPlayerUIFragment) this.target).playbackInfo = info.title;
                 ((VdoPlayerUIFragment) this.target).otp = info.token;
-                VdoPlayerUIFragment vdoPlayerUIFragment2 = (VdoPlayerUIFragment) this.target;
+                VdoPlayerUIFragment uiFragment = (VdoPlayerUIFragment) this.target;
                 // Breaking this label skips only listener registration; logging and the offline
                 // and cast handling below still run.
                 registerQuery:
-                if (vdoPlayerUIFragment2.getContext() != null) {
-                    MediaManager instance = MediaManager.getInstance(vdoPlayerUIFragment2.requireContext());
-                    String decodeVideoId;
+                if (uiFragment.getContext() != null) {
+                    MediaManager mediaManager = MediaManager.getInstance(uiFragment.requireContext());
+                    String queryId;
                     try {
                         // With no videoId the drmKey is used as the query id. Any decode failure
                         // leaves it null, and then no listeners are registered.
-                        decodeVideoId = vdoPlayerUIFragment2.playbackInfo != null ? PlayerUtils.decodeVideoId(vdoPlayerUIFragment2.playbackInfo) : info.drmKey;
+                        queryId = uiFragment.playbackInfo != null ? PlayerUtils.decodeVideoId(uiFragment.playbackInfo) : info.drmKey;
                     } catch (UnsupportedEncodingException e) {
                         Log.getStackTraceString(e);
-                        char[] chars = PlayerUtils.CHARS;
-                        decodeVideoId = null;
+                        queryId = null;
                     } catch (IllegalArgumentException e2) {
                         Log.getStackTraceString(e2);
-                        char[] chars = PlayerUtils.CHARS;
-                        decodeVideoId = null;
+                        queryId = null;
                     } catch (JSONException e3) {
                         Log.getStackTraceString(e3);
-                        char[] chars = PlayerUtils.CHARS;
-                        decodeVideoId = null;
+                        queryId = null;
                     }
-                    if (decodeVideoId != null) {
+                    if (queryId != null) {
                         DownloadQuery query = new DownloadQuery(15);
                         try {
-                            query.setMediaId(decodeVideoId);
+                            query.setMediaId(queryId);
                         } catch (Exception e4) {
                             e4.getMessage();
-                            char[] chars = PlayerUtils.CHARS;
                             // skip listener registration when the query can't be built
                             break registerQuery;
                         }
-                        instance.addSuccessListener(query, new QueryResultHandler(vdoPlayerUIFragment2, info, 0));
-                        instance.addErrorListener(query, new QueryResultHandler(vdoPlayerUIFragment2, info, 1));
+                        mediaManager.addSuccessListener(query, new QueryResultHandler(uiFragment, info, 0));
+                        mediaManager.addErrorListener(query, new QueryResultHandler(uiFragment, info, 1));
                     }
                 }
                 Log.i("VdoPlayerUIFragment", "onLoaded");
                 // Config lookup and the cast handoff run only for content that cannot play
                 // offline.
                 if (!PlayerUtils.canPlayOffline(info)) {
-                    VdoPlayerUIFragment vdoPlayerUIFragment3 = (VdoPlayerUIFragment) this.target;
-                    String str = info.drmKey;
-                    // An empty drmKey is treated as missing and the id is decoded from J instead.
+                    VdoPlayerUIFragment configFragment = (VdoPlayerUIFragment) this.target;
+                    String videoId = info.drmKey;
+                    // An empty drmKey is treated as missing and the id is decoded from playbackInfo instead.
                     // An IllegalArgumentException from that decode is not caught here.
-                    if (str == null || str.isEmpty()) {
+                    if (videoId == null || videoId.isEmpty()) {
                         try {
-                            str = PlayerUtils.decodeVideoId(((VdoPlayerUIFragment) this.target).playbackInfo);
+                            videoId = PlayerUtils.decodeVideoId(((VdoPlayerUIFragment) this.target).playbackInfo);
                         } catch (UnsupportedEncodingException e5) {
-                            str = null;
+                            videoId = null;
                         } catch (JSONException e6) {
-                            str = null;
+                            videoId = null;
                         }
                     } else {
-                        str = info.drmKey;
+                        videoId = info.drmKey;
                     }
-                    if (str != null) {
-                        vdoPlayerUIFragment3.cachedConfig = PlayerConfigParser.getInstance().getCachedEntry(str, info.live);
+                    if (videoId != null) {
+                        configFragment.cachedConfig = PlayerConfigParser.getInstance().getCachedEntry(videoId, info.live);
                     }
                     // With an active cast session, local playback is held so the cast player can
                     // load the same media from the session.
                     if (((VdoPlayerUIFragment) this.target).castContextRef != null && ((VdoPlayerUIFragment) this.target).castContextRef.get() != null && ((CastContext) ((VdoPlayerUIFragment) this.target).castContextRef.get()).getSessionManager().getCurrentCastSession() != null) {
                         ((VdoPlayerUIFragment) this.target).currentPlayer.setPlayWhenReady(false);
-                        VdoPlayerUIFragment vdoPlayerUIFragment4 = (VdoPlayerUIFragment) this.target;
-                        if (vdoPlayerUIFragment4.castPlayer != null) {
-                            vdoPlayerUIFragment4.castConnectView.update(true, vdoPlayerUIFragment4.playbackInfo, ((VdoPlayerUIFragment) this.target).castPlayer.statusLive);
-                            VdoPlayerUIFragment vdoPlayerUIFragment5 = (VdoPlayerUIFragment) this.target;
-                            CastPlayer castPlayer = vdoPlayerUIFragment5.castPlayer;
-                            // Q is set to the cast player only after the cast UI update, and only
-                            // when P is not null.
-                            vdoPlayerUIFragment5.activePlayer = castPlayer;
+                        VdoPlayerUIFragment castFragment = (VdoPlayerUIFragment) this.target;
+                        if (castFragment.castPlayer != null) {
+                            castFragment.castConnectView.update(true, castFragment.playbackInfo, ((VdoPlayerUIFragment) this.target).castPlayer.statusLive);
+                            VdoPlayerUIFragment castingFragment = (VdoPlayerUIFragment) this.target;
+                            CastPlayer castPlayer = castingFragment.castPlayer;
+                            // activePlayer is set to the cast player only after the cast UI update, and only
+                            // when castPlayer is not null.
+                            castingFragment.activePlayer = castPlayer;
                             castPlayer.tryLoadFromSession(info);
                         }
                     }
@@ -272,36 +268,36 @@ public final class PlayerEventListener implements PlayerListener {
                 Intrinsics.checkNotNull(player5);
                 TrackInfo[] selectedTracks = player5.getSelectedTracks();
                 Log.i("VdoPlayerControlView", tracks.length + " tracks available");
-                ArrayList audioTracks = new ArrayList();
+                ArrayList captionTracks = new ArrayList();
                 int length = tracks.length;
-                int i = 0;
-                while (i < length) {
-                    TrackInfo trackInfo = tracks[i];
+                int index = 0;
+                while (index < length) {
+                    TrackInfo trackInfo = tracks[index];
                     // Type 3 tracks are the ones that control the caption and caption-search
                     // buttons; type 2 tracks are counted as video qualities below.
                     if (trackInfo.type == 3) {
-                        audioTracks.add(trackInfo);
+                        captionTracks.add(trackInfo);
                     }
-                    i++;
+                    index++;
                 }
                 Intrinsics.checkNotNull(selectedTracks);
-                boolean z = false;
+                boolean captionSelected = false;
                 int length2 = selectedTracks.length;
-                int i2 = 0;
+                int selectedIndex = 0;
                 while (true) {
-                    if (i2 >= length2) {
+                    if (selectedIndex >= length2) {
                         break;
-                    } else if (selectedTracks[i2].type == 3) {
-                        z = true;
+                    } else if (selectedTracks[selectedIndex].type == 3) {
+                        captionSelected = true;
                         break;
                     } else {
-                        i2++;
+                        selectedIndex++;
                     }
                 }
                 Player player6 = playerControlView.player;
-                // Caption controls show only when audio-type tracks exist and the player is not
+                // Caption controls show only when caption tracks exist and the player is not
                 // initialized.
-                if (audioTracks.size() > 0 && (player6 == null || !player6.isInitialized())) {
+                if (captionTracks.size() > 0 && (player6 == null || !player6.isInitialized())) {
                     PlayerOptions optionSet = playerControlView.optionSet;
                     if (optionSet != null && Intrinsics.areEqual(optionSet.showCaptionsControl, true) && (optionSet = playerControlView.optionSet) != null && optionSet.propsToRemove != null && !optionSet.propsToRemove.contains("captions")) {
                         playerControlView.setViewVisibility(playerControlView.captionButton, 0);
@@ -309,9 +305,9 @@ public final class PlayerEventListener implements PlayerListener {
                         playerControlView.captionButton.setVisibility(8);
                     }
                     PlayerOptions optionSet2 = playerControlView.optionSet;
-                    // Caption search also needs a selected type 3 track (z); the options button is
+                    // Caption search also needs a selected type 3 track (captionSelected); the options button is
                     // hidden otherwise.
-                    if (optionSet2 != null && Intrinsics.areEqual(optionSet2.showOptionToSearchCaptions, true) && (optionSet2 = playerControlView.optionSet) != null && optionSet2.propsToRemove != null && !optionSet2.propsToRemove.contains("captionSearch") && z) {
+                    if (optionSet2 != null && Intrinsics.areEqual(optionSet2.showOptionToSearchCaptions, true) && (optionSet2 = playerControlView.optionSet) != null && optionSet2.propsToRemove != null && !optionSet2.propsToRemove.contains("captionSearch") && captionSelected) {
                         playerControlView.setViewVisibility(playerControlView.optionsButton, 0);
                     } else {
                         playerControlView.optionsButton.setVisibility(8);
@@ -359,13 +355,13 @@ public final class PlayerEventListener implements PlayerListener {
                 Log.i("VdoPlayerControlView", tracks2.length + " tracks available");
                 ArrayList videoTracks = new ArrayList();
                 int length3 = tracks2.length;
-                int i3 = 0;
-                while (i3 < length3) {
-                    TrackInfo trackInfo2 = tracks2[i3];
+                int videoIndex = 0;
+                while (videoIndex < length3) {
+                    TrackInfo trackInfo2 = tracks2[videoIndex];
                     if (trackInfo2.type == 2) {
                         videoTracks.add(trackInfo2);
                     }
-                    i3++;
+                    videoIndex++;
                 }
                 // A quality picker appears only when there is more than one video track; a single
                 // rendition leaves it hidden.
@@ -449,7 +445,7 @@ public final class PlayerEventListener implements PlayerListener {
                 break;
             default: {
                 PlayerControlView playerControlView = (PlayerControlView) this.target;
-                // The end screen appears only when endScreenOption is true; focus moves to back so
+                // The end screen appears only when showReplayAtEnd is true; focus moves to back so
                 // keyboard and remote users land on it.
                 if (playerControlView.optionSet != null && Intrinsics.areEqual(playerControlView.optionSet.showReplayAtEnd, true)) {
                     playerControlView.overlayLayout.setVisibility(0);
@@ -483,7 +479,6 @@ public final class PlayerEventListener implements PlayerListener {
                 break;
             default: {
                 PlayerControlView playerControlView = (PlayerControlView) this.target;
-                ArrayList speeds = PlayerControlView.playbackSpeeds;
                 playerControlView.updateSpeedText();
                 return;
             }
@@ -499,29 +494,29 @@ public final class PlayerEventListener implements PlayerListener {
                 VdoPlayerUIFragment vdoPlayerUIFragment = (VdoPlayerUIFragment) this.target;
                 // Counts as "playing" only when playWhenReady is true and the state is not 1, 2 or
                 // 4; focus is requested only in that case.
-                boolean z = (playbackState == 1 || playbackState == 4 || playbackState == 2 || !playWhenReady) ? false : true;
-                // When d0 is set, neither focus handling nor S is updated.
+                boolean playing = (playbackState == 1 || playbackState == 4 || playbackState == 2 || !playWhenReady) ? false : true;
+                // When stopped is set, neither focus handling nor lastPlayWhenReady is updated.
                 if (vdoPlayerUIFragment.stopped) {
                     return;
                 }
-                if (z) {
+                if (playing) {
                     AudioFocusHelper audioFocusHelper = vdoPlayerUIFragment.connectivityMonitor;
                     if (audioFocusHelper != null) {
                         // A cleared AudioManager reference is treated as focus denied, not as an
                         // error.
                         if (audioFocusHelper.audioManagerRef == null || audioFocusHelper.audioManagerRef.get() == null) {
-                            z = false;
+                            playing = false;
                         } else if (Build.VERSION.SDK_INT < 26) {
-                            z = 1 == ((AudioManager) audioFocusHelper.audioManagerRef.get()).requestAudioFocus(audioFocusHelper.focusListener, 3, 1);
+                            playing = 1 == ((AudioManager) audioFocusHelper.audioManagerRef.get()).requestAudioFocus(audioFocusHelper.focusListener, 3, 1);
                         } else {
                             if (1 != ((AudioManager) audioFocusHelper.audioManagerRef.get()).requestAudioFocus(audioFocusHelper.focusRequest)) {
-                                z = false;
+                                playing = false;
                             }
                         }
                     } else {
-                        z = false;
+                        playing = false;
                     }
-                    if (!z) {
+                    if (!playing) {
                         Log.i("VdoPlayerUIFragment", "Audio focus not granted");
                     }
                 } else if (playbackState == 4 && vdoPlayerUIFragment.connectivityMonitor != null) {
@@ -532,7 +527,6 @@ public final class PlayerEventListener implements PlayerListener {
             }
             default: {
                 PlayerControlView playerControlView = (PlayerControlView) this.target;
-                ArrayList speeds = PlayerControlView.playbackSpeeds;
                 playerControlView.updatePlayPauseIcon();
                 playerControlView.setLoadingVisible(playbackState == 2);
                 if (playbackState == 3 && playerControlView.seekPending) {
@@ -544,10 +538,10 @@ public final class PlayerEventListener implements PlayerListener {
                             // measured from the current position and clamped to 0..duration.
                             // Example: position 20000 ms, pending 10000 ms, duration 25000 ms
                             // gives a seek to 25000 ms.
-                            long longValue = currentPosition.longValue() + playerControlView.pendingSeekMs;
+                            long seekTarget = currentPosition.longValue() + playerControlView.pendingSeekMs;
                             Player player2 = playerControlView.player;
                             Intrinsics.checkNotNull(player2);
-                            playerControlView.player.seekTo(Math.max(0, Math.min(longValue, player2.getDuration())));
+                            playerControlView.player.seekTo(Math.max(0, Math.min(seekTarget, player2.getDuration())));
                         }
                         // Cleared only when the offset was nonzero, so a zero offset never
                         // triggers a seek but still clears the seekPending flag below.
@@ -574,9 +568,9 @@ public final class PlayerEventListener implements PlayerListener {
                 // prepared nor locked.
                 if (!playerControlView.isPrepared && !playerControlView.isLocked) {
                     CustomAppCompatSeekbar customAppCompatSeekbar = playerControlView.seekBar;
-                    int i = (int) positionMs;
-                    customAppCompatSeekbar.setProgress(i);
-                    playerControlView.seekbarProgress = i;
+                    int progress = (int) positionMs;
+                    customAppCompatSeekbar.setProgress(progress);
+                    playerControlView.seekbarProgress = progress;
                     Player player = playerControlView.player;
                     Intrinsics.checkNotNull(player);
                     // When the player reports initialized, the caption bar is not updated.
@@ -587,7 +581,7 @@ public final class PlayerEventListener implements PlayerListener {
                     View view = playerControlView.bottomBar;
                     AppCompatTextView appCompatTextView = playerControlView.bottomText;
                     // Caption text shows only when text exists at this position and
-                    // timeDisplayOption is true; otherwise both views are hidden.
+                    // showTimeText is true; otherwise both views are hidden.
                     if (captionTextAt == null || playerControlView.optionSet == null || !Intrinsics.areEqual(playerControlView.optionSet.showTimeText, true)) {
                         view.setVisibility(8);
                         appCompatTextView.setVisibility(8);
@@ -600,18 +594,18 @@ public final class PlayerEventListener implements PlayerListener {
                 if (!playerControlView.seekBar.clippingUiDisabled) {
                     Long clipEnd = playerControlView.clipRange != null ? playerControlView.clipRange.clipEnd : null;
                     // A null clipRange or clipEnd fails here, so onLoaded must have stored a
-                    // clipRange with clipEnd before progress ticks arrive unless seekBar.F is set.
+                    // clipRange with clipEnd before progress ticks arrive unless seekBar.clippingUiDisabled is set.
                     Intrinsics.checkNotNull(clipEnd);
                     // The pause window spans 500 ms either side of clipEnd. Example: clipEnd 60000
                     // pauses anywhere from 59500 to 60500 ms, so a progress tick that lands just
                     // past the end still stops playback.
-                    long longValue = clipEnd.longValue() - 500;
-                    Long l = null;
+                    long pauseFrom = clipEnd.longValue() - 500;
+                    Long clipEndMs = null;
                     if (playerControlView.clipRange != null) {
-                        l = playerControlView.clipRange.clipEnd;
+                        clipEndMs = playerControlView.clipRange.clipEnd;
                     }
-                    Intrinsics.checkNotNull(l);
-                    if (positionMs <= 500 + l.longValue() && longValue <= positionMs) {
+                    Intrinsics.checkNotNull(clipEndMs);
+                    if (positionMs <= 500 + clipEndMs.longValue() && pauseFrom <= positionMs) {
                         if (playerControlView.player != null) {
                             playerControlView.player.setPlayWhenReady(false);
                         }
@@ -639,56 +633,56 @@ public final class PlayerEventListener implements PlayerListener {
 
     @Override
     public final void onTracksChanged(TrackInfo[] availableTracks, TrackInfo[] selectedTracks) {
-        boolean z;
+        boolean captionSelected;
         switch (this.type) {
             case 0:
                 break;
             case 1: {
                 Log.i("VdoPlayerUIFragment", "onTracksChanged");
-                StringBuilder append = new StringBuilder().append("available video bitrates: ");
+                StringBuilder available = new StringBuilder().append("available video bitrates: ");
                 for (TrackInfo trackInfo : availableTracks) {
                     if (trackInfo.type == 2) {
                         // Bitrates are logged in kbps with integer division. Example: 1500999 bps
                         // shows as 1500.
-                        append.append(trackInfo.bitrate / 1000).append(" kbps, ");
+                        available.append(trackInfo.bitrate / 1000).append(" kbps, ");
                     }
                 }
-                Log.i("VdoPlayerUIFragment", append.toString());
-                StringBuilder append2 = new StringBuilder().append("selected video bitrate: ");
+                Log.i("VdoPlayerUIFragment", available.toString());
+                StringBuilder selected = new StringBuilder().append("selected video bitrate: ");
                 int length3 = selectedTracks.length;
-                for (int i2 = 0; i2 < length3; i2++) {
-                    TrackInfo trackInfo2 = selectedTracks[i2];
+                for (int index = 0; index < length3; index++) {
+                    TrackInfo trackInfo2 = selectedTracks[index];
                     if (trackInfo2.type == 2) {
-                        append2.append(trackInfo2.bitrate / 1000).append(" kbps");
+                        selected.append(trackInfo2.bitrate / 1000).append(" kbps");
                     }
                 }
-                Log.i("VdoPlayerUIFragment", append2.toString());
+                Log.i("VdoPlayerUIFragment", selected.toString());
                 break;
             }
             default: {
                 PlayerControlView playerControlView = (PlayerControlView) this.target;
-                z = false;
+                captionSelected = false;
                 if (selectedTracks != null) {
                     int length = selectedTracks.length;
-                    int i = 0;
-                    while (i < length) {
-                        if (selectedTracks[i].type == 3) {
-                            z = true;
+                    int index = 0;
+                    while (index < length) {
+                        if (selectedTracks[index].type == 3) {
+                            captionSelected = true;
                             break;
                         }
-                        i++;
+                        index++;
                     }
                 }
                 // A selected type 3 track with caption search enabled puts "captionSearch" at the
                 // front of hiddenButtons, once only; without such a track it is removed.
-                if (z && playerControlView.captionSearchEnabled && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null && !playerControlView.optionSet.hiddenButtons.contains("captionSearch")) {
+                if (captionSelected && playerControlView.captionSearchEnabled && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null && !playerControlView.optionSet.hiddenButtons.contains("captionSearch")) {
                     playerControlView.optionSet.hiddenButtons.add(0, "captionSearch");
-                } else if (!z && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null) {
+                } else if (!captionSelected && playerControlView.optionSet != null && playerControlView.optionSet.hiddenButtons != null) {
                     playerControlView.optionSet.hiddenButtons.remove("captionSearch");
                 }
                 // The caption-search handler is attached only when every condition for showing the
                 // button holds; otherwise the options button is hidden.
-                if (playerControlView.optionSet != null && Intrinsics.areEqual(playerControlView.optionSet.showOptionToSearchCaptions, true) && playerControlView.optionSet != null && playerControlView.optionSet.propsToRemove != null && !playerControlView.optionSet.propsToRemove.contains("captionSearch") && z) {
+                if (playerControlView.optionSet != null && Intrinsics.areEqual(playerControlView.optionSet.showOptionToSearchCaptions, true) && playerControlView.optionSet != null && playerControlView.optionSet.propsToRemove != null && !playerControlView.optionSet.propsToRemove.contains("captionSearch") && captionSelected) {
                     Player player = playerControlView.player;
                     if (player != null) {
                         player.init("query", new CaptionSearchHandler(playerControlView));

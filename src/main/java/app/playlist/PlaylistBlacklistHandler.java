@@ -13,60 +13,60 @@ import java.util.List;
  * Blacklists a failed variant URI, but only while the tracker has no selected playlist.
  */
 public final class PlaylistBlacklistHandler implements LoadErrorListener {
-    public final PlaylistTracker tracker1;
+    public final PlaylistTracker tracker;
 
     @Override
     public void release() {
         // Unregisters itself from the tracker, so no more load errors reach it.
-        this.tracker1.listeners.remove(this);
+        this.tracker.listeners.remove(this);
     }
 
     public PlaylistBlacklistHandler(PlaylistTracker tracker) {
-        this.tracker1 = tracker;
+        this.tracker = tracker;
     }
 
     @Override
     public boolean onLoadError(Uri uri, LoadErrorHandlingPolicy.LoadErrorInfo error, boolean isFinal) {
-        HashMap blackList;
-        PlaylistTracker tracker = this.tracker1;
-        Object initialPlaylist = tracker.selectedPlaylist;
+        HashMap blacklist;
+        PlaylistTracker tracker = this.tracker;
+        Object selectedPlaylist = tracker.selectedPlaylist;
         // Once a playlist is selected, errors are passed over and the method returns false.
-        if (initialPlaylist != null) {
+        if (selectedPlaylist != null) {
             return false;
         } else {
-            long current = SystemClock.elapsedRealtime();
-            PlaylistSnapshot resolvedUris = tracker.playlist;
+            long now = SystemClock.elapsedRealtime();
+            PlaylistSnapshot playlist = tracker.playlist;
             int sdkInt = Util.SDK_INT;
-            List elements = resolvedUris.items;
+            List elements = playlist.items;
             int blacklisted = 0;
-            blackList = tracker.blacklistedEntries;
+            blacklist = tracker.blacklistedEntries;
 
             // Count the variants that are still blacklisted.
-            int ticks = 0;
-            while (ticks < elements.size()) {
-                PlaylistVariant variant = (PlaylistVariant) elements.get(ticks);
+            int index = 0;
+            while (index < elements.size()) {
+                PlaylistVariant variant = (PlaylistVariant) elements.get(index);
                 Uri key = variant.key;
-                BlacklistEntry entry = (BlacklistEntry) blackList.get(key);
+                BlacklistEntry entry = (BlacklistEntry) blacklist.get(key);
                 if (entry != null) {
                     // Entries whose time has run out are not counted, though they stay in the map.
-                    if (current < entry.blacklistUntil) {
+                    if (now < entry.blacklistUntil) {
                         ++blacklisted;
                     }
                 }
-                ++ticks;
+                ++index;
             }
-            List resolvedUris1 = tracker.playlist.items;
+            List variants = tracker.playlist.items;
             // Reports the total number of variants alongside how many are still blacklisted, so
             // the policy can avoid excluding every variant.
-            LoadErrorHandlingPolicy.FallbackOptions errorInfo = new LoadErrorHandlingPolicy.FallbackOptions(1, 0, resolvedUris1.size(), blacklisted);
-            LoadErrorHandlingPolicy.FallbackSelection errorAction = tracker.errorPolicy.getFallbackSelectionFor(errorInfo, error);
+            LoadErrorHandlingPolicy.FallbackOptions fallbackOptions = new LoadErrorHandlingPolicy.FallbackOptions(1, 0, variants.size(), blacklisted);
+            LoadErrorHandlingPolicy.FallbackSelection fallback = tracker.errorPolicy.getFallbackSelectionFor(fallbackOptions, error);
             // Only action type 2 extends the blacklist, and only for a URI that already has an
             // entry; URIs that have none are never added.
-            if (errorAction != null && errorAction.type == 2) {
-                BlacklistEntry entry = (BlacklistEntry) blackList.get(uri);
+            if (fallback != null && fallback.type == 2) {
+                BlacklistEntry entry = (BlacklistEntry) blacklist.get(uri);
                 if (entry != null) {
-                    long elapsedTime = errorAction.exclusionDurationMs;
-                    BlacklistEntry.blacklist(entry, elapsedTime);
+                    long exclusionDurationMs = fallback.exclusionDurationMs;
+                    BlacklistEntry.blacklist(entry, exclusionDurationMs);
                     return false;
                 }
 

@@ -48,7 +48,7 @@ open class ProfileInstallerCallback {
     /**
      * Unknown codes, including 9, get an empty message and debug level.
      */
-    fun B(code: Int, value: Any?) {
+    fun onResultReceived(code: Int, value: Any?) {
         val msg = when (code) {
             RESULT_INSTALL_SUCCESS -> "RESULT_INSTALL_SUCCESS"
             RESULT_ALREADY_INSTALLED -> "RESULT_ALREADY_INSTALLED"
@@ -70,7 +70,7 @@ open class ProfileInstallerCallback {
         }
     }
 
-    fun J(definitions: Array<ExoTrackSelection.Definition?>, meter: BandwidthMeter): Array<ExoTrackSelection?> {
+    fun createTrackSelections(definitions: Array<ExoTrackSelection.Definition?>, meter: BandwidthMeter): Array<ExoTrackSelection?> {
         // Output keeps input length and position; a null definition gives null at the same index.
         val selections = arrayOfNulls<ExoTrackSelection>(definitions.size)
         for (index in definitions.indices) {
@@ -86,7 +86,7 @@ open class ProfileInstallerCallback {
         return selections
     }
 
-    fun a(menu: MenuBuilder, closing: Boolean) {}
+    fun onCloseMenu(menu: MenuBuilder, closing: Boolean) {}
 
     /**
      * next() always returns false, so there is never an element and this always throws.
@@ -96,7 +96,7 @@ open class ProfileInstallerCallback {
     }
 
     @Throws(IOException::class)
-    fun c() {
+    fun load() {
         // The outer lock lets one caller at a time compute the time; the flag check makes later
         // calls return without recomputing.
             // Computed outside the inner lock, so code taking only that lock is not held up by it.
@@ -110,12 +110,12 @@ open class ProfileInstallerCallback {
         }
     }
 
-    fun d(index: Int): MediaCodecInfo {
+    fun getCodecInfoAt(index: Int): MediaCodecInfo {
         return MediaCodecList.getCodecInfoAt(index)
     }
 
     @Throws(IOException::class)
-    fun e(uri: Uri, inputStream: InputStream): Any? {
+    fun parse(uri: Uri, inputStream: InputStream): Any? {
         // Only the first line is read; an empty stream passes null on.
         return Util.parseXsDateTime(BufferedReader(InputStreamReader(inputStream)).readLine())
     }
@@ -128,7 +128,7 @@ open class ProfileInstallerCallback {
         return time
     }
 
-    fun h(): Int {
+    fun getCodecCount(): Int {
         return MediaCodecList.getCodecCount()
     }
 
@@ -136,13 +136,13 @@ open class ProfileInstallerCallback {
         throw NoSuchElementException()
     }
 
-    fun j(menu: MenuBuilder): Boolean {
+    fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         return false
     }
 
     fun k() {}
 
-    fun l(feature: String?, mimeType: String?, capabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
+    fun isFeatureSupported(feature: String?, mimeType: String?, capabilities: MediaCodecInfo.CodecCapabilities?): Boolean {
         // True only for that exact feature and type; a null argument gives false.
         return "secure-playback" == feature && "video/avc" == mimeType
     }
@@ -179,7 +179,7 @@ open class ProfileInstallerCallback {
 
     open fun setActive(active: Boolean) {}
 
-    fun z() {
+    fun logProfileIsCompressed() {
         Log.d(TAG, "DIAGNOSTIC_PROFILE_IS_COMPRESSED")
     }
 

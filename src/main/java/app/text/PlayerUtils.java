@@ -199,37 +199,37 @@ public abstract class PlayerUtils {
 
     // Throws unless the Media3 library on the classpath is version 1.4.x.
     public static void checkMedia3Version() {
-        String str;
+        String version;
         try {
-            str = (String) Class.forName("androidx.media3.common.MediaLibraryInfo").getField("VERSION").get(null);
+            version = (String) Class.forName("androidx.media3.common.MediaLibraryInfo").getField("VERSION").get(null);
         } catch (ClassNotFoundException e) {
             Log.e("VdoPlayer", e.getClass().getSimpleName() + ": " + e.getMessage());
-            str = "none";
-        } catch (NoSuchFieldException e2) {
-            Log.e("VdoPlayer", e2.getClass().getSimpleName() + ": " + e2.getMessage());
-            str = "none";
-        } catch (IllegalAccessException e3) {
-            Log.e("VdoPlayer", e3.getClass().getSimpleName() + ": " + e3.getMessage());
-            str = "none";
+            version = "none";
+        } catch (NoSuchFieldException e) {
+            Log.e("VdoPlayer", e.getClass().getSimpleName() + ": " + e.getMessage());
+            version = "none";
+        } catch (IllegalAccessException e) {
+            Log.e("VdoPlayer", e.getClass().getSimpleName() + ": " + e.getMessage());
+            version = "none";
         }
-        // Only the minor version is compared: str3.substring(2, indexOf(".", 2)) yields 4 from
+        // Only the minor version is compared: expected.substring(2, indexOf(".", 2)) yields 4 from
         // "1.4.1", so any 1.4.x passes and 1.3.x or 2.4.x throw.
-        String str3 = "1.4.1";
-        boolean z = false;
-        if (str != null) {
+        String expected = "1.4.1";
+        boolean matches = false;
+        if (version != null) {
             // A version string without two dots makes indexOf return -1 and the substring or
             // parseInt call throws; the "none" fallback from the catches always ends up here.
-            int iIndexOf = str.indexOf(".");
-            int major = Integer.parseInt(str.substring(0, iIndexOf));
-            int i = iIndexOf + 1;
-            int minor = Integer.parseInt(str.substring(i, str.indexOf(".", i)));
+            int firstDot = version.indexOf(".");
+            int major = Integer.parseInt(version.substring(0, firstDot));
+            int minorStart = firstDot + 1;
+            int minor = Integer.parseInt(version.substring(minorStart, version.indexOf(".", minorStart)));
             int expectedMajor = Integer.parseInt("1");
-            if (minor == Integer.parseInt(str3.substring(2, str3.indexOf(".", 2))) && major == expectedMajor) {
-                z = true;
+            if (minor == Integer.parseInt(expected.substring(2, expected.indexOf(".", 2))) && major == expectedMajor) {
+                matches = true;
             }
         }
-        if (!z) {
-            throw new RuntimeException("Unexpected Media3 version. Expected 1.4.1, but found " + str);
+        if (!matches) {
+            throw new RuntimeException("Unexpected Media3 version. Expected 1.4.1, but found " + version);
         }
     }
 
@@ -307,69 +307,69 @@ public abstract class PlayerUtils {
         return createTextTrack(groupIndex, name, trackIndex, type, trackFormat);
     }
 
-    public static WatermarkText[] parseCaptions(String str) throws JSONException {
-        return parseWatermarks(str);
+    public static WatermarkText[] parseCaptions(String json) throws JSONException {
+        return parseWatermarks(json);
     }
 
-    public static WatermarkText[] parseWatermarks(String str) throws JSONException {
-        double dDoubleValue;
-        String strReplace;
-        int iParseColor;
+    public static WatermarkText[] parseWatermarks(String json) throws JSONException {
+        double alpha;
+        String colorText;
+        int color;
         int interval;
-        WatermarkText[] watermarkTextArr = new WatermarkText[0];
-        if (str == null || str.isEmpty()) {
-            return watermarkTextArr;
+        WatermarkText[] none = new WatermarkText[0];
+        if (json == null || json.isEmpty()) {
+            return none;
         }
-        JSONArray jSONArray = new JSONArray(str);
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < jSONArray.length(); i++) {
+        JSONArray entries = new JSONArray(json);
+        ArrayList watermarks = new ArrayList();
+        for (int i = 0; i < entries.length(); i++) {
             try {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+                JSONObject entry = entries.getJSONObject(i);
                 // Entries of other types are ignored, and an entry with a missing or malformed
                 // field is logged and skipped so the rest still load.
-                if (jSONObject.getString("type").equals("rtext")) {
-                    String string = jSONObject.getString("text");
-                    if (jSONObject.has("color")) {
+                if (entry.getString("type").equals("rtext")) {
+                    String text = entry.getString("text");
+                    if (entry.has("color")) {
                         // Colours given as "0x..." are rewritten to "#..." for Color.parseColor;
                         // an unparseable value becomes -1, which is opaque white.
-                        strReplace = jSONObject.getString("color").replace("0x", "#");
+                        colorText = entry.getString("color").replace("0x", "#");
                     } else {
-                        strReplace = "#FFFFFF";
+                        colorText = "#FFFFFF";
                     }
                     try {
-                        iParseColor = Color.parseColor(strReplace);
+                        color = Color.parseColor(colorText);
                     } catch (IllegalArgumentException e) {
                         Log.getStackTraceString(e);
-                        iParseColor = -1;
+                        color = -1;
                     }
-                    if (jSONObject.has("alpha")) {
-                        dDoubleValue = jSONObject.getDouble("alpha");
+                    if (entry.has("alpha")) {
+                        alpha = entry.getDouble("alpha");
                     } else {
-                        dDoubleValue = 1.0d;
+                        alpha = 1.0d;
                     }
-                    double d = dDoubleValue;
-                    int size = jSONObject.has("size") ? jSONObject.getInt("size") : 0;
-                    if (jSONObject.has("interval")) {
-                        interval = jSONObject.getInt("interval");
+                    double d = alpha;
+                    int size = entry.has("size") ? entry.getInt("size") : 0;
+                    if (entry.has("interval")) {
+                        interval = entry.getInt("interval");
                     } else {
                         // Defaults when absent: colour white, alpha 1.0, size 0, interval 20000,
                         // skip 0, empty x and y.
                         interval = 20000;
                     }
-                    int skip = jSONObject.has("skip") ? jSONObject.getInt("skip") : 0;
-                    String string2 = jSONObject.has("x") ? jSONObject.getString("x") : "";
-                    String string3 = jSONObject.has("y") ? jSONObject.getString("y") : "";
-                    String.format(Locale.US, "wm: %s, %d, %f, %d, %d, %d", string, Integer.valueOf(iParseColor), Double.valueOf(d), Integer.valueOf(size), Integer.valueOf(interval), Integer.valueOf(skip));
-                    arrayList.add(new WatermarkText(string, iParseColor, d, size, interval, skip, string2, string3));
+                    int skip = entry.has("skip") ? entry.getInt("skip") : 0;
+                    String x = entry.has("x") ? entry.getString("x") : "";
+                    String y = entry.has("y") ? entry.getString("y") : "";
+                    String.format(Locale.US, "wm: %s, %d, %f, %d, %d, %d", text, Integer.valueOf(color), Double.valueOf(d), Integer.valueOf(size), Integer.valueOf(interval), Integer.valueOf(skip));
+                    watermarks.add(new WatermarkText(text, color, d, size, interval, skip, x, y));
                 }
-            } catch (JSONException e2) {
-                Log.getStackTraceString(e2);
+            } catch (JSONException e) {
+                Log.getStackTraceString(e);
             }
         }
-        if (arrayList.size() > 0) {
-            return (WatermarkText[]) arrayList.toArray(new WatermarkText[0]);
+        if (watermarks.size() > 0) {
+            return (WatermarkText[]) watermarks.toArray(new WatermarkText[0]);
         }
-        return watermarkTextArr;
+        return none;
     }
 
     public static String replaceAuthToken(String manifestUrl, String authToken) {
@@ -409,22 +409,22 @@ public abstract class PlayerUtils {
     }
 
     /** toHex under the name ViewListener calls. */
-    public static String toHexString(byte[] bArr) {
-        return toHex(bArr);
+    public static String toHexString(byte[] bytes) {
+        return toHex(bytes);
     }
 
-    public static String toHex(byte[] bArr) {
-        char[] cArr = HEX_DIGITS;
-        char[] cArr2 = new char[bArr.length * 2];
-        for (int i = 0; i < bArr.length; i++) {
+    public static String toHex(byte[] bytes) {
+        char[] digits = HEX_DIGITS;
+        char[] hex = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
             // Masking with 255 turns the signed byte into 0..255 so the high-nibble shift never
             // indexes a negative position.
-            int i2 = bArr[i] & 255;
-            int i3 = i * 2;
-            cArr2[i3] = cArr[i2 >>> 4];
-            cArr2[i3 + 1] = cArr[i2 & 15];
+            int value = bytes[i] & 255;
+            int offset = i * 2;
+            hex[offset] = digits[value >>> 4];
+            hex[offset + 1] = digits[value & 15];
         }
-        return new String(cArr2);
+        return new String(hex);
     }
 
     /** selectCaptionTrack under the name the cast loader calls. */

@@ -11,7 +11,7 @@ import java.util.List;
  * Chooses which image from the cast metadata to display. The constructor argument is ignored.
  */
 public final class CastImagePicker extends ImagePicker {
-    public CastImagePicker(int i) {}
+    public CastImagePicker(int unused) {}
 
     @Override
     public final WebImage onPickImage(MediaMetadata mediaMetadata, ImageHints imageHints) {

@@ -19,7 +19,7 @@ import playback.Chapter;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Applies choices made in the list dialogs to the remote cast session. A num of 2 means a caption
+ * Applies choices made in the list dialogs to the remote cast session. A kind of 2 means a caption
  * segment was picked and 1 means a playback rate. Any other code, or a null, does nothing.
  */
 public final class PlaybackActionCallback implements ItemCallback {
@@ -30,59 +30,59 @@ public final class PlaybackActionCallback implements ItemCallback {
     }
 
     @Override
-    public final void onResult(Object obj, int i2, Integer num) {
+    public final void onResult(Object item, int position, Integer kind) {
         CustomExpandedControlsActivity customExpandedControlsActivity = this.activity;
 
         // Without a remote media client there is no session to control, so the result is dropped.
         if (customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient() != null) {
-            if (num != null && 2 == num.intValue()) {
-                if (obj instanceof Chapter) {
+            if (kind != null && 2 == kind.intValue()) {
+                if (item instanceof Chapter) {
                     try {
                         // startTime holds whole seconds as text, and the seek takes milliseconds,
                         // so "75" becomes 75000. Widening to long before the multiply stops large
                         // values from wrapping: 3,000,000 s is 3,000,000,000 ms, which is past
                         // Integer.MAX_VALUE. A non-integer string such as "12.5" throws, and the
                         // seek is skipped.
-                        MediaSeekOptions build = new MediaSeekOptions.Builder().setPosition(((long) Integer.parseInt(((Chapter) obj).startTime)) * 1000).build();
-                        Intrinsics.checkNotNullExpressionValue(build, "build(...)");
+                        MediaSeekOptions seekOptions = new MediaSeekOptions.Builder().setPosition(((long) Integer.parseInt(((Chapter) item).startTime)) * 1000).build();
+                        Intrinsics.checkNotNullExpressionValue(seekOptions, "build(...)");
                         RemoteMediaClient remoteMediaClient = customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient();
                         Intrinsics.checkNotNull(remoteMediaClient);
-                        remoteMediaClient.seek(build);
+                        remoteMediaClient.seek(seekOptions);
                     } catch (Exception unused) {
                         // Ignore exception
                     }
                 }
             }
 
-            if (num != null && 1 == num.intValue()) {
-                if (obj instanceof Float) {
+            if (kind != null && 1 == kind.intValue()) {
+                if (item instanceof Float) {
                     // Any failure stops the remaining steps, but steps already done stay. So the
                     // label can change without the rate being sent.
                     try {
-                        List list = customExpandedControlsActivity.playbackRates;
-                        // The stored index comes from matching obj against playbackRates. The same
+                        List rates = customExpandedControlsActivity.playbackRates;
+                        // The stored index comes from matching item against playbackRates. The same
                         // index then picks the label from rateLabels.
-                        customExpandedControlsActivity.selectedRateIndex = list != null ? Floats.indexOf(CollectionsKt.toFloatArray(list), ((Number) obj).floatValue()) : null;
-                        AppCompatTextView appCompatTextView = (AppCompatTextView) customExpandedControlsActivity.getBinding().playbackSpeedText;
+                        customExpandedControlsActivity.selectedRateIndex = rates != null ? Floats.indexOf(CollectionsKt.toFloatArray(rates), ((Number) item).floatValue()) : null;
+                        AppCompatTextView speedText = (AppCompatTextView) customExpandedControlsActivity.getBinding().playbackSpeedText;
                         StringBuilder sb = new StringBuilder();
-                        ArrayList arrayList = customExpandedControlsActivity.rateLabels;
+                        ArrayList labels = customExpandedControlsActivity.rateLabels;
                         String label = null;
-                        if (arrayList != null) {
+                        if (labels != null) {
                             Integer selectedRateIndex = customExpandedControlsActivity.selectedRateIndex;
                             Intrinsics.checkNotNull(selectedRateIndex);
-                            label = (String) arrayList.get(selectedRateIndex);
+                            label = (String) labels.get(selectedRateIndex);
                         }
                         sb.append(label);
                         sb.append("");
-                        appCompatTextView.setText(sb.toString());
-                        List list2 = customExpandedControlsActivity.playbackRates;
-                        if (list2 != null) {
+                        speedText.setText(sb.toString());
+                        List rates2 = customExpandedControlsActivity.playbackRates;
+                        if (rates2 != null) {
                             // The rate sent to the receiver is read from playbackRates at position
-                            // i2, not from obj.
-                            float floatValue = ((Number) list2.get(i2)).floatValue();
+                            // position, not from item.
+                            float rate = ((Number) rates2.get(position)).floatValue();
                             RemoteMediaClient remoteMediaClient2 = customExpandedControlsActivity.getUIMediaController().getRemoteMediaClient();
                             Intrinsics.checkNotNull(remoteMediaClient2);
-                            remoteMediaClient2.setPlaybackRate((double) floatValue);
+                            remoteMediaClient2.setPlaybackRate((double) rate);
                         }
                     } catch (Exception unused2) {
                         // Ignore exception

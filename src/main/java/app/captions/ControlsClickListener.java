@@ -42,7 +42,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
         // Moving focus to any view other than the controls restarts the auto-hide timer.
-        if (newFocus != null && !Intrinsics.areEqual((Object)newFocus, (Object)this.controls)) {
+        if (newFocus != null && !Intrinsics.areEqual(newFocus, this.controls)) {
 
             this.controls.scheduleHide();
         }
@@ -51,7 +51,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
 
     @Override
     public void onClick(View view) {
-        Intrinsics.checkNotNullParameter((Object)view, (String)"v");
+        Intrinsics.checkNotNullParameter(view, "v");
 
 
         if (view == this.controls.playPauseButton) {
@@ -90,7 +90,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                     if(!localPlayer.isPlaying()) {
                         Intrinsics.checkNotNull(this.controls.player);
                         // state 4: playback ended
-                        if (this.controls.player.getState() == 4) {
+                        if (this.controls.player.getState() == androidx.media3.common.Player.STATE_ENDED) {
                             Intrinsics.checkNotNull(this.controls.player);
                             this.controls.player.seekTo(0L);
                         }
@@ -211,7 +211,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
 
                             // A tap on the background does nothing while the error layout is
                             // visible.
-                            if (errorButtonParent.getVisibility() == 0) {
+                            if (errorButtonParent.getVisibility() == View.VISIBLE) {
                                 return;
                             }
                             else if (controls.isControllerVisible()) {
@@ -220,7 +220,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                                     // When autoHide is TRUE, a tap on visible controls cancels the
                                     // hide. Otherwise the hide is cancelled only while the player
                                     // is playing or ready.
-                                    if(Intrinsics.areEqual((Object)optionSet.enableHideControls, (Object)Boolean.TRUE)){
+                                    if(Intrinsics.areEqual(optionSet.enableHideControls, Boolean.TRUE)){
                                           controls.cancelHide();
                                         return;
                                     }

@@ -24,7 +24,7 @@ public final class HideControlsTask implements Runnable {
     @Override
     public final void run() {
         PlayerControlView controlView = this.owner;
-        Intrinsics.checkNotNullParameter((Object)controlView, (String)"this$0");
+        Intrinsics.checkNotNullParameter(controlView, "this$0");
         controlView.cancelHide();
     }
 }

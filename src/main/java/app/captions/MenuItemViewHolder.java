@@ -24,13 +24,13 @@ public final class MenuItemViewHolder extends RecyclerView.ViewHolder implements
     public final OptionsDialog dialog;
 
     public MenuItemViewHolder(OptionsDialog dialog, MenuItemBinding binding) {
-        super((LinearLayout) binding.root);
+        super(binding.root);
         this.dialog = dialog;
-        this.titleView = (TextView) binding.textTitle;
-        Intrinsics.checkNotNullExpressionValue((Object) this.titleView, (String) "textTitle");
-        this.iconView = (ImageView) binding.icon;
-        Intrinsics.checkNotNullExpressionValue((Object) this.iconView, (String) "icon");
-        this.itemView.setOnClickListener((android.view.View.OnClickListener) this);
+        this.titleView = binding.textTitle;
+        Intrinsics.checkNotNullExpressionValue(this.titleView, "textTitle");
+        this.iconView = binding.icon;
+        Intrinsics.checkNotNullExpressionValue(this.iconView, "icon");
+        this.itemView.setOnClickListener(this);
     }
 
     @Override

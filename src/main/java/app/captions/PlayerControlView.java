@@ -442,7 +442,7 @@ public class PlayerControlView extends FrameLayout {
     }
 
     public boolean isPlayingOrReady() {
-        return player != null && (player.isPlaying() || player.getState() == 3);
+        return player != null && (player.isPlaying() || player.getState() == androidx.media3.common.Player.STATE_READY);
     }
 
     public boolean hasPendingSeek() {

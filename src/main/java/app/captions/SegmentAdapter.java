@@ -39,8 +39,8 @@ public final class SegmentAdapter extends RecyclerView.Adapter {
 
     public SegmentAdapter(Context context, boolean filterEnabled, long rangeStart, long rangeEnd, SegmentListener listener) {
 
-        this.segments = (List)new ArrayList();
-        this.inflater = LayoutInflater.from((Context)context);
+        this.segments = new ArrayList();
+        this.inflater = LayoutInflater.from(context);
         this.rangeStart = rangeStart;
         this.rangeEnd = rangeEnd;
         this.filterEnabled = filterEnabled;
@@ -51,12 +51,12 @@ public final class SegmentAdapter extends RecyclerView.Adapter {
         // Clearing first matters only on the sequential path, which appends to the existing list.
         this.segments.clear();
         if (!this.filterEnabled) {
-            this.segments = (List)(new ArrayList((Collection)list));
+            this.segments = new ArrayList(list);
         } else  {
             if (Build.VERSION.SDK_INT >= 24) {
                 // peek mutates the caller's Segment objects, so a second call with the same list
                 // would shift them again.
-                Collection filtered = (Collection)list.parallelStream().filter((Predicate)(new RangeFilter(this))).peek((Consumer)(new RangeShift(this))).collect(Collectors.toList());
+                Collection filtered = (Collection)list.parallelStream().filter(new RangeFilter(this)).peek(new RangeShift(this)).collect(Collectors.toList());
                 this.segments = (List)filtered;
             } else {
                 Iterator  iterator = list.iterator();
@@ -95,7 +95,7 @@ public final class SegmentAdapter extends RecyclerView.Adapter {
         long seconds = TimeUnit.MILLISECONDS.toSeconds(segment.start) % (long)60;
         long minutes = TimeUnit.MILLISECONDS.toMinutes(segment.start) % (long)60;
         long hours = TimeUnit.MILLISECONDS.toHours(segment.start) % (long)24;
-        viewHolder.endText.setText((CharSequence)String.format("%s", Arrays.copyOf(new Object[]{segment.label()}, 1)));
+        viewHolder.endText.setText(String.format("%s", Arrays.copyOf(new Object[]{segment.label()}, 1)));
         TextView timeText = viewHolder.startText;
         String time;
         // Hours are omitted below one hour, and values of a day or more wrap because hours are
@@ -106,16 +106,16 @@ public final class SegmentAdapter extends RecyclerView.Adapter {
             time = String.format("%02d:%02d", minutes, seconds);
         }
 
-        timeText.setText((CharSequence)time);
+        timeText.setText(time);
         // A new listener is created on each bind, so a recycled row never keeps an earlier
         // segment.
         SubtitleItemClickListener clickListener = new SubtitleItemClickListener( this,segment,1);
-        viewHolder.rowLayout.setOnClickListener((android.view.View.OnClickListener)clickListener);
+        viewHolder.rowLayout.setOnClickListener(clickListener);
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = this.inflater.inflate((int) R.layout.captions_row_layout, (ViewGroup) parent, false);
+        View view = this.inflater.inflate(R.layout.captions_row_layout, parent, false);
         return new SegmentViewHolder(view);
     }
 }

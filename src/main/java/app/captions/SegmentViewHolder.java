@@ -21,9 +21,9 @@ public final class SegmentViewHolder extends RecyclerView.ViewHolder {
     public SegmentViewHolder(View view) {
         super(view);
 
-        this.startText = (AppCompatTextView)view.findViewById(R.id.text_view_from_time);
-        this.endText = (AppCompatTextView)view.findViewById(R.id.text_view_to_time);
-        this.rowLayout =(ConstraintLayout)view.findViewById(R.id.layout_items);
+        this.startText = view.findViewById(R.id.text_view_from_time);
+        this.endText = view.findViewById(R.id.text_view_to_time);
+        this.rowLayout = view.findViewById(R.id.layout_items);
 
     }
 }

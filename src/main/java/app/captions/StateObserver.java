@@ -25,7 +25,7 @@ public final class StateObserver implements Observer {
             case 0: {
                 PlayerControlView controlView = (PlayerControlView)this.owner;
                 boolean enabled = ((Boolean)value).booleanValue();
-                Intrinsics.checkNotNullParameter((Object)controlView, (String)"this$0");
+                Intrinsics.checkNotNullParameter(controlView, "this$0");
                 if (enabled) {
                     Object data = controlView.insetsLiveData.getValue();
                     // Before a value arrives, nothing is applied.
@@ -44,7 +44,7 @@ public final class StateObserver implements Observer {
             case 1: {
                 PlayerControlView controlView = (PlayerControlView)this.owner;
                 int visibility = ((Integer)value).intValue();
-                Intrinsics.checkNotNullParameter((Object)controlView, (String)"this$0");
+                Intrinsics.checkNotNullParameter(controlView, "this$0");
                 View container = controlView.contentContainer;
                 if (visibility == View.VISIBLE) {
                     if (container == null) {

@@ -81,13 +81,13 @@ public final class TrackOption implements Parcelable {
             label = this.track.toString();
         }
 
-        return String.valueOf((Object)label);
+        return String.valueOf(label);
     }
 
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
-        Intrinsics.checkNotNullParameter((Object)dest, (String)"dest");
-        dest.writeParcelable((Parcelable)this.track, 0);
+        Intrinsics.checkNotNullParameter(dest, "dest");
+        dest.writeParcelable(this.track, 0);
         dest.writeInt(this.trackType);
         dest.writeLong(this.bandwidth);
     }

@@ -24,7 +24,7 @@ public final class MediaMetaData implements Parcelable {
         // Each read must follow the write order in writeToParcel: title, album, then artwork.
         title = source.readString();
         album = source.readString();
-        artwork = (Uri) source.readParcelable(Uri.class.getClassLoader());
+        artwork = source.readParcelable(Uri.class.getClassLoader());
     }
 
     @Override

@@ -440,7 +440,7 @@ public final class CastPlayer implements Player {
                                 fragmentRef2.fragment.castPlayer.seekTo(fragmentRef2.fragment.currentPlayer.getCurrentTime());
                             }
                             fragmentRef2.fragment.castConnectView.setVisibility(View.VISIBLE);
-                            fragmentRef2.fragment.castConnectView.bind(true, fragmentRef2.fragment.playbackInfo, fragmentRef2.fragment.castPlayer.statusLive);
+                            fragmentRef2.fragment.castConnectView.update(true, fragmentRef2.fragment.playbackInfo, fragmentRef2.fragment.castPlayer.statusLive);
                             fragmentRef2.fragment.controlView.setVisibility(View.GONE);
                         } else {
                             // If the fragment has no cast player, nothing is shown and
@@ -460,7 +460,7 @@ public final class CastPlayer implements Player {
                 FragmentRef fragmentRef4 = (FragmentRef) this.fragmentRef.get();
                 if (fragmentRef4.fragment.showControls) {
                     fragmentRef4.fragment.switchPlayer(fragmentRef4.fragment.currentPlayer, false);
-                    fragmentRef4.fragment.castConnectView.bind(false, fragmentRef4.fragment.playbackInfo, null);
+                    fragmentRef4.fragment.castConnectView.update(false, fragmentRef4.fragment.playbackInfo, null);
                     fragmentRef4.fragment.castConnectView.setVisibility(View.GONE);
                     fragmentRef4.fragment.controlView.setVisibility(View.VISIBLE);
                 }

@@ -509,7 +509,7 @@ public final class TaskRunnable implements Runnable {
                     boolean released = playerView.released;
                     // Watermarks are applied only to a view that is not released.
                     if (!released) {
-                        playerView.controlView.setWms(wms);
+                        playerView.progressView.setWms(wms);
                     } else {
                         char[] hex = PlayerUtils.HEX_DIGITS;
                     }
@@ -672,7 +672,7 @@ public final class TaskRunnable implements Runnable {
                     VdoPlayerView playerView = host.view;
                     boolean released = playerView.released;
                     if (!released) {
-                        playerView.controlView.setWms(wms);
+                        playerView.progressView.setWms(wms);
                     } else {
                         char[] hex = PlayerUtils.HEX_DIGITS;
                     }

@@ -402,7 +402,7 @@ public final class TaskDispatcher implements Runnable {
                   String errorMessage = PlayerErrors.getErrorMessage(6110);
                   playerFragment.y.post(new CallbackRunnable(playerFragment, 6110, errorMessage, 7));
                } else if(playerFragment.C && playerFragment.getActivity() != null) {
-                  playerFragment.x.f(playerFragment.F);
+                  playerFragment.x.init(playerFragment.F);
                }
             }
          }

@@ -562,7 +562,7 @@ public final class PlayerDelegate implements Player {
         Handler handler = this.mainHandler;
         ShutterCallback callback = this.playerView.shutterCallback;
         if (callback != null) {
-            ProgressView overlay = ((VdoPlayerView) ((CastMediaLoader) callback).handle).getProgressView();
+            ProgressView overlay = ((VdoPlayerView) ((CastMediaLoader) callback).handle).progressView;
             overlay.clearRequested = true;
             overlay.invalidate();
         }

@@ -42,7 +42,7 @@ public final class StateReceiver extends BroadcastReceiver {
                     return;
                 }
                 try {
-                    view.getProgressView().setWms(PlayerUtils.parseWatermarks(intent.getStringExtra("vdo_player_annotation")));
+                    view.progressView.setWms(PlayerUtils.parseWatermarks(intent.getStringExtra("vdo_player_annotation")));
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
                 }

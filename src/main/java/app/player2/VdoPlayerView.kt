@@ -67,6 +67,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
     VdoPlayer {
 
     val videoSurface: SecureVideoView
+    @JvmField
     val progressView: ProgressView
     val subtitleOverlay: SubtitleOverlay
     val previewOverlay: PreviewOverlay
@@ -167,10 +168,6 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         addView(posterContainer, videoLayoutParams)
     }
 
-    /** progressView under the name the watermark tasks (dispatch TaskRunnable 24) read. */
-    @JvmField
-    val controlView: ProgressView = progressView
-
     var surfaceReady = false
     var initializing = false
     fun attachPlayer(player: PlayerEngine) {
@@ -228,7 +225,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
 
         // States 2 and 3 are skipped; for any other playback state a follow-up task is posted to
         // the main thread.
-        if (!(player.playbackState == 3 || player.playbackState == 2)) {
+        if (!(player.playbackState == PlayerEngine.STATE_READY || player.playbackState == PlayerEngine.STATE_BUFFERING)) {
             mainHandler.post(TaskDispatcher(this, 20))
         }
     }
@@ -262,11 +259,11 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         }
         val mode = context.getSharedPreferences(
             "com_ralronia_aegis_setting",
-            0
+            Context.MODE_PRIVATE
         ).getString("VDO_REQUESTED_PLAYBACK_MODE", "DEFAULT")
         // The requested mode is copied to the playing mode so releasePlayer later reads the mode
         // actually in use.
-        context.getSharedPreferences("com_ralronia_aegis_setting", 0).edit()
+        context.getSharedPreferences("com_ralronia_aegis_setting", Context.MODE_PRIVATE).edit()
             .putString("VDO_PLAYING_PLAYBACK_MODE", mode).apply()
         if (mode != "DEFAULT") {
             val app = context
@@ -339,7 +336,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
             // Default mode plays in-process through a process-wide SessionRegistry shared by all
             // views.
             context.getSharedPreferences(
-                "com_ralronia_aegis_setting", 0
+                "com_ralronia_aegis_setting", Context.MODE_PRIVATE
             ).edit().putString("VDO_PLAYING_PLAYBACK_MODE", "DEFAULT").apply()
             val appContext = context
             val id = instanceId
@@ -387,9 +384,6 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
     /** Set to skip the delayed re-check of a frame from another item. */
     @JvmField
     var skipRecheck = false
-    /** init under the name VdoPlayerFragment's orientation task calls. */
-    fun f(listener: InitListener?) = init(listener)
-
     fun init(listener: InitListener?) {
         analytics.checkThread()
         released = false
@@ -475,7 +469,7 @@ class VdoPlayerView(activity: Activity): AspectRatioFrameLayout2(activity),
         LocalBroadcastManager.getInstance(context).unregisterReceiver(annotationReceiver)
         val storedMode = context.getSharedPreferences(
             "com_ralronia_aegis_setting",
-            0
+            Context.MODE_PRIVATE
         ).getString("VDO_PLAYING_PLAYBACK_MODE", "DEFAULT")
         // The playing mode recorded at start decides teardown: only in-process default playback
         // calls pass(false) on the delegate.

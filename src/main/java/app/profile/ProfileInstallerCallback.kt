@@ -97,11 +97,6 @@ open class ProfileInstallerCallback {
 
     @Throws(IOException::class)
     fun load() {
-        // The outer lock lets one caller at a time compute the time; the flag check makes later
-        // calls return without recomputing.
-            // Computed outside the inner lock, so code taking only that lock is not held up by it.
-                // d and c are written together under one lock, so here c never becomes true
-                // without d.
         // SntpClient keeps its locks, its offset and its initialized flag private, and computes
         // the offset in its own loadable (SntpClient.initialize starts it): nothing is left to do
         // here once it is initialized.

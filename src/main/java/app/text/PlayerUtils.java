@@ -75,7 +75,6 @@ public abstract class PlayerUtils {
         TypedValue typedValue = new TypedValue();
         // A colour defined through a resource reference is looked up via the resource id;
         // otherwise the raw data holds the colour value directly.
-        // The old aapt numbers attrs in their own type, so the attr is found by name (was 0x7F040157).
         context.getTheme().resolveAttribute(com.ralronia.aegis.R.attr.vdoThemeColor, typedValue, true);
         if (typedValue.resourceId != 0) {
             return context.getResources().getColor(typedValue.resourceId);

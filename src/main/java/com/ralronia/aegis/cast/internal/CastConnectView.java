@@ -99,14 +99,9 @@ public class CastConnectView extends FrameLayout {
    *
    * @param isConnected    shows the connect layout when true
    * @param playbackInfo   compared with the playback info of the media loaded on the cast device
-   * @param lifecycleOwner supplies the status text when no media is loaded
+   * @param statusLive     supplies the status text when no media is loaded
    */
-  /** update under the name CastPlayer calls. */
-  public final void bind(boolean isConnected, String playbackInfo, LiveData<String> lifecycleOwner) {
-    update(isConnected, playbackInfo, lifecycleOwner);
-  }
-
-  public final void update(boolean isConnected, String playbackInfo, LiveData<String> lifecycleOwner) {
+  public final void update(boolean isConnected, String playbackInfo, LiveData<String> statusLive) {
 
   TextView statusView = statusText;
 
@@ -123,16 +118,16 @@ public class CastConnectView extends FrameLayout {
 
         // Without a lifecycle owner there is no source for the status text, so the visibility of
         // the status and connecting views is left as it was.
-        if (lifecycleOwner == null) {
+        if (statusLive == null) {
           return;
         }
 
-        lifecycleOwner.observeForever((String metadata) -> {
+        statusLive.observeForever((String metadata) -> {
 
           statusText.setText(metadata);
           statusText.setVisibility(View.VISIBLE);
           connectingView.setVisibility(View.GONE);
-          // This uses the session captured when refreshState ran, not the session current when the
+          // This uses the session captured when update ran, not the session current when the
           // callback fires.
           setDeviceInfo(castSession);
         });
@@ -142,14 +137,14 @@ public class CastConnectView extends FrameLayout {
 
         // optString never returns null for a missing key, so a null result only comes from missing
         // custom data.
-        String pInfo = customData != null ? customData.optString("playbackInfo") : null;
-        String mInfo = customData != null ? customData.optString("meta") : null;
+        String castPlaybackInfo = customData != null ? customData.optString("playbackInfo") : null;
+        String meta = customData != null ? customData.optString("meta") : null;
 
-        PlayerConfigParser mediaInfoParser = new PlayerConfigParser(mInfo);
+        PlayerConfigParser mediaInfoParser = new PlayerConfigParser(meta);
         statusView.setText(mediaInfoParser.getTitle());
         // playbackInfo must not be null. When it is, the NullPointerException is caught below and
         // the views keep their earlier state.
-        boolean playbackInfoMatch = playbackInfo.equals(pInfo);
+        boolean playbackInfoMatch = playbackInfo.equals(castPlaybackInfo);
         // A match shows the title. A mismatch shows the connecting view instead.
         statusView.setVisibility(playbackInfoMatch ? View.VISIBLE : View.GONE);
         connectingView.setVisibility(playbackInfoMatch ? View.GONE : View.VISIBLE);
@@ -158,7 +153,6 @@ public class CastConnectView extends FrameLayout {
     } catch (Exception e) {
       // Any failure is swallowed. The stack trace string is built and then discarded.
       Log.getStackTraceString(e);
-      char[] hex = PlayerUtils.hexDigits;
     }
   }
 

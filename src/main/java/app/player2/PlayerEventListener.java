@@ -300,21 +300,21 @@ public final class PlayerEventListener implements PlayerListener {
                 if (captionTracks.size() > 0 && (player6 == null || !player6.isInitialized())) {
                     PlayerOptions optionSet = playerControlView.optionSet;
                     if (optionSet != null && Intrinsics.areEqual(optionSet.showCaptionsControl, true) && (optionSet = playerControlView.optionSet) != null && optionSet.propsToRemove != null && !optionSet.propsToRemove.contains("captions")) {
-                        playerControlView.setViewVisibility(playerControlView.captionButton, 0);
+                        playerControlView.setViewVisibility(playerControlView.captionButton, View.VISIBLE);
                     } else {
-                        playerControlView.captionButton.setVisibility(8);
+                        playerControlView.captionButton.setVisibility(View.GONE);
                     }
                     PlayerOptions optionSet2 = playerControlView.optionSet;
                     // Caption search also needs a selected type 3 track (captionSelected); the options button is
                     // hidden otherwise.
                     if (optionSet2 != null && Intrinsics.areEqual(optionSet2.showOptionToSearchCaptions, true) && (optionSet2 = playerControlView.optionSet) != null && optionSet2.propsToRemove != null && !optionSet2.propsToRemove.contains("captionSearch") && captionSelected) {
-                        playerControlView.setViewVisibility(playerControlView.optionsButton, 0);
+                        playerControlView.setViewVisibility(playerControlView.optionsButton, View.VISIBLE);
                     } else {
-                        playerControlView.optionsButton.setVisibility(8);
+                        playerControlView.optionsButton.setVisibility(View.GONE);
                     }
                 } else {
-                    playerControlView.captionButton.setVisibility(8);
-                    playerControlView.optionsButton.setVisibility(8);
+                    playerControlView.captionButton.setVisibility(View.GONE);
+                    playerControlView.optionsButton.setVisibility(View.GONE);
                     PlayerOptions optionSet3 = playerControlView.optionSet;
                     if (!(optionSet3 == null || optionSet3.hiddenButtons == null)) {
                         // With no eligible tracks the names are removed from hiddenButtons, so a
@@ -340,10 +340,10 @@ public final class PlayerEventListener implements PlayerListener {
                     ArrayList hiddenButtons = optionSet5 != null ? optionSet5.hiddenButtons : null;
                     // A null optionSet or list hides nothing, so the chapters button shows.
                     if (hiddenButtons == null || !hiddenButtons.contains("chapters")) {
-                        playerControlView.setViewVisibility(playerControlView.lockButton, 0);
+                        playerControlView.setViewVisibility(playerControlView.lockButton, View.VISIBLE);
                     }
                 } else {
-                    playerControlView.setViewVisibility(playerControlView.lockButton, 8);
+                    playerControlView.setViewVisibility(playerControlView.lockButton, View.GONE);
                     PlayerOptions optionSet6 = playerControlView.optionSet;
                     if (!(optionSet6 == null || optionSet6.hiddenButtons == null)) {
                         optionSet6.hiddenButtons.remove("chapters");
@@ -368,25 +368,25 @@ public final class PlayerEventListener implements PlayerListener {
                 if (videoTracks.size() > 1) {
                     PlayerOptions optionSet7 = playerControlView.optionSet;
                     if (optionSet7 != null && Intrinsics.areEqual(optionSet7.showQualityControl, true) && (optionSet7 = playerControlView.optionSet) != null && optionSet7.propsToRemove != null && !optionSet7.propsToRemove.contains("quality")) {
-                        playerControlView.setViewVisibility(playerControlView.qualityButton, 0);
+                        playerControlView.setViewVisibility(playerControlView.qualityButton, View.VISIBLE);
                     } else {
-                        playerControlView.qualityButton.setVisibility(8);
+                        playerControlView.qualityButton.setVisibility(View.GONE);
                     }
                 } else {
-                    playerControlView.qualityButton.setVisibility(8);
+                    playerControlView.qualityButton.setVisibility(View.GONE);
                     PlayerOptions optionSet8 = playerControlView.optionSet;
                     if (!(optionSet8 == null || optionSet8.hiddenButtons == null)) {
                         optionSet8.hiddenButtons.remove("quality");
                     }
                 }
                 playerControlView.updateSpeedText();
-                playerControlView.leftControls.setVisibility(0);
-                playerControlView.bottomControls.setVisibility(0);
-                playerControlView.rightControls.setVisibility(0);
-                playerControlView.centerBar.setVisibility(0);
+                playerControlView.leftControls.setVisibility(View.VISIBLE);
+                playerControlView.bottomControls.setVisibility(View.VISIBLE);
+                playerControlView.rightControls.setVisibility(View.VISIBLE);
+                playerControlView.centerBar.setVisibility(View.VISIBLE);
                 View view = playerControlView.castContainer;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                 }
                 // Control groups become visible only at this point, after onLoading hid the bars
                 // during loading.
@@ -420,15 +420,15 @@ public final class PlayerEventListener implements PlayerListener {
                 String formatTime = DrmUtils.formatTime(0);
                 playerControlView.totalTimeText.setText(formatTime);
                 playerControlView.currentTimeText.setText(DrmUtils.formatTime(0));
-                playerControlView.captionButton.setVisibility(8);
-                playerControlView.optionsButton.setVisibility(8);
-                playerControlView.captionSearchButton.setVisibility(8);
-                playerControlView.loadingIndicator.setVisibility(8);
-                playerControlView.errorLayout.setVisibility(8);
+                playerControlView.captionButton.setVisibility(View.GONE);
+                playerControlView.optionsButton.setVisibility(View.GONE);
+                playerControlView.captionSearchButton.setVisibility(View.GONE);
+                playerControlView.loadingIndicator.setVisibility(View.GONE);
+                playerControlView.errorLayout.setVisibility(View.GONE);
                 AppCompatTextView appCompatTextView = playerControlView.bottomText;
                 appCompatTextView.setText("");
-                playerControlView.bottomBar.setVisibility(8);
-                appCompatTextView.setVisibility(8);
+                playerControlView.bottomBar.setVisibility(View.GONE);
+                appCompatTextView.setVisibility(View.GONE);
                 playerControlView.setLoadingVisible(true);
                 return;
             }
@@ -448,7 +448,7 @@ public final class PlayerEventListener implements PlayerListener {
                 // The end screen appears only when showReplayAtEnd is true; focus moves to back so
                 // keyboard and remote users land on it.
                 if (playerControlView.optionSet != null && Intrinsics.areEqual(playerControlView.optionSet.showReplayAtEnd, true)) {
-                    playerControlView.overlayLayout.setVisibility(0);
+                    playerControlView.overlayLayout.setVisibility(View.VISIBLE);
                     playerControlView.cancelHide();
                     playerControlView.backButton.requestFocus();
                     return;
@@ -507,9 +507,9 @@ public final class PlayerEventListener implements PlayerListener {
                         if (audioFocusHelper.audioManagerRef == null || audioFocusHelper.audioManagerRef.get() == null) {
                             playing = false;
                         } else if (Build.VERSION.SDK_INT < 26) {
-                            playing = 1 == ((AudioManager) audioFocusHelper.audioManagerRef.get()).requestAudioFocus(audioFocusHelper.focusListener, 3, 1);
+                            playing = AudioManager.AUDIOFOCUS_REQUEST_GRANTED == ((AudioManager) audioFocusHelper.audioManagerRef.get()).requestAudioFocus(audioFocusHelper.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                         } else {
-                            if (1 != ((AudioManager) audioFocusHelper.audioManagerRef.get()).requestAudioFocus(audioFocusHelper.focusRequest)) {
+                            if (AudioManager.AUDIOFOCUS_REQUEST_GRANTED != ((AudioManager) audioFocusHelper.audioManagerRef.get()).requestAudioFocus(audioFocusHelper.focusRequest)) {
                                 playing = false;
                             }
                         }
@@ -583,12 +583,12 @@ public final class PlayerEventListener implements PlayerListener {
                     // Caption text shows only when text exists at this position and
                     // showTimeText is true; otherwise both views are hidden.
                     if (captionTextAt == null || playerControlView.optionSet == null || !Intrinsics.areEqual(playerControlView.optionSet.showTimeText, true)) {
-                        view.setVisibility(8);
-                        appCompatTextView.setVisibility(8);
+                        view.setVisibility(View.GONE);
+                        appCompatTextView.setVisibility(View.GONE);
                     } else {
                         appCompatTextView.setText(captionTextAt);
-                        appCompatTextView.setVisibility(0);
-                        view.setVisibility(0);
+                        appCompatTextView.setVisibility(View.VISIBLE);
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
                 if (!playerControlView.seekBar.clippingUiDisabled) {
@@ -690,7 +690,7 @@ public final class PlayerEventListener implements PlayerListener {
                     }
                     return;
                 }
-                playerControlView.setViewVisibility(playerControlView.optionsButton, 8);
+                playerControlView.setViewVisibility(playerControlView.optionsButton, View.GONE);
                 return;
             }
         }

@@ -65,32 +65,32 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
     }
 
     @Override
-    public void onResult(Object obj, int code, Integer option) {
+    public void onResult(Object item, int position, Integer kind) {
         if (this.fragment.currentPlayer != null) {
             float speed;
             PlayerControlView playerControlView;
-            if (1 == option) {
+            if (1 == kind) {
                 VdoPlayerUIFragment fragment = this.fragment;
-                // An out-of-range code falls back to 1.0x. For example, if playbackSpeeds has 5
-                // entries and code is 5, the speed becomes 1.0. A negative code would throw.
-                speed = PlayerControlView.playbackSpeeds.size() > code ? ((Number) PlayerControlView.playbackSpeeds.get(code)).floatValue() : 1.0F;
+                // An out-of-range position falls back to 1.0x. For example, if playbackSpeeds has 5
+                // entries and position is 5, the speed becomes 1.0. A negative position would throw.
+                speed = PlayerControlView.playbackSpeeds.size() > position ? ((Number) PlayerControlView.playbackSpeeds.get(position)).floatValue() : 1.0F;
                 fragment.currentPlayer.setPlaybackSpeed(speed);
-            } else if (3 == option && obj instanceof TrackOption) {
+            } else if (3 == kind && item instanceof TrackOption) {
                 final VdoPlayerUIFragment fragment = this.fragment;
-                TrackInfo newTrack = ((TrackOption) obj).track;
+                TrackInfo newTrack = ((TrackOption) item).track;
                 fragment.currentPlayer.selectTracks(new TrackInfo[]{newTrack});
-            } else if (6 == option && obj instanceof TrackOption) {
+            } else if (6 == kind && item instanceof TrackOption) {
                 final VdoPlayerUIFragment fragment = this.fragment;
-                TrackInfo newTrack = ((TrackOption) obj).track;
+                TrackInfo newTrack = ((TrackOption) item).track;
                 fragment.currentPlayer.selectTracks(new TrackInfo[]{newTrack});
-            } else if (2 == option && obj instanceof Chapter) {
+            } else if (2 == kind && item instanceof Chapter) {
                 final VdoPlayerUIFragment fragment = this.fragment;
                 // The marker time is parsed as whole seconds and converted to milliseconds, so
                 // "90" seeks to 90000. A non-numeric time throws NumberFormatException.
-                int seekStartTime = Integer.parseInt(((Chapter) obj).startTime);
+                int seekStartTime = Integer.parseInt(((Chapter) item).startTime);
                 fragment.currentPlayer.seekTo(seekStartTime * 1000L);
-            } else if (4 == option && obj instanceof String) {
-                String menu = obj.toString();
+            } else if (4 == kind && item instanceof String) {
+                String menu = item.toString();
                 // The check is whether the menu name is a substring of the literal, not whether
                 // they are equal. For example, "caption" or "" also matches here, and the first
                 // branch that matches wins.
@@ -105,9 +105,9 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     Intrinsics.checkNotNullParameter(context, "context");
                     AppCompatDialog aboutDialog = new AppCompatDialog(context, R.style.CustomDialogTheme);
                     aboutDialog.setContentView(R.layout.vdo_about_dialog);
-                    ImageView btnClose = (ImageView) aboutDialog.findViewById(R.id.btn_close);
-                    TextView tvVersion = (AppCompatTextView) aboutDialog.findViewById(R.id.txt_version);
-                    TextView tvContent = (AppCompatTextView) aboutDialog.findViewById(R.id.txt_content);
+                    ImageView btnClose = aboutDialog.findViewById(R.id.btn_close);
+                    TextView tvVersion = aboutDialog.findViewById(R.id.txt_version);
+                    TextView tvContent = aboutDialog.findViewById(R.id.txt_content);
                     if (tvContent != null) {
                         String message = context.getString(R.string.vdo_secure_video_streaming);
                         Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
@@ -149,10 +149,10 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     Intrinsics.checkNotNullParameter(playbackInfo, "mPlaybackInfo");
                     Ref.IntRef result = new Ref.IntRef();
                     LinearLayout layout = new LinearLayout(context);
-                    layout.setOrientation(1);
-                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                    layout.setOrientation(LinearLayout.VERTICAL);
+                    ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(50, 0, 50, 0);
-                    ViewGroup.MarginLayoutParams pickerParams = new LinearLayout.LayoutParams(-1, 400);
+                    ViewGroup.MarginLayoutParams pickerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400);
                     pickerParams.setMargins(50, 0, 50, 0);
                     NumberPicker picker = new NumberPicker(context);
                     picker.setLayoutParams(pickerParams);
@@ -161,28 +161,28 @@ public final class PlayerOptionsListener implements CastStateListener, ItemCallb
                     // RESOURCE_IDS[0..5], so that array needs at least six entries.
                     picker.setMaxValue(5);
                     picker.setMinValue(0);
-                    ArrayList<String> arrayList = new ArrayList<>(6);
+                    ArrayList<String> labels = new ArrayList<>(6);
                     for (int i = 0; i < 6; i++) {
-                        arrayList.add(context.getString(resourceIds[i].intValue()));
+                        labels.add(context.getString(resourceIds[i].intValue()));
                     }
-                    picker.setDisplayedValues((arrayList.toArray(new String[0])));
+                    picker.setDisplayedValues((labels.toArray(new String[0])));
                     picker.setWrapSelectorWheel(true);
                     // The chosen picker value is recorded into result, which the submit listener
                     // reads when the feedback is sent.
                     picker.setOnValueChangedListener(new PickerPositionListener(result));
 
-                    EditText feedbackEdit1 = new EditText(context);
-                    feedbackEdit1.setLayoutParams(layoutParams);
-                    feedbackEdit1.setBackgroundResource(R.drawable.vdo_feedback_edit_background);
-                    feedbackEdit1.setTextSize(16.0f);
-                    feedbackEdit1.setHint(DrmUtils.getLocalizedString(context, R.string.vdo_enter_your_feedback, "ENTER_YOUR_FEEDBACK"));
-                    feedbackEdit1.setMaxLines(2);
+                    EditText feedbackEdit = new EditText(context);
+                    feedbackEdit.setLayoutParams(layoutParams);
+                    feedbackEdit.setBackgroundResource(R.drawable.vdo_feedback_edit_background);
+                    feedbackEdit.setTextSize(16.0f);
+                    feedbackEdit.setHint(DrmUtils.getLocalizedString(context, R.string.vdo_enter_your_feedback, "ENTER_YOUR_FEEDBACK"));
+                    feedbackEdit.setMaxLines(2);
                     layout.addView(picker);
-                    layout.addView(feedbackEdit1);
-                    ErrorReportClickListener subscribeListener = new ErrorReportClickListener(context, result, feedbackEdit1, otp, playbackInfo);
+                    layout.addView(feedbackEdit);
+                    ErrorReportClickListener submitListener = new ErrorReportClickListener(context, result, feedbackEdit, otp, playbackInfo);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    AlertDialog.Builder layout2 = builder.setPositiveButton(DrmUtils.getLocalizedString(context, R.string.vdo_submit, "SUBMIT"), subscribeListener);
-                    AlertDialog dialog = layout2.setNegativeButton(DrmUtils.getLocalizedString(context, R.string.vdo_discard, "DISCARD"), new DialogActionClickListener(2)).setView(layout).setTitle(DrmUtils.getLocalizedString(context, R.string.vdo_feedback_about_player, "FEEDBACK_ABOUT_PLAYER")).setIcon(R.drawable.vdo_cast_background).show();
+                    AlertDialog.Builder submitBuilder = builder.setPositiveButton(DrmUtils.getLocalizedString(context, R.string.vdo_submit, "SUBMIT"), submitListener);
+                    AlertDialog dialog = submitBuilder.setNegativeButton(DrmUtils.getLocalizedString(context, R.string.vdo_discard, "DISCARD"), new DialogActionClickListener(2)).setView(layout).setTitle(DrmUtils.getLocalizedString(context, R.string.vdo_feedback_about_player, "FEEDBACK_ABOUT_PLAYER")).setIcon(R.drawable.vdo_cast_background).show();
                     Intrinsics.checkNotNullExpressionValue(dialog, "show(...)");
                     fragment.progressDialog = dialog;
                 } else if ("captionSearch".contains(menu)) {

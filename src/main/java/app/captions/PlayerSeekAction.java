@@ -23,8 +23,6 @@ public final class PlayerSeekAction extends Lambda implements Function1 {
     @Override
     public final Object invoke(Object param) {
         Unit result = Unit.INSTANCE;
-        int switchIndex = this.switchIndex;
-        PlayerControlView owner = this.owner;
         // Index 0 stores the playback session; any other index seeks to the given position.
         switch (switchIndex) {
             // The parameter must be a PlaybackSession here, or the cast throws ClassCastException.
@@ -34,12 +32,12 @@ public final class PlayerSeekAction extends Lambda implements Function1 {
             default:
                 // Any index other than 0 takes the parameter as a Number position; a missing view
                 // or controller turns the seek into a no-op.
-                long offlinePosition = ((Number) param).longValue();
+                long position = ((Number) param).longValue();
                 VdoTexturePlayerView videoView = owner.videoView;
                 if (videoView != null) {
-                    androidx.media3.common.Player p = videoView.player;
-                    if (p != null) {
-                        p.seekTo(offlinePosition);
+                    androidx.media3.common.Player player = videoView.player;
+                    if (player != null) {
+                        player.seekTo(position);
                     }
                 }
                 return result;

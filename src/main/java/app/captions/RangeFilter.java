@@ -18,11 +18,6 @@ public final class RangeFilter implements Predicate {
     @Override
     public final boolean test(Object object) {
         SubtitleSegment segment = (SubtitleSegment) object;
-        int n = segment.start >= this.adapter.rangeStart && segment.end <= this.adapter.rangeEnd ? 1 : 0;
-        if (n != 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return segment.start >= this.adapter.rangeStart && segment.end <= this.adapter.rangeEnd;
     }
 }

@@ -36,8 +36,6 @@ public final class ExpandedControlsBinding {
     public final AppCompatTextView titleText;
     public final AppCompatTextView deviceText;
     public final AppCompatTextView speedText;
-    /** speedText under the name PlaybackActionCallback reads. */
-    public final AppCompatTextView playbackSpeedText;
 
     public ExpandedControlsBinding(ConstraintLayout root, AppCompatImageButton closeButton, AppCompatImageButton forwardButton,
                                    AppCompatImageButton rewindButton, AppCompatImageButton playPauseButton, AppCompatImageButton menuButton,
@@ -63,6 +61,5 @@ public final class ExpandedControlsBinding {
         this.titleText = titleText;
         this.deviceText = deviceText;
         this.speedText = speedText;
-        this.playbackSpeedText = speedText;
     }
 }

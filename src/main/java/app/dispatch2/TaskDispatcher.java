@@ -190,7 +190,7 @@ public final class TaskDispatcher implements Runnable {
             JSONObject selectedTracks = new JSONObject();
 
             try {
-               int[] trackIndexes = (int[])item.trackIndexes;
+               int[] trackIndexes = (int[])item.trackIndices;
                int length = trackIndexes.length;
                TrackInfo audioTrack = null;
                TrackInfo videoTrack = null;
@@ -200,7 +200,7 @@ public final class TaskDispatcher implements Runnable {
                // not catch.
                for(int i = 0; i < length; ++i) {
                   int trackIndex = trackIndexes[i];
-                  TrackInfo track = ((DownloadItem)item.downloadItem).tracks[trackIndex];
+                  TrackInfo track = ((DownloadItem)item.metadata).tracks[trackIndex];
                   int type = track.type;
                   if(type == 1) {
                      audioTrack = track;

@@ -291,7 +291,6 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
   @Override
   public void onSegmentSelected(SubtitleSegment segment) {
     PlayerControlView controlView = (PlayerControlView) this.target;
-    ArrayList playbackSpeeds = PlayerControlView.playbackSpeeds;
     Intrinsics.checkNotNullParameter(controlView, "this$0");
     // A null segment does nothing. Otherwise the player seeks, and checkNotNull throws if no
     // player is attached.

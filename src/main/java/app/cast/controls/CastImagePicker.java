@@ -25,7 +25,7 @@ public final class CastImagePicker extends ImagePicker {
             List<WebImage> images = mediaMetadata.getImages();
             // A single image serves every hint. With several images, hint type 0 takes the first
             // and any other type takes the second.
-            return images.size() == 1 ? images.get(0) : type == 0 ? images.get(0) : images.get(1);
+            return images.size() == 1 ? images.get(0) : type == IMAGE_TYPE_MEDIA_ROUTE_CONTROLLER_DIALOG_BACKGROUND ? images.get(0) : images.get(1);
         }
     }
 }

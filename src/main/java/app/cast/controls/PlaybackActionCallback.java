@@ -63,7 +63,7 @@ public final class PlaybackActionCallback implements ItemCallback {
                         // The stored index comes from matching item against playbackRates. The same
                         // index then picks the label from rateLabels.
                         customExpandedControlsActivity.selectedRateIndex = rates != null ? Floats.indexOf(CollectionsKt.toFloatArray(rates), ((Number) item).floatValue()) : null;
-                        AppCompatTextView speedText = customExpandedControlsActivity.getBinding().playbackSpeedText;
+                        AppCompatTextView speedText = customExpandedControlsActivity.getBinding().speedText;
                         StringBuilder sb = new StringBuilder();
                         ArrayList labels = customExpandedControlsActivity.rateLabels;
                         String label = null;

@@ -21,7 +21,6 @@ public final class AudioFocusHandler implements AudioManager.OnAudioFocusChangeL
 
     @Override
     public void onAudioFocusChange(final int focusChange) {
-        VdoPlayerUIFragment fragment = this.fragment;
         // Only a full gain or a full loss is handled. Transient and ducking changes fall through
         // and leave playback as it is.
         switch(focusChange){

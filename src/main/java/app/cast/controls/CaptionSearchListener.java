@@ -33,8 +33,8 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
     /**
      * Both constructors set the same three fields; only the argument order differs.
      */
-    public CaptionSearchListener(AppCompatTextView appCompatTextView, SegmentAdapter segmentAdapter, CustomExpandedControlsActivity activity) {
-        this.messageView = appCompatTextView;
+    public CaptionSearchListener(AppCompatTextView messageView, SegmentAdapter segmentAdapter, CustomExpandedControlsActivity activity) {
+        this.messageView = messageView;
         this.adapter = segmentAdapter;
         this.activity = activity;
     }
@@ -106,9 +106,9 @@ public final class CaptionSearchListener implements SearchView.OnQueryTextListen
         this.adapter.setSegments(list);
     }
 
-    public CaptionSearchListener(CustomExpandedControlsActivity activity, SegmentAdapter segmentAdapter, AppCompatTextView appCompatTextView) {
+    public CaptionSearchListener(CustomExpandedControlsActivity activity, SegmentAdapter segmentAdapter, AppCompatTextView messageView) {
         this.activity = activity;
         this.adapter = segmentAdapter;
-        this.messageView = appCompatTextView;
+        this.messageView = messageView;
     }
 }

@@ -122,59 +122,59 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
         // Holds the ID of the view being looked up, so the exception at the end can name whichever
         // required view is missing.
         int missingId = R.id.iv_cast_volume;
-        AppCompatImageButton appCompatImageButton = content.findViewById(R.id.iv_cast_volume);
-        if (appCompatImageButton != null) {
+        AppCompatImageButton closeButton = content.findViewById(R.id.iv_cast_volume);
+        if (closeButton != null) {
             missingId = R.id.iv_cast_forward;
-            AppCompatImageButton appCompatImageButton2 = content.findViewById(R.id.iv_cast_forward);
-            if (appCompatImageButton2 != null) {
+            AppCompatImageButton forwardButton = content.findViewById(R.id.iv_cast_forward);
+            if (forwardButton != null) {
                 missingId = R.id.iv_cast_rewind;
-                AppCompatImageButton appCompatImageButton3 = content.findViewById(R.id.iv_cast_rewind);
-                if (appCompatImageButton3 != null) {
+                AppCompatImageButton rewindButton = content.findViewById(R.id.iv_cast_rewind);
+                if (rewindButton != null) {
                     missingId = R.id.iv_cast_play_pause;
-                    AppCompatImageButton appCompatImageButton4 = content.findViewById(R.id.iv_cast_play_pause);
-                    if (appCompatImageButton4 != null) {
+                    AppCompatImageButton playPauseButton = content.findViewById(R.id.iv_cast_play_pause);
+                    if (playPauseButton != null) {
                         missingId = R.id.iv_cast_chapters;
-                        AppCompatImageButton appCompatImageButton5 = content.findViewById(R.id.iv_cast_chapters);
-                        if (appCompatImageButton5 != null) {
+                        AppCompatImageButton menuButton = content.findViewById(R.id.iv_cast_chapters);
+                        if (menuButton != null) {
                             missingId = R.id.iv_cast_search;
-                            AppCompatImageButton appCompatImageButton6 = content.findViewById(R.id.iv_cast_search);
-                            if (appCompatImageButton6 != null) {
+                            AppCompatImageButton trackButton = content.findViewById(R.id.iv_cast_search);
+                            if (trackButton != null) {
                                 missingId = R.id.iv_cast_captions;
-                                AppCompatImageButton appCompatImageButton7 = content.findViewById(R.id.iv_cast_captions);
-                                if (appCompatImageButton7 != null) {
+                                AppCompatImageButton captionButton = content.findViewById(R.id.iv_cast_captions);
+                                if (captionButton != null) {
                                     missingId = R.id.iv_cast_background;
-                                    AppCompatImageView appCompatImageView = content.findViewById(R.id.iv_cast_background);
-                                    if (appCompatImageView != null) {
+                                    AppCompatImageView backgroundImage = content.findViewById(R.id.iv_cast_background);
+                                    if (backgroundImage != null) {
                                         missingId = R.id.ll_cast_controls;
-                                        LinearLayout linearLayout = content.findViewById(R.id.ll_cast_controls);
-                                        if (linearLayout != null) {
+                                        LinearLayout controlsRow = content.findViewById(R.id.ll_cast_controls);
+                                        if (controlsRow != null) {
                                             missingId = R.id.ll_cast_seek;
-                                            LinearLayoutCompat linearLayoutCompat = content.findViewById(R.id.ll_cast_seek);
-                                            if (linearLayoutCompat != null) {
+                                            LinearLayoutCompat seekRow = content.findViewById(R.id.ll_cast_seek);
+                                            if (seekRow != null) {
                                                 missingId = R.id.seekbar_cast;
-                                                CastSeekBar castSeekBar = content.findViewById(R.id.seekbar_cast);
-                                                if (castSeekBar != null) {
+                                                CastSeekBar seekBar = content.findViewById(R.id.seekbar_cast);
+                                                if (seekBar != null) {
                                                     missingId = R.id.tvEnd;
-                                                    AppCompatTextView appCompatTextView = content.findViewById(R.id.tvEnd);
-                                                    if (appCompatTextView != null) {
+                                                    AppCompatTextView durationText = content.findViewById(R.id.tvEnd);
+                                                    if (durationText != null) {
                                                         missingId = R.id.tvStart;
-                                                        AppCompatTextView appCompatTextView2 = content.findViewById(R.id.tvStart);
-                                                        if (appCompatTextView2 != null) {
+                                                        AppCompatTextView positionText = content.findViewById(R.id.tvStart);
+                                                        if (positionText != null) {
                                                             missingId = R.id.tv_sub_text;
-                                                            AppCompatTextView appCompatTextView3 = content.findViewById(R.id.tv_sub_text);
-                                                            if (appCompatTextView3 != null) {
+                                                            AppCompatTextView subtitleText = content.findViewById(R.id.tv_sub_text);
+                                                            if (subtitleText != null) {
                                                                 missingId = R.id.tv_title;
-                                                                AppCompatTextView appCompatTextView4 = content.findViewById(R.id.tv_title);
-                                                                if (appCompatTextView4 != null) {
+                                                                AppCompatTextView titleText = content.findViewById(R.id.tv_title);
+                                                                if (titleText != null) {
                                                                     missingId = R.id.tv_cast_device;
-                                                                    AppCompatTextView appCompatTextView5 = content.findViewById(R.id.tv_cast_device);
-                                                                    if (appCompatTextView5 != null) {
+                                                                    AppCompatTextView deviceText = content.findViewById(R.id.tv_cast_device);
+                                                                    if (deviceText != null) {
                                                                         missingId = R.id.vdo_speed;
-                                                                        AppCompatTextView appCompatTextView6 = content.findViewById(R.id.vdo_speed);
-                                                                        if (appCompatTextView6 != null) {
+                                                                        AppCompatTextView speedText = content.findViewById(R.id.vdo_speed);
+                                                                        if (speedText != null) {
                                                                             // The binding is created only after every required
                                                                             // view has been found.
-                                                                            this.binding = new ExpandedControlsBinding((ConstraintLayout) content, appCompatImageButton, appCompatImageButton2, appCompatImageButton3, appCompatImageButton4, appCompatImageButton5, appCompatImageButton6, appCompatImageButton7, appCompatImageView, linearLayout, linearLayoutCompat, castSeekBar, appCompatTextView, appCompatTextView2, appCompatTextView3, appCompatTextView4, appCompatTextView5, appCompatTextView6);
+                                                                            this.binding = new ExpandedControlsBinding((ConstraintLayout) content, closeButton, forwardButton, rewindButton, playPauseButton, menuButton, trackButton, captionButton, backgroundImage, controlsRow, seekRow, seekBar, durationText, positionText, subtitleText, titleText, deviceText, speedText);
                                                                             ConstraintLayout root = getBinding().root;
                                                                             Intrinsics.checkNotNullExpressionValue(root, "getRoot(...)");
                                                                             setContentView(root);
@@ -206,11 +206,11 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                             // Always a fresh non-null list, filled only when a
                                                                             // parser exists; if it stays empty, the track and
                                                                             // caption buttons are hidden.
-                                                                            ArrayList<String> arrayList = new ArrayList<>();
-                                                                            this.trackList = arrayList;
+                                                                            ArrayList<String> tracks = new ArrayList<>();
+                                                                            this.trackList = tracks;
                                                                             PlayerConfigParser trackParser = this.configParser;
                                                                             if (trackParser != null) {
-                                                                                trackParser.fillTracks(arrayList);
+                                                                                trackParser.fillTracks(tracks);
                                                                             }
                                                                             getUIMediaController().bindTextViewToMetadataOfCurrentItem(getBinding().titleText, "com.google.android.gms.cast.metadata.TITLE");
                                                                             getUIMediaController().bindTextViewToMetadataOfCurrentItem(getBinding().subtitleText, "com.google.android.gms.cast.metadata.SUBTITLE");

@@ -688,7 +688,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      */
     public final void loadCaptions(final String captionsBase64) throws UnsupportedEncodingException, JSONException {
         WatermarkText[] captionRegions =
-                PlayerUtils.parseCaptions(
+                PlayerUtils.parseWatermarks(
                         new String(Base64.decode(captionsBase64, Base64.NO_WRAP), "UTF-8"));
         if (captionRegions.length == 0) {
             return;

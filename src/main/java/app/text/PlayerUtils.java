@@ -306,10 +306,6 @@ public abstract class PlayerUtils {
         return createTextTrack(groupIndex, name, trackIndex, type, trackFormat);
     }
 
-    public static WatermarkText[] parseCaptions(String json) throws JSONException {
-        return parseWatermarks(json);
-    }
-
     public static WatermarkText[] parseWatermarks(String json) throws JSONException {
         double alpha;
         String colorText;

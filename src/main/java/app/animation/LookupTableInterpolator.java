@@ -40,8 +40,7 @@ public abstract class LookupTableInterpolator implements Interpolator {
             float current = values[minimum];
             float next = values[minimum + 1];
             // Interpolate linearly between the two nearest table entries.
-            float output = HttpMethods.interpolate(next, current, fraction, current);
-            return output;
+            return HttpMethods.interpolate(next, current, fraction, current);
         }
     }
 }

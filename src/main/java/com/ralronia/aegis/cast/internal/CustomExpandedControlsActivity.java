@@ -459,7 +459,6 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                                                                                 }
                                                                             }
                                                                             List values = this.speedValues;
-                                                                            this.speedValues = values;
                                                                             // speedIndex points at the 1.0 entry, matching the
                                                                             // rate reset just below.
                                                                             this.speedIndex = values != null ? Integer.valueOf(Floats.indexOf(CollectionsKt.toFloatArray(values), 1.0F)) : null;
@@ -491,7 +490,7 @@ public final class CustomExpandedControlsActivity extends ExpandedControllerActi
                 }
             }
         }
-        // Reached only when one of the view lookups above returned null ; missingId holds that view's ID.
+        // Reached only when one of the view lookups above returned null; missingId holds that view's ID.
         throw new NullPointerException("Missing required view with ID: ".concat(content.getResources().getResourceName(missingId)));
     }
 

@@ -33,19 +33,16 @@ import app.player2.Player;
 public final class ControlsClickListener implements ControlListener, android.view.ViewTreeObserver.OnGlobalFocusChangeListener, android.view.View.OnClickListener {
 
     public final PlayerControlView controls;
-    /** controls under the name CustomAppCompatSeekbar reads. */
-    public final PlayerControlView controlView;
 
     public ControlsClickListener(PlayerControlView view) {
         controls = view;
-        controlView = view;
 
     }
 
     @Override
     public void onGlobalFocusChanged(View oldFocus, View newFocus) {
         // Moving focus to any view other than the controls restarts the auto-hide timer.
-        if (newFocus != null && !Intrinsics.areEqual((Object)newFocus, (Object)this.controls)) {
+        if (newFocus != null && !Intrinsics.areEqual(newFocus, this.controls)) {
 
             this.controls.scheduleHide();
         }
@@ -54,19 +51,18 @@ public final class ControlsClickListener implements ControlListener, android.vie
 
     @Override
     public void onClick(View view) {
-        Intrinsics.checkNotNullParameter((Object)view, (String)"v");
+        Intrinsics.checkNotNullParameter(view, "v");
 
 
         if (view == this.controls.playPauseButton) {
             // The first tap after alwaysShowButton has been set goes to the fragment and clears
             // the flag, without toggling playback.
             if(controls.alwaysShowButton) {
-                ViewListener listener = this.controls.unusedLiveData;
+                ViewListener listener = this.controls.restartListener;
                 if (listener != null) {
 
-                    VdoPlayerUIFragment fragment = (VdoPlayerUIFragment) ((FragmentCallback) listener.callback).host;
-                    int ignored = VdoPlayerUIFragment.z0;
-                    fragment.p();
+                    VdoPlayerUIFragment fragment = (VdoPlayerUIFragment) ((FragmentCallback) listener.target).host;
+                    fragment.reinitialize();
 
                 }
 
@@ -81,11 +77,11 @@ public final class ControlsClickListener implements ControlListener, android.vie
             if (view == this.controls.forwardButton) {
                 controls.forwardButton.startAnimation(this.controls.hideAnimation);
                 if (this.controls.player != null) {
-                    int localScrubSeek = this.controls.pendingProgressMax;
-                    // forwardButton seeks forward by pendingProgressMax, and a value of zero or
+                    int forwardStep = this.controls.forwardStepMs;
+                    // forwardButton seeks forward by forwardStepMs, and a value of zero or
                     // less is ignored.
-                    if (localScrubSeek > 0) {
-                        controls.seekBy(localScrubSeek);
+                    if (forwardStep > 0) {
+                        controls.seekBy(forwardStep);
                     }
                 }
             } else {
@@ -94,7 +90,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                     if(!localPlayer.isPlaying()) {
                         Intrinsics.checkNotNull(this.controls.player);
                         // state 4: playback ended
-                        if (this.controls.player.getState() == 4) {
+                        if (this.controls.player.getState() == androidx.media3.common.Player.STATE_ENDED) {
                             Intrinsics.checkNotNull(this.controls.player);
                             this.controls.player.seekTo(0L);
                         }
@@ -117,11 +113,11 @@ public final class ControlsClickListener implements ControlListener, android.vie
                     if (view == this.controls.rewindButton) {
                         controls.rewindButton.startAnimation(showAnim);
                         if (this.controls.player != null) {
-                            int localScrubSeek = controls.progressMax;
-                            if (localScrubSeek > 0) {
-                                // rewindButton seeks backward by progressMax, and a value of zero
+                            int rewindStep = controls.rewindStepMs;
+                            if (rewindStep > 0) {
+                                // rewindButton seeks backward by rewindStepMs, and a value of zero
                                 // or less is ignored.
-                                controls.seekBy(-localScrubSeek);
+                                controls.seekBy(-rewindStep);
                             }
                         }
                     } else if (view == this.controls.speedButton) {
@@ -181,8 +177,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                             Intrinsics.checkNotNull(actionListener);
                             boolean fullscreen = controls.fullscreen;
                             FragmentHolder holder = (FragmentHolder)actionListener;
-                            int ignored = VdoPlayerUIFragment.z0;
-                            holder.fragment.n(fullscreen);
+                            holder.fragment.setFullscreen(fullscreen);
                             controls.updateFullscreenButtons();
                         }
 
@@ -216,7 +211,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
 
                             // A tap on the background does nothing while the error layout is
                             // visible.
-                            if (errorButtonParent.getVisibility() == 0) {
+                            if (errorButtonParent.getVisibility() == View.VISIBLE) {
                                 return;
                             }
                             else if (controls.isControllerVisible()) {
@@ -225,7 +220,7 @@ public final class ControlsClickListener implements ControlListener, android.vie
                                     // When autoHide is TRUE, a tap on visible controls cancels the
                                     // hide. Otherwise the hide is cancelled only while the player
                                     // is playing or ready.
-                                    if(Intrinsics.areEqual((Object)optionSet.enableHideControls, (Object)Boolean.TRUE)){
+                                    if(Intrinsics.areEqual(optionSet.enableHideControls, Boolean.TRUE)){
                                           controls.cancelHide();
                                         return;
                                     }

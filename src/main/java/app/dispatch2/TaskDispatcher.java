@@ -112,27 +112,27 @@ public final class TaskDispatcher implements Runnable {
          VdoPlayerUIFragment uiFragment = (VdoPlayerUIFragment)this.target;
          if(uiFragment.getActivity() != null) {
             // Landscape always forces the fullscreen state on, and any other orientation only
-            // acts when the H flag is set.
+            // acts when the orientationChangePending flag is set.
             if(uiFragment.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
-               if(uiFragment.H) {
-                  // H is cleared before acting, so a repeated post does nothing until H is set
+               if(uiFragment.orientationChangePending) {
+                  // The flag is cleared before acting, so a repeated post does nothing until it is set
                   // again.
-                  uiFragment.H = false;
-                  if(uiFragment.X) {
-                     uiFragment.C.setFullscreenState(true);
+                  uiFragment.orientationChangePending = false;
+                  if(uiFragment.fullscreen) {
+                     uiFragment.controlView.setFullscreenState(true);
                      // Returning here keeps the non-fullscreen path below from also running.
-                     uiFragment.q();
+                     uiFragment.hideSystemBars();
                      return;
                   }
 
-                  uiFragment.C.setFullscreenState(false);
-                  uiFragment.o();
+                  uiFragment.controlView.setFullscreenState(false);
+                  uiFragment.showSystemBars();
                }
 
                return;
             }
 
-            uiFragment.C.setFullscreenState(true);
+            uiFragment.controlView.setFullscreenState(true);
             return;
          }
          break;
@@ -192,7 +192,7 @@ public final class TaskDispatcher implements Runnable {
             JSONObject selectedTracks = new JSONObject();
 
             try {
-               int[] trackIndexes = item.trackIndexes;
+               int[] trackIndexes = item.trackIndices;
                int length = trackIndexes.length;
                TrackInfo audioTrack = null;
                TrackInfo videoTrack = null;
@@ -202,7 +202,7 @@ public final class TaskDispatcher implements Runnable {
                // not catch.
                for(int i = 0; i < length; ++i) {
                   int trackIndex = trackIndexes[i];
-                  TrackInfo track = item.downloadItem.tracks[trackIndex];
+                  TrackInfo track = item.metadata.tracks[trackIndex];
                   int type = track.type;
                   if(type == C.TRACK_TYPE_AUDIO) {
                      audioTrack = track;
@@ -391,7 +391,7 @@ public final class TaskDispatcher implements Runnable {
                   String errorMessage = PlayerErrors.getErrorMessage(6110);
                   playerFragment.y.post(new CallbackRunnable(playerFragment, 6110, errorMessage, 7));
                } else if(playerFragment.C && playerFragment.getActivity() != null) {
-                  playerFragment.x.f(playerFragment.F);
+                  playerFragment.x.init(playerFragment.F);
                }
             }
          }

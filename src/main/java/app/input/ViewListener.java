@@ -161,14 +161,11 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
     ResultHandler, RemoteCallback, OnCompleteListener, SynchronizationGuard.CriticalSection, com.google.common.base.Function,
     OnSuccessListener, QueryResultListener, ResultCallback, SegmentListener {
   public final Object target;
-  /** target under the name ControlsClickListener reads. */
-  public final Object callback;
   public final int mode;
 
   public ViewListener(Object target, int mode) {
     this.mode = mode;
     this.target = target;
-    this.callback = target;
   }
 
   /**
@@ -294,7 +291,6 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
   @Override
   public void onSegmentSelected(SubtitleSegment segment) {
     PlayerControlView controlView = (PlayerControlView) this.target;
-    ArrayList playbackSpeeds = PlayerControlView.playbackSpeeds;
     Intrinsics.checkNotNullParameter(controlView, "this$0");
     // A null segment does nothing. Otherwise the player seeks, and checkNotNull throws if no
     // player is attached.
@@ -740,7 +736,6 @@ public final class ViewListener implements ListenerSet.Event, Consumer, CacheWri
   @Override
   public void onSuccess(Object result) {
     Function1 function = (Function1) this.target;
-    int index = CustomExpandedControlsActivity.G;
     // Throws if the function is null, before invoke.
     Intrinsics.checkNotNullParameter(function, "$tmp0");
     function.invoke(result);

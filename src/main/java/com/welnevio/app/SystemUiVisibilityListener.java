@@ -31,7 +31,7 @@ public final class SystemUiVisibilityListener implements View.OnSystemUiVisibili
                 Log.v("VdoPlayerUIFragment", "onSystemUiVisibilityChange");
                 if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                     Log.v("VdoPlayerUIFragment", "system ui visible, making controls visible");
-                    vdoPlayerUIFragment.l(true);
+                    vdoPlayerUIFragment.showOrHideControls(true);
                     return;
                 }
                 return;

@@ -1,5 +1,7 @@
 package com.ralronia.aegis.cast.internal;
 
+import com.ralronia.aegis.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -51,27 +53,27 @@ public class CastConnectView extends FrameLayout {
     super(context, attrs, 0);
 
     View.OnClickListener listener = new CastConnectClickListener(this);
-    LayoutInflater.from(context).inflate(2131558584, this);
+    LayoutInflater.from(context).inflate(R.layout.vdo_cast_connect_view, this);
 
-    connectLayout = findViewById(2131361982);
+    connectLayout = findViewById(R.id.cast_connect_layout);
     connectLayout.setVisibility(View.VISIBLE);
     connectLayout.setOnClickListener(listener);
 
-    connectingView = findViewById(2131362436);
+    connectingView = findViewById(R.id.cast_connecting);
     connectingView.setOnClickListener(listener);
 
-    disconnectButton = findViewById(2131361915);
+    disconnectButton = findViewById(R.id.btn_cast_disconnect);
     // An override string keyed "DISCONNECT" wins over the bundled resource text.
     String disconnectText =
       ErrorOverrides.getInstance(context).getString("DISCONNECT", context
-      .getString(2131951668));
+      .getString(R.string.DISCONNECT));
     disconnectButton.setText(disconnectText);
     disconnectButton.setOnClickListener(listener);
 
-    statusText = findViewById(2131362649);
+    statusText = findViewById(R.id.cast_status_text);
     statusText.setVisibility(View.VISIBLE);
 
-    deviceInfoText = findViewById(2131362013);
+    deviceInfoText = findViewById(R.id.cast_device_name);
     deviceInfoText.setVisibility(View.VISIBLE);
     deviceInfoText.setOnClickListener(listener);
 
@@ -85,7 +87,7 @@ public class CastConnectView extends FrameLayout {
     if (castDevice != null) {
       Context context = this.context;
       String text = ErrorOverrides.getInstance(context).getString("CONNECT_WITH", context
-              .getString(2131952027));
+              .getString(R.string.CONNECT_WITH));
       // The prefix and the device name are joined with no separator.
       text = String.format("%s%s", text, castDevice.getFriendlyName());
       deviceInfoText.setText(text);
@@ -97,14 +99,9 @@ public class CastConnectView extends FrameLayout {
    *
    * @param isConnected    shows the connect layout when true
    * @param playbackInfo   compared with the playback info of the media loaded on the cast device
-   * @param lifecycleOwner supplies the status text when no media is loaded
+   * @param statusLive     supplies the status text when no media is loaded
    */
-  /** update under the name CastPlayer calls. */
-  public final void bind(boolean isConnected, String playbackInfo, LiveData<String> lifecycleOwner) {
-    update(isConnected, playbackInfo, lifecycleOwner);
-  }
-
-  public final void update(boolean isConnected, String playbackInfo, LiveData<String> lifecycleOwner) {
+  public final void update(boolean isConnected, String playbackInfo, LiveData<String> statusLive) {
 
   TextView statusView = statusText;
 
@@ -121,16 +118,16 @@ public class CastConnectView extends FrameLayout {
 
         // Without a lifecycle owner there is no source for the status text, so the visibility of
         // the status and connecting views is left as it was.
-        if (lifecycleOwner == null) {
+        if (statusLive == null) {
           return;
         }
 
-        lifecycleOwner.observeForever((String metadata) -> {
+        statusLive.observeForever((String metadata) -> {
 
           statusText.setText(metadata);
           statusText.setVisibility(View.VISIBLE);
           connectingView.setVisibility(View.GONE);
-          // This uses the session captured when refreshState ran, not the session current when the
+          // This uses the session captured when update ran, not the session current when the
           // callback fires.
           setDeviceInfo(castSession);
         });
@@ -140,14 +137,14 @@ public class CastConnectView extends FrameLayout {
 
         // optString never returns null for a missing key, so a null result only comes from missing
         // custom data.
-        String pInfo = customData != null ? customData.optString("playbackInfo") : null;
-        String mInfo = customData != null ? customData.optString("meta") : null;
+        String castPlaybackInfo = customData != null ? customData.optString("playbackInfo") : null;
+        String meta = customData != null ? customData.optString("meta") : null;
 
-        PlayerConfigParser mediaInfoParser = new PlayerConfigParser(mInfo);
+        PlayerConfigParser mediaInfoParser = new PlayerConfigParser(meta);
         statusView.setText(mediaInfoParser.getTitle());
         // playbackInfo must not be null. When it is, the NullPointerException is caught below and
         // the views keep their earlier state.
-        boolean playbackInfoMatch = playbackInfo.equals(pInfo);
+        boolean playbackInfoMatch = playbackInfo.equals(castPlaybackInfo);
         // A match shows the title. A mismatch shows the connecting view instead.
         statusView.setVisibility(playbackInfoMatch ? View.VISIBLE : View.GONE);
         connectingView.setVisibility(playbackInfoMatch ? View.GONE : View.VISIBLE);
@@ -156,7 +153,6 @@ public class CastConnectView extends FrameLayout {
     } catch (Exception e) {
       // Any failure is swallowed. The stack trace string is built and then discarded.
       Log.getStackTraceString(e);
-      char[] hex = PlayerUtils.hexDigits;
     }
   }
 

@@ -40,8 +40,8 @@ public final class CallbackRunnable implements Runnable {
             default: {
                 VdoPlayerFragment fragment = (VdoPlayerFragment) target;
                 PlayerError error = new PlayerError(code, text, -1);
-                for (InitListener listener : (CopyOnWriteArraySet<InitListener>) fragment.z) {
-                    listener.onInitializationFailure(fragment.x, error);
+                for (InitListener listener : (CopyOnWriteArraySet<InitListener>) fragment.initListeners) {
+                    listener.onInitializationFailure(fragment.playerView, error);
                 }
             }
         }

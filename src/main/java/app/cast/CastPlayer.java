@@ -498,7 +498,7 @@ public final class CastPlayer implements Player {
             if (z) {
                 this.loadState = new PlaybackState(playbackInfo);
                 try {
-                    this.loadState.source = LicenseUtils.createMediaSource(playbackInfo, str);
+                    this.loadState.source = LicenseUtils.parseReceiverDrmConfig(playbackInfo, str);
                 } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
                     String stackTraceString = Log.getStackTraceString(e);
                     String str3 = "CastVdoPlayer";

@@ -328,8 +328,8 @@ public final class TaskDispatcher implements Runnable {
 
                // Any exception while saving is only logged, so a failed save never stops playback
                // setup.
-               LicenseUtils.saveLicense(preparer.metaSession, statusListener.getStatus());
-               LicenseUtils.saveKeys(preparer.metaSession, PlayerUtils.getSecureDecodersJson());
+               LicenseUtils.saveDrmStatus(preparer.metaSession, statusListener.getStatus());
+               LicenseUtils.saveSecureDecoders(preparer.metaSession, PlayerUtils.getSecureDecodersJson());
             }
          } catch (Exception e) {
             Log.getStackTraceString(e);
@@ -392,17 +392,17 @@ public final class TaskDispatcher implements Runnable {
       }
       case 16: {
          VdoPlayerFragment playerFragment = (VdoPlayerFragment)this.target;
-         // Runs only when D is unset and C is set; with no activity, C is cleared and error 6110
+         // Runs only when viewDestroyed is unset and initializing is set; with no activity, initializing is cleared and error 6110
          // is posted, so the callback fires at most once.
-         if(!playerFragment.D) {
+         if(!playerFragment.viewDestroyed) {
             char[] hexDigits = PlayerUtils.HEX_DIGITS;
-            if(playerFragment.C) {
+            if(playerFragment.initializing) {
                if(playerFragment.getActivity() == null) {
-                  playerFragment.C = false;
+                  playerFragment.initializing = false;
                   String errorMessage = PlayerErrors.getErrorMessage(6110);
-                  playerFragment.y.post(new CallbackRunnable(playerFragment, 6110, errorMessage, 7));
-               } else if(playerFragment.C && playerFragment.getActivity() != null) {
-                  playerFragment.x.f(playerFragment.F);
+                  playerFragment.handler.post(new CallbackRunnable(playerFragment, 6110, errorMessage, 7));
+               } else if(playerFragment.initializing && playerFragment.getActivity() != null) {
+                  playerFragment.playerView.f(playerFragment.initCallback);
                }
             }
          }
@@ -413,17 +413,17 @@ public final class TaskDispatcher implements Runnable {
 
          // Listeners are told once and then cleared, so a repeated de-init does not notify them
          // again.
-         for(InitListener listener : (CopyOnWriteArraySet<InitListener>)host.z) {
+         for(InitListener listener : (CopyOnWriteArraySet<InitListener>)host.initListeners) {
             listener.onDeInitializationSuccess();
          }
 
-         host.z.clear();
+         host.initListeners.clear();
          break;
       }
       case 18: {
          VdoPlayerSupportFragment supportFragment = (VdoPlayerSupportFragment)this.target;
-         if(!supportFragment.D) {
-            supportFragment.h();
+         if(!supportFragment.viewDestroyed) {
+            supportFragment.runPendingInit();
             break;
          } else {
             return;
@@ -432,11 +432,11 @@ public final class TaskDispatcher implements Runnable {
       case 19: {
          VdoPlayerSupportFragment host = (VdoPlayerSupportFragment)((FragmentCallback)this.target).host;
 
-         for(InitListener listener : (CopyOnWriteArraySet<InitListener>)host.z) {
+         for(InitListener listener : (CopyOnWriteArraySet<InitListener>)host.initListeners) {
             listener.onDeInitializationSuccess();
          }
 
-         host.z.clear();
+         host.initListeners.clear();
          break;
       }
       case 20: {

@@ -39,22 +39,22 @@ public final class EventRunnable implements Runnable {
             case 5: {
                 // A VdoPlayerFragment's player is ready: its host listeners get it.
                 VdoPlayerFragment fragment = (VdoPlayerFragment) ((FragmentCallback) target).host;
-                for (InitListener listener : fragment.z) {
-                    listener.onInitializationSuccess(fragment.x, (Player) payload, false);
+                for (InitListener listener : fragment.initListeners) {
+                    listener.onInitializationSuccess(fragment.playerView, (Player) payload, false);
                 }
                 return;
             }
             case 6: {
                 VdoPlayerFragment fragment = (VdoPlayerFragment) ((FragmentCallback) target).host;
-                for (InitListener listener : fragment.z) {
-                    listener.onInitializationFailure(fragment.x, (PlayerError) payload);
+                for (InitListener listener : fragment.initListeners) {
+                    listener.onInitializationFailure(fragment.playerView, (PlayerError) payload);
                 }
                 return;
             }
             case 7: {
                 VdoPlayerSupportFragment fragment = (VdoPlayerSupportFragment) ((FragmentCallback) target).host;
-                for (InitListener listener : fragment.z) {
-                    listener.onInitializationFailure(fragment.x, (PlayerError) payload);
+                for (InitListener listener : fragment.initListeners) {
+                    listener.onInitializationFailure(fragment.playerView, (PlayerError) payload);
                 }
                 return;
             }

@@ -29,7 +29,7 @@ public final class LicenseUtils {
     }
 
     /** The same info for an item adopted from the receiver, whose meta came in its custom data. */
-    public static DrmConfig createMediaSource(PlaybackInfo playbackInfo, String meta) throws UnsupportedEncodingException, JSONException {
+    public static DrmConfig parseReceiverDrmConfig(PlaybackInfo playbackInfo, String meta) throws UnsupportedEncodingException, JSONException {
         return parseDrmConfig(playbackInfo, meta);
     }
 
@@ -77,14 +77,14 @@ public final class LicenseUtils {
     }
 
     /** Keeps the device's DRM status (a JSON object as text) in the playback session's info. */
-    public static void saveLicense(app.download.session.PlaybackSession session, String status) throws JSONException {
+    public static void saveDrmStatus(app.download.session.PlaybackSession session, String status) throws JSONException {
         synchronized (session) {
             session.sessionInfo.put("drmStatus", new org.json.JSONObject(status));
         }
     }
 
     /** Keeps the device's secure decoders in the playback session's info. */
-    public static void saveKeys(app.download.session.PlaybackSession session, org.json.JSONArray decoders) throws JSONException {
+    public static void saveSecureDecoders(app.download.session.PlaybackSession session, org.json.JSONArray decoders) throws JSONException {
         synchronized (session) {
             session.sessionInfo.put("secureDecoders", decoders);
         }

@@ -98,7 +98,7 @@ public final class FragmentCallback implements InitListener {
         switch (this.kind) {
             case 0:
                 VdoPlayerFragment instance = (VdoPlayerFragment) this.host;
-                instance.C = false;
+                instance.initializing = false;
                 instance.handler.post(new EventRunnable(6, this, playerError));
                 return;
             case 1:
@@ -124,7 +124,7 @@ public final class FragmentCallback implements InitListener {
         switch (this.kind) {
             case 0:
                 VdoPlayerFragment instance3 = (VdoPlayerFragment) this.host;
-                instance3.C = false;
+                instance3.initializing = false;
                 instance3.handler.post(new EventRunnable(5, this, player));
                 return;
             case 1:

@@ -93,7 +93,7 @@ public final class PlayerEventListener implements PlayerListener {
                     ActivityManager.getMyMemoryState(processInfo);
                     // release the player unless the app is in the foreground
                     if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        fragment.x.releasePlayer();
+                        fragment.playerView.releasePlayer();
                     }
                 }
                 return;
@@ -140,14 +140,14 @@ public final class PlayerEventListener implements PlayerListener {
             case 0: {
                 try {
                     VdoPlayerSupportFragment fragment = (VdoPlayerSupportFragment) this.target;
-                    fragment.E.onMediaLoaded();
-                    VdoPlayerView playerView = fragment.x;
+                    fragment.mediaLoadListener.onMediaLoaded();
+                    VdoPlayerView playerView = fragment.playerView;
                     if (playerView == null) {
                         throw new PlayerNotReadyException();
                     }
                     MetaData metaData = playerView.getPlayer().getMetaData();
                     if (metaData != null && metaData.ready) {
-                        VdoPlayerSupportFragment.g((VdoPlayerSupportFragment) this.target, metaData);
+                        VdoPlayerSupportFragment.applyMetaData((VdoPlayerSupportFragment) this.target, metaData);
                     }
                 } catch (PlayerNotReadyException e) {
                     // no player view attached
@@ -466,7 +466,7 @@ public final class PlayerEventListener implements PlayerListener {
     public final void onMetaDataLoaded(MetaData metaData) {
         switch (this.type) {
             case 0:
-                VdoPlayerSupportFragment.g((VdoPlayerSupportFragment) this.target, metaData);
+                VdoPlayerSupportFragment.applyMetaData((VdoPlayerSupportFragment) this.target, metaData);
                 return;
             default:
                 return;

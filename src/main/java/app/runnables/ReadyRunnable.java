@@ -26,8 +26,8 @@ public final class ReadyRunnable implements Runnable {
     @Override
     public void run() {
         VdoPlayerSupportFragment fragment = (VdoPlayerSupportFragment) callback.host;
-        for (InitListener listener : fragment.z) {
-            listener.onInitializationSuccess(fragment.x, player, restored);
+        for (InitListener listener : fragment.initListeners) {
+            listener.onInitializationSuccess(fragment.playerView, player, restored);
         }
     }
 }

@@ -75,8 +75,8 @@ public class PlayerActivityTest {
     /** The PlaybackInfo the SDK's player got, once it has one. */
     private static PlaybackInfo handedToThePlayer(PlayerActivity activity) {
         VdoPlayerSupportFragment fragment = fragment(activity);
-        assertTrue(SavedDownloads.waitFor(() -> fragment.x.getPlayerDelegate() != null && fragment.x.getPlayerDelegate().mediaSource != null));
-        return fragment.x.getPlayerDelegate().mediaSource.playbackInfo;
+        assertTrue(SavedDownloads.waitFor(() -> fragment.playerView.getPlayerDelegate() != null && fragment.playerView.getPlayerDelegate().mediaSource != null));
+        return fragment.playerView.getPlayerDelegate().mediaSource.playbackInfo;
     }
 
     /** The intent launchVideoActivity builds, for lesson1 of the stand-in. */
@@ -143,7 +143,7 @@ public class PlayerActivityTest {
         // No codecs or MediaDrm here, so the SDK's player never plays: one that says it plays, through its InitListener.
         Player playing = mock(Player.class);
         when(playing.isPlaying()).thenReturn(true);
-        activity.onInitializationSuccess(fragment(activity).x, playing, true);
+        activity.onInitializationSuccess(fragment(activity).playerView, playing, true);
         activity.onPlayerStateChanged(true, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         controller.pause().stop();

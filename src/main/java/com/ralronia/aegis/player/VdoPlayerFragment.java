@@ -22,31 +22,29 @@ import app.player2.VdoPlayerView;
 @SuppressWarnings("deprecation")
 public class VdoPlayerFragment extends Fragment {
     /** Host listeners of init results. */
-    public final CopyOnWriteArraySet<InitListener> z = new CopyOnWriteArraySet<>();
-    /** Main-thread handler (y). */
-    public final Handler y = new Handler(Looper.getMainLooper());
-    /** The same handler under the name FragmentCallback reads. */
-    public final Handler handler = y;
-    public final FragmentCallback F = new FragmentCallback(this, 0);
+    public final CopyOnWriteArraySet<InitListener> initListeners = new CopyOnWriteArraySet<>();
+    /** Main-thread handler. */
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public final FragmentCallback initCallback = new FragmentCallback(this, 0);
     /** The player view, present between onCreateView and onDestroyView. */
-    public VdoPlayerView x;
-    /** An init was asked for and has not been answered yet (C). */
-    public boolean C;
-    /** The view is gone (D): no init may start. */
-    public boolean D = true;
+    public VdoPlayerView playerView;
+    /** An init was asked for and has not been answered yet. */
+    public boolean initializing;
+    /** The view is gone: no init may start. */
+    public boolean viewDestroyed = true;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.x = new VdoPlayerView(getActivity());
-        this.D = false;
-        return this.x;
+        this.playerView = new VdoPlayerView(getActivity());
+        this.viewDestroyed = false;
+        return this.playerView;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (this.C) {
-            this.y.post(new TaskDispatcher(this, 16));
+        if (this.initializing) {
+            this.handler.post(new TaskDispatcher(this, 16));
         }
     }
 
@@ -55,23 +53,23 @@ public class VdoPlayerFragment extends Fragment {
      */
     public void initialize(InitListener initListener) {
         if (initListener != null) {
-            this.z.add(initListener);
+            this.initListeners.add(initListener);
         }
-        this.C = true;
-        if (!this.D) {
-            this.y.post(new TaskDispatcher(this, 16));
+        this.initializing = true;
+        if (!this.viewDestroyed) {
+            this.handler.post(new TaskDispatcher(this, 16));
         }
     }
 
     @Override
     public void onDestroyView() {
-        this.D = true;
-        VdoPlayerView view = this.x;
+        this.viewDestroyed = true;
+        VdoPlayerView view = this.playerView;
         if (view != null) {
             view.releasePlayer();
-            this.F.onDeInitializationSuccess();
+            this.initCallback.onDeInitializationSuccess();
         }
-        this.x = null;
+        this.playerView = null;
         super.onDestroyView();
     }
 }

@@ -25,23 +25,23 @@ import player.core.PlayerErrors;
  * called and its view exists, starts the player; the host's InitListener then gets the Player.
  */
 public class VdoPlayerSupportFragment extends Fragment {
-    /** Host listeners of init results (z). */
-    public final CopyOnWriteArraySet<InitListener> z = new CopyOnWriteArraySet<>();
+    /** Host listeners of init results. */
+    public final CopyOnWriteArraySet<InitListener> initListeners = new CopyOnWriteArraySet<>();
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final FragmentCallback F = new FragmentCallback(this, 1);
+    public final FragmentCallback initCallback = new FragmentCallback(this, 1);
     public final PlayerListener playerListener = new PlayerEventListener(this, 0);
     /** Told when an item has loaded: the screen stays on while a video is loaded. */
-    public final MediaLoadListener E = () -> {
-        if (this.x != null) {
-            this.x.setKeepScreenOn(true);
+    public final MediaLoadListener mediaLoadListener = () -> {
+        if (this.playerView != null) {
+            this.playerView.setKeepScreenOn(true);
         }
     };
     /** The player view, present between onCreateView and onDestroyView. */
-    public VdoPlayerView x;
+    public VdoPlayerView playerView;
     /** An init was asked for and has not been answered yet. */
     public boolean initializing;
-    /** The view is gone (D): no init may start. */
-    public boolean D = true;
+    /** The view is gone: no init may start. */
+    public boolean viewDestroyed = true;
 
     /**
      * Called when the player has loaded an item.
@@ -52,9 +52,9 @@ public class VdoPlayerSupportFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.x = new VdoPlayerView(requireActivity());
-        this.D = false;
-        return this.x;
+        this.playerView = new VdoPlayerView(requireActivity());
+        this.viewDestroyed = false;
+        return this.playerView;
     }
 
     @Override
@@ -70,10 +70,10 @@ public class VdoPlayerSupportFragment extends Fragment {
      */
     public void initialize(InitListener initListener) {
         if (initListener != null) {
-            this.z.add(initListener);
+            this.initListeners.add(initListener);
         }
         this.initializing = true;
-        if (!this.D) {
+        if (!this.viewDestroyed) {
             this.handler.post(new TaskDispatcher(this, 18));
         }
     }
@@ -81,26 +81,26 @@ public class VdoPlayerSupportFragment extends Fragment {
     /**
      * Runs a pending init once the view exists; without an activity it fails with 6110.
      */
-    public final void h() {
-        if (!this.initializing || this.x == null) {
+    public final void runPendingInit() {
+        if (!this.initializing || this.playerView == null) {
             return;
         }
         if (getActivity() == null) {
             this.initializing = false;
             String message = PlayerErrors.getErrorMessage(6110);
-            for (InitListener listener : this.z) {
-                listener.onInitializationFailure(this.x, new app.model.PlayerError(6110, message, -1));
+            for (InitListener listener : this.initListeners) {
+                listener.onInitializationFailure(this.playerView, new app.model.PlayerError(6110, message, -1));
             }
             return;
         }
-        this.x.init(this.F);
+        this.playerView.init(this.initCallback);
     }
 
     /**
      * Applies loaded metadata to the view: its aspect ratio, when the meta gives one.
      */
-    public static void g(VdoPlayerSupportFragment fragment, MetaData metaData) {
-        VdoPlayerView view = fragment.x;
+    public static void applyMetaData(VdoPlayerSupportFragment fragment, MetaData metaData) {
+        VdoPlayerView view = fragment.playerView;
         if (view != null && metaData.aspectRatio > 0) {
             view.setAspectRatio((float) metaData.aspectRatio);
         }
@@ -108,14 +108,14 @@ public class VdoPlayerSupportFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        this.D = true;
-        VdoPlayerView view = this.x;
+        this.viewDestroyed = true;
+        VdoPlayerView view = this.playerView;
         if (view != null) {
             view.setKeepScreenOn(false);
             view.releasePlayer();
-            this.F.onDeInitializationSuccess();
+            this.initCallback.onDeInitializationSuccess();
         }
-        this.x = null;
+        this.playerView = null;
         super.onDestroyView();
     }
 }

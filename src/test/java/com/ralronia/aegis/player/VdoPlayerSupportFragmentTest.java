@@ -110,7 +110,7 @@ public class VdoPlayerSupportFragmentTest {
         Host host = new Host();
         fragment.initialize(host);
         // Robolectric has no compositor: the surface arrives as the fake holder's change
-        ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(fragment.x.getVideoSurface().surfaceView))
+        ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(fragment.playerView.getVideoSurface().surfaceView))
                 .getFakeSurfaceHolder().emitSurfaceChanged(1, 320, 180);
         waitFor(host, "init");
         assertNotNull(host.events.toString(), host.player);

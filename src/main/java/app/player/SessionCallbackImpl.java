@@ -3,7 +3,6 @@ package app.player;
 import android.os.Bundle;
 import android.os.DeadObjectException;
 import android.os.RemoteException;
-import android.os.SystemClock;
 
 import com.ralronia.aegis.R;
 
@@ -34,7 +33,7 @@ import androidx.media3.session.SessionCommands;
 import androidx.media3.session.SessionResult;
 
 /**
- * Implementation of {@link t1_2} that provides media session callbacks
+ * Implementation of {@link MediaLibrarySession.Callback} that provides media session callbacks
  * and custom command handling for media playback sessions.
  */
 public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
@@ -76,19 +75,19 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
     }
 
     @Override
-    public ListenableFuture<LibraryResult<Void>> onSubscribe(MediaLibrarySession controller, ControllerInfo mediaSession, String playlistId, LibraryParams parameters) {
-        // Chains the result of p with a follow-up step.
+    public ListenableFuture<LibraryResult<Void>> onSubscribe(MediaLibrarySession session, ControllerInfo browser, String playlistId, LibraryParams parameters) {
+        // Chains the result of onGetItem with a follow-up step.
         return Util.transformFutureAsync(
-                onGetItem(controller, mediaSession, playlistId),
+                onGetItem(session, browser, playlistId),
                 result -> Futures.immediateFuture(result.resultCode == LibraryResult.RESULT_SUCCESS ? LibraryResult.ofVoid(parameters) : LibraryResult.ofError(result.resultCode))
         );
     }
 
     @Override
-    public ListenableFuture<MediaSession.MediaItemsWithStartPosition> onSetMediaItems(MediaSession player, ControllerInfo mediaSession, List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
-        // Resolves the items through o, then applies the start index and position.
+    public ListenableFuture<MediaSession.MediaItemsWithStartPosition> onSetMediaItems(MediaSession session, ControllerInfo controller, List<MediaItem> mediaItems, int startIndex, long startPositionMs) {
+        // Resolves the items through onAddMediaItems, then applies the start index and position.
         return Util.transformFutureAsync(
-                onAddMediaItems(player, mediaSession, mediaItems),
+                onAddMediaItems(session, controller, mediaItems),
                 items -> Futures.immediateFuture(new MediaSession.MediaItemsWithStartPosition(items, startIndex, startPositionMs))
         );
     }
@@ -97,49 +96,48 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
      * Always fails with an unsupported-operation error.
      */
     @Override
-    public ListenableFuture<MediaSession.MediaItemsWithStartPosition> onPlaybackResumption(MediaSession player, ControllerInfo mediaSession) {
+    public ListenableFuture<MediaSession.MediaItemsWithStartPosition> onPlaybackResumption(MediaSession session, ControllerInfo controller) {
         // Always fails as unsupported.
         UnsupportedOperationException exception = new UnsupportedOperationException();
         return Futures.immediateFailedFuture(exception);
     }
 
     @Override
-    public ListenableFuture<LibraryResult<Void>> onUnsubscribe(MediaLibrarySession controller, ControllerInfo mediaSession, String playlistId) {
-        // Succeeds with the current elapsed time.
-        long currentTime = SystemClock.elapsedRealtime();
+    public ListenableFuture<LibraryResult<Void>> onUnsubscribe(MediaLibrarySession session, ControllerInfo browser, String playlistId) {
+        // Succeeds.
         return Futures.immediateFuture(LibraryResult.ofVoid());
     }
 
     @Override
-    public ListenableFuture<SessionResult> onCustomCommand(MediaSession player, ControllerInfo controller, SessionCommand command, Bundle args) {
+    public ListenableFuture<SessionResult> onCustomCommand(MediaSession session, ControllerInfo controller, SessionCommand command, Bundle args) {
         // Handle custom commands sent to the player.
-        if ("VDO_COMMAND_STOP".equals(command.customAction) && player.getPlayer().getPlaybackState() != 1) {
+        if ("VDO_COMMAND_STOP".equals(command.customAction) && session.getPlayer().getPlaybackState() != Player.STATE_IDLE) {
             if (callback != null) {
                 // The reporter is released before the player stops, so it no longer sees the
                 // player running.
                 callback.release();
             }
-            player.getPlayer().stop();
-            return Futures.immediateFuture(new SessionResult(0));
+            session.getPlayer().stop();
+            return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_SUCCESS));
         } else {
-            return Futures.immediateFuture(new SessionResult(-6));
+            return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_ERROR_NOT_SUPPORTED));
         }
     }
 
     @Override
-    public ConnectionResult onConnect(MediaSession player, ControllerInfo mediaSession) {
+    public ConnectionResult onConnect(MediaSession session, ControllerInfo controller) {
         // Grants the default commands plus the stop command.
         Player.Commands defaultConnectionResult = ConnectionResult.DEFAULT_PLAYER_COMMANDS;
-        // Controllers that are u1_2 instances get a different base command set from other players.
-        SessionCommands playerCommands = player instanceof MediaLibrarySession
+        // A MediaLibrarySession gets a different base command set from other sessions.
+        SessionCommands playerCommands = session instanceof MediaLibrarySession
                 ? ConnectionResult.DEFAULT_SESSION_AND_LIBRARY_COMMANDS
                 : ConnectionResult.DEFAULT_SESSION_COMMANDS;
 
         HashSet<SessionCommand> availableCommands = new HashSet<>(playerCommands.commands);
-        int currentState = player.getPlayer().getPlaybackState();
+        int currentState = session.getPlayer().getPlaybackState();
 
         // Pick the button variant matching the playback state.
-        CommandButton layoutOverride = (CommandButton) ((currentState != 1)
+        CommandButton layoutOverride = (CommandButton) ((currentState != Player.STATE_IDLE)
                 ? layouts.get(0)
                 : layouts.get(1));
 
@@ -153,21 +151,21 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
     }
 
     @Override
-    public ListenableFuture<LibraryResult<MediaItem>> onGetLibraryRoot(MediaLibrarySession controller, ControllerInfo mediaSession, LibraryParams parameters) {
+    public ListenableFuture<LibraryResult<MediaItem>> onGetLibraryRoot(MediaLibrarySession session, ControllerInfo browser, LibraryParams parameters) {
         // Not supported.
-        return Futures.immediateFuture(LibraryResult.ofError(-6));
+        return Futures.immediateFuture(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED));
     }
 
     @Override
-    public ListenableFuture<LibraryResult<Void>> onSearch(MediaLibrarySession controller, ControllerInfo mediaSession, String query, LibraryParams parameters) {
+    public ListenableFuture<LibraryResult<Void>> onSearch(MediaLibrarySession session, ControllerInfo browser, String query, LibraryParams parameters) {
         // Not supported.
-        return Futures.immediateFuture(LibraryResult.ofError(-6));
+        return Futures.immediateFuture(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED));
     }
 
     @Override
-    public ListenableFuture<LibraryResult<MediaItem>> onGetItem(MediaLibrarySession controller, ControllerInfo mediaSession, String playlistId) {
+    public ListenableFuture<LibraryResult<MediaItem>> onGetItem(MediaLibrarySession session, ControllerInfo browser, String mediaId) {
         // Not supported.
-        return Futures.immediateFuture(LibraryResult.ofError(-6));
+        return Futures.immediateFuture(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED));
     }
 
     public void g() {
@@ -179,38 +177,37 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
     }
 
     @Override
-    public ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> onGetChildren(MediaLibrarySession controller, ControllerInfo mediaSession, String query, int startIndex, int maxItems, LibraryParams parameters) {
+    public ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> onGetChildren(MediaLibrarySession session, ControllerInfo browser, String parentId, int startIndex, int maxItems, LibraryParams parameters) {
         // Not supported.
-        return Futures.immediateFuture(LibraryResult.ofError(-6));
+        return Futures.immediateFuture(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED));
     }
 
     @Override
-    public ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> onGetSearchResult(MediaLibrarySession controller, ControllerInfo mediaSession, String query, int startIndex, int maxItems, LibraryParams parameters) {
+    public ListenableFuture<LibraryResult<ImmutableList<MediaItem>>> onGetSearchResult(MediaLibrarySession session, ControllerInfo browser, String query, int startIndex, int maxItems, LibraryParams parameters) {
         // Not supported.
-        return Futures.immediateFuture(LibraryResult.ofError(-6));
+        return Futures.immediateFuture(LibraryResult.ofError(LibraryResult.RESULT_ERROR_NOT_SUPPORTED));
     }
 
     @Override
-    public ListenableFuture<List<MediaItem>> onAddMediaItems(MediaSession player, ControllerInfo mediaSession, List<MediaItem> mediaItems) {
+    public ListenableFuture<List<MediaItem>> onAddMediaItems(MediaSession session, ControllerInfo controller, List<MediaItem> mediaItems) {
         // Default handling of the given media items.
-        return MediaLibrarySession.Callback.super.onAddMediaItems(player, mediaSession, mediaItems);
+        return MediaLibrarySession.Callback.super.onAddMediaItems(session, controller, mediaItems);
     }
 
     @Override
-    public void onPostConnect(MediaSession player, ControllerInfo mediaSession) {
+    public void onPostConnect(MediaSession session, ControllerInfo controller) {
         // Handle setting the player layout based on the current playback state.
-        int currentState = player.getPlayer().getPlaybackState();
-        int connectionStatus = 0;
-        CommandButton currentLayout = (CommandButton) ((currentState != 1)
+        int currentState = session.getPlayer().getPlaybackState();
+        CommandButton currentLayout = (CommandButton) ((currentState != Player.STATE_IDLE)
                 ? layouts.get(0)
                 : layouts.get(1));
 
-        // The layout is pushed only when the session's b is nonzero.
-        if (mediaSession.getControllerVersion() != 0) {
+        // The layout is pushed only when the controller's version is nonzero.
+        if (controller.getControllerVersion() != 0) {
             List layoutList = Collections.singletonList(currentLayout);
             ImmutableList immutableLayout = ImmutableList.copyOf(layoutList);
 
-            player.setCustomLayout(mediaSession, immutableLayout);
+            session.setCustomLayout(controller, immutableLayout);
         }
     }
 
@@ -218,14 +215,14 @@ public final class SessionCallbackImpl implements MediaLibrarySession.Callback {
      * -6 is the result code this class returns for every request it does not support.
      */
     @Override
-    public ListenableFuture<SessionResult> onSetRating(MediaSession player, ControllerInfo mediaSession, String mediaId, Rating parameters) {
+    public ListenableFuture<SessionResult> onSetRating(MediaSession session, ControllerInfo controller, String mediaId, Rating rating) {
         // Not supported.
-        return Futures.immediateFuture(new SessionResult(-6));
+        return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_ERROR_NOT_SUPPORTED));
     }
 
     @Override
-    public ListenableFuture<SessionResult> onSetRating(MediaSession player, ControllerInfo mediaSession, Rating parameters) {
+    public ListenableFuture<SessionResult> onSetRating(MediaSession session, ControllerInfo controller, Rating rating) {
         // Not supported.
-        return Futures.immediateFuture(new SessionResult(-6));
+        return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_ERROR_NOT_SUPPORTED));
     }
 }

@@ -8,16 +8,11 @@ public final class DrmRequestInfo {
     public final String metaData;
     public final String mediaId;
     public final PlaybackInfo playbackInfo;
-    /** The names PlaybackReporter reads: x = isOffline, y = mediaId. */
-    public final boolean x;
-    public final String y;
 
     public DrmRequestInfo(boolean isOffline, String metaData, String mediaId, PlaybackInfo playbackInfo) {
         this.isOffline = isOffline;
         this.metaData = metaData;
         this.mediaId = mediaId;
         this.playbackInfo = playbackInfo;
-        this.x = isOffline;
-        this.y = mediaId;
     }
 }

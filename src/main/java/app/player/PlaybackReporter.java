@@ -19,6 +19,7 @@ import app.text.PlayerUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
@@ -87,7 +88,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         this.playbackReceiver = new PlaybackDataReceiver(this, 11);
         this.context = context;
         // The session provider is attached to the player only when a player is given; every other
-        // player access below also checks for null except in s0.
+        // player access below also checks for null except in onPlaybackStateChanged.
         if ((this.player = exoPlayer) != null)
             exoPlayer.addAnalyticsListener(sessionProvider);
         this.sessionProvider = sessionProvider;
@@ -118,10 +119,8 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
             JSONObject rootObj = new JSONObject();
             rootObj.put("cdc", videoCodec);
             session.recordEvent("vcdc", rootObj.toString());
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
     }
 
@@ -222,7 +221,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     }
 
     @Override
-    public final void onMediaItemTransition(MediaItem mediaSource, int value) {
+    public final void onMediaItemTransition(MediaItem newItem, int reason) {
         // A new media item resets the ready flags so the next ready state restarts the per-item
         // tracking.
         this.startedPlaying = this.isReady = false;
@@ -231,22 +230,22 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         if (mediaItem != null && !mediaItem.mediaId.isEmpty())
             storage.deleteRows("media_item_detail", "media_Id = ?", new String[]{mediaItem.mediaId});
         // A null media source ends the current item, so its final report is sent here.
-        if (mediaSource == null)
+        if (newItem == null)
             sendFinalReport();
-        if (mediaSource != null) {
-            DrmRequestInfo obj = PlayerUtils.extractOfflineInfo(mediaSource);
+        if (newItem != null) {
+            DrmRequestInfo requestInfo = PlayerUtils.extractOfflineInfo(newItem);
             // The cached session is looked up with the offline flag of the new source, so offline
             // and streamed copies of the same id can map to different sessions.
-            PlaybackSession currentTracker = PlayerConfigParser.getInstance().getCachedEntry(mediaSource.mediaId, obj != null && obj.x);
+            PlaybackSession currentTracker = PlayerConfigParser.getInstance().getCachedEntry(newItem.mediaId, requestInfo != null && requestInfo.isOffline);
             // State only changes when the cached session differs; the old offline item is marked
             // deletable and the old session evicted before the new one takes over.
             if (session != currentTracker) {
-                if (mediaItem != null && mediaItem.localConfiguration != null && (obj = PlayerUtils.extractOfflineInfo(mediaItem)) != null && obj.x)
-                    storage.setCanDelete((String) obj.y, true);
+                if (mediaItem != null && mediaItem.localConfiguration != null && (requestInfo = PlayerUtils.extractOfflineInfo(mediaItem)) != null && requestInfo.isOffline)
+                    storage.setCanDelete(requestInfo.mediaId, true);
                 if (session != null)
                     PlayerConfigParser.getInstance().evictEntries(session);
                 session = currentTracker;
-                mediaItem = mediaSource;
+                mediaItem = newItem;
             }
         }
     }
@@ -397,10 +396,9 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         }
         MediaItem mediaSource = mediaItem;
         if (mediaSource != null && mediaSource.localConfiguration != null) {
-            DrmRequestInfo obj = PlayerUtils.extractOfflineInfo(mediaSource);
-            if (obj != null && obj.x) {
-                String str = (String) obj.y;
-                storage.setCanDelete(str, true);
+            DrmRequestInfo requestInfo = PlayerUtils.extractOfflineInfo(mediaSource);
+            if (requestInfo != null && requestInfo.isOffline) {
+                storage.setCanDelete(requestInfo.mediaId, true);
             }
         }
         handler.removeCallbacks(positionTask);
@@ -422,16 +420,16 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         ExoPlayer player = this.player;
         // The gap between the two player positions is used as the buffered-ahead length; a
         // negative gap is clamped to zero below, e.g. 42000 and 30000 ms give bl = 12.
-        long currentPlaybackPosition = player == null ? 0 : player.getBufferedPosition() - player.getCurrentPosition();
-        long playbackPosition = currentPlaybackPosition > 0 ? currentPlaybackPosition : 0;
+        long bufferedAhead = player == null ? 0 : player.getBufferedPosition() - player.getCurrentPosition();
+        long bufferedAheadMs = bufferedAhead > 0 ? bufferedAhead : 0;
         int t = session == null ? 0 : session.elapsedMillis();
         int pt = player == null ? 0 : (int) (player.getCurrentPosition() / 1000);
-        int bl = (int) (playbackPosition / 1000);
+        int bl = (int) (bufferedAheadMs / 1000);
         // st defaults to 3 with no player; -1 means not yet ready, 3 ended, 1 playing and 2
         // paused.
         int st = 3;
         if (player != null) {
-            boolean isInitial = !this.isReady, isEnded = player.getPlaybackState() == 4, playWhenReady = player.getPlayWhenReady();
+            boolean isInitial = !this.isReady, isEnded = player.getPlaybackState() == Player.STATE_ENDED, playWhenReady = player.getPlayWhenReady();
             if (isInitial) {
                 st = -1;
             } else if (isEnded) {
@@ -441,7 +439,7 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
             }
         }
         int tp = (int) this.totalPlayTime, tc = (int) this.bufferCount;
-        boolean ib = player != null && player.getPlaybackState() == 2;
+        boolean ib = player != null && player.getPlaybackState() == Player.STATE_BUFFERING;
         String qp = "";
         int qb = 0;
         String cc = "";
@@ -449,7 +447,6 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         if (player != null) {
             videoFormat = player.getVideoFormat();
         }
-        char[] hexDigits = PlayerUtils.HEX_DIGITS;
         if (!autoQuality) {
             if (videoFormat == null || availableQualities == null)
                 qp = "";
@@ -486,9 +483,9 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
                         break;
                     }
                     Tracks.Group trackGroupState = (Tracks.Group) listIterator.next();
-                    // Only track groups of type 3 are searched, and the first selected format
-                    // found supplies the cc value; the loop stops at the first match.
-                    if (trackGroupState.getType() == 3) {
+                    // Only text track groups are searched, and the first selected format found
+                    // supplies the cc value; the loop stops at the first match.
+                    if (trackGroupState.getType() == C.TRACK_TYPE_TEXT) {
                         for (i = 0; i < trackGroupState.length; i++) {
                             if (trackGroupState.isTrackSelected(i)) {
                                 cf = trackGroupState.getTrackFormat(i);
@@ -549,7 +546,6 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
     }
 
@@ -577,7 +573,6 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         int w = videoSize.width, h = videoSize.height;
         float pr = videoSize.pixelWidthHeightRatio;
         String.format(Locale.US, "size: %d x %d (pr %f)", w, h, pr);
-        char[] hexDigits = PlayerUtils.HEX_DIGITS;
         try {
             PlaybackSession session = this.session;
             if (session != null) {
@@ -589,7 +584,6 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            hexDigits = PlayerUtils.HEX_DIGITS;
         }
 
     }
@@ -655,10 +649,8 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
             JSONObject rootObj = new JSONObject();
             rootObj.put("cdc", audioCodec);
             session.recordEvent("acdc", rootObj.toString());
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
     }
 
@@ -669,17 +661,17 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
     public final void onPlaybackStateChanged(int state) {
         // State 1 resets the flags only after some earlier state was seen; the first callback
         // after construction, when playbackState is still -1, leaves them alone.
-        if (state == 1 && playbackState != -1)
+        if (state == Player.STATE_IDLE && playbackState != -1)
             this.startedPlaying = this.isReady = false;
-        else if (state == 4 && session != null)
+        else if (state == Player.STATE_ENDED && session != null)
             session.recordEvent("videoEnded", null);
-        else if (state == 3) {
+        else if (state == Player.STATE_READY) {
             this.isReady = true;
             if (!this.startedPlaying) {
                 // The player signals an unknown duration with Long.MIN_VALUE + 1; playback only
                 // counts as started once a real duration is known, so while unknown this block
                 // runs again on the next ready state.
-                this.startedPlaying = player.getDuration() != -9223372036854775807L;
+                this.startedPlaying = player.getDuration() != C.TIME_UNSET;
                 long duration = player.getDuration();
                 // Arrays are only sized for a duration in (0, 3 h), so each whole second gets one
                 // slot; e.g. 125000 ms gives 125 slots. Unknown, zero or longer durations leave an
@@ -702,11 +694,11 @@ public final class PlaybackReporter implements Player.Listener, AnalyticsListene
         }
         // Buffer start and stop are recorded only on transitions into and out of state 2, so
         // repeated state 2 callbacks do not produce duplicate events.
-        if (playbackState != 2 && state == 2) {
+        if (playbackState != Player.STATE_BUFFERING && state == Player.STATE_BUFFERING) {
             if (session != null)
                 session.recordEvent("bufferStart", null);
         }
-        if (playbackState == 2 && state != 2) {
+        if (playbackState == Player.STATE_BUFFERING && state != Player.STATE_BUFFERING) {
             if (session != null)
                 session.recordEvent("bufferStop", null);
         }

@@ -86,8 +86,8 @@ import app.download.state.DownloadStateEvent;
 import util.StringUtils;
 
 /**
- * Player for DASH streams, online or downloaded, with Widevine DRM. setMediaState fills the URLs,
- * key set id and manifest that createMediaSource later reads, and stop clears them again.
+ * Player for DASH streams, online or downloaded, with Widevine DRM. loadRequest fills the URLs,
+ * key set id and manifest that getMediaSource later reads, and stop clears them again.
  */
 public final class DashPlaybackSource extends BaseVdoPlayer {
     /**
@@ -131,8 +131,8 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
 
             // Get dash manifest url & drm server url
             if (!config.isOffline()) {
-                String otp = pc.getUrl("dash");
-                mediaUrl = otp;
+                String manifestUrl = pc.getUrl("dash");
+                mediaUrl = manifestUrl;
             }
             String drmUrl = pc.getLicenseUrl();
             Download drmInfo = mediaState.drmInfo;
@@ -165,10 +165,10 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                     }
 
                     if (!config.onlineLicense) {
-                        // The stored key set id is Base64 text. Flag 0 is Base64.DEFAULT, so line
-                        // breaks and padding are accepted. A malformed value throws
+                        // The stored key set id is Base64 text. With Base64.DEFAULT, line breaks
+                        // and padding are accepted. A malformed value throws
                         // IllegalArgumentException, which is caught as 4101.
-                        offlineKeySetId = Base64.decode(new JSONObject(contentType).getString("ext_k"), 0);
+                        offlineKeySetId = Base64.decode(new JSONObject(contentType).getString("ext_k"), Base64.DEFAULT);
                     }
                 } catch (JSONException | IllegalArgumentException | NullPointerException e) {
                     err = e;
@@ -198,7 +198,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
             }
 
             boolean offline = config.isOffline();
-            // 2 marks offline playback and 1 marks streaming, in the first argument of VideoInfo.
+            // 2 marks offline playback and 1 marks streaming, in the first argument of DrmConfig.
             int drmType = offline ? 2 : 1;
             drmConfig = new app.model.DrmConfig(drmType, mediaIdForCaption, authToken, description, drmDuration);
             if (CookieHandler.getDefault() == null) {
@@ -283,10 +283,10 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
     public final PlaybackError toPlaybackError(final ExoPlaybackException err) {
         String errorType;
         switch (err.type) {
-            case 0:
+            case ExoPlaybackException.TYPE_SOURCE:
                 errorType = "source";
                 break;
-            case 1:
+            case ExoPlaybackException.TYPE_RENDERER:
                 errorType = "renderer";
                 break;
             default:
@@ -300,7 +300,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         int errorCode;
         String errorMessage = null;
         switch (err.type) {
-            case 1:
+            case ExoPlaybackException.TYPE_RENDERER:
                 cause = err.getRendererException();
                 if (cause instanceof DrmSessionException) {
                     Pair pair = errorPairFor((DrmSessionException) cause);
@@ -335,7 +335,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                     errorCode = 6120;
                 }
                 break;
-            case 0:
+            case ExoPlaybackException.TYPE_SOURCE:
                 cause = err.getSourceException();
                 if (cause instanceof DrmSessionException) {
                     Pair pair = errorPairFor((DrmSessionException) cause);
@@ -438,23 +438,23 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
         } else if (errCause instanceof ResourceBusyException) {
             return errorPair(6161);
         } else if (errCause instanceof MediaDrmCallbackException) {
-            Throwable nestedManifestLoadException = errCause.getCause();
-            if (nestedManifestLoadException instanceof KeysExpiredException) {
+            Throwable callbackCause = errCause.getCause();
+            if (callbackCause instanceof KeysExpiredException) {
                 return errorPair(6187);
-            } else if (nestedManifestLoadException instanceof PlaybackIOException) {
-                PlaybackIOException iox = (PlaybackIOException) nestedManifestLoadException;
+            } else if (callbackCause instanceof PlaybackIOException) {
+                PlaybackIOException iox = (PlaybackIOException) callbackCause;
                 // errorType 2 picks the first code of each pair, and any other value picks the
                 // second. For example, a 4xx response gives 2005 or 6178.
-                boolean hasOffset = iox.errorType == 2;
-                Throwable cause = nestedManifestLoadException.getCause();
+                boolean isKeyRequest = iox.errorType == 2;
+                Throwable cause = callbackCause.getCause();
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     HttpDataSource.InvalidResponseCodeException httpStatusException = (HttpDataSource.InvalidResponseCodeException) cause;
                     if (httpStatusException.responseCode >= 400 && httpStatusException.responseCode < 500) {
-                        return hasOffset ? errorPair(2005) : errorPair(6178);
+                        return isKeyRequest ? errorPair(2005) : errorPair(6178);
                     } else if (httpStatusException.responseCode >= 500 && httpStatusException.responseCode < 600) {
-                        return hasOffset ? errorPair(5152) : errorPair(6179);
+                        return isKeyRequest ? errorPair(5152) : errorPair(6179);
                     } else {
-                        return hasOffset ? errorPair(5153) : errorPair(6197);
+                        return isKeyRequest ? errorPair(5153) : errorPair(6197);
                     }
                 } else if (cause instanceof SSLHandshakeException) {
                     final Throwable exc = cause.getCause();
@@ -464,7 +464,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                         return errorPair(5156);
                     }
                 } else if (cause instanceof IOException) {
-                    return hasOffset ? errorPair(5151) : errorPair(6198);
+                    return isKeyRequest ? errorPair(5151) : errorPair(6198);
                 }
                 // A positive rendererIndex is returned directly as the error code, with
                 // rendererName as the message, and skips the status banding below.
@@ -472,11 +472,11 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                     return Pair.create(iox.rendererIndex, iox.rendererName);
                 }
                 if (iox.errorCode >= 400 && iox.errorCode < 500) {
-                    return hasOffset ? errorPair(2005) : errorPair(6178);
+                    return isKeyRequest ? errorPair(2005) : errorPair(6178);
                 } else if (iox.errorCode >= 500 && iox.errorCode < 600) {
-                    return hasOffset ? errorPair(5152) : errorPair(6179);
+                    return isKeyRequest ? errorPair(5152) : errorPair(6179);
                 } else {
-                    return hasOffset ? errorPair(5150) : errorPair(6177);
+                    return isKeyRequest ? errorPair(5150) : errorPair(6177);
                 }
             } else {
                 return errorPair(1250);
@@ -582,17 +582,17 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
             drmConfig = drmConfigBuilder.build();
         } else {
             String licenseUrl = this.licenseUrl;
-            ParsedRequest tmp = parsedRequest;
+            ParsedRequest request = parsedRequest;
 
             String packageName = (context == null) ? null : context.getApplicationContext().getPackageName();
             // Unlike packageName, this line has no null check on context.
-            String href = context.getSharedPreferences("VdoZenPlayerSharedPreference", 0).getString("href", null);
-            boolean isEnableAL3 = securityLevel == SecurityLevel.L3 || (tmp.title != null && PlayerUtils.isEnforceAl3Enabled(tmp.title));
+            String href = context.getSharedPreferences("VdoZenPlayerSharedPreference", Context.MODE_PRIVATE).getString("href", null);
+            boolean isEnableAL3 = securityLevel == SecurityLevel.L3 || (request.title != null && PlayerUtils.isEnforceAl3Enabled(request.title));
 
             String fallbackLicenseServerArray = null;
             try {
-                if (tmp != null) {
-                    PlayerConfigParser pc = new PlayerConfigParser(tmp.title);
+                if (request != null) {
+                    PlayerConfigParser pc = new PlayerConfigParser(request.title);
                     fallbackLicenseServerArray = pc.getFallbackLicenseServers();
                 }
             } catch (JSONException ex) {
@@ -604,22 +604,22 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 licenseRequestHeaders.put("packageName", packageName);
             }
             licenseRequestHeaders.put("wrapped", "wrapped");
-            if (tmp.config.alias != null) {
-                licenseRequestHeaders.put("otp", tmp.config.alias);
+            if (request.config.alias != null) {
+                licenseRequestHeaders.put("otp", request.config.alias);
             }
-            if (tmp.config.title != null) {
-                licenseRequestHeaders.put("playbackInfo", tmp.config.title);
+            if (request.config.title != null) {
+                licenseRequestHeaders.put("playbackInfo", request.config.title);
             }
-            final String playerViewId = tmp.mimeType;
+            final String playerViewId = request.mimeType;
             if (playerViewId != null) {
                 licenseRequestHeaders.put("playerViewId", playerViewId);
             }
-            if (tmp.config.drmKey != null) {
-                licenseRequestHeaders.put("videoId", tmp.config.drmKey);
+            if (request.config.drmKey != null) {
+                licenseRequestHeaders.put("videoId", request.config.drmKey);
             }
             licenseRequestHeaders.put("l3EnforcementValue", isEnableAL3 ? "true" : "false");
-            if (tmp.label != null) {
-                licenseRequestHeaders.put("integrityCloudId", tmp.label);
+            if (request.label != null) {
+                licenseRequestHeaders.put("integrityCloudId", request.label);
             }
             if (href != null) {
                 licenseRequestHeaders.put("href", href);
@@ -679,7 +679,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 final Caption newCaptionInfo = new Caption(captionPair.first, captionInfo.lang, captionInfo.label, captionInfo.isDefault,
                         captionInfo.captionName);
                 // Only captions whose downloaded file is still on disk are added. They are
-                // appended to captionTracks, which setMediaState cleared and did not fill for
+                // appended to captionTracks, which loadRequest cleared and did not fill for
                 // offline playback.
                 if (new File(captionPair.first).exists())
                     captionTracks.add(newCaptionInfo);
@@ -698,11 +698,11 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                 uriFromApi = uri;
             }
             MediaItem.Builder builder = new MediaItem.Builder();
-            String dashUrl = this.parsedRequest.request.keyId;
-            if (dashUrl == null) {
+            String keyId = this.parsedRequest.request.keyId;
+            if (keyId == null) {
                 throw null;
             }
-            builder.setMediaId(dashUrl);
+            builder.setMediaId(keyId);
             builder.setUri(uriFromApi);
             builder.setMimeType("application/dash+xml");
 

@@ -39,7 +39,7 @@ public final class DrmSessionProvider implements ExoMediaDrm.Provider {
         this.drmCallback.getClass();
 
         byte[] data = this.keyData;
-        ExoMediaDrm drmSession;
+        ExoMediaDrm mediaDrm;
         try {
             // Fall back to L3 unless L1 provisioning succeeds
             boolean forceL3;
@@ -69,16 +69,16 @@ public final class DrmSessionProvider implements ExoMediaDrm.Provider {
                 forceL3 = true;
             }
 
-            FrameworkMediaDrm defaultDrmSession = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
-            drmSession = defaultDrmSession;
+            FrameworkMediaDrm frameworkMediaDrm = FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID);
+            mediaDrm = frameworkMediaDrm;
             if (forceL3) {
-                defaultDrmSession.setPropertyString("securityLevel", "L3");
+                frameworkMediaDrm.setPropertyString("securityLevel", "L3");
             }
 
         } catch (UnsupportedDrmException e) {
-            drmSession = new DummyExoMediaDrm();
+            mediaDrm = new DummyExoMediaDrm();
         }
 
-        return drmSession;
+        return mediaDrm;
     }
 }

@@ -7,6 +7,7 @@ import android.util.Base64;
 import app.event.IntegrityInfo;
 import app.event.PlayIntegrityHelper;
 import app.text.PlayerUtils;
+import com.ralronia.aegis.R;
 
 import androidx.media3.common.util.Assertions;
 import androidx.media3.datasource.DataSpec;
@@ -80,7 +81,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
      */
     public LicenseFetcher(Resources resources, String appKey, boolean wrapped, String customerId, String contentId,
                           IntegrityConfig licenseRequest, String baseUrl, ArrayList fallbackUrls,
-                          HttpMediaDrmCallback listener, ViewListener openKeyFetcher,
+                          HttpMediaDrmCallback delegate, ViewListener listener,
                           String sessionProvider) {
 
         // A wrapped fetcher has no URL to post to without baseUrl, so construction fails early
@@ -99,8 +100,8 @@ public final class LicenseFetcher implements MediaDrmCallback {
         this.contentId = contentId;
         this.sessionId = null;
         this.licenseRequest = licenseRequest;
-        this.delegate = listener;
-        this.listener = openKeyFetcher;
+        this.delegate = delegate;
+        this.listener = listener;
         this.tag = null;
         this.sessionProvider = sessionProvider;
     }
@@ -112,7 +113,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
      */
     public LicenseFetcher(Resources resources, String appKey, boolean disabled, boolean wrapped, String customerId, String contentId, String sessionId,
                           IntegrityConfig licenseRequest,
-                          String baseUrl, ArrayList fallbackUrls, HttpMediaDrmCallback listener, ViewListener openKeyFetcher, String pendingToken, String tag,
+                          String baseUrl, ArrayList fallbackUrls, HttpMediaDrmCallback delegate, ViewListener listener, String pendingToken, String tag,
                           String sessionProvider) {
 
         if (wrapped && PlayerUtils.isNullOrEmpty(baseUrl)) {
@@ -128,8 +129,8 @@ public final class LicenseFetcher implements MediaDrmCallback {
         this.contentId = contentId;
         this.sessionId = sessionId;
         this.licenseRequest = licenseRequest;
-        this.delegate = listener;
-        this.listener = openKeyFetcher;
+        this.delegate = delegate;
+        this.listener = listener;
         this.pendingToken = pendingToken;
         this.tag = tag;
         this.sessionProvider = sessionProvider;
@@ -151,15 +152,15 @@ public final class LicenseFetcher implements MediaDrmCallback {
             }
 
             JSONObject jsonRequest = new JSONObject();
-            PlayIntegrityHelper dataHolder;
-            IntegrityInfo requestId;
+            PlayIntegrityHelper integrityHelper;
+            IntegrityInfo verdict;
             // An integrity verdict is requested only when an integrity key is configured;
             // otherwise the token is built with a null verdict.
             if (licenseRequest.integrityKey != null && !licenseRequest.integrityKey.isEmpty()) {
-                dataHolder = new PlayIntegrityHelper(licenseRequest);
-                requestId = dataHolder.requestVerdict();
+                integrityHelper = new PlayIntegrityHelper(licenseRequest);
+                verdict = integrityHelper.requestVerdict();
             } else {
-                requestId = null;
+                verdict = null;
             }
 
             jsonRequest.put("token", PlayerUtils.buildLicenseRequest(
@@ -168,7 +169,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
                     contentId,
                     sessionId,
                     pendingToken,
-                    requestId,
+                    verdict,
                     request.getData(),
                     sessionProvider
             ));
@@ -185,7 +186,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
             long duration = System.currentTimeMillis() - startTime;
 
             if (listener != null) {
-                ((ViewListener) listener).onLicenseResponse(contentId, tag, response, duration);
+                listener.onLicenseResponse(contentId, tag, response, duration);
             }
 
             JSONObject jsonResponse = new JSONObject(response);
@@ -236,9 +237,9 @@ public final class LicenseFetcher implements MediaDrmCallback {
     public final String fetchLicenseWithFallback(String request) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         // There are size + 1 attempts. Index 0 is baseUrl and index i uses fallback i - 1, so two
         // fallbacks give three attempts.
-        int fallbackIndex = fallbackUrls.size();
+        int fallbackCount = fallbackUrls.size();
 
-        for (int i = 0; i <= fallbackIndex; i++) {
+        for (int i = 0; i <= fallbackCount; i++) {
             String url = baseUrl;
 
             try {
@@ -256,7 +257,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
                 }
 
                 // After the last host, the last error is rethrown as it stands.
-                if (i >= fallbackIndex) {
+                if (i >= fallbackCount) {
                     throw e;
                 }
             }
@@ -271,7 +272,7 @@ public final class LicenseFetcher implements MediaDrmCallback {
         KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
         // The keystore is loaded from the raw resource again on every request, and only its
         // certificates are trusted for this connection.
-        keyStore.load(this.resources.openRawResource(2131886084), "KEYSTORE_PASSWORD".toCharArray());
+        keyStore.load(this.resources.openRawResource(R.raw.license_truststore), "KEYSTORE_PASSWORD".toCharArray());
 
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(keyStore);

@@ -149,7 +149,7 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
         // Only the exact string "true" enables enforcement. A missing key falls back to "false".
         boolean l3Enforced = l3Enforcement != null && l3Enforcement.equals("true");
         Context context = this.context;
-        IntegrityConfig downloadRequest = new IntegrityConfig(context, otp, integrityCloudId);
+        IntegrityConfig integrityConfig = new IntegrityConfig(context, otp, integrityCloudId);
 
         // Each flag is set only when the header's value equals its own name, for example
         // wrapped="wrapped".
@@ -163,7 +163,6 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
         // Malformed JSON is logged and gives an empty list instead of failing the session.
         if (fallbackLicenseServers != null) {
             try {
-                char[] chars = PlayerUtils.CHARS;
                 fallbackServers = new ArrayList<>();
                 JSONArray jSONArray = new JSONArray(fallbackLicenseServers);
                 for (int i = 0; i < jSONArray.length(); i++) {
@@ -171,7 +170,6 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] chars = PlayerUtils.CHARS;
                 fallbackServers = emptyServers;
             }
         } else {
@@ -179,14 +177,14 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
         }
         DefaultHttpDataSource.Factory httpDataSourceConfig = new DefaultHttpDataSource.Factory();
         httpDataSourceConfig.setUserAgent(userAgentHeader);
-        HttpMediaDrmCallback httpDataSource = new HttpMediaDrmCallback(licenseUri, true, httpDataSourceConfig);
+        HttpMediaDrmCallback httpCallback = new HttpMediaDrmCallback(licenseUri, true, httpDataSourceConfig);
 
-        LicenseFetcher licenseFetcher = new LicenseFetcher(context.getResources(), packageName, failOnExpiry, isWrapped, otp, playbackInfo, videoId, downloadRequest, licenseUri, fallbackServers, httpDataSource, this.listener, href, playerViewId, this.userAgent);
+        LicenseFetcher licenseFetcher = new LicenseFetcher(context.getResources(), packageName, failOnExpiry, isWrapped, otp, playbackInfo, videoId, integrityConfig, licenseUri, fallbackServers, httpCallback, this.listener, href, playerViewId, this.userAgent);
         // requestProperties is shared with the data source, so writes to it are made under its own
         // lock.
-        httpDataSource.setKeyRequestProperty("vdo-sdk", "Aegis/1.28.10");
+        httpCallback.setKeyRequestProperty("vdo-sdk", "Aegis/1.28.10");
 
-        HashMap hashMap = new HashMap();
+        HashMap keyRequestParameters = new HashMap();
         UUID uuid = C.COMMON_PSSH_UUID;
         ExoMediaDrm.Provider mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER;
         int[] sessionTrackTypes = new int[0];
@@ -201,13 +199,13 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
         if (!isOffline) {
            loadErrorPolicy = new OfflineLoadErrorPolicy();
         }
-        DefaultDrmSessionManager licenseException = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(widevineUuid, mediaDrmProvider).setKeyRequestParameters(hashMap).setMultiSession(false).setUseDrmSessionsForClearContent(sessionTrackTypes).setPlayClearSamplesWithoutKeys(true).setLoadErrorHandlingPolicy(loadErrorPolicy).setSessionKeepaliveMs(300000L).build(licenseFetcher);
+        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(widevineUuid, mediaDrmProvider).setKeyRequestParameters(keyRequestParameters).setMultiSession(false).setUseDrmSessionsForClearContent(sessionTrackTypes).setPlayClearSamplesWithoutKeys(true).setLoadErrorHandlingPolicy(loadErrorPolicy).setSessionKeepaliveMs(300000L).build(licenseFetcher);
         // A stored offline key set is loaded only when present. buildSessionFromMediaItem always
         // calls prepare, even with null.
         if (config.getKeySetId() != null) {
-            licenseException.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, config.getKeySetId());
+            drmSessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, config.getKeySetId());
         }
-        return licenseException;
+        return drmSessionManager;
     }
 
     /**
@@ -223,7 +221,7 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
             httpDataSourceConfig.setUserAgent(this.userAgent);
         }
         Uri uri = drmConfig.licenseUri;
-        HttpMediaDrmCallback httpDataSource = new HttpMediaDrmCallback(uri == null ? null : uri.toString(), drmConfig.forceDefaultLicenseUri, dataSourceConfig);
+        HttpMediaDrmCallback httpCallback = new HttpMediaDrmCallback(uri == null ? null : uri.toString(), drmConfig.forceDefaultLicenseUri, dataSourceConfig);
         ImmutableMap immutableMap = drmConfig.licenseRequestHeaders;
         // The entry set is built once and kept on the map for later iterations.
         ImmutableSet entries = immutableMap.entrySet();
@@ -236,10 +234,10 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
             // requestProperties.
             key.getClass();
             value.getClass();
-            httpDataSource.setKeyRequestProperty(key, value);
+            httpCallback.setKeyRequestProperty(key, value);
         }
 
-        HashMap hashMap = new HashMap();
+        HashMap keyRequestParameters = new HashMap();
         UUID uuid = C.COMMON_PSSH_UUID;
         ExoMediaDrm.Provider mediaDrmProvider = FrameworkMediaDrm.DEFAULT_PROVIDER;
         DefaultLoadErrorHandlingPolicy defaultLoadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
@@ -255,14 +253,14 @@ public final class MediaDrmCallback implements DrmSessionManagerProvider {
         }
         // The session gets its own copy, so later changes to trackTypes cannot reach it.
         int[] trackTypesCopy = (int[]) trackTypes.clone();
-        LoadErrorHandlingPolicy eventListener = (LoadErrorHandlingPolicy) (Object) this.context;
-        if (eventListener != null) {
-            eventListener.getClass();
+        LoadErrorHandlingPolicy loadErrorPolicy = (LoadErrorHandlingPolicy) (Object) this.context;
+        if (loadErrorPolicy != null) {
+            loadErrorPolicy.getClass();
         } else {
-            eventListener = defaultLoadErrorPolicy;
+            loadErrorPolicy = defaultLoadErrorPolicy;
         }
-        DefaultDrmSessionManager licenseException = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(scheme, mediaDrmProvider).setKeyRequestParameters(hashMap).setMultiSession(multiSession).setUseDrmSessionsForClearContent(trackTypesCopy).setPlayClearSamplesWithoutKeys(playClearContentWithoutKey).setLoadErrorHandlingPolicy(eventListener).setSessionKeepaliveMs(300000L).build(httpDataSource);
-        licenseException.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, drmConfig.getKeySetId());
-        return licenseException;
+        DefaultDrmSessionManager drmSessionManager = new DefaultDrmSessionManager.Builder().setUuidAndExoMediaDrmProvider(scheme, mediaDrmProvider).setKeyRequestParameters(keyRequestParameters).setMultiSession(multiSession).setUseDrmSessionsForClearContent(trackTypesCopy).setPlayClearSamplesWithoutKeys(playClearContentWithoutKey).setLoadErrorHandlingPolicy(loadErrorPolicy).setSessionKeepaliveMs(300000L).build(httpCallback);
+        drmSessionManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, drmConfig.getKeySetId());
+        return drmSessionManager;
     }
 }

@@ -32,12 +32,12 @@ public final class PlaybackManager {
 
     public PlaybackManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        this.playbackMode = this.context.getSharedPreferences("com_ralronia_aegis_setting", 0)
+        this.playbackMode = this.context.getSharedPreferences("com_ralronia_aegis_setting", Context.MODE_PRIVATE)
                 .getString("VDO_REQUESTED_PLAYBACK_MODE", "DEFAULT");
         DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(this.context)
                 .setDrmSessionManagerProvider(new MediaDrmCallback(this.context));
         this.player = new ExoPlayer.Builder(this.context).setMediaSourceFactory(mediaSourceFactory).build();
-        MediaMetricsListener metrics = Build.VERSION.SDK_INT >= 31 ? MediaMetricsListener.create(this.context) : null;
+        MediaMetricsListener metrics = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? MediaMetricsListener.create(this.context) : null;
         this.reporter = new PlaybackReporter(this.context, this.player, DownloadDatabase.getInstance(this.context), metrics);
         this.player.addListener(this.reporter);
         this.player.addAnalyticsListener(this.reporter);

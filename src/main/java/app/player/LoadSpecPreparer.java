@@ -117,10 +117,9 @@ public final class LoadSpecPreparer implements FetchListener {
      * Picks the first tech in the resolved list that decides the stream type; list order matters
      * because the loop returns on the first decisive entry.
      */
-    public static StreamType findUnsupportedReason(PlayerConfigParser parser, String[] enabledTechs,
+    public static StreamType findStreamType(PlayerConfigParser parser, String[] enabledTechs,
                                             String parentOrToken) throws JSONException {
         String[] techs = parser.getTechList();
-        char[] hexDigits = PlayerUtils.HEX_DIGITS;
         // An empty enabled list keeps every tech the parser reports. Otherwise "*" takes all
         // parser techs, and a plain entry is kept only if the parser lists it, in enabled-list
         // order. Example: parser [dash, hlse] with enabled ["*", "-dash"] gives [hlse].
@@ -150,7 +149,6 @@ public final class LoadSpecPreparer implements FetchListener {
             techs = matchedTechList.toArray(new String[0]);
         }
         Arrays.toString(techs);
-        char[] digits = PlayerUtils.HEX_DIGITS;
         int i = 0;
         int length = techs.length;
         while (i < length) {
@@ -190,24 +188,24 @@ public final class LoadSpecPreparer implements FetchListener {
         // object cannot run alongside it.
         synchronized (db) {
             SQLiteDatabase database = db.dbHelper.getReadableDatabase();
-            String commaSep = "mediaId = ?";
-            String[] paramsMap = new String[] {id};
+            String selection = "mediaId = ?";
+            String[] selectionArgs = new String[] {id};
             String[] columns = { "mediaId",
                     "filePath", "manifest" };
             Cursor cursor = database.query("offline_vdos", columns
-                    , commaSep, paramsMap, null, null, null);
+                    , selection, selectionArgs, null, null, null);
             try {
                 if (cursor.moveToFirst()) {
-                    String filekey = "filePath";
-                    String filepath = cursor.getString(cursor.getColumnIndexOrThrow(filekey));
-                    filekey = "manifest";
-                    String parent = cursor.getString(cursor.getColumnIndexOrThrow(filekey));
+                    String column = "filePath";
+                    String filepath = cursor.getString(cursor.getColumnIndexOrThrow(column));
+                    column = "manifest";
+                    String manifest = cursor.getString(cursor.getColumnIndexOrThrow(column));
                     if (!(PlayerUtils.isNullOrEmpty(filepath)
-                            || PlayerUtils.isNullOrEmpty(parent))) {
+                            || PlayerUtils.isNullOrEmpty(manifest))) {
                         // Example: file path "/data/v1" and manifest "m.mpd" give
                         // "/data/v1/m.mpd"; a null or empty part leaves the path null and leads to
                         // the throw below.
-                        manifestPath = filepath + File.separator + parent;
+                        manifestPath = filepath + File.separator + manifest;
                     }
                 } else {
                     char[] hexDigits = PlayerUtils.HEX_DIGITS;
@@ -252,7 +250,7 @@ public final class LoadSpecPreparer implements FetchListener {
             return;
         }
         session.recordEvent("gotMeta", metaJson);
-        String obj = config.live ? config.drmKey : PlayerUtils.decodeVideoId(config.title);
+        String videoId = config.live ? config.drmKey : PlayerUtils.decodeVideoId(config.title);
         PlayerConfigParser parser = new PlayerConfigParser(metaJson);
         String[] techs = new String[0];
         try {
@@ -285,7 +283,7 @@ public final class LoadSpecPreparer implements FetchListener {
         }
         JSONObject json = new JSONObject();
         try {
-            json.put("id", obj);
+            json.put("id", videoId);
             json.put("title", title);
             json.put("duration", durationSeconds);
             json.put("tech", techJson);
@@ -312,7 +310,6 @@ public final class LoadSpecPreparer implements FetchListener {
             entryJson = new JSONObject(new String(offlineEntry.request.data, StandardCharsets.UTF_8));
         } catch (JSONException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             entryJson = null;
         }
         return entryJson != null ? entryJson.optBoolean("saved_offline", false) : false;
@@ -356,7 +353,6 @@ public final class LoadSpecPreparer implements FetchListener {
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             DownloadDatabase db = DownloadDatabase.getInstance(context);
             db.reportError(e, null, true);
             Boolean tk = Boolean.FALSE;
@@ -365,11 +361,11 @@ public final class LoadSpecPreparer implements FetchListener {
     }
 
     @Override
-    public final void onStatus(int i, String url, boolean cronetEnabled) {
+    public final void onStatus(int statusCode, String url, boolean cronetEnabled) {
         JSONObject json = new JSONObject();
         try {
             json.put("metaUrl", url);
-            json.put("statusCode", i);
+            json.put("statusCode", statusCode);
             json.put("isCronetEnabled", cronetEnabled);
             PlaybackSession session = this.metaSession;
             if (session != null) {
@@ -383,54 +379,52 @@ public final class LoadSpecPreparer implements FetchListener {
      * Maps a failed metadata fetch to a player error code. Nothing is reported after release.
      */
     @Override
-    public final void onError(int i, String errBody, Throwable cause, String url) {
+    public final void onError(int statusCode, String errBody, Throwable cause, String url) {
         if (cause != null) {
             cause.toString();
         }
-        char[] hexDigits = PlayerUtils.HEX_DIGITS;
         if (this.released) {
             return;
         }
-        String str = null;
-        int i2 = 5135;
+        String bodyMessage = null;
+        int errorCode = 5135;
         // 404 gives 5135 with the "message" field of the body as text, or "Invalid video
         // parameters" if the body is not JSON; other 4xx give 5122; 5xx give 5123; other statuses
         // give 5124 for an IOException cause and 5120 otherwise.
-        if (i >= 400 && i < 500) {
-            if (i == 404)
+        if (statusCode >= 400 && statusCode < 500) {
+            if (statusCode == 404)
                 try {
-                    str = new JSONObject(errBody).optString("message");
+                    bodyMessage = new JSONObject(errBody).optString("message");
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
-                    str = "Invalid video parameters";
+                    bodyMessage = "Invalid video parameters";
                 }
             else
-                i2 = 5122;
-        } else if (i >= 500 && i < 600) {
-            i2 = 5123;
+                errorCode = 5122;
+        } else if (statusCode >= 500 && statusCode < 600) {
+            errorCode = 5123;
         } else {
             if (!(cause instanceof IOException))
-                i2 = 5120;
+                errorCode = 5120;
             else
-                i2 = 5124;
+                errorCode = 5124;
         }
-        String str2 = "MetaFetchFailure";
+        String errorType = "MetaFetchFailure";
         if (cause != null) {
-            str2 = cause.getClass().getSimpleName();
+            errorType = cause.getClass().getSimpleName();
         }
-        ErrorDetail cause2 = new ErrorDetail(str2, url, i, errBody);
-        String errorMessage = PlayerErrors.getErrorMessage(i2);
+        ErrorDetail errorDetail = new ErrorDetail(errorType, url, statusCode, errBody);
+        String errorMessage = PlayerErrors.getErrorMessage(errorCode);
         // An empty message from the body falls back to the standard text for the code.
-        if (str != null && !str.isEmpty()) {
-            errorMessage = str;
+        if (bodyMessage != null && !bodyMessage.isEmpty()) {
+            errorMessage = bodyMessage;
         }
-        PlaybackError error = new PlaybackError(i2, errorMessage, cause2);
+        PlaybackError error = new PlaybackError(errorCode, errorMessage, errorDetail);
         reportError(error);
     }
 
     @Override
     public final void onTiming(String metaJson, long timing, String metaUrl) {
-        char[] hexDigits = PlayerUtils.HEX_DIGITS;
         this.metaJson = metaJson;
         this.metaUrl = metaUrl;
         PlaybackSession session = this.metaSession;
@@ -470,7 +464,6 @@ public final class LoadSpecPreparer implements FetchListener {
             // lookup.
             Throwable th = e;
             Log.getStackTraceString(th);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             ErrorDetail errorDetail = new ErrorDetail("InvalidPI", null, -1, th.getMessage());
             PlaybackError error = new PlaybackError(4101,
                 PlayerErrors.getErrorMessage(4101), errorDetail);
@@ -495,7 +488,6 @@ public final class LoadSpecPreparer implements FetchListener {
                     bool = (offlineEntry != null);
                 } catch (IOException e) {
                     Log.getStackTraceString(e);
-                    char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 }
             }
             if (!bool) {
@@ -536,7 +528,6 @@ public final class LoadSpecPreparer implements FetchListener {
                 ((ConcurrentHashMap) registry.source).put(mediaIdAndStreaming, tracked);
             } catch (ConfigParseException e) {
                 Log.getStackTraceString(e);
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
             }
             metaSession = tracked;
         }
@@ -574,7 +565,6 @@ public final class LoadSpecPreparer implements FetchListener {
             LicenseUtils.logError(metaSession, "LoadSpecPreparer", PlayerUtils.getNetworkType(context), error);
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
         if (error != null) {
             ErrorDetail cause = error.cause;
@@ -631,21 +621,21 @@ public final class LoadSpecPreparer implements FetchListener {
         DownloadDatabase db = DownloadDatabase.getInstance(context);
         MediaItemDetail mediaDetail = null;
         SQLiteDatabase sql = db.dbHelper.getReadableDatabase();
-        String videoId2 = "media_Id = ?";
-        String[] strArray = { videoId };
+        String detailSelection = "media_Id = ?";
+        String[] detailArgs = { videoId };
         String[] columns = {
             "media_Id",
             "cs_session_id", "meta_data", "b64Annotations"
         };
         Cursor cursor = sql.query("media_item_detail",
-            columns, videoId2, strArray, null, null, null);
+            columns, detailSelection, detailArgs, null, null, null);
         try {
             if (cursor.moveToFirst()) {
-                String mediaDetail2 = cursor.getString(cursor.getColumnIndexOrThrow("media_Id"));
-                String txt = cursor.getString(cursor.getColumnIndexOrThrow("cs_session_id"));
+                String mediaId = cursor.getString(cursor.getColumnIndexOrThrow("media_Id"));
+                String sessionId = cursor.getString(cursor.getColumnIndexOrThrow("cs_session_id"));
                 String metaData = cursor.getString(cursor.getColumnIndexOrThrow("meta_data"));
                 String annotations = cursor.getString(cursor.getColumnIndexOrThrow("b64Annotations"));
-                mediaDetail = new MediaItemDetail(mediaDetail2, txt, metaData,
+                mediaDetail = new MediaItemDetail(mediaId, sessionId, metaData,
                     annotations, 9);
             }
         } catch (Throwable th) {
@@ -683,7 +673,7 @@ public final class LoadSpecPreparer implements FetchListener {
                 this.metaUrl = this.metaUrl + "/player/" + playerId;
             }
             String path = Uri.parse(this.metaUrl).getPath();
-            String srt = null;
+            String cachedMeta = null;
             String lang = config.quality;
             synchronized (db) {
                 SQLiteDatabase database = db.dbHelper.getReadableDatabase();
@@ -699,21 +689,18 @@ public final class LoadSpecPreparer implements FetchListener {
                     new String[]{"meta_data"}, selection, selectionArgs, null, null, null);
                 if (albumCursor != null) {
                     if (albumCursor.moveToFirst()) {
-                        srt = albumCursor.getString(albumCursor.getColumnIndexOrThrow("meta_data"));
+                        cachedMeta = albumCursor.getString(albumCursor.getColumnIndexOrThrow("meta_data"));
                     }
                     albumCursor.close();
                 }
             }
             // An empty cached value counts as a miss and falls through to the network fetch.
-            if (srt != null && !srt.isEmpty()) {
+            if (cachedMeta != null && !cachedMeta.isEmpty()) {
                 if (!this.released) {
-                    saveMeta(srt, null);
+                    saveMeta(cachedMeta, null);
                 }
             } else {
-                MetaFetcher metaFetcher2 = metaFetcher;
-                String metaUrl2 = metaUrl;
-                PlaybackInfo config2 = this.config;
-                metaFetcher2.start(metaUrl2, config2.quality, config2, this);
+                metaFetcher.start(metaUrl, config.quality, config, this);
             }
         }
     }
@@ -723,15 +710,15 @@ public final class LoadSpecPreparer implements FetchListener {
      * no entry. A missing key throws JSONException.
      */
     public final String getDssMeta() throws JSONException {
-        Download task = offlineEntry;
-        JSONObject offlineLicense = null;
+        Download entry = offlineEntry;
+        JSONObject entryJson = null;
         String dlspec;
-        if (task != null) {
-            offlineLicense = new JSONObject(
-                    new String(task.request.data, StandardCharsets.UTF_8));
+        if (entry != null) {
+            entryJson = new JSONObject(
+                    new String(entry.request.data, StandardCharsets.UTF_8));
         }
-        if (offlineLicense != null) {
-            dlspec = offlineLicense.getString("dlspec");
+        if (entryJson != null) {
+            dlspec = entryJson.getString("dlspec");
         } else {
             dlspec = null;
         }
@@ -754,31 +741,29 @@ public final class LoadSpecPreparer implements FetchListener {
             CastMediaLoader controller = CastMediaLoader.getInstance(context);
             Language localLangInfo = controller.readLanguage(languageInfo.language);
 
-            String hint;
+            String languageCode;
             // Language info is saved when no local entry exists or its code (ignoring case) or
             // second field differs; only an exact match applies the override for the stored code.
-            boolean v2 = ((localLangInfo == null) && !PlayerUtils.isNullOrEmpty(languageInfo.hash))
+            boolean needsFetch = ((localLangInfo == null) && !PlayerUtils.isNullOrEmpty(languageInfo.hash))
                     || (localLangInfo == null)
                     || !languageInfo.language.equalsIgnoreCase(localLangInfo.language)
                     || !Objects.equals(languageInfo.hash, localLangInfo.hash);
-            if (v2) {
+            if (needsFetch) {
                 LanguageFetcher store = new LanguageFetcher(context);
                 store.fetchLanguages(parser.getLanguage());
             } else {
-                hint = localLangInfo.language;
-                ErrorOverrides delegate = ErrorOverrides.getInstance(context);
-                delegate.applyOverride(context, null, hint);
+                languageCode = localLangInfo.language;
+                ErrorOverrides overrides = ErrorOverrides.getInstance(context);
+                overrides.applyOverride(context, null, languageCode);
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
         try {
             PlaybackSession session = metaSession;
             LoadSpecPreparer.storeMetaData(session, metaJson, config);
         } catch (Exception e2) {
             Log.getStackTraceString(e2);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
         // The metadata task runs on the main thread; the tech task below runs on a one-off
         // background thread.
@@ -793,11 +778,11 @@ public final class LoadSpecPreparer implements FetchListener {
         // The table is cleared before inserting, so it holds at most the latest media's row.
         database.execSQL("delete from media_item_detail");
         ContentValues values = new ContentValues();
-        String dbHelper = "media_Id";
-        values.put(dbHelper, mediaId);
+        String column = "media_Id";
+        values.put(column, mediaId);
         values.put("cs_session_id", sessId);
-        dbHelper = "meta_data";
-        values.put(dbHelper, metaJson);
+        column = "meta_data";
+        values.put(column, metaJson);
         values.put("b64Annotations", base64Annotations);
         db.insertOrReplace(values, "media_item_detail");
         HandlerThread handlerThread = new HandlerThread("bgThread");
@@ -811,20 +796,20 @@ public final class LoadSpecPreparer implements FetchListener {
 
     /**
      * Saved-offline entries return "{}". Otherwise offlineEntry must be set, and its key bytes are
-     * Base64-encoded with flag 0, the default mode that adds line breaks.
+     * Base64-encoded with Base64.DEFAULT, the mode that adds line breaks.
      */
     public final String getOfflineLicenseJson() throws JSONException {
         if (this.savedOffline) {
             return new JSONObject().toString();
         }
-        String str = Base64.encodeToString(this.offlineEntry.request.keySetId, 0);
-        if (str == null) {
+        String keySetId = Base64.encodeToString(this.offlineEntry.request.keySetId, Base64.DEFAULT);
+        if (keySetId == null) {
             throw new IllegalStateException("Invalid entry");
         }
-        JSONObject jSONObject = new JSONObject();
-        jSONObject.put("ext_manf", "");
-        jSONObject.put("ext_kt", "ksid");
-        jSONObject.put("ext_k", str);
-        return jSONObject.toString();
+        JSONObject json = new JSONObject();
+        json.put("ext_manf", "");
+        json.put("ext_kt", "ksid");
+        json.put("ext_k", keySetId);
+        return json.toString();
     }
 }

@@ -32,42 +32,41 @@ public final class MetadataFetchTask implements Runnable {
     public final LoadSpecPreparer owner;
     public final String input;
 
-    public MetadataFetchTask(LoadSpecPreparer loadSpecPreparer, String str, int i) {
-        this.taskType = i;
+    public MetadataFetchTask(LoadSpecPreparer loadSpecPreparer, String input, int taskType) {
+        this.taskType = taskType;
         this.owner = loadSpecPreparer;
-        this.input = str;
+        this.input = input;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         MetaData metaData;
-        int i = this.taskType;
         LoadSpecPreparer loadSpecPreparer = this.owner;
-        String str2 = this.input;
-        switch (i) {
+        String input = this.input;
+        switch (this.taskType) {
             case 0:
                 PlayerDelegate playerDelegate = loadSpecPreparer.player;
                 playerDelegate.getClass();
                 try {
-                    PlayerConfigParser playerConfigParser = new PlayerConfigParser(str2);
-                    HashMap hashMap = new HashMap();
-                    String str3 = "";
+                    PlayerConfigParser playerConfigParser = new PlayerConfigParser(input);
+                    HashMap extras = new HashMap();
+                    String drmKey = "";
                     PlaybackSession playbackSession = playerDelegate.mediaSource;
                     // Without an active session, the metadata is built with empty extras and an
                     // empty DRM key.
                     if (playbackSession != null) {
-                        hashMap = playbackSession.playbackInfo.extras;
-                        str3 = playbackSession.playbackInfo.drmKey;
+                        extras = playbackSession.playbackInfo.extras;
+                        drmKey = playbackSession.playbackInfo.drmKey;
                     }
-                    MediaMetaData metaData2 = playbackSession != null ? playbackSession.playbackInfo.metaData : null;
+                    MediaMetaData mediaMetaData = playbackSession != null ? playbackSession.playbackInfo.metaData : null;
                     Uri uri;
                     // Artwork is passed on only when the content info and its artwork uri are both
                     // present.
-                    if (metaData2 != null && (uri = metaData2.artwork) != null) {
-                        String uri2 = uri.toString();
-                        metaData = playerConfigParser.buildPlayerConfig(str3, hashMap, null, new Poster(uri2, 0));
+                    if (mediaMetaData != null && (uri = mediaMetaData.artwork) != null) {
+                        String artworkUrl = uri.toString();
+                        metaData = playerConfigParser.buildPlayerConfig(drmKey, extras, null, new Poster(artworkUrl, 0));
                     } else {
-                        metaData = playerConfigParser.buildPlayerConfig(str3, hashMap, null, null);
+                        metaData = playerConfigParser.buildPlayerConfig(drmKey, extras, null, null);
                     }
                     Iterator it = playerDelegate.listeners.iterator();
                     while (it.hasNext()) {
@@ -77,7 +76,6 @@ public final class MetadataFetchTask implements Runnable {
                     return;
                 } catch (JSONException e) {
                     Log.getStackTraceString(e);
-                    char[] cArr = PlayerUtils.HEX_DIGITS;
                     return;
                 }
             default:
@@ -85,44 +83,44 @@ public final class MetadataFetchTask implements Runnable {
                 // The results are posted to the main looper, so TechResolveTask and the error task
                 // never run on this worker thread.
                 Handler handler = new Handler(Looper.getMainLooper());
-                String str4 = null;
-                String str = null;
+                String dssMeta = null;
+                String annotationCode = null;
                 Exception error = null;
                 try {
                     // With no in-memory offline entry, the spec and the annotation code are read
                     // from the database, keyed by the input string.
                     if (loadSpecPreparer.offlineEntry == null) {
                         downloadDatabase.getClass();
-                        String key = downloadDatabase.queryColumn("dlspec", new String[]{str2});
-                        if (key != null && !key.isEmpty()) {
-                            str4 = new JSONObject(key).getString("dss.meta");
+                        String spec = downloadDatabase.queryColumn("dlspec", new String[]{input});
+                        if (spec != null && !spec.isEmpty()) {
+                            dssMeta = new JSONObject(spec).getString("dss.meta");
                         }
                         // the annotation code is looked up even when no spec was stored
                         try {
-                            String key2 = downloadDatabase.queryColumn("extras", new String[]{str2});
-                            if (!PlayerUtils.isNullOrEmpty(key2)) {
-                                JSONObject jSONObject2 = new JSONObject(key2);
-                                if (jSONObject2.has("annotationCode")) {
-                                    str = jSONObject2.getString("annotationCode");
+                            String extrasJson = downloadDatabase.queryColumn("extras", new String[]{input});
+                            if (!PlayerUtils.isNullOrEmpty(extrasJson)) {
+                                JSONObject extrasObject = new JSONObject(extrasJson);
+                                if (extrasObject.has("annotationCode")) {
+                                    annotationCode = extrasObject.getString("annotationCode");
                                 }
                             }
                         } catch (Exception e) {
                             error = e;
                         }
                     } else {
-                        str4 = loadSpecPreparer.getDssMeta();
+                        dssMeta = loadSpecPreparer.getDssMeta();
                         try {
-                            JSONObject jSONObject;
+                            JSONObject entryJson;
                             if (loadSpecPreparer.offlineEntry != null) {
                                 // The entry's record bytes are decoded as JSON. Here
                                 // annotationCode is required, so if it is missing an error is
                                 // recorded.
-                                jSONObject = new JSONObject(new String(loadSpecPreparer.offlineEntry.request.data, StandardCharsets.UTF_8));
+                                entryJson = new JSONObject(new String(loadSpecPreparer.offlineEntry.request.data, StandardCharsets.UTF_8));
                             } else {
-                                jSONObject = null;
+                                entryJson = null;
                             }
-                            if (jSONObject != null) {
-                                str = jSONObject.getString("annotationCode");
+                            if (entryJson != null) {
+                                annotationCode = entryJson.getString("annotationCode");
                             }
                         } catch (Exception e) {
                             error = e;
@@ -134,11 +132,10 @@ public final class MetadataFetchTask implements Runnable {
                 if (error != null) {
                     Log.getStackTraceString(error);
                 }
-                char[] cArr4 = PlayerUtils.HEX_DIGITS;
                 // A found spec continues resolution even if the annotation lookup failed. With no
                 // spec, task 20 runs with the last error, which may be null.
-                if (str4 != null) {
-                    handler.post(new TechResolveTask(loadSpecPreparer, str4, str, 1));
+                if (dssMeta != null) {
+                    handler.post(new TechResolveTask(loadSpecPreparer, dssMeta, annotationCode, 1));
                 } else {
                     handler.post(new TaskRunnable(20, loadSpecPreparer, error));
                 }

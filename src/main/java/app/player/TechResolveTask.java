@@ -19,23 +19,22 @@ public final class TechResolveTask implements Runnable {
     public final int taskType;
     public final LoadSpecPreparer owner;
     public final String annotationCode;
-    public final String url;
+    public final String metaJson;
 
-    public TechResolveTask(LoadSpecPreparer loadSpecPreparer, String str, String str2, int i) {
-        this.taskType = i;
+    public TechResolveTask(LoadSpecPreparer loadSpecPreparer, String metaJson, String annotationCode, int taskType) {
+        this.taskType = taskType;
         this.owner = loadSpecPreparer;
-        this.url = str;
-        this.annotationCode = str2;
+        this.metaJson = metaJson;
+        this.annotationCode = annotationCode;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.taskType;
         LoadSpecPreparer loadSpecPreparer = this.owner;
-        switch (i) {
+        switch (this.taskType) {
             case 0:
-                String str = this.url;
-                String str2 = this.annotationCode;
+                String metaJson = this.metaJson;
+                String annotationCode = this.annotationCode;
                 PlaybackInfo playbackInfo = loadSpecPreparer.config;
                 Object tech;
                 // Offline-capable content always uses OPEN_URL, and DASH options come next. Only
@@ -46,7 +45,7 @@ public final class TechResolveTask implements Runnable {
                     tech = StreamType.DASH;
                 } else {
                     try {
-                        PlayerConfigParser playerConfigParser = new PlayerConfigParser(str);
+                        PlayerConfigParser playerConfigParser = new PlayerConfigParser(metaJson);
                         // A spec that lists no techs at all gets its own error, 1223, apart from
                         // the unsupported-tech error 1220.
                         if (playerConfigParser.getTechList().length == 0) {
@@ -54,7 +53,7 @@ public final class TechResolveTask implements Runnable {
                             loadSpecPreparer.reportError(new PlaybackError(1223, PlayerErrors.getErrorMessage(1223), errorDetail));
                             return;
                         }
-                        tech = LoadSpecPreparer.findUnsupportedReason(playerConfigParser, playbackInfo.subtitles, playbackInfo.protocol);
+                        tech = LoadSpecPreparer.findStreamType(playerConfigParser, playbackInfo.subtitles, playbackInfo.protocol);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
                         // Offline-capable content returns with no error report. This branch is
@@ -75,7 +74,7 @@ public final class TechResolveTask implements Runnable {
                     loadSpecPreparer.reportError(new PlaybackError(1220, PlayerErrors.getErrorMessage(1220), new ErrorDetail("UnsupportedTech", null, -1, null)));
                     return;
                 } else {
-                    loadSpecPreparer.mainHandler.post(new TaskRunnable(loadSpecPreparer, tech, str, str2, 15));
+                    loadSpecPreparer.mainHandler.post(new TaskRunnable(loadSpecPreparer, tech, metaJson, annotationCode, 15));
                     return;
                 }
             default:
@@ -84,7 +83,7 @@ public final class TechResolveTask implements Runnable {
                 if (loadSpecPreparer.released) {
                     return;
                 }
-                loadSpecPreparer.saveMeta(this.url, this.annotationCode);
+                loadSpecPreparer.saveMeta(this.metaJson, this.annotationCode);
                 return;
         }
     }

@@ -131,11 +131,9 @@ public final class DirectFetcher {
                 fetch();
                 Objects.toString(ex);
                 Log.getStackTraceString(ex);
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
             } else {
                 Objects.toString(ex);
                 Log.getStackTraceString(ex);
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 this.reportFailure(responseCode, null, ex);
                 retryCount = 0;
                 totalElapsed = 0;

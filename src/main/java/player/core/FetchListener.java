@@ -7,10 +7,9 @@ public interface FetchListener {
     void onError(int code, String message, Throwable throwable, String url);
 
     /**
-     * Called once for each retry; the message argument carries the request URL, not a response
-     * body.
+     * Called once for each retry with the request URL and whether the next attempt uses Cronet.
      */
-    void onStatus(int code, String message, boolean success);
+    void onStatus(int code, String url, boolean cronetEnabled);
 
     void onTiming(String message, long elapsedMs, String url);
 }

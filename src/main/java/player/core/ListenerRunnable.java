@@ -1,20 +1,20 @@
 package player.core;
 
 /**
- * Posts a retry status to the fetcher's listener on the callback thread; success carries the
+ * Posts a retry status to the fetcher's listener on the callback thread; cronetEnabled is the
  * Cronet flag in effect when it was created.
  */
 public final class ListenerRunnable implements Runnable {
     public final MetaFetcher fetcher;
     public final int statusCode;
-    public final String responseBody;
-    public final boolean success;
+    public final String url;
+    public final boolean cronetEnabled;
 
-    public ListenerRunnable(MetaFetcher fetcher, int statusCode, String responseBody, boolean success) {
+    public ListenerRunnable(MetaFetcher fetcher, int statusCode, String url, boolean cronetEnabled) {
         this.fetcher = fetcher;
         this.statusCode = statusCode;
-        this.responseBody = responseBody;
-        this.success = success;
+        this.url = url;
+        this.cronetEnabled = cronetEnabled;
     }
 
     @Override
@@ -23,7 +23,7 @@ public final class ListenerRunnable implements Runnable {
         synchronized (this.fetcher) {
             FetchListener listener = this.fetcher.listener;
             if (listener != null) {
-                listener.onStatus(this.statusCode, this.responseBody, this.success);
+                listener.onStatus(this.statusCode, this.url, this.cronetEnabled);
             }
         }
     }

@@ -180,11 +180,9 @@ public final class MetaFetcher {
                 fetch();
                 Objects.toString(ex);
                 Log.getStackTraceString(ex);
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
             } else {
                 Objects.toString(ex);
                 Log.getStackTraceString(ex);
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 this.reportFailure(responseCode, null, ex);
                 retryCount = 0;
                 totalElapsed = 0;

@@ -18,6 +18,7 @@ import android.util.Pair;
 import android.view.SurfaceView;
 
 import androidx.collection.ArraySet;
+import androidx.media3.common.C;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
@@ -183,7 +184,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * Once true, MSG_UID_ERROR routes errors to the general error path instead of the load-error
      * path. It is set by the first load failure or by a successful load, and stop resets it.
      */
-    public volatile boolean isReleased = false;
+    public volatile boolean loadFinished = false;
     /**
      * Set by stop. Most message cases then return without notifying listeners, since the request
      * has been cleared.
@@ -196,9 +197,9 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     public long lastPosition = 0L;
     public boolean captionVisibility = false;
     /** total played ms of this media, from the licence's resume info ("action_vdo_tc_tp") */
-    public long startPosition = 0L;
+    public long totalPlayedMs = 0L;
     /** set when the licence marks the playback as enforcement-blocked ("enf_blocked_action") */
-    public boolean initialized = false;
+    public boolean enforcementBlocked = false;
     /** one automatic re-prepare is left for a retryable error; set once the player is ready */
     public boolean autoPlay = false;
 
@@ -285,7 +286,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
     }
 
@@ -329,11 +329,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         PlayerUtils.decodeMediaId(playbackData);
             } catch (UnsupportedEncodingException | JSONException e) {
                 Log.getStackTraceString(e);
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
             }
 
-            // persistDuration: 1 start time, 2 cached on device, 3 server time window, 4 unclear state
-            int persistDuration = 2;
+            // resumeType: 1 start time, 2 cached on device, 3 server time window, 4 unclear state
+            int resumeType = 2;
             boolean resumedFromCache = false;
             int deviceCachedTime;
 
@@ -358,24 +357,24 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                             if (activeClockTime != 0L && activeClockTime < activeClockDiff) {
                                 deviceCachedTime = (int) serverCachedTime;
                             } else {
-                                persistDuration = 3;
+                                resumeType = 3;
                             }
                         } else {
-                            persistDuration = 3;
+                            resumeType = 3;
                         }
                     } catch (Exception e) {
-                        persistDuration = 3;
+                        resumeType = 3;
                         deviceCachedTime = -1;
                     }
                 } catch (Exception e) {
-                    persistDuration = 4;
+                    resumeType = 4;
                     deviceCachedTime = -1;
                 }
             } else {
                 if (timeWindow.available) {
                     deviceCachedTime = (int) timeWindow.serverPosition;
                 } else {
-                    persistDuration = 4;
+                    resumeType = 4;
                     deviceCachedTime = 0;
                 }
                 ContentValues values = new ContentValues();
@@ -387,7 +386,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     downloadDatabase.insert("auto_resume", values);
                 } catch (SQLiteException e) {
                     Log.getStackTraceString(e);
-                    char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 }
             }
 
@@ -434,10 +432,10 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             long startPosition;
             if (forcedStart > 0) {
                 startPosition = forcedStart;
-                persistDuration = 1;
+                resumeType = 1;
             } else if (trimmedStartTime >= 0L) {
                 startPosition = trimmedStartTime;
-                persistDuration = 1;
+                resumeType = 1;
             } else if (isDcEnabled) {
                 startPosition = deviceCachedTime;
                 resumedFromCache = true;
@@ -445,7 +443,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 startPosition = 0L;
             }
 
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             // For a streamed item starting within 5 seconds of drmDuration, playback begins at 0
             // instead of near the end.
             if (!parsedRequest.isDownloaded && drmDuration - startPosition <= 5000L) {
@@ -460,8 +457,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 exoPlayer.setPlayWhenReady(parsedRequest.config.autoplay);
             }
             // Only a non-zero start with a known resume type is logged.
-            if (persistDuration != 4 && startPosition != 0L) {
-                playbackSession.recordEvent("resumeType", resumeTypeName(persistDuration));
+            if (resumeType != 4 && startPosition != 0L) {
+                playbackSession.recordEvent("resumeType", resumeTypeName(resumeType));
             }
         }
     }
@@ -529,7 +526,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         // disable caption
         if (trackInfo == TrackInfo.DISABLED) {
             trackParameters = parameters.buildUpon()
-                    .setTrackTypeDisabled(3, true)
+                    .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                     .build();
             player.setTrackSelectionParameters(trackParameters);
             return;
@@ -537,7 +534,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         // enable no-preference
         if (trackInfo == TrackInfo.AUTO) {
             trackParameters = parameters.buildUpon()
-                    .clearOverridesOfType(2)
+                    .clearOverridesOfType(C.TRACK_TYPE_VIDEO)
                     .setForceHighestSupportedBitrate(false)
                     .setForceLowestBitrate(false)
                     .build();
@@ -546,7 +543,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
 
         final int trackId = trackInfo.id;
-        char[] hexDigits = PlayerUtils.HEX_DIGITS;
         // Track ids pack the group index in bits 5–12 and the track index in the low 5 bits. For
         // example, id 70 gives group 2, track 6. Both results are never negative, so the following
         // check always passes.
@@ -615,7 +611,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     qualityForPreference = qualityForPreference + 50000;
                 }
 
-                preferenceContext.getSharedPreferences("com_ralronia_aegis_session", 0).edit()
+                preferenceContext.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE).edit()
                         .putInt("quality", qualityForPreference)
                         .apply();
             }
@@ -635,7 +631,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             playbackSession.logTrackSupport(jsonObject.toString());
         } catch (JSONException e) {
             e.getMessage();
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
     }
 
@@ -728,7 +723,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         String captionId = captionRequest.initParams.preferredCaptionLanguage;
 
         SessionPreferences.getInstance();
-        String previousCaptionId = context.getSharedPreferences("com_ralronia_aegis_session", 0)
+        String previousCaptionId = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE)
                 .getString("caption", null);
 
         boolean isPreviousCaptionValid = false;
@@ -780,7 +775,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             // used, with desiredBitrate from metadata as a fallback.
             if (Boolean.TRUE.equals(metaData.playerConfig.playerOptions.conserveQualityAcrossSession)) {
                 SessionPreferences.getInstance();
-                final int previousBitrate = context.getSharedPreferences("com_ralronia_aegis_session", 0)
+                final int previousBitrate = context.getSharedPreferences("com_ralronia_aegis_session", Context.MODE_PRIVATE)
                         .getInt("quality", 0);
 
                 if (previousBitrate > 0) {
@@ -800,7 +795,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     try {
                         int bitrate = ((JSONObject) new MetaDataTrack(parsedRequest.metadata).json)
                                 .optInt("desiredBitrate");
-                        char[] hexDigits = PlayerUtils.HEX_DIGITS;
                         if (bitrate > 0) {
                             trackParameters = trackParameters.buildUpon()
                                     .setMaxVideoBitrate(bitrate * 1000)
@@ -809,7 +803,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         }
                     } catch (JSONException ex) {
                         Log.getStackTraceString(ex);
-                        char[] hexDigits = PlayerUtils.HEX_DIGITS;
                     }
                 }
                 restrictByBandwidth = false;
@@ -844,7 +837,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         parcel.writeParcelable(playbackInfo, 0);
         byte[] vdoRequestBytes = parcel.marshall();
         parcel.recycle();
-        String vdoRequestStr = Base64.encodeToString(vdoRequestBytes, 0);
+        String vdoRequestStr = Base64.encodeToString(vdoRequestBytes, Base64.DEFAULT);
 
         bundle.putString("vdoInitParams", vdoRequestStr);
         bundle.putBoolean("isAudio", metaData.isAudio);
@@ -877,7 +870,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             mediaMetadata = metadataBuilder.build();
         } catch (JSONException e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             mediaMetadata = null;
         }
 
@@ -898,7 +890,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             long startTimeMs = Math.max(clipStart, 0L);
             PlaybackInfo endParams = parsedRequest.initParams;
             long endTimeMs = endParams.clipEndMs;
-            if (endTimeMs <= 0L || endTimeMs >= 2147483647L) {
+            if (endTimeMs <= 0L || endTimeMs >= Integer.MAX_VALUE) {
                 endTimeMs = Long.MIN_VALUE;
             }
 
@@ -938,7 +930,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     }
 
     /**
-     * Lists supported tracks across all groups. Text tracks need a non-null field b and video
+     * Lists supported tracks across all groups. Text tracks need a non-null label and video
      * tracks a positive bitrate, and unsupported video formats are dropped. The group index counts
      * every group, so ids stay aligned with selectTrack.
      */
@@ -1073,7 +1065,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         }
 
         player.addListener(exoListener);
-        if (player.getPlaybackState() == 3) {
+        if (player.getPlaybackState() == Player.STATE_READY) {
             updateAspectRatio(player.getVideoSize());
             player.setVideoSurfaceView(surfaceView);
         }
@@ -1112,33 +1104,32 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
     }
 
     @Override
-    public final void seekTo(long valInPosition) {
+    public final void seekTo(long positionMs) {
         try {
             PlaybackSession session = playbackSession;
             if (session != null) {
                 // Casts before dividing, so positions above Integer.MAX_VALUE ms overflow. 90500
                 // ms gives a target of 90.
-                int segmentInSecond = (int) valInPosition / 1000;
+                int targetSeconds = (int) positionMs / 1000;
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("target", segmentInSecond);
+                jsonObject.put("target", targetSeconds);
                 session.logEvent("seekStart", jsonObject.toString());
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] hexDigits = PlayerUtils.HEX_DIGITS;
         }
 
         Player player = exoPlayer;
         if (player != null) {
-            player.seekTo(valInPosition);
+            player.seekTo(positionMs);
 
             if (PlayerUtils.isEmpty(parsedRequest.initParams.mediaId)) {
                 return;
             }
             // Reads the position back after the seek, so the value sent to the worker thread is
             // what the player reports.
-            final long finalValPosition = player.getCurrentPosition();
-            exoPlayerHandler.post(new PositionRunnable(this, finalValPosition, 1));
+            final long position = player.getCurrentPosition();
+            exoPlayerHandler.post(new PositionRunnable(this, position, 1));
         }
     }
 
@@ -1167,7 +1158,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
             return;
         }
         // A player left idle by an error is re-prepared before it plays again.
-        if (player.getPlayerError() != null && player.getPlaybackState() == 1) {
+        if (player.getPlayerError() != null && player.getPlaybackState() == Player.STATE_IDLE) {
             player.prepare();
         }
         player.setPlayWhenReady(playWhenReady);
@@ -1202,8 +1193,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 }
                 // Only the first failure per load is reported and sent to listeners. Later
                 // failures are dropped until stop resets the flag.
-                if (!isReleased) {
-                    isReleased = true;
+                if (!loadFinished) {
+                    loadFinished = true;
 
                     PlaybackError playbackError = (PlaybackError) msg.obj;
 
@@ -1215,7 +1206,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         }
                     } catch (JSONException | NullPointerException ex) {
                         Log.getStackTraceString(ex);
-                        char[] hexDigits = PlayerUtils.HEX_DIGITS;
                     }
 
                     for (PlayerListener playerListener : playerListeners) {
@@ -1236,7 +1226,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         startPlayback();
                     } catch (Exception | NoClassDefFoundError e) {
                         String stackTrace = Log.getStackTraceString(e);
-                        char[] hexDigits = PlayerUtils.HEX_DIGITS;
 
                         ErrorDetail details = new ErrorDetail("startFail",
                                 null,
@@ -1244,10 +1233,11 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                                 stackTrace);
 
                         int errorCode;
-                        // Maps the start failure to an error code: a k0_2 with x == 1 gives 1251,
-                        // any other k0_2 gives 6151, and anything else gives 6101.
+                        // Maps the start failure to an error code: an UnsupportedDrmException with
+                        // REASON_UNSUPPORTED_SCHEME gives 1251, any other UnsupportedDrmException
+                        // gives 6151, and anything else gives 6101.
                         if (e instanceof UnsupportedDrmException) {
-                            if (((UnsupportedDrmException) e).reason == 1) {
+                            if (((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
                                 errorCode = 1251;
                             } else {
                                 errorCode = 6151;
@@ -1263,7 +1253,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     }
                     return true;
                 }
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 return true;
             }
             case MSG_ON_LOADED: {
@@ -1271,7 +1260,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     return true;
                 }
                 // Marks the load done, so later UID errors take the MSG_HANDLE_DRM_FAILURE path.
-                isReleased = true;
+                loadFinished = true;
                 boolean isFreshSession = (Boolean) msg.obj;
                 PlaybackSession session = playbackSession;
                 if (session != null) {
@@ -1281,7 +1270,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         session.logEvent("loaded", jsonObject.toString());
                     } catch (Exception e) {
                         Log.getStackTraceString(e);
-                        char[] hexDigits = PlayerUtils.HEX_DIGITS;
                     }
                 }
                 for (PlayerListener playerListener : playerListeners) {
@@ -1355,7 +1343,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                                 }
                             } catch (Exception e) {
                                 Log.getStackTraceString(e);
-                                char[] hexDigits = PlayerUtils.HEX_DIGITS;
                             }
                         }
 
@@ -1371,7 +1358,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                         loadCaptions(captionsData);
                     } catch (JSONException | UnsupportedEncodingException e) {
                         Log.getStackTraceString(e);
-                        char[] hexDigits = PlayerUtils.HEX_DIGITS;
                     }
                 }
                 return true;
@@ -1391,7 +1377,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     }
                 } catch (Exception e) {
                     Log.getStackTraceString(e);
-                    char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 }
 
                 // A configured override replaces the message text for its code. The code itself is
@@ -1424,7 +1409,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                     }
                 } catch (ClassCastException e) {
                     Log.getStackTraceString(e);
-                    char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 }
                 return true;
             case MSG_ON_PLAYER_STATE_CHANGED: {
@@ -1455,9 +1439,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 return true;
             }
             case MSG_UID_ERROR: {
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
                 // errors before the load completed are reported as load errors
-                if (!isReleased) {
+                if (!loadFinished) {
                     returnHandler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, msg.obj).sendToTarget();
                 } else {
                     returnHandler.obtainMessage(MSG_HANDLE_DRM_FAILURE, msg.obj).sendToTarget();
@@ -1649,7 +1632,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         captionInfoArrayList.clear();
         lastPosition = 0L;
         isLoadPosted = false;
-        isReleased = false;
+        loadFinished = false;
     }
 
     @Override
@@ -1751,7 +1734,6 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
                 selectTrack(trackInfo);
             } catch (NullPointerException e) {
                 Log.getStackTraceString(e);
-                char[] hexDigits = PlayerUtils.HEX_DIGITS;
             }
         }
     }

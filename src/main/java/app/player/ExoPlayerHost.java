@@ -38,7 +38,7 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ORIGINAL_SERVER);
     }
 
-    public Uri altUri;
+    public Uri licenseUri;
     public Uri mediaUri;
 
     @Override // app.player.BaseVdoPlayer
@@ -46,10 +46,10 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
         MediaItem.Builder builder = new MediaItem.Builder();
         builder.setUri(this.mediaUri);
         MediaItem.DrmConfiguration drmConfig;
-        // A DRM config is built only when altUri is set; otherwise the item plays without one.
-        if (this.altUri != null) {
+        // A DRM config is built only when licenseUri is set; otherwise the item plays without one.
+        if (this.licenseUri != null) {
             MediaItem.DrmConfiguration.Builder drmConfigBuilder = new MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID);
-            drmConfigBuilder.setLicenseUri(this.altUri);
+            drmConfigBuilder.setLicenseUri(this.licenseUri);
             drmConfig = drmConfigBuilder.build();
         } else {
             drmConfig = null;
@@ -73,19 +73,18 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
     }
 
     @Override // app.player.BaseVdoPlayer
-    public final void loadRequest(ParsedRequest playbackSession) {
+    public final void loadRequest(ParsedRequest request) {
         PlaybackInfo playbackInfo;
         try {
-            playbackInfo = playbackSession.config;
+            playbackInfo = request.config;
             // Any parse failure here sends error 4101 to the handler and skips the metadata and
             // message 2.
             this.mediaUri = Uri.parse(playbackInfo.region);
             if (playbackInfo.userAgent != null) {
-                this.altUri = Uri.parse(playbackInfo.userAgent);
+                this.licenseUri = Uri.parse(playbackInfo.userAgent);
             }
         } catch (Exception e) {
-            String stackTrace = Log.getStackTraceString(e);
-            char[] digits = PlayerUtils.HEX_DIGITS;
+            Log.getStackTraceString(e);
             this.handler.obtainMessage(1, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
             return;
         }
@@ -97,10 +96,9 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
         try {
             // If the config cannot be parsed, empty MetaData is used and loading still goes on
             // with message 2.
-            this.metaData = new PlayerConfigParser(playbackSession.title).buildPlayerConfig(playbackInfo.drmKey, playbackInfo.extras, "", null);
+            this.metaData = new PlayerConfigParser(request.title).buildPlayerConfig(playbackInfo.drmKey, playbackInfo.extras, "", null);
         } catch (Exception e) {
-            String stackTrace = Log.getStackTraceString(e);
-            char[] digits = PlayerUtils.HEX_DIGITS;
+            Log.getStackTraceString(e);
             this.metaData = new MetaData();
         }
         this.handler.obtainMessage(2).sendToTarget();
@@ -121,9 +119,9 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
     public final PlaybackError toPlaybackError(ExoPlaybackException exoPlaybackException) {
         int type = exoPlaybackException.type;
         String category;
-        if (type == 0) {
+        if (type == ExoPlaybackException.TYPE_SOURCE) {
             category = "source";
-        } else if (type == 1) {
+        } else if (type == ExoPlaybackException.TYPE_RENDERER) {
             category = "renderer";
         } else {
             category = "unexpected";
@@ -135,7 +133,7 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
         // Source errors map by cause; an HTTP error is split by whether the URL holds m3u8 and by
         // status class: 4xx gives 5112, 5xx gives 5113, anything else 5114, with 5132, 5133 and
         // 5162 for m3u8 URLs.
-        if (type == 0) {
+        if (type == ExoPlaybackException.TYPE_SOURCE) {
             cause = exoPlaybackException.getSourceException();
             if (cause instanceof DrmSession.DrmSessionException) {
                 code = 5155;
@@ -147,8 +145,8 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
                 if (cause instanceof HttpDataSource.InvalidResponseCodeException) {
                     statusCode = ((HttpDataSource.InvalidResponseCodeException) cause).responseCode;
                 }
-                // statusCode stays -1 unless the cause is l1.c0_2, which falls into the last
-                // branch, 5114 or 5162.
+                // statusCode stays -1 unless the cause is an InvalidResponseCodeException; -1 falls
+                // into the last branch, 5114 or 5162.
                 if (url == null || !url.contains("m3u8")) {
                     if (statusCode >= 400 && statusCode < 500) {
                         code = 5112;
@@ -171,7 +169,7 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
             } else {
                 code = 5162;
             }
-        } else if (type == 1) {
+        } else if (type == ExoPlaybackException.TYPE_RENDERER) {
             cause = exoPlaybackException.getRendererException();
             if (!(cause instanceof MediaCodec.CryptoException)) {
                 if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
@@ -216,7 +214,6 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
         ErrorDetail errorDetail = new ErrorDetail(category, url, statusCode, Log.getStackTraceString(cause));
         errorDetail.toString();
         Log.getStackTraceString(exoPlaybackException);
-        char[] digits = PlayerUtils.HEX_DIGITS;
         return new PlaybackError(code, PlayerErrors.getErrorMessage(code), errorDetail);
     }
 

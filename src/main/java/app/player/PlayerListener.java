@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.BaseBundle;
 import android.util.Log;
 import android.util.Pair;
+import android.view.View;
 
 import reporting.LicenseUtils;
 import app.dispatch.TaskRunnable;
@@ -72,7 +73,6 @@ public final class PlayerListener implements Player.Listener {
     public final void onPlaybackParametersChanged(final PlaybackParameters parameters) {
         switch (this.kind) {
             case 0:
-                char[] digits = PlayerUtils.HEX_DIGITS;
                 ((BaseVdoPlayer) this.target).handler.obtainMessage(107, Float.valueOf(parameters.speed)).sendToTarget();
                 // Handling on a new thread keeps this callback from blocking the player thread.
                 new Thread(new TaskRunnable(25, this, parameters)).start();
@@ -88,7 +88,6 @@ public final class PlayerListener implements Player.Listener {
     public final void onIsLoadingChanged(boolean flag) {
         switch (this.kind) {
             case 0:
-                char[] digits = PlayerUtils.HEX_DIGITS;
                 return;
             default:
                 return;
@@ -106,7 +105,7 @@ public final class PlayerListener implements Player.Listener {
                 VdoPlayerView vdoPlayerView = (VdoPlayerView) this.target;
                 // Without a media player nothing happens, and the container stays as it was.
                 if (vdoPlayerView.mediaPlayer != null) {
-                    vdoPlayerView.videoContainer.setVisibility(0);
+                    vdoPlayerView.videoContainer.setVisibility(View.VISIBLE);
                     MediaItem mediaItem = vdoPlayerView.mediaPlayer.getCurrentMediaItem();
                     if (mediaItem == null) {
                         VdoPlayerView.onFirstFrame(vdoPlayerView);
@@ -213,7 +212,6 @@ public final class PlayerListener implements Player.Listener {
                         LicenseUtils.putSelectedTracks(((BaseVdoPlayer) this.target).analytics, selectedTracks2);
                     } catch (JSONException e) {
                         Log.getStackTraceString(e);
-                        char[] digits = PlayerUtils.HEX_DIGITS;
                     }
                     if (baseVdoPlayer.context != null) {
                         new Thread(new TaskRunnable(26, this, selectedTracks2)).start();
@@ -223,7 +221,6 @@ public final class PlayerListener implements Player.Listener {
                     if (!baseVdoPlayer.mediaState.request.isActive()) {
                         TrackInfo[] pendingTracks = baseVdoPlayer.tracks;
                         if (pendingTracks != null && pendingTracks.length > 0) {
-                            char[] digits = PlayerUtils.HEX_DIGITS;
                             for (TrackInfo trackInfo : pendingTracks) {
                                 // A track that fails to select is skipped and the rest are still
                                 // tried.
@@ -231,7 +228,6 @@ public final class PlayerListener implements Player.Listener {
                                     ((BaseVdoPlayer) this.target).selectTrack(trackInfo);
                                 } catch (NullPointerException e2) {
                                     Log.getStackTraceString(e2);
-                                    char[] hexDigits = PlayerUtils.HEX_DIGITS;
                                 }
                             }
                             baseVdoPlayer.tracks = null;
@@ -254,7 +250,7 @@ public final class PlayerListener implements Player.Listener {
 
     public final void n0(float volume) {}
 
-    @Override // f1.b1_2
+    @Override // androidx.media3.common.Player.Listener
     public final void onPlayerStateChanged(boolean playWhenReady, int playbackState) {}
 
     public final void s(int value, boolean flag) {}
@@ -264,36 +260,35 @@ public final class PlayerListener implements Player.Listener {
         switch (this.kind) {
             case 0:
                 ((BaseVdoPlayer) this.target).exoPlayer.getPlayWhenReady();
-                char[] digits = PlayerUtils.HEX_DIGITS;
-                // State 3 means ready; the surface is attached again before the state is stored.
-                if (state == 3) {
+                // The surface is attached again on STATE_READY, before the state is stored.
+                if (state == Player.STATE_READY) {
                     BaseVdoPlayer baseVdoPlayer = (BaseVdoPlayer) this.target;
                     baseVdoPlayer.exoPlayer.setVideoSurfaceView(baseVdoPlayer.surfaceView);
                 }
                 int previousState = ((BaseVdoPlayer) this.target).state;
                 ((BaseVdoPlayer) this.target).state = state;
-                if (state != 1) {
-                    if (state == 2) {
-                        // A buffering start (102 with 1) is sent only on entering state 2, not on
-                        // each repeat.
-                        if (previousState != 2) {
+                if (state != Player.STATE_IDLE) {
+                    if (state == Player.STATE_BUFFERING) {
+                        // A buffering start (102 with 1) is sent only on entering STATE_BUFFERING,
+                        // not on each repeat.
+                        if (previousState != Player.STATE_BUFFERING) {
                             ((BaseVdoPlayer) this.target).handler.obtainMessage(102, 1, 0).sendToTarget();
                         }
-                    } else if (state == 3) {
+                    } else if (state == Player.STATE_READY) {
                         BaseVdoPlayer baseVdoPlayer = (BaseVdoPlayer) this.target;
                         // Reaching ready allows one more automatic retry in PlayerReceiver.
                         baseVdoPlayer.autoPlay = true;
                         baseVdoPlayer.postLoaded(true);
-                        // A buffering end (102 with 0) is sent only when leaving state 2.
-                        if (previousState == 2) {
+                        // A buffering end (102 with 0) is sent only when leaving STATE_BUFFERING.
+                        if (previousState == Player.STATE_BUFFERING) {
                             ((BaseVdoPlayer) this.target).handler.obtainMessage(102, 0, 0).sendToTarget();
                         }
-                    } else if (state == 4) {
+                    } else if (state == Player.STATE_ENDED) {
                         ((BaseVdoPlayer) this.target).handler.obtainMessage(106).sendToTarget();
                     }
                 }
                 BaseVdoPlayer baseVdoPlayer = (BaseVdoPlayer) this.target;
-                // Every state change, including state 1, also sends message 105 with
+                // Every state change, including STATE_IDLE, also sends message 105 with
                 // play-when-ready and the state.
                 baseVdoPlayer.handler.obtainMessage(105, baseVdoPlayer.exoPlayer.getPlayWhenReady() ? 1 : 0, state).sendToTarget();
                 return;

@@ -39,31 +39,31 @@ public final class PlayerReceiver extends BroadcastReceiver {
                     String action = intent.getAction();
                     if ("action_vdo_tc_tp".equals(action)) {
                         // The total-covered extra is read but not stored.
-                        this.player.startPosition = intent.getLongExtra("vdo_total_played", 0L);
+                        this.player.totalPlayedMs = intent.getLongExtra("vdo_total_played", 0L);
                         intent.getLongExtra("vdo_total_covered", 0L);
                         break;
                     } else if ("server_resume_setting_action".equals(action)) {
                         this.player.applyStartPosition((TimeWindow) intent.getParcelableExtra("server_resume_setting"));
                         break;
                     } else if ("enf_blocked_action".equals(action)) {
-                        this.player.initialized = intent.getBooleanExtra("enf_blocked", false);
+                        this.player.enforcementBlocked = intent.getBooleanExtra("enf_blocked", false);
                         break;
                     }
                 }
                 break;
             default:
                 if (intent != null) {
-                    PlaybackError errorExtra = this.player.toPlaybackError((ExoPlaybackException) intent.getSerializableExtra("vdo_playback_exception"));
+                    PlaybackError error = this.player.toPlaybackError((ExoPlaybackException) intent.getSerializableExtra("vdo_playback_exception"));
                     // A surface error (6121) raised while the player is still preparing is
                     // dropped, so no retry and no error message follows.
-                    if (!(this.player.skipPrepare && errorExtra.errorCode == 6121)) {
-                        final int code = errorExtra.errorCode;
+                    if (!(this.player.skipPrepare && error.errorCode == 6121)) {
+                        final int code = error.errorCode;
                         // Codes 2036 and 2039 are not handled here; they are rebroadcast as a
                         // retry request carrying the error, and none of the fallback logic below
                         // runs.
                         if (code == 2036 || code == 2039) {
                             final Intent retryIntent = new Intent("vdo-action-retry-playback");
-                            retryIntent.putExtra("error", errorExtra);
+                            retryIntent.putExtra("error", error);
                             LocalBroadcastManager.getInstance(context).sendBroadcast(retryIntent);
                         } else {
                             // If the config cannot be read, codes stays empty, so the L1-to-L3
@@ -81,43 +81,40 @@ public final class PlayerReceiver extends BroadcastReceiver {
                                         codes.add(Integer.valueOf(jsonArray.getInt(index)));
                                     }
                                 } catch (Exception e) {
-                                    String stackTraceString = Log.getStackTraceString(e);
-                                    final char[] digits = PlayerUtils.HEX_DIGITS;
+                                    Log.getStackTraceString(e);
                                 }
-                            } catch (Exception e2) {
-                                String stackTraceString2 = Log.getStackTraceString(e2);
-                                final char[] digits2 = PlayerUtils.HEX_DIGITS;
+                            } catch (Exception e) {
+                                Log.getStackTraceString(e);
                             }
                             // Falls back from L1 to L3 only once: the level becomes L3 before
                             // preparing again, so a repeat of the same code no longer matches this
                             // branch.
-                            if (this.player.startPosition == 0 && !this.player.initialized && codes.contains(Integer.valueOf(code)) && this.player.securityLevel == SecurityLevel.L1) {
-                                BaseVdoPlayer.sendErrorEvent(this.player, errorExtra);
+                            if (this.player.totalPlayedMs == 0 && !this.player.enforcementBlocked && codes.contains(Integer.valueOf(code)) && this.player.securityLevel == SecurityLevel.L1) {
+                                BaseVdoPlayer.sendErrorEvent(this.player, error);
                                 this.player.securityLevel = SecurityLevel.L3;
                                 try {
                                     this.player.prepareMedia();
-                                } catch (Exception e3) {
-                                    final String stackTraceString3 = Log.getStackTraceString(e3);
-                                    final char[] digits = PlayerUtils.HEX_DIGITS;
-                                    // Failure of the re-prepare is reported as 1251 when the k0_2
-                                    // field x is 1, as 6151 for any other k0_2, and as 6101 for
-                                    // every other exception.
-                                    this.player.handler.obtainMessage(1, new PlaybackError(e3 instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e3).reason == 1 ? 1251 : 6151 : 6101, PlayerErrors.getErrorMessage(e3 instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e3).reason == 1 ? 1251 : 6151 : 6101), new ErrorDetail("retryfail", null, -1, stackTraceString3))).sendToTarget();
+                                } catch (Exception e) {
+                                    final String stackTrace = Log.getStackTraceString(e);
+                                    // Failure of the re-prepare is reported as 1251 when an
+                                    // UnsupportedDrmException's reason is REASON_UNSUPPORTED_SCHEME, as 6151 for any other
+                                    // UnsupportedDrmException, and as 6101 for every other exception.
+                                    this.player.handler.obtainMessage(1, new PlaybackError(e instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151 : 6101, PlayerErrors.getErrorMessage(e instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151 : 6101), new ErrorDetail("retryfail", null, -1, stackTrace))).sendToTarget();
                                 }
                             } else {
                                 ArrayList<Object> list = new ArrayList<>(Arrays.asList(RetryCodes.CODES));
                                 // With no start position, the L3 fallback codes are taken out of
                                 // the retry list, so they are never retried automatically.
-                                if (this.player.startPosition == 0) {
+                                if (this.player.totalPlayedMs == 0) {
                                     list.removeAll(codes);
                                 }
                                 // Automatic retry happens at most once per load: autoPlay is
-                                // cleared here and set again only when the player reaches state 3.
+                                // cleared here and set again only when the player reaches STATE_READY.
                                 if (!this.player.autoPlay || !list.contains(Integer.valueOf(code))) {
-                                    this.player.handler.obtainMessage(108, errorExtra).sendToTarget();
+                                    this.player.handler.obtainMessage(108, error).sendToTarget();
                                 } else {
                                     this.player.autoPlay = false;
-                                    BaseVdoPlayer.sendErrorEvent(this.player, errorExtra);
+                                    BaseVdoPlayer.sendErrorEvent(this.player, error);
                                     this.player.retry();
                                 }
                             }

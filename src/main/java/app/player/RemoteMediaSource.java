@@ -65,118 +65,110 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
         super(context, player, surfaceView, playbackSession);
     }
 
-    @Override // app.player.BasePlaybackController
-    public final MediaItem getMediaSource(String str, SecurityLevel securityLevel) {
+    @Override // app.player.BaseVdoPlayer
+    public final MediaItem getMediaSource(String userAgent, SecurityLevel securityLevel) {
         Uri uri = Uri.parse(this.playlistUrl);
-        MediaItem.Builder config2 = new MediaItem.Builder();
+        MediaItem.Builder builder = new MediaItem.Builder();
         // The media id is the key id; a missing one fails at getClass() instead of building a
         // source with no id.
-        String string = this.parsedRequest.request.keyId;
-        string.getClass();
-        config2.setMediaId(string);
-        config2.setUri(uri);
-        config2.setMimeType("application/x-mpegURL");
-        MediaItem config = config2.build();
-        ArrayList arrayList = this.captionTracks;
+        String keyId = this.parsedRequest.request.keyId;
+        keyId.getClass();
+        builder.setMediaId(keyId);
+        builder.setUri(uri);
+        builder.setMimeType("application/x-mpegURL");
+        MediaItem mediaItem = builder.build();
+        ArrayList captions = this.captionTracks;
         // With no captions, the plain HLS config is returned unchanged.
-        if (arrayList.isEmpty()) {
-            return config;
+        if (captions.isEmpty()) {
+            return mediaItem;
         }
         try {
             ArrayList subtitles = new ArrayList();
-            Iterator it = arrayList.iterator();
+            Iterator it = captions.iterator();
             while (it.hasNext()) {
                 Caption captionInfo = (Caption) it.next();
-                MediaItem.SubtitleConfiguration.Builder config3 = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(captionInfo.url));
-                config3.setMimeType(MimeTypes.normalizeMimeType("text/vtt"));
-                String str3 = captionInfo.language;
-                config3.setLanguage(str3);
-                String str4 = captionInfo.label;
-                config3.setLabel(str4);
-                subtitles.add(config3.build());
+                MediaItem.SubtitleConfiguration.Builder subtitleBuilder = new MediaItem.SubtitleConfiguration.Builder(Uri.parse(captionInfo.url));
+                subtitleBuilder.setMimeType(MimeTypes.normalizeMimeType("text/vtt"));
+                subtitleBuilder.setLanguage(captionInfo.language);
+                subtitleBuilder.setLabel(captionInfo.label);
+                subtitles.add(subtitleBuilder.build());
             }
             // A new builder is seeded from the built config, so the id, uri and mime type carry
             // over and only the subtitles are added.
-            MediaItem.Builder config4 = config.buildUpon();
-            config4.setSubtitleConfigurations(ImmutableList.copyOf(subtitles));
-            return config4.build();
+            MediaItem.Builder subtitledBuilder = mediaItem.buildUpon();
+            subtitledBuilder.setSubtitleConfigurations(ImmutableList.copyOf(subtitles));
+            return subtitledBuilder.build();
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            char[] cArr = PlayerUtils.HEX_DIGITS;
-            return config;
+            return mediaItem;
         }
     }
 
-    @Override // app.player.BasePlaybackController
+    @Override // app.player.BaseVdoPlayer
     public final void releaseResources() {
         super.releaseResources();
     }
 
-    @Override // app.player.BasePlaybackController
+    @Override // app.player.BaseVdoPlayer
     public final void setMediaState(ParsedRequest parsedRequest) {
-        String str = parsedRequest.title;
+        String metadata = parsedRequest.title;
         PlaybackMode playbackMode = parsedRequest.request;
         PlaybackInfo config = parsedRequest.config;
         try {
-            parseMetadata(str);
-            PlayerConfigParser playerConfigParser = new PlayerConfigParser(str);
-            ArrayList arrayList = this.captionTracks;
+            parseMetadata(metadata);
+            PlayerConfigParser playerConfigParser = new PlayerConfigParser(metadata);
+            ArrayList captions = this.captionTracks;
             try {
                 // Captions are cleared before parsing, so tracks from an earlier request never
                 // carry over. A caption parse error leaves the list empty or partly filled and is
                 // not fatal.
-                arrayList.clear();
+                captions.clear();
                 // A live stream that is not streaming mode gets no captions. This is the same
                 // condition that picks mode 2 below.
                 if (!config.live || playbackMode.isStreaming()) {
-                    playerConfigParser.addCaptions(arrayList);
+                    playerConfigParser.addCaptions(captions);
                 }
             } catch (JSONException e) {
                 Log.getStackTraceString(e);
-                char[] cArr = PlayerUtils.HEX_DIGITS;
             }
             this.playlistUrl = playerConfigParser.getManifestUrl("h6");
-        } catch (NumberFormatException | JSONException th) {
-            Log.getStackTraceString(th);
-            char[] cArr4 = PlayerUtils.HEX_DIGITS;
-            this.handler.obtainMessage(1, new PlaybackError(3100, PlayerErrors.getErrorMessage(3100), new ErrorDetail(th.getClass().getSimpleName(), null, -1, th.getMessage()))).sendToTarget();
+        } catch (NumberFormatException | JSONException e) {
+            Log.getStackTraceString(e);
+            this.handler.obtainMessage(1, new PlaybackError(3100, PlayerErrors.getErrorMessage(3100), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
             return;
         }
         try {
             this.mediaId = PlayerUtils.decodeVideoId(config.title);
             this.mediaIdForCaption = this.mediaId;
-        } catch (IllegalArgumentException | UnsupportedEncodingException | JSONException e3) {
-            Throwable th2 = e3;
-            Log.getStackTraceString(th2);
-            char[] cArr3 = PlayerUtils.HEX_DIGITS;
-            this.handler.obtainMessage(1, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), new ErrorDetail(th2.getClass().getSimpleName(), null, -1, th2.getMessage()))).sendToTarget();
+        } catch (IllegalArgumentException | UnsupportedEncodingException | JSONException e) {
+            Log.getStackTraceString(e);
+            this.handler.obtainMessage(1, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
             return;
         }
         // Mode 2 is used only for a live stream when not in streaming mode. Every other case uses
         // mode 1.
-        int i = (config.live && !playbackMode.isStreaming()) ? 2 : 1;
-        this.drmConfig = new DrmConfig(i, this.mediaIdForCaption, this.authToken, this.description, this.drmDuration);
+        int drmType = (config.live && !playbackMode.isStreaming()) ? 2 : 1;
+        this.drmConfig = new DrmConfig(drmType, this.mediaIdForCaption, this.authToken, this.description, this.drmDuration);
         if (CookieHandler.getDefault() == null) {
             CookieHandler.setDefault(COOKIE_MANAGER);
         }
         try {
             // The title is parsed a second time with a fresh parser. Any failure here falls back
             // to an empty MetaData rather than aborting.
-            PlayerConfigParser playerConfigParser2 = new PlayerConfigParser(str);
+            PlayerConfigParser metaParser = new PlayerConfigParser(metadata);
             Download downloadTask = parsedRequest.drmInfo;
             // With no download task, an empty string is passed instead of null.
-            String d = downloadTask != null ? DownloadStateEvent.getVideoSource(downloadTask) : "";
-            this.metaDetails = playerConfigParser2.buildPlayerConfig(config.drmKey, config.extras, d, null);
-        } catch (Exception e2) {
-            Log.getStackTraceString(e2);
-            char[] cArr2 = PlayerUtils.HEX_DIGITS;
+            String videoSource = downloadTask != null ? DownloadStateEvent.getVideoSource(downloadTask) : "";
+            this.metaDetails = metaParser.buildPlayerConfig(config.drmKey, config.extras, videoSource, null);
+        } catch (Exception e) {
+            Log.getStackTraceString(e);
             this.metaDetails = new MetaData();
         }
         this.metaData = this.metaDetails;
         this.handler.obtainMessage(2).sendToTarget();
     }
 
-    @Override // app.player.BasePlaybackController
+    @Override // app.player.BaseVdoPlayer
     public final void releaseOfflineKey() {
     }
 
@@ -194,84 +186,84 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
      * Reads the title JSON. The "title" field becomes the auth token, a missing "description"
      * becomes "NA", and "duration" is a string of seconds.
      */
-    public final void parseMetadata(String str) throws JSONException {
-        JSONObject jSONObject = new JSONObject(str);
-        this.authToken = jSONObject.getString("title");
-        String str2 = "NA";
-        if (jSONObject.has("description")) {
-            str2 = jSONObject.getString("description");
+    public final void parseMetadata(String metadata) throws JSONException {
+        JSONObject info = new JSONObject(metadata);
+        this.authToken = info.getString("title");
+        String description = "NA";
+        if (info.has("description")) {
+            description = info.getString("description");
         }
-        this.description = str2;
+        this.description = description;
         // Seconds are converted to milliseconds, for example "90" gives 90000. The multiply is in
         // int, so it overflows once duration goes past about 2147483 seconds.
-        this.durationMs = Integer.parseInt(jSONObject.getString("duration")) * 1000;
+        this.durationMs = Integer.parseInt(info.getString("duration")) * 1000;
         this.drmDuration = this.durationMs;
     }
 
-    @Override // app.player.BasePlaybackController
+    @Override // app.player.BaseVdoPlayer
     public final MetaData getMetaData() {
         return this.metaDetails;
     }
 
-    @Override // app.player.BasePlaybackController
+    @Override // app.player.BaseVdoPlayer
     public final void stop() {
         super.stop();
-        // Clearing the URL means a later createMediaSource needs a fresh setMediaState first.
+        // Clearing the URL means a later getMediaSource needs a fresh setMediaState first.
         this.playlistUrl = null;
     }
 
-    @Override // app.player.BasePlaybackController
+    @Override // app.player.BaseVdoPlayer
     public final PlaybackError toPlaybackError(ExoPlaybackException playbackFailure) {
-        String str;
-        int i2 = playbackFailure.type;
-        int i3 = 5110;
-        if (i2 == 0) {
-            str = "source";
-        } else if (i2 == 1) {
-            str = "renderer";
+        String category;
+        int type = playbackFailure.type;
+        int code = 5110;
+        if (type == ExoPlaybackException.TYPE_SOURCE) {
+            category = "source";
+        } else if (type == ExoPlaybackException.TYPE_RENDERER) {
+            category = "renderer";
         } else {
-            str = "unexpected";
+            category = "unexpected";
         }
-        Exception runtimeException = null;
-        String str2 = null;
-        int i4 = -1;
-        if (i2 == 0) {
+        Exception cause = null;
+        String url = null;
+        int statusCode = -1;
+        if (type == ExoPlaybackException.TYPE_SOURCE) {
             Exception sourceError = playbackFailure.getSourceException();
             if (sourceError instanceof HttpDataSource.HttpDataSourceException) {
                 try {
                     // A load exception may have no data spec or uri. In that case the url stays
                     // null.
-                    str2 = ((HttpDataSource.HttpDataSourceException) sourceError).dataSpec.uri.toString();
+                    url = ((HttpDataSource.HttpDataSourceException) sourceError).dataSpec.uri.toString();
                 } catch (NullPointerException unused) {
                 }
                 if (sourceError instanceof HttpDataSource.InvalidResponseCodeException) {
-                    i4 = ((HttpDataSource.InvalidResponseCodeException) sourceError).responseCode;
+                    statusCode = ((HttpDataSource.InvalidResponseCodeException) sourceError).responseCode;
                 }
                 // Playlist (m3u8) loads get their own codes: 5132 for a 4xx status, 5133 for 5xx,
                 // and 5130 otherwise, including when there is no HTTP status (-1). Other loads use
                 // 5112, 5113 and 5114 in the same way.
-                if (str2 != null && str2.contains("m3u8")) {
-                    if (i4 >= 400 && i4 < 500) {
-                        i3 = 5132;
-                    } else if (i4 < 500 || i4 >= 600) {
-                        i3 = 5130;
+                if (url != null && url.contains("m3u8")) {
+                    if (statusCode >= 400 && statusCode < 500) {
+                        code = 5132;
+                    } else if (statusCode < 500 || statusCode >= 600) {
+                        code = 5130;
                     } else {
-                        i3 = 5133;
+                        code = 5133;
                     }
-                } else if (i4 < 400 || i4 >= 500) {
-                    i3 = (i4 < 500 || i4 >= 600) ? 5114 : 5113;
+                } else if (statusCode < 400 || statusCode >= 500) {
+                    code = (statusCode < 500 || statusCode >= 600) ? 5114 : 5113;
                 } else {
-                    i3 = 5112;
+                    code = 5112;
                 }
             } else {
                 if (sourceError instanceof ParserException) {
-                    i3 = 6130;
+                    code = 6130;
                 } else if (sourceError instanceof FileNotFoundException) {
-                    i3 = 5162;
+                    code = 5162;
                 }
             }
-            runtimeException = sourceError;
-        } else if (i2 == 1) {
+            cause = sourceError;
+        } else if (type == ExoPlaybackException.TYPE_RENDERER) {
             Exception rendererError = playbackFailure.getRendererException();
             // Crypto error codes 1 to 5 map to 6190 to 6194 in order. Any other code maps to 6196.
             if (rendererError instanceof MediaCodec.CryptoException) {
@@ -280,35 +272,34 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
                     if (errorCode != 2) {
                         if (errorCode != 3) {
                             if (errorCode != 4) {
-                                i3 = errorCode != 5 ? 6196 : 6194;
+                                code = errorCode != 5 ? 6196 : 6194;
                             } else {
-                                i3 = 6193;
+                                code = 6193;
                             }
                         } else {
-                            i3 = 6192;
+                            code = 6192;
                         }
                     } else {
-                        i3 = 6191;
+                        code = 6191;
                     }
                 } else {
-                    i3 = 6190;
+                    code = 6190;
                 }
             } else if (rendererError instanceof MediaCodecRenderer.DecoderInitializationException) {
-                i3 = 6122;
+                code = 6122;
             } else {
-                i3 = 6120;
+                code = 6120;
             }
-            runtimeException = rendererError;
+            cause = rendererError;
         } else {
             RuntimeException unexpectedError = playbackFailure.getUnexpectedException();
-            runtimeException = unexpectedError;
+            cause = unexpectedError;
             // Surface errors get 6121 so they stay distinct from the generic 6101.
-            i3 = BaseVdoPlayer.isSurfaceError(unexpectedError) ? 6121 : 6101;
+            code = BaseVdoPlayer.isSurfaceError(unexpectedError) ? 6121 : 6101;
         }
-        ErrorDetail errorDetail = new ErrorDetail(str, str2, i4, Log.getStackTraceString(runtimeException));
+        ErrorDetail errorDetail = new ErrorDetail(category, url, statusCode, Log.getStackTraceString(cause));
         errorDetail.toString();
         Log.getStackTraceString(playbackFailure);
-        char[] cArr = PlayerUtils.HEX_DIGITS;
-        return new PlaybackError(i3, PlayerErrors.getErrorMessage(i3), errorDetail);
+        return new PlaybackError(code, PlayerErrors.getErrorMessage(code), errorDetail);
     }
 }

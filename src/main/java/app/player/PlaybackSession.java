@@ -5,7 +5,6 @@ import android.content.Context;
 import app.download.DownloadDatabase;
 import app.player2.PlaybackInfo;
 import app.player2.PlaybackSnapshot;
-import app.text.PlayerUtils;
 import app.util.DrmUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media3.common.MediaItem;
@@ -27,12 +26,11 @@ public final class PlaybackSession {
     public PlaybackSession(String str, PlaybackInfo playbackInfo, Player playerEngine, PlaybackSnapshot playbackSnapshot, Context context, PlayerDelegate playerDelegate) {
         boolean alreadyLoaded = false;
         this.playbackInfo = playbackInfo;
-        char[] chars = PlayerUtils.CHARS;
         MediaItem currentMedia = playerEngine.getCurrentMediaItem();
         if (currentMedia != null) {
             PlaybackInfo tag = DrmUtils.toInitParams(currentMedia);
             // the engine is already ready with this very media
-            if (tag != null && playerEngine.getPlaybackState() == 3 && tag.equals(playbackInfo)) {
+            if (tag != null && playerEngine.getPlaybackState() == Player.STATE_READY && tag.equals(playbackInfo)) {
                 alreadyLoaded = true;
             }
         }

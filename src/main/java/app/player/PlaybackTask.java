@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
 /**
@@ -47,7 +48,7 @@ public final class PlaybackTask implements Runnable {
                 return;
             }
             case 1:
-                if (player.getPlaybackState() == 2) {
+                if (player.getPlaybackState() == Player.STATE_BUFFERING) {
                     reporter.bufferCount++;
                 }
                 reporter.handler.postDelayed(this, 5000);

@@ -63,18 +63,18 @@ public final class PlayerDelegate implements Player {
      * Holds the last setPlayWhenReady value, and isPlaying returns it while no stream player
      * exists.
      */
-    public boolean muted;
+    public boolean playWhenReady;
     public String selectedTrackId = null;
 
-    public PlayerDelegate(Context context, androidx.media3.common.Player playerEngine, SecureVideoView secureVideoView, WeakReference weakReference, WeakReference weakReference2, WeakReference weakReference3, ViewListener viewListener) {
+    public PlayerDelegate(Context context, androidx.media3.common.Player playerEngine, SecureVideoView secureVideoView, WeakReference activityRef, WeakReference fragmentRef, WeakReference viewRef, ViewListener analytics) {
         this.liveState = new MutableLiveData();
         this.context = context;
         this.eventHandler = context;
         this.player = playerEngine;
-        this.activityRef = weakReference;
-        this.fragmentRef = weakReference2;
-        this.viewRef = weakReference3;
-        this.analytics = viewListener;
+        this.activityRef = activityRef;
+        this.fragmentRef = fragmentRef;
+        this.viewRef = viewRef;
+        this.analytics = analytics;
         this.threadGuard = Analytics.getInstance(context);
         this.listeners = new CopyOnWriteArraySet();
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -85,9 +85,9 @@ public final class PlayerDelegate implements Player {
         } catch (Exception e) {
             Log.e("PDelegate", Log.getStackTraceString(e));
         }
-        // When the engine is in state 1, task 21 is posted with a 5000 ms delay; seekTo and
+        // When the engine is in STATE_IDLE, task 21 is posted with a 5000 ms delay; seekTo and
         // setPlaybackInfo cancel it.
-        if (playerEngine.getPlaybackState() == 1) {
+        if (playerEngine.getPlaybackState() == androidx.media3.common.Player.STATE_IDLE) {
             this.delayHandler.postDelayed(new TaskRunnable(21, this, secureVideoView), 5000L);
         }
     }
@@ -107,35 +107,34 @@ public final class PlayerDelegate implements Player {
      * Checks that the move from the current state is allowed, stores the new state, then runs that
      * state's entry work.
      */
-    public final void transitionTo(int i, Pair pair) {
-        String str = this.state + " -> " + i;
+    public final void transitionTo(int newState, Pair pair) {
+        String transition = this.state + " -> " + newState;
         // states 1..4 in order
-        int[] iArr = {1, 2, 3, 4};
+        int[] states = {1, 2, 3, 4};
         // reject transitions the current state does not allow
-        switch (iArr[this.state - 1]) {
+        switch (states[this.state - 1]) {
             // From these states, going back to 1 throws.
             case 2:
             case 3:
-                if (i == 1) {
-                    throw new IllegalStateException("Transition not allowed: " + str);
+                if (newState == 1) {
+                    throw new IllegalStateException("Transition not allowed: " + transition);
                 }
                 break;
             // State 4 is terminal: any move to another state throws.
             case 4:
-                if (i != 4) {
-                    throw new IllegalStateException("Transition not allowed: " + str);
+                if (newState != 4) {
+                    throw new IllegalStateException("Transition not allowed: " + transition);
                 }
                 break;
             default:
                 break;
         }
-        this.state = i;
-        char[] chars = PlayerUtils.CHARS;
+        this.state = newState;
         // State 0 has no entry in the switch map, so it throws a NullPointerException.
-        if (i == 0) {
+        if (newState == 0) {
             throw null;
         }
-        switch (iArr[i - 1]) {
+        switch (states[newState - 1]) {
             // The pair holds the view and an optional snapshot; a snapshot starts a new session at
             // once.
             case 2:
@@ -148,11 +147,11 @@ public final class PlayerDelegate implements Player {
                     setSession(new PlaybackSession(this.url, playbackSnapshot.info, this.player, playbackSnapshot, this.context, this));
                 }
                 break;
-            // Detaches the surface only if the engine offers command 27, then drops pending
-            // main-thread work and releases the session.
+            // Detaches the surface only if the engine offers COMMAND_SET_VIDEO_SURFACE, then drops
+            // pending main-thread work and releases the session.
             case 3:
                 androidx.media3.common.Player playerEngine = this.player;
-                if (playerEngine.getAvailableCommands().contains(27)) {
+                if (playerEngine.getAvailableCommands().contains(androidx.media3.common.Player.COMMAND_SET_VIDEO_SURFACE)) {
                     playerEngine.clearVideoSurface();
                 }
                 this.playerView = null;
@@ -222,10 +221,10 @@ public final class PlayerDelegate implements Player {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession == null) {
-            return this.muted;
+            return this.playWhenReady;
         }
         BaseVdoPlayer basePlayer = playbackSession.player;
-        return basePlayer == null ? this.muted : basePlayer.isPlaying();
+        return basePlayer == null ? this.playWhenReady : basePlayer.isPlaying();
     }
 
     @Override // app.player2.Player
@@ -335,20 +334,19 @@ public final class PlayerDelegate implements Player {
             // info whose first frame will hide it.
             ShutterCallback callback = this.playerView.shutterCallback;
             if (callback != null) {
-                VdoPlayerView surfaceView = (VdoPlayerView) ((CastMediaLoader) callback).handle;
-                surfaceView.getSubtitleOverlay().visible = true;
-                surfaceView.getSubtitleOverlay().invalidate();
-                surfaceView.lastPlaybackInfo = playbackInfo;
-                surfaceView.mainHandler.removeCallbacksAndMessages(null);
+                VdoPlayerView vdoPlayerView = (VdoPlayerView) ((CastMediaLoader) callback).handle;
+                vdoPlayerView.getSubtitleOverlay().visible = true;
+                vdoPlayerView.getSubtitleOverlay().invalidate();
+                vdoPlayerView.lastPlaybackInfo = playbackInfo;
+                vdoPlayerView.mainHandler.removeCallbacksAndMessages(null);
             }
             View view = this.statusView;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 this.playerView.removeView(this.statusView);
             }
-            int i = this.state;
             // A new session is built only in state 2; in other states the info is dropped.
-            if (i == 2) {
+            if (this.state == 2) {
                 setSession(new PlaybackSession(this.url, playbackInfo, this.player, null, this.context, this));
             } else {
                 char[] chars = PlayerUtils.CHARS;
@@ -388,7 +386,7 @@ public final class PlayerDelegate implements Player {
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
-            return basePlayer != null && basePlayer.getPlaybackState() == 2;
+            return basePlayer != null && basePlayer.getPlaybackState() == androidx.media3.common.Player.STATE_BUFFERING;
         }
         return false;
     }
@@ -410,19 +408,19 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override // app.player2.Player
-    public final void seekTo(long j) {
+    public final void seekTo(long positionMs) {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.seekTo(j);
+                basePlayer.seekTo(positionMs);
             }
         }
         this.delayHandler.removeCallbacksAndMessages(null);
         View view = this.statusView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             this.playerView.removeView(this.statusView);
         }
     }
@@ -449,13 +447,13 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override // app.player2.Player
-    public final void init(String str, CaptionErrorListener captionErrorListener) {
+    public final void init(String captionLanguage, CaptionErrorListener captionErrorListener) {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.init(str, captionErrorListener);
+                basePlayer.init(captionLanguage, captionErrorListener);
             }
         }
     }
@@ -481,16 +479,16 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override // app.player2.Player
-    public final void selectTracks(TrackInfo[] trackInfoArr) {
+    public final void selectTracks(TrackInfo[] trackInfos) {
         this.threadGuard.onApiCall();
-        int length = trackInfoArr.length;
+        int length = trackInfos.length;
         int i = 0;
         // Only the first type-3 track is recorded; TrackInfo.NONE is stored as "none".
         while (true) {
             if (i >= length) {
                 break;
             }
-            TrackInfo trackInfo = trackInfoArr[i];
+            TrackInfo trackInfo = trackInfos[i];
             if (trackInfo.type == 3) {
                 this.selectedTrackId = trackInfo == TrackInfo.DISABLED ? "none" : String.valueOf(trackInfo.id);
                 break;
@@ -502,7 +500,7 @@ public final class PlayerDelegate implements Player {
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.selectTracks(trackInfoArr);
+                basePlayer.selectTracks(trackInfos);
             }
         }
     }
@@ -519,44 +517,44 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override // app.player2.Player
-    public final void setPlaybackSpeed(float f) {
+    public final void setPlaybackSpeed(float speed) {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.setPlaybackSpeed(f);
+                basePlayer.setPlaybackSpeed(speed);
             }
         }
     }
 
     /** setPlayWhenReady under the name VdoPlayerView calls. */
-    public final void pass(boolean z) {
-        setPlayWhenReady(z);
+    public final void pass(boolean playWhenReady) {
+        setPlayWhenReady(playWhenReady);
     }
 
     @Override // app.player2.Player
-    public final void setPlayWhenReady(boolean z) {
+    public final void setPlayWhenReady(boolean playWhenReady) {
         this.threadGuard.onApiCall();
-        this.muted = z;
+        this.playWhenReady = playWhenReady;
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.setPlayWhenReady(z);
+                basePlayer.setPlayWhenReady(playWhenReady);
             }
         }
+    }
+
+    /** setSession under the name VdoPlayerView calls. */
+    public final void startSession(PlaybackSession playbackSession) {
+        setSession(playbackSession);
     }
 
     /**
      * Installs a session: clears the overlay, checks for ExoPlayer unless the info marks an
      * external player, then swaps and loads the session in state 2.
      */
-    /** setSession under the name VdoPlayerView calls. */
-    public final void startSession(PlaybackSession playbackSession) {
-        setSession(playbackSession);
-    }
-
     public final void setSession(PlaybackSession playbackSession) {
         PlaybackInfo playbackInfo = playbackSession.playbackInfo;
         Handler handler = this.mainHandler;

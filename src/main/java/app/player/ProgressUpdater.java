@@ -25,17 +25,17 @@ public final class ProgressUpdater implements Runnable {
         long position = player.getCurrentPosition();
         long buffered = player.getBufferedPosition();
         long previousPosition = this.lastPosition;
-        CopyOnWriteArraySet set = player.listeners;
+        CopyOnWriteArraySet<PlayerListener> set = player.listeners;
         // Listeners hear only of changes, so a paused player sends nothing even though polling
         // goes on.
         if (position != previousPosition) {
-            for (PlayerListener playerListener : (CopyOnWriteArraySet<PlayerListener>) set) {
+            for (PlayerListener playerListener : set) {
                 playerListener.onProgress(position);
             }
         }
         if (buffered != this.lastBuffered) {
-            for (PlayerListener playerListener2 : (CopyOnWriteArraySet<PlayerListener>) set) {
-                playerListener2.onBufferUpdate(buffered);
+            for (PlayerListener playerListener : set) {
+                playerListener.onBufferUpdate(buffered);
             }
         }
         // Both values are stored after the checks, so each change is reported once.

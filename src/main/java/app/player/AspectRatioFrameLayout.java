@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import app.text.PlayerUtils;
-
 public final class AspectRatioFrameLayout extends FrameLayout {
     public float aspectRatio;
     public int resizeMode;
@@ -22,7 +20,6 @@ public final class AspectRatioFrameLayout extends FrameLayout {
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         new StringBuilder().append(View.MeasureSpec.toString(widthMeasureSpec).replace("MeasureSpec: ", "")).append(" x ").append(View.MeasureSpec.toString(heightMeasureSpec).replace("MeasureSpec: ", ""));
-        char[] hexDigits = PlayerUtils.HEX_DIGITS;
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Mode 3 or an unset aspect ratio keeps the plain measured size.
         if (this.resizeMode == 3 || this.aspectRatio <= 0.0f) {
@@ -58,9 +55,8 @@ public final class AspectRatioFrameLayout extends FrameLayout {
         } else {
             measuredWidth = (int) (measuredHeight * this.aspectRatio);
         }
-        // 1073741824 is MeasureSpec.EXACTLY, so the children are measured again at exactly the
-        // adjusted size.
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(measuredWidth, 1073741824), View.MeasureSpec.makeMeasureSpec(measuredHeight, 1073741824));
+        // The children are measured again at exactly the adjusted size.
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(measuredHeight, View.MeasureSpec.EXACTLY));
     }
 
     public void setAspectRatio(float aspectRatio) {

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.text.PlayerUtils;
-
 /**
  * A layout that adjusts its dimensions to maintain a specified aspect ratio.
  * <p>
@@ -36,8 +34,6 @@ public abstract class AspectRatioFrameLayout2 extends FrameLayout {
                 .append(MeasureSpec.toString(widthMeasureSpec).replace("MeasureSpec: ", ""))
                 .append(" x ")
                 .append(MeasureSpec.toString(heightMeasureSpec).replace("MeasureSpec: ", ""));
-        char[] chars = PlayerUtils.CHARS;
-
         // Call the super class's onMeasure.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 

@@ -37,34 +37,34 @@ public final class ParsedRequest {
     public final String captionsData;
 
     /**
-     * The boolean arguments are not in field order: z sets enabled, z2 sets live and z3 sets
+     * The boolean arguments are not in field order: enabled comes first, then live, then
      * hidden.
      */
-    public ParsedRequest(PlaybackInfo playbackInfo, String str, int i, String str2, TrackInfo[] trackInfoArr, String str3, String str4, Download downloadTask, PlaybackMode playbackMode, float f, boolean z, boolean z2, String str5, String str6, boolean z3) {
+    public ParsedRequest(PlaybackInfo playbackInfo, String title, int durationMs, String description, TrackInfo[] formats, String encodedKey, String contentType, Download drmInfo, PlaybackMode request, float speed, boolean enabled, boolean live, String mimeType, String label, boolean hidden) {
         this.config = playbackInfo;
-        this.title = str;
-        this.durationMs = i;
-        this.description = str2;
-        this.formats = trackInfoArr;
-        this.encodedKey = str3;
-        this.live = z2;
-        this.contentType = str4;
-        this.drmInfo = downloadTask;
-        this.request = playbackMode;
-        this.speed = f;
-        this.enabled = z;
-        this.mimeType = str5;
-        this.label = str6;
-        this.hidden = z3;
+        this.title = title;
+        this.durationMs = durationMs;
+        this.description = description;
+        this.formats = formats;
+        this.encodedKey = encodedKey;
+        this.live = live;
+        this.contentType = contentType;
+        this.drmInfo = drmInfo;
+        this.request = request;
+        this.speed = speed;
+        this.enabled = enabled;
+        this.mimeType = mimeType;
+        this.label = label;
+        this.hidden = hidden;
         this.initParams = playbackInfo;
-        this.isDownloaded = z3;
-        this.source = playbackMode;
-        this.tracks = trackInfoArr;
-        this.preferredCaption = str2;
-        this.forcedStartMs = i;
-        this.alreadyPrepared = z2;
-        this.metadata = str;
-        this.captionsData = str3;
+        this.isDownloaded = hidden;
+        this.source = request;
+        this.tracks = formats;
+        this.preferredCaption = description;
+        this.forcedStartMs = durationMs;
+        this.alreadyPrepared = live;
+        this.metadata = title;
+        this.captionsData = encodedKey;
         this.playWhenReady = playbackInfo != null && playbackInfo.autoplay;
     }
 }

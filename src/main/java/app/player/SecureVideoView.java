@@ -21,8 +21,8 @@ public final class SecureVideoView extends FrameLayout {
         this.surfaceView = new SurfaceView(context);
         // A secure surface keeps the video out of screenshots and off non-secure displays.
         this.surfaceView.setSecure(true);
-        // -1 is MATCH_PARENT in both directions, so the surface fills this view.
-        addView(this.surfaceView, new FrameLayout.LayoutParams(-1, -1));
+        // MATCH_PARENT in both directions, so the surface fills this view.
+        addView(this.surfaceView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         this.surfaceHolder = this.surfaceView.getHolder();
     }

@@ -12,7 +12,7 @@ public enum StreamType {
 
     public final String protocol;
 
-    StreamType(String str) {
-        this.protocol = str;
+    StreamType(String protocol) {
+        this.protocol = protocol;
     }
 }

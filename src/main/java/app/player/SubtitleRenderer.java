@@ -57,7 +57,7 @@ public final class SubtitleRenderer {
 
     public SubtitleRenderer(Context context) {
         this.lineRect = new RectF();
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, new int[]{16843287, 16843288}, 0, 0);
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(null, new int[]{android.R.attr.lineSpacingExtra, android.R.attr.lineSpacingMultiplier}, 0, 0);
         this.lineSpacingExtra = obtainStyledAttributes.getDimensionPixelSize(0, 0);
         this.lineSpacingMultiplier = obtainStyledAttributes.getFloat(1, 1.0f);
         obtainStyledAttributes.recycle();
@@ -76,11 +76,11 @@ public final class SubtitleRenderer {
     }
 
     /**
-     * When z is true the text layout is drawn, if there is one; when false the bitmap is drawn
-     * into bitmapBounds instead.
+     * When drawText is true the text layout is drawn, if there is one; when false the bitmap is
+     * drawn into bitmapBounds instead.
      */
-    public final void draw(Canvas canvas, boolean z) {
-        if (z) {
+    public final void draw(Canvas canvas, boolean drawText) {
+        if (drawText) {
             StaticLayout staticLayout = this.layout;
             if (staticLayout != null) {
                 int save = canvas.save();
@@ -118,17 +118,17 @@ public final class SubtitleRenderer {
                     // Types 3 and 4 draw the text once with a shadow up and to the left, then set
                     // the opposite shadow for the final draw; the two types swap white (-1) and
                     // the edge color between the shadows.
-                    boolean z2 = this.edgeType == 3;
-                    boolean z3 = this.edgeType == 4;
-                    if (z2 || z3) {
-                        int i2 = z2 ? -1 : this.edgeColor;
-                        int i3 = z2 ? this.edgeColor : -1;
-                        float f = this.shadowRadius / 2.0f;
+                    boolean raised = this.edgeType == 3;
+                    boolean depressed = this.edgeType == 4;
+                    if (raised || depressed) {
+                        int upperColor = raised ? -1 : this.edgeColor;
+                        int lowerColor = raised ? this.edgeColor : -1;
+                        float offset = this.shadowRadius / 2.0f;
                         this.textPaint.setColor(this.textColor);
                         this.textPaint.setStyle(Paint.Style.FILL);
-                        this.textPaint.setShadowLayer(this.shadowRadius, -f, -f, i2);
+                        this.textPaint.setShadowLayer(this.shadowRadius, -offset, -offset, upperColor);
                         staticLayout.draw(canvas);
-                        this.textPaint.setShadowLayer(this.shadowRadius, f, f, i3);
+                        this.textPaint.setShadowLayer(this.shadowRadius, offset, offset, lowerColor);
                     }
                 } else {
                     // Type 2 gives a single drop shadow down and to the right, applied by the

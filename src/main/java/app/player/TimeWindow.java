@@ -40,15 +40,15 @@ public final class TimeWindow implements Parcelable {
      * The field order here must match the Parcel constructor below.
      */
     @Override // android.os.Parcelable
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.startMs);
         parcel.writeLong(this.endMs);
         parcel.writeByte(this.valid ? (byte) 1 : (byte) 0);
     }
 
-    public TimeWindow(long j, long j2) {
-        this.startMs = j;
-        this.endMs = j2;
+    public TimeWindow(long startMs, long endMs) {
+        this.startMs = startMs;
+        this.endMs = endMs;
         this.valid = true;
         this.available = this.valid;
         this.serverPosition = this.startMs;

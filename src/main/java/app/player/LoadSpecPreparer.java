@@ -353,6 +353,7 @@ public final class LoadSpecPreparer implements FetchListener {
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
+            char[] hexDigits = PlayerUtils.HEX_DIGITS;
             DownloadDatabase db = DownloadDatabase.getInstance(context);
             db.reportError(e, null, true);
             Boolean tk = Boolean.FALSE;

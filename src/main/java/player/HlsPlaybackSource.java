@@ -92,7 +92,7 @@ public final class HlsPlaybackSource extends BaseVdoPlayer {
             mediaIdForCaption = PlayerUtils.decodeVideoId(config.title);
         } catch (JSONException | UnsupportedEncodingException | IllegalArgumentException e) {
             Log.getStackTraceString(e);
-            handler.obtainMessage(1, new PlaybackError(3100, PlayerErrors.getErrorMessage(3100), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
+            handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, new PlaybackError(3100, PlayerErrors.getErrorMessage(3100), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
             return;
         }
         drmConfig = new DrmConfig(1, mediaIdForCaption, authToken, description, drmDuration);
@@ -105,7 +105,7 @@ public final class HlsPlaybackSource extends BaseVdoPlayer {
             Log.getStackTraceString(e);
             metaData = new MetaData();
         }
-        handler.obtainMessage(2).sendToTarget();
+        handler.obtainMessage(MSG_HANDLE_PREPARE_SUCCESS).sendToTarget();
     }
 
     @Override

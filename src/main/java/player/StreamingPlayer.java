@@ -90,7 +90,7 @@ public final class StreamingPlayer extends BaseVdoPlayer {
             Log.getStackTraceString(e);
             metaData = new MetaData();
         }
-        handler.obtainMessage(2).sendToTarget();
+        handler.obtainMessage(MSG_HANDLE_PREPARE_SUCCESS).sendToTarget();
     }
 
     @Override

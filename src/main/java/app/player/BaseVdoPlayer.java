@@ -118,16 +118,16 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * Message codes for handleMessage. Code 102 is accepted and ignored, and any code not listed
      * here returns false.
      */
-    private static final int MSG_HANDLE_PLAYBACK_FAILURE = 1;
-    private static final int MSG_HANDLE_PREPARE_SUCCESS = 2;
-    private static final int MSG_ON_LOADED = 101;
-    private static final int MSG_HANDLE_DRM_FAILURE = 103;
-    private static final int MSG_ON_TRACKS_CHANGED = 104;
-    private static final int MSG_ON_PLAYER_STATE_CHANGED = 105;
-    private static final int MSG_ON_MEDIA_ENDED = 106;
-    private static final int MSG_ON_SPEED_CHANGED = 107;
-    private static final int MSG_UID_ERROR = 108;
-    private static final int MSG_ON_TIMELINE_CHANGED = 109;
+    protected static final int MSG_HANDLE_PLAYBACK_FAILURE = 1;
+    protected static final int MSG_HANDLE_PREPARE_SUCCESS = 2;
+    protected static final int MSG_ON_LOADED = 101;
+    protected static final int MSG_HANDLE_DRM_FAILURE = 103;
+    protected static final int MSG_ON_TRACKS_CHANGED = 104;
+    protected static final int MSG_ON_PLAYER_STATE_CHANGED = 105;
+    protected static final int MSG_ON_MEDIA_ENDED = 106;
+    protected static final int MSG_ON_SPEED_CHANGED = 107;
+    protected static final int MSG_UID_ERROR = 108;
+    protected static final int MSG_ON_TIMELINE_CHANGED = 109;
 
     public AdbWatchdog adbWatchdog;
     public WeakReference mainFrame;
@@ -1081,17 +1081,17 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         if (player != null) {
             int exoState = player.getPlaybackState();
             switch (exoState) {
-                case 2:
-                    return 2;
-                case 3:
-                    return 3;
-                case 4:
-                    return 4;
+                case Player.STATE_BUFFERING:
+                    return Player.STATE_BUFFERING;
+                case Player.STATE_READY:
+                    return Player.STATE_READY;
+                case Player.STATE_ENDED:
+                    return Player.STATE_ENDED;
                 default:
-                    return 1;
+                    return Player.STATE_IDLE;
             }
         }
-        return 1;
+        return Player.STATE_IDLE;
     }
 
     @Override

@@ -174,7 +174,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                     err = e;
                     Log.getStackTraceString(err);
                     ErrorDetail errorDetail = new ErrorDetail(err.getClass().getSimpleName(), null, -1, err.getMessage());
-                    handler.obtainMessage(1, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), errorDetail)).sendToTarget();
+                    handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), errorDetail)).sendToTarget();
                     return;
                 }
             } else {
@@ -192,7 +192,7 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
                     err = e;
                     Log.getStackTraceString(err);
                     ErrorDetail errorDetail = new ErrorDetail(err.getClass().getSimpleName(), null, -1, err.getMessage());
-                    handler.obtainMessage(1, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), errorDetail)).sendToTarget();
+                    handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), errorDetail)).sendToTarget();
                     return;
                 }
             }
@@ -218,12 +218,12 @@ public final class DashPlaybackSource extends BaseVdoPlayer {
             metaData = metaInfo;
             // Message 2 tells the handler that setup succeeded. Every early return above sends
             // message 1 with an error instead, so exactly one of the two is sent.
-            handler.obtainMessage(2).sendToTarget();
+            handler.obtainMessage(MSG_HANDLE_PREPARE_SUCCESS).sendToTarget();
         } catch (JSONException | NumberFormatException e) {
             err = e;
             Log.getStackTraceString(err);
             ErrorDetail errorDetail = new ErrorDetail(err.getClass().getSimpleName(), null, -1, err.getMessage());
-            handler.obtainMessage(1, new PlaybackError(3100, PlayerErrors.getErrorMessage(3100), errorDetail)).sendToTarget();
+            handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, new PlaybackError(3100, PlayerErrors.getErrorMessage(3100), errorDetail)).sendToTarget();
         }
     }
 

@@ -85,7 +85,7 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
             }
         } catch (Exception e) {
             Log.getStackTraceString(e);
-            this.handler.obtainMessage(1, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
+            this.handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
             return;
         }
         // The cookie store is installed only when no process-wide handler is set, so an existing
@@ -101,7 +101,7 @@ public final class ExoPlayerHost extends BaseVdoPlayer {
             Log.getStackTraceString(e);
             this.metaData = new MetaData();
         }
-        this.handler.obtainMessage(2).sendToTarget();
+        this.handler.obtainMessage(MSG_HANDLE_PREPARE_SUCCESS).sendToTarget();
     }
 
     @Override // app.player.BaseVdoPlayer

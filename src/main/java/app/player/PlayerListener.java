@@ -52,7 +52,7 @@ public final class PlayerListener implements Player.Listener {
         switch (this.kind) {
             case 0:
                 app.player2.Timeline timelineInfo = new app.player2.Timeline(timeline);
-                ((BaseVdoPlayer) this.target).handler.obtainMessage(109, Pair.create(timelineInfo, Integer.valueOf(reason))).sendToTarget();
+                ((BaseVdoPlayer) this.target).handler.obtainMessage(BaseVdoPlayer.MSG_ON_TIMELINE_CHANGED, Pair.create(timelineInfo, Integer.valueOf(reason))).sendToTarget();
                 return;
             default:
                 return;
@@ -73,7 +73,7 @@ public final class PlayerListener implements Player.Listener {
     public final void onPlaybackParametersChanged(final PlaybackParameters parameters) {
         switch (this.kind) {
             case 0:
-                ((BaseVdoPlayer) this.target).handler.obtainMessage(107, Float.valueOf(parameters.speed)).sendToTarget();
+                ((BaseVdoPlayer) this.target).handler.obtainMessage(BaseVdoPlayer.MSG_ON_SPEED_CHANGED, Float.valueOf(parameters.speed)).sendToTarget();
                 // Handling on a new thread keeps this callback from blocking the player thread.
                 new Thread(new TaskRunnable(25, this, parameters)).start();
                 return;
@@ -174,7 +174,7 @@ public final class PlayerListener implements Player.Listener {
             case 0:
                 final BaseVdoPlayer baseVdoPlayer = (BaseVdoPlayer) this.target;
                 // Message 105 carries play-when-ready as 1 or 0 and the playback state.
-                baseVdoPlayer.handler.obtainMessage(105, flag ? 1 : 0, baseVdoPlayer.exoPlayer.getPlaybackState()).sendToTarget();
+                baseVdoPlayer.handler.obtainMessage(BaseVdoPlayer.MSG_ON_PLAYER_STATE_CHANGED, flag ? 1 : 0, baseVdoPlayer.exoPlayer.getPlaybackState()).sendToTarget();
                 return;
             default:
                 return;
@@ -207,7 +207,7 @@ public final class PlayerListener implements Player.Listener {
                 if (!baseVdoPlayer.mediaState.hidden) {
                     TrackInfo[] availableTracks = baseVdoPlayer.getAvailableTracks();
                     final TrackInfo[] selectedTracks2 = baseVdoPlayer.getSelectedTracks2();
-                    baseVdoPlayer.handler.obtainMessage(104, Pair.create(availableTracks, selectedTracks2)).sendToTarget();
+                    baseVdoPlayer.handler.obtainMessage(BaseVdoPlayer.MSG_ON_TRACKS_CHANGED, Pair.create(availableTracks, selectedTracks2)).sendToTarget();
                     try {
                         LicenseUtils.putSelectedTracks(((BaseVdoPlayer) this.target).analytics, selectedTracks2);
                     } catch (JSONException e) {
@@ -284,13 +284,13 @@ public final class PlayerListener implements Player.Listener {
                             ((BaseVdoPlayer) this.target).handler.obtainMessage(102, 0, 0).sendToTarget();
                         }
                     } else if (state == Player.STATE_ENDED) {
-                        ((BaseVdoPlayer) this.target).handler.obtainMessage(106).sendToTarget();
+                        ((BaseVdoPlayer) this.target).handler.obtainMessage(BaseVdoPlayer.MSG_ON_MEDIA_ENDED).sendToTarget();
                     }
                 }
                 BaseVdoPlayer baseVdoPlayer = (BaseVdoPlayer) this.target;
                 // Every state change, including STATE_IDLE, also sends message 105 with
                 // play-when-ready and the state.
-                baseVdoPlayer.handler.obtainMessage(105, baseVdoPlayer.exoPlayer.getPlayWhenReady() ? 1 : 0, state).sendToTarget();
+                baseVdoPlayer.handler.obtainMessage(BaseVdoPlayer.MSG_ON_PLAYER_STATE_CHANGED, baseVdoPlayer.exoPlayer.getPlayWhenReady() ? 1 : 0, state).sendToTarget();
                 return;
             default:
                 return;

@@ -99,7 +99,7 @@ public final class PlayerReceiver extends BroadcastReceiver {
                                     // Failure of the re-prepare is reported as 1251 when an
                                     // UnsupportedDrmException's reason is REASON_UNSUPPORTED_SCHEME, as 6151 for any other
                                     // UnsupportedDrmException, and as 6101 for every other exception.
-                                    this.player.handler.obtainMessage(1, new PlaybackError(e instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151 : 6101, PlayerErrors.getErrorMessage(e instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151 : 6101), new ErrorDetail("retryfail", null, -1, stackTrace))).sendToTarget();
+                                    this.player.handler.obtainMessage(BaseVdoPlayer.MSG_HANDLE_PLAYBACK_FAILURE, new PlaybackError(e instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151 : 6101, PlayerErrors.getErrorMessage(e instanceof UnsupportedDrmException ? ((UnsupportedDrmException) e).reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME ? 1251 : 6151 : 6101), new ErrorDetail("retryfail", null, -1, stackTrace))).sendToTarget();
                                 }
                             } else {
                                 ArrayList<Object> list = new ArrayList<>(Arrays.asList(RetryCodes.CODES));
@@ -111,7 +111,7 @@ public final class PlayerReceiver extends BroadcastReceiver {
                                 // Automatic retry happens at most once per load: autoPlay is
                                 // cleared here and set again only when the player reaches STATE_READY.
                                 if (!this.player.autoPlay || !list.contains(Integer.valueOf(code))) {
-                                    this.player.handler.obtainMessage(108, error).sendToTarget();
+                                    this.player.handler.obtainMessage(BaseVdoPlayer.MSG_UID_ERROR, error).sendToTarget();
                                 } else {
                                     this.player.autoPlay = false;
                                     BaseVdoPlayer.sendErrorEvent(this.player, error);

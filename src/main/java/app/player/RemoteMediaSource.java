@@ -134,7 +134,7 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
             this.playlistUrl = playerConfigParser.getManifestUrl("h6");
         } catch (NumberFormatException | JSONException e) {
             Log.getStackTraceString(e);
-            this.handler.obtainMessage(1, new PlaybackError(3100, PlayerErrors.getErrorMessage(3100), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
+            this.handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, new PlaybackError(3100, PlayerErrors.getErrorMessage(3100), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
             return;
         }
         try {
@@ -142,7 +142,7 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
             this.mediaIdForCaption = this.mediaId;
         } catch (IllegalArgumentException | UnsupportedEncodingException | JSONException e) {
             Log.getStackTraceString(e);
-            this.handler.obtainMessage(1, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
+            this.handler.obtainMessage(MSG_HANDLE_PLAYBACK_FAILURE, new PlaybackError(4101, PlayerErrors.getErrorMessage(4101), new ErrorDetail(e.getClass().getSimpleName(), null, -1, e.getMessage()))).sendToTarget();
             return;
         }
         // Mode 2 is used only for a live stream when not in streaming mode. Every other case uses
@@ -165,7 +165,7 @@ public final class RemoteMediaSource extends BaseVdoPlayer {
             this.metaDetails = new MetaData();
         }
         this.metaData = this.metaDetails;
-        this.handler.obtainMessage(2).sendToTarget();
+        this.handler.obtainMessage(MSG_HANDLE_PREPARE_SUCCESS).sendToTarget();
     }
 
     @Override // app.player.BaseVdoPlayer

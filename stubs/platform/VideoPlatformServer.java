@@ -444,14 +444,14 @@ public final class VideoPlatformServer {
         Deflater deflater = new Deflater();
         deflater.setInput(raw.toByteArray());
         deflater.finish();
-        ByteArrayOutputStream z = new ByteArrayOutputStream();
+        ByteArrayOutputStream compressed = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         while (!deflater.finished()) {
-            z.write(buf, 0, deflater.deflate(buf));
+            compressed.write(buf, 0, deflater.deflate(buf));
         }
         return concat(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'},
                 chunk("IHDR", concat(u32(w), u32(h), new byte[]{8, 2, 0, 0, 0})),
-                chunk("IDAT", z.toByteArray()), chunk("IEND", new byte[0]));
+                chunk("IDAT", compressed.toByteArray()), chunk("IEND", new byte[0]));
     }
 
     // ---- helpers

@@ -116,13 +116,13 @@ public final class SubtitleRenderer {
                     staticLayout.draw(canvas);
                 } else if (this.edgeType != 2) {
                     // Types 3 and 4 draw the text once with a shadow up and to the left, then set
-                    // the opposite shadow for the final draw; the two types swap white (-1) and
-                    // the edge color between the shadows.
+                    // the opposite shadow for the final draw; the two types swap white and the
+                    // edge color between the shadows.
                     boolean raised = this.edgeType == 3;
                     boolean depressed = this.edgeType == 4;
                     if (raised || depressed) {
-                        int upperColor = raised ? -1 : this.edgeColor;
-                        int lowerColor = raised ? this.edgeColor : -1;
+                        int upperColor = raised ? Color.WHITE : this.edgeColor;
+                        int lowerColor = raised ? this.edgeColor : Color.WHITE;
                         float offset = this.shadowRadius / 2.0f;
                         this.textPaint.setColor(this.textColor);
                         this.textPaint.setStyle(Paint.Style.FILL);

@@ -22,11 +22,11 @@ public class VdoTexturePlayerView extends AspectRatioFrameLayout2 {
     public Player player;
     public Surface surface;
 
-    public VdoTexturePlayerView(Context context, AttributeSet attrs2) {
-        super(context, attrs2);
+    public VdoTexturePlayerView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         // Inflates the layout into this frame; it must run before findViewById, which looks up the
         // surface view among the children.
-        View.inflate(context, 2131558597, this);
+        View.inflate(context, R.layout.vdo_texture_player_view, this);
         ((TextureView) findViewById(R.id.surface_view)).setSurfaceTextureListener(new SurfaceListener(this));
     }
 }

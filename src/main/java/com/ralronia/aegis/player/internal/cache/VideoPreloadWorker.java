@@ -38,22 +38,22 @@ public final class VideoPreloadWorker extends Worker {
         try {
             Data data = getInputData();
             String manifestUri = data.getString("manifest_uri");
-            Object obj = data.getKeyValueMap().get("caption_urls");
+            Object captionUrlsValue = data.getKeyValueMap().get("caption_urls");
             // Array inputs that are missing or of another type become null rather than failing the
             // work.
-            String[] captionUrls = obj instanceof String[] ? (String[]) obj : null;
-            Object obj2 = data.getKeyValueMap().get("caption_labels");
-            String[] captionLabels = obj2 instanceof String[] ? (String[]) obj2 : null;
-            Object obj3 = data.getKeyValueMap().get("caption_langs");
-            String[] captionLangs = obj3 instanceof String[] ? (String[]) obj3 : null;
+            String[] captionUrls = captionUrlsValue instanceof String[] ? (String[]) captionUrlsValue : null;
+            Object captionLabelsValue = data.getKeyValueMap().get("caption_labels");
+            String[] captionLabels = captionLabelsValue instanceof String[] ? (String[]) captionLabelsValue : null;
+            Object captionLangsValue = data.getKeyValueMap().get("caption_langs");
+            String[] captionLangs = captionLangsValue instanceof String[] ? (String[]) captionLangsValue : null;
             String posterUrl = data.getString("poster_url");
             String metaData = data.getString("meta_data");
             String metaUrl = data.getString("meta_url");
             String mediaId = data.getString("media_id");
             String languageCode = data.getString("language_code");
-            Object obj4 = data.getKeyValueMap().get("audio_only");
-            if (obj4 instanceof Boolean) {
-                ((Boolean) obj4).booleanValue();
+            Object audioOnlyValue = data.getKeyValueMap().get("audio_only");
+            if (audioOnlyValue instanceof Boolean) {
+                ((Boolean) audioOnlyValue).booleanValue();
             }
             // valueOf turns a missing manifest URI into the text "null", which gets the unknown
             // mime type.

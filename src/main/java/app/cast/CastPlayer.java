@@ -500,7 +500,7 @@ public final class CastPlayer implements Player {
             if (matches) {
                 this.loadState = new PlaybackState(playbackInfo);
                 try {
-                    this.loadState.source = LicenseUtils.createMediaSource(playbackInfo, meta);
+                    this.loadState.source = LicenseUtils.parseReceiverDrmConfig(playbackInfo, meta);
                 } catch (UnsupportedEncodingException | JSONException | IllegalArgumentException e) {
                     String stackTraceString = Log.getStackTraceString(e);
                     Log.e("CastVdoPlayer", stackTraceString);

@@ -100,7 +100,7 @@ public final class FragmentCallback implements InitListener {
         switch (this.kind) {
             case 0:
                 VdoPlayerFragment playerFragment = (VdoPlayerFragment) this.host;
-                playerFragment.C = false;
+                playerFragment.initializing = false;
                 playerFragment.handler.post(new EventRunnable(6, this, playerError));
                 return;
             case 1:
@@ -126,7 +126,7 @@ public final class FragmentCallback implements InitListener {
         switch (this.kind) {
             case 0:
                 VdoPlayerFragment playerFragment = (VdoPlayerFragment) this.host;
-                playerFragment.C = false;
+                playerFragment.initializing = false;
                 playerFragment.handler.post(new EventRunnable(5, this, player));
                 return;
             case 1:

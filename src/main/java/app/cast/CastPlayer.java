@@ -81,7 +81,7 @@ public final class CastPlayer implements Player {
     }
 
     @Override
-    public final void loadCaptions(String vdoId, CaptionErrorListener captionErrorListener) {
+    public final void loadCaptions(String query, CaptionErrorListener captionErrorListener) {
     }
 
     @Override
@@ -327,8 +327,8 @@ public final class CastPlayer implements Player {
 
     // Player's members under its own names: the methods above under the names this class uses.
     @Override
-    public final void init(String vdoId, CaptionErrorListener captionErrorListener) {
-        loadCaptions(vdoId, captionErrorListener);
+    public final void init(String query, CaptionErrorListener captionErrorListener) {
+        loadCaptions(query, captionErrorListener);
     }
 
     @Override

@@ -1538,8 +1538,8 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         return getCurrentTime();
     }
 
-    public final void init(String captionLanguage, CaptionErrorListener captionLoadErrorListener) {
-        downloadCaption(captionLanguage, captionLoadErrorListener);
+    public final void init(String query, CaptionErrorListener captionLoadErrorListener) {
+        downloadCaption(query, captionLoadErrorListener);
     }
 
     public final void prepare() {
@@ -1663,7 +1663,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
      * selected caption, the listener gets CAPTION_NOT_SELECTED.
      */
     @Override
-    public final void downloadCaption(final String captionLanguage,
+    public final void downloadCaption(final String query,
                                       final CaptionErrorListener captionLoadErrorListener) {
         final TrackInfo[] allTracks = collectAvailableTracks();
         Log.i(TAG, allTracks.length + " tracks available");
@@ -1699,7 +1699,7 @@ public abstract class BaseVdoPlayer implements Handler.Callback, PlaybackControl
         if (captionIndex < captionInfoArrayList.size()) {
             String captionUrl = captionInfoArrayList.get(captionIndex).url;
             new Thread(new app.tasks.TaskRunnable(this, captionUrl, captionLoadErrorListener,
-                    captionLanguage, 16)).start();
+                    query, 16)).start();
         }
     }
 

@@ -37,34 +37,34 @@ public final class ParsedRequest {
     public final String captionsData;
 
     /**
-     * The boolean arguments are not in field order: enabled comes first, then live, then
-     * hidden.
+     * The boolean arguments are not in field order: loop sets enabled, useCronet sets live and
+     * isOpenUrl sets hidden.
      */
-    public ParsedRequest(PlaybackInfo playbackInfo, String title, int durationMs, String description, TrackInfo[] formats, String encodedKey, String contentType, Download drmInfo, PlaybackMode request, float speed, boolean enabled, boolean live, String mimeType, String label, boolean hidden) {
+    public ParsedRequest(PlaybackInfo playbackInfo, String metaJson, int startPositionMs, String preferredCaption, TrackInfo[] tracks, String base64Annotations, String offlineJson, Download offlineEntry, PlaybackMode loadOptions, float speed, boolean loop, boolean useCronet, String playbackId, String integrityCloudId, boolean isOpenUrl) {
         this.config = playbackInfo;
-        this.title = title;
-        this.durationMs = durationMs;
-        this.description = description;
-        this.formats = formats;
-        this.encodedKey = encodedKey;
-        this.live = live;
-        this.contentType = contentType;
-        this.drmInfo = drmInfo;
-        this.request = request;
+        this.title = metaJson;
+        this.durationMs = startPositionMs;
+        this.description = preferredCaption;
+        this.formats = tracks;
+        this.encodedKey = base64Annotations;
+        this.live = useCronet;
+        this.contentType = offlineJson;
+        this.drmInfo = offlineEntry;
+        this.request = loadOptions;
         this.speed = speed;
-        this.enabled = enabled;
-        this.mimeType = mimeType;
-        this.label = label;
-        this.hidden = hidden;
+        this.enabled = loop;
+        this.mimeType = playbackId;
+        this.label = integrityCloudId;
+        this.hidden = isOpenUrl;
         this.initParams = playbackInfo;
-        this.isDownloaded = hidden;
-        this.source = request;
-        this.tracks = formats;
-        this.preferredCaption = description;
-        this.forcedStartMs = durationMs;
-        this.alreadyPrepared = live;
-        this.metadata = title;
-        this.captionsData = encodedKey;
+        this.isDownloaded = isOpenUrl;
+        this.source = loadOptions;
+        this.tracks = tracks;
+        this.preferredCaption = preferredCaption;
+        this.forcedStartMs = startPositionMs;
+        this.alreadyPrepared = useCronet;
+        this.metadata = metaJson;
+        this.captionsData = base64Annotations;
         this.playWhenReady = playbackInfo != null && playbackInfo.autoplay;
     }
 }

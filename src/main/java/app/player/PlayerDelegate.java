@@ -447,13 +447,13 @@ public final class PlayerDelegate implements Player {
     }
 
     @Override // app.player2.Player
-    public final void init(String captionLanguage, CaptionErrorListener captionErrorListener) {
+    public final void init(String query, CaptionErrorListener captionErrorListener) {
         this.threadGuard.onApiCall();
         PlaybackSession playbackSession = this.mediaSource;
         if (playbackSession != null) {
             BaseVdoPlayer basePlayer = playbackSession.player;
             if (basePlayer != null) {
-                basePlayer.init(captionLanguage, captionErrorListener);
+                basePlayer.init(query, captionErrorListener);
             }
         }
     }

@@ -103,7 +103,7 @@ public final class PlayerReceiver extends BroadcastReceiver {
                                 }
                             } else {
                                 ArrayList<Object> list = new ArrayList<>(Arrays.asList(RetryCodes.CODES));
-                                // With no start position, the L3 fallback codes are taken out of
+                                // With nothing played yet, the L3 fallback codes are taken out of
                                 // the retry list, so they are never retried automatically.
                                 if (this.player.totalPlayedMs == 0) {
                                     list.removeAll(codes);

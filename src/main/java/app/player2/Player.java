@@ -14,7 +14,7 @@ public interface Player {
     /**
      * Must be called before other methods; isInitialized reports whether it has taken effect.
      */
-    void init(String vdoId, CaptionErrorListener captionErrorListener);
+    void init(String query, CaptionErrorListener captionErrorListener);
 
     void setPlaybackInfo(PlaybackInfo playbackInfo);
 
@@ -75,7 +75,7 @@ public interface Player {
 
     // The members above under the names CastPlayer overrides and its callers use.
     default boolean isOfflinePlayback() { return false; }
-    default void loadCaptions(String vdoId, CaptionErrorListener captionErrorListener) { init(vdoId, captionErrorListener); }
+    default void loadCaptions(String query, CaptionErrorListener captionErrorListener) { init(query, captionErrorListener); }
     default boolean getPlayWhenReady() { return isPlaying(); }
     default void onHostResume() { }
     default void onHostPause() { }

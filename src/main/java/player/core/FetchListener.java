@@ -7,7 +7,8 @@ public interface FetchListener {
     void onError(int code, String message, Throwable throwable, String url);
 
     /**
-     * Called once for each retry with the request URL and whether the next attempt uses Cronet.
+     * Called once for each retry with the request URL and the Cronet flag in effect when the
+     * status was posted.
      */
     void onStatus(int code, String url, boolean cronetEnabled);
 

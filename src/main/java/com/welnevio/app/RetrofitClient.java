@@ -26,7 +26,7 @@ public class RetrofitClient {
 
     public static Retrofit getClient(String baseUrl, String authToken) {
         // The Retrofit instance is shared by both factories, so whichever runs first fixes the
-        // base URL, domain and mode until a call with other arguments rebuilds it.
+        // base URL, auth token and mode until a call with other arguments rebuilds it.
         String key = baseUrl + "|" + authToken + "|0";
         if (!key.equals(retrofitKey)) retrofit = null;
         if (retrofit == null) {

@@ -116,7 +116,7 @@ public class CastConnectView extends FrameLayout {
       if (castSession == null || castSession.getRemoteMediaClient() == null
         || castSession.getRemoteMediaClient().getMediaInfo() == null) {
 
-        // Without a lifecycle owner there is no source for the status text, so the visibility of
+        // Without statusLive there is no source for the status text, so the visibility of
         // the status and connecting views is left as it was.
         if (statusLive == null) {
           return;

@@ -74,11 +74,11 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class CustomExpandedControlsActivity extends ExpandedControllerActivity {
     public static final int DEFAULT_MODE = 0;
+    public final PlaybackActionCallback castListener;
     /**
      * metaData, speedValues, speedLabels and speedIndex under the names the
      * click handlers and PlaybackActionCallback use (set beside them in onCreate).
      */
-    public final PlaybackActionCallback castListener;
     public MetaData controlConfig;
     public List playbackRates;
     public ArrayList rateLabels;
